@@ -1,0 +1,56 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.obletec.bplusc.util.Logger;
+
+/**
+ * 来电状态监听
+ */
+public class ListenTelListener extends BroadcastReceiver
+{
+    /**
+     * Static so the state survives between broadcasts, since each broadcast may be handled by a
+     * new receiver instance.
+     */
+    private static boolean ringing = false;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        int callState = tm.getCallState();
+        Logger.debug("ListenTelListener", "call state:" + callState);
+        switch (callState)
+        {
+            // 空闲与来电状态交替切换：先暂停播放，再恢复播放
+            case TelephonyManager.CALL_STATE_IDLE:
+            case TelephonyManager.CALL_STATE_RINGING:
+                // IDLE and RINGING are handled alike: each such broadcast flips the flag. The
+                // first one calls onPhoneRing, the next onPhoneIdle.
+                if (ringing)
+                {
+                    ringing = false;
+                    if (PlayerService.getInstance() != null)
+                    {
+                        PlayerService.getInstance().onPhoneIdle();
+                    }
+                    Logger.error("ListenTelListener", "onPhoneIdle()");
+                    break;
+                }
+                ringing = true;
+                Logger.error("ListenTelListener", "onPhoneRing()");
+                if (PlayerService.getInstance() != null)
+                {
+                    PlayerService.getInstance().onPhoneRing();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

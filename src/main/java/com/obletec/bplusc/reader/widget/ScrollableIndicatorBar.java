@@ -1,0 +1,113 @@
+package com.obletec.bplusc.reader.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.obletec.bplusc.util.EventTracker;
+import com.obletec.bplusc.util.Logger;
+
+import java.util.HashMap;
+
+public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
+	
+	/**
+	 * Kept for EventTracker reports.
+	 */
+	Context context2;
+	int currentPage2 = 0;
+	String tag;
+	
+	public ScrollableIndicatorBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		context2 = context;
+	}
+
+	public ScrollableIndicatorBar(Context context, String Tag) {
+		super(context);
+		context2 = context;
+		tag=Tag;
+	}
+
+	@Override
+	protected final void onInit() {
+		seekBar.setOnSeekBarChangeListener(new PlayerStatus(this));
+	}
+	
+	/**
+	 * currentPage is the total page count here. A curPage of 1 or below is clamped to 1, a curPage
+	 * at or past the total is clamped to the total, and a single-page book sits at 50%.
+	 */
+	private void updateProgress(int curPage,boolean isFromsetScrollfrac) {
+		Logger.debug("ComicReader","into ScrollableIndicatorBar setProgress_frac() curPage="+curPage);
+		Logger.debug("ComicReader","into ScrollableIndicatorBar setProgress_frac() mTotalPage="+currentPage);
+		
+		if (curPage <= 1) {
+			//总页数为1时
+			if(currentPage == 1){
+				seekBar.setProgress(maxProgress/2);
+				curPage = 1;
+				Logger.debug("SeekControlPanel","totalpage is 1,pos is 50%");
+			}else{
+				//当前页为首页
+				seekBar.setProgress(0);
+				curPage = 1;
+				Logger.debug("SeekControlPanel","current page is 1,pos is 0");	
+			}
+		} else if (curPage >= currentPage) {
+			//当前页为最后一页
+			curPage = currentPage;
+			seekBar.setProgress(maxProgress);
+			Logger.debug("SeekControlPanel","current page is last page,pos is 100%");
+		} else {
+			// Middle of the page's slice. With maxProgress 100, total 10 and page 3: aa=30, bb=20,
+			// progress 25. The int cast applies to the sum before dividing by 2.
+			double aa, bb;
+			aa = ((double) curPage / currentPage) * maxProgress;
+			bb = ((double) (curPage - 1) / currentPage) * maxProgress;
+			seekBar.setProgress((int) (aa + bb) / 2);
+		}
+		currPageText.setText(curPage + "/" + currentPage);
+		if (seekListener != null) {
+			// 由setScrollPage触发时不通知监听者
+			if(!isFromsetScrollfrac){
+				Logger.info("ScrollableIndicatorBar","notifyScrollChange");
+				seekListener.onPageChanged(curPage, 0);
+			}
+			
+		}
+	}
+
+	// 拖动进度条时更新页码并通知监听者
+	static void updateProgressFromSeek(ScrollableIndicatorBar bar, int curPage) {
+		bar.updateProgress(curPage, false);
+	}
+
+	static void trackEvent(ScrollableIndicatorBar bar, String key, String value) {
+		new HashMap<String, String>().put(key, value);
+		EventTracker.prepare();
+		EventTracker.report(bar.context2);
+	}
+   
+	/**
+	 * The runnable runs after this method returns, so updateProgress() below applies first;
+	 * listeners are not notified.
+	 */
+	public final void setScrollPage(int curPage) {
+		Logger.debug("ComicReader","into ScrollableIndicatorBar setScrollfrac() pageNum="+curPage);
+		currentPage2 = curPage; 
+		
+		// Page 1 pins tipsText to the left edge.
+		if(currentPage2==1)
+		{
+			RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams)tipsText.getLayoutParams();     
+            mlp.setMargins(0, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin); 
+			tipsText.setLayoutParams(mlp);
+			Logger.debug("ComicReader","into ScrollableIndicatorBar setScrollfrac() mTipLeft=0");
+		}		
+		this.post(new ScrollPageRunnable(this,curPage));
+		updateProgress(curPage,true);
+	}
+	 
+
+}

@@ -1,0 +1,315 @@
+package com.obletec.bplusc.upgrade;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.httpservice.file.FileHelper;
+import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.presenter.RequestPresenter;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
+import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.CMUtility;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.Logger;
+import com.melderio.client.R;
+
+import java.math.BigDecimal;
+
+public class UpgradeDialog extends CMActivity {
+    public static String DIALOG_TYPE_KEY = "upgrade_dialog_type";
+
+    public static int TYPE_AUTO = 1;
+
+    public static int TYPE_MANUAL = 2;
+
+    public static int RESULT_LATER = 3;
+
+    public static int RESULT_FAILED = 4;
+
+    String TAG = "UpgradeDialog";
+
+    int retryCount = 0;
+
+    String storageType = "";
+
+    private boolean visible = true;
+
+    ConfirmDialog updateDialog;
+
+    String updateNote;
+
+    ProgressBar progressBar;
+
+    TextView progressSizeText;
+
+    TextView progressPercentText;
+
+    private final int DIALOG_PROGRESS = 1;
+
+    private final int DIALOG_CANCEL_CONFIRM = 2;
+
+    private final int DIALOG_CONNECT_ERROR = 3;
+
+    private final int DIALOG_FILE_ERROR = 4;
+
+    int errorCode = 0;
+
+    // 0: destroyed, 1: created
+    private int state = 0;
+
+    private BroadcastReceiver updateReceiver = new UpdateReceiver(this);
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 注册Broadcast监听
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("CLIENT_UPDATE_BROADCAST_com.melderio.client");
+        registerReceiver(updateReceiver, filter);
+        state = 1;
+        if (getIntent().getIntExtra(DIALOG_TYPE_KEY, 1) == 1) {
+            if (LocalMainActivity.getInstance() == null) {
+                finish();
+                return;
+            }
+            if (updateDialog == null || !updateDialog.isShowing()) {
+                String note = AppSettings.getUpdateNote();
+                View view = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
+                TextView textV = (TextView) view.findViewById(R.id.dialog_text);
+                textV.setMovementMethod(ScrollingMovementMethod.getInstance());
+                if (note != null) {
+                    textV.setText(note.replace("\r\n", "\n") + "\n");
+                }
+                // 设置弹出框
+                updateDialog = new ConfirmDialog(this, 2);
+                textV.setTextColor(ThemeResources.getColor(R.color.white));
+                ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.white));
+                ((ImageView) view.findViewById(R.id.dialog_line)).setImageDrawable(ThemeResources
+                        .getDrawable(R.drawable.line));
+                ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
+                registerSkinView(dialog);
+                dialog.setView(view)
+                        .setPositiveButton(R.string.update_confirm,
+                                new AutoUpdateConfirmListener(UpgradeDialog.this, dialog))
+                        .setNegativeButton(R.string.button_quit,
+                                new AutoUpdateQuitListener(UpgradeDialog.this, dialog));
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+        } else if (getIntent().getIntExtra(DIALOG_TYPE_KEY, 3) == 3) {
+
+            String note = AppSettings.getUpdateNote();
+            View view = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
+            TextView textV = (TextView) view.findViewById(R.id.dialog_text);
+            textV.setMovementMethod(ScrollingMovementMethod.getInstance());
+            if (note != null) {
+                textV.setText(note.replace("\r\n", "\n") + "\n");
+            }
+            textV.setTextColor(ThemeResources.getColor(R.color.white));
+            ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.white));
+            ((ImageView) view.findViewById(R.id.dialog_line)).setImageDrawable(ThemeResources
+                    .getDrawable(R.drawable.line));
+            ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
+            registerSkinView(dialog);
+            dialog.setView(view)
+                    .setPositiveButton(R.string.button_confirm,
+                            new PromptConfirmListener(UpgradeDialog.this, dialog))
+                    .setNegativeButton(R.string.button_cancel,
+                            new PromptCancelListener(UpgradeDialog.this, dialog));
+            dialog.setCancelable(false);
+            dialog.show();
+            // 提示用户稍后再升级的弹框
+        } else {
+
+            int updateCount = Integer.parseInt(AppSettings.getUpgradeCount());
+            if (updateCount > 3) {
+
+                String note = AppSettings.getUpdateNote();
+                View view = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
+                TextView textV = (TextView) view.findViewById(R.id.dialog_text);
+                textV.setMovementMethod(ScrollingMovementMethod.getInstance());
+                if (note != null) {
+                    textV.setText(note.replace("\r\n", "\n") + "\n");
+                }
+                textV.setTextColor(ThemeResources.getColor(R.color.white));
+                ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources
+                        .getColor(R.color.white));
+                ((ImageView) view.findViewById(R.id.dialog_line)).setImageDrawable(ThemeResources
+                        .getDrawable(R.drawable.line));
+                ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
+                registerSkinView(dialog);
+                dialog.setView(view)
+                        .setPositiveButton(
+                                R.string.update_confirm,
+                                new LaterUpdateConfirmListener(UpgradeDialog.this, dialog))
+                        .setNegativeButton(R.string.not_prompt,
+                                new NotPromptListener(UpgradeDialog.this, dialog));
+                dialog.setCancelable(false);
+                dialog.show();
+            } else {
+                updateCount++;
+                AppSettings.setUpgradeCount(String.valueOf(updateCount));
+                AppSettings.save();
+                setResult(RESULT_LATER);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        ConfirmDialog dialog = null;
+        switch (id) {
+            case DIALOG_PROGRESS:
+                View view = LayoutInflater.from(this).inflate(R.layout.update, null);
+                progressBar = (ProgressBar) view.findViewById(R.id.progress_update);
+                progressBar.setProgressDrawable(ThemeResources.getDrawable(R.drawable.progress_horizontal));
+                progressSizeText = (TextView) view.findViewById(R.id.download_size);
+                progressSizeText.setTextColor(ThemeResources.getColor(R.color.white));
+                progressPercentText = (TextView) view.findViewById(R.id.download_percent);
+                progressPercentText.setTextColor(ThemeResources.getColor(R.color.white));
+                TextView tv = (TextView) view.findViewById(R.id.login_text_update);
+                tv.setTextColor(ThemeResources.getColor(R.color.white));
+                progressBar.setMax(100);
+                progressBar.setProgress(0);
+                dialog = new ConfirmDialog(UpgradeDialog.this, 1);
+                registerSkinView(dialog);
+                dialog
+                        .setBodyView(view)
+                        .setPositiveButton(R.string.boutique_reserve_cancel,
+                                new ProgressCancelListener(UpgradeDialog.this, dialog));
+                dialog.setCancelable(false);
+                break;
+            case DIALOG_CANCEL_CONFIRM:
+                dialog = new ConfirmDialog(UpgradeDialog.this, 2);
+                registerSkinView(dialog);
+                dialog
+                        .setMessage(R.string.cancel_update_dialog_msg)
+                        .setPositiveButton(R.string.bookstore_reserve_confirm,
+                                new CancelConfirmListener(UpgradeDialog.this, dialog))
+                        .setNegativeButton(R.string.bookstore_reserve_cancel,
+                                new CancelDismissListener(UpgradeDialog.this, dialog));
+                dialog.setCancelable(false);
+                break;
+            case DIALOG_CONNECT_ERROR:
+            case DIALOG_FILE_ERROR:
+                dialog = new ConfirmDialog(UpgradeDialog.this, 2);
+                registerSkinView(dialog);
+                if (id == DIALOG_CONNECT_ERROR) {
+                    dialog.setMessage(R.string.error_connect_update_dialog_msg);
+                    errorCode = DIALOG_CONNECT_ERROR;
+                } else {
+                    dialog.setMessage(R.string.error_file_update_dialog_msg);
+                    errorCode = DIALOG_FILE_ERROR;
+                }
+                dialog
+                        .setPositiveButton(R.string.bookstore_reserve_confirm,
+                                new RetryConfirmListener(UpgradeDialog.this, dialog))
+                        .setNegativeButton(R.string.bookstore_reserve_cancel,
+                                new RetryCancelListener(UpgradeDialog.this, dialog));
+                dialog.setCancelable(false);
+                break;
+        }
+        return dialog;
+    }
+    
+    static double roundToTwoDecimals(double value) {
+        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+    static void finishWithResult(UpgradeDialog dialog, int resultCode) {
+        dialog.setResult(resultCode);
+        dialog.finish();
+    }
+
+    static void checkStoragePath(UpgradeDialog dialog) {
+        Logger.error(dialog.TAG, "CM_Utility.getBookPath(): " + CMUtility.getBookPath());
+        dialog.storageType = AppSettings.getStorageType();
+        if (dialog.storageType.equals("phone")) {
+            AppSettings.setStorageType("phone");
+            AppSettings.save();
+        }
+        Logger.error(dialog.TAG, "CM_Utility.getBookPath(): " + CMUtility.getBookPath());
+    }
+
+    static void startUpgrade(UpgradeDialog dialog) {
+        String url = AppSettings.getUpdateUrl();
+        if (isSdCardMounted()) {
+            String apkPath = CMUtility.getSdCardPath() + "/" + FileHelper.toFileName(url) + ".apk";
+            StatFs fs = new StatFs(CMUtility.getSdCardPath());
+            // 至少需要5MB可用空间
+            if ((long) fs.getBlockSize() * fs.getAvailableBlocks() <= 5242880L) {
+                dialog.showMessageDialog(dialog.getString(R.string.no_free_space_alert));
+            } else {
+                dialog.showDialog(1);
+                FileHelper.deleteFile(CMUtility.getSdCardPath() + "/com.melderio.client/Books/_update.cfg");
+                FileHelper.deleteFile(apkPath);
+                if (url == null) {
+                    Toast.makeText(dialog, dialog.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                } else {
+                    RequestPresenter presenter = new RequestPresenter(dialog, null, RequestType.DOWNLOAD_UPDATE);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", url);
+                    presenter.sendRequest(bundle);
+                }
+            }
+        } else {
+            dialog.showMessageDialog(dialog.getResources().getString(R.string.no_sccard_alert));
+        }
+    }
+
+    final void showMessageDialog(String strMsg)
+    {
+        ConfirmDialog dialog = new ConfirmDialog(this, 1);
+        registerSkinView(dialog);
+        dialog
+                .setMessageText(strMsg)
+                .setPositiveButton(R.string.button_confirm,
+                        new MessageConfirmListener(this, dialog));
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+    
+    static boolean isSdCardMounted() {
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+    
+    public final void exitWithMessage(final String messageText) {
+        ErrorMessages.show(this, messageText);
+        removeDialog(DIALOG_PROGRESS);
+        setResult(RESULT_FAILED);
+        finish();    
+    }
+
+    @Override
+    protected void onDestroy() {
+        state = 0;
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+}

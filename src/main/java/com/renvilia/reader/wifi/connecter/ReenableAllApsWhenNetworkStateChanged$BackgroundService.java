@@ -1,0 +1,50 @@
+package com.renvilia.reader.wifi.connecter;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+
+/**
+ * A background service that listens to intents that signal changes in
+ * network state.
+ */
+public class ReenableAllApsWhenNetworkStateChanged$BackgroundService extends Service {
+
+	boolean stateChanged;
+	private IntentFilter stateChangeFilter;
+	/**
+	 * Given this service, so the receiver can call markStateChanged.
+	 */
+	private BroadcastReceiver stateReceiver = new WifiStateReceiver(this);
+
+	static void markStateChanged(ReenableAllApsWhenNetworkStateChanged$BackgroundService service) {
+		service.stateChanged = true;
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		// Binding is not supported; the service can only be started.
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Stays false until a network state broadcast arrives.
+		this.stateChanged = false;
+		this.stateChangeFilter = new IntentFilter(
+				WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		this.registerReceiver(this.stateReceiver,
+				this.stateChangeFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Matches the registration in onCreate.
+		this.unregisterReceiver(this.stateReceiver);
+	}
+}
