@@ -18,9 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melderio.client.R;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -31,6 +32,7 @@ import com.cmcc.util.DensityUtils;
 import com.cmcc.util.PhoneUtils;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -136,7 +138,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 		appId = MiguUI.getInstance().getAppid();
 
 		//检查鉴权信息
-		checkAppId(appId);
+		setAppId(appId);
 
 		appKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);
@@ -155,7 +157,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void bindListeners() {
 		// The views used here are created in createContentView, so this has to run after it.
 		titleBar.setOnBackClickListener(new View.OnClickListener() {
 
@@ -242,7 +244,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 					showError(phoneErrorText, "请输入正确的手机号码");
 				} else {
 					if (authnHelper != null) {
-						// Only 102000 posts 17, which advances the countdown display. Every other
+						// Only 102000 starts the countdown (17 every second, then 18). Every other
 						// outcome posts 18, which resets the button so the user can retry. That
 						// includes a null result, or a missing resultCode, where optInt gives 0.
 						authnHelper.getSmsCode(appId, appKey, newPhone, "6",
@@ -261,9 +263,14 @@ public class BindNewPhoneActivity extends BaseActivity {
 										switch (resultCode) {
 
 											case 102000:
-												Message msg = Message.obtain();
-												msg.what = 17;
-												handler.sendMessage(msg);
+												// ticks once a second until the countdown is used up, then resets the button
+												countdownTimer = new Timer(true);
+												countdownTimer.schedule(new TimerTask() {
+													@Override
+													public void run() {
+														handler.sendEmptyMessage(remainingSeconds > 0 ? 17 : 18);
+													}
+												}, 0, 1000);
 												break;
 											default:
 												Message msgt = Message.obtain();
@@ -535,7 +542,7 @@ public class BindNewPhoneActivity extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, 40));
 		titleBar.setLayoutParams(titleBL);
 		titleBar.setTitle("更改绑定手机");
-		titleBar.showBackButton();
+		titleBar.showLeftButton();
 		titleBar.hideRightButton();
 		//顶部提示
 		TextView tipsText = new TextView(context);

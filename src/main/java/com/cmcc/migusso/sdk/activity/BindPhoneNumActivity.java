@@ -18,9 +18,10 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melderio.client.R;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -31,6 +32,7 @@ import com.cmcc.util.DensityUtils;
 import com.cmcc.util.PhoneUtils;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -100,11 +102,11 @@ public class BindPhoneNumActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initExtras() {
+	protected final void initViews() {
 	}
 
 	@Override
-	protected final void initListeners() {
+	protected final void bindListeners() {
 
 		titleBar.setOnBackClickListener(new View.OnClickListener() {
 
@@ -177,7 +179,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				showError(phoneErrorText, "请输入正确的手机号码");
 				break;
 			} else {
-				if (!PhoneUtils.isMobileNumber(newPhone)) {
+				if (!PhoneUtils.isPhoneNumber(newPhone)) {
 					showError(phoneErrorText, "请输入正确的手机号码");
 					break;
 				}
@@ -199,9 +201,14 @@ public class BindPhoneNumActivity extends BaseActivity {
 							// null result does. Any other code posts nothing, so the button keeps
 							// its current state.
 							if (resultCode == 102000) {
-								Message msg = Message.obtain();
-								msg.what = 17;
-								handler.sendMessage(msg);
+								// ticks once a second until the countdown is used up, then resets the button
+								countdownTimer = new Timer(true);
+								countdownTimer.schedule(new TimerTask() {
+									@Override
+									public void run() {
+										handler.sendEmptyMessage(countdown > 0 ? 17 : 18);
+									}
+								}, 0, 1000);
 							} else if (resultCode == 102003) {
 								Message msg = Message.obtain();
 								msg.what = 18;
@@ -222,7 +229,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				showError(phoneErrorText, "请输入正确的手机号码");
 				break;
 			} else {
-				if (!PhoneUtils.isMobileNumber(newPhone)) {
+				if (!PhoneUtils.isPhoneNumber(newPhone)) {
 					showError(phoneErrorText, "请输入正确的手机号码");
 					break;
 				}
@@ -362,8 +369,8 @@ public class BindPhoneNumActivity extends BaseActivity {
 		titleBar.setLayoutParams(titleBarParams);
 
 		titleBar.setTitle("手机绑定");
-		titleBar.setupLeftView();
-		titleBar.setupRightView();
+		titleBar.showLeftButton();
+		titleBar.showRightButton();
 
 		// 说明
 		TextView tipTextView = new TextView(context);

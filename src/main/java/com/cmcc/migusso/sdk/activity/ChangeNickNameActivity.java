@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.ClearEditText;
 import com.cmcc.migusso.sdk.view.TitleBar;
@@ -47,10 +47,10 @@ public class ChangeNickNameActivity extends BaseActivity
     private String nickName;
 
     @Override
-    protected void loadParams()
+    protected void initData()
     {
         appId = MiguUI.getInstance().getAppid();
-        initAppId(appId);
+        setAppId(appId);
         appKey = MiguUI.getInstance().getAppkey();
         authnHelper = new AuthnHelper(this);
 
@@ -65,7 +65,7 @@ public class ChangeNickNameActivity extends BaseActivity
     @Override
     protected void bindListeners()
     {
-        titleBar.setLeftClickListener(new View.OnClickListener()
+        titleBar.setOnBackClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -86,7 +86,7 @@ public class ChangeNickNameActivity extends BaseActivity
                 if (authnHelper == null) return;
                 // This progress indicator is dismissed by the handler on any message it handles
                 // while the activity is not finishing.
-                showProgress();
+                showLoading();
                 authnHelper.changeNickName(appId, appKey, userName, nickName, new TokenListener()
                 {
                     @Override
@@ -186,7 +186,7 @@ public class ChangeNickNameActivity extends BaseActivity
     }
 
     @Override
-    protected void onViewsReady()
+    protected void initViews()
     {
     }
 
@@ -207,9 +207,9 @@ public class ChangeNickNameActivity extends BaseActivity
 
         titleBar = new TitleBar(context);
         LinearLayout.LayoutParams titleLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dpToPx(context, 40));
+                DensityUtils.dip2px(context, 40));
         titleBar.setLayoutParams(titleLayoutParam);
-        titleBar.setTitleText("修改昵称");
+        titleBar.setTitle("修改昵称");
         titleBar.showLeftButton();
         titleBar.setRightText("保存");
         titleBar.showRightButton();
@@ -218,8 +218,8 @@ public class ChangeNickNameActivity extends BaseActivity
 
         LinearLayout.LayoutParams nickNameEditParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        nickNameEditParam.setMargins(DensityUtils.dpToPx(context, 17), DensityUtils.dpToPx(context, 32),
-                DensityUtils.dpToPx(context, 17), 0);
+        nickNameEditParam.setMargins(DensityUtils.dip2px(context, 17), DensityUtils.dip2px(context, 32),
+                DensityUtils.dip2px(context, 17), 0);
         nickNameEdit.setLayoutParams(nickNameEditParam);
         nickNameEdit.setHint("请在此输入昵称");
         // Input is capped at 16 characters before trimming, so the saved nickname can be shorter.
@@ -230,8 +230,8 @@ public class ChangeNickNameActivity extends BaseActivity
         TextView hintText = new TextView(context);
         LinearLayout.LayoutParams hintParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        hintParam.setMargins(DensityUtils.dpToPx(context, 17), DensityUtils.dpToPx(context, 5),
-                DensityUtils.dpToPx(context, 17), 0);
+        hintParam.setMargins(DensityUtils.dip2px(context, 17), DensityUtils.dip2px(context, 5),
+                DensityUtils.dip2px(context, 17), 0);
         hintText.setLayoutParams(hintParam);
         hintText.setTextSize(12);
         hintText.setPadding(0, 0, 0, 0);
@@ -261,7 +261,7 @@ public class ChangeNickNameActivity extends BaseActivity
         {
             if (ChangeNickNameActivity.this != null && !ChangeNickNameActivity.this.isFinishing())
             {
-                dismissProgress();
+                hideLoading();
                 switch (msg.what)
                 {
                     case CHANGE_NICK_NAME_SUC:

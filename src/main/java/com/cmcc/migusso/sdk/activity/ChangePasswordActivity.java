@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.ICallBack;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.ICallBack;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
             safePwdText.setVisibility(View.VISIBLE);
         }
 
-        titleBar.setLeftClickListener(new View.OnClickListener()
+        titleBar.setOnBackClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -245,7 +245,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
                     // When userName is empty, no request is sent and no progress is shown.
                     if (authnHelper != null && !TextUtils.isEmpty(userName))
                     {
-                        showProgress();
+                        showLoading();
                         authnHelper.changePassword(appId, appKey, userName, oldPassword, newPassword,
                                 new TokenListener()
                                 {
@@ -380,7 +380,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     }
 
     @Override
-    protected void loadParams()
+    protected void initData()
     {
         appId = MiguUI.getInstance().getAppid();
         appKey = MiguUI.getInstance().getAppkey();
@@ -400,7 +400,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
             // Bound to the main looper so dialogs and error lines are updated on the UI thread.
             // Messages that arrive once the activity is finishing are ignored.
             if(ChangePasswordActivity.this!=null && !ChangePasswordActivity.this.isFinishing()){
-                dismissProgress();
+                hideLoading();
                 switch(msg.what){
                 case CHANGE_PWD_SUC:
                     // Success only shows a dialog. The screen stays open and no result is set.

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.BoolCallBack;
-import com.cmcc.migusso.sdk.common.ICallBack;
-import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.TokenProcess;
+import com.cmcc.migusso.sdk.ui.BoolCallBack;
+import com.cmcc.migusso.sdk.ui.ICallBack;
+import com.cmcc.migusso.sdk.ui.MiguUI;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -148,7 +148,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
                     }
                     break;
                 case 20: // 重置密码失败
-                    dismissLoading();
+                    hideLoading();
                     if (msg.obj == null) {
                     } else {
                         String value = msg.obj.toString();
@@ -265,7 +265,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
                     break;
 
                 case 22: // 登录失败
-                    dismissLoading();
+                    hideLoading();
                     if (msg.obj == null) {
                     } else {
                         new ErrorDialog(context, msg.obj.toString()).show();
@@ -275,7 +275,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
                     finish();
                     break;
                 case 23: // 登录成功
-                    dismissLoading();
+                    hideLoading();
                     setResult(RESULT_OK);
                     finish();
                     break;
@@ -340,9 +340,9 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
 
         needLogin = getIntent().getBooleanExtra("FLAG_NEED_LOGIN", true);
 
-        titleBar.setBackListener(new IBack() {
+        titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
-            public void onClick() {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -384,9 +384,9 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
         if (v.getId() == ResourceUtil.getId(this, "sso_findpwd_getsms_btn")) {
             // While NetworkUtil reports busy, a tap on the SMS button does nothing, not even a
             // validation message.
-            if (!NetworkUtil.isBusy()) {
+            if (!NetworkUtil.isFastClick()) {
                 phoneNumber = usernameEdit.getText().toString();
-                if (PhoneUtils.isBlank(phoneNumber)) {
+                if (PhoneUtils.isEmpty(phoneNumber)) {
                     showError(usernameErrorView, "请输入正确的手机号码");
                     usernameEdit.requestFocus();
                 } else if (!PhoneUtils.isPhoneNumber(phoneNumber)) {

@@ -30,11 +30,11 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.ICallBack;
+import com.cmcc.migusso.sdk.ui.ICallBack;
 import com.cmcc.migusso.sdk.common.JSONCallBack;
-import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.ThirdEventProcess;
-import com.cmcc.migusso.sdk.common.TokenProcess;
+import com.cmcc.migusso.sdk.ui.MiguUI;
+import com.cmcc.migusso.sdk.ui.ThirdEventProcess;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.dialog.PasswordErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
@@ -44,7 +44,7 @@ import com.cmcc.migusso.sdk.view.TitleBar;
 import com.cmcc.util.AutoLoginChecker;
 import com.cmcc.util.DensityUtils;
 import com.cmcc.util.HistoryUtil;
-import com.cmcc.util.LogUtil;
+import com.cmcc.migusso.sdk.util.LogUtil;
 import com.cmcc.util.NetworkUtil;
 import com.cmcc.util.PhoneUtils;
 import com.cmcc.util.ResourceUtil;
@@ -159,17 +159,17 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         // All four icons are forced to 32 dp square, and the spacing arithmetic below depends on
         // that size.
         RelativeLayout.LayoutParams thirdLoginLayoutParams1 = (RelativeLayout.LayoutParams) thirdIcon1.getLayoutParams();
-        thirdLoginLayoutParams1.width = DensityUtils.dipToPx(context, 32);
-        thirdLoginLayoutParams1.height = DensityUtils.dipToPx(context, 32);
+        thirdLoginLayoutParams1.width = DensityUtils.dip2px(context, 32);
+        thirdLoginLayoutParams1.height = DensityUtils.dip2px(context, 32);
         RelativeLayout.LayoutParams thirdLoginLayoutParams2 = (RelativeLayout.LayoutParams) thirdIcon2.getLayoutParams();
-        thirdLoginLayoutParams2.width = DensityUtils.dipToPx(context, 32);
-        thirdLoginLayoutParams2.height = DensityUtils.dipToPx(context, 32);
+        thirdLoginLayoutParams2.width = DensityUtils.dip2px(context, 32);
+        thirdLoginLayoutParams2.height = DensityUtils.dip2px(context, 32);
         RelativeLayout.LayoutParams thirdLoginLayoutParams3 = (RelativeLayout.LayoutParams) thirdIcon3.getLayoutParams();
-        thirdLoginLayoutParams3.width = DensityUtils.dipToPx(context, 32);
-        thirdLoginLayoutParams3.height = DensityUtils.dipToPx(context, 32);
+        thirdLoginLayoutParams3.width = DensityUtils.dip2px(context, 32);
+        thirdLoginLayoutParams3.height = DensityUtils.dip2px(context, 32);
         RelativeLayout.LayoutParams thirdLoginLayoutParams4 = (RelativeLayout.LayoutParams) thirdIcon4.getLayoutParams();
-        thirdLoginLayoutParams4.width = DensityUtils.dipToPx(context, 32);
-        thirdLoginLayoutParams4.height = DensityUtils.dipToPx(context, 32);
+        thirdLoginLayoutParams4.width = DensityUtils.dip2px(context, 32);
+        thirdLoginLayoutParams4.height = DensityUtils.dip2px(context, 32);
 
         StringBuilder sb = new StringBuilder();
         sb.append("oneIconStr: ");
@@ -194,7 +194,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 // With two icons, each sits (width − 2×32 dp − 35 dp) / 2 from its edge, so they
                 // are centred with a 35 dp gap. For example, at 1080 px and density 3: (1080 − 192
                 // − 105) / 2 = 391 px.
-                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dipToPx(context, 32) * 2 - DensityUtils.dipToPx(context, 35)) / 2;
+                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 2 - DensityUtils.dip2px(context, 35)) / 2;
                 thirdLoginLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 thirdLoginLayoutParams1.leftMargin = distance;
                 thirdIcon1.setLayoutParams(thirdLoginLayoutParams1);
@@ -206,7 +206,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             } else if (thirdEvents.size() == 3) {
                 // With three icons, the outer ones sit 50 dp from the edges and the middle one is
                 // centred.
-                int distance = DensityUtils.dipToPx(context, 50);
+                int distance = DensityUtils.dip2px(context, 50);
                 thirdLoginLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 thirdLoginLayoutParams1.leftMargin = distance;
                 thirdIcon1.setLayoutParams(thirdLoginLayoutParams1);
@@ -222,7 +222,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 // With four icons there are five equal gaps of (width − 4×32 dp) / 5. For example,
                 // at 1080 px and density 3: (1080 − 384) / 5 = 139 px. The two inner icons are
                 // chained to the outer ones by view id.
-                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dipToPx(context, 32) * 4) / 5;
+                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 4) / 5;
                 thirdLoginLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 thirdLoginLayoutParams1.leftMargin = distance;
                 thirdIcon1.setLayoutParams(thirdLoginLayoutParams1);
@@ -263,7 +263,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 52);
             }
         });
-        titleBar.setLeftClickListener(new View.OnClickListener() {
+        titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 // The cancel callback runs before finish, the same as on back press.
@@ -332,13 +332,13 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                         if (mailAdapter.getCount() < 5) {
                             mailPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                         } else {
-                            mailPopup.setHeight(DensityUtils.dipToPx(context, 32) * 5);
+                            mailPopup.setHeight(DensityUtils.dip2px(context, 32) * 5);
                         }
                         // When '@' is the last character, the full domain list is shown at the
                         // 5-row height.
                         if ((filterStartMarker + 1) == editable.length()) {
                             mailAdapter.resetSuggestions();
-                            mailPopup.setHeight(DensityUtils.dipToPx(context, 32) * 5);
+                            mailPopup.setHeight(DensityUtils.dip2px(context, 32) * 5);
                         } else {
                             // The key matches any domain that contains it. For example, "com"
                             // keeps every entry ending in ".com" but not one ending in ".cn".
@@ -347,7 +347,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                             if (mailAdapter.getCount() < 5) {
                                 mailPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                             } else {
-                                mailPopup.setHeight(DensityUtils.dipToPx(context, 32) * 5);
+                                mailPopup.setHeight(DensityUtils.dip2px(context, 32) * 5);
                             }
                             // With no matching domain, the popup is closed and the method returns
                             // before showing anything.
@@ -491,7 +491,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
     }
 
     @Override
-    protected final void initConfig() {
+    protected final void initData() {
         appId = MiguUI.getInstance().getAppid();
         appKey = MiguUI.getInstance().getAppkey();
         authnHelper = new AuthnHelper(this);
@@ -541,23 +541,23 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             case 1:
                 return "icon_qq";
             case 2:
-                return "icon_wechat";
-            case 3:
-                return "icon_taobao";
-            case 4:
                 return "icon_weibo";
+            case 3:
+                return "icon_wechat";
+            case 4:
+                return "icon_taobao";
             default:
                 return null;
         }
     }
 
     /**
-     * Event id 2 also checks that the WeChat client is installed. The toasts do not stop the
+     * Event id 3 (WeChat) also checks that the WeChat client is installed. The toasts do not stop the
      * callback; it runs whenever the map, the entry and its callback are all non-null.
      */
     private void startThirdLogin(final int eventId) {
-        // 2 为微信登录
-        if (eventId == 2) {
+        // 3 为微信登录
+        if (eventId == 3) {
             new StringBuilder("wechat install ? ").append(NetworkUtil.isWeChatInstalled(this));
             if (!NetworkUtil.isWeChatInstalled(this)) {
                 showToast("请先安装微信客户端");
@@ -570,7 +570,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             showToast("网络不可用");
         }
         if (null != thirdEvents && null != thirdEvents.get(eventId) && null != thirdEvents.get(eventId).getCallBack()) {
-            thirdEvents.get(eventId).getCallBack().onCallBack(eventId, this);
+            thirdEvents.get(eventId).getCallBack().onCallBack(eventId);
         }
     }
 
@@ -631,11 +631,11 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 if ((Integer) msg.obj == 2) {
                     activity.logoView.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.usernameLayout.getLayoutParams();
-                    layoutParams.topMargin = DensityUtils.dipToPx(activity, 0);
+                    layoutParams.topMargin = DensityUtils.dip2px(activity, 0);
                 } else if ((Integer) msg.obj == 1) {
                     activity.logoView.setVisibility(View.GONE);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.usernameLayout.getLayoutParams();
-                    layoutParams.topMargin = DensityUtils.dipToPx(activity, 30);
+                    layoutParams.topMargin = DensityUtils.dip2px(activity, 30);
                 }
             }
         }
@@ -667,7 +667,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                         if (null != activity && !activity.isFinishing()) {
                             PasswordErrorDialog errorDialog = new PasswordErrorDialog(activity, activity.usernameEdit.getText().toString().trim(), msg.obj.toString());
                             errorDialog.show();
-                            activity.dismissProgress();
+                            activity.hideLoading();
                         }
                         return;
                     } else {
@@ -677,7 +677,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                         }
                     }
                 }
-                activity.dismissProgress();
+                activity.hideLoading();
             } catch (Exception e) {
             }
         }
@@ -717,7 +717,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                             if (!TextUtils.isEmpty(activity.username)) {
                                 HistoryUtil.saveHistoryUser(activity, activity.username);
                             }
-                            activity.dismissProgress();
+                            activity.hideLoading();
                             activity.tokenProcess.afterLogin(jsonObject);
                             activity.finish();
                         } else {
@@ -760,7 +760,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             if (!TextUtils.isEmpty(username)) {
                 HistoryUtil.saveHistoryUser(context, username);
             }
-            dismissProgress();
+            hideLoading();
             tokenProcess.afterLogin(obj);
             finish();
         } else {
@@ -933,7 +933,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                                 }
                                 SpUtils.putString(ctx, "SSO_HISTORY_USER", array.toString());
                             } catch (Exception ex) {
-                                LogUtil.e(ex.getLocalizedMessage(), ex);
+                                LogUtil.error(ex.getLocalizedMessage(), ex);
                             }
                         }
                         MailSuggestAdapter adapter = historyAdapter;
@@ -991,7 +991,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 return;
             }
             if (authnHelper != null) {
-                showProgress("登录中");
+                showLoading("登录中");
                 authnHelper.getAccessTokenByCondition(appId, appKey, 2, username, password,
                         new TokenListener() {
                             @Override
@@ -1051,7 +1051,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             // account to history.
             username = "";
             if (authnHelper != null) {
-                showProgress("登录中");
+                showLoading("登录中");
                 authnHelper.getAccessToken(appId, appKey, null, "default",
                         new TokenListener() {
 
@@ -1117,19 +1117,19 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             // Request code 51: RESULT_OK from find password closes this screen.
             startActivityForResult(intent, 51);
         } else if (v.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_1")) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 startThirdLogin(eventId1);
             }
         } else if (v.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_2")) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 startThirdLogin(eventId2);
             }
         } else if (v.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_3")) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 startThirdLogin(eventId3);
             }
         } else if (v.getId() == ResourceUtil.getId(this, "sso_login_thirdlogin_iv_4")) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 startThirdLogin(eventId4);
             }
         } else if (v.getId() == ResourceUtil.getId(this, "sso_login_username_imgR")) {
@@ -1156,7 +1156,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
                     historyPopup = new PopupWindow(historyList, usernameEdit.getWidth(),
-                            DensityUtils.dipToPx(context, 32) * 3);
+                            DensityUtils.dip2px(context, 32) * 3);
                 }
                 historyPopup.setBackgroundDrawable(popupBackground);
                 historyPopup.setOutsideTouchable(true);

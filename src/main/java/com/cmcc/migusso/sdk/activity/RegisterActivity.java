@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.TokenProcess;
+import com.cmcc.migusso.sdk.ui.MiguUI;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -93,9 +93,9 @@ public class RegisterActivity extends SsoBaseActivity implements
 		getSmsButton.setEnabled(false);
 		registerButton.setEnabled(false);
 		
-		titleBar.setOnBackClickListener(new TitleBar.OnBackClickListener() {
+		titleBar.setOnBackClickListener(new View.OnClickListener() {
 			@Override
-			public void onBackClick() {
+			public void onClick(View v) {
 				RegisterActivity.this.finish();
 			}
 		});
@@ -119,7 +119,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 	}
 	
 	@Override
-	protected final void initSdk() {
+	protected final void initData() {
 		appId = MiguUI.getInstance().getAppid();
 		appKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);
@@ -147,7 +147,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 			// The request is skipped while NetworkUtil.isFastClick() reports true.
 			if (!NetworkUtil.isFastClick()) {
 				phoneNumber = usernameEdit.getText().toString();
-				if (PhoneUtils.isBlank(phoneNumber)) {
+				if (PhoneUtils.isEmpty(phoneNumber)) {
 					showError(usernameError, "请输入正确的手机号码");
 					usernameEdit.requestFocus();
 					return;
@@ -267,7 +267,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 			}
 			showError(null, "");
 			if (authnHelper != null) {
-				showLoadingDialog();
+				showLoading();
 				// The phone number and password stored in the fields above are the ones
 				// loginWithPassword uses after success.
 				authnHelper.registerUser(appId, appKey, phoneNumber, password, smsCode, new TokenListener() {
@@ -340,7 +340,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 	}
 	
 	@Override
-	protected final void onLoginResult(JSONObject jsonobj) {
+	protected final void handleLoginResult(JSONObject jsonobj) {
 		boolean result = false;
 		String errorString = null;
 		// This message keeps what at 0, which handleMessage ignores.
@@ -438,7 +438,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 			showError(passwordError, "请输入登录密码");
 		} else {
 			if (authnHelper != null) {
-				showLoadingDialog();
+				showLoading();
 				// Login type 2 with phone number and password. A success code without a non-empty
 				// token still counts as a failure.
 				authnHelper.getAccessTokenByCondition(appId, appKey, 2,
@@ -513,7 +513,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 				}
 				break;
 			case 20:
-				hideLoadingDialog();
+				hideLoading();
 				if (msg.obj != null) {
 					showResultError(msg.arg1, msg.obj.toString());
 				}
@@ -524,7 +524,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 				loginWithPassword();
 				break;
 			case 22:
-				hideLoadingDialog();
+				hideLoading();
 				if (msg.obj != null) {
 					// Finishes even on a login failure, because the account has already been
 					// registered by this point.
@@ -533,7 +533,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 				RegisterActivity.this.finish();
 				break;
 			case 23:
-				hideLoadingDialog();
+				hideLoading();
 				// Only a successful login returns RESULT_OK to the caller.
 				RegisterActivity.this.setResult(RESULT_OK);
 				RegisterActivity.this.finish();

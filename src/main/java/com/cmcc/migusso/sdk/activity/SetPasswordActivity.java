@@ -19,9 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melderio.client.R;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -58,17 +59,12 @@ public class SetPasswordActivity extends BaseActivity {
 	public void onClick(View v) {}
 
 	@Override
-	protected final void initParams() {
-
-	}
-
-	@Override
 	protected final void initData() {
 		appId = MiguUI.getInstance().getAppid();
 		setAppId(appId);
 		appKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);
-		if (hasThemeColor) {
+		if (useThemeColor) {
 			themeColor = MiguUI.getInstance().getThemeColor();
 		}
 		Intent raw = getIntent();
@@ -76,7 +72,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initListeners() {
+	protected final void bindListeners() {
 		titleBar.setOnBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +105,7 @@ public class SetPasswordActivity extends BaseActivity {
 				// character still shows the error. Under 6 characters the label is just cleared.
 				// From 6 up, levels 0–2 set a black strength label, and any other level leaves the
 				// label as it was.
-				if(PhoneUtils.containsInvalidChar(s.toString())){
+				if(PhoneUtils.hasInvalidChars(s.toString())){
 					showError(strengthText, "请输入6-16位数字、字母和特殊字符");
 				}else if (s.toString().length() < 6) {
 					strengthText.setText("");
@@ -248,7 +244,7 @@ public class SetPasswordActivity extends BaseActivity {
 			if(SetPasswordActivity.this == null || SetPasswordActivity.this.isFinishing()){
 				return;
 			}
-			dismissLoading();
+			hideLoading();
 			switch (msg.what) {
 			case 17:
 				Intent in0 = new Intent();
@@ -343,11 +339,11 @@ public class SetPasswordActivity extends BaseActivity {
 		titleBar = new TitleBar(context);
 		LinearLayout.LayoutParams titleBarLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dipToPx(context, 40));
+				DensityUtils.dip2px(context, 40));
 		titleBar.setLayoutParams(titleBarLp);
 		titleBar.setTitle("设置登录密码");
-		titleBar.applyDefaultStyle();
-		titleBar.applyDefaultLayout();
+		titleBar.showLeftButton();
+		titleBar.showRightButton();
 
 		scrollView = new ScrollView(context);
 		LinearLayout.LayoutParams scrollViewLp = new LinearLayout.LayoutParams(
@@ -367,9 +363,9 @@ public class SetPasswordActivity extends BaseActivity {
 		LinearLayout.LayoutParams newPasswordInputLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		newPasswordInputLp.setMargins(DensityUtils.dipToPx(context, 17),
-				DensityUtils.dipToPx(context, 23),
-				DensityUtils.dipToPx(context, 17), 0);
+		newPasswordInputLp.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 23),
+				DensityUtils.dip2px(context, 17), 0);
 		newPasswordInput.setLayoutParams(newPasswordInputLp);	
 		newPasswordInput.setHint("请输入6~16位数字、字母和特殊字符组合");
 		// Together with the 6-character checks, this gives the 6–16 range shown in the hints.
@@ -383,7 +379,7 @@ public class SetPasswordActivity extends BaseActivity {
 		LinearLayout.LayoutParams strengthTextLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		strengthTextLp.setMargins(DensityUtils.dipToPx(context, 17),0,0,0);
+		strengthTextLp.setMargins(DensityUtils.dip2px(context, 17),0,0,0);
 		strengthText.setLayoutParams(strengthTextLp);
 		strengthText.setTextSize(12);
 		strengthText.setTextColor(Color.RED);
@@ -393,9 +389,9 @@ public class SetPasswordActivity extends BaseActivity {
 		LinearLayout.LayoutParams confirmPasswordInputLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		confirmPasswordInputLp.setMargins(DensityUtils.dipToPx(context, 17),
-				DensityUtils.dipToPx(context, 7),
-				DensityUtils.dipToPx(context, 17), 0);
+		confirmPasswordInputLp.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 7),
+				DensityUtils.dip2px(context, 17), 0);
 		confirmPasswordInput.setLayoutParams(confirmPasswordInputLp);
 		confirmPasswordInput.setHint("请再次输入密码");
 		confirmPasswordInput.setHintTextColor(Color.parseColor("#a4a4a4"));
@@ -408,7 +404,7 @@ public class SetPasswordActivity extends BaseActivity {
 		LinearLayout.LayoutParams confirmErrorTextLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		confirmErrorTextLp.setMargins(DensityUtils.dipToPx(context, 17),0,0,0);
+		confirmErrorTextLp.setMargins(DensityUtils.dip2px(context, 17),0,0,0);
 		confirmErrorText.setLayoutParams(confirmErrorTextLp);
 		confirmErrorText.setTextSize(12);
 		confirmErrorText.setTextColor(Color.RED);
@@ -418,9 +414,9 @@ public class SetPasswordActivity extends BaseActivity {
 		LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		tipTextLp.setMargins(DensityUtils.dipToPx(context, 17),
-				DensityUtils.dipToPx(context, 80),
-				DensityUtils.dipToPx(context, 17), 0);
+		tipTextLp.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 80),
+				DensityUtils.dip2px(context, 17), 0);
 		tipText.setLayoutParams(tipTextLp);
 		tipText.setTextSize(12);
 		tipText.setGravity(Gravity.CENTER);
@@ -431,9 +427,9 @@ public class SetPasswordActivity extends BaseActivity {
 		confirmButton.setId(R.id.btn_cmcc_auth_set);
 		LinearLayout.LayoutParams confirmButtonLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dipToPx(context, 45));
-		confirmButtonLp.setMargins(DensityUtils.dipToPx(context, 17), 0,
-				DensityUtils.dipToPx(context, 17), 0);
+				DensityUtils.dip2px(context, 45));
+		confirmButtonLp.setMargins(DensityUtils.dip2px(context, 17), 0,
+				DensityUtils.dip2px(context, 17), 0);
 		confirmButton.setLayoutParams(confirmButtonLp);
 		confirmButton.setText("确定");
 		confirmButton.setTextSize(18);

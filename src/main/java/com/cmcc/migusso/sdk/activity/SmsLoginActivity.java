@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.TokenProcess;
+import com.cmcc.migusso.sdk.ui.MiguUI;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
 import com.cmcc.migusso.sdk.view.TitleBar;
-import com.cmcc.migusso.sdk.view.TitleBar.BackListener;
 import com.cmcc.util.NetworkUtil;
 import com.cmcc.util.PhoneUtils;
 import com.cmcc.util.ResourceUtil;
@@ -103,7 +102,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                         if (message.obj != null) {
                             showResultError(message.arg1, message.obj.toString());
                         }                  
-                        dismissLoadingDialog();
+                        hideLoading();
                         break;
                 }
             }
@@ -126,8 +125,8 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
         // Both buttons start disabled and are enabled only by the text watchers below.
         getSmsButton.setEnabled(false);
         loginButton.setEnabled(false);
-        titleBar.setBackListener(new BackListener() {
-            public final void onBack() {
+        titleBar.setOnBackClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
                 cancleLogin();
                 SmsLoginActivity.this.finish();
               }
@@ -202,7 +201,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
         }
 
         @Override
-        final protected void initSdkConfig() {
+        final protected void initData() {
             appId = MiguUI.getInstance().getAppid();
             appKey = MiguUI.getInstance().getAppkey();
             authnHelper = new AuthnHelper(this);
@@ -220,7 +219,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
             if (view.getId() == ResourceUtil.getId(this, "sso_smsmlogin_getsms_btn")) {
                 // Returns silently while NetworkUtil reports busy, so repeated taps do not start
                 // overlapping requests.
-                if (NetworkUtil.isBusy()) return;
+                if (NetworkUtil.isFastClick()) return;
                 showError(null, "");
                 phoneNumber = usernameEdit.getText().toString();
                 
@@ -229,7 +228,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                     return;
                 }
                 
-                if (!PhoneUtils.isMobileNumber(phoneNumber)) {
+                if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
                     showError(usernameErrorText, "请输入正确的手机号码");
                       return;
                 } 
@@ -292,7 +291,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                         return;
                     }
                     
-                    if (!PhoneUtils.isMobileNumber(phoneNumber)) {
+                    if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
                         showError(usernameErrorText, "请输入正确的手机号码");
                         return;
                     }
@@ -311,7 +310,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                         } 
                         
                     if (authnHelper != null) {
-                        showLoadingDialog("登录中");//登录加载框
+                        showLoading("登录中");//登录加载框
                         authnHelper.getAccessTokenByCondition(appId, appKey, 
                             3, phoneNumber, smsCode, new TokenListener() {
                                 public final void onGetTokenComplete(JSONObject jsonObject) {
@@ -372,7 +371,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                 // On success no code-20 message is sent, so the loading dialog is dismissed here
                 // directly.
                 if (result) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     tokenProcess.afterLogin(json);
                     setResult(-1);
                     finish();

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.BoolCallBack;
-import com.cmcc.migusso.sdk.common.ICallBack;
-import com.cmcc.migusso.sdk.common.MiguUI;
-import com.cmcc.migusso.sdk.common.TokenProcess;
+import com.cmcc.migusso.sdk.ui.BoolCallBack;
+import com.cmcc.migusso.sdk.ui.ICallBack;
+import com.cmcc.migusso.sdk.ui.MiguUI;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.dialog.UpgradeFailDialog;
 import com.cmcc.migusso.sdk.dialog.UpgradeSuccessDialog;
@@ -71,10 +71,10 @@ public class UpgradeUserActivity extends SsoBaseActivity {
 		}
 		
 		submitButton.setEnabled(false);
-		titleBar.setBackCallBack(new ICallBack() {
+		titleBar.setOnBackClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void callback() {
+			public void onClick(View v) {
 				back();
 			}
 		});
@@ -250,7 +250,7 @@ public class UpgradeUserActivity extends SsoBaseActivity {
 	 * USER_NAME extra.
 	 */
 	@Override
-	protected final void initParams() {
+	protected final void initData() {
 		appId = MiguUI.getInstance().getAppid();
 		appKey = MiguUI.getInstance().getAppkey();
 		authnHelper = new AuthnHelper(this);

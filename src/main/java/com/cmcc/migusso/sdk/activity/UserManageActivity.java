@@ -25,10 +25,11 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melderio.client.R;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
 import com.cmcc.migusso.sdk.common.ImageLoadTask;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.ChangeAvatarDialog;
 import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
 import com.cmcc.migusso.sdk.view.CircleImageView;
@@ -95,7 +96,7 @@ public class UserManageActivity extends BaseActivity {
 
         authnHelper = new AuthnHelper(this);
 
-        if (useCustomTheme) {
+        if (useThemeColor) {
             themeColor = MiguUI.getInstance().getThemeColor();
         }
         loginId = getIntent().getStringExtra("LoginId");
@@ -574,8 +575,8 @@ public class UserManageActivity extends BaseActivity {
         titleBarParams.bottomMargin = DensityUtils.dip2px(context, 15);
         titleBar.setLayoutParams(titleBarParams);
         titleBar.setTitle("咪咕账号");
-        titleBar.initLeftButton();
-        titleBar.initRightButton();
+        titleBar.showLeftButton();
+        titleBar.showRightButton();
 
         // end titlebar//
 
@@ -616,7 +617,7 @@ public class UserManageActivity extends BaseActivity {
         avatarArrowsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         avatarArrowsParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         avatarArrows.setLayoutParams(avatarArrowsParams);
-        avatarArrows.setBackgroundDrawable(DensityUtils.getDrawable(context, "right_arrow"));
+        avatarArrows.setBackgroundDrawable(DensityUtils.loadDrawable(context, "right_arrow"));
 
         // avatar image
         avatarView = new CircleImageView(context);
@@ -628,7 +629,7 @@ public class UserManageActivity extends BaseActivity {
         avatarViewParams.addRule(RelativeLayout.LEFT_OF, R.id.sso_act_user_manage_avatar_arrow);
         avatarViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         avatarView.setLayoutParams(avatarViewParams);
-        Drawable avatarDrawable = DensityUtils.getDrawable(context, "avatar");
+        Drawable avatarDrawable = DensityUtils.loadDrawable(context, "avatar");
         avatarView.setImageDrawable(avatarDrawable);
 
         TextView avatarBottomLine = new TextView(context);
@@ -669,7 +670,7 @@ public class UserManageActivity extends BaseActivity {
         nicknameArrowsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         nicknameArrowsParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         nicknameArrows.setLayoutParams(nicknameArrowsParams);
-        nicknameArrows.setBackgroundDrawable(DensityUtils.getDrawable(context, "right_arrow"));
+        nicknameArrows.setBackgroundDrawable(DensityUtils.loadDrawable(context, "right_arrow"));
         // nickname text
         nicknameText = new TextView(context);
         RelativeLayout.LayoutParams nicknameTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -728,7 +729,7 @@ public class UserManageActivity extends BaseActivity {
         phoneArrowsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         phoneArrowsParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         phoneArrows.setLayoutParams(phoneArrowsParams);
-        phoneArrows.setBackgroundDrawable(DensityUtils.getDrawable(context, "right_arrow"));
+        phoneArrows.setBackgroundDrawable(DensityUtils.loadDrawable(context, "right_arrow"));
         // text phone
         phoneText = new TextView(context);
         RelativeLayout.LayoutParams phoneTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -780,7 +781,7 @@ public class UserManageActivity extends BaseActivity {
         emailArrowsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         emailArrowsParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         emailArrows.setLayoutParams(emailArrowsParams);        
-        emailArrows.setBackgroundDrawable(DensityUtils.getDrawable(context, "right_arrow"));
+        emailArrows.setBackgroundDrawable(DensityUtils.loadDrawable(context, "right_arrow"));
         // INVISIBLE rather than GONE, so the arrow still takes its 11dp plus margin. The email
         // text stays right-aligned with the other rows even though this row has no action.
         emailArrows.setVisibility(View.INVISIBLE);
@@ -836,7 +837,7 @@ public class UserManageActivity extends BaseActivity {
         // Non-focusable so focus lands on the whole row, whose background reacts to the focused
         // state.
         passwordArrows.setFocusable(false);
-        passwordArrows.setBackgroundDrawable(DensityUtils.getDrawable(context, "right_arrow"));
+        passwordArrows.setBackgroundDrawable(DensityUtils.loadDrawable(context, "right_arrow"));
 
         // password text body
         passwordText = new TextView(context);

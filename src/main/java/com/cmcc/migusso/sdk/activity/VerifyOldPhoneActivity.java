@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.sdk.common.MiguUI;
+import com.cmcc.migusso.sdk.ui.MiguUI;
 import com.cmcc.migusso.sdk.dialog.ErrorDialog;
 import com.cmcc.migusso.sdk.view.CircleButton;
 import com.cmcc.migusso.sdk.view.ClearEditText;
@@ -204,18 +204,18 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		titleBar = new TitleBar(context);
 		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dp2px(context, 40));
+				DensityUtils.dip2px(context, 40));
 		titleBar.setLayoutParams(titleBarParams);
-		titleBar.initLeftView();
+		titleBar.showLeftButton();
 		titleBar.setTitle("修改绑定手机");
-		titleBar.initRightView();
+		titleBar.showRightButton();
 
 		TextView tipView = new TextView(context);
 		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		tipParams.setMargins(DensityUtils.dp2px(context, 17),
-				DensityUtils.dp2px(context, 15), 0, 0);
+		tipParams.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 15), 0, 0);
 		tipView.setLayoutParams(tipParams);
 		tipView.setText("请先验证您当前绑定的手机号码");
 		tipView.setTextSize(14);
@@ -225,10 +225,10 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 				context);
 		LinearLayout.LayoutParams maskedPLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dp2px(context, 34));
-		maskedPLayoutParams.setMargins(DensityUtils.dp2px(context,
-				17), DensityUtils.dp2px(context, 20),
-				DensityUtils.dp2px(context, 17), 0);
+				DensityUtils.dip2px(context, 34));
+		maskedPLayoutParams.setMargins(DensityUtils.dip2px(context,
+				17), DensityUtils.dip2px(context, 20),
+				DensityUtils.dip2px(context, 17), 0);
 		maskedPhoneLayout.setLayoutParams(maskedPLayoutParams);
 		// 添加脱敏手机号和获取验证码按钮
 		maskedPhoneView = new TextView(context);
@@ -245,8 +245,8 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		// it.
 		getCodeButton.setId(2131296294);
 		RelativeLayout.LayoutParams getCodeButtonParams = new RelativeLayout.LayoutParams(
-				DensityUtils.dp2px(context, 150),
-				DensityUtils.dp2px(context, 34));
+				DensityUtils.dip2px(context, 150),
+				DensityUtils.dip2px(context, 34));
 		getCodeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		getCodeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		getCodeButton.setLayoutParams(getCodeButtonParams);
@@ -261,8 +261,8 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		LinearLayout.LayoutParams phoneErrorParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		phoneErrorParams.setMargins(DensityUtils.dp2px(context, 17),
-				DensityUtils.dp2px(context, 2), 0, 0);
+		phoneErrorParams.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 2), 0, 0);
 		phoneErrorText.setLayoutParams(phoneErrorParams);
 		phoneErrorText.setTextSize(12);
 		phoneErrorText.setTextColor(Color.RED);
@@ -272,8 +272,8 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		LinearLayout.LayoutParams codeInputParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		codeInputParams.setMargins(DensityUtils.dp2px(context, 17),
-				DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 17), 0);
+		codeInputParams.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 10), DensityUtils.dip2px(context, 17), 0);
 		codeInput.setLayoutParams(codeInputParams);
 		codeInput.setHint("请输入验证码");
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -288,7 +288,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		LinearLayout.LayoutParams codeErrorParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		codeErrorParams.setMargins(DensityUtils.dp2px(context, 17), 0, 0,
+		codeErrorParams.setMargins(DensityUtils.dip2px(context, 17), 0, 0,
 				0);
 		codeErrorText.setLayoutParams(codeErrorParams);
 		codeErrorText.setTextSize(12);
@@ -299,8 +299,8 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		LinearLayout.LayoutParams generalErrorParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		generalErrorParams.setMargins(DensityUtils.dp2px(context, 17),
-				DensityUtils.dp2px(context, 35), DensityUtils.dp2px(context, 17), 0);
+		generalErrorParams.setMargins(DensityUtils.dip2px(context, 17),
+				DensityUtils.dip2px(context, 35), DensityUtils.dip2px(context, 17), 0);
 		generalErrorText.setLayoutParams(generalErrorParams);
 		generalErrorText.setTextSize(12);
 		generalErrorText.setTextColor(Color.RED);
@@ -311,9 +311,9 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		submitButton.setId(2131296295);
 		LinearLayout.LayoutParams submitButtonParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dp2px(context, 45));
-		submitButtonParams.setMargins(DensityUtils.dp2px(context, 17), 0,
-				DensityUtils.dp2px(context, 17), 0);
+				DensityUtils.dip2px(context, 45));
+		submitButtonParams.setMargins(DensityUtils.dip2px(context, 17), 0,
+				DensityUtils.dip2px(context, 17), 0);
 		submitButton.setLayoutParams(submitButtonParams);
 		submitButton.setTextSize(18);
 		submitButton.setEnabled(false);
@@ -335,7 +335,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 
 	@Override
 	protected void bindListeners() {
-		titleBar.setBackClickListener(new View.OnClickListener() {
+		titleBar.setOnBackClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View paramView) {
@@ -394,7 +394,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 		// 获取验证码按钮
 		case 2131296294:
 			showError(null, "");
-			if (PhoneUtils.isIllegal(oldMsisdn)) {
+			if (PhoneUtils.isEmpty(oldMsisdn)) {
 				showError(
 						phoneErrorText,
 						"原手机号码格式不正确");
@@ -485,7 +485,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 			showError(null, "");
 			// 保存输入的验证码
 			verifyCode = codeInput.getText().toString();
-			if (PhoneUtils.isIllegal(oldMsisdn)) {
+			if (PhoneUtils.isEmpty(oldMsisdn)) {
 				showError(
 						phoneErrorText,
 						"原手机号码格式不正确");
@@ -637,7 +637,7 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void updateMaskedPhone() {
+	protected void initViews() {
 		// Replaces characters 3 to 6 with four asterisks, e.g. "13800001111" becomes
 		// "138****1111". The number must have at least 3 characters, or StringBuilder.replace
 		// throws. Shorter inputs of 3 to 6 characters end in "****", e.g. "12345" becomes

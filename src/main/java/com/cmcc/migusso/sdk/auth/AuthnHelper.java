@@ -32,6 +32,8 @@ import org.json.JSONObject;
 public class AuthnHelper {
 	// sdk版本号
 	private static final String CMCC_SSO_SDK_VERION = "UnionSDK-20AndriodV2.0.2.0_SDK";
+	// 认证方式：密码登录
+	public static final int TYPE_PASSWORD = 2;
 
 	public Context mContext;
 	public TokenListener mListener;
@@ -160,7 +162,7 @@ public class AuthnHelper {
 				MiguUI.getInstance().setAppkey(appkey);
 				MiguUI.getInstance().setAuthnHelper(this);
 				Intent intent = new Intent();
-				intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.ui.LoginActivity");
+				intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.activity.LoginActivity");
 				mContext.startActivity(intent);
 				break;
 			case 3:
@@ -168,7 +170,7 @@ public class AuthnHelper {
 				MiguUI.getInstance().setAppkey(appkey);
 				MiguUI.getInstance().setAuthnHelper(this);
 				intent = new Intent();
-				intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.ui.SmsLoginActivity");
+				intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.activity.SmsLoginActivity");
 				mContext.startActivity(intent);
 				break;
 			default:
@@ -480,7 +482,7 @@ public class AuthnHelper {
 			MiguUI.getInstance().setAppkey(appkey);
 			MiguUI.getInstance().setAuthnHelper(this);
 			Intent intent = new Intent();
-			intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.ui.FindPasswordActivity");
+			intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.activity.FindPasswordActivity");
 			mContext.startActivity(intent);
 		} else {
 			if (null == listener) {
@@ -532,8 +534,9 @@ public class AuthnHelper {
 		}
 		mListener = listener;
 
+		// oldpassword may be empty: an account that has no password yet sets its first one
 		if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey) || TextUtils.isEmpty(username)
-				|| TextUtils.isEmpty(oldpassword) || TextUtils.isEmpty(newpassword)) {
+				|| TextUtils.isEmpty(newpassword)) {
 			LogUtil.info("changePassword, input param is null.");
 			callbackToApp(AuthnResult.getResult(102203));
 			return;
@@ -663,6 +666,10 @@ public class AuthnHelper {
 				case 7:
 				case 8:
 					jsonobj = AuthnResult.getUserList(b);
+					break;
+				case 27:
+				case 29:
+					jsonobj = AuthnResult.getUserInfo(b);
 					break;
 				default:
 					jsonobj = AuthnResult.getResult(resultCode, null);
@@ -810,6 +817,116 @@ public class AuthnHelper {
 		params.putString("password", password);
 		procCheckApp(params, appid, appkey, 26);
 		requestService(params, mCallback);
+	}
+
+	/**
+	 * 查询用户资料（头像、昵称、手机号、邮箱、是否未设置密码）
+	 */
+	public void queryUserInfo(String appid, String appkey, String loginId, TokenListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", loginId);
+		startAccountRequest("queryUserInfo", appid, appkey, loginId, 27, params, listener);
+	}
+
+	/**
+	 * 修改昵称
+	 */
+	public void changeNickName(String appid, String appkey, String username, String nickname, TokenListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", username);
+		params.putString("nickname", nickname);
+		startAccountRequest("changeNickName", appid, appkey, nickname, 28, params, listener);
+	}
+
+	/**
+	 * 上传头像（本地图片文件路径）
+	 */
+	public void upLoadAvatar(String appid, String appkey, String loginId, String avatarPath, TokenListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", loginId);
+		params.putString("avatarpath", avatarPath);
+		startAccountRequest("upLoadAvatar", appid, appkey, avatarPath, 29, params, listener);
+	}
+
+	/**
+	 * 绑定新手机号（短信验证码 busitype 6）
+	 */
+	public void bindNewPhone(String appid, String appkey, String username, String newPhone, String validcode,
+			TokenListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", username);
+		params.putString("newphone", newPhone);
+		params.putString("validcode", validcode);
+		startAccountRequest("bindNewPhone", appid, appkey, TextUtils.isEmpty(newPhone) ? null : validcode, 30,
+				params, listener);
+	}
+
+	/**
+	 * 验证原手机号（短信验证码 busitype 7）
+	 */
+	public void verifyOldPhone(String appid, String appkey, String msisdn, String validcode, TokenListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", msisdn);
+		params.putString("validcode", validcode);
+		startAccountRequest("verifyOldPhone", appid, appkey, TextUtils.isEmpty(msisdn) ? null : validcode, 31,
+				params, listener);
+	}
+
+	private void startAccountRequest(String name, String appid, String appkey, String required, int commandid,
+			Bundle params, TokenListener listener) {
+		LogUtil.info(name + " start.");
+		if (null == listener) {
+			LogUtil.info(name + ", listener is null.");
+			return;
+		}
+		mListener = listener;
+		if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey) || TextUtils.isEmpty(params.getString("username"))
+				|| TextUtils.isEmpty(required)) {
+			LogUtil.info(name + ", input param is null.");
+			callbackToApp(AuthnResult.getResult(102203));
+			return;
+		}
+		if (isRunning) {
+			LogUtil.info(name + " running.");
+			callbackToApp(AuthnResult.getResult(102204));
+			return;
+		} else {
+			isRunning = true;
+		}
+		params.putBoolean("isdefault", mIsDefaultUI);
+		procCheckApp(params, appid, appkey, commandid);
+		requestService(params, mCallback);
+	}
+
+	/**
+	 * 应用服务端对token的处理结果
+	 */
+	public interface SDKServerResponse {
+		void onResponse(JSONObject json);
+	}
+
+	/**
+	 * 把token交给应用的服务端（通过应用设置的TokenProcess）解析，结果回调给response
+	 */
+	public void postTokenToSDKServer(String token, SDKServerResponse response) {
+		TokenProcess tokenProcess = MiguUI.getInstance().getTokenProcess();
+		JSONObject result = tokenProcess == null ? null : tokenProcess.parseToken(token);
+		if (response != null) {
+			response.onResponse(result);
+		}
+	}
+
+	/**
+	 * 打开“咪咕账号”用户资料界面
+	 */
+	public void showUserInfo(String appid, String appkey, String loginId) {
+		MiguUI.getInstance().setAppid(appid);
+		MiguUI.getInstance().setAppkey(appkey);
+		MiguUI.getInstance().setAuthnHelper(this);
+		Intent intent = new Intent();
+		intent.setClassName(mContext.getPackageName(), "com.cmcc.migusso.sdk.activity.UserManageActivity");
+		intent.putExtra("LoginId", loginId);
+		mContext.startActivity(intent);
 	}
 
 	/**
