@@ -80,8 +80,6 @@ public class ChargeMiGuCMCCPayActivity extends BaseActivity {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        // 设置不缓存
-        mWebView.getSettings().setAppCacheEnabled(false);
         mWebView.setWebViewClient(new WebViewClient() {
             private ProgressDialogUtil progressDialogUtil;
 

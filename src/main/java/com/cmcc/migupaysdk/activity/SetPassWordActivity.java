@@ -1,0 +1,90 @@
+package com.cmcc.migupaysdk.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cmcc.migupaysdk.util.PayHostRequest;
+import com.cmcc.migupaysdk.util.ResourceUtil;
+import com.cmcc.migupaysdk.util.SignUtil;
+import com.jungly.gridpasswordview.GridPasswordView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 设置支付密码：输入两次一致的6位数字后提交。从支付页进入（entrance_type 1）时带着结果回到支付页（entrance_type 3）
+ */
+public class SetPassWordActivity extends BaseActivity {
+    private final Context context = this;
+    private GridPasswordView firstInput;
+    private GridPasswordView secondInput;
+    private TextView errorText;
+    private String passId;
+    private int entranceType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(ResourceUtil.getLayoutId(context, "activity_password_set"));
+        passId = getIntent().getStringExtra("passId");
+        entranceType = getIntent().getIntExtra("entrance_type", 0);
+        ((TextView) findViewById(ResourceUtil.getId(context, "tv_title_name")))
+                .setText(ResourceUtil.getStringId(context, "setpassword_title"));
+        findViewById(ResourceUtil.getId(context, "iv_title_back")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        errorText = (TextView) findViewById(ResourceUtil.getId(context, "tv_password_input_error"));
+        firstInput = (GridPasswordView) findViewById(ResourceUtil.getId(context, "password_view"));
+        secondInput = (GridPasswordView) findViewById(ResourceUtil.getId(context, "password_view_copy"));
+        secondInput.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+            @Override
+            public void onChanged(String psw) {
+                errorText.setText("");
+            }
+
+            @Override
+            public void onMaxLength(String psw) {
+                if (!psw.equals(firstInput.getPassWord())) {
+                    errorText.setText(ResourceUtil.getStringId(context, "setpassword_tv3"));
+                    return;
+                }
+                submit(psw);
+            }
+        });
+    }
+
+    private void submit(String password) {
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("password", SignUtil.md5(password));
+        PayHostRequest.post(context, "/pay/setPayPassword.do", passId, fields, new PayHostRequest.Reply() {
+            @Override
+            public void success(Map<String, String> reply) {
+                Toast.makeText(context, ResourceUtil.getStringId(context, "setpassword_nopassword_success"),
+                        Toast.LENGTH_SHORT).show();
+                if (entranceType == 1) {
+                    Intent intent = new Intent(context, PayTypeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.putExtra("entrance_type", 3);
+                    intent.putExtra("setresult", true);
+                    intent.putExtra("paytype", true);
+                    startActivity(intent);
+                }
+                finish();
+            }
+
+            @Override
+            public void fail(String code, String message) {
+                errorText.setText(ResourceUtil.getStringId(context, "setpassword_nopassword_fail"));
+            }
+        });
+    }
+}
