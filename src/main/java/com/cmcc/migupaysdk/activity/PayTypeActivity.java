@@ -93,7 +93,7 @@ public class PayTypeActivity extends BaseActivity {
 			} else if (entrance == 2) {
 				isPasswdExsit = intent.getBooleanExtra("setresult", false);
 				gvPasswordInput.setPassword("");
-				tvPasswordStatus.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+				tvPasswordStatus.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 tvPasswordStatus.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
 			} else if (entrance == 5) {
                 canUseMiguMoney += intent.getLongExtra("chargeMiguNum", 0);
@@ -320,7 +320,7 @@ public class PayTypeActivity extends BaseActivity {
 				isInputPasswordRight = false;
 				goToPay.setEnabled(isInputPasswordRight);
 				tvPasswordStatus.setVisibility(View.VISIBLE);
-                tvPasswordStatus.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                tvPasswordStatus.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 tvPasswordStatus.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
 			}
 		});
