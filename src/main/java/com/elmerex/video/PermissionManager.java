@@ -187,7 +187,9 @@ public class PermissionManager {
      * Calls below pass Util.buildInt8 of the request code and a flag: 0 after a denial, 1 after a
      * granted file-copy storage request. The string is empty except in the file-copy cases.
      */
-    public static native void nativeSendPermissionResult(int code, String data);
+    public static void nativeSendPermissionResult(int code, String data) {
+        VenusEngine.permissionResult(code, data);
+    }
 
     /** Dispatches the results of the permission requests. */
     public static void onRequestPermissionsResult(int requestCode, 

@@ -25,6 +25,7 @@ public class AppUpdateObserver {
     }
     
         public void startAppUpdate(String url) {		
+		mUrl = url;
 		Intent updateIntent = new Intent(mContext, UpdateService.class);
         updateIntent.putExtra("app_name", mContext.getResources().getString(mContext.getResources().getIdentifier("app_name", "string", mContext.getPackageName())));
 		updateIntent.putExtra("app_url", url);

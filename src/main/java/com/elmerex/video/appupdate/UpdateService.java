@@ -82,14 +82,14 @@ public class UpdateService extends Service {
 							pendingIntent);
 					notificationManager.notify(notification_id, notification);
 
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				case DOWN_ERROR:
 					notification.setLatestEventInfo(UpdateService.this, app_name, "下载失败",
 							pendingIntent);
 					notificationManager.notify(notification_id, notification);
 
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				case DOWN_ING:
 					String count = msg.obj.toString();
@@ -98,7 +98,7 @@ public class UpdateService extends Service {
 					notificationManager.notify(notification_id, notification);
 					break;
 				default:
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				}
 

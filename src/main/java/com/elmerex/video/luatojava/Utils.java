@@ -507,11 +507,33 @@ public class Utils extends LuaContent {
 	}
 	
 	
+	// the address of the IP-to-city service is a setting: "ipCityUrl" in the "videoSettings" preferences
+	public static final String IP_CITY_URL_SETTING = "ipCityUrl";
+
+	// the lookup is network I/O, so it runs on its own thread; the answer is still the call's result
 	private String getIpAddressCity()
+	{
+		final String[] city = { "" };
+		Thread lookup = new Thread(new Runnable() {
+			public void run() {
+				city[0] = lookUpIpAddressCity();
+			}
+		});
+		lookup.start();
+		try {
+			lookup.join();
+		} catch (InterruptedException e) {
+			Log.d("abc", "getIpAddress interrupted");
+		}
+		return city[0];
+	}
+
+	private String lookUpIpAddressCity()
 	{
 		String returnvalue = "";
         
-        String urlString = "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK";
+        String urlString = mContext.getSharedPreferences("videoSettings", Context.MODE_PRIVATE)
+        		.getString(IP_CITY_URL_SETTING, "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK");
 
         // Log the URL without the access key
         Log.d("abc", "urlString=getIpAddress=="+urlString.substring(0, urlString.indexOf('?')));

@@ -132,7 +132,7 @@ public class ShareObserver extends LuaContent{
 			}else if(action.equals(ACTION_shareToQzoneByQQConnect)){
 				shareToQzoneByQQConnect(args.getInt(0), args.getString(1), args.getString(2), args.getString(3), args.getString(4));
 			}else if(action.equals(ACTION_authByYoudao)){
-				authByYoudao();
+				YouDaoManager.getInstance(mContext).authByYoudao();
 			}else if(action.equals(ACTION_setAuthInfoByYoudao)){
 				setAuthInfoByYoudao(args.getString(0), args.getString(1), args.getString(2), args.getString(3));
 			}else if(action.equals(ACTION_shareByYoudao)){

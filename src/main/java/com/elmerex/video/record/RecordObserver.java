@@ -1,4 +1,4 @@
-package com.calnolor.video.record;
+package com.elmerex.video.record;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ArrayAdapter;
 
-import com.calnolor.video.Util;
-import com.calnolor.video.VenusActivity;
-import com.calnolor.video.luatojava.LuaManager;
-import com.calnolor.video.luatojava.base.LuaContent;
-import com.calnolor.video.luatojava.base.LuaResult;
+import com.elmerex.lib.luatojava.base.LuaContent;
+import com.elmerex.lib.luatojava.base.LuaResult;
+import com.elmerex.video.Util;
+import com.elmerex.video.VenusActivity;
+import com.elmerex.video.luatojava.LuaManager;
 
 import java.io.File;
 import java.nio.ByteOrder;

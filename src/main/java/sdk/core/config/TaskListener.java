@@ -1,0 +1,5 @@
+package sdk.core.config;
+
+/** Receives the outcome of a configured task. */
+public interface TaskListener {
+}

@@ -1,0 +1,5 @@
+package sdk.net.socket.event;
+
+/** Something that happened on the push connection. */
+public interface Event {
+}
