@@ -1,0 +1,42 @@
+package com.elmerex.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elmerex.activity.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class BackgroundPlayFeatureTest extends VideoTestBase {
+
+	@Test
+	public void notificationShowsSongAndItsButtonReachesEngine() throws Exception {
+		File cover = new File(app.getFilesDir(), "cover.png");
+		FileOutputStream out = new FileOutputStream(cover);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		host.call("backgroundPlay", "setbgPlayListen", "[]", "player");
+		host.call("backgroundPlay", "sendMusicInfo", "[\"Blue Moon|live\", \"Ann\", \"" + cover.getPath() + "\"]");
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		View small = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals("Blue Moon", ((TextView) small.findViewById(R.id.music_name)).getText().toString());
+		assertEquals("Ann", ((TextView) small.findViewById(R.id.author)).getText().toString());
+
+		small.findViewById(R.id.paly_pause_music).performClick();
+		host.settle();
+		assertEquals(Collections.singletonList(ok("pause")), VenusEngine.asyncResults("player"));
+	}
+}
