@@ -1,10 +1,14 @@
 package com.elmerex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import com.elmerex.video.ifly.VoiceInputManager;
+import com.elmerex.video.sysplayer.SysPlayerObserver;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
 import java.util.Arrays;
@@ -36,5 +40,17 @@ public class EngineHelpersTest extends VideoTestBase {
 		host.call("Util", "requsetAndroidPermission", "[6, \"onStorage\"]");
 		assertEquals(Collections.singletonList("onStorage"), VenusEngine.records().stream()
 				.filter(r -> r.kind.equals("permission") && r.key.equals(String.valueOf(6 << 8 | 1))).map(r -> r.value).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void systemPlayerPlacesTheVideoSurface() throws Exception {
+		SysPlayerObserver player = SysPlayerObserver.getInstance(host.engineActivity());
+		assertTrue(player.InitObserver(SysPlayerObserver.PROVIDER_SYS));
+		assertEquals(MediaView.SYSTEM_MEDIA_PALYER, MediaView.MEDIA_PLAYER_TYPE);
+		player.Create(10, 20, 320, 180);
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) VenusActivity.mediaView.getLayoutParams();
+		assertEquals(Arrays.asList(10, 20, 320, 180), Arrays.asList(at.x, at.y, at.width, at.height));
+		assertEquals(View.VISIBLE, VenusActivity.mediaView.getVisibility());
+		player.DeInitObserver();
 	}
 }

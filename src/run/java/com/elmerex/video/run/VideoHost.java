@@ -70,6 +70,7 @@ public class VideoHost {
 	private IpCityServer ipCity = null;
 	private int printed = 0;
 	private int printedLogs = 0;
+	private long printedMic = 0;
 	private int serviceStarts = 0;
 	private final List<String> notes = new ArrayList<String>();
 	private final List<Service> services = new ArrayList<Service>();
@@ -165,6 +166,10 @@ public class VideoHost {
 			out.add("stand-in: " + logs.get(i).msg);
 		}
 		printedLogs = logs.size();
+		if (VenusEngine.micBytes() != printedMic) {
+			printedMic = VenusEngine.micBytes();
+			out.add("microphone data: " + printedMic + " bytes so far");
+		}
 		for (int i = printed; i < all.size(); i++) {
 			out.add(all.get(i).toString());
 		}
