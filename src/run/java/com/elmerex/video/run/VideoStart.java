@@ -36,7 +36,13 @@ public class VideoStart {
 			String[] parts = line.split("\\s+", 3);
 			String args = parts.length > 2 ? parts[2].replace("${appAbsPath}", VenusApplication.appAbsPath) : "[]";
 			System.out.println("> " + line);
-			String answer = host.call(parts[0], parts.length > 1 ? parts[1] : "", args);
+			String answer;
+			try {
+				answer = host.call(parts[0], parts.length > 1 ? parts[1] : "", args);
+			} catch (org.json.JSONException e) {
+				System.out.println("  args are not a JSON array: " + e.getMessage());
+				continue;
+			}
 			System.out.println("= " + (answer == null ? "(answer comes later)" : answer));
 			if (host.pressOk()) {
 				System.out.println("  user presses OK");
