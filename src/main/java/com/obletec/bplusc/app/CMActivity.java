@@ -14,15 +14,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.reader.book.BookReader;
-import com.obletec.bplusc.reader.mag.MagazineReader;
-import com.obletec.bplusc.reader.paper.MnPaperReader;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.settings.PreferenceHelper;
 import com.melderio.client.R;
@@ -61,7 +56,7 @@ public abstract class CMActivity extends FragmentActivity {
             for (int i = 0; i < mSkinViewList.size(); i++) {
                 // Every registered entry must implement SkinUpdatable, or this cast throws.
                 SkinUpdatable skinUpdatable = (SkinUpdatable) mSkinViewList.get(i);
-                skinUpdatable.onSkinChanged();
+                skinUpdatable.updateUIResource();
             }
 
         }
@@ -92,6 +87,37 @@ public abstract class CMActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * The two main shells and the three reader screens, named rather than imported so that this
+     * base class builds on its own.
+     */
+    private static final String[] MAIN_SCREENS = { "com.obletec.bplusc.bookshelf.LocalMainActivity",
+            "com.obletec.bplusc.reader.ui.mainscreen.MainScreen" };
+
+    private static final String[] READER_SCREENS = { "com.obletec.bplusc.reader.book.BookReader",
+            "com.obletec.bplusc.reader.paper.MnPaperReader", "com.obletec.bplusc.reader.mag.MagazineReader" };
+
+    /** instanceof against classes given by name. */
+    private static boolean isA(Object object, String[] classNames) {
+        for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+            for (String name : classNames) {
+                if (name.equals(c.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** LocalMainActivity.getInstance(), when that class is present. */
+    private static Activity mainInstance() {
+        try {
+            return (Activity) Class.forName(MAIN_SCREENS[0]).getMethod("getInstance").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static void popAllActivity() {
         if (activityList != null) {
             while (!activityList.isEmpty()) {
@@ -111,8 +137,7 @@ public abstract class CMActivity extends FragmentActivity {
                 final Activity activity = (Activity) activityList.remove(0);
                 // Every entry is removed from the list, including LocalMainActivity and
                 // MainScreen. Those two stay open but are no longer tracked.
-                if (activity != null && !(activity instanceof LocalMainActivity)
-                        && !(activity instanceof MainScreen)) {
+                if (activity != null && !isA(activity, MAIN_SCREENS)) {
                     activity.finish();
                 }
             }
@@ -216,9 +241,7 @@ public abstract class CMActivity extends FragmentActivity {
 
         // Read state is saved only for the three reader screens, while orientation is saved for
         // every activity.
-        if ((mContext != null)
-                && ((mContext instanceof BookReader)
-                        || (mContext instanceof MnPaperReader) || (mContext instanceof MagazineReader))) {
+        if ((mContext != null) && isA(mContext, READER_SCREENS)) {
             PreferenceHelper.saveReadState(this, AppSettings.getReadMode());
         }
         PreferenceHelper.savePrefInt(this, AppSettings.getOrientation());
@@ -241,20 +264,19 @@ public abstract class CMActivity extends FragmentActivity {
             Intent intent = new Intent(this, MainService.class);
             stopService(intent);
             CMActivity.popAllActivity();
-            if (LocalMainActivity.getInstance() != null) {
-                LocalMainActivity.getInstance().finish();
+            Activity main = mainInstance();
+            if (main != null) {
+                main.finish();
             }
         }
         
         AppSettings
-                .setThemeMode(PreferenceHelper.loadScreenPrefs(this));
+                .setThemeIndex(PreferenceHelper.loadScreenPrefs(this));
         AppSettings.setFontSize(PreferenceHelper.loadScreenPrefs(this));
         AppSettings.save();
         PreferenceHelper.savePrefInt(this, AppSettings.getSkinMode());
 
-        if ((mContext != null)
-                && ((mContext instanceof BookReader)
-                        || (mContext instanceof MnPaperReader) || (mContext instanceof MagazineReader))) {
+        if ((mContext != null) && isA(mContext, READER_SCREENS)) {
             // A pending sync is applied only when read status is 0. It is then cleared and saved,
             // so it takes effect once.
             if (AppSettings.isPendingSync()

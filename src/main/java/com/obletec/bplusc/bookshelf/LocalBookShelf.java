@@ -201,7 +201,7 @@ public class LocalBookShelf extends CMActivity {
         HashMap event = new HashMap();
         event.put(value, position);
         ResourceInitializer.getInstance();
-        ResourceInitializer.initialize(context);
+        ResourceInitializer.init(context);
     }
 
 	/** Copies the download state to the pending entry with the same book id; returns whether one was found. */
@@ -400,8 +400,8 @@ public class LocalBookShelf extends CMActivity {
 				Toast.makeText(shelf.activity, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 			} else {
 				shelf.loadingDialog = new LoadingDialog(shelf.activity, false);
-				shelf.loadingDialog.setCancelCallback(new ShelfLoadingCancelListener(shelf));
-				shelf.loadingDialog.showLoading();
+				shelf.loadingDialog.setOnCancelListener(new ShelfLoadingCancelListener(shelf));
+				shelf.loadingDialog.show();
 				shelf.progressDialog = new ShelfProgressDialog(shelf.context);
 				shelf.progressDialog.start(2);
 			}
@@ -410,8 +410,8 @@ public class LocalBookShelf extends CMActivity {
 
 	static void dismissLoadingDialog(LocalBookShelf shelf) {
 		// The dialog references are cleared only when the dialog was showing.
-		if (shelf.loadingDialog != null && shelf.loadingDialog.isDisplayed()) {
-			shelf.loadingDialog.dismissLoading();
+		if (shelf.loadingDialog != null && shelf.loadingDialog.isShowing()) {
+			shelf.loadingDialog.dismiss();
 			shelf.loadingDialog = null;
 			shelf.progressDialog = null;
 		}
@@ -455,7 +455,7 @@ public class LocalBookShelf extends CMActivity {
 				
 		final ConfirmDialog fileLostDialog = new ConfirmDialog(
 				context, 2);
-		fileLostDialog.setView(shouChangView).setPositiveButton(R.string.button_download, new ShelfRetryDownloadListener(this, fileLostDialog, entry, position))
+		fileLostDialog.setCustomView(shouChangView).setPositiveButton(R.string.button_download, new ShelfRetryDownloadListener(this, fileLostDialog, entry, position))
 				.setNegativeButton(R.string.button_cancel, new ShelfCancelDownloadListener(this, fileLostDialog));
 		fileLostDialog.show();
 	}
@@ -555,8 +555,8 @@ public class LocalBookShelf extends CMActivity {
 					menuItem.setMenuType(31);
 					Context context = this.context;
 					Integer[] menuItemResId = menuItem.getItemIds();
-					Integer[] menuItemImageResId = menuItem.getIconIds();
-					Integer[] labelResId = menuItem.getLabelIds();
+					Integer[] menuItemImageResId = menuItem.getItemIds();
+					Integer[] labelResId = menuItem.getItemIds();
 					
 					centerMenuPanel = new CenterMenuPanel(context, menuItemResId, menuItemImageResId, labelResId);
 					
@@ -587,7 +587,7 @@ public class LocalBookShelf extends CMActivity {
 					centerMenuPanel.setVisibility(View.VISIBLE);
 					windowManager = this.activity.getWindowManager();
 					centerMenuPanel.setWindowManager(windowManager);
-					int width = CenterMenuPanel.getMenuWidth(context);
+					int width = CenterMenuPanel.getPanelWidth(context);
 					layoutParams = new WindowManager.LayoutParams(width, 
 							WindowManager.LayoutParams.WRAP_CONTENT, 
 							0, 
@@ -597,7 +597,7 @@ public class LocalBookShelf extends CMActivity {
 							WindowManager.LayoutParams.FLAG_DITHER,
 							PixelFormat.TRANSPARENT);
 					layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER;
-					centerMenuPanel.setMenuClickListener(this.onMenuClickListener);
+					centerMenuPanel.setOnMenuClickListener(this.onMenuClickListener);
 				}
 				
 				// Adds the panel to the window only when it has no parent, so it is never added

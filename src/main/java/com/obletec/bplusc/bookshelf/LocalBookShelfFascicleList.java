@@ -24,8 +24,8 @@ import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CachePresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
 import com.obletec.bplusc.presenter.parser.FascicleOrderParser;
-import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.FascicleInfo;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
@@ -232,7 +232,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
             for (i = 0; i < fascicles.size(); i++) {
                 // progressDialog must already exist, so onCreate creates it before its first
                 // renderFascicles call.
-                Dialog pDialog = progressDialog.getDialog();
+                Dialog pDialog = progressDialog;
                 String pContentType = this.contentType;
                 String pContentId = this.contentId;
                 String pBookId = this.bookId;
@@ -453,7 +453,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
                 doc.getFee();
                 
                 // A missing or non-numeric chargeMode becomes -1.
-                int price = UrlChecker.toInt(chargeMode, -1);
+                int price = UrlChecker.parseInt(chargeMode, -1);
 
                 // 启动下载
                 DownloadData data = new DownloadData();

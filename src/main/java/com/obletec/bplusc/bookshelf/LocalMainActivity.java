@@ -37,7 +37,7 @@ import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.presenter.data.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.model.PlayInfo;
 import com.obletec.bplusc.reader.GuideDialog;
 import com.obletec.bplusc.reader.listeningbook.ChapterController;
@@ -49,7 +49,7 @@ import com.obletec.bplusc.reader.physicalbook.MyOrdersPage;
 import com.obletec.bplusc.reader.physicalbook.ShoppingCartPage;
 import com.obletec.bplusc.reader.physicalbook.rank.RankPage;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.ChannelNavigationView;
@@ -65,7 +65,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.reader.ui.mainscreen.TopNavigationView;
 import com.obletec.bplusc.reader.ui.mainscreen.TopTitleView;
 import com.obletec.bplusc.reader.ui.mainscreen.WakeupListener;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
@@ -114,7 +114,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
      * The cm parameter is read once, when the class is loaded.
      */
     static final String mainPageUrl = "http://wap.bookportal.example/rbc/p/ts_shouye.jsp?vt=3&cm="
-            + ChannelConfig.getCmParam();
+            + ChannelConfig.getChannelId();
 
     MainScreenLayout rootLayout;
     private boolean skinMode;
@@ -177,7 +177,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 
         AppSettings.init(context);
         AppSettings.setStatusBarHeight(statusBarHeight);
-        AppSettings.commit();
+        AppSettings.save();
     }
 
     /**
@@ -372,7 +372,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         ResourceInitializer.init(LocalMainActivity.this);
 
         AppSettings.setPendingRestart(false);
-        AppSettings.commit();
+        AppSettings.save();
 
         ThemeResources.init(getApplicationContext());
 
@@ -382,7 +382,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         } else {
             ChannelConfig.setChannelId(AppSettings.getChannelId());
         }
-        ThemeResources.setSkinMode(AppSettings.getSkinMode());
+        ThemeResources.loadSkin(AppSettings.getSkinName());
 
         // A second launch that only brings the running task to front is closed again
         if (!(currentActivity == null || (this.getIntent().getFlags() & 4194304) == 0)) {
@@ -412,7 +412,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
                 ViewGroup.LayoutParams.FILL_PARENT));
 
         AppSettings.setCurrentContentId("-1");
-        AppSettings.commit();
+        AppSettings.save();
 
         splashBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.offline_loading_bg));
         splashView.setBackgroundDrawable(new BitmapDrawable(getResources(), splashBitmap));
@@ -440,7 +440,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             } else {
                 AppSettings.setFontSize(21);
             }
-            AppSettings.commit();
+            AppSettings.save();
         }
 
         registerActionReceiver();
@@ -635,8 +635,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
     @Override
     protected void onResume() {
         // Reload the themed resources when the skin changed while in the background
-        if (skinMode != ThemeResources.getSkinMode()) {
-            skinMode = ThemeResources.getSkinMode();
+        if (skinMode != ThemeResources.isNightMode()) {
+            skinMode = ThemeResources.isNightMode();
             contentView = (FrameLayout) findViewById(R.id.content_view);
             contentView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
             topNavigationView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_navigation_background));
@@ -765,11 +765,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
         AppSettings.setExited(true);
         AppSettings.clearSession();
         AppSettings.setPendingRestart(false);
-        AppSettings.commit();
+        AppSettings.save();
 
         JSWebView.clearHTTPCache();
         LoginManager.clearLoginState();
-        ResourceInitializer.getInstance().clear();
+        ResourceInitializer.getInstance().release();
         SuperAbstractActivity.clearPages();
         CMActivity.popAllActivity();
         if(currentActivity != null) {
@@ -804,7 +804,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             if (noticeDialog != null) {
                 noticeDialog.show();
                 AppSettings.setLastNotice(announcement);
-                AppSettings.commit();
+                AppSettings.save();
             }
         }
     }
@@ -868,7 +868,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
 
             sendBroadcast(shortcut);
             AppSettings.setShortcutCreated();
-            AppSettings.commit();
+            AppSettings.save();
         }
     }
 
@@ -952,7 +952,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
     // Offers to resume the most recently played listening book
     static void showRecentPlayDialog(LocalMainActivity activity) {
         RecentPlayDialogView dialogView = new RecentPlayDialogView(instance);
-        CommonDialog dialog = new CommonDialog(activity, 2);
+        ConfirmDialog dialog = new ConfirmDialog(activity, 2);
         dialog.setCustomView(dialogView)
                 .setPositiveButton(R.string.listeningbook_recently_dialog_yes,
                         new RecentPlayConfirmListener(activity, dialog))

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.common.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 

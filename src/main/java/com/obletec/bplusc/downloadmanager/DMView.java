@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.util.ChannelConfig;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
@@ -385,7 +385,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         checkbox.setVisibility(View.GONE);
         
         ConfirmDialog dialog = new ConfirmDialog(context, 2);
-        dialog.setContent(content).setPositiveButton(R.string.button_download, new RedownloadClickListener(this, dialog, downloadData))
+        dialog.setCustomView(content).setPositiveButton(R.string.button_download, new RedownloadClickListener(this, dialog, downloadData))
         .setNegativeButton(R.string.button_cancel, new CancelClickListener(this, dialog));
         dialog.show();
     }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.UpdatePresenter;
 import com.obletec.bplusc.presenter.model.UpdateInfo;
-import com.obletec.bplusc.presenter.parser.ResponseNode;
-import com.obletec.bplusc.presenter.parser.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -233,7 +233,7 @@ public class HelpAbout extends CMActivity
         builder.delete(0, builder.length());
         // This is the version name, a newline, a label, then a fixed build-time literal that is
         // not computed at runtime.
-        builder.append(ErrorMessages.getVersionName()).append("\n").append(getString(R.string.helppage_text_75)).append("2014.05.13 10:00");
+        builder.append(ErrorMessages.getVersionString()).append("\n").append(getString(R.string.helppage_text_75)).append("2014.05.13 10:00");
         this.versionTxt.setText(builder);
         versionTxt.setOnClickListener(versionClickListener);
         builder.delete(0, builder.length());

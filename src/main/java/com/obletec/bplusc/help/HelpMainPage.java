@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.common.AppSettings;
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.commonMethod;
+import com.obletec.bplusc.util.Logger;
 import com.melderio.client.R;
 
 /**
@@ -68,7 +68,7 @@ public class MobileUserRetrievePassword extends CMActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        commonMethod.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         // The no-title feature has to be requested before setContentView. Requesting it after
         // content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,12 +84,12 @@ public class MobileUserRetrievePassword extends CMActivity
         }
 
         // 初始化数据
-        commonMethod.info(TAG, "initData");
+        Logger.info(TAG, "initData");
         instance = this;
         state = 1;
 
         // 初始化主界面
-        commonMethod.info(TAG, "initView");
+        Logger.info(TAG, "initView");
         findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);// 来自书架的按钮置成不可见
         sendButton = (Button) findViewById(R.id.send_note_button);
         sendButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
@@ -124,7 +124,7 @@ public class MobileUserRetrievePassword extends CMActivity
     @Override
     public void onDestroy()
     {
-        commonMethod.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         unregisterReceiver(skinSwitchReceiver);
         // A newer screen may already have replaced instance. Clearing it unconditionally would
         // drop the newer screen's reference.
@@ -142,7 +142,7 @@ public class MobileUserRetrievePassword extends CMActivity
     @Override
     protected void onResume()
     {
-        commonMethod.info(TAG, "onResume");
+        Logger.info(TAG, "onResume");
         super.onResume();
     }
 

@@ -22,9 +22,9 @@ import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.StringUtil;
-import com.obletec.bplusc.util.commonMethod;
-import com.obletec.bplusc.view.LoadingDialogBuilder;
+import com.obletec.bplusc.util.UrlChecker;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         // and "abc de" fails the pattern because of the space.
         boolean isValid = true;
         String userName = activity.userNameEdit.getText().toString().trim();
-        if (StringUtil.isEmpty(userName))
+        if (UrlChecker.isEmpty(userName))
         {
             Toast.makeText(activity, activity.getString(R.string.input_user_name_hint), Toast.LENGTH_LONG).show();
             activity.userNameEdit.setFocusable(true);
@@ -121,7 +121,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         }
         if (isValid)
         {
-            activity.progressDialog = LoadingDialogBuilder.show(activity,
+            activity.progressDialog = LoadingDialog.show(activity,
                     "" + activity.getString(R.string.wlan_password_resetting), false, false);
             // Replaces the current account with the typed name and a null password so the request
             // header carries it. userAccount and userCredential, saved in onCreate, are what
@@ -187,7 +187,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
                 String question = "";
                 if (tree != null)
                 {
-                    ArrayList<ResponseNode> list = tree.findNodes("Response.GetMySecurityQuestionRsp.question");
+                    ArrayList<ResponseNode> list = tree.getNodes("Response.GetMySecurityQuestionRsp.question");
                     if (list != null)
                     {
                         ResponseNode node = list.get(0);
@@ -225,7 +225,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
             // been copied out by then.
             if (tree != null)
             {
-                tree.clear();
+                tree.release();
             }
         }
         return true;
@@ -276,7 +276,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        commonMethod.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
@@ -291,7 +291,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         LoginManager.from(this).setAccount(userAccount, userCredential);
 
         // 初始化数据
-        commonMethod.info(TAG, "initData");
+        Logger.info(TAG, "initData");
         instance = this;
         state = 1;
         // Saves the logged-in account before the user types a name, because
@@ -300,7 +300,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         userCredential = LoginManager.from(this).getPassword();
 
         // 初始化主界面
-        commonMethod.info(TAG, "initView");
+        Logger.info(TAG, "initView");
         findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);// 来自书架的按钮置成不可见
         mTitleTextView.setText(this.getResources().getString(R.string.reset_link_edittext));
         userNameEdit = (EditText) findViewById(R.id.user_name_edittext);
@@ -320,7 +320,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
     @Override
     public void onDestroy()
     {
-        commonMethod.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         unregisterReceiver(skinSwitchReceiver);
         if (instance == this)
         {
@@ -337,7 +337,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
     @Override
     protected void onResume()
     {
-        commonMethod.info(TAG, "onResume");
+        Logger.info(TAG, "onResume");
         super.onResume();
     }
 

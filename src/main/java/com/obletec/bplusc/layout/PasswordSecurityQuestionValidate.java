@@ -20,9 +20,9 @@ import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.StringUtil;
-import com.obletec.bplusc.util.commonMethod;
-import com.obletec.bplusc.view.LoadingDialogBuilder;
+import com.obletec.bplusc.util.UrlChecker;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
         validate.answer = validate.answerEdit.getText().toString().trim();
         // An empty or whitespace-only answer shows a toast and refocuses the field. No request is
         // sent and no loading dialog is shown.
-        if (StringUtil.isEmpty(validate.answer))
+        if (UrlChecker.isEmpty(validate.answer))
         {
             Toast.makeText(validate, validate.getString(R.string.input_key), Toast.LENGTH_LONG).show();
             validate.answerEdit.setFocusable(true);
@@ -131,7 +131,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
         else
         {
             // Dismissed by handleResponse whatever status comes back.
-            validate.progressDialog = LoadingDialogBuilder.show(validate,
+            validate.progressDialog = LoadingDialog.show(validate,
                     "" + validate.getString(R.string.wlan_password_resetting), false, false);
             Bundle bundle = new Bundle();
             bundle.putString("answer", validate.answer);
@@ -200,7 +200,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
                 // missing, the toast is empty.
                 if (tree != null)
                 {
-                    ArrayList<ResponseNode> list = tree.findNodes("Response.ValidateMySecurityQuestionRsp.desc");
+                    ArrayList<ResponseNode> list = tree.getNodes("Response.ValidateMySecurityQuestionRsp.desc");
                     if (list != null)
                     {
                         ResponseNode node = list.get(0);
@@ -229,7 +229,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
             // Runs on every path, including the early returns.
             if (tree != null)
             {
-                tree.clear();
+                tree.release();
             }
         }
         return true;
@@ -238,7 +238,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        commonMethod.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
@@ -252,14 +252,14 @@ public class PasswordSecurityQuestionValidate extends CMActivity
         }
 
         // 初始化数据
-        commonMethod.info(TAG, "initData");
+        Logger.info(TAG, "initData");
         instance = this;
         state = 1;
         // Filled from the "question" extra set by the user-name screen. It is an empty string when
         // the server returned no question.
         question = this.getIntent().getExtras().getString("question");
         // 初始化主界面
-        commonMethod.info(TAG, "initView");
+        Logger.info(TAG, "initView");
         findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);// 来自书架的按钮置成不可见
         mTitleTextView.setText(this.getResources().getString(R.string.text_input_question_answer));
         // confirmButton is assigned only inside applyColors, so applyColors must run before the
@@ -279,7 +279,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
     @Override
     public void onDestroy()
     {
-        commonMethod.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
         unregisterReceiver(skinSwitchReceiver);
         // A newer screen may already have replaced instance. Only clear it if it is still this
         // one.
@@ -299,7 +299,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity
     @Override
     protected void onResume()
     {
-        commonMethod.info(TAG, "onResume");
+        Logger.info(TAG, "onResume");
         super.onResume();
     }
 }

@@ -120,4 +120,23 @@ public class RegisterAgreePage extends CMActivity
     {
         super.onResume();
     }
+
+    /**
+     * Recolours the agreement text when the skin changes.
+     */
+    static class RegisterAgreeSkinReceiver extends BroadcastReceiver
+    {
+        private final RegisterAgreePage page;
+
+        RegisterAgreeSkinReceiver(RegisterAgreePage page)
+        {
+            this.page = page;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent)
+        {
+            page.initTextView();
+        }
+    }
 }

@@ -15,10 +15,10 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.PasswordEncryptor;
 import com.obletec.bplusc.presenter.ModifyPasswordPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.ErrorCodeMessages;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.StringUtils;
-import com.obletec.bplusc.view.ProgressDialogHelper;
+import com.obletec.bplusc.util.UrlChecker;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 /******************************************************************************
@@ -90,7 +90,7 @@ public class SetPassword extends CMActivity {
             // Here the code is non-null and not -1. For -2 the toast shows the message mapped from
             // the code itself.
             if (resultCode.equals("-2")) {
-                Toast.makeText(activity, ErrorCodeMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, ErrorMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
             } else if (resultCode.equals("0")) {
                 // 0 means success. This screen closes, and so does every other retrieve-password
                 // screen that is still open.
@@ -130,7 +130,7 @@ public class SetPassword extends CMActivity {
         boolean valid = true;
         String newPassword = activity.newCodeEdit.getText().toString().trim();
         String confirmPassword = activity.newCodeTwiceEdit.getText().toString().trim();
-        if (StringUtils.isEmpty(newPassword)) {
+        if (UrlChecker.isEmpty(newPassword)) {
             Toast.makeText(activity, activity.getString(R.string.toast_input_new_password), Toast.LENGTH_LONG).show();
             activity.newCodeEdit.setFocusable(true);
             activity.newCodeEdit.requestFocus();
@@ -142,7 +142,7 @@ public class SetPassword extends CMActivity {
             activity.newCodeEdit.setFocusable(true);
             activity.newCodeEdit.requestFocus();
             valid = false;
-        } else if (StringUtils.isEmpty(confirmPassword)) {
+        } else if (UrlChecker.isEmpty(confirmPassword)) {
             Toast.makeText(activity, activity.getString(R.string.toast_input_confirm_password), Toast.LENGTH_LONG).show();
             activity.newCodeTwiceEdit.setFocusable(true);
             activity.newCodeTwiceEdit.requestFocus();
@@ -161,7 +161,7 @@ public class SetPassword extends CMActivity {
         if (valid) {
             // Only the encrypted form goes into the request.
             String encryptedPassword = PasswordEncryptor.getInstance(activity).encrypt(newPassword);
-            activity.progressDialog = ProgressDialogHelper.showProgressDialog(activity,
+            activity.progressDialog = LoadingDialog.show(activity,
                     "" + activity.getString(R.string.wlan_password_resetting), false, false);
             Bundle bundle = new Bundle();
             // The old password is sent as null. The request carries the answer this screen

@@ -167,7 +167,7 @@ public class WLanRegister extends CMActivity implements
 				if (registerMode != 1) {
 					ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
 					confirmDialog.setTitleText(R.string.sms_charge_title);
-					confirmDialog.setMessageText(R.string.sms_charge_message);
+					confirmDialog.setMessage(R.string.sms_charge_message);
 					confirmDialog.setPositiveButton(R.string.sms_charge_confirm,
 							new ChargeConfirmListener(this, confirmDialog));
 					confirmDialog.setNegativeButton(R.string.sms_charge_cancel,
@@ -279,7 +279,7 @@ public class WLanRegister extends CMActivity implements
 		}
 
 		if (!NetworkChecker.getInstance(register).isNetworkAvailable()) {
-			Toast.makeText(register, ErrorMessages.getErrorMessage("-2"),
+			Toast.makeText(register, ErrorMessages.getMessage("-2"),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -424,7 +424,7 @@ public class WLanRegister extends CMActivity implements
 		// Without a network a toast is shown and the loading dialog never opens. With a network
 		// the dialog opens before the request.
 		if (!nc.isNetworkAvailable()) {
-			Toast.makeText(this, ErrorMessages.getErrorMessage("-2"),Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, ErrorMessages.getMessage("-2"),Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			showRegisteringDialog();
@@ -450,7 +450,7 @@ public class WLanRegister extends CMActivity implements
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("x-obletec-msisdn", encodedUserName);
 		// HashMap is Serializable, so the cast succeeds.
-		args.putSerializable("headers", (Serializable) header);
+		args.putSerializable("hesders", (Serializable) header);
 		// The reply comes back on requestHandler.
 		RegisterRequester requester = new RegisterRequester(this,requestHandler);
 		requester.sendRequest(args);
@@ -477,7 +477,7 @@ public class WLanRegister extends CMActivity implements
 	 */
 	private void showRegisteringDialog() {
 		// Stored so dismissProgressDialog can close it later.
-		progressDialog = LoadingDialog.showLoadingDialog(
+		progressDialog = LoadingDialog.show(
 				this, ""
 						+ getString(R.string.wlan_registering),
 				false, false);

@@ -22,7 +22,7 @@ import com.obletec.bplusc.presenter.SetSecurityQuestionPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -128,8 +128,8 @@ public class WLanSetMySecurity extends CMActivity implements View.OnTouchListene
 				// x-obletec-msisdn header.
 				security.phoneNumber = WLanRegister.phoneNumber;
 				Bundle bundle = new Bundle();
-				bundle.putString("question", StringUtil.encode(question));
-				bundle.putString("answer", StringUtil.encode(answer));
+				bundle.putString("question", UrlChecker.encode(question));
+				bundle.putString("answer", UrlChecker.encode(answer));
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("x-obletec-msisdn", security.phoneNumber);
 				bundle.putSerializable("hesders", headers);

@@ -30,7 +30,7 @@ import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
@@ -180,7 +180,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                 }
                 // With a total size of 0 the item shows "connecting" instead of dividing by zero.
                 // Otherwise, 512 bytes of 2048 gives 0.25, which is shown as "25.00%".
-                double totalSize = UrlChecker.parseDouble(data.totalSize);
+                double totalSize = UrlChecker.toDouble(data.totalSize);
                 if (totalSize == 0.0D) {
                     statusTxv.setText(R.string.plug_in_manage_status_connecting);
                     break;
@@ -243,7 +243,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
      */
     static void refreshUsingStatus(PluginInfoData using) {
         AppSettings.setFontName(using.fontName);
-        AppSettings.commit();
+        AppSettings.save();
         Iterator pluginItr = pluginViews.values().iterator();
         while (pluginItr.hasNext()) {
             RelativeLayout itemLayout = (RelativeLayout) pluginItr.next();

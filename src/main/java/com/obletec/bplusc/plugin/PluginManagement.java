@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.httpservice.util.ChannelConfig;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.UrlChecker;
 
 /**
  * <p>
@@ -35,7 +36,7 @@ public class PluginUNInstallReceiver extends BroadcastReceiver {
         		if(data.apkPath!=null){ 
         			PluginCacheHelper.deleteApk(data.apkPath);
         		}else if(data.downloadUrl!=null){
-        			data.apkPath="/sdcard/com.melderio.client/Books/"+ChannelConfig.encode(data.downloadUrl)+".apk";
+        			data.apkPath="/sdcard/com.melderio.client/Books/"+UrlChecker.encode(data.downloadUrl)+".apk";
         			PluginCacheHelper.deleteApk(data.apkPath);
         		}
         	}

@@ -29,7 +29,7 @@ import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.DialogHelper;
 import com.obletec.bplusc.util.StorageHelper;
 import com.obletec.bplusc.util.UrlChecker;
@@ -217,7 +217,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             }
             // A zero total size shows "connecting" instead, which keeps the division below from
             // producing Infinity or NaN.
-            double totalSize = UrlChecker.parseDouble(info.totalSize);
+            double totalSize = UrlChecker.toDouble(info.totalSize);
             if (totalSize != 0) {
             	// downloadedSize must be a numeric string. For example, 512000 of 1024000 gives
             	// 0.5, shown as "50.00%" with the locale's percent format.
@@ -395,7 +395,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         // Item backgrounds are redrawn from the newly loaded skin resources.
         refreshItemBackgrounds();
         // The skin state is read after loadSkin, so it reflects the new skin.
-        AppSettings.setSkinState(ThemeResources.getSkinState());
+        AppSettings.setSkinMode(ThemeResources.getSkinMode());
     }
 
     /**
@@ -468,7 +468,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             PluginCacheHelper.remove(info.cacheKey);
             // 设置信息显示在页面上
             info.downloadedSize = "0.0";
-            ChannelConfig.removeRecord(info.pluginId);
+            ChannelConfig.remove(info.pluginId);
             // This also clears info.installed, so switchSkin will offer the item for download
             // again.
             updateItemState(pendingLayout, PluginStatus.CAN_DOWNLOAD);

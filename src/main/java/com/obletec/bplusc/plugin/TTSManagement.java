@@ -28,7 +28,7 @@ import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
-import com.obletec.bplusc.util.NumberUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.melderio.client.R;
@@ -199,7 +199,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 // A zero total shows the connecting text and never divides. Otherwise
                 // downloadedSize must be a numeric string. For example, "512" of "1024" gives 0.5,
                 // which is formatted as 50.00% in the default locale.
-                double totalSize = NumberUtil.toDouble(itemData.totalSize);
+                double totalSize = UrlChecker.toDouble(itemData.totalSize);
                 if (totalSize != 0.0) {
                     double percent = Double.parseDouble(itemData.downloadedSize) / totalSize;
                     NumberFormat percentFormat = NumberFormat.getPercentInstance();

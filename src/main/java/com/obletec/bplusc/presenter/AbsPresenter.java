@@ -1,13 +1,18 @@
 package com.obletec.bplusc.presenter;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.xml.XmlDocParser;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.Logger;
@@ -15,8 +20,10 @@ import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.httpservice.aidl.ICallBack;
 import com.melderio.client.httpservice.aidl.NativeService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +33,15 @@ import java.util.List;
  */
 public abstract class AbsPresenter
 {
+    /**
+     * Key of the result code in the extras of ICallBack.onResult: "0" for success, the server's
+     * code otherwise, "-1" when the exchange failed and "-2" when there is no network.
+     */
+    public static final String RESULT_CODE = "result-code";
+
+    /** Key of the request id in the extras of ICallBack.onResult. */
+    public static final String REQUEST_ID = "request-id";
+
     /**
      * Parallel to pendingCallBacks: the callback at position i belongs to the request at position
      * i, so both lists are always added to together.
@@ -65,12 +81,19 @@ public abstract class AbsPresenter
         ChannelConfig.init(context);
         if(nativeService == null){
             context.bindService(new Intent(
-                    NativeService.class.getName()), serviceConnection,
+                    NativeService.class.getName()).setClass(context, MainService.class), serviceConnection,
                     Context.BIND_AUTO_CREATE);
             appContext = context;
             pendingRequests.clear();
             pendingCallBacks.clear();
         }
+    }
+
+    /** The context presenters use without a screen (set by MainService for remote clients). */
+    public static void setContext(Context context)
+    {
+        appContext = context;
+        ChannelConfig.init(context);
     }
 
     public final int sendRequest()
@@ -258,6 +281,119 @@ public abstract class AbsPresenter
     public final int getReqId()
     {
         return reqId;
+    }
+
+    /**
+     * Parses a reply and keeps it as this request's cache file (see loadCachedDoc); null when the
+     * reply is empty or not XML.
+     */
+    protected final ResponseTree parseResponse(String resultMsg)
+    {
+        if (resultMsg == null || resultMsg.length() == 0)
+        {
+            return null;
+        }
+        ResponseTree tree = null;
+        try
+        {
+            byte[] bytes = resultMsg.getBytes("UTF-8");
+            tree = new XmlDocParser().parse(new ByteArrayInputStream(bytes), "reply");
+            String path = getCacheFilePath();
+            if (path != null)
+            {
+                File file = new File(path);
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try
+                {
+                    out.write(bytes);
+                }
+                finally
+                {
+                    out.close();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.e("AbsPresenter", "reply not kept: " + e);
+        }
+        return tree;
+    }
+
+    /**
+     * Hands a result to the screen's handler: what = the request kind, arg1 = the result code as a
+     * number (-1 when it is not one), obj = the parsed reply; data "status" = the result code,
+     * "doc" = the parsed reply.
+     */
+    protected final void sendResult(int what, String status, ResponseTree tree)
+    {
+        if (handler == null)
+        {
+            return;
+        }
+        Message msg = handler.obtainMessage(what, UrlChecker.parseInt(status, -1), 0, tree);
+        Bundle data = new Bundle();
+        data.putString("status", status);
+        data.putSerializable("doc", tree);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * Receives the bound NativeService and sends the requests queued while it was not bound.
+     */
+    static class NativeServiceConnection implements ServiceConnection
+    {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service)
+        {
+            nativeService = (NativeService) service;
+            while (!pendingRequests.isEmpty())
+            {
+                NativeRequest queued = (NativeRequest) pendingRequests.remove(0);
+                ICallBack queuedCallBack = (ICallBack) pendingCallBacks.remove(0);
+                nativeService.execute(queued, queuedCallBack);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name)
+        {
+            nativeService = null;
+        }
+    }
+
+    /**
+     * Brings a reply from the service's worker thread to the main thread and into the presenter's
+     * onResponse; a released presenter gets nothing.
+     */
+    static class PresenterCallBack implements ICallBack
+    {
+        private final AbsPresenter presenter;
+
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        PresenterCallBack(AbsPresenter presenter)
+        {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void onResult(final String content, final Bundle extras)
+        {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (presenter.callBack != null)
+                    {
+                        presenter.onResponse(content, extras);
+                    }
+                }
+            });
+        }
     }
 
 }

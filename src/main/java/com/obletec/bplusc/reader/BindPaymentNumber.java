@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.obletec.bplusc.login.ResendRequestListener;
 public class BindPaymentNumber extends CMActivity implements View.OnClickListener
 {		
 	private String paymentNumber; // 输入的支付号码
@@ -130,7 +131,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
         // A null result means the server gave no answer. The error dialog is shown and this page
         // is closed.
         if (result == null) { // 请求没有返回
-        	new ErrorDialog(BindPaymentNumber.this).showNoResponseError();
+        	new ErrorDialog(BindPaymentNumber.this).showDefaultError();
         	BindPaymentNumber.this.finish();
         	return false;
         }
@@ -140,14 +141,14 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
         // second dialog is opened while one is already showing, and the page stays open.
         if (result != null && (result.equalsIgnoreCase("-1") || result.equalsIgnoreCase("7071"))) {
         	if (!ErrorDialog.isShowing(BindPaymentNumber.this)) {
-        	    new ErrorDialog(BindPaymentNumber.this).show(result, new DialogInterface.OnClickListener(){
+        	    new ErrorDialog(BindPaymentNumber.this).show(result, new ResendRequestListener(){
 
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void resendRequest(boolean need) {
 						// 重新发送失败的请求
-						if (action == 33) {
+						if (need && action == 33) {
 							sendRequest("getSMSVerifyCode");
-						} else if (action == 34) {
+						} else if (need && action == 34) {
 							sendRequest("bindPayMsisdn");
 						}
 					}
@@ -344,7 +345,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
         			stopped = true;
         	}
         });        
-        LoadingDialog.init();
+        LoadingDialog.prepare();
         
         String tip = context.getResources().getString(R.string.bind_payment_number_welcome_info1);
        

@@ -69,7 +69,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.BlockView;
@@ -962,9 +962,9 @@ public class BookChapterList extends CMActivity
         if (!NetworkChecker.getInstance(this).isNetworkAvailable())
         {
             Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 finishRefresh(false);
             }
         }
@@ -1041,7 +1041,7 @@ public class BookChapterList extends CMActivity
     {
         if (loadingDialog != null)
         {
-            loadingDialog.showLoading();
+            loadingDialog.show();
         }
     }
 
@@ -1079,9 +1079,9 @@ public class BookChapterList extends CMActivity
                 if (!NetworkChecker.getInstance(this).isNetworkAvailable())
                 {
                     Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
-                    if (loadingDialog != null && loadingDialog.isLoading())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
                     // Only the pager display is moved back to lastPage. currentPage keeps the
                     // requested page.
@@ -1104,7 +1104,7 @@ public class BookChapterList extends CMActivity
                 chapterListData = loadLocalChapterList((currentPage - 1) * 20);
                 if (chapterListData == null)
                 {
-                    new ErrorDialog(this).showDataError();
+                    new ErrorDialog(this).showDefaultError();
                     finish();
                 }
                 else
@@ -1158,7 +1158,7 @@ public class BookChapterList extends CMActivity
             pendingRequests.poll();
             if (loadingDialog != null)
             {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
             finishRefresh(false);
             if (!firstLoad && !contentType.equalsIgnoreCase("3"))
@@ -1167,9 +1167,9 @@ public class BookChapterList extends CMActivity
                 pageBar.setPageInfo(startIndex, 20, currentPage);
                 updatePageButtons();
             }
-            if (!ErrorDialog.isErrorShowing(this))
+            if (!ErrorDialog.isShowing(this))
             {
-                new ErrorDialog(this).showError(result, new RetryClickListener(this, type));
+                new ErrorDialog(this).show(result, new RetryClickListener(this, type));
             }
         }
         else if (result != null && result.equals("-2"))
@@ -1177,7 +1177,7 @@ public class BookChapterList extends CMActivity
             pendingRequests.poll();
             if (loadingDialog != null)
             {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
             finishRefresh(false);
             Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
@@ -1220,9 +1220,9 @@ public class BookChapterList extends CMActivity
                     chapterListData = ChapterParser.parse(responseData);
                     if (chapterListData == null)
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         finishRefresh(false);
-                        new ErrorDialog(this).showDataError();
+                        new ErrorDialog(this).showDefaultError();
                         finish();
                     }
                     else
@@ -1241,9 +1241,9 @@ public class BookChapterList extends CMActivity
                         lastPage = currentPage;
                         updateData();
                         refreshChapterViews();
-                        if (loadingDialog.isLoading())
+                        if (loadingDialog.isShowing())
                         {
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                         }
                         finishRefresh(true);
                         // Cleared only after a parsed reply has been drawn, so pageCount is
@@ -1253,7 +1253,7 @@ public class BookChapterList extends CMActivity
                 }
                 else
                 {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     finishRefresh(false);
                     // A second entry is removed here after the poll above, so a dropped reply
                     // takes two keys off the queue.
@@ -1276,12 +1276,12 @@ public class BookChapterList extends CMActivity
                         + !contentId.equalsIgnoreCase(id));
                 if (!contentId.equalsIgnoreCase(id))
                 {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     finishRefresh(false);
                 }
                 else if (result != null && !result.equalsIgnoreCase("0"))
                 {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     finishRefresh(false);
                     if (result != null && result.length() > 0)
                     {
@@ -1296,7 +1296,7 @@ public class BookChapterList extends CMActivity
                 else if (responseData == null)
                 {
                     Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     finishRefresh(false);
                     finish();
                 }
@@ -1309,9 +1309,9 @@ public class BookChapterList extends CMActivity
                     responseData.release();
                     if (pageData == null)
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         finishRefresh(false);
-                        new ErrorDialog(this).showDataError();
+                        new ErrorDialog(this).showDefaultError();
                         finish();
                     }
                     else
@@ -1324,7 +1324,7 @@ public class BookChapterList extends CMActivity
                         updateView();
                         refreshChapterViews();
                         firstLoad = false;
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         finishRefresh(true);
                     }
                 }
@@ -1532,9 +1532,9 @@ public class BookChapterList extends CMActivity
                 if (!NetworkChecker.getInstance(this).isNetworkAvailable())
                 {
                     Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
-                    if (loadingDialog != null && loadingDialog.isLoading())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
                     pageBar.setPageInfo(startIndex, 20, lastPage);
                 }
@@ -1550,7 +1550,7 @@ public class BookChapterList extends CMActivity
                 chapterListData = loadLocalChapterList((currentPage - 1) * 20);
                 if (chapterListData == null)
                 {
-                    new ErrorDialog(this).showDataError();
+                    new ErrorDialog(this).showDefaultError();
                     finish();
                 }
                 else
@@ -1583,9 +1583,9 @@ public class BookChapterList extends CMActivity
                 if (!NetworkChecker.getInstance(this).isNetworkAvailable())
                 {
                     Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
-                    if (loadingDialog != null && loadingDialog.isLoading())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
                     pageBar.setPageInfo(startIndex, 20, lastPage);
                 }
@@ -1601,7 +1601,7 @@ public class BookChapterList extends CMActivity
                 chapterListData = loadLocalChapterList((currentPage - 1) * 20);
                 if (chapterListData == null)
                 {
-                    new ErrorDialog(this).showDataError();
+                    new ErrorDialog(this).showDefaultError();
                     finish();
                 }
                 else
@@ -1650,8 +1650,8 @@ public class BookChapterList extends CMActivity
                         menuType = 64;
                     }
                     menuData.setMenuType(menuType);
-                    menuPopup = new CenterMenuPanel(instance, menuData.getItemIds(), menuData.getItemIcons(),
-                            menuData.getItemTitles());
+                    menuPopup = new CenterMenuPanel(instance, menuData.getIconIds(), menuData.getLabelIds(),
+                            menuData.getItemIds());
                     menuPopup.setVisibility(View.VISIBLE);
                     if (!isOnline)
                     {
@@ -1664,12 +1664,12 @@ public class BookChapterList extends CMActivity
                     }
                     windowManager = getWindowManager();
                     menuPopup.setWindowManager(windowManager);
-                    int centerMenuWidth = CenterMenuPanel.getMenuWidth(instance);
+                    int centerMenuWidth = CenterMenuPanel.getPanelWidth(instance);
                     windowParams = new WindowManager.LayoutParams(centerMenuWidth,
                             WindowManager.LayoutParams.WRAP_CONTENT, 0, 0,
                             WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 135168, PixelFormat.TRANSPARENT);
                     windowParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                    menuPopup.setOnItemClickListener(popupClickListener);
+                    menuPopup.setOnMenuClickListener(popupClickListener);
                 }
                 // The panel is added to the window only if it has no parent yet.
                 if (menuPopup.getParent() == null)
@@ -1876,7 +1876,7 @@ public class BookChapterList extends CMActivity
         {
             if (isOnline)
             {
-                new ErrorDialog(this).showDataError();
+                new ErrorDialog(this).showDefaultError();
             }
             finish();
         }
@@ -1885,7 +1885,7 @@ public class BookChapterList extends CMActivity
             // The loading dialog exists only after a successful start. Several reply branches call
             // it without a null check.
             loadingDialog = new LoadingDialog(this, false);
-            loadingDialog.setCancelListener(new LoadingCancelListener(this));
+            loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
             LoadingDialog.prepare();
             // Online non-magazine content shows the loading hint view until the first chapter-list
             // reply builds the real layout in handleResult.
@@ -1899,9 +1899,9 @@ public class BookChapterList extends CMActivity
                 if (!NetworkChecker.getInstance(this).isNetworkAvailable())
                 {
                     Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
-                    if (loadingDialog != null && loadingDialog.isLoading())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                     {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
                     finish();
                     return;
@@ -1994,9 +1994,9 @@ public class BookChapterList extends CMActivity
         }
 
         activeState = 0;
-        if (loadingDialog != null && loadingDialog.isLoading())
+        if (loadingDialog != null && loadingDialog.isShowing())
         {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
             finishRefresh(false);
         }
         loadingDialog = null;
@@ -2036,7 +2036,7 @@ public class BookChapterList extends CMActivity
             {
                 if (blockViews.get(i) != null)
                 {
-                    ((BlockView) blockViews.get(i)).destroy();
+                    ((BlockView) blockViews.get(i)).release();
                 }
             }
             blockViews.clear();
@@ -2110,7 +2110,7 @@ public class BookChapterList extends CMActivity
                     chapterListData = loadLocalChapterList((currentPage - 1) * 20);
                     if (chapterListData == null)
                     {
-                        new ErrorDialog(this).showDataError();
+                        new ErrorDialog(this).showDefaultError();
                         finish();
                         return;
                     }
@@ -2192,7 +2192,7 @@ public class BookChapterList extends CMActivity
             }
 
             // 夜间模式下分隔线使用深色
-            if (AppSettings.isNightModeOn() && ThemeResources.isNightTheme())
+            if (AppSettings.isNightMode() && ThemeResources.isNightMode())
             {
                 if (internalLine != null)
                 {

@@ -17,13 +17,13 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.MonthTicketPresenter;
-import com.obletec.bplusc.presenter.model.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.parser.TicketParser;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.view.DialogFactory;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 /**
@@ -173,7 +173,7 @@ public class BuyMonthticket extends CMActivity {
 	 * show a non-cancelable progress dialog
 	 */
 	static void showProgressDialog(BuyMonthticket activity) {
-		activity.progressDialog = DialogFactory.createProgressDialog(activity,
+		activity.progressDialog = LoadingDialog.show(activity,
 				activity.getString(R.string.boutique_reserve_progress_info), true, false);
 		// Cannot be cancelled by the user. It closes only through dismissProgressDialog.
 		activity.progressDialog.setCancelable(false);
@@ -222,11 +222,11 @@ public class BuyMonthticket extends CMActivity {
 							.equalsIgnoreCase("7071"))) {
 				dismissProgressDialog();
 				// Avoids stacking a second error dialog on one already shown.
-				if (!ErrorDialog.isDialogShowing(this)) {
+				if (!ErrorDialog.isShowing(this)) {
 					ErrorDialog errorDialog = new ErrorDialog(
 							BuyMonthticket.this);
 					errorDialog
-							.showErrorDialog(request, new ErrorDialogListener(this));
+							.show(request, new ErrorDialogListener(this));
 				}
 			} else if (request != null && request.equals("-2")) {
 				dismissProgressDialog();

@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
@@ -56,7 +56,7 @@ import com.obletec.bplusc.reader.ui.block.ChapterFooterBlock;
 import com.obletec.bplusc.reader.ui.block.SimpleChapterBlock;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.BlockView;
@@ -1027,7 +1027,7 @@ public class ChapterListView extends LinearLayout implements
 	final void showProgress() {
 		// This reuses the shared dialog when it exists and only calls show() if it is hidden.
 		if (progressDialog == null) {
-			progressDialog = LoadingDialog.showDialog(context,
+			progressDialog = LoadingDialog.show(context,
 					context
 							.getString(R.string.boutique_reserve_progress_info),
 					true, false);
@@ -1351,7 +1351,7 @@ public class ChapterListView extends LinearLayout implements
 	public final void setNightMode(boolean nightMode) {
 		this.nightMode = nightMode;
 
-		if (nightMode && ThemeResources.supportsNightMode()) {
+		if (nightMode && ThemeResources.isNightMode()) {
 			mainPageLayout.setBackgroundColor(0xFF111111);
 			bookmarkList.setDivider(new ColorDrawable(0xFF494444));
 		} else {
@@ -1878,7 +1878,7 @@ public class ChapterListView extends LinearLayout implements
 					.getDrawable(R.drawable.button_background));
 		}
 		
-		if(AppSettings.isNightMode() && ThemeResources.supportsNightMode()){
+		if(AppSettings.isNightMode() && ThemeResources.isNightMode()){
 			mainPageLayout.setBackgroundColor(0xFF111111);
 		} else {
 			mainPageLayout.setBackgroundColor(0xFFF3F3F3);

@@ -18,15 +18,15 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.config.HttpConfig;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.login.ResendCallback;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BookSubscribePresenter;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.ChapterRequestPresenter;
@@ -165,7 +165,7 @@ public class ChapterProductInfo extends CMActivity {
 	public LoginCallback tokenLoginCallback = new TokenLoginCallback(this);
 	private int failCount = 0;
 	public Handler activityHandler = new ActivityHandler(this);
-	ResendCallback loginListener = new LoginResendCallback(this);
+	ResendRequestListener loginListener = new LoginResendCallback(this);
 	private int retryCount = 0;
 
 	public static ChapterProductInfo getInstance() {
@@ -417,7 +417,7 @@ public class ChapterProductInfo extends CMActivity {
 			}
 			data.putSerializable("doc", (ResponseTree) object);
 			msg.setData(data);
-			DownloadContentController.getInstance(HttpConfig.getContext()).getHandler().sendMessage(msg);
+			DownloadContentController.getInstance(ChannelConfig.getContext()).getHandler().sendMessage(msg);
 		} else if (contentType.equalsIgnoreCase("5")) {
 			if (ListeningBookActivity.playbackBound() != null) {
 				ListeningBookActivity.playbackBound().onSubscribeResult(status, request, object);
@@ -855,7 +855,7 @@ public class ChapterProductInfo extends CMActivity {
 						progressDialog.show();
 					}
 					// These field assignments persist, so a resent request reuses them.
-					version = HttpConfig.version;
+					version = ChannelConfig.version;
 					catalogId = null;
 					sendSubscribeContentForMagzineReader();
 				} else {
@@ -865,7 +865,7 @@ public class ChapterProductInfo extends CMActivity {
 					// Magazines on any request other than 2 go through the comic subscribe
 					// presenter, with chapter id "-1" and no catalog.
 					chapterId = "-1";
-					version = HttpConfig.version;
+					version = ChannelConfig.version;
 					catalogId = null;
 					sendComicSubscribeRequest();
 				}
@@ -1076,7 +1076,7 @@ public class ChapterProductInfo extends CMActivity {
 				// resendLastRequest picks the request to repeat from it. 9004 repeats at once,
 				// without asking the user.
 				lastRequestType = request2;
-				showErrorDialog(UrlChecker.toInt(status, -1));
+				showErrorDialog(UrlChecker.parseInt(status, -1));
 				return;
 			} else if ("9004".equals(status)) {
 				lastRequestType = request2;
@@ -1137,7 +1137,7 @@ public class ChapterProductInfo extends CMActivity {
 			if ("9002".equals(status) || "9003".equals(status)
 					|| "7071".equals(status)) {
 				lastRequestType = request2;
-				showErrorDialog(UrlChecker.toInt(status, -1));
+				showErrorDialog(UrlChecker.parseInt(status, -1));
 				return result;
 			} else if ("9004".equals(status)) {
 				lastRequestType = request2;
@@ -1178,7 +1178,7 @@ public class ChapterProductInfo extends CMActivity {
 				// Returns false only here and for 77/94 with no status, after the page has been
 				// closed with result 3.
 				if (status == null) {
-					new ErrorDialog(ChapterProductInfo.this).showNetworkError();
+					new ErrorDialog(ChapterProductInfo.this).showDefaultError();
 					ChapterProductInfo.this.setResult(3);
 					ChapterProductInfo.this.finish();
 					result = false;
@@ -1226,7 +1226,7 @@ public class ChapterProductInfo extends CMActivity {
 			case 77:
 			case 94: {
 				if (status == null) {
-					new ErrorDialog(ChapterProductInfo.this).showNetworkError();
+					new ErrorDialog(ChapterProductInfo.this).showDefaultError();
 					ChapterProductInfo.this.setResult(3);
 					ChapterProductInfo.this.finish();
 					result = false;
@@ -1399,13 +1399,12 @@ public class ChapterProductInfo extends CMActivity {
 			if (progressDialog != null && !progressDialog.isShowing()) {
 				progressDialog.show();
 			}
-			if (!NetworkChecker.getInstance(context).isAvailable()) {
+			if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 				setResult(3);
 				finish();
 			}
-			NetworkState.getInstance(context);
-			if (NetworkState.isConnected()) {
+			if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
 				if (request == 77) {
 					sendDownloadContentRequest();
 					return;

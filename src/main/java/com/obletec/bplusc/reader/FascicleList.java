@@ -24,8 +24,8 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
 import com.obletec.bplusc.presenter.OrderPresenter;
-import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.converter.FascicleConverter;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
@@ -294,8 +294,8 @@ public class FascicleList extends CMActivity implements SkinUpdatable
         if (loadingDialog == null)
         {
             loadingDialog = new LoadingDialog(FascicleList.this, false);
-            LoadingDialog.initialize();
-            loadingDialog.setLoadListener(new LoadListener(this));
+            LoadingDialog.prepare();
+            loadingDialog.setOnCancelListener(new LoadListener(this));
         }
         loadingDialog.show();
         fetchPending = false;
@@ -318,7 +318,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
         // When this activity is embedded in a parent, the dialog is built on the parent's context.
         Context ct = (getParent() != null) ? getParent() : FascicleList.this;
         ConfirmDialog bookTokenDialog = new ConfirmDialog(ct, 2);
-        bookTokenDialog.setMessageRes(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
+        bookTokenDialog.setMessage(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
             .setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay,
                 new PayNowListener(this, bookTokenDialog)).setNegativeButton(R.string.boutique_reserve_cancel,
                 new CancelPayListener(this, bookTokenDialog));
@@ -513,7 +513,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                             {
                                 // One item view per fascicle. Each gets the whole list, and
                                 // getView(i) picks row i from it.
-                                currentItemView = new FascicleItemView(this, progressDialog.getDialog(), contentId,
+                                currentItemView = new FascicleItemView(this, progressDialog, contentId,
                                     catalogId, ((FascicleItem)this.fascicles.get(i)).fascicleId,
                                     ((FascicleItem)this.fascicles.get(i)).feeDescription,
                                     ((FascicleItem)this.fascicles.get(i)).productId,
@@ -561,7 +561,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                             }
                             
                             // The response tree is emptied once converted, so it must not be read
-                            // after bean.clear().
+                            // after bean.release().
                             ResponseTree bean = (ResponseTree)result.getSerializable("doc");
                             FascicleConverter converter = new FascicleConverter(bean);
                             DownloadFascicle fascicle = converter.convert();
@@ -570,10 +570,10 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                             fascicle.fascicleId = result.getString("fascicleId");
                             fascicle.contentId = this.contentId;
                             
-                            bean.clear();
+                            bean.release();
                             
                             DownloadData downData = new DownloadData();
-                            downData.productType = UrlChecker.resolve(chargeMode, -1);
+                            downData.productType = UrlChecker.parseInt(chargeMode, -1);
                             
                             downData.contentId = this.contentId;
                             downData.bookName = this.bookName;
@@ -634,7 +634,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                                 tipMessage = getString(R.string.alert_pay_all_chapter);
                             }
                             ConfirmDialog dialog = new ConfirmDialog(this, 2);
-                            dialog.setMessageText(tipMessage)
+                            dialog.setMessage(tipMessage)
                                 .setPositiveButton(R.string.btn_start_reading, new StartReadingListener(this, dialog))
                                 .setNegativeButton(R.string.button_cancel, new CancelReadingListener(this, dialog));
                             // Not cancelable, so the user has to choose start reading or cancel.

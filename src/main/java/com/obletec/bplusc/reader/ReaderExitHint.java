@@ -22,14 +22,14 @@ import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.VotePresenter;
-import com.obletec.bplusc.presenter.model.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.parser.TicketParser;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.view.ProgressDialogFactory;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 import java.util.HashMap;
@@ -207,12 +207,12 @@ public class ReaderExitHint extends CMActivity {
             // 0 is View.VISIBLE.
             if (BookReader.getInstance().overlayView.getVisibility() == 0)
             {
-                hint.progressDialog = ProgressDialogFactory.create(hint,
+                hint.progressDialog = LoadingDialog.show(hint,
                         hint.getString(R.string.boutique_reserve_progress_info), true, false);
             }
             else
             {
-                hint.progressDialog = ProgressDialogFactory.create(hint,
+                hint.progressDialog = LoadingDialog.show(hint,
                         hint.getString(R.string.boutique_reserve_progress_info), true, true);
             }
         }
@@ -251,10 +251,10 @@ public class ReaderExitHint extends CMActivity {
             }
             // Skips a second error dialog if one is already showing; the retry listener is given
             // the request code so the same request can be repeated.
-            if (!ErrorDialog.isActive(ReaderExitHint.this))
+            if (!ErrorDialog.isShowing(ReaderExitHint.this))
             {
                 ErrorDialog errorDialog = new ErrorDialog(ReaderExitHint.this);
-                errorDialog.showError(status, new ErrorRetryListener(this,
+                errorDialog.show(status, new ErrorRetryListener(this,
                         request));
             }
         } 

@@ -320,9 +320,9 @@ public class RecommendBook extends CMActivity {
 							|| status.equalsIgnoreCase("7071"))) {
 
 				dismissProgress();
-				if (!ErrorDialog.canHandle(this)) {
+				if (!ErrorDialog.isShowing(this)) {
 					new ErrorDialog(
-							RecommendBook.this).handle(
+							RecommendBook.this).show(
 									status,
 									new ErrorRetryListener(this));
 					return true;
@@ -665,7 +665,7 @@ public class RecommendBook extends CMActivity {
 					|| (sendInfoStr != null && sendInfoStr.length() > 0)) {
 				
 				ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
-				confirmDialog.setMessageResource(R.string.alert_quit_recommendBook)
+				confirmDialog.setMessage(R.string.alert_quit_recommendBook)
 				.setPositiveButton(R.string.button_confirm, new QuitConfirmListener(this, confirmDialog))
 				.setNegativeButton(R.string.button_cancel, new QuitCancelListener(this, confirmDialog))
 				.show();

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.plugin.PluginCacheHelper;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -117,7 +117,7 @@ public class TTSMoreView extends RelativeLayout {
 		// progress is clamped to that layout max, because the max becomes 100 only afterwards. For
 		// example, with a layout max of 10 and a saved value of 60, progress ends at 10.
 		maxProgress = seekBar.getMax();
-		seekBar.setProgress(AppSettings.getSpeedProgress());
+		seekBar.setProgress(AppSettings.getTtsSpeed());
 		seekBar.setMax(100);
 		seekBar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this));
 
@@ -247,7 +247,7 @@ public class TTSMoreView extends RelativeLayout {
 	public final void setOnlineVoice(boolean isOnlineVoice) {
 		if (isOnlineVoice) {
 			// 在线
-			if (NetworkChecker.getInstance(context).isConnected()) {
+			if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
 				onlineVoiceRadio.setClickable(true);
 				onlineVoiceRadio.setChecked(true);
 				localVoiceRadio.setChecked(false);

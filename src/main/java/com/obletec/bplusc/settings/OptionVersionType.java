@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.melderio.client.R;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.plugin.PluginCacheHelper;
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequestPresenter;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ReserveDialogHelper;
@@ -292,8 +292,8 @@ public class SettingCustomer extends CMActivity
         AppSettings.setLineSpacing(1.25F);
         AppSettings.setParagraphSpacing(2);
         AppSettings.setPageTurnMode(2);
-        AppSettings.setVolumeKeyTurnPage(false);
-        AppSettings.setSkin("default");
+        AppSettings.setVolumeKeyPaging(false);
+        AppSettings.setSkinName("default");
         ThemeResources.loadSkin("default");
         // Other components are told about the skin switch. applySkin then rebuilds this screen
         // from the working fields as they are at this point, which is why each toggle below also
@@ -320,7 +320,7 @@ public class SettingCustomer extends CMActivity
         // default.
         customer.screenOffTimeoutSpinner.setSelection(screenOffTimeoutToIndex(60000), false);
         AppSettings.setScreenOffTimeout(60000);
-        PreferenceHelper.applyScreenOffTimeout(customer, 60000);
+        ScreenTimeoutSetting.apply(customer, 60000);
         customer.screenOffTimeout = 60000;
         AppSettings.resetPlaybackSettings();
         AppSettings.setPlaybackOption("second2");
@@ -369,7 +369,7 @@ public class SettingCustomer extends CMActivity
         customer.wlanFirstOff.setBackgroundDrawable(null);
         customer.wlanFirstOff.setTextColor(ThemeResources
                 .getColor(R.color.setting_custom_bplusc_textview_textcolor));
-        AppSettings.setContinuePlay(false);
+        AppSettings.setAutoPlayNext(false);
         customer.continuePlayEnabled = false;
         customer.continuePlayOn.setBackgroundDrawable(ThemeResources
                 .getDrawable(R.drawable.setting_white_button_bg));
@@ -425,9 +425,9 @@ public class SettingCustomer extends CMActivity
     {
         // Dismisses only a dialog that is actually showing, and drops the reference afterwards so
         // a later check sees none.
-        if (customer.progressDialog != null && customer.progressDialog.isLoadingShowing())
+        if (customer.progressDialog != null && customer.progressDialog.isShowing())
         {
-            customer.progressDialog.dismissLoading();
+            customer.progressDialog.dismiss();
             customer.progressDialog = null;
         }
     }
@@ -937,7 +937,7 @@ public class SettingCustomer extends CMActivity
     private boolean hasSettingsChanged() // 设置是否改变
     {
         boolean flag = false;
-        if (!initialSkin.equals(AppSettings.getSkin()))
+        if (!initialSkin.equals(AppSettings.getSkinName()))
         {
             skinChanged = true;
         }
@@ -1029,8 +1029,8 @@ public class SettingCustomer extends CMActivity
     final void showProgressDialog()
     {
         progressDialog = new LoadingDialog(this, false);
-        progressDialog.setCallback(new ProgressDialogCallback(this));
-        progressDialog.showLoading();
+        progressDialog.setOnCancelListener(new ProgressDialogCallback(this));
+        progressDialog.show();
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class SettingCustomer extends CMActivity
             if (screenOffTimeoutChanged)
             {
                 // Only pushed to the system when the value differs from the snapshot.
-                PreferenceHelper.applyScreenOffTimeout(this, screenOffTimeout);
+                ScreenTimeoutSetting.apply(this, screenOffTimeout);
             }
             if (storeSetFailed)
             {
@@ -1152,7 +1152,7 @@ public class SettingCustomer extends CMActivity
         View settingIcon = layoutInflater.inflate(
                 R.layout.setting_plugin_icon, null);
 
-        String skinName = AppSettings.getSkin();
+        String skinName = AppSettings.getSkinName();
         if (PluginCacheHelper.isPluginInstalled(this,
                 "com.renvilia.reader.skin.night") && skinName != null)
         {
@@ -1293,18 +1293,18 @@ public class SettingCustomer extends CMActivity
 
         // These snapshots are the baseline that hasSettingsChanged compares against when the user
         // leaves.
-        initialSkin = AppSettings.getSkin();
+        initialSkin = AppSettings.getSkinName();
 
         initialWlanFirst = AppSettings.isWlanFirst();
         initialOfflineDownload = AppSettings.isOfflineDownload();
         initialStoreLocation = AppSettings.getStoreLocation();
-        initialContinuePlay = AppSettings.isContinuePlay();
+        initialContinuePlay = AppSettings.isAutoPlayNext();
         initialAutoBrightness = AppSettings.isAutoBrightness();
         initialMemoryResident = AppSettings.isMemoryResident();
-        initialListeningBookRecently = AppSettings.isListeningBookRecently();
+        initialListeningBookRecently = AppSettings.isRecentPlayPromptEnabled();
         initialBrightness = AppSettings.getBrightness();
         initialScreenOffTimeout = AppSettings.getScreenOffTimeout();
-        initialDownloadCodeRate = AppSettings.getDownloadCodeRate();
+        initialDownloadCodeRate = AppSettings.getVoiceCodeRate();
         initialFontName = AppSettings.getFontName();
         // The open count only counts up to 3. Once it reaches 3 it is neither incremented nor
         // saved again.
@@ -1480,7 +1480,7 @@ public class SettingCustomer extends CMActivity
             case 1: // 预约确认框
             {
                 ConfirmDialog reserveDialog = new ConfirmDialog(this, 2);
-                reserveDialog.setContent(dialogHelper);
+                reserveDialog.setCustomView(dialogHelper);
                 dialog = reserveDialog.setPositiveButton(R.string.bookstore_reserve_confirm,
                         new ReserveConfirmListener(this, reserveDialog)).setNegativeButton(R.string.bookstore_reserve_cancel,
                         new ReserveCancelListener(this, reserveDialog));

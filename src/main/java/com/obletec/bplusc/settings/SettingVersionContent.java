@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.melderio.client.R;
 

@@ -112,7 +112,7 @@ public class UpgradeDialog extends CMActivity {
                         .getDrawable(R.drawable.line));
                 ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
                 registerSkinView(dialog);
-                dialog.setView(view)
+                dialog.setCustomView(view)
                         .setPositiveButton(R.string.update_confirm,
                                 new AutoUpdateConfirmListener(UpgradeDialog.this, dialog))
                         .setNegativeButton(R.string.button_quit,
@@ -135,7 +135,7 @@ public class UpgradeDialog extends CMActivity {
                     .getDrawable(R.drawable.line));
             ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
             registerSkinView(dialog);
-            dialog.setView(view)
+            dialog.setCustomView(view)
                     .setPositiveButton(R.string.button_confirm,
                             new PromptConfirmListener(UpgradeDialog.this, dialog))
                     .setNegativeButton(R.string.button_cancel,
@@ -162,7 +162,7 @@ public class UpgradeDialog extends CMActivity {
                         .getDrawable(R.drawable.line));
                 ConfirmDialog dialog = new ConfirmDialog(UpgradeDialog.this, 2);
                 registerSkinView(dialog);
-                dialog.setView(view)
+                dialog.setCustomView(view)
                         .setPositiveButton(
                                 R.string.update_confirm,
                                 new LaterUpdateConfirmListener(UpgradeDialog.this, dialog))
@@ -199,7 +199,7 @@ public class UpgradeDialog extends CMActivity {
                 dialog = new ConfirmDialog(UpgradeDialog.this, 1);
                 registerSkinView(dialog);
                 dialog
-                        .setBodyView(view)
+                        .setCustomView(view)
                         .setPositiveButton(R.string.boutique_reserve_cancel,
                                 new ProgressCancelListener(UpgradeDialog.this, dialog));
                 dialog.setCancelable(false);
@@ -248,9 +248,9 @@ public class UpgradeDialog extends CMActivity {
 
     static void checkStoragePath(UpgradeDialog dialog) {
         Logger.error(dialog.TAG, "CM_Utility.getBookPath(): " + CMUtility.getBookPath());
-        dialog.storageType = AppSettings.getStorageType();
+        dialog.storageType = AppSettings.getStoreLocation();
         if (dialog.storageType.equals("phone")) {
-            AppSettings.setStorageType("phone");
+            AppSettings.setStoreLocation("phone");
             AppSettings.save();
         }
         Logger.error(dialog.TAG, "CM_Utility.getBookPath(): " + CMUtility.getBookPath());
@@ -287,7 +287,7 @@ public class UpgradeDialog extends CMActivity {
         ConfirmDialog dialog = new ConfirmDialog(this, 1);
         registerSkinView(dialog);
         dialog
-                .setMessageText(strMsg)
+                .setMessage(strMsg)
                 .setPositiveButton(R.string.button_confirm,
                         new MessageConfirmListener(this, dialog));
         dialog.setCancelable(false);

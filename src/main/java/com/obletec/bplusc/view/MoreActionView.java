@@ -678,8 +678,8 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 
    	 if (hasNoNetwork()) {
    		 // no network
-        if (loadingController != null&&loadingController.isLoading()) {
-       	 loadingController.stopLoading();
+        if (loadingController != null&&loadingController.isShowing()) {
+       	 loadingController.dismiss();
         }
         setRefreshEnabled(false);
         if(!keepOpen){
@@ -692,7 +692,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 
    		 requestInFlight = false;
 
-   		 loadingController.startLoading();
+   		 loadingController.show();
 
    		 // content request
    		 BlockContentRequest contentRequest = new BlockContentRequest(
@@ -714,7 +714,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
      */
     final boolean hasNoNetwork() {
    		 boolean isNoNetwok = false;
-   		 if (!NetworkChecker.getInstance(context).isConnected()) {
+   		 if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
    			 isNoNetwok = true;
    			 // no network
    			 Toast.makeText(this, ErrorMessages.getMessage(NO_NETWORK), Toast.LENGTH_SHORT).show();
@@ -738,7 +738,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
         view.titleText.setVisibility(View.VISIBLE);
         view.bookContainer.removeAllViews();
         if (view.currentBlockView != null) {
-            view.bookContainer.addView(view.currentBlockView.getContentView());
+            view.bookContainer.addView(view.currentBlockView.getView());
         }
         view.scrollView.scrollTo(0, 0);
     }
@@ -797,9 +797,9 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
         backButton.setOnClickListener(new BackClickListener(this));
 
         loadingController = new LoadingDialog(this, false);
-        loadingController.reset();
+        loadingController.prepare();
         
-        loadingController.setDismissListener(new DismissListener(this));
+        loadingController.setOnDismissListener(new DismissListener(this));
 
         // Must be assigned before the inflate and before hasNoNetwork below, since both read
         // context.
@@ -812,8 +812,8 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 
         if (hasNoNetwork()) {
             // no network
-            if (loadingController != null&&loadingController.isLoading()) {
-                loadingController.stopLoading();
+            if (loadingController != null&&loadingController.isShowing()) {
+                loadingController.dismiss();
             }
             // hasNoNetwork has already shown this message, so the message appears twice.
             Toast.makeText(this, ErrorMessages.getMessage(NO_NETWORK),
@@ -914,8 +914,8 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
         }
         // loadingController
         if (loadingController != null) {
-            if (loadingController.isLoading()) {
-                loadingController.stopLoading();
+            if (loadingController.isShowing()) {
+                loadingController.dismiss();
             }
             loadingController = null;
         }
@@ -1014,7 +1014,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                     menuData.setMenuType(menuMode);
 
                     Integer[] items = menuData.getIconIds();
-                    Integer[] items_no_img = menuData.getTextIds();
+                    Integer[] items_no_img = menuData.getLabelIds();
                     Integer[] ids = menuData.getItemIds();
                     
                     optionMenu = new CenterMenuPanel(this, items, items_no_img, ids);
@@ -1022,10 +1022,10 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                     switch (LoginHelper.getLoginOption()) {
 
                         case OPTION_LOGIN:
-                        	optionMenu.setSelection(0);
+                        	optionMenu.showLoginItem(0);
                             break;
                         case OPTION_LOGOUT:
-                        	optionMenu.setSelection(0);
+                        	optionMenu.showLogoutItem(0);
                             break;
                         default:
                             break;
@@ -1036,7 +1036,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                     
                     // A panel window sized by CenterMenuPanel.getMenuWidth, wrapping its content
                     // and anchored at the bottom center, with a transparent pixel format.
-                    windowParams = new WindowManager.LayoutParams(CenterMenuPanel.getMenuWidth(this),
+                    windowParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(this),
                             WindowManager.LayoutParams.WRAP_CONTENT, 0, 0,
                             WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
@@ -1061,7 +1061,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 		if(hasNoNetwork()){
 	        	setRefreshEnabled(false);
 	        }else{
-	        	loadingController.startLoading();
+	        	loadingController.show();
 	        	requestInFlight = false;
 	        	refreshing = true;
 	        	// The page reached before the refresh is kept in previousPageIndex.

@@ -29,7 +29,7 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.UrlChecker;
@@ -113,7 +113,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             // Once an error or SSL failure sets mHasCanceled, callbacks are ignored, so the error
             // page does not count as success. Only loadUrl clears the flag.
             if (!mHasCanceled) {
-                if (UrlChecker.isPageUrl(url)) {
+                if (UrlChecker.isLoadFinishedUrl(url)) {
                     mHasEverSucceeded = true;
                     pullRefreshFinish(true);
                     if (mTitleText == null || mTitleText.equals("")) {
@@ -172,7 +172,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             // cases.
             String errorHTMLName = AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html"
                     : "error.html";
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAsset(
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                     AppRecommendWebPage.this, errorHTMLName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -189,7 +189,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             pullRefreshFinish(false);
             String errorHTMLName = AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html"
                     : "error.html";
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAsset(
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                     AppRecommendWebPage.this, errorHTMLName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -211,7 +211,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                 // URLs containing this address are never loaded; the error page is shown instead.
                 String errorHTMLName = AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html"
                         : "error.html";
-                view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAsset(
+                view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                         AppRecommendWebPage.this, errorHTMLName), "text/html", "utf-8", null);
             } else {
                 // Goes through loadUrl so the timeout, cancel flag and cache mode are reset for
@@ -329,8 +329,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                 FrameLayout.LayoutParams.FILL_PARENT));
 
         mProgressBar = new ProgressBarImplBlock(this, mWebView);
-        ResourceInitializer.initialize();
-        boolean ready = ResourceInitializer.ready;
+        ResourceInitializer.getInstance();
+        boolean ready = ResourceInitializer.initialized;
         parent.addView(mWebView);
         parent.addView(mProgressBar.getProgressBar());
         // Wraps the web view and progress bar. Pulling down calls pullRefreshStart.
@@ -388,9 +388,9 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
         if (mCenterMenuPanel == null) {
             mCenterMenuItem = new CenterMenuItem();
             mCenterMenuItem.setMenuType(77);
-            Integer[] imageRes = mCenterMenuItem.getImageResources();
-            Integer[] strRes = mCenterMenuItem.getTextResources();
-            Integer[] viewFlag = mCenterMenuItem.getViewFlags();
+            Integer[] imageRes = mCenterMenuItem.getIconIds();
+            Integer[] strRes = mCenterMenuItem.getLabelIds();
+            Integer[] viewFlag = mCenterMenuItem.getItemIds();
             mCenterMenuPanel = new CenterMenuPanel(this, imageRes, strRes, viewFlag);
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             this.windowManager = getWindowManager();
@@ -401,7 +401,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER,
                     PixelFormat.TRANSPARENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            mCenterMenuPanel.setOnItemClickListener(mPopupMenuClickListener);
+            mCenterMenuPanel.setOnMenuClickListener(mPopupMenuClickListener);
         }
     }
 
@@ -529,7 +529,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
     protected void onBackButtonClick() {
 
         // 如果网络状态没准备好或加载发生问题，则直接返回上一页
-        if (!NetworkChecker.getInstance(this).isNetworkReady()) {
+        if (!NetworkChecker.getInstance(this).isNetworkAvailable()) {
             finish();
         }
         if (!mHasEverSucceeded) {

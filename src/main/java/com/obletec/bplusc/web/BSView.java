@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
@@ -33,19 +34,18 @@ import com.obletec.bplusc.presenter.model.PersonalLink;
 import com.obletec.bplusc.presenter.parser.ChargeLinkInfoParser;
 import com.obletec.bplusc.presenter.parser.LinkInfoParser;
 import com.obletec.bplusc.presenter.parser.PersonalLinkParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
-import com.obletec.bplusc.reader.ui.SkinResources;
-import com.obletec.bplusc.util.CommonUtil;
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ScreenInfo;
-import com.obletec.bplusc.util.UrlUtil;
-import com.obletec.bplusc.view.CancelListener;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.obletec.bplusc.web.controls.WebViewBarImplBlock;
@@ -183,20 +183,20 @@ public class BSView extends CMActivity implements JsObserver
 		// finishes.
 		public void onLoadResource(WebView view, String url) 
         {
-		    if(UrlUtil.shouldStopTimer(url))
+		    if(UrlChecker.isLoadFinishedUrl(url))
 		        stopTimeoutTimer();
 		}
 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
         {
 	        String errorUrl;
-			if (AppConfig.getSkinPackageName().equals(
+			if (AppSettings.getSkinName().equals(
 					"com.renvilia.reader.skin.night")) {
 				errorUrl = "error_night.html";
 			} else {
 				errorUrl = "error.html";
 			}
-            String content = CommonUtil.readAssetFile(BSView.this, errorUrl);
+            String content = ErrorMessages.readAssetFile(BSView.this, errorUrl);
 			// The base URL is always error.html, whichever skin file supplied the content, so
 			// relative references resolve from the asset root.
 			view.loadDataWithBaseURL("file:///android_asset/error.html",
@@ -218,7 +218,7 @@ public class BSView extends CMActivity implements JsObserver
 		// holding both "sms:" and "tel:" is treated as SMS.
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-			LogUtil.log("BSView", "the url loading is -- " + url);
+			Logger.log("BSView", "the url loading is -- " + url);
 			String reloadUrl;
 			Intent intent;
 
@@ -246,14 +246,14 @@ public class BSView extends CMActivity implements JsObserver
 				// tel: links are ignored
 			} 
 			else if (url.contains("http://m.139site.com")) {
-				String mode = AppConfig.getSkinPackageName();
+				String mode = AppSettings.getSkinName();
 				if (mode
 						.equals("com.renvilia.reader.skin.night")) {
 					reloadUrl = "error_night.html";
 				} else {
 					reloadUrl = "error.html";
 				}
-				String content = CommonUtil.readAssetFile(
+				String content = ErrorMessages.readAssetFile(
                         BSView.this, reloadUrl);
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
                         content,"text/html","utf-8",null);
@@ -330,7 +330,7 @@ public class BSView extends CMActivity implements JsObserver
         public void handleMessage(Message msg) 
         {
             String resultCode;
-            ResponseData response;
+            ResponseTree response;
             super.handleMessage(msg);
             
             resultCode = String.valueOf(msg.arg1);
@@ -344,7 +344,7 @@ public class BSView extends CMActivity implements JsObserver
                 if(!ErrorDialog.isShowing(BSView.this))
                 {
                     ErrorDialog errDialog = new ErrorDialog(BSView.this);
-                    errDialog.showNetworkError(resultCode, new ResendRequestListener() 
+                    errDialog.show(resultCode, new ResendRequestListener() 
                     {
                         
                         @Override
@@ -362,7 +362,7 @@ public class BSView extends CMActivity implements JsObserver
             else if(resultCode.equals("-2"))
             {    
                 dismissDialog();
-                String codeText = CommonUtil.getResultMessage(resultCode);
+                String codeText = ErrorMessages.getMessage(resultCode);
                 if (codeText != null && !codeText.equals("")) 
                 {
                     Toast.makeText(BSView.this,codeText, Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class BSView extends CMActivity implements JsObserver
                     {
                         try 
                         {
-                            response = (ResponseData) msg.obj;
+                            response = (ResponseTree) msg.obj;
                             if (response != null)
                             {
                                 LinkInfoParser payHelper = new LinkInfoParser(response);
@@ -393,7 +393,7 @@ public class BSView extends CMActivity implements JsObserver
                         catch (Exception e)
                         {
                             mErrorDialog = new ErrorDialog(BSView.this);
-                            mErrorDialog.show();
+                            mErrorDialog.showDefaultError();
                             e.printStackTrace();
                         }
                     }
@@ -404,7 +404,7 @@ public class BSView extends CMActivity implements JsObserver
                     }
                     else
                     {
-                        String codeText = CommonUtil.getResultMessage(resultCode);
+                        String codeText = ErrorMessages.getMessage(resultCode);
                         // The message is shown only when it is non-blank and not the literal text
                         // "null". The page closes either way.
                         if (codeText != null && !"".equals(codeText.trim())
@@ -423,7 +423,7 @@ public class BSView extends CMActivity implements JsObserver
                     {
                         try 
                         {
-                            response = (ResponseData) msg.obj;
+                            response = (ResponseTree) msg.obj;
                             if (response != null)
                             {
                                 PersonalLinkParser helper = new PersonalLinkParser();
@@ -446,14 +446,14 @@ public class BSView extends CMActivity implements JsObserver
                         catch (Exception e)
                         {
                             mErrorDialog = new ErrorDialog(BSView.this);
-                            mErrorDialog.show();
+                            mErrorDialog.showDefaultError();
                             e.printStackTrace();
                         }
                         
                     }
                     else
                     {
-                        String codeText = CommonUtil.getResultMessage(resultCode);
+                        String codeText = ErrorMessages.getMessage(resultCode);
                         if (codeText != null && !"".equals(codeText.trim())
                                 && !"null".equalsIgnoreCase(codeText))
                         {
@@ -473,7 +473,7 @@ public class BSView extends CMActivity implements JsObserver
                     {
                         try 
                         {
-                            response = (ResponseData) msg.obj;
+                            response = (ResponseTree) msg.obj;
                             if (response != null)
                             {
                                 ChargeLinkInfoParser payHelper = new ChargeLinkInfoParser(response);
@@ -521,14 +521,14 @@ public class BSView extends CMActivity implements JsObserver
                         catch (Exception e)
                         {
                         	mErrorDialog = new ErrorDialog(BSView.this);
-                        	mErrorDialog.show();
+                        	mErrorDialog.showDefaultError();
                             e.printStackTrace();
                         }
                         
                     }
                     else
                     {
-                        String codeText = CommonUtil.getResultMessage(resultCode);
+                        String codeText = ErrorMessages.getMessage(resultCode);
                         if (codeText != null && !"".equals(codeText.trim())
                                 && !"null".equalsIgnoreCase(codeText))
                         {
@@ -700,7 +700,7 @@ public class BSView extends CMActivity implements JsObserver
 		mWebView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		mWebView.setBackgroundColor(SkinResources.getColor(R.color.background_color_oct));
+		mWebView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
 		mWebView.setJsObserver(this);
 		mWebViewBar = new WebViewBarImplBlock(this, mWebView, mClassName);
 		registerSkinView(mWebViewBar);
@@ -722,11 +722,11 @@ public class BSView extends CMActivity implements JsObserver
 	private void initDialog()
 	{
 		mProgressDialog = new LoadingDialog(BSView.this, false);
-		mProgressDialog.init();
-		mProgressDialog.setCancelListener(new CancelListener()
+		mProgressDialog.prepare();
+		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 
-			public void cancel() {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.UrlChecker;
@@ -113,7 +113,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                 return;
             // The first resource that counts as a page URL ends the loading state early, without
             // waiting for onPageFinished.
-            if (UrlChecker.isPageUrl(url)) {
+            if (UrlChecker.isLoadFinishedUrl(url)) {
                 mHasEverSucceeded = true;
                 pullRefreshFinish(true);
                 if (mTitleText == null || mTitleText.equals("")) {
@@ -193,12 +193,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             pullRefreshFinish(false);
 
             String theErrorPage = "error.html";
-            if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night")) {
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                 theErrorPage = "error_night.html";
             }
             if (null != mWebView)
                 mWebView.setVisibility(View.VISIBLE);
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.loadErrorPage(
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                     CommonWebPage.this, theErrorPage), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -215,12 +215,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             pullRefreshFinish(false);
 
             String theErrorPage = "error.html";
-            if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night")) {
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                 theErrorPage = "error_night.html";
             }
             if (null != mWebView)
                 mWebView.setVisibility(View.VISIBLE);
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.loadErrorPage(
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                     CommonWebPage.this, theErrorPage), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -243,10 +243,10 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             } else if (!url.contains("tel:")) {
                 if (url.contains("http://m.139site.com")) {
                     String theErrorPage = "error.html";
-                    if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night")) {
+                    if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                         theErrorPage = "error_night.html";
                     }
-                    view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.loadErrorPage(
+                    view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
                             CommonWebPage.this, theErrorPage), "text/html", "utf-8", null);
                 } else {
                     loadUrl(url, false);
@@ -354,7 +354,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         view.addView(mWebView);
         view.addView(mProgressBar.getProgressBar());
 
-        ResourceInitializer.init();
+        ResourceInitializer.getInstance();
         boolean isInitialized = ResourceInitializer.initialized;
 
         mPullRefreshView = new PullRefreshView(this, view, mWebView, this);
@@ -579,13 +579,13 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             if (mIsSearchView) {
                 mCenterMenuItem.setMenuType(77);
                 Integer[] iArray = mCenterMenuItem.getIconIds();
-                Integer[] nArray = mCenterMenuItem.getNameIds();
+                Integer[] nArray = mCenterMenuItem.getLabelIds();
                 Integer[] dArray = mCenterMenuItem.getItemIds();
                 mCenterMenuPanel = new CenterMenuPanel(CommonWebPage.this, iArray, nArray, dArray);
             } else {
                 mCenterMenuItem.setMenuType(77);
                 Integer[] iArray = mCenterMenuItem.getIconIds();
-                Integer[] nArray = mCenterMenuItem.getNameIds();
+                Integer[] nArray = mCenterMenuItem.getLabelIds();
                 Integer[] dArray = mCenterMenuItem.getItemIds();
                 mCenterMenuPanel = new CenterMenuPanel(CommonWebPage.this, iArray, nArray, dArray);
             }
@@ -594,13 +594,13 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             wm = CommonWebPage.this.getWindowManager();
             mCenterMenuPanel.setWindowManager(wm);
 
-            int width = CenterMenuPanel.getMenuWidth(CommonWebPage.this);
+            int width = CenterMenuPanel.getPanelWidth(CommonWebPage.this);
             lp = new WindowManager.LayoutParams(width, WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                             | WindowManager.LayoutParams.FLAG_DITHER,
                     PixelFormat.TRANSPARENT);
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            mCenterMenuPanel.setOnItemClickListener(mPopupMenuClickListener);
+            mCenterMenuPanel.setOnMenuClickListener(mPopupMenuClickListener);
 
         }
 

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.UrlChecker;
@@ -66,7 +66,7 @@ public class ExternalWebPage extends CMActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			// A resource matching the completion URL ends the timeout before the page finishes.
-			if (UrlChecker.isLoadCompleteUrl(url))
+			if (UrlChecker.isLoadFinishedUrl(url))
 				stopTimeoutTimer();
 		}
 
@@ -106,7 +106,7 @@ public class ExternalWebPage extends CMActivity {
 			// The night skin gets its own error page. The asset base URL lets the page resolve
 			// relative asset references.
 			String errorUrl = "error.html";
-			if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night"))
+			if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
 				errorUrl = "error_night.html";
 			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
 			        ExternalWebPage.this, errorUrl), "text/html", "utf-8", null);
@@ -121,7 +121,7 @@ public class ExternalWebPage extends CMActivity {
 			// the content.
 			handler.cancel();
 			String errorUrl = "error.html";
-			if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night"))
+			if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
 				errorUrl = "error_night.html";
 			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
 			        ExternalWebPage.this, errorUrl), "text/html", "utf-8", null);
@@ -144,7 +144,7 @@ public class ExternalWebPage extends CMActivity {
 				// Links to this portal host show the local error page instead of loading.
 				if (url.contains("http://m.portal.example")) {
 					String errorUrl = "error.html";
-					if (AppSettings.getSkinPackage().equals("com.renvilia.reader.skin.night"))
+					if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
 						errorUrl = "error_night.html";
 					view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(
 					        ExternalWebPage.this, errorUrl), "text/html", "utf-8", null);
@@ -226,8 +226,8 @@ public class ExternalWebPage extends CMActivity {
 		rotateLayout.addView(mWebView);
 		rotateLayout.addView(mProgressBar.getProgressBar());
 
-		ResourceInitializer.initialize();
-		boolean nightMode = ResourceInitializer.nightMode;
+		ResourceInitializer.getInstance();
+		boolean nightMode = ResourceInitializer.initialized;
 		mPageContentLayout.addView(mWebViewBar.getWebViewBar());
 		mPageContentLayout.addView(rotateLayout);
 

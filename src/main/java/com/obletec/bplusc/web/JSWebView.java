@@ -52,7 +52,7 @@ import com.obletec.bplusc.reader.recentlyread.WlanModifyPassword;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.MaTokenManager;
@@ -157,7 +157,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     public JSWebView(Context context) {
         super(context);
         this.mContext = context;
-        AppSettings.setContext(mContext);
+        AppSettings.init(mContext);
         mDownloadDao = new DownloadDatabase(mContext);
         initData();
         initView();
@@ -214,9 +214,9 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     private void initData(){
         //the New ExternalWebPage It will not set the header.
         if( (!((Activity)this.mContext instanceof ExternalWebPage)) && (!((Activity)this.mContext instanceof BSView)) ){
-            mSkinMode = AppSettings.getSkinMode();
+            mSkinMode = String.valueOf(AppSettings.getSkinMode());
             mExtraHeaderMap.put(EXTRA_HEADER_KEY, mSkinMode);
-            mExtraHeaderMap.put(CLIENT_VERSION,ErrorMessages.getClientVersion());
+            mExtraHeaderMap.put(CLIENT_VERSION,ErrorMessages.getVersionString());
         }
     }
     
@@ -321,7 +321,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
      * @return
      */
     private String updateURLWithCm(String url){
-        if (ChannelConfig.getCm() != null && !ChannelConfig.getCm().equalsIgnoreCase("")){
+        if (ChannelConfig.getChannelId() != null && !ChannelConfig.getChannelId().equalsIgnoreCase("")){
             String cmFlag = "cm=";
             if (url.contains(cmFlag)) {
                 int startPos = url.indexOf(cmFlag);
@@ -332,8 +332,8 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                 } else {
                     oldCm = url.substring(startPos + 3, endPos);
                 }
-                if (!oldCm.equalsIgnoreCase(ChannelConfig.getCm())) {
-                    url = url.replace(oldCm, ChannelConfig.getCm());
+                if (!oldCm.equalsIgnoreCase(ChannelConfig.getChannelId())) {
+                    url = url.replace(oldCm, ChannelConfig.getChannelId());
                 }
             } else {
                 if (!url.contains("?")) {
@@ -341,7 +341,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                 } else if (!url.endsWith("?")) {
                     url += "&";
                 }
-                url += cmFlag + ChannelConfig.getCm();
+                url += cmFlag + ChannelConfig.getChannelId();
             }
         }
         return url;
@@ -354,7 +354,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
      * @return
      */
     private String updateURLWithMATKToken(String url){
-        if (ChannelConfig.getCm() != null && !ChannelConfig.getCm().equalsIgnoreCase("") && !url.contains("_ma_tk_=")) {
+        if (ChannelConfig.getChannelId() != null && !ChannelConfig.getChannelId().equalsIgnoreCase("") && !url.contains("_ma_tk_=")) {
             if (!url.contains("?")) {
                 url += "?";
             } else if (!url.endsWith("?")) {
@@ -810,7 +810,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     private void notifyConfirm(final HashMap callbackInfo) {
         final ConfirmDialog dialog = new ConfirmDialog(this.mContext, 2);
         if ((callbackInfo.get("responseInfo") != null) && (((String)callbackInfo.get("responseInfo")).length() > 0)) {
-            dialog.setTitle((String)callbackInfo.get("responseInfo"));
+            dialog.setTitleText((String)callbackInfo.get("responseInfo"));
         }
         String button1Text = null;
         if ((callbackInfo.get("positiveText") != null) && (((String)callbackInfo.get("positiveText")).length() > 0)) {
@@ -945,7 +945,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     
     private void networkNotice(final Bundle downloadBundle) {
         final ConfirmDialog dialog = new ConfirmDialog(this.mContext, 2);
-        dialog.setTitle(mContext.getResources().getString(R.string.download_network_notice));
+        dialog.setTitleText(mContext.getResources().getString(R.string.download_network_notice));
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         LinearLayout soLinear = (LinearLayout) inflater.inflate(R.layout.newspaper_download_network_not_prompt, null);
@@ -987,7 +987,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     
     private void repeatNotice(final DownloadData downloadData) {
         final ConfirmDialog dialog = new ConfirmDialog(this.mContext, 2);
-        dialog.setTitle(mContext.getResources().getString(R.string.download_repeat));
+        dialog.setTitleText(mContext.getResources().getString(R.string.download_repeat));
 
         dialog.setPositiveButton(mContext.getResources().getString(R.string.button_read_now), new OnClickListener() {
             public void onClick(View v) {
@@ -1328,7 +1328,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     @Override
     public void updateUIResource() {
         this.clearCache(true);
-        mSkinMode = AppSettings.getSkinMode();
+        mSkinMode = String.valueOf(AppSettings.getSkinMode());
         mExtraHeaderMap.put(EXTRA_HEADER_KEY, mSkinMode);
         loadUrl("javascript:changeMode('" + ErrorMessages.getToken() + "','" + mSkinMode + "')");
     }

@@ -30,17 +30,17 @@ import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.SkinPromptDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
-import com.obletec.bplusc.reader.ui.SkinManager;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
-import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.util.AssetUtil;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.SharedDataManager;
-import com.obletec.bplusc.util.UrlUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
@@ -209,7 +209,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 // Any valid resource counts as the end of loading, because it hides the hint,
                 // stops the timer and drops the error-page reference. This can happen well before
                 // onPageFinished.
-                if (!mHasCanceled && UrlUtil.isValidUrl(url))
+                if (!mHasCanceled && UrlChecker.isLoadFinishedUrl(url))
                 {
                     mCompleteData = true;
                     pullRefreshFinish(true);
@@ -267,7 +267,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 mCompleteData = true;
                 pullRefreshFinish(false);
                 String errorPageName = "error.html";
-                String currentSkin = AppSettings.getSkin();
+                String currentSkin = AppSettings.getSkinName();
                 if (currentSkin.equals("com.renvilia.reader.skin.night"))
                 {
                     errorPageName = "error_night.html";
@@ -277,7 +277,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 // The base URL is error.html even when the night page is shown, so relative links
                 // in either page resolve against the asset folder.
                 final String dataURL = "file:///" + "android_asset" + "/" + "error.html";
-                view.loadDataWithBaseURL(dataURL, AssetUtil.getErrorPage(mParent, errorPageName), "text/html", "utf-8", null);
+                view.loadDataWithBaseURL(dataURL, ErrorMessages.readAssetFile(mParent, errorPageName), "text/html", "utf-8", null);
                 view.setBackgroundColor(mParent.getResources().getColor(R.color.background_color_oct));
                 // 隐藏加载提示图标
                 hideLogionLoadingHintView();
@@ -295,7 +295,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 // the local error page.
                 handler.cancel();
                 String errorPageName = "error.html";
-                String currentSkin = AppSettings.getSkin();
+                String currentSkin = AppSettings.getSkinName();
                 if (currentSkin.equals("com.renvilia.reader.skin.night"))
                 {
                     errorPageName = "error_night.html";
@@ -303,7 +303,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 
                 mView = view;
                 final String dataURL = "file:///" + "android_asset" + "/" + "error.html";
-                view.loadDataWithBaseURL(dataURL, AssetUtil.getErrorPage(mParent, errorPageName), "text/html", "utf-8", null);
+                view.loadDataWithBaseURL(dataURL, ErrorMessages.readAssetFile(mParent, errorPageName), "text/html", "utf-8", null);
                 view.setBackgroundColor(mParent.getResources().getColor(R.color.background_color_oct));
                 // 隐藏加载提示图标
                 hideLogionLoadingHintView();
@@ -330,7 +330,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // 判断是不是加载需要需要盒子连接的出错页面
                     mNeedClearView = false;
                     String errorPageName = "error.html";
-                    String currentSkin = AppSettings.getSkin();
+                    String currentSkin = AppSettings.getSkinName();
                     if (currentSkin.equals("com.renvilia.reader.skin.night"))
                     {
                         errorPageName = "error_night.html";
@@ -338,7 +338,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     
                     mView = view;
                     final String dataURL = "file:///" + "android_asset" + "/" + "error.html";
-                    view.loadDataWithBaseURL(dataURL, AssetUtil.getErrorPage(mParent, errorPageName), "text/html", "utf-8", null);
+                    view.loadDataWithBaseURL(dataURL, ErrorMessages.readAssetFile(mParent, errorPageName), "text/html", "utf-8", null);
                 }
                 else if(mIsNewsPaperChannel || isTabUrl(url) || url.contains(mUrl)) 
                 {
@@ -496,32 +496,32 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // The first applySkin call is a check: if the night skin cannot be applied, a
                     // prompt is shown and nothing changes. Switching back to default applies the
                     // empty skin name.
-                    if (!SkinManager.applySkin("com.renvilia.reader.skin.night"))
+                    if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
                         SkinPromptDialog dialg = new SkinPromptDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }
-                    if (AppSettings.getSkin().equals("default"))
+                    if (AppSettings.getSkinName().equals("default"))
                     {
-                        if(!SkinManager.applySkin("com.renvilia.reader.skin.night"))
+                        if(!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                         {
                             break;
                         }
-                        AppSettings.setSkin("com.renvilia.reader.skin.night");
+                        AppSettings.setSkinName("com.renvilia.reader.skin.night");
                         Intent intent = new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client");
                         mParent.sendBroadcast(intent);
                         AppSettings.setNightMode(true);
                     }
-                    else if (AppSettings.getSkin().equalsIgnoreCase("com.renvilia.reader.skin.night"))
+                    else if (AppSettings.getSkinName().equalsIgnoreCase("com.renvilia.reader.skin.night"))
                     {
-                        SkinManager.applySkin("");
-                        AppSettings.setSkin("default");
+                        ThemeResources.loadSkin("");
+                        AppSettings.setSkinName("default");
                         Intent intent = new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client");
                         mParent.sendBroadcast(intent);
                         AppSettings.setNightMode(false);
                     }
-                    AppSettings.saveSettings();
+                    AppSettings.save();
                     if (mParent instanceof MainScreen)
                     {
                         ((MainScreen)mParent).refreshSkin();
@@ -582,7 +582,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         };
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
             FrameLayout.LayoutParams.FILL_PARENT));
-        mWebView.setBackgroundColor(SkinManager.getColor(R.color.background_color_oct));
+        mWebView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
         
         FrameLayout webViewContainer = new FrameLayout(mParent);
@@ -622,14 +622,14 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         if (NetworkChecker.getNetworkType() == NetworkType.WIFI)
         {
             AppSettings.enableListening();
-            AppSettings.saveSettings();
+            AppSettings.save();
         }
         else if (!AppSettings.isListeningEnabled())
         {
             Toast.makeText(mParent, R.string.toast_first_in_listenbook_channel,
                 Toast.LENGTH_LONG).show();
             AppSettings.enableListening();
-            AppSettings.saveSettings();
+            AppSettings.save();
         }
     }
     
@@ -686,7 +686,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             {
             case OPTION_LOGIN:
             {
-                if (AppSettings.getSkin().equals("default"))
+                if (AppSettings.getSkinName().equals("default"))
                 {
                     // Menu types: 75 or 79 when logged in, 76 or 80 when logged out, the first of
                     // each pair for the default skin.
@@ -700,7 +700,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             }
             case OPTION_LOGOUT:
             {
-                if (AppSettings.getSkin().equals("default"))
+                if (AppSettings.getSkinName().equals("default"))
                 {
                     Tag_Activity = 76;
                 }
@@ -717,20 +717,20 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             }
             mCenterMenuItem = new CenterMenuItem();
             mCenterMenuItem.setMenuType(Tag_Activity);
-            mCenterMenuPanel = new CenterMenuPanel(mParent, mCenterMenuItem.getIds(), 
-            		mCenterMenuItem.getIcons(), mCenterMenuItem.getTitles());
+            mCenterMenuPanel = new CenterMenuPanel(mParent, mCenterMenuItem.getIconIds(), 
+            		mCenterMenuItem.getLabelIds(), mCenterMenuItem.getItemIds());
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             
             switch (LoginManager.getLoginOption())
             {
             case OPTION_LOGIN:
             {
-                mCenterMenuPanel.setLayoutType(1);
+                mCenterMenuPanel.showLoginItem(1);
                 break;
             }
             case OPTION_LOGOUT:
             {
-                mCenterMenuPanel.setLayoutType(1);
+                mCenterMenuPanel.showLogoutItem(1);
                 break;
             }
             default:
@@ -740,7 +740,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             }
             
             wm = mParent.getWindowManager();
-            mCenterMenuPanel.attachWindowManager(wm);
+            mCenterMenuPanel.setWindowManager(wm);
             
             int width = CenterMenuPanel.getPanelWidth(mParent);
 
@@ -754,7 +754,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         			WindowManager.LayoutParams.FLAG_DITHER,
         			PixelFormat.TRANSPARENT);
         	lp.gravity = Gravity.BOTTOM | Gravity.CENTER;
-            mCenterMenuPanel.setOnItemClickListener(mPopupMenuClickListener);
+            mCenterMenuPanel.setOnMenuClickListener(mPopupMenuClickListener);
         }
     }
     
@@ -995,7 +995,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     public void updateUIResource()
     {
         String errorPageName = "error.html";
-        String currentSkin = AppSettings.getSkin();
+        String currentSkin = AppSettings.getSkinName();
         if (currentSkin.equals("com.renvilia.reader.skin.night"))
         {
             errorPageName = "error_night.html";
@@ -1005,7 +1005,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         if (mView != null)
         {
             final String dataURL = "file:///" + "android_asset" + "/" + "error.html";
-            mView.loadDataWithBaseURL(dataURL, AssetUtil.getErrorPage(mParent, errorPageName), "text/html", "utf-8", null);
+            mView.loadDataWithBaseURL(dataURL, ErrorMessages.readAssetFile(mParent, errorPageName), "text/html", "utf-8", null);
         }
         for (Iterator iterator = mSkinViewList.iterator(); iterator.hasNext();) 
         {

@@ -24,7 +24,7 @@ import com.obletec.bplusc.bookshelf.BookshelfUrlManager;
 import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.UrlChecker;
@@ -127,7 +127,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 
         // 资源加载
         public void onLoadResource(WebView view, String url) {
-            if (!mHasCanceled && UrlChecker.isContentUrl(url)) {
+            if (!mHasCanceled && UrlChecker.isLoadFinishedUrl(url)) {
                 // 正文加载结束隐藏下拉刷新
                 pullRefreshFinish(true);
                 hideLogionLoadingHintView();
@@ -177,7 +177,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             // a successful load, and makes onResume retry the URL.
             mHasCanceled = true;
             String str = "error.html";
-            if (AppConfig.getSkinName().equals("com.renvilia.reader.skin.night")) {
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                 str = ERROR_PAGE_LOAD_COM_NIGHT;
             }
             // Keeping the view that shows the error page lets updateUIResource reload it in the
@@ -186,7 +186,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             // The base URL always names error.html, even for the night variant, so relative
             // references inside either page resolve under the asset folder.
             view.loadDataWithBaseURL(ERROR_PAGE_URL_BASE + "error.html", 
-                    ErrorMessages.readAsset(mParent, str), "text/html", "utf-8", null);
+                    ErrorMessages.readAssetFile(mParent, str), "text/html", "utf-8", null);
             view.setBackgroundColor(mParent.getResources().getColor(
                     R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -201,12 +201,12 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             handler.cancel();
             mHasCanceled = true;
             String str = "error.html";
-            if (AppConfig.getSkinName().equals("com.renvilia.reader.skin.night")) {
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                 str = ERROR_PAGE_LOAD_COM_NIGHT;
             }
             mView = view;
             view.loadDataWithBaseURL(ERROR_PAGE_URL_BASE + "error.html",
-                    ErrorMessages.readAsset(mParent, str), "text/html", "utf-8", null);
+                    ErrorMessages.readAssetFile(mParent, str), "text/html", "utf-8", null);
             view.setBackgroundColor(mParent.getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
             stopTimeoutTimer();
@@ -225,12 +225,12 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                 // instead.
                 mNeedClearView = false;
                 String str = "error.html";
-                if (AppConfig.getSkinName().equals("com.renvilia.reader.skin.night")) {
+                if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                     str = ERROR_PAGE_LOAD_COM_NIGHT;
                 }
                 mView = view;
                 view.loadDataWithBaseURL(ERROR_PAGE_URL_BASE + "error.html",
-                        ErrorMessages.readAsset(mParent, str), "text/html", "utf-8", null);
+                        ErrorMessages.readAssetFile(mParent, str), "text/html", "utf-8", null);
             }else {
                 // Other links go through loadUrl so they get the timeout timer and the cache mode;
                 // returning true keeps the WebView from loading them itself.
@@ -305,7 +305,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
         webViewFrameLayout.addView(mProgressBar.getProgressBar());
         
         ResourceInitializer.getInstance();
-        boolean ret = ResourceInitializer.enabled;
+        boolean ret = ResourceInitializer.initialized;
 
         mPullRefreshView = new PullRefreshView(mParent, webViewFrameLayout, mWebView, this);
         addView(mPullRefreshView);
@@ -378,7 +378,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
         Map<String, String> event = new HashMap<String, String>();
         event.put(eventCode, eventValue);
         ResourceInitializer.getInstance();
-        ResourceInitializer.trackEvent(mContext);
+        ResourceInitializer.reportTrackEvent(mContext);
     }
     
     /** 网页加载结束时关闭超时定时器 */
@@ -464,12 +464,12 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
         }
         if (mCenterMenuPanel == null) {// 允许点
             mCenterMenuItem = new CenterMenuItem();
-            if(AppConfig.getSkinName().equals("default"))
+            if(AppSettings.getSkinName().equals("default"))
             	mCenterMenuItem.setMenuType(89);
             else 
             	mCenterMenuItem.setMenuType(90);
             mCenterMenuPanel = new CenterMenuPanel(mContext, mCenterMenuItem.getIconIds(),
-                    mCenterMenuItem.getLabelIds(), mCenterMenuItem.getItemTags());
+                    mCenterMenuItem.getLabelIds(), mCenterMenuItem.getItemIds());
             mCenterMenuItem = null;
             LoginManager.getInstance(mContext);
             if (LoginManager.isLoggedIn()) {
@@ -565,24 +565,24 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                 		paymentDialog.showDialog(((CMActivity)mContext).getSupportFragmentManager(), "dialog");
                 		break;
                 	}
-                	if(AppConfig.getSkinName().equals("default"))
+                	if(AppSettings.getSkinName().equals("default"))
             		{
             		    if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                         {
                             return;
                         }
-            			AppConfig.setSkinName("com.renvilia.reader.skin.night");
+            			AppSettings.setSkinName("com.renvilia.reader.skin.night");
             			mParent.sendBroadcast(new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client"));
-            			AppConfig.setNightMode(true);
-            		}else if(AppConfig.getSkinName().equalsIgnoreCase("com.renvilia.reader.skin.night")){
+            			AppSettings.setNightMode(true);
+            		}else if(AppSettings.getSkinName().equalsIgnoreCase("com.renvilia.reader.skin.night")){
             			ThemeResources.loadSkin("");
-            			AppConfig.setSkinName("default");
+            			AppSettings.setSkinName("default");
             			mParent.sendBroadcast(new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client"));
-            			AppConfig.setNightMode(false);
+            			AppSettings.setNightMode(false);
             		}
                 	// Both branches change the skin name and night mode, so they are persisted
                 	// once here.
-                	AppConfig.commit();
+                	AppSettings.save();
                 	updateUIResource();
                 	break;
             }
@@ -644,14 +644,14 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             mParent.updateSkin();
 
             String str = "error.html";
-            if (AppConfig.getSkinName().equals("com.renvilia.reader.skin.night")) {
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
                 str = ERROR_PAGE_LOAD_COM_NIGHT;
             }
             // mView is non-null only while an error page is shown, so normal content is never
             // replaced here.
             if (null != mView){
                 mView.loadDataWithBaseURL(ERROR_PAGE_URL_BASE + "error.html", 
-                        ErrorMessages.readAsset(mParent, str), "text/html", "utf-8", null);
+                        ErrorMessages.readAssetFile(mParent, str), "text/html", "utf-8", null);
             }
 
             setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.UrlChecker;
@@ -136,7 +136,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             pullRefreshFinish(false);
             
             String errorPage = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorPage = "error_night.html";
             }
@@ -145,7 +145,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             	mWebView.setVisibility(View.VISIBLE);
             }
             
-            String error = ErrorMessages.loadErrorPage(PersonalWebPage.this, errorPage);
+            String error = ErrorMessages.readAssetFile(PersonalWebPage.this, errorPage);
             String mMime = "text/html";
             // The asset base URL makes relative references inside the error HTML resolve against
             // the app's assets.
@@ -158,7 +158,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
         @Override
         public void onLoadResource(WebView webview, String url){
             // A page resource counts as success, so content can appear before onPageFinished.
-            if (!mHasCanceled && UrlChecker.isPageResource(url)) 
+            if (!mHasCanceled && UrlChecker.isLoadFinishedUrl(url)) 
             {
     	       mHasEverSucceeded = true;
     	       pullRefreshFinish(true);
@@ -283,7 +283,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
         	pullRefreshFinish(false);
         	
         	String errorPage = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorPage = "error_night.html";
             }
@@ -292,7 +292,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             	mWebView.setVisibility(View.VISIBLE);
             }
             
-            String error2 = ErrorMessages.loadErrorPage(PersonalWebPage.this, errorPage);
+            String error2 = ErrorMessages.readAssetFile(PersonalWebPage.this, errorPage);
             String mMime = "text/html";
             view.loadDataWithBaseURL("file:///android_asset/error.html", error2, mMime, "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
@@ -323,11 +323,11 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             if(url.contains("http://m.portal.example")){
             	String error2 = "";
             	String errorPage = "error.html";
-                if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+                if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
                 {
                     errorPage = "error_night.html";
                 }
-                error2 = ErrorMessages.loadErrorPage(PersonalWebPage.this,errorPage);
+                error2 = ErrorMessages.readAssetFile(PersonalWebPage.this,errorPage);
                 String mMime = "text/html";
                 view.loadDataWithBaseURL("file:///android_asset/error.html", error2, mMime, "utf-8", null);
             }else{
@@ -513,7 +513,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             {
                 mIsKeyDown = false;
                 
-                boolean isOn = NetworkChecker.getInstance(this).isNetworkOn();
+                boolean isOn = NetworkChecker.getInstance(this).isNetworkAvailable();
                 if (!isOn)
                 {
                 	this.finish();
@@ -543,7 +543,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
     @Override
     protected void onBackButtonClick()
     {
-        boolean isOn = NetworkChecker.getInstance(this).isNetworkOn();
+        boolean isOn = NetworkChecker.getInstance(this).isNetworkAvailable();
         if (!isOn)
         {
         	this.finish();
@@ -737,7 +737,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
         
         // 页面加载时候的UI样式判断
         ResourceInitializer.getInstance();
-        boolean isLogicSkin = ResourceInitializer.isLogicSkin;
+        boolean isLogicSkin = ResourceInitializer.initialized;
         mPullRefreshView = new PullRefreshView(this, progressBarFrameLayout, mWebView, this);
         
         mLogionLoadingHintView = (LogionLoadingHintView) LayoutInflater.from(this).inflate(R.layout.logion_loading_data_hint, null);
@@ -865,17 +865,17 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             int mMenuTag = Integer.parseInt(v.getTag().toString());
             switch (mMenuTag) {
             case 0: // 刷新
-            	mCenterMenuPanel.hide();
+            	mCenterMenuPanel.dismiss();
                 refresh();
                 break;
             case 2: // 推荐
-                mCenterMenuPanel.hide();
+                mCenterMenuPanel.dismiss();
                 Intent intent = new Intent(PersonalWebPage.this, RecommendBook.class);
                 intent.putExtra("recommend_style", 1);
                 startActivity(intent);
                 break;
             case 33: //用户使用登录
-            	mCenterMenuPanel.hide();
+            	mCenterMenuPanel.dismiss();
                 LoginHelper.getInstance();
                 LoginHelper.startLogin(PersonalWebPage.this);
                 break;
@@ -896,15 +896,15 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             mCenterMenuItem = new CenterMenuItem();
             if (!mIsSearchView) { // 但不为搜索页面
                 mCenterMenuItem.setMenuType(86);// 使用默认的menu
-                final Integer mIdDrawables[] = mCenterMenuItem.getDrawableIds();
-                final Integer mIdMenu[] = mCenterMenuItem.getMenuIds();
-                final Integer mIdWords[] = mCenterMenuItem.getWordIds();
+                final Integer mIdDrawables[] = mCenterMenuItem.getIconIds();
+                final Integer mIdMenu[] = mCenterMenuItem.getLabelIds();
+                final Integer mIdWords[] = mCenterMenuItem.getItemIds();
                 mCenterMenuPanel = new CenterMenuPanel(this, mIdDrawables, mIdMenu, mIdWords);
             } else {
             	mCenterMenuItem.setMenuType(86);// 使用默认的menu
-                final Integer mIdDrawables[] = mCenterMenuItem.getDrawableIds();
-                final Integer mIdMenu[] = mCenterMenuItem.getMenuIds();
-                final Integer mIdWords[] = mCenterMenuItem.getWordIds();
+                final Integer mIdDrawables[] = mCenterMenuItem.getIconIds();
+                final Integer mIdMenu[] = mCenterMenuItem.getLabelIds();
+                final Integer mIdWords[] = mCenterMenuItem.getItemIds();
                 mCenterMenuPanel = new CenterMenuPanel(this, mIdDrawables, mIdMenu, mIdWords);
             }
             

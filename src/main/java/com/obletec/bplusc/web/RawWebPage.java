@@ -122,7 +122,7 @@ public class RawWebPage extends CMActivity
         pageContainerLayout.addView(mWebView);
         pageContainerLayout.addView(mProgressBar.getProgressBar());
         
-        ResourceInitializer.initialize();
+        ResourceInitializer.getInstance();
         boolean hasInitResource = ResourceInitializer.initialized;
          MaskingImageView imageView;
          imageView = new MaskingImageView(this);
@@ -341,7 +341,7 @@ public class RawWebPage extends CMActivity
             mHasCanceled = true;
             String content = null;
             String errorFileName = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorFileName = "error_night.html";
             }
@@ -360,7 +360,7 @@ public class RawWebPage extends CMActivity
             mHasCanceled = true;
             String content = null;
             String errorFileName = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorFileName = "error_night.html";
             }

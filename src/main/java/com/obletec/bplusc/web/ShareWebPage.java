@@ -133,10 +133,10 @@ public class ShareWebPage extends CMActivity
       mPageContentLayout.addView(pageContainerLayout);
       setContentView(mPageContentLayout);
       
-      ResourceInitializer.initialize();
+      ResourceInitializer.getInstance();
       boolean hasInitResource = ResourceInitializer.initialized;
       
-      mSharePageURL += "&tokenid=" +  ErrorMessages.getTokenId();
+      mSharePageURL += "&tokenid=" +  ErrorMessages.getToken();
       data += "&revisable=1";
       mWebView.postUrl(mSharePageURL, EncodingUtils.getBytes(data, "utf-8"));
     }
@@ -319,7 +319,7 @@ public class ShareWebPage extends CMActivity
             {
                 String content = null;
                 String errorFileName = "error.html";
-                if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+                if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
                 {
                     errorFileName = "error_night.html";
                 }
@@ -387,7 +387,7 @@ public class ShareWebPage extends CMActivity
         {
             String content = null;
             String errorFileName = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorFileName = "error_night.html";
             }
@@ -405,7 +405,7 @@ public class ShareWebPage extends CMActivity
             
             String content = null;
             String errorFileName = "error.html";
-            if (AppSettings.getCurrentSkin().equals("com.renvilia.reader.skin.night"))
+            if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
             {
                 errorFileName = "error_night.html";
             }

@@ -38,9 +38,9 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
-import com.obletec.bplusc.util.AssetUtil;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.DeviceConfig;
-import com.obletec.bplusc.util.UrlUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LogionLoadingHintView;
@@ -102,7 +102,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
                 mWebView.stopLoading();
                 mWebView.clearHistory();
                 mWebView.loadDataWithBaseURL("file:///android_asset/error.html",
-                        AssetUtil.readAsset(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
+                        ErrorMessages.readAssetFile(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
                         "text/html", "utf-8", null);
                 mWebView.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
                 hideLogionLoadingHintView();
@@ -129,7 +129,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             // hint and timeout end before the page finishes.
             if (mHasCanceled)
                 return;
-            if (UrlUtil.isPageResource(url)) {
+            if (UrlChecker.isLoadFinishedUrl(url)) {
                 mHasEverSucceeded = true;
                 pullRefreshFinish(true);
                 // A title taken from the URL wins; the page title is used only when that is empty.
@@ -173,7 +173,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             mHasEverSucceeded = false;
             pullRefreshFinish(false);
             view.loadDataWithBaseURL("file:///android_asset/error.html",
-                    AssetUtil.readAsset(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
+                    ErrorMessages.readAssetFile(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
                     "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -188,7 +188,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             mHasEverSucceeded = false;
             pullRefreshFinish(false);
             webView.loadDataWithBaseURL("file:///android_asset/error.html",
-                    AssetUtil.readAsset(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
+                    ErrorMessages.readAssetFile(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
                     "text/html", "utf-8", null);
             webView.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -208,7 +208,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
                 return true;
             } else if (url.contains("http://m.portal.example")) {
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
-                        AssetUtil.readAsset(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
+                        ErrorMessages.readAssetFile(SimpleWebPage.this, AppSettings.getSkinName().equals("com.renvilia.reader.skin.night") ? "error_night.html" : "error.html"),
                         "text/html", "utf-8", null);
             } else {
                 loadUrl(url, false);
@@ -371,9 +371,9 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
         if (mCenterMenuPanel == null) {
             mCenterMenuItem = new CenterMenuItem();
             mCenterMenuItem.setMenuType(77);
-            Integer[] entries = mCenterMenuItem.getEntries();
-            Integer[] icons = mCenterMenuItem.getIcons();
-            Integer[] tags = mCenterMenuItem.getTags();
+            Integer[] entries = mCenterMenuItem.getIconIds();
+            Integer[] icons = mCenterMenuItem.getLabelIds();
+            Integer[] tags = mCenterMenuItem.getItemIds();
             mCenterMenuPanel = new CenterMenuPanel(this, entries, icons, tags);
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             wm = getWindowManager();
@@ -480,7 +480,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
 	}
 
 	public boolean isNight() {
-        return AppSettings.isNightModeEnabled() && ThemeResources.isNightTheme();
+        return AppSettings.isNightMode() && ThemeResources.isNightMode();
     }
 
 	@Override

@@ -19,9 +19,9 @@ import android.widget.FrameLayout;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.SignInController;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
-import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.util.CommonUtils;
-import com.obletec.bplusc.util.UrlUtils;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LogionLoadingHintView;
 import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.melderio.client.R;
@@ -69,7 +69,7 @@ public class TheThirdPartLoginWebPage extends CMActivity
         public void onLoadResource(WebView view, String url)
         {
 
-            if ((!mHasCanceled) && UrlUtils.isLoadFinishedUrl(url))
+            if ((!mHasCanceled) && UrlChecker.isLoadFinishedUrl(url))
             {
                 hideLogionLoadingHintView();
                 stopTimeoutTimer();
@@ -109,13 +109,13 @@ public class TheThirdPartLoginWebPage extends CMActivity
             mHasCanceled = true;
 
             String errorHtmlFileName = "error.html";
-            String currentSkinID = AppSettings.getSkinId();
+            String currentSkinID = AppSettings.getSkinName();
             if (currentSkinID.equals("com.renvilia.reader.skin.night"))
             {
                 errorHtmlFileName = "error_night.html";
             }
 
-            view.loadDataWithBaseURL("file:///android_asset/error.html", CommonUtils
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages
                     .readAssetFile(TheThirdPartLoginWebPage.this, errorHtmlFileName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
@@ -132,13 +132,13 @@ public class TheThirdPartLoginWebPage extends CMActivity
             mHasCanceled = true;
 
             String errorHtmlFileName = "error.html";
-            String currentSkinID = AppSettings.getSkinId();
+            String currentSkinID = AppSettings.getSkinName();
             if (currentSkinID.equals("com.renvilia.reader.skin.night"))
             {
                 errorHtmlFileName = "error_night.html";
             }
 
-            view.loadDataWithBaseURL("file:///android_asset/error.html", CommonUtils
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages
                     .readAssetFile(TheThirdPartLoginWebPage.this, errorHtmlFileName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
@@ -169,11 +169,11 @@ public class TheThirdPartLoginWebPage extends CMActivity
                     if (mWebView != null)
                     {
                         String errorHtmlFileName = "error.html";
-                        if (AppSettings.getSkinId().equals("com.renvilia.reader.skin.night"))
+                        if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night"))
                         {
                             errorHtmlFileName = "error_night.html";
                         }
-                        mWebView.loadDataWithBaseURL("file:///android_asset/error.html", CommonUtils
+                        mWebView.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages
                                 .readAssetFile(TheThirdPartLoginWebPage.this, errorHtmlFileName), "text/html",
                                 "utf-8", null);
                         mWebView.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
@@ -247,7 +247,7 @@ public class TheThirdPartLoginWebPage extends CMActivity
         WebSettings setting = mWebView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        setting.setUserAgentString(CommonUtils.getUserAgent());
+        setting.setUserAgentString(ErrorMessages.getUserAgent());
         mCallBack = new AbsClientCallback();
         mWebView.addJavascriptInterface(mCallBack, "obletec");
         FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(

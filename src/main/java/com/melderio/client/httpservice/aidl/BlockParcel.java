@@ -52,4 +52,22 @@ public class BlockParcel implements Parcelable {
 
 	/** 用于从Parcel中创建BlockParcel */
 	public static final Parcelable.Creator CREATOR = new BlockParcelCreator();
+
+	/**
+	 * Reads a BlockParcel back in the order writeToParcel wrote it: content, then extras.
+	 */
+	static class BlockParcelCreator implements Parcelable.Creator {
+
+		@Override
+		public Object createFromParcel(Parcel source) {
+			BlockParcel parcel = new BlockParcel(source.readString());
+			parcel.extras = source.readBundle(BlockParcel.class.getClassLoader());
+			return parcel;
+		}
+
+		@Override
+		public Object[] newArray(int size) {
+			return new BlockParcel[size];
+		}
+	}
 }

@@ -23,6 +23,13 @@ public abstract class IRemoteCallBack$Stub extends Binder implements
 	}
 
 	/**
+	 * {@inheritDoc}
+	 */
+	public IBinder asBinder() {
+		return this;
+	}
+
+	/**
 	 * 该方法用于将服务器端的Binder对象转换为客户端所需的AIDL接口类型的对象。
 	 * @param obj android.os.IBinder
 	 * @return IRemoteCallBack
@@ -83,4 +90,43 @@ public abstract class IRemoteCallBack$Stub extends Binder implements
         }
         return result; 
     }
+
+	/**
+	 * Client side of another process's IRemoteCallBack: writes the call in the order onTransact
+	 * reads it (descriptor, null flag, parcel, content).
+	 */
+	static class RemoteCallBackProxy implements IRemoteCallBack {
+
+		private final IBinder remote;
+
+		RemoteCallBackProxy(IBinder remote) {
+			this.remote = remote;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return remote;
+		}
+
+		@Override
+		public void notifyResult(BlockParcel parcel, String content) throws android.os.RemoteException {
+			android.os.Parcel data = android.os.Parcel.obtain();
+			android.os.Parcel reply = android.os.Parcel.obtain();
+			try {
+				data.writeInterfaceToken(DESCRIPTOR);
+				if (parcel != null) {
+					data.writeInt(1);
+					parcel.writeToParcel(data, 0);
+				} else {
+					data.writeInt(0);
+				}
+				data.writeString(content);
+				remote.transact(TRANSACTION_notifyResult, data, reply, 0);
+				reply.readException();
+			} finally {
+				reply.recycle();
+				data.recycle();
+			}
+		}
+	}
 }

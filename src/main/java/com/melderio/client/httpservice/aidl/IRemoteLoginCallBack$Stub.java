@@ -23,6 +23,13 @@ public abstract class IRemoteLoginCallBack$Stub extends Binder implements
 	}
 
 	/**
+	 * {@inheritDoc}
+	 */
+	public IBinder asBinder() {
+		return this;
+	}
+
+	/**
 	 * 该方法用于将服务器端的Binder对象转换为客户端所需的AIDL接口类型的对象。
 	 * @param obj android.os.IBinder
 	 * @return IRemoteLoginCallBack
@@ -89,6 +96,59 @@ public abstract class IRemoteLoginCallBack$Stub extends Binder implements
 				result = super.onTransact(code, data, reply, flags);
 		}
 		return result;
+	}
+
+	/**
+	 * Client side of another process's IRemoteLoginCallBack: writes each call in the order
+	 * onTransact reads it.
+	 */
+	static class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
+
+		private final IBinder remote;
+
+		RemoteLoginCallBackProxy(IBinder remote) {
+			this.remote = remote;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return remote;
+		}
+
+		@Override
+		public void onLoginResult(String result, String info, boolean success, String extra)
+				throws android.os.RemoteException {
+			android.os.Parcel data = android.os.Parcel.obtain();
+			android.os.Parcel reply = android.os.Parcel.obtain();
+			try {
+				data.writeInterfaceToken(DESCRIPTOR);
+				data.writeString(result);
+				data.writeString(info);
+				data.writeInt(success ? 1 : 0);
+				data.writeString(extra);
+				remote.transact(TRANSACTION_onLoginResult, data, reply, 0);
+				reply.readException();
+			} finally {
+				reply.recycle();
+				data.recycle();
+			}
+		}
+
+		@Override
+		public void onLoginStatus(boolean status, int pageType) throws android.os.RemoteException {
+			android.os.Parcel data = android.os.Parcel.obtain();
+			android.os.Parcel reply = android.os.Parcel.obtain();
+			try {
+				data.writeInterfaceToken(DESCRIPTOR);
+				data.writeInt(status ? 1 : 0);
+				data.writeInt(pageType);
+				remote.transact(TRANSACTION_onLoginStatus, data, reply, 0);
+				reply.readException();
+			} finally {
+				reply.recycle();
+				data.recycle();
+			}
+		}
 	}
 
 }

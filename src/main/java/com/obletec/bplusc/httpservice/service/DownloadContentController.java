@@ -13,9 +13,9 @@ import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.download.DownloadThread;
-import com.obletec.bplusc.httpservice.action.DownloadAction;
-import com.obletec.bplusc.httpservice.base.ChannelConfig;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.net.TokenManager;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
@@ -126,7 +126,7 @@ public class DownloadContentController {
         switch (type) {
             case 1:
                 contentType = (String) map.get("contentType");
-                switch (UrlChecker.parseIntOrDefault(contentType, -1)) {
+                switch (UrlChecker.parseInt(contentType, -1)) {
                     case 2:
                     case 5:
                         chapterId = (String) map.get("chapterID");
@@ -517,7 +517,7 @@ public class DownloadContentController {
     static void resetDownload(DownloadContentController controller) {
         // Deletes every row for the content id, not just the current chapter. database must
         // already be set, as startDownload or isDownloaded does.
-        ChannelConfig.removeTask(controller.currentContent.taskId);
+        ChannelConfig.remove(controller.currentContent.taskId);
         controller.currentContent.progress = 0;
         controller.currentContent.status = 0;
         controller.database.delete("content_id = ?", new String[]{controller.currentContent.contentId});
@@ -535,7 +535,7 @@ public class DownloadContentController {
             // When no context has been supplied yet, the toast falls back to the ChannelConfig
             // context.
             if (appContext == null) {
-                appContext = ChannelConfig.getAppContext();
+                appContext = ChannelConfig.getContext();
             }
             Toast.makeText(appContext, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
         } else {
@@ -618,7 +618,7 @@ public class DownloadContentController {
         String fasId = fascicle.fascicleId;
         // A blank fascicle id is treated as already present, so nothing is started and only a
         // toast is shown.
-        if ( !UrlChecker.isBlankUrl(fasId)) {
+        if ( !UrlChecker.isEmpty(fasId)) {
             if (database == null) {
                 database = new DownloadDatabase(appContext);
             }
@@ -755,7 +755,7 @@ public class DownloadContentController {
     }
     
     public final void loadLayoutConfig() {
-        if (!ErrorDialog.isNetworkOk(appContext)) {
+        if (!ErrorDialog.isShowing(appContext)) {
             ErrorDialog dialog = new ErrorDialog(appContext);
             dialog.show("-1", new ErrorDialogClickListener(this));
         }

@@ -22,7 +22,7 @@ import com.obletec.bplusc.presenter.CatalogDownloadPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.ContentInfoParser;
-import com.obletec.bplusc.presenter.protocol.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadHelper;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadType;
 import com.obletec.bplusc.reader.ui.block.BlockItem;

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.plugin.model;
 
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.plugin.PluginType;
 import com.melderio.client.R;
 

@@ -18,7 +18,7 @@ public class DeleteDownloadContent extends downloadContent{
 	public void setRequestParams(Bundle params) {
 		// params must be non-null here. The download data and URL are always overwritten.
 		mDownloadData = (DownloadData)params.getSerializable("downloadData");
-		HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("headers");
+		HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("hesders");
 		this.mUrl = params.getString("url");
 		// Headers are replaced only when the bundle carries them.
 		if(headers != null){

@@ -3,8 +3,8 @@ package com.obletec.bplusc.presenter.nativerequest;
 import android.os.Bundle;
 
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
-import com.obletec.bplusc.httpservice.config.http.RequestType;
-import com.obletec.bplusc.httpservice.message.DownloadAction;
+import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.util.ErrorMessages;
 
@@ -61,7 +61,7 @@ public abstract class NativeRequest implements Serializable,Cloneable {
 		// Every request type except authenticate4 carries tokenId.
 		if(!(this instanceof authenticate4))
 		{
-		    mHeaders.put("tokenId", ErrorMessages.getTokenId());
+		    mHeaders.put("tokenId", ErrorMessages.getToken());
 		}
 		// The internal map is returned, and the next call clears it.
 		return mHeaders;

@@ -21,7 +21,7 @@ public class PauseDownloadContent extends downloadContent {
 		// A null bundle is ignored and the previous URL, data and headers are kept.
 		if(params != null){
 			mDownloadData = (DownloadData)params.getSerializable("downloadData");
-			HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("headers");
+			HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("hesders");
 			this.mUrl = params.getString("url");
 			if(headers != null){
 				setmHeaders(headers);

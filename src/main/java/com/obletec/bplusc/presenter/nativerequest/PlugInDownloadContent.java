@@ -21,7 +21,7 @@ public class PlugInDownloadContent extends downloadContent {
 	public void setRequestParams(Bundle params) {
 		if(params != null){
 			mDownloadData = (DownloadData)params.getSerializable("downloadData");
-			HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("headers");
+			HashMap<String,String> headers = (HashMap<String,String>)params.getSerializable("hesders");
 			this.mUrl = params.getString("url");
 			// This suffix becomes getCustomSuffix, so it selects the cache file name built in
 			// AbsPresenter.

@@ -3,8 +3,8 @@ package com.obletec.bplusc.presenter.nativerequest;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.config.http.RequestType;
-import com.obletec.bplusc.httpservice.message.DownloadAction;
+import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -109,7 +109,7 @@ public class UpdateDownloadContent extends downloadContent {
 		downloadData.m = params.getString("CONTENTTYPE") == null ? "0" : params.getString("CONTENTTYPE");
 		// 图书类型章节id
 		downloadData.o = params.getString("CHAPTERID");
-		HashMap<String, String> headers = (HashMap<String, String>) params.getSerializable("headers");
+		HashMap<String, String> headers = (HashMap<String, String>) params.getSerializable("hesders");
 
 		this.setmDownloadData(downloadData);
 		if (headers != null) {

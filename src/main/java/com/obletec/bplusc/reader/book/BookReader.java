@@ -31,14 +31,14 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookSearcher;
 import com.obletec.bplusc.bookshelf.ProgressUploader;
-import com.obletec.bplusc.config.ReaderSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.request.RequestType;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.layout.NetworkErrorDialog;
+import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.local.ChapterDataSource;
 import com.obletec.bplusc.local.listener.ChapterDataListener;
 import com.obletec.bplusc.local.model.BookInfo;
@@ -70,7 +70,7 @@ import com.obletec.bplusc.presenter.model.ProductInfo;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.MonthTicketParser;
-import com.obletec.bplusc.presenter.xml.XmlNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.BookFlipLayoutListener;
 import com.obletec.bplusc.reader.BookmarkRequester;
 import com.obletec.bplusc.reader.BottomBarListener;
@@ -99,7 +99,7 @@ import com.obletec.bplusc.reader.page.Page;
 import com.obletec.bplusc.reader.paper.UrlBuilder;
 import com.obletec.bplusc.reader.recentlyread.BookmarkParser;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
-import com.obletec.bplusc.reader.ui.SkinManager;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.FlipAnimationListener;
@@ -109,7 +109,7 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.PathUtil;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.neusoft.reader.ui.pageflip.OnPageFlipListener;
@@ -538,7 +538,7 @@ public class BookReader
       }
       int offset = getCurrentOffset();
       String currentChapterId = displayedRsp.getChapterId();
-      if (currentChapterId != null && NetworkState.getInstance(appContext).isAvailable())
+      if (currentChapterId != null && NetworkChecker.getInstance(appContext).isNetworkAvailable())
       {
         sendPresenterRequest(5, contentId, currentChapterId, Integer.valueOf(offset), Integer.valueOf(0));
       }
@@ -601,7 +601,7 @@ public class BookReader
       int offset = getCurrentOffset();
       String currentChapterId = displayedRsp.getChapterId();
       String currentChapterName = displayedRsp.getChapterName();
-      if (NetworkState.getInstance(appContext).isAvailable())
+      if (NetworkChecker.getInstance(appContext).isNetworkAvailable())
       {
         intent.putExtra("tempChapterID", currentChapterId);
         intent.putExtra("tempChaterName", currentChapterName);
@@ -630,7 +630,7 @@ public class BookReader
     {
       e.printStackTrace();
     }
-    if (NetworkState.getInstance(appContext).isAvailable())
+    if (NetworkChecker.getInstance(appContext).isNetworkAvailable())
     {
       if (!productRequestPending)
       {
@@ -669,9 +669,9 @@ public class BookReader
     {
       progressDialog.dismiss();
     }
-    if (loadingDialog != null && loadingDialog.isLoadingShown())
+    if (loadingDialog != null && loadingDialog.isShowing())
     {
-      loadingDialog.hideLoading();
+      loadingDialog.dismiss();
     }
   }
 
@@ -723,7 +723,7 @@ public class BookReader
           showToast(getString(com.melderio.client.R.string.bookreader_reach_end));
           reached = true;
         }
-        else if (!NetworkState.getInstance(appContext).isAvailable())
+        else if (!NetworkChecker.getInstance(appContext).isNetworkAvailable())
         {
           dismissLoading();
           showToast(getString(com.melderio.client.R.string.bookreader_fascile_reach_end));
@@ -1071,10 +1071,10 @@ public class BookReader
 
   final void saveTtsSettings()
   {
-    ReaderSettings.setTtsOnlineVoice(ttsOnlineVoice);
-    ReaderSettings.setTtsSpeed(ttsSpeed);
-    ReaderSettings.setTtsVoice(ttsVoice);
-    ReaderSettings.save();
+    AppSettings.setTtsOnlineVoice(ttsOnlineVoice);
+    AppSettings.setTtsSpeed(ttsSpeed);
+    AppSettings.setTtsVoice(ttsVoice);
+    AppSettings.save();
   }
 
   /**
@@ -1083,8 +1083,8 @@ public class BookReader
    */
   static boolean showNightTipIfNeeded(BookReader reader)
   {
-    if (reader.nightMode && !SkinManager.applySkin("com.renvilia.reader.skin.night")
-        && ReaderSettings.getNightTipCount() == 0)
+    if (reader.nightMode && !ThemeResources.loadSkin("com.renvilia.reader.skin.night")
+        && AppSettings.getNightSkinTipState() == 0)
     {
       new NightModeTipDialog("0101").showDialog(reader.getSupportFragmentManager(), "dialog");
     }
@@ -1234,9 +1234,9 @@ public class BookReader
       if (displayedRsp != null && toDisplayPageIndex < displayedRsp.getPageCount() && toDisplayPageIndex != displayedRsp.pageIndex)
       {
         toDisplayChapterId = displayedRsp.getChapterId();
-        if (!loadingDialog.isLoadingShown() && isFlipLayoutHidden())
+        if (!loadingDialog.isShowing() && isFlipLayoutHidden())
         {
-          loadingDialog.showLoading();
+          loadingDialog.show();
         }
         if (bookType == BookType.ONLINE)
         {
@@ -1572,7 +1572,7 @@ public class BookReader
       String currentChapterName = displayedRsp.getChapterName();
       if (currentChapterId != null && bookType == BookType.ONLINE)
       {
-        if (NetworkState.getInstance(appContext).isAvailable())
+        if (NetworkChecker.getInstance(appContext).isNetworkAvailable())
         {
           LoginState.init(appContext);
           if (LoginState.isLoggedIn())
@@ -1604,7 +1604,7 @@ public class BookReader
       reader.flipLayout.setVisibility(8);
       reader.touchEnabled = true;
       reader.updateChapterList();
-      if (reader.bookmarkLoaded || !NetworkState.getInstance(reader.appContext).isAvailable())
+      if (reader.bookmarkLoaded || !NetworkChecker.getInstance(reader.appContext).isNetworkAvailable())
       {
         reader.updateBookmarkState();
       }
@@ -1622,12 +1622,12 @@ public class BookReader
       {
         if (reader.readerToolsBar != null && !reader.readerToolsBar.isShowing())
         {
-          reader.progressDialog = LoadingDialog.createAndShow(reader,
+          reader.progressDialog = LoadingDialog.show(reader,
               reader.getString(com.melderio.client.R.string.boutique_reserve_progress_info), true, false);
         }
         else
         {
-          reader.progressDialog = LoadingDialog.createAndShow(reader,
+          reader.progressDialog = LoadingDialog.show(reader,
               reader.getString(com.melderio.client.R.string.boutique_reserve_progress_info), true, true);
         }
       }
@@ -1854,7 +1854,7 @@ public class BookReader
     {
       pageLayout.resetPageSize(screenWidth, screenHeight);
     }
-    ReaderSettings.setFlipMode(flipMode);
+    AppSettings.setPageTurnMode(flipMode);
   }
 
   /**
@@ -1908,28 +1908,28 @@ public class BookReader
     }
     readerToolsBar.setNightMode(nightMode);
     this.nightMode = nightMode;
-    ReaderSettings.setNightMode(nightMode);
+    AppSettings.setNightMode(nightMode);
     boolean updateChapterList = true;
     if (nightMode)
     {
-      if (SkinManager.getInstance() == null)
+      if (ThemeResources.getInstance() == null)
       {
-        SkinManager.init(this);
+        ThemeResources.init(this);
       }
-      if (!SkinManager.applySkin("com.renvilia.reader.skin.night"))
+      if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
       {
         Logger.debug("BookReader", "no night package now");
         updateChapterList = false;
       }
     }
-    else if (ReaderSettings.getSkinPackage().equalsIgnoreCase("com.renvilia.reader.skin.night"))
+    else if (AppSettings.getSkinName().equalsIgnoreCase("com.renvilia.reader.skin.night"))
     {
-      if (SkinManager.getInstance() == null)
+      if (ThemeResources.getInstance() == null)
       {
-        SkinManager.init(this);
+        ThemeResources.init(this);
       }
-      SkinManager.applySkin("");
-      ReaderSettings.setSkinPackage("default");
+      ThemeResources.loadSkin("");
+      AppSettings.setSkinName("default");
       appContext.sendBroadcast(new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client"));
     }
     if (updateChapterList)
@@ -1974,7 +1974,7 @@ public class BookReader
    */
   static void changeBrightness(BookReader reader, ReaderAction action)
   {
-    reader.brightness = ReaderSettings.getBrightness();
+    reader.brightness = AppSettings.getBrightness();
     WindowManager.LayoutParams attributes = reader.getWindow().getAttributes();
     switch (action)
     {
@@ -1983,19 +1983,19 @@ public class BookReader
       reader.brightness = Math.max(reader.brightness - 30, 30);
       attributes.screenBrightness = reader.brightness / 255.0F;
       reader.getWindow().setAttributes(attributes);
-      ReaderSettings.setBrightness(reader.brightness);
+      AppSettings.setBrightness(reader.brightness);
       break;
     case LIGHTUP:
       reader.startTrackOKEvent("rb_display", "rbd_lightIncrease", reader.trackPageName);
       reader.brightness = Math.min(reader.brightness + 30, 255);
       attributes.screenBrightness = reader.brightness / 255.0F;
       reader.getWindow().setAttributes(attributes);
-      ReaderSettings.setBrightness(reader.brightness);
+      AppSettings.setBrightness(reader.brightness);
       break;
     default:
       break;
     }
-    ReaderSettings.save();
+    AppSettings.save();
     reader.updateBrightnessButtons();
   }
 
@@ -2040,12 +2040,12 @@ public class BookReader
     default:
       break;
     }
-    if (spacing != ReaderSettings.getLineSpacing())
+    if (spacing != AppSettings.getLineSpacing())
     {
       reader.chapterOffsets.clear();
       reader.displayView.setLineSpacing(spacing);
-      ReaderSettings.setLineSpacing(spacing);
-      ReaderSettings.save();
+      AppSettings.setLineSpacing(spacing);
+      AppSettings.save();
     }
   }
 
@@ -2096,9 +2096,9 @@ public class BookReader
   {
     if (onlineVoice != reader.ttsOnlineVoice)
     {
-      if (onlineVoice && NetworkState.getInstance(reader.appContext).isAvailable())
+      if (onlineVoice && NetworkChecker.getInstance(reader.appContext).isNetworkAvailable())
       {
-        if (NetworkState.getInstance(reader).isAvailable())
+        if (NetworkChecker.getInstance(reader).isNetworkAvailable())
         {
           reader.ttsOnlineVoice = onlineVoice;
           reader.ttsMoreView.setOnlineVoice(true);
@@ -2173,11 +2173,11 @@ public class BookReader
     default:
       break;
     }
-    if (reader.themeIndex != ReaderSettings.getTheme() || ReaderSettings.isNightMode())
+    if (reader.themeIndex != AppSettings.getThemeIndex() || AppSettings.isNightMode())
     {
       reader.displayView.setTheme(reader.themeIndex);
-      ReaderSettings.setTheme(reader.themeIndex);
-      ReaderSettings.save();
+      AppSettings.setThemeIndex(reader.themeIndex);
+      AppSettings.save();
     }
   }
 
@@ -2210,7 +2210,7 @@ public class BookReader
     }
     if (voice != reader.ttsVoice)
     {
-      if (reader.ttsOnlineVoice && NetworkState.getInstance(reader.appContext).isAvailable())
+      if (reader.ttsOnlineVoice && NetworkChecker.getInstance(reader.appContext).isNetworkAvailable())
       {
         reader.ttsVoice = voice;
         reader.ttsMoreView.setOnlineVoice(true);
@@ -2367,7 +2367,7 @@ public class BookReader
         if (fileName != null)
         {
           String coverPath = new StringBuilder(String.valueOf(PathUtil.getCacheDir())).append(fileName).toString();
-          if (!FileUtil.exists(coverPath) && NetworkState.getInstance(appContext).isAvailable())
+          if (!FileUtil.exists(coverPath) && NetworkChecker.getInstance(appContext).isNetworkAvailable())
           {
             coverDownloading = true;
             sendPresenterRequest(1, new Object[]{bigLogoUrl});
@@ -2436,7 +2436,7 @@ public class BookReader
     {
       if (fascicleId == null || toDisplayChapterId != null)
       {
-        if (!StringUtil.isEmpty(record.filePath))
+        if (!UrlChecker.isEmpty(record.filePath))
         {
           File file = new File(record.filePath);
           if (!bsViewFlag && file.exists() && record.downloadStatus == 3)
@@ -2514,7 +2514,7 @@ public class BookReader
     {
       if (fascicleId == null || toDisplayChapterId != null)
       {
-        if (!StringUtil.isEmpty(downloadRecord.filePath))
+        if (!UrlChecker.isEmpty(downloadRecord.filePath))
         {
           File file = new File(downloadRecord.filePath);
           if (!bsViewFlag && file.exists() && downloadRecord.downloadStatus == 3)
@@ -2772,7 +2772,7 @@ public class BookReader
       }
       Logger.info("rd", "bookreader...2138..validDownloadAttribute=" + validDownloadAttribute);
       // The download item is offered only online and when the latched attribute is "1" or "2".
-      if (NetworkState.getInstance(instance).isAvailable() && ("1".equals(validDownloadAttribute) || "2".equals(validDownloadAttribute)))
+      if (NetworkChecker.getInstance(instance).isNetworkAvailable() && ("1".equals(validDownloadAttribute) || "2".equals(validDownloadAttribute)))
       {
         this.readerToolsBar.showItem();
         this.readerToolsBar.setItemHighlighted(ReaderAction.ADDBOOKMARK);
@@ -2998,15 +2998,15 @@ public class BookReader
     }
     case 4:
     {
-      XmlNode node = (XmlNode) result;
-      switch (StringUtil.parseInt(status, -1))
+      ResponseTree node = (ResponseTree) result;
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -1:
       case 7071:
         dismissLoading();
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new AddBookmarkRetryListener(this));
+          new ErrorDialog(this).show(status, new AddBookmarkRetryListener(this));
         }
         break;
       case 0:
@@ -3052,13 +3052,13 @@ public class BookReader
       break;
     case 6:
       dismissLoading();
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -1:
       case 7071:
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new FavoriteRetryListener(this));
+          new ErrorDialog(this).show(status, new FavoriteRetryListener(this));
         }
         break;
       case 0:
@@ -3109,15 +3109,15 @@ public class BookReader
         requestChapterId = (String) subscribeChapterIds.removeFirst();
       }
       dismissLoading();
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -1:
       case 7071:
       case 9002:
       case 9003:
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new SubscribeContentRetryListener(this));
+          new ErrorDialog(this).show(status, new SubscribeContentRetryListener(this));
         }
         break;
       case 0:
@@ -3175,7 +3175,7 @@ public class BookReader
       {
         requestChapterId = (String) subscribeChapterIds.removeFirst();
       }
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -2:
       case -1:
@@ -3250,9 +3250,9 @@ public class BookReader
       case 7071:
       case 9002:
       case 9003:
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new SubscribeContent2RetryListener(this, requestChapterId));
+          new ErrorDialog(this).show(status, new SubscribeContent2RetryListener(this, requestChapterId));
         }
         break;
       default:
@@ -3277,7 +3277,7 @@ public class BookReader
           "BookReader.processSubscribeCatalogResult() entered ,requestChapterID="
           + (subscribeChapterIds.isEmpty() ? this.toDisplayChapterId : (String) subscribeChapterIds.removeFirst()) + " ,mToDisplayChapterID="
           + this.toDisplayChapterId + " ,mToDisplayPageIndex=" + toDisplayPageIndex + " ,mCharacterOffset=" + characterOffset);
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -2:
         dismissLoading();
@@ -3292,9 +3292,9 @@ public class BookReader
       case 9002:
       case 9003:
         dismissLoading();
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new SubscribeCatalogRetryListener(this));
+          new ErrorDialog(this).show(status, new SubscribeCatalogRetryListener(this));
         }
         break;
       case 0:
@@ -3344,7 +3344,7 @@ public class BookReader
     }
     case 13:
     {
-      XmlNode node = (XmlNode) result;
+      ResponseTree node = (ResponseTree) result;
       Logger.error("BookReader",
           new StringBuilder("BookReader.processGetReloadChapterInfoResult() entered, status=")
           .append(status).append(", mToDisplayChapterID=").append(this.toDisplayChapterId)
@@ -3360,7 +3360,7 @@ public class BookReader
       {
         requestChapterId = (String) dataRequestChapterIds.removeFirst();
       }
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -2:
       case -1:
@@ -3413,9 +3413,9 @@ public class BookReader
         break;
       }
       case 7071:
-        if (!NetworkErrorDialog.isShowing(this))
+        if (!ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new ReloadChapterRetryListener(this, requestChapterId));
+          new ErrorDialog(this).show(status, new ReloadChapterRetryListener(this, requestChapterId));
         }
         break;
       default:
@@ -3448,7 +3448,7 @@ public class BookReader
       {
         requestChapterId = (String) dataRequestChapterIds.removeFirst();
       }
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case -2:
       case -1:
@@ -3465,7 +3465,7 @@ public class BookReader
               View view = LayoutInflater.from(appContext)
                   .inflate(com.melderio.client.R.layout.bookstore_dialog, null);
               TextView textView = (TextView) view.findViewById(com.melderio.client.R.id.DialogText);
-              textView.setTextColor(SkinManager.getColor(com.melderio.client.R.color.white));
+              textView.setTextColor(ThemeResources.getColor(com.melderio.client.R.color.white));
               LinearLayout lineLayout = (LinearLayout) view.findViewById(com.melderio.client.R.id.line_layout);
               LinearLayout checkboxLayout = (LinearLayout) view.findViewById(com.melderio.client.R.id.DialogLinearLayout_checkbox);
               // The usable text width is the dialog width less twice the padding. If the tip does
@@ -3616,9 +3616,9 @@ public class BookReader
         break;
       case 7071:
         if (readerStatus == ReaderStatus.EWaitingData && this.toDisplayChapterId != null && this.toDisplayChapterId.equalsIgnoreCase(requestChapterId)
-            && !NetworkErrorDialog.isShowing(this))
+            && !ErrorDialog.isShowing(this))
         {
-          new NetworkErrorDialog(this).show(status, new ChapterInfoRetryListener(this, requestChapterId));
+          new ErrorDialog(this).show(status, new ChapterInfoRetryListener(this, requestChapterId));
         }
         break;
       case 8001:
@@ -3659,9 +3659,9 @@ public class BookReader
     }
     case 15:
     {
-      XmlNode node = (XmlNode) result;
+      ResponseTree node = (ResponseTree) result;
       dismissLoading();
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case 0:
       {
@@ -3709,7 +3709,7 @@ public class BookReader
     }
     case 38:
       dismissLoading();
-      switch (StringUtil.parseInt(status, -1))
+      switch (UrlChecker.parseInt(status, -1))
       {
       case 0:
         Toast.makeText(this, getString(com.melderio.client.R.string.delete_bookmark_sucess), 0).show();
@@ -3721,7 +3721,7 @@ public class BookReader
       break;
     case 68:
     {
-      XmlNode node = (XmlNode) result;
+      ResponseTree node = (ResponseTree) result;
       if (status != null && status.equals("0"))
       {
         parsedBookmarks = bookmarkParser.parse(node);
@@ -3753,9 +3753,9 @@ public class BookReader
           .append(getString(com.melderio.client.R.string.success)).toString(), 0).show();
       break;
     default:
-      if ("7071".equalsIgnoreCase(status) && !NetworkErrorDialog.isShowing(this))
+      if ("7071".equalsIgnoreCase(status) && !ErrorDialog.isShowing(this))
       {
-        new NetworkErrorDialog(this).show(status, new DefaultRetryListener(this));
+        new ErrorDialog(this).show(status, new DefaultRetryListener(this));
       }
       break;
     }
@@ -3856,7 +3856,7 @@ public class BookReader
           pageLayout.setFlipEnabled(false);
           touchDownX = x;
           touchDownY = y;
-          if (loadingDialog != null && loadingDialog.isLoadingShown())
+          if (loadingDialog != null && loadingDialog.isShowing())
           {
             drawerLayout.setSlidable(false);
             chapterListView.setVisibility(8);
@@ -4015,9 +4015,9 @@ public class BookReader
    */
   public final void showLoading()
   {
-    if (!loadingDialog.isLoadingShown() && isFlipLayoutHidden())
+    if (!loadingDialog.isShowing() && isFlipLayoutHidden())
     {
-      loadingDialog.showLoading();
+      loadingDialog.show();
     }
   }
 
@@ -4176,16 +4176,16 @@ public class BookReader
     pageLayout.init();
     displayView.setPageLayout(pageLayout);
     loadingText = (TextView) readerView.findViewById(com.melderio.client.R.id.reader_loading_text);
-    flipMode = ReaderSettings.getFlipMode();
-    themeIndex = ReaderSettings.getTheme();
-    lineSpacing = ReaderSettings.getLineSpacing();
-    fontSize = ReaderSettings.getFontSize();
-    brightness = ReaderSettings.getBrightness();
-    nightMode = ReaderSettings.isNightMode();
+    flipMode = AppSettings.getPageTurnMode();
+    themeIndex = AppSettings.getThemeIndex();
+    lineSpacing = AppSettings.getLineSpacing();
+    fontSize = AppSettings.getFontSize();
+    brightness = AppSettings.getBrightness();
+    nightMode = AppSettings.isNightMode();
     loadingDialog = new LoadingDialog(this);
-    loadingDialog.setLoadingText(getString(com.melderio.client.R.string.loading_inprocess));
-    loadingDialog.setCancelEnabled(true);
-    loadingDialog.setCancelListener(new LoadingCancelListener(this));
+    loadingDialog.setMessage(getString(com.melderio.client.R.string.loading_inprocess));
+    loadingDialog.setCancelable(true);
+    loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
     readerToolsBar.setVisibility(4);
     loadingText.setVisibility(8);
     flipLayout = new BookFlipAnimationLayout(this, true);
@@ -4239,7 +4239,7 @@ public class BookReader
   public void onDestroy()
   {
     super.onDestroy();
-    ScreenTimeoutSetting.apply((Context) this, ReaderSettings.getScreenTimeout());
+    ScreenTimeoutSetting.apply((Context) this, AppSettings.getScreenOffTimeout());
     AudioFocusManager.getInstance(instance).abandonFocus();
     destroyed = true;
     ttsPlaying = false;
@@ -4412,7 +4412,7 @@ public class BookReader
       {
         readerToolsBar.hidePanel();
       }
-      if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isLoadingShown())
+      if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isShowing())
       {
         dismissLoading();
         toDisplayChapterId = null;
@@ -4573,7 +4573,7 @@ public class BookReader
     Logger.info("BookReader", "BookReader.onResume() entered!");
     finishOtherReaders();
     displayView.loadFonts("/sdcard/com.melderio.client/Fonts/");
-    String savedFontName = ReaderSettings.getFontName();
+    String savedFontName = AppSettings.getFontName();
     if (displaySettingView != null)
     {
       displaySettingView.setFonts(displayView.fonts);
@@ -4590,10 +4590,10 @@ public class BookReader
       }
     }
     this.fontName = savedFontName;
-    this.brightness = ReaderSettings.getBrightness();
+    this.brightness = AppSettings.getBrightness();
     displayView.refresh();
     ReaderToolsBar.resetState();
-    ReaderSettings.load();
+    AppSettings.refresh();
     ReaderToolsBar.refreshState();
     useSystemBrightness = false;
     if (useSystemBrightness)
@@ -4638,7 +4638,7 @@ public class BookReader
       drawerLayout.refresh();
     }
     // Night mode may have been changed on another screen; the saved setting wins.
-    boolean savedNightMode = ReaderSettings.isNightMode();
+    boolean savedNightMode = AppSettings.isNightMode();
     if (savedNightMode != nightMode)
     {
       nightMode = savedNightMode;

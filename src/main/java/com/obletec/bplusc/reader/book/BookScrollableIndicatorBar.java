@@ -7,7 +7,7 @@ import android.view.View;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.content.PageInfo;
 import com.obletec.bplusc.reader.widget.AbsScrollableIndicatorBar;
-import com.obletec.bplusc.util.EventReporter;
+import com.obletec.bplusc.util.ResourceInitializer;
 
 import java.util.HashMap;
 
@@ -41,8 +41,8 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
      */
     static void reportEvent(BookScrollableIndicatorBar bar, String key, String value) {
         new HashMap<String, String>().put(key, value);
-        EventReporter.getInstance();
-        EventReporter.onEvent(bar.context);
+        ResourceInitializer.getInstance();
+        ResourceInitializer.reportTrackEvent(bar.context);
     }
 
     //更新进度

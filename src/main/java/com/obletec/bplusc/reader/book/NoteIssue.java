@@ -21,21 +21,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.app.LoadingDialog;
-import com.obletec.bplusc.httpservice.network.NetworkState;
+import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.presenter.AddNotePresenter;
 import com.obletec.bplusc.presenter.DeleteNotePresenter;
 import com.obletec.bplusc.presenter.ShareWeiboPresenter;
 import com.obletec.bplusc.presenter.UpdateNotePresenter;
-import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.util.LogUtil;
-import com.obletec.bplusc.util.ResponseMessages;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class NoteIssue extends CMActivity {
 			hashtable = new Hashtable();
 			/* 解析参数列表 */
 			ArrayList parameterNodeList = rootNote
-					.getNodeList("Response.GetUserInfoRsp.UserInfo.ParameterList.Parameter");
+					.getNodes("Response.GetUserInfoRsp.UserInfo.ParameterList.Parameter");
 			if (parameterNodeList != null && parameterNodeList.size() > 0) {
 				// 遍历参数列表
 				for (int i = 0; i < parameterNodeList.size(); i++) {
@@ -176,7 +176,7 @@ public class NoteIssue extends CMActivity {
 			issue.showLoadingDialog();
 			issue.shareWeiboPresenter.sendRequest(bundle);
 		}
-		LogUtil.debug("NoteIssue", "sendShareContentWiboRequest");
+		Logger.debug("NoteIssue", "sendShareContentWiboRequest");
 	}
 	
 	final void showLoadingDialog() {
@@ -213,7 +213,7 @@ public class NoteIssue extends CMActivity {
 		if (issue.deleteNotePresenter != null) {
 			issue.deleteNotePresenter.sendRequest(bundle);
 		}
-		LogUtil.debug("NoteIssue", "sendGetDeleteUserNoteRequest");
+		Logger.debug("NoteIssue", "sendGetDeleteUserNoteRequest");
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class NoteIssue extends CMActivity {
 		// Updates only in update mode with a real note id. A missing id was stored as "-1" in
 		// onCreate, so such a note is sent as a new one instead.
 		if (issue.updateFlag.equals("update") && !issue.noteId.equalsIgnoreCase("-1")) {
-			LogUtil.info("NoteIssue", "send request update note");
+			Logger.info("NoteIssue", "send request update note");
 			issue.updateNotePresenter = new UpdateNotePresenter(instance, issue.handler);
 			String noteId = issue.noteId;
 			Bundle bundle = new Bundle();
@@ -255,9 +255,9 @@ public class NoteIssue extends CMActivity {
 			if (issue.updateNotePresenter != null) {
 				issue.updateNotePresenter.sendRequest(bundle);
 			}
-			LogUtil.debug("NoteIssue", "sendGetUpdateUserNoteRequest");
+			Logger.debug("NoteIssue", "sendGetUpdateUserNoteRequest");
 		} else {
-			LogUtil.info("NoteIssue", "send request add note");
+			Logger.info("NoteIssue", "send request add note");
 			issue.addNotePresenter = new AddNotePresenter(instance, issue.handler);
 			Bundle bundle = new Bundle();
 			bundle.putString("contentId", issue.contentId);
@@ -265,7 +265,7 @@ public class NoteIssue extends CMActivity {
 			if (issue.addNotePresenter != null) {
 				issue.addNotePresenter.sendRequest(bundle);
 			}
-			LogUtil.debug("NoteIssue", "sendGetAddUserNoteRequest");
+			Logger.debug("NoteIssue", "sendGetAddUserNoteRequest");
 		}
 	}
 
@@ -287,11 +287,11 @@ public class NoteIssue extends CMActivity {
 	 */
 	static boolean checkNetworkUnavailable(NoteIssue issue) {
 		boolean unavailable = false;
-		NetworkState.getInstance(issue);
+		NetworkChecker.getInstance(issue);
 		// Shows the message for code "-2" and returns true when there is no network. Otherwise it
 		// returns false without a toast.
-		if (NetworkState.isNetworkUnavailable(issue)) {
-			Toast.makeText(issue, ResponseMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
+		if (!NetworkChecker.getInstance(issue).isNetworkAvailable()) {
+			Toast.makeText(issue, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 			unavailable = true;
 		}
 		return unavailable;
@@ -313,20 +313,20 @@ public class NoteIssue extends CMActivity {
 		if (responseType == 0) {
 			return;
 		}
-		LogUtil.info("NoteIssue", "handleResult ResponseCode status is :" + contentResponse);
+		Logger.info("NoteIssue", "handleResult ResponseCode status is :" + contentResponse);
 		// Codes -1 and 7071 get an error dialog whose retry is tied to this response type. A
 		// second dialog is not stacked on one already shown.
 		if (contentResponse != null
 				&& (contentResponse.equalsIgnoreCase("-1") || contentResponse.equalsIgnoreCase("7071"))) {
 			dismissLoadingDialog();
-			if (!ErrorDialog.isDialogShown(this)) {
-				new ErrorDialog(this).showError(contentResponse, new ErrorRetryListener(this, responseType));
+			if (!ErrorDialog.isShowing(this)) {
+				new ErrorDialog(this).show(contentResponse, new ErrorRetryListener(this, responseType));
 			}
 		} else if (contentResponse != null && contentResponse.equalsIgnoreCase("-2")) {
 			// Code -2 only closes the wait dialog and toasts its message.
 			dismissLoadingDialog();
 			Toast.makeText(this,
-					ResponseMessages.getMessage(contentResponse),
+					ErrorMessages.getMessage(contentResponse),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Type 89 is add, 88 update, 90 delete, 64 share to weibo and 17 user info. Any other
@@ -378,14 +378,14 @@ public class NoteIssue extends CMActivity {
 					// Code 7103 is toasted without the empty-message check used for other codes.
 					Toast.makeText(
 							this,
-							ResponseMessages.getMessage(contentResponse),
+							ErrorMessages.getMessage(contentResponse),
 							Toast.LENGTH_SHORT).show();
 				}else 
 				{
 					
 					// Other failures toast only when a message is known for the code.
-					if(ResponseMessages.getMessage(contentResponse) != null && !"".equals(ResponseMessages.getMessage(contentResponse))) {
-						Toast.makeText(this, ResponseMessages.getMessage(contentResponse),
+					if(ErrorMessages.getMessage(contentResponse) != null && !"".equals(ErrorMessages.getMessage(contentResponse))) {
+						Toast.makeText(this, ErrorMessages.getMessage(contentResponse),
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -431,11 +431,11 @@ public class NoteIssue extends CMActivity {
            			e.printStackTrace();
            		}
 			}else {
-				if (ResponseMessages.getMessage(contentResponse) != null
-					&& !"".equals(ResponseMessages.getMessage(contentResponse))) {
+				if (ErrorMessages.getMessage(contentResponse) != null
+					&& !"".equals(ErrorMessages.getMessage(contentResponse))) {
 					Toast.makeText(
 							this,
-							ResponseMessages.getMessage(contentResponse),
+							ErrorMessages.getMessage(contentResponse),
 							Toast.LENGTH_SHORT).show();
 			}
 			}	
@@ -457,8 +457,8 @@ public class NoteIssue extends CMActivity {
 					setResult(6, getIntent());
 					finish();
 				}else{
-					if (ResponseMessages.getMessage(contentResponse) != null && !"".equals(ResponseMessages.getMessage(contentResponse))) {
-						Toast.makeText(this, ResponseMessages.getMessage(contentResponse), Toast.LENGTH_LONG).show();
+					if (ErrorMessages.getMessage(contentResponse) != null && !"".equals(ErrorMessages.getMessage(contentResponse))) {
+						Toast.makeText(this, ErrorMessages.getMessage(contentResponse), Toast.LENGTH_LONG).show();
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -494,7 +494,7 @@ public class NoteIssue extends CMActivity {
 						
 						Toast.makeText(
 								this,
-								ResponseMessages.getMessage(contentResponse),
+								ErrorMessages.getMessage(contentResponse),
 								Toast.LENGTH_SHORT).show();
 					}
 				 break;
@@ -747,7 +747,7 @@ public class NoteIssue extends CMActivity {
 						View layout = inflater.inflate(R.layout.alert_dialog_no_title, null);
 						TextView textView = (TextView) layout.findViewById(R.id.alert_text);
 						// 判断日夜间模式，设置不同样式
-						if (AppSettings.isNightMode() || ThemeResources.isSkinApplied()) {
+						if (AppSettings.isNightMode() || ThemeResources.isNightMode()) {
 							Resources resource = this.getResources();
 							textView.setTextColor(resource.getColor(R.color.dialog_message_color));
 						}

@@ -66,7 +66,7 @@ public class ShareToolBar extends RelativeLayout {
     public final void applyBackground() {
         // The sharetoolbar_ backgrounds are used only when neither the alternate style nor the
         // alternate theme is on. Either one selects the share_ backgrounds.
-        if (!AppSettings.isAlternateStyle() && !ThemeResources.isAlternateTheme()) {
+        if (!AppSettings.isNightMode() && !ThemeResources.isNightMode()) {
             this.shareButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.sharetoolbar_btn_left));
             this.noteButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.sharetoolbar_btn_right));
         } else {

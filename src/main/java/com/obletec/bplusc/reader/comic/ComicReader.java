@@ -33,8 +33,8 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.FavoriteDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.action.DownloadAction;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
@@ -56,7 +56,7 @@ import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.BookmarkParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.TicketParser;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.BottomMenuBar;
 import com.obletec.bplusc.reader.ChapterListView;
@@ -308,8 +308,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		reader.enterFullScreen();
 		if (!isOnline) {
 			reader.updateUI();
-			if ((reader.loadingDialog != null) && (reader.loadingDialog.isOpen())) {
-				reader.loadingDialog.close();
+			if ((reader.loadingDialog != null) && (reader.loadingDialog.isShowing())) {
+				reader.loadingDialog.dismiss();
 			}
 		} else {
 			reader.sendPartContentRequest();
@@ -364,8 +364,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		reader.enterFullScreen();
 		if (!isOnline) {
 			reader.updateUI();
-			if ((reader.loadingDialog != null) && (reader.loadingDialog.isOpen())) {
-				reader.loadingDialog.close();
+			if ((reader.loadingDialog != null) && (reader.loadingDialog.isShowing())) {
+				reader.loadingDialog.dismiss();
 			}
 		} else {
 			reader.sendPartContentRequest();
@@ -390,10 +390,10 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			}
 		}
 
-		// The cancel listener and LoadingDialog.reset() are applied on every call, even when the
+		// The cancel listener and LoadingDialog.prepare() are applied on every call, even when the
 		// dialog is reused.
-		this.loadingDialog.setCancelKeyListener(new LoadingCancelListener(this));
-		LoadingDialog.reset();
+		this.loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
+		LoadingDialog.prepare();
 
 		if (this.comicView != null) {
 			this.comicView.stop();
@@ -475,9 +475,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			initialized = false;
 			sendPartContentRequest();
 			enqueueEmptyRequest();
-			LoadingDialog.reset();
+			LoadingDialog.prepare();
 		}
-		if (NetworkChecker.getInstance(context).isConnected()) {
+		if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
 			recentReadList = new RecentReadList(this, contentId, handler);
 			new RecentlyReadTask(this, new RecentlyReadCallback(this));
 		}
@@ -542,7 +542,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 		// Nothing is synced without a chapter name; the local progress below is still written.
 		if (chapterName != null) {
-			if (NetworkChecker.getInstance(context).isConnected()) {
+			if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
 				LoginManager.getInstance(context);
 				if (LoginManager.isLoggedIn()) {
 					Bundle localBundle = new Bundle();
@@ -638,7 +638,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				+ displayView.getAutoPlayButtonState());
 		// Online chapters need a connection to auto play. Without one, the button is reset and
 		// nothing starts.
-		if (!NetworkChecker.getInstance(context).isConnected() && isOnline) {
+		if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline) {
 			Toast.makeText(context,
 					getString(R.string.network_error_hint), 1).show();
 			displayView.setAutoPlayButton(ReaderButtonType.close);
@@ -747,7 +747,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	private void updateVolumeSettings() {
-		boolean isVolumeKeyEnable = AppSettings.isVolumeKeyTurning();
+		boolean isVolumeKeyEnable = AppSettings.isVolumeKeyPaging();
 		if (this.comicView != null) {
 			this.comicView.disableVolumeKeyTurning();
 		}
@@ -765,13 +765,13 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	 * This only closes the loading dialog and warns, without closing the reader.
 	 */
 	static void showNetworkErrorIfOffline(ComicReader reader) {
-		if ((NetworkChecker.getInstance(reader.context).isConnected())
+		if ((NetworkChecker.getInstance(reader.context).isNetworkAvailable())
 				|| (!isOnline)) {
 			return;
 		}
 		if ((reader.loadingDialog != null)
-				&& (reader.loadingDialog.isOpen())) {
-			reader.loadingDialog.close();
+				&& (reader.loadingDialog.isShowing())) {
+			reader.loadingDialog.dismiss();
 		}
 		Toast.makeText(reader.context,
 				reader.getString(R.string.network_error_hint), 1)
@@ -861,7 +861,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			// download the cover only when it is not cached yet
 			if ((fileName != null)
 					&& (!FileUtil.exists(String.valueOf(StorageUtil.getImageDirectory()) + fileName))
-					&& (NetworkChecker.getInstance(this.context).isConnected())) {
+					&& (NetworkChecker.getInstance(this.context).isNetworkAvailable())) {
 				this.coverDownloadTask = new DownloadPluginTask(this,
 						this.handler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 				Bundle parameters = new Bundle();
@@ -1004,9 +1004,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				&& (!FavoriteDatabase.getInstance(context).contains(contentId))) {
 			addShelfDialog = new ConfirmDialog(instance, 2);
 			addShelfDialog.setMessage(R.string.abstract_addshelfbookmark)
-					.setLeftButton(R.string.abstract_addshelfbookmark_confirm,
+					.setPositiveButton(R.string.abstract_addshelfbookmark_confirm,
 							new ShelfConfirmListener(this))
-					.setRightButton(R.string.abstract_addshelfbookmark_cancel,
+					.setNegativeButton(R.string.abstract_addshelfbookmark_cancel,
 							new ShelfCancelListener(this));
 			addShelfDialog.setCancelable(true);
 			addShelfDialog.setCanceledOnTouchOutside(true);
@@ -1094,7 +1094,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if (!isOnline) {
 			return true;
 		}
-		if (!NetworkChecker.getInstance(context).isConnected()
+		if (!NetworkChecker.getInstance(context).isNetworkAvailable()
 				&& !AppSettings.isUmsMode()) {
 			networkErrorShown = true;
 			Toast.makeText(context,
@@ -1114,12 +1114,12 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	 * Online content with no connection closes the reader outright; offline chapters always pass.
 	 */
 	final void checkNetworkOnLoad() {
-		if ((NetworkChecker.getInstance(context).isConnected())
+		if ((NetworkChecker.getInstance(context).isNetworkAvailable())
 				|| (!isOnline)) {
 			return;
 		}
-		if ((loadingDialog != null) && (loadingDialog.isOpen())) {
-			loadingDialog.close();
+		if ((loadingDialog != null) && (loadingDialog.isShowing())) {
+			loadingDialog.dismiss();
 		}
 		Toast.makeText(context,
 				getString(R.string.network_error_hint), 1).show();
@@ -1134,11 +1134,11 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				&& (!progressDialog.isShowing()))) {
 			firstLaunch = false;
 			if (!toolsVisible)
-				progressDialog = LoadingDialog.showProgressDialog(this,
+				progressDialog = LoadingDialog.show(this,
 						getString(R.string.boutique_reserve_progress_info),
 						true, true);
 			else
-				progressDialog = LoadingDialog.showProgressDialog(this,
+				progressDialog = LoadingDialog.show(this,
 						getString(R.string.boutique_reserve_progress_info),
 						true, false);
 		}
@@ -1239,7 +1239,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			// A server bookmark sync runs only when connected and logged in; the local favourite
 			// is written in either case.
 			if (isOnline) {
-				if (NetworkChecker.getInstance(context).isConnected()) {
+				if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
 					LoginManager.getInstance(context);
 					if (LoginManager.isLoggedIn()) {
 						BookmarkSyncer bSyncer = new BookmarkSyncer(
@@ -1254,7 +1254,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 				this.toolsBar.setFavoriteChecked(true);
 				if (this.loadingDialog != null) {
-					this.loadingDialog.close();
+					this.loadingDialog.dismiss();
 				}
 				dismissProgressDialog();
 			}
@@ -1349,7 +1349,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		// A null status shows the default error and closes the reader.
 		if (status == null) {
 			if (this.loadingDialog != null) {
-				this.loadingDialog.close();
+				this.loadingDialog.dismiss();
 			}
 			new ErrorDialog(this).showDefaultError();
 			closeReader();
@@ -1360,12 +1360,12 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						|| (status.equalsIgnoreCase("9002")) || (status
 						.equalsIgnoreCase("9003")))) {
 			if (this.loadingDialog != null) {
-				this.loadingDialog.close();
+				this.loadingDialog.dismiss();
 			}
 
 			dismissProgressDialog();
 			if (!ErrorDialog.isShowing(this)) {
-				new ErrorDialog(this).showError(status, new PartRetryCallback(this, request));
+				new ErrorDialog(this).show(status, new PartRetryCallback(this, request));
 			}
 			return;
 		} else if ((status != null) && ("9009".equals(status))) {
@@ -1491,8 +1491,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 							openProductInfo(3);
 
 							if ((this.loadingDialog != null)
-									&& (this.loadingDialog.isOpen())) {
-								this.loadingDialog.close();
+									&& (this.loadingDialog.isShowing())) {
+								this.loadingDialog.dismiss();
 							}
 							this.awaitingResult = false;
 						}
@@ -1507,8 +1507,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				} else {
 					openProductInfo(3);
 					if ((this.loadingDialog != null)
-							&& (this.loadingDialog.isOpen())) {
-						this.loadingDialog.close();
+							&& (this.loadingDialog.isShowing())) {
+						this.loadingDialog.dismiss();
 					}
 				}
 			}
@@ -1575,7 +1575,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		// Past this check, status is never null.
 		if (status == null) {
 			if (this.loadingDialog != null) {
-				this.loadingDialog.close();
+				this.loadingDialog.dismiss();
 			}
 			new ErrorDialog(this).showDefaultError();
 			closeReader();
@@ -1589,12 +1589,12 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						|| (status.equalsIgnoreCase("9002")) || (status
 							.equalsIgnoreCase("9003"))) && (request != 5)) {
 			if (this.loadingDialog != null) {
-				this.loadingDialog.close();
+				this.loadingDialog.dismiss();
 			}
 
 			dismissProgressDialog();
 			if (!ErrorDialog.isShowing(this)) {
-				new ErrorDialog(this).showError(status, new RetryCallback(this, request));
+				new ErrorDialog(this).show(status, new RetryCallback(this, request));
 			}
 			return true;
 		}
@@ -1606,7 +1606,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if ((status != null) && (status.equals("-2"))
 				&& (request != 5)) {
 			if (this.loadingDialog != null) {
-				this.loadingDialog.close();
+				this.loadingDialog.dismiss();
 			}
 			Toast.makeText(this,
 					ErrorMessages.getMessage(status), 0).show();
@@ -1625,8 +1625,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 					"ComicReader.processGetChapterInfoResult(request=, status="
 							+ status + ") entered");
 			if ((this.loadingDialog != null)
-					&& (this.loadingDialog.isOpen())) {
-				this.loadingDialog.close();
+					&& (this.loadingDialog.isShowing())) {
+				this.loadingDialog.dismiss();
 			}
 			// The queued token is consumed whatever the status, so a repeated result for the same
 			// request is skipped.
@@ -1690,8 +1690,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				return true;
 			}
 			if ((this.loadingDialog != null)
-					&& (this.loadingDialog.isOpen())) {
-				this.loadingDialog.close();
+					&& (this.loadingDialog.isShowing())) {
+				this.loadingDialog.dismiss();
 			}
 
 			if (status == null) {
@@ -1703,12 +1703,12 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 							|| (status.equalsIgnoreCase("9002")) || (status
 								.equalsIgnoreCase("9003")))) {
 				if (this.loadingDialog != null) {
-					this.loadingDialog.close();
+					this.loadingDialog.dismiss();
 				}
 
 				dismissProgressDialog();
 				if (!ErrorDialog.isShowing(this)) {
-					new ErrorDialog(this).showError(status, new SubscribeRetryCallback(this));
+					new ErrorDialog(this).show(status, new SubscribeRetryCallback(this));
 				}
 			} else if ((status != null)
 					&& ("9009".equals(status))) {
@@ -1897,7 +1897,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				final ConfirmDialog confirmDialog = new ConfirmDialog(this, 1);
 				confirmDialog
 						.setMessage(R.string.abstract_favoriate_full)
-						.setLeftButton(R.string.button_confirm,
+						.setPositiveButton(R.string.button_confirm,
 								new FavoriteFullConfirm(this, confirmDialog)).show();
 				break;
 			default:
@@ -1975,7 +1975,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				final ConfirmDialog overwriteDialog = new ConfirmDialog(this, 1);
 				overwriteDialog
 						.setMessage(R.string.abstract_addbookmark_overwrite)
-						.setLeftButton(R.string.button_confirm,
+						.setPositiveButton(R.string.button_confirm,
 								new BookmarkOverwriteConfirm(this, overwriteDialog))
 						.show();
 				break;
@@ -2361,12 +2361,12 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			saveReadingProgress();
 		}
 
-		if (NetworkChecker.getInstance(this.context).isConnected()) {
+		if (NetworkChecker.getInstance(this.context).isNetworkAvailable()) {
 			// A reload is skipped while a loading dialog is open, so two list requests cannot
 			// overlap.
 			if (!isOnline) {
 				if ((this.loadingDialog == null)
-						|| (!this.loadingDialog.isOpen())) {
+						|| (!this.loadingDialog.isShowing())) {
 					sendChapterListRequest();
 					enqueueEmptyRequest();
 					// The flag is read when the chapter-info result arrives and makes it show
@@ -2382,8 +2382,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						}
 					}
 					if ((this.loadingDialog != null)
-							&& (!this.loadingDialog.isOpen())) {
-						this.loadingDialog.open();
+							&& (!this.loadingDialog.isShowing())) {
+						this.loadingDialog.show();
 					}
 					if (this.skipResults)
 						this.skipResults = false;
@@ -2583,10 +2583,10 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 								ComicReader.this));
 			}
 
-			this.readAgainDialog = new ConfirmDialog(this, 2).setContentLayout(view)
-					.setLeftButton(R.string.comic_read_again_button_no,
+			this.readAgainDialog = new ConfirmDialog(this, 2).setCustomView(view)
+					.setPositiveButton(R.string.comic_read_again_button_no,
 							new ReadAgainNoListener(ComicReader.this))
-					.setRightButton(R.string.comic_read_again_button_yes,
+					.setNegativeButton(R.string.comic_read_again_button_yes,
 							new ReadAgainYesListener(ComicReader.this));
 
 			lpParams = this.readAgainDialog.getWindow().getAttributes();
@@ -2599,9 +2599,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 			this.readAgainQuestionDialog
 					.setMessage(R.string.comic_read_again_question)
-					.setLeftButton(R.string.comic_read_again_button_no,
+					.setPositiveButton(R.string.comic_read_again_button_no,
 							new ReadAgainQNoListener(ComicReader.this))
-					.setRightButton(R.string.comic_read_again_button_yes,
+					.setNegativeButton(R.string.comic_read_again_button_yes,
 							new ReadAgainQYesListener(ComicReader.this));
 
 			lpParams = this.readAgainQuestionDialog.getWindow()
@@ -2706,7 +2706,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			this.bookmarkList.clear();
 			this.bookmarkList = null;
 		}
-		PreferenceHelper.restoreBrightness((Context) this, AppSettings.getScreenBrightness());
+		PreferenceHelper.setSystemBrightness((Context) this, AppSettings.getBrightness());
 		super.onDestroy();
 	}
 
@@ -2963,7 +2963,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			// This condition reduces to: not in UMS mode and connected. UMS mode always ends in
 			// the toast and close.
 			if (!AppSettings.isUmsMode()
-					&& ((NetworkChecker.getInstance(this.context).isConnected())
+					&& ((NetworkChecker.getInstance(this.context).isNetworkAvailable())
 							|| (AppSettings.isUmsMode()))) {
 				getIntentData();
 				if (isOnline) {

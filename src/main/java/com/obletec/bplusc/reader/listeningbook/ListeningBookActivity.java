@@ -434,7 +434,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			// loadDownloadedChapter has just reset isOnline from the download table. This check
 			// therefore stops the turn only when the target chapter is not on disk and there is no
 			// connection; a downloaded chapter still plays offline.
-			if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+			if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 			{
 				activity.setControlsEnabled(true);
 				activity.playButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pause));
@@ -451,9 +451,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			}
 			// isOnline can be false here because the previous chapter was found on disk. No
 			// chapter-info request follows in that case, so an open loading spinner is closed.
-			if (!activity.isOnline && activity.loadingDialog != null && activity.loadingDialog.isLoading())
+			if (!activity.isOnline && activity.loadingDialog != null && activity.loadingDialog.isShowing())
 			{
-				activity.loadingDialog.closeLoading();
+				activity.loadingDialog.dismiss();
 			}
 		}
 		else
@@ -466,7 +466,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			// Here the previous chapter was not downloaded and there is no network. The screen
 			// stays in local mode and rebuilds the prev and next buttons from the chapter that is
 			// still playing before giving up.
-			if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+			if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 			{
 				activity.setControlsEnabled(true);
 				if (activity.playingInfo.getNextChapterId() == null || activity.playingInfo.getNextChapterId().equals("null"))
@@ -530,7 +530,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			{
 				ListeningBookApplication.getInstance().getController().getOnlinePlayer().stop();
 			}
-			activity.loadingDialog.showLoading();
+			activity.loadingDialog.show();
 			// The reply comes back through handleResult as request 2. usingPrevChapter tells the
 			// status 2016 branch there to subscribe, or show the product page, for prevChapterId
 			// rather than the current chapter.
@@ -620,7 +620,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				activity.nextChapterId = activity.chapterInfo.getNextChapterId();
 			}
 			activity.loadDownloadedChapter(activity.nextChapterId);
-			if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+			if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 			{
 				activity.setControlsEnabled(true);
 				activity.playButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pause));
@@ -642,7 +642,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				return;
 			}
 			activity.loadDownloadedChapter(activity.nextChapterId);
-			if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+			if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 			{
 				activity.setControlsEnabled(true);
 				if (activity.playingInfo.getNextChapterId() == null || activity.playingInfo.getNextChapterId().equals("null"))
@@ -698,7 +698,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			{
 				ListeningBookApplication.getInstance().getController().initOnlinePlayer(activity.context);
 			}
-			activity.loadingDialog.showLoading();
+			activity.loadingDialog.show();
 			activity.sendGetChapterInfoRequest(activity.nextChapterId);
 			activity.usingNextChapter = true;
 		}
@@ -790,9 +790,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		if (AppSettings.getContinueStatus() == 0 && !AppSettings.isAutoPlayNext())
 		{
 			continueListenDialog = new ConfirmDialog(context, 2);
-			continueListenDialog.setMessageText(R.string.continue_listen_alert)
-					.setLeftButton(R.string.btn_continue, new ContinueYesListener(this))
-					.setRightButton(R.string.btn_uncontinue, new ContinueNoListener(this)).setOnKeyListener(new ContinueKeyListener(this));
+			continueListenDialog.setMessage(R.string.continue_listen_alert)
+					.setPositiveButton(R.string.btn_continue, new ContinueYesListener(this))
+					.setNegativeButton(R.string.btn_uncontinue, new ContinueNoListener(this)).setOnKeyListener(new ContinueKeyListener(this));
 			continueListenDialog.show();
 			AppSettings.setContinueStatus(continueStatus);
 			AppSettings.save();
@@ -973,7 +973,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 								activity.nextChapterId = activity.chapterInfo.getNextChapterId();
 							}
 							activity.loadDownloadedChapter(activity.nextChapterId);
-							if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+							if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 							{
 								activity.setControlsEnabled(true);
 								activity.playButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pause));
@@ -995,7 +995,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 								return;
 							}
 							activity.loadDownloadedChapter(activity.nextChapterId);
-							if (!NetworkChecker.getInstance(activity.context).isConnected() && activity.isOnline)
+							if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable() && activity.isOnline)
 							{
 								activity.setControlsEnabled(true);
 								if (activity.playingInfo.getNextChapterId() == null || activity.playingInfo.getNextChapterId().equals("null"))
@@ -1153,7 +1153,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			// just marked as on the shelf, with an "already exists" hint.
 			if (activity.isOnline)
 			{
-				if (NetworkChecker.getInstance(activity.context).isConnected())
+				if (NetworkChecker.getInstance(activity.context).isNetworkAvailable())
 				{
 					LoginManager.getInstance(activity.context);
 					if (LoginManager.isLoggedIn())
@@ -1220,7 +1220,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		if (status == null)
 		{
 			Logger.warn("ListeningBook", "ListeningBookActivity.handleResult, status==null!!!!");
-			new ErrorDialog(this).showNetworkError();
+			new ErrorDialog(this).showDefaultError();
 			backToLastView();
 		}
 		else if (status != null && status.equals("-2"))
@@ -1865,7 +1865,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			if (ListeningBookApplication.getInstance().getController().getOnlinePlayer() == null)
 			{
 				showContinueListenDialog();
-				if (NetworkChecker.getInstance(context).isConnected())
+				if (NetworkChecker.getInstance(context).isNetworkAvailable())
 				{
 					ListeningBookApplication.getInstance().getController().initOnlinePlayer(context);
 				}
@@ -1950,9 +1950,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 					}
 					else
 					{
-						if (NetworkChecker.getInstance(context).isConnected())
+						if (NetworkChecker.getInstance(context).isNetworkAvailable())
 						{
-							loadingDialog.showLoading();
+							loadingDialog.show();
 						}
 						sendGetChapterInfoRequest(chapterId);
 						sendGetChapterListRequest();
@@ -1961,16 +1961,16 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				}
 				else
 				{
-					if (NetworkChecker.getInstance(context).isConnected())
+					if (NetworkChecker.getInstance(context).isNetworkAvailable())
 					{
-						loadingDialog.showLoading();
+						loadingDialog.show();
 					}
 					sendGetChapterInfoRequest(chapterId);
 					sendGetChapterListRequest();
 					Logger.error("ListeningBook", "sendGetChaperInfo");
 				}
 			}
-			else if (!NetworkChecker.getInstance(context).isConnected())
+			else if (!NetworkChecker.getInstance(context).isNetworkAvailable())
 			{
 				Toast.makeText(this, getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 				backToLastView();
@@ -2103,7 +2103,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 
 	final void showNetworkErrorHint()
 	{
-		if (!NetworkChecker.getInstance(context).isConnected() && isOnline)
+		if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline)
 		{
 			Toast.makeText(this, getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 		}
@@ -2308,7 +2308,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	static void addUserBookmark(ListeningBookActivity activity)
 	{
 		int position = 0;
-		if (!NetworkChecker.getInstance(activity.context).isConnected())
+		if (!NetworkChecker.getInstance(activity.context).isNetworkAvailable())
 		{
 			Toast.makeText(activity, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 		}
@@ -2319,7 +2319,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				activity.progressDialog.dismiss();
 				activity.progressDialog = null;
 			}
-			activity.progressDialog = LoadingDialog.showProgress(activity,
+			activity.progressDialog = LoadingDialog.show(activity,
 					activity.getString(R.string.boutique_reserve_progress_info), true, false);
 			if (ListeningBookApplication.getInstance().getController().getOnlinePlayer() != null && activity.isOnline)
 			{
@@ -2375,7 +2375,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				chapterName = selected.getChapterName();
 			}
 			loadDownloadedChapter(chapterId);
-			if (!NetworkChecker.getInstance(context).isConnected() && isOnline)
+			if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline)
 			{
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 				return;
@@ -2431,7 +2431,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			{
 				ListeningBookApplication.getInstance().getController().initOnlinePlayer(context);
 			}
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			sendGetChapterInfoRequest(chapterId);
 		}
 		chapterListView.setCurrentChapter(chapterId);
@@ -2449,7 +2449,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			case 2:
 			{
 				Logger.warn("ListeningBook", "ListeningBookActivity.onResponseForGetChapterInfo enter, status=" + status);
-				switch (UrlChecker.toInt(status, -1))
+				switch (UrlChecker.parseInt(status, -1))
 				{
 				case 0:
 				{
@@ -2566,7 +2566,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				{
 					ConfirmDialog dialog = new ConfirmDialog(this, 1);
 					dialog.setTitleText(R.string.abstract_addbookmark_overwrite)
-							.setLeftButton(R.string.button_confirm, new OverwriteConfirmListener(this, dialog)).show();
+							.setPositiveButton(R.string.button_confirm, new OverwriteConfirmListener(this, dialog)).show();
 					break;
 				}
 				if (!status.equalsIgnoreCase("3109"))
@@ -2579,7 +2579,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 						{
 							BookmarkParser.getInstance();
 							bookmarkItems = BookmarkParser.parse(tree);
-							tree.clear();
+							tree.release();
 						}
 						findBookmarkId();
 						BookmarkUpdatePresenter bookmarkUpdatePresenter = new BookmarkUpdatePresenter(this, presenterHandler);
@@ -2649,7 +2649,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			{
 				ResponseTree tree = (ResponseTree) results;
 				Logger.warn("ListeningBook", "ListeningBookActivity.onResponseForSubscribeContent(status=" + status + ") entered");
-				switch (UrlChecker.toInt(status, -1))
+				switch (UrlChecker.parseInt(status, -1))
 				{
 				case 0:
 				{
@@ -2684,7 +2684,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			case 11:
 			{
 				Logger.warn("ListeningBook", "ListeningBookActivity.onResponseForSubscribeCatalog(status=" + status + ") entered");
-				switch (UrlChecker.toInt(status, -1))
+				switch (UrlChecker.parseInt(status, -1))
 				{
 				case 0:
 				{
@@ -2724,7 +2724,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			}
 			case 38:
 				dismissProgress();
-				switch (UrlChecker.toInt(status, -1))
+				switch (UrlChecker.parseInt(status, -1))
 				{
 				case 0:
 					Toast.makeText(this, getString(R.string.delete_bookmark_sucess), Toast.LENGTH_SHORT).show();
@@ -2773,7 +2773,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		if (status == null)
 		{
 			Logger.warn("ListeningBook", "ListeningBookActivity.handleResult, status==null!!!!");
-			new ErrorDialog(this).showNetworkError();
+			new ErrorDialog(this).showDefaultError();
 			backToLastView();
 		}
 		else if (status != null && status.equals("-2"))
@@ -2796,7 +2796,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		{
 			chapterListPopup.dismiss();
 		}
-		else if (!NetworkChecker.getInstance(context).isConnected())
+		else if (!NetworkChecker.getInstance(context).isNetworkAvailable())
 		{
 			Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 		}
@@ -2857,7 +2857,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				chapterName = bookmark.getChapterName();
 			}
 			loadDownloadedChapter(chapterId);
-			if (!NetworkChecker.getInstance(context).isConnected() && isOnline)
+			if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline)
 			{
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 				return;
@@ -2872,7 +2872,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			loadDownloadedChapter(chapterId);
 			// The chapter is not on disk and there is no network, so the screen stays in local
 			// mode and stops.
-			if (!NetworkChecker.getInstance(context).isConnected() && isOnline)
+			if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline)
 			{
 				isOnline = false;
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
@@ -3100,9 +3100,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		{
 			Logger.debug("ListeningBook", "ListeningBookActivity. mCancled...///..//");
 		}
-		else if (loadingDialog != null && loadingDialog.isLoading())
+		else if (loadingDialog != null && loadingDialog.isShowing())
 		{
-			loadingDialog.closeLoading();
+			loadingDialog.dismiss();
 		}
 		return true;
 	}
@@ -3169,7 +3169,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		dataReady = false;
 		lifecycleState = 1;
 		loadingDialog = new LoadingDialog(this, false);
-		loadingDialog.setCancelListener(new LoadingCancelListener(this));
+		loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
 		LoadingDialog.prepare();
 		chapterInfoPresenter = new ChapterInfoPresenter(this, presenterHandler);
 		bookmarkPresenter = new BookmarkPresenter(this, presenterHandler);
@@ -3320,7 +3320,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		registerReceiver(finishReceiver, finishFilter);
 		if (loadingDialog != null && bookshelfView)
 		{
-			loadingDialog.closeLoading();
+			loadingDialog.dismiss();
 		}
 		// Needs chapterListView, which is created after loadIntentData above.
 		sendIntentToChapterList();
@@ -3425,8 +3425,8 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				continueListenDialog.dismiss();
 			}
 			this.readAgainDialog = new ConfirmDialog(this, 2);
-			this.readAgainDialog.setBodyView(view).setLeftButton(R.string.listen_read_again_button_no, new ReadAgainNoListener(this))
-					.setRightButton(R.string.listen_read_again_button_yes, new ReadAgainYesListener(this))
+			this.readAgainDialog.setCustomView(view).setPositiveButton(R.string.listen_read_again_button_no, new ReadAgainNoListener(this))
+					.setNegativeButton(R.string.listen_read_again_button_yes, new ReadAgainYesListener(this))
 					.setOnKeyListener(new ReadAgainKeyListener(this));
 			// Not cancelable, so one of its buttons must be chosen.
 			this.readAgainDialog.setCancelable(false);
@@ -3441,8 +3441,8 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			// Dialog 2 asks whether to listen again and cannot be cancelled either.
 			readAgainQuestionDialog = new ConfirmDialog(this, 2);
 			readAgainQuestionDialog.setTitleText(R.string.listen_read_again_question)
-					.setLeftButton(R.string.listen_read_again_button_no, new ReadAgainQuestionNoListener(this))
-					.setRightButton(R.string.listen_read_again_button_yes, new ReadAgainQuestionYesListener(this))
+					.setPositiveButton(R.string.listen_read_again_button_no, new ReadAgainQuestionNoListener(this))
+					.setNegativeButton(R.string.listen_read_again_button_yes, new ReadAgainQuestionYesListener(this))
 					.setOnKeyListener(new ReadAgainQuestionKeyListener(this));
 			readAgainQuestionDialog.setCancelable(false);
 			WindowManager.LayoutParams attributes = readAgainQuestionDialog.getWindow().getAttributes();
@@ -3612,7 +3612,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		updateTrackInfo();
 		if (chapterListPopup != null && chapterListPopup.isShowing())
 		{
-			if (!NetworkChecker.getInstance(context).isConnected())
+			if (!NetworkChecker.getInstance(context).isNetworkAvailable())
 			{
 				chapterListPopup.dismiss();
 				Toast.makeText(context, getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();

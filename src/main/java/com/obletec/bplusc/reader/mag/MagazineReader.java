@@ -31,7 +31,7 @@ import com.obletec.bplusc.database.FavoriteDatabase;
 import com.obletec.bplusc.database.entity.DownloadData;
 import com.obletec.bplusc.error.ErrorActivityLauncher;
 import com.obletec.bplusc.error.ErrorRetryManager;
-import com.obletec.bplusc.httpservice.action.DownloadAction;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
@@ -78,6 +78,7 @@ import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
 import com.obletec.bplusc.settings.PreferenceHelper;
+import com.obletec.bplusc.settings.ScreenTimeoutSetting;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
@@ -240,7 +241,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
             toolsBar2.onTitleHide();
         }
         // The recent-read record is only created when a network connection is available.
-        if (NetworkChecker.getInstance(this.context).isConnected()) {
+        if (NetworkChecker.getInstance(this.context).isNetworkAvailable()) {
             this.recentlyReadRecorder = new RecentReadList(this, this.contentId, this.handler);
             new RecentlyReadTask(this, new RecentlyReadCallback(this));
         }
@@ -326,7 +327,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
      */
     final void exitWithBookmarkPrompt() {
         if (this.isOnline && this.inShelf && (this.favoriteIds == null || this.contentId == null || !this.favoriteIds.contains(this.contentId)) && !FavoriteDatabase.getInstance(this.context).isFavorite(this.contentId)) {
-            (this.confirmDialog = new ConfirmDialog(getInstance(), 2)).setMessageRes(R.string.abstract_addshelfbookmark).setLeftButton(R.string.abstract_addshelfbookmark_confirm, new AddShelfConfirmListener(this)).setRightButton(R.string.abstract_addshelfbookmark_cancel, new AddShelfCancelListener(this));
+            (this.confirmDialog = new ConfirmDialog(getInstance(), 2)).setMessage(R.string.abstract_addshelfbookmark).setPositiveButton(R.string.abstract_addshelfbookmark_confirm, new AddShelfConfirmListener(this)).setNegativeButton(R.string.abstract_addshelfbookmark_cancel, new AddShelfCancelListener(this));
             this.confirmDialog.setCancelable(true);
             this.confirmDialog.setCanceledOnTouchOutside(true);
             this.confirmDialog.show();
@@ -343,7 +344,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     final void saveReadingState() {
         if (this.firstLoad) {
             if (this.bookName != null) {
-                if (NetworkChecker.getInstance(this.context).isConnected()) {
+                if (NetworkChecker.getInstance(this.context).isNetworkAvailable()) {
                     LoginManager.getInstance(this.context);
                     if (LoginManager.isLoggedIn()) {
                         final Bundle bundle = new Bundle();
@@ -381,8 +382,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
      */
     private void retryAfterLayoutCheck(final int request, final String status) {
         this.dismissProgressDialog();
-        if (!ErrorDialog.isDialogShowing(this)) {
-            new ErrorDialog(this).showError(status, new RequestRetryListener(this, request));
+        if (!ErrorDialog.isShowing(this)) {
+            new ErrorDialog(this).show(status, new RequestRetryListener(this, request));
         }
     }
     
@@ -556,23 +557,23 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         if (mIsNightMode) {
             // switchSkin reports whether the night skin could be applied. On failure the skin
             // setting is left unchanged.
-            if (ThemeResources.switchSkin("com.renvilia.reader.skin.night")) {
-                AppSettings.setSkinPackage("com.renvilia.reader.skin.night");
+            if (ThemeResources.loadSkin("com.renvilia.reader.skin.night")) {
+                AppSettings.setSkinName("com.renvilia.reader.skin.night");
                 this.context.sendBroadcast(new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client"));
             }
             else {
                 Logger.debug(MagazineReader.logTag, "no night package now");
             }
         }
-        else if (AppSettings.getSkinPackage().equalsIgnoreCase("com.renvilia.reader.skin.night")) {
-            ThemeResources.switchSkin("");
-            AppSettings.setSkinPackage("default");
+        else if (AppSettings.getSkinName().equalsIgnoreCase("com.renvilia.reader.skin.night")) {
+            ThemeResources.loadSkin("");
+            AppSettings.setSkinName("default");
             this.context.sendBroadcast(new Intent("SKIN_SWITCH_BROADCAST_com.melderio.client"));
         }
         if (mIsNightMode) {
             this.backgroundColor = -16777216;
             this.textColor = -12434110;
-            if (this.nightMode && !ThemeResources.switchSkin("com.renvilia.reader.skin.night") && AppSettings.getNightSkinTipState() == 0) {
+            if (this.nightMode && !ThemeResources.loadSkin("com.renvilia.reader.skin.night") && AppSettings.getNightSkinTipState() == 0) {
                 new PaymentDialog("0101").showDialog(this.getSupportFragmentManager(), "dialog");
             }
         }
@@ -742,7 +743,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         }
         // Content not found locally is requested again from the network. Otherwise the reader
         // closes and the generic error screen handles the code.
-        if (getInstance() != null && !this.inShelf && NetworkChecker.getInstance(this.context).isConnected()) {
+        if (getInstance() != null && !this.inShelf && NetworkChecker.getInstance(this.context).isNetworkAvailable()) {
             this.sendChapterInfoRequest();
             this.pendingDialog = false;
         }
@@ -787,8 +788,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                     // resets and a toast is shown, and the reader closes when offline.
                     ++this.errorCount;
                     if (this.errorCount < 3) {
-                        if (!ErrorDialog.isDialogShowing(this)) {
-                            new ErrorDialog(this).showError(status, new PartContentRetryListener(this));
+                        if (!ErrorDialog.isShowing(this)) {
+                            new ErrorDialog(this).show(status, new PartContentRetryListener(this));
                         }
                     }
                     else {
@@ -899,8 +900,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                         this.progressDialog.dismiss();
                     }
                     this.dismissProgressDialog();
-                    if (!ErrorDialog.isDialogShowing(this)) {
-                        new ErrorDialog(this).showError(status, new ResultRetryListener(this, request));
+                    if (!ErrorDialog.isShowing(this)) {
+                        new ErrorDialog(this).show(status, new ResultRetryListener(this, request));
                     }
                 }
                 else if (status != null && "9009".equals(status)) {
@@ -1048,7 +1049,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                             }
                             case 7018: {
                                 final ConfirmDialog confirmDialog = new ConfirmDialog(this, 1);
-                                confirmDialog.setMessageRes(R.string.abstract_favoriate_full).setLeftButton(R.string.button_confirm, new FavoriteFullListener(this, confirmDialog)).show();
+                                confirmDialog.setMessage(R.string.abstract_favoriate_full).setPositiveButton(R.string.button_confirm, new FavoriteFullListener(this, confirmDialog)).show();
                                 break;
                             }
                             case 9009: {
@@ -1133,7 +1134,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                         case 3125: {
                             this.dismissProgressDialog();
                             final ConfirmDialog confirmDialog2 = new ConfirmDialog(this, 1);
-                            confirmDialog2.setMessageRes(R.string.abstract_addbookmark_overwrite).setLeftButton(R.string.button_confirm, new BookmarkOverwriteListener(this, confirmDialog2)).show();
+                            confirmDialog2.setMessage(R.string.abstract_addbookmark_overwrite).setPositiveButton(R.string.button_confirm, new BookmarkOverwriteListener(this, confirmDialog2)).show();
                             break;
                         }
                         case 0: {
@@ -1216,7 +1217,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                                     // exception while building this dialog, including one from
                                     // replace when bookName is null, only dismisses the progress
                                     // dialog.
-                                    monthTicketDialog.setMessageText(this.getString(R.string.need_buy_month_ticket).replace("$", this.bookName));
+                                    monthTicketDialog.setMessage(this.getString(R.string.need_buy_month_ticket).replace("$", this.bookName));
                                     monthTicketDialog.show();
                                 }
                                 else {
@@ -1330,10 +1331,10 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     
     public final void showLoadingDialog() {
         if (this.toolsVisible) {
-            this.progressDialog = LoadingDialog.create(this, this.getString(R.string.boutique_reserve_progress_info), true, true);
+            this.progressDialog = LoadingDialog.show(this, this.getString(R.string.boutique_reserve_progress_info), true, true);
         }
         else {
-            this.progressDialog = LoadingDialog.create(this, this.getString(R.string.boutique_reserve_progress_info), true, false);
+            this.progressDialog = LoadingDialog.show(this, this.getString(R.string.boutique_reserve_progress_info), true, false);
         }
     }
     
@@ -1687,7 +1688,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                 if (this.partContent != null && this.partContent.getNextTitle() != null) {
                     textView4.setOnClickListener(new NextChapterListener(this));
                 }
-                (this.readAgainDialog = new ConfirmDialog(this, 2)).setCustomView(this.dialogView).setLeftButton(R.string.comic_read_again_button_no, new ReadAgainNoListener(this)).setRightButton(R.string.comic_read_again_button_yes, new ReadAgainYesListener(this));
+                (this.readAgainDialog = new ConfirmDialog(this, 2)).setCustomView(this.dialogView).setPositiveButton(R.string.comic_read_again_button_no, new ReadAgainNoListener(this)).setNegativeButton(R.string.comic_read_again_button_yes, new ReadAgainYesListener(this));
                 final WindowManager.LayoutParams attributes = this.readAgainDialog.getWindow().getAttributes();
                 this.readAgainDialog.getWindow().setAttributes(attributes);
                 attributes.alpha = 0.9f;
@@ -1695,7 +1696,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                 break;
             }
             case 2: {
-                (this.readAgainQuestionDialog = new ConfirmDialog(this, 2)).setMessageRes(R.string.magzine_read_again_question).setLeftButton(R.string.comic_read_again_button_no, new ReadAgainQuestionNoListener(this)).setRightButton(R.string.comic_read_again_button_yes, new ReadAgainQuestionYesListener(this));
+                (this.readAgainQuestionDialog = new ConfirmDialog(this, 2)).setMessage(R.string.magzine_read_again_question).setPositiveButton(R.string.comic_read_again_button_no, new ReadAgainQuestionNoListener(this)).setNegativeButton(R.string.comic_read_again_button_yes, new ReadAgainQuestionYesListener(this));
                 final WindowManager.LayoutParams attributes2 = this.readAgainQuestionDialog.getWindow().getAttributes();
                 this.readAgainQuestionDialog.getWindow().setAttributes(attributes2);
                 attributes2.alpha = 0.9f;
@@ -1707,7 +1708,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                 ((TextView)this.dialogView.findViewById(R.id.alert_text)).setText(R.string.magzine_read_update_question);
                 final CheckBox checkBox = (CheckBox)this.dialogView.findViewById(R.id.hint_checkbox);
                 ((TextView)this.dialogView.findViewById(R.id.hint_textview)).setOnClickListener(new HintTextClickListener(this, checkBox));
-                this.updateDialog = new ConfirmDialog(this, 2).setCustomView(this.dialogView).setLeftButton(R.string.pickcontactsnew_ok, new UpdateConfirmListener(this, checkBox)).setRightButton(R.string.magzine_update_cancel, new UpdateCancelListener(this, checkBox));
+                this.updateDialog = new ConfirmDialog(this, 2).setCustomView(this.dialogView).setPositiveButton(R.string.pickcontactsnew_ok, new UpdateConfirmListener(this, checkBox)).setNegativeButton(R.string.magzine_update_cancel, new UpdateCancelListener(this, checkBox));
                 this.updateDialog.setOnCancelListener(new UpdateDialogCancelListener(this, checkBox));
                 this.updateDialog.setOnKeyListener(new UpdateDialogKeyListener(this));
                 final WindowManager.LayoutParams attributes3 = this.updateDialog.getWindow().getAttributes();
@@ -1755,7 +1756,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         if (getInstance() == this) {
             MagazineReader.instance = null;
         }
-        PreferenceHelper.applyBacklight((Context)this, AppSettings.getBacklightTime());
+        ScreenTimeoutSetting.apply((Context)this, AppSettings.getScreenOffTimeout());
         super.onDestroy();
     }
     
@@ -1842,7 +1843,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         if (this.isOnline) {
             this.saveReadingState();
         }
-        AppSettings.saveNightMode(this.nightMode);
+        AppSettings.setNightMode(this.nightMode);
         AppSettings.setBrightness(this.brightness);
         AppSettings.setFontSize(this.fontSize);
         AppSettings.save();
@@ -1904,7 +1905,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
      */
     public final void reloadAfterMount() {
         if (SdCardUtil.isMounted()) {
-            if (!AppSettings.isUsbStorageMode() && (NetworkChecker.getInstance(this.context).isConnected() || AppSettings.isUsbStorageMode())) {
+            if (!AppSettings.isUmsMode() && (NetworkChecker.getInstance(this.context).isNetworkAvailable() || AppSettings.isUmsMode())) {
                 this.readIntentExtras();
                 this.loadContentState();
             }

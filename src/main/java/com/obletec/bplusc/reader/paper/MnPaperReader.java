@@ -170,7 +170,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 							R.string.mnpaper_have_no_next, Toast.LENGTH_SHORT)
 							.show();
 				}
-			} else if (!NetworkChecker.getInstance(MnPaperReader.this).isConnected()) {
+			} else if (!NetworkChecker.getInstance(MnPaperReader.this).isNetworkAvailable()) {
 				exitPaper();
 				Toast.makeText(MnPaperReader.instance,
 						R.string.network_error_hint, Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 	private String buildFontQuery() {
 		return (new StringBuilder("fontLevel=")).append(fontLevel)
 				.append("&tokenid=")
-				.append(contentView != null ? ErrorMessages.getTokenId() : "").toString();
+				.append(contentView != null ? ErrorMessages.getToken() : "").toString();
 	}
 
 	private void readIntentExtras() {
@@ -356,7 +356,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		updateFontButtons();
 		AppSettings.setFontLevel(fontLevel);
 		String jsCode = (new StringBuilder("javascript:setFontLevel('"))
-				.append(ErrorMessages.getTokenId()).append("','")
+				.append(ErrorMessages.getToken()).append("','")
 				.append(fontLevel).append("')").toString();
 		contentView.loadUrl(jsCode);
 	}
@@ -399,7 +399,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 	}
 
 	static boolean isNightMode() {
-		return AppSettings.isNightModeOn() && ThemeResources.isNightTheme();
+		return AppSettings.isNightMode() && ThemeResources.isNightMode();
 	}
 
 	public final void showGuide() {
@@ -519,16 +519,16 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 			return;
 		} else {
 			if (fromLocal) {
-				if (secondaryDialog != null && !secondaryDialog.isLoadingShown()
+				if (secondaryDialog != null && !secondaryDialog.isShowing()
 						&& toolbar.getVisibility() != View.VISIBLE) {
-					secondaryDialog.showLoading();
+					secondaryDialog.show();
 				}
-			}else if (loadingDialog != null && !loadingDialog.isLoadingShown()
+			}else if (loadingDialog != null && !loadingDialog.isShowing()
 					&& toolbar.getVisibility() != View.VISIBLE) {
-				loadingDialog.showLoading();
-			} else if (secondaryDialog != null && !secondaryDialog.isLoadingShown()
+				loadingDialog.show();
+			} else if (secondaryDialog != null && !secondaryDialog.isShowing()
 					&& toolbar.getVisibility() == View.VISIBLE) {
-				secondaryDialog.showLoading();
+				secondaryDialog.show();
 			}
 			return;
 		}
@@ -572,11 +572,11 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 	}
 
 	public final void dismissDialogs() {
-		if (loadingDialog != null && loadingDialog.isLoadingShown()) {
-			loadingDialog.dismissLoading();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
-		if (secondaryDialog != null && secondaryDialog.isLoadingShown()) {
-			secondaryDialog.dismissLoading();
+		if (secondaryDialog != null && secondaryDialog.isShowing()) {
+			secondaryDialog.dismiss();
 		}
 	}
 
@@ -693,7 +693,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 
 		instance = this;
 
-		ResourceInitializer.init();
+		ResourceInitializer.getInstance();
 		ResourceInitializer.setActivity(instance);
 		AppSettings.init(instance);
 		session = new PaperSession(instance);
@@ -754,8 +754,8 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		contentView = new PaperContentView(this, MnPaperReader.instance,
 				MnPaperReader.instance);
 		contentFrame.addView(contentView, vparams);
-		ResourceInitializer.init();
-		boolean internetEnabled = ResourceInitializer.enabled;
+		ResourceInitializer.getInstance();
+		boolean internetEnabled = ResourceInitializer.initialized;
 		contentView.setVisibility(View.VISIBLE);
 		contentView.setBackgroundColor(ThemeResources
 				.getColor(R.color.booklist_bg_color));
@@ -763,12 +763,12 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		// 加载dialog
 		loadingDialog = new LoadingDialog(instance, true);
 		LoadingDialog.prepare();
-		loadingDialog.setDialogListener(new LoadingDialogCancelListener(this));
+		loadingDialog.setOnCancelListener(new LoadingDialogCancelListener(this));
 
 		secondaryDialog = new LoadingDialog(instance, false);
 		LoadingDialog.prepare();
 		secondaryDialog
-				.setDialogListener(new LoadingDialogDismissListener(this));
+				.setOnDismissListener(new LoadingDialogDismissListener(this));
 		updateFontButtons();
 
 		if (!fromNotice) {
@@ -834,8 +834,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		if (this == MnPaperReader.instance) {
 			MnPaperReader.instance = null;
 		}
-		PreferenceHelper.apply((Context) this,
-				AppSettings.getPreferences());
+		PreferenceHelper.setSystemBrightness((Context) this, AppSettings.getBrightness());
 	}
 
 	private boolean backKeyDown = false;

@@ -61,8 +61,8 @@ public class MnPaperRichReader extends CMActivity implements
 		if (!NetworkChecker.getInstance(this).isNetworkAvailable()) {
 			Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 			if (loadingDialog != null) {
-	    		if (loadingDialog.isDialogShowing()) {
-	    			loadingDialog.dismissDialog();
+	    		if (loadingDialog.isShowing()) {
+	    			loadingDialog.dismiss();
 	    		}
 	    	}
 	    	setPageLoading(false);
@@ -110,7 +110,7 @@ public class MnPaperRichReader extends CMActivity implements
 				menuPopup.setVisibility(View.VISIBLE);
 				windowManager = getWindowManager();
 				menuPopup.setWindowManager(windowManager);
-				menuLayoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getMenuWidth(this), 
+				menuLayoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(this), 
 						WindowManager.LayoutParams.WRAP_CONTENT, 
 						0, 0, 
 						WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
@@ -195,8 +195,8 @@ public class MnPaperRichReader extends CMActivity implements
 
 		loadingDialog = new LoadingDialog(this, false);
 
-		LoadingDialog.initialize();
-		loadingDialog.setLoadingListener(new LoadingListener(this));
+		LoadingDialog.prepare();
+		loadingDialog.setOnCancelListener(new LoadingListener(this));
 
 		loadUrlIfNetworkAvailable(url);
 	}
@@ -208,8 +208,8 @@ public class MnPaperRichReader extends CMActivity implements
 		webView.clearCookies(getApplicationContext());
 		webView = null;
 		if (loadingDialog != null) {
-			if (loadingDialog.isDialogShowing()) {
-				loadingDialog.dismissDialog();
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			loadingDialog = null;
 		}

@@ -49,7 +49,7 @@ import com.obletec.bplusc.reader.pdf.view.ViewListener;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.SeekListener;
 import com.obletec.bplusc.settings.PreferenceHelper;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.R;
 
 import java.lang.reflect.Field;
@@ -374,7 +374,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 			activity.downloadPath = record.downloadPath;
 			// A non-empty download path sets pathMissing, which later makes onPause send the
 			// adapter title.
-			if (!StringUtil.isEmpty(activity.downloadPath)) {
+			if (!UrlChecker.isEmpty(activity.downloadPath)) {
 				activity.pathMissing = true;
 			}
 		}
@@ -822,7 +822,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 			toolsBar.setScreenWidth(viewWidth);
 			// A stored brightness of 0 with follow-system on means the system level is used and
 			// announced.
-			if (AppSettings.isFollowSystemBrightness() && AppSettings.getBrightness() == 0) {
+			if (AppSettings.isAutoBrightness() && AppSettings.getBrightness() == 0) {
 				brightness = PreferenceHelper.getSystemBrightness(this);
 
 				Intent intent = new Intent("pdf_broadcast_receiver_com.melderio.client");

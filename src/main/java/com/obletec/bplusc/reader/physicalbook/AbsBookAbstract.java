@@ -137,7 +137,7 @@ public abstract class AbsBookAbstract extends CMActivity {
 		for (int i = 0; i < this.itemViews.size(); i++) {
 			if (this.itemViews.get(i) != null) {
 				this.mainLayout.addView(((BlockView) this.itemViews.get(i))
-						.getContentView());
+						.getView());
 			}
 		}
 		this.scrollView.scrollTo(0, 0);
@@ -177,11 +177,11 @@ public abstract class AbsBookAbstract extends CMActivity {
 	protected abstract void hideMenu();
 
 	protected final void dismissDialogs() {
-		if ((this.loadingDialog != null) && (this.loadingDialog.isLoadingShown())) {
-			this.loadingDialog.dismissLoading();
+		if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
+			this.loadingDialog.dismiss();
 		}
-		if ((this.retryDialog != null) && (this.retryDialog.isLoadingShown())) {
-			this.retryDialog.dismissLoading();
+		if ((this.retryDialog != null) && (this.retryDialog.isShowing())) {
+			this.retryDialog.dismiss();
 		}
 	}
 
@@ -229,14 +229,14 @@ public abstract class AbsBookAbstract extends CMActivity {
 			getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 			this.loadingDialog = new LoadingDialog(this, false);
 			LoadingDialog.prepare();
-			this.loadingDialog.setListener(new BookAbstractLoadingListener(this));
+			this.loadingDialog.setOnCancelListener(new BookAbstractLoadingListener(this));
 			this.retryDialog = new LoadingDialog(this, false);
 			LoadingDialog.prepare();
-			this.retryDialog.setListener(new BookAbstractRetryListener(this));
+			this.retryDialog.setOnCancelListener(new BookAbstractRetryListener(this));
 			// dialogsShown is still false on a fresh instance, so the retry dialog is not shown on
 			// the first creation.
 			if (this.dialogsShown) {
-				this.retryDialog.showLoading();
+				this.retryDialog.show();
 			}
 			this.dialogsShown = true;
 			this.state = 1;
@@ -273,7 +273,7 @@ public abstract class AbsBookAbstract extends CMActivity {
 		if ((this.itemViews != null) && (!this.itemViews.isEmpty())) {
 			for (int i = 0; i < this.itemViews.size(); i++) {
 				if (this.itemViews.get(i) != null) {
-					((BlockView) this.itemViews.get(i)).destroy();
+					((BlockView) this.itemViews.get(i)).release();
 				}
 			}
 			this.itemViews.clear();

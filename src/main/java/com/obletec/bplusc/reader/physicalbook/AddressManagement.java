@@ -25,7 +25,7 @@ import com.obletec.bplusc.presenter.AddressListRequest;
 import com.obletec.bplusc.presenter.SetDefaultAddressRequest;
 import com.obletec.bplusc.presenter.model.RecipientAddress;
 import com.obletec.bplusc.presenter.parser.AddressListParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.Logger;
@@ -103,7 +103,7 @@ public class AddressManagement extends CMActivity {
 		
 		loadingDialog = new LoadingDialog(this, false);
 		LoadingDialog.prepare();
-		loadingDialog.setListener(new AddressLoadingListener(this));
+		loadingDialog.setOnCancelListener(new AddressLoadingListener(this));
 		
 		listLayout = (LinearLayout) findViewById(R.id.address_management_layout);
 		listLayout
@@ -141,7 +141,7 @@ public class AddressManagement extends CMActivity {
 		addressList.setVerticalScrollBarEnabled(false);
 		addressList.setOnItemClickListener(new AddressItemClickListener(this));
 		this.registerForContextMenu(addressList);
-		loadingDialog.showLoading();
+		loadingDialog.show();
 	}
 
 	public final void requestAddressList() {
@@ -153,7 +153,7 @@ public class AddressManagement extends CMActivity {
 	}
 
 	/* Fills the list with the addresses parsed from the response */
-	void showAddressList(ResponseData response) {
+	void showAddressList(ResponseTree response) {
 		// A new list is built on every response. On an empty or null parse, addresses stays empty,
 		// so updateEmptyView shows the hint.
 		addresses = new ArrayList();
@@ -173,8 +173,8 @@ public class AddressManagement extends CMActivity {
 	}
 
 	void dismissLoadingDialog() {
-		if (loadingDialog != null && loadingDialog.isLoadingShown()) {
-			loadingDialog.dismissLoading();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 		Logger.log("tag", "mEmptyView = " + emptyView.getVisibility());
 	}
@@ -238,7 +238,7 @@ public class AddressManagement extends CMActivity {
 		case 0:
 			// Without a network nothing happens and no hint is shown, unlike the update case.
 			if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-				loadingDialog.showLoading();
+				loadingDialog.show();
 				Bundle bundle = new Bundle();
 				SetDefaultAddressRequest defaultRequest = new SetDefaultAddressRequest(this, handler);
 				bundle.putString("addressId", thisId);
@@ -282,8 +282,8 @@ public class AddressManagement extends CMActivity {
 			addresses = null;
 		}
 		if (loadingDialog != null) {
-			if (loadingDialog.isLoadingShown()) {
-				loadingDialog.dismissLoading();
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			loadingDialog = null;
 		}
@@ -337,7 +337,7 @@ public class AddressManagement extends CMActivity {
 		super.onResume();
 		// The list is requested on every resume, so changes made in RecipientInfo show up on
 		// return.
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		requestAddressList();
 	}
 

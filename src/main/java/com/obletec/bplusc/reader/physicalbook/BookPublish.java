@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.PublishInfoPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.parser.PublishInfoParser;
-import com.obletec.bplusc.reader.ui.SkinManager;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -84,17 +84,17 @@ public class BookPublish extends CMActivity
      */
     final void initViews()
     {
-        titleText.setTextColor(SkinManager.getColor(R.color.gallery_title_color));
-        backButton.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.back_button_background));
+        titleText.setTextColor(ThemeResources.getColor(R.color.gallery_title_color));
+        backButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.back_button_background));
         
         publishContentView = (TextView)findViewById(R.id.publish_content);
-        publishContentView.setTextColor(SkinManager.getColor(R.color.Unite_Black_Text));
+        publishContentView.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
     }
     
     /**
      * 解析服务端返回的出版信息并拼接显示内容
      */
-    void parsePublishData(ResponseData data)
+    void parsePublishData(ResponseTree data)
     {
         // Fills every field from one parser, then rebuilds publishInfoText from scratch, so
         // parsing a second response replaces the text rather than appending to it.
@@ -182,9 +182,9 @@ public class BookPublish extends CMActivity
     {
         // Dismisses only when the dialog is showing, so calling this twice, or after the dialog
         // has closed, does nothing.
-        if (loadingDialog.isLoading())
+        if (loadingDialog.isShowing())
         {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
     
@@ -205,7 +205,7 @@ public class BookPublish extends CMActivity
         // resetRequesting clears it.
         if (!requesting)
         {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             Bundle bundle = new Bundle();
             PublishInfoPresenter bookDataPresenter = new PublishInfoPresenter(this, dataHandler);
             bundle.putString("contentId", contentId);
@@ -238,7 +238,7 @@ public class BookPublish extends CMActivity
         activeInstance = this;
         
         // 首先判断是否有网络
-        if (!NetworkState.getInstance(this).isNetworkAvailable())
+        if (!NetworkChecker.getInstance(this).isNetworkAvailable())
         {
             finish();
         }
@@ -257,7 +257,7 @@ public class BookPublish extends CMActivity
         // 显示加载图书出版信息的提示栏
         loadingDialog = new LoadingDialog(this, false);
         LoadingDialog.prepare();
-        loadingDialog.setLoadingListener(new PublishLoadingListener(this));
+        loadingDialog.setOnCancelListener(new PublishLoadingListener(this));
         
         // 设置标题
         titleText = (TextView)findViewById(R.id.secondary_title_text);
@@ -272,7 +272,7 @@ public class BookPublish extends CMActivity
         publishInfoText = getString(R.string.bookabstract_publish) + "\n";
     
         // 提示客户端正在加载数据
-        loadingDialog.showLoading();
+        loadingDialog.show();
         
         Bundle bundle = new Bundle();
         PublishInfoPresenter bookDataPresenter = new PublishInfoPresenter(this, dataHandler);
@@ -295,9 +295,9 @@ public class BookPublish extends CMActivity
         // 结束加载数据
         if (null != loadingDialog)
         {
-            if (loadingDialog.isLoading())
+            if (loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
             
             // Cleared after dismissing so the dialog is not held past destruction.

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.TitleBarLayout;
 import com.obletec.bplusc.presenter.LogisticsInfoPresenter;
 import com.obletec.bplusc.reader.physicalbook.adapter.LogisticsListAdapter;
 import com.obletec.bplusc.reader.physicalbook.data.LogisticsData;
-import com.obletec.bplusc.reader.ui.SkinManager;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.view.LoadingCancelView;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -77,7 +77,7 @@ public class LogisticsInfo extends CMActivity
     final void requestLogistics()
     {
         // 标识正在加载数据
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // Set before the request is sent, so an onResume during the request does not start a
         // second one.
         requesting = true;
@@ -94,9 +94,9 @@ public class LogisticsInfo extends CMActivity
     void dismissLoadingDialog()
     {
         // loadingDialog is null when onCreate found no network, hence the null check.
-        if (loadingDialog != null && loadingDialog.isLoading())
+        if (loadingDialog != null && loadingDialog.isShowing())
         {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
     
@@ -109,19 +109,19 @@ public class LogisticsInfo extends CMActivity
         // showLogisticsData are looked up here, so this must run first.
         setContentView(R.layout.cm_bookstore_orderpage_trading);
         ((TextView)findViewById(R.id.logistics_order_id_text))
-                .setTextColor(SkinManager.getColor(R.color.Unite_Black_Text));
+                .setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         listLayout = (LinearLayout)findViewById(R.id.logistics_list_layout);
         cpNameText = (TextView)findViewById(R.id.cpName);
-        cpNameText.setTextColor(SkinManager.getColor(R.color.Unite_Black_Text));
+        cpNameText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         orderIdText = (TextView)findViewById(R.id.logistics_order_id);
-        orderIdText.setTextColor(SkinManager.getColor(R.color.Unite_Black_Text));
+        orderIdText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         ((LinearLayout)findViewById(R.id.secondary_title_layout))
-                .setBackgroundDrawable(SkinManager.getDrawable(R.drawable.title_bar_bg));
+                .setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.title_bar_bg));
         mTitleTextView.setText(getString(R.string.order_logistics_title));
-        mTitleTextView.setTextColor(SkinManager.getColor(R.color.white));
+        mTitleTextView.setTextColor(ThemeResources.getColor(R.color.white));
         ((Button)findViewById(R.id.secondary_title_bookshelf_button))
-                .setBackgroundDrawable(SkinManager.getDrawable(R.drawable.top_title_bookshelf_background));
-        mTitleButton.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.back_button_background));
+                .setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_bookshelf_background));
+        mTitleButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.back_button_background));
     }
     
     /**
@@ -181,7 +181,7 @@ public class LogisticsInfo extends CMActivity
         
         // With no network the screen shows a toast and finishes. loadingDialog stays null, and
         // requestLogistics, which uses it without a check, must not run.
-        if (!NetworkState.getInstance(LogisticsInfo.this).isNetworkAvailable())
+        if (!NetworkChecker.getInstance(LogisticsInfo.this).isNetworkAvailable())
         {
             Toast.makeText(LogisticsInfo.this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             finish();
@@ -190,8 +190,8 @@ public class LogisticsInfo extends CMActivity
         {
             loadingDialog = new LoadingDialog(this, false);
             LoadingDialog.prepare();
-            loadingDialog.setLoadingListener(new LogisticsLoadingListener(this));
-            loadingDialog.showLoading();
+            loadingDialog.setOnCancelListener(new LogisticsLoadingListener(this));
+            loadingDialog.show();
             state = 1;
             
             // Cleared so the first onResume sends the request.
@@ -256,7 +256,7 @@ public class LogisticsInfo extends CMActivity
             this.setContentView(R.layout.loading_data_cancel_view);
             loadingCancelView = (LoadingCancelView)findViewById(R.id.loading_data_cancel_view_layout);
             loadingCancelView.hideCancelViews();
-            loadingCancelView.setBackgroundColor(SkinManager.getColor(R.color.background_color_oct));
+            loadingCancelView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
 
             requestLogistics();
         }

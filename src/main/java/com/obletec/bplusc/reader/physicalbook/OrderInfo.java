@@ -20,7 +20,7 @@ import com.obletec.bplusc.presenter.OrderDetailPresenter;
 import com.obletec.bplusc.reader.physicalbook.adapter.OrderItemAdapter;
 import com.obletec.bplusc.reader.physicalbook.model.OrderData;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.PriceFormatter;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingCancelView;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -89,9 +89,9 @@ public class OrderInfo extends CMActivity {
         }
 
         loadingDialog = new LoadingDialog(this, false);
-        loadingDialog.reset();
+        loadingDialog.prepare();
         loadingDialog.setOnCancelListener(new OrderInfoCancelListener(this));
-        loadingDialog.showLoading();
+        loadingDialog.show();
         loadState = 1;
         // Left false so that the first onResume shows the loading view and sends the request.
         dataLoading = false;
@@ -148,7 +148,7 @@ public class OrderInfo extends CMActivity {
      * one is in flight. It stays true until clearDataLoading resets it.
      */
     final void requestOrderDetail() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         dataLoading = true;
         Bundle bu = new Bundle();
         OrderDetailPresenter orderDetailPresenter = new OrderDetailPresenter(instance, handler);
@@ -174,8 +174,8 @@ public class OrderInfo extends CMActivity {
      * Does nothing when the dialog is null or not showing.
      */
     static void dismissLoadingDialog(OrderInfo info) {
-        if (info.loadingDialog != null && info.loadingDialog.isLoadingShowing()) {
-            info.loadingDialog.dismissLoading();
+        if (info.loadingDialog != null && info.loadingDialog.isShowing()) {
+            info.loadingDialog.dismiss();
         }
     }
 
@@ -358,10 +358,10 @@ public class OrderInfo extends CMActivity {
         info.invoiceText.setText(info.orderData.getInvoice());
         // Fees are formatted by PriceFormatter and followed by the unit text from
         // shoppingcart_price2.
-        info.totalFeeText.setText(String.valueOf(PriceFormatter.format(info.orderData.getTotalFee())) + info.priceUnit);
+        info.totalFeeText.setText(String.valueOf(UrlChecker.formatPrice(info.orderData.getTotalFee())) + info.priceUnit);
         info.cpNameText.setText(info.orderData.getCpName());
         // The remark is wrapped in parentheses, so a null remark shows as "(null)".
-        info.deliverFeeText.setText(String.valueOf(PriceFormatter.format(info.orderData.getDeliverFee()))
+        info.deliverFeeText.setText(String.valueOf(UrlChecker.formatPrice(info.orderData.getDeliverFee()))
                 + info.priceUnit + "(" + info.orderData.getDeliverFeeRemark() + ")");
         info.orderIdText.setText(info.orderData.getOrderId());
     }

@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.OrderListPresenter;
 import com.obletec.bplusc.presenter.entity.OrderBook;
 import com.obletec.bplusc.presenter.entity.OrderEntry;
 import com.obletec.bplusc.presenter.parser.OrderListParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -117,7 +117,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
      * any orderId already present. Repeated loads from onResume or pull refresh therefore add no
      * duplicate rows. Existing entries are never removed or updated.
      */
-    static void parseOrderList(OrderMore more, ResponseData data) {
+    static void parseOrderList(OrderMore more, ResponseTree data) {
         OrderListParser parser = new OrderListParser(data);
         parser.parse();
         ArrayList list;
@@ -159,7 +159,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
 
     final void initViews() {
         loadingDialog = new LoadingDialog(this, false);
-        loadingDialog.reset();
+        loadingDialog.prepare();
         loadingDialog.setOnCancelListener(new OrderMoreCancelListener(this));
         layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         blockList = (BlockListView) layoutInflater.inflate(R.layout.order_more, null);
@@ -217,7 +217,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
      * Clears refreshing; markRefreshing sets it back to true.
      */
     public final void requestOrderList() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         refreshing = false;
         Bundle bundle = new Bundle();
         OrderListPresenter orderListPresenter = new OrderListPresenter(instance, handler);
@@ -247,8 +247,8 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
         }
 
         if (loadingDialog != null) {
-            if (loadingDialog.isLoadingShowing()) {
-                loadingDialog.dismissLoading();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             loadingDialog = null;
         }
@@ -304,11 +304,11 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
             if (popupMenu == null) {
                 menuData = new CenterMenuItem();
                 menuData.setMenuType(52);
-                popupMenu = new CenterMenuPanel(OrderMore.instance, menuData.getImages(), menuData.getLabels(), menuData.getIds());
+                popupMenu = new CenterMenuPanel(OrderMore.instance, menuData.getIconIds(), menuData.getLabelIds(), menuData.getItemIds());
                 popupMenu.setVisibility(View.VISIBLE);
                 windowManager = this.getWindowManager();
                 popupMenu.setWindowManager(windowManager);
-                int mwidth = CenterMenuPanel.getMenuWidth(instance);
+                int mwidth = CenterMenuPanel.getPanelWidth(instance);
                 // 1000：子窗口类型；135168：窗口标志位
                 menuLayoutParams = new WindowManager.LayoutParams(mwidth, WindowManager.LayoutParams.WRAP_CONTENT, 0, 0,
                         WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,

@@ -20,12 +20,12 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.ConfirmOrderPresenter;
 import com.obletec.bplusc.presenter.entity.OrderInfo;
 import com.obletec.bplusc.presenter.parser.OrderInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.physicalbook.adapter.OrderItemAdapter;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.PriceFormatter;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -96,7 +96,7 @@ public class PaperBookConfirmOrder extends CMActivity {
     }
 
     // Fills the screen with the parsed order confirmation data
-    static void showOrderInfo(PaperBookConfirmOrder order, ResponseData response) {
+    static void showOrderInfo(PaperBookConfirmOrder order, ResponseTree response) {
         new OrderInfoParser();
         order.cardContents = OrderInfoParser.parseCardContents(response);
         order.orderInfo = OrderInfoParser.parseOrderInfo(response);
@@ -200,7 +200,7 @@ public class PaperBookConfirmOrder extends CMActivity {
         // A missing fee still shows the label and the unit, with no amount between them.
         if (totalFee != null && !"".equals(totalFee)) {
             order.totalFeeText.setText(order.getString(R.string.creat_order_totalFee_msg)
-                    + PriceFormatter.formatPrice(totalFee) + order.getString(R.string.paperbookprice_units_price));
+                    + UrlChecker.formatPrice(totalFee) + order.getString(R.string.paperbookprice_units_price));
         } else {
             order.totalFeeText.setText(order.getString(R.string.creat_order_totalFee_msg)
                     + order.getString(R.string.paperbookprice_units_price));
@@ -216,7 +216,7 @@ public class PaperBookConfirmOrder extends CMActivity {
         String deliverFee = order.orderInfo.getDeliverFee();
         if (deliverFee != null && !"".equals(deliverFee)) {
             order.deliverFeeText.setText(order.getString(R.string.creat_order_deliverFee_msg)
-                    + PriceFormatter.formatPrice(deliverFee) + order.getString(R.string.paperbookprice_units_price));
+                    + UrlChecker.formatPrice(deliverFee) + order.getString(R.string.paperbookprice_units_price));
         } else {
             order.deliverFeeText.setText(order.getString(R.string.creat_order_deliverFee_msg)
                     + order.getString(R.string.paperbookprice_units_price));
@@ -235,7 +235,7 @@ public class PaperBookConfirmOrder extends CMActivity {
     static void showDialog(PaperBookConfirmOrder order, String message) {
         // The "" + concatenation turns a null message into the text "null" instead of passing null
         // to the dialog.
-        order.dialog = LoadingDialog.createMessageDialog(order, "" + message, false, false);
+        order.dialog = LoadingDialog.show(order, "" + message, false, false);
     }
 
     static void clearSubmitting(PaperBookConfirmOrder order) {
@@ -248,7 +248,7 @@ public class PaperBookConfirmOrder extends CMActivity {
             // Clears a cancellation left over from an earlier attempt, so the new response is
             // handled again.
             order.cancelled = false;
-            order.loadingHelper.showLoading();
+            order.loadingHelper.show();
             Bundle bundle = new Bundle();
             ConfirmOrderPresenter presenter = new ConfirmOrderPresenter(order, order.handler);
             bundle.putString("orderId", order.orderId);
@@ -267,7 +267,7 @@ public class PaperBookConfirmOrder extends CMActivity {
      */
     static void dismissLoading(PaperBookConfirmOrder order) {
         if (order.loadingHelper != null && order.loadingHelper.isShowing()) {
-            order.loadingHelper.dismissLoading();
+            order.loadingHelper.dismiss();
         }
     }
 
@@ -277,9 +277,9 @@ public class PaperBookConfirmOrder extends CMActivity {
 
     // Asks the user to confirm before the order is committed
     static void showCommitConfirmDialog(PaperBookConfirmOrder order) {
-        CommonDialog confirmDialog = new CommonDialog(order, 2);
+        ConfirmDialog confirmDialog = new ConfirmDialog(order, 2);
         confirmDialog.setTitleText(R.string.check_user_auth_message_title_20068)
-                .setMessageText(R.string.postrequest_commit_order_messsage)
+                .setMessage(R.string.postrequest_commit_order_messsage)
                 .setPositiveButton(R.string.postrequest_commit_order_positivebutton,
                         new CommitPositiveListener(order, confirmDialog))
                 .setNegativeButton(R.string.postrequest_commit_order_negativebutton,
@@ -351,7 +351,7 @@ public class PaperBookConfirmOrder extends CMActivity {
         loadingHelper = new LoadingDialog(this, false);
         LoadingDialog.prepare();
         // Cancelling the loading dialog goes to a listener that holds this activity.
-        loadingHelper.setCancelListener(new LoadingCancelListener(this));
+        loadingHelper.setOnCancelListener(new LoadingCancelListener(this));
 		findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);
 
 		confirmOrderLayout = (LinearLayout) findViewById(R.id.confirm_order_layout);
@@ -403,7 +403,7 @@ public class PaperBookConfirmOrder extends CMActivity {
 		
 		// The first request shows the loading dialog and records the order type in the shared
 		// list.
-		loadingHelper.showLoading();
+		loadingHelper.show();
 		Bundle bundle = new Bundle();
 		ConfirmOrderPresenter presenter = new ConfirmOrderPresenter(PaperBookConfirmOrder.this, handler);
 		bundle.putString("orderId", orderId);
@@ -422,7 +422,7 @@ public class PaperBookConfirmOrder extends CMActivity {
     	// attached to the destroyed activity.
     	if (loadingHelper != null) {
 	    	if (loadingHelper.isShowing())
-				loadingHelper.dismissLoading();
+				loadingHelper.dismiss();
 	    	loadingHelper = null;
     	}
 		if (pendingTypes != null)

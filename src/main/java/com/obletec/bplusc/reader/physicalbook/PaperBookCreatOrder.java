@@ -23,17 +23,17 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.controls.NumberPicker;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
-import com.obletec.bplusc.httpservice.settings.ChannelConfig;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.presenter.OrderRequest;
 import com.obletec.bplusc.presenter.model.OrderDetail;
 import com.obletec.bplusc.presenter.model.ReceiverInfo;
 import com.obletec.bplusc.presenter.model.RecipientAddress;
 import com.obletec.bplusc.presenter.parser.OrderResponseParser;
-import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.PriceUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -327,10 +327,10 @@ public class PaperBookCreatOrder extends CMActivity
 
         loadingDialog = new LoadingDialog(this, false);
 
-        loadingDialog.resetState();
+        loadingDialog.prepare();
 
         /* 添加事件监听器 */
-        loadingDialog.setDismissListener(new DismissListener(this));
+        loadingDialog.setOnDismissListener(new DismissListener(this));
 
         findViewById(R.id.secondary_title_bookshelf_button).setVisibility(
                 View.INVISIBLE);
@@ -469,7 +469,7 @@ public class PaperBookCreatOrder extends CMActivity
 
         // The loading view is shown before the first request goes out and covers the screen until
         // a response handler dismisses it.
-        loadingDialog.showLoading();
+        loadingDialog.show();
 
         // 走修改联系人流程
         if("true".equals(modUserFlag)){
@@ -507,7 +507,7 @@ public class PaperBookCreatOrder extends CMActivity
     {
         this.connectDialog =
                 LoadingDialog
-                        .showProgress(this, "" + hint, false,
+                        .show(this, "" + hint, false,
                                 false);
     }
 
@@ -519,7 +519,7 @@ public class PaperBookCreatOrder extends CMActivity
     {
         this.requestDialog =
                 LoadingDialog
-                        .showProgress(this, "" + hint, false,
+                        .show(this, "" + hint, false,
                                 false);
     }
 
@@ -546,9 +546,9 @@ public class PaperBookCreatOrder extends CMActivity
     void dismissLoadingDialog()
     {
         // hideLoading runs only while the loading view is active.
-        if (this.loadingDialog != null && this.loadingDialog.isLoading())
+        if (this.loadingDialog != null && this.loadingDialog.isShowing())
         {
-            this.loadingDialog.hideLoading();
+            this.loadingDialog.dismiss();
         }
     }
 
@@ -713,7 +713,7 @@ public class PaperBookCreatOrder extends CMActivity
                 if (totalFee != null && !"".equals(totalFee))
                 {
                     totalFeeHint = getString(R.string.creat_order_totalFee_msg)
-                            + PriceUtil.formatPrice(totalFee)
+                            + UrlChecker.formatPrice(totalFee)
                             + getString(R.string.paperbookprice_units_price);
                 }
                 else
@@ -752,7 +752,7 @@ public class PaperBookCreatOrder extends CMActivity
                 if (deliverFee != null && !"".equals(deliverFee))
                 {
                     deliverFeeHint = getString(R.string.creat_order_deliverFee_msg)
-                            + PriceUtil.formatPrice(deliverFee)
+                            + UrlChecker.formatPrice(deliverFee)
                             + getString(R.string.paperbookprice_units_price);
                 }
                 else
@@ -837,12 +837,12 @@ public class PaperBookCreatOrder extends CMActivity
                 // the failure toast is shown.
                 if (responseOrderId != null && type != null && isNeedReceipt != null)
                 {
-                    CommonDialog commitDialog = new CommonDialog(this, 2);
-                    commitDialog.withTitle(R.string.check_user_auth_message_title_20068)
-                            .withMessage(R.string.postrequest_commit_order_messsage)
-                            .withPositiveButton(R.string.postrequest_commit_order_positivebutton,
+                    ConfirmDialog commitDialog = new ConfirmDialog(this, 2);
+                    commitDialog.setTitleText(R.string.check_user_auth_message_title_20068)
+                            .setMessage(R.string.postrequest_commit_order_messsage)
+                            .setPositiveButton(R.string.postrequest_commit_order_positivebutton,
                                     new CommitConfirmListener(this, commitDialog))
-                            .withNegativeButton(R.string.postrequest_commit_order_negativebutton,
+                            .setNegativeButton(R.string.postrequest_commit_order_negativebutton,
                                     new CommitCancelListener(this, commitDialog));
                     commitDialog.setCancelable(true);
                     commitDialog.show();
@@ -895,7 +895,7 @@ public class PaperBookCreatOrder extends CMActivity
                 // This path collects receivers from every CP address entry into one flat list.
                 ArrayList cpAddr =
                         responseTree
-                                .findNodes("Response.GetUserAddressListRsp.CpAddressInfoList.CpAddressInfo.RecepterInfoList.RecepterInfo");
+                                .getNodes("Response.GetUserAddressListRsp.CpAddressInfoList.CpAddressInfo.RecepterInfoList.RecepterInfo");
                 if ((cpAddr != null) && (cpAddr.size() > 0))
                 {
                 	
@@ -982,9 +982,9 @@ public class PaperBookCreatOrder extends CMActivity
         super.onDestroy();
         if (loadingDialog != null)
         {
-            if (this.loadingDialog.isLoading())
+            if (this.loadingDialog.isShowing())
             {
-                this.loadingDialog.hideLoading();
+                this.loadingDialog.dismiss();
             }
             loadingDialog = null;
         }

@@ -21,7 +21,7 @@ import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.BookDataRequest;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.model.BookInfo;
 import com.obletec.bplusc.presenter.model.ChapterEntry;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
@@ -33,7 +33,7 @@ import com.obletec.bplusc.reader.physicalbook.block.BookInfoBlock;
 import com.obletec.bplusc.reader.physicalbook.block.DetailBlock;
 import com.obletec.bplusc.reader.physicalbook.block.PriceBlock;
 import com.obletec.bplusc.reader.physicalbook.block.SectionBlock;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.block.ContentListBlock;
 import com.obletec.bplusc.reader.ui.block.IntroductionBlock;
@@ -85,8 +85,8 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         textView.setText(message);
         // LinkMovementMethod is what makes the spans in the message clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        final CommonDialog dialog = new CommonDialog(this, 1);
-        dialog.setDialogTitle(R.string.check_user_auth_message_title_20068).setDialogView(view)
+        final ConfirmDialog dialog = new ConfirmDialog(this, 1);
+        dialog.setTitleText(R.string.check_user_auth_message_title_20068).setCustomView(view)
                 .setPositiveButton(R.string.paperbookprice_dialog_button, new View.OnClickListener()
                 {
                     @Override
@@ -103,7 +103,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
     /**
      * 从返回数据中解析购买状态
      */
-    private void updatePurchaseStatus(ResponseData data)
+    private void updatePurchaseStatus(ResponseTree data)
     {
         new PurchaseStatusParser();
         purchaseStatus = PurchaseStatusParser.parse(data);
@@ -125,7 +125,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         bundle.putString("contentId", contentId);
         bundle.putString("pageId", pageId);
         bundle.putString("blockId", blockId);
-        bundle.putString("channelCode", ChannelConfig.getChannelCode());
+        bundle.putString("channelCode", ChannelConfig.getChannelId());
         request.execute(bundle);
     }
 
@@ -373,7 +373,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
             
             menuView = new CenterMenuItem();
             menuView.setLayoutIndex(menuLayoutIndex);
-            popupView = new CenterMenuPanel(context, menuView.getTitles(), menuView.getIcons(), menuView.getIds());
+            popupView = new CenterMenuPanel(context, menuView.getIconIds(), menuView.getLabelIds(), menuView.getItemIds());
             popupView.setVisibility(View.VISIBLE);
             switch (LoginHelper.getLoginOption())
             {
@@ -412,7 +412,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         {
             menuView = new CenterMenuItem();
             menuView.setLayoutIndex(25);
-            popupView = new CenterMenuPanel(context, menuView.getTitles(), menuView.getIcons(), menuView.getIds());
+            popupView = new CenterMenuPanel(context, menuView.getIconIds(), menuView.getLabelIds(), menuView.getItemIds());
             popupView.setVisibility(View.VISIBLE);
             popupView.attach(this.getWindowManager());
             layoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(context),
@@ -447,7 +447,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
                 case HandlerMessage.TWO_ARG_SET_RETRY_TIP:
                     // On this message the page closes only when the network is down. Otherwise the
                     // message is ignored.
-                    if (NetworkChecker.getInstance(context).isAvailable() == false)
+                    if (NetworkChecker.getInstance(context).isNetworkAvailable() == false)
                     {
                         Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
                         pollPending();
@@ -498,7 +498,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
                 R.layout.logion_loading_data_hint, null);
         
         // finish() does not return, so the rest of onResume still runs after this branch.
-        if (!NetworkChecker.getInstance(context).isAvailable())
+        if (!NetworkChecker.getInstance(context).isNetworkAvailable())
         {
             pollPending();
             Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();

@@ -460,24 +460,24 @@ public class RecipientInfo extends CMActivity {
                 for (int i = 0; i < provinceNodeList.size(); i++) {
                     Province province = new Province();
                     ResponseNode provinceNode = (ResponseNode) provinceNodeList.get(i);
-                    province.id = ((ResponseNode) provinceNode.getChildren("provinceId").get(0)).getText();
-                    province.name = ((ResponseNode) provinceNode.getChildren("provinceName").get(0)).getText();
+                    province.id = ((ResponseNode) provinceNode.getChildren("provinceId").get(0)).getValue();
+                    province.name = ((ResponseNode) provinceNode.getChildren("provinceName").get(0)).getValue();
 
                     ArrayList cityNodeList = provinceNode.getChildren("CityList.City");
                     if (cityNodeList != null && cityNodeList.size() > 0) {
                         for (int j = 0; j < cityNodeList.size(); j++) {
                             City city = new City();
                             ResponseNode cityNode = (ResponseNode) cityNodeList.get(j);
-                            city.id = ((ResponseNode) cityNode.getChildren("cityId").get(0)).getText();
-                            city.name = ((ResponseNode) cityNode.getChildren("cityName").get(0)).getText();
+                            city.id = ((ResponseNode) cityNode.getChildren("cityId").get(0)).getValue();
+                            city.name = ((ResponseNode) cityNode.getChildren("cityName").get(0)).getValue();
 
                             ArrayList areaNodeList = cityNode.getChildren("AreaList.Area");
                             if (areaNodeList != null && areaNodeList.size() > 0) {
                                 for (int k = 0; k < areaNodeList.size(); k++) {
                                     Area area = new Area();
                                     ResponseNode areaNode = (ResponseNode) areaNodeList.get(k);
-                                    area.id = ((ResponseNode) areaNode.getChildren("areaId").get(0)).getText();
-                                    area.name = ((ResponseNode) areaNode.getChildren("areaName").get(0)).getText();
+                                    area.id = ((ResponseNode) areaNode.getChildren("areaId").get(0)).getValue();
+                                    area.name = ((ResponseNode) areaNode.getChildren("areaName").get(0)).getValue();
 
                                     city.areas.add(area);
                                 }
@@ -653,8 +653,8 @@ public class RecipientInfo extends CMActivity {
         }
         info.areaSpinner.setSelection(info.areaIndex);
 
-        if (info.progressDialog.isLoadingShown()) {
-            info.progressDialog.hideLoading();
+        if (info.progressDialog.isShowing()) {
+            info.progressDialog.dismiss();
         }
     }
 
@@ -673,18 +673,18 @@ public class RecipientInfo extends CMActivity {
             // older values in the rest.
             ResponseNode addressNode = (ResponseNode) addressNodeList.get(0);
 
-            currentAddress.addressId = ((ResponseNode) addressNode.getChildren("addressId").get(0)).getText();
-            currentAddress.name = ((ResponseNode) addressNode.getChildren("name").get(0)).getText();
+            currentAddress.addressId = ((ResponseNode) addressNode.getChildren("addressId").get(0)).getValue();
+            currentAddress.name = ((ResponseNode) addressNode.getChildren("name").get(0)).getValue();
 
-            currentAddress.phone = ((ResponseNode) addressNode.getChildren("phone").get(0)).getText();
-            currentAddress.provinceId = ((ResponseNode) addressNode.getChildren("provinceId").get(0)).getText();
-            currentAddress.provinceName = ((ResponseNode) addressNode.getChildren("provinceName").get(0)).getText();
-            currentAddress.cityId = ((ResponseNode) addressNode.getChildren("cityId").get(0)).getText();
-            currentAddress.cityName = ((ResponseNode) addressNode.getChildren("cityName").get(0)).getText();
-            currentAddress.areaId = ((ResponseNode) addressNode.getChildren("areaId").get(0)).getText();
-            currentAddress.areaName = ((ResponseNode) addressNode.getChildren("areaName").get(0)).getText();
-            currentAddress.address = ((ResponseNode) addressNode.getChildren("address").get(0)).getText();
-            currentAddress.zipCode = ((ResponseNode) addressNode.getChildren("zipCode").get(0)).getText();
+            currentAddress.phone = ((ResponseNode) addressNode.getChildren("phone").get(0)).getValue();
+            currentAddress.provinceId = ((ResponseNode) addressNode.getChildren("provinceId").get(0)).getValue();
+            currentAddress.provinceName = ((ResponseNode) addressNode.getChildren("provinceName").get(0)).getValue();
+            currentAddress.cityId = ((ResponseNode) addressNode.getChildren("cityId").get(0)).getValue();
+            currentAddress.cityName = ((ResponseNode) addressNode.getChildren("cityName").get(0)).getValue();
+            currentAddress.areaId = ((ResponseNode) addressNode.getChildren("areaId").get(0)).getValue();
+            currentAddress.areaName = ((ResponseNode) addressNode.getChildren("areaName").get(0)).getValue();
+            currentAddress.address = ((ResponseNode) addressNode.getChildren("address").get(0)).getValue();
+            currentAddress.zipCode = ((ResponseNode) addressNode.getChildren("zipCode").get(0)).getValue();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -777,8 +777,8 @@ public class RecipientInfo extends CMActivity {
 
     static void dismissProgress(RecipientInfo info) {
         // progressDialog is null after onDestroy, hence the null check.
-        if (info.progressDialog != null && info.progressDialog.isLoadingShown()) {
-            info.progressDialog.hideLoading();
+        if (info.progressDialog != null && info.progressDialog.isShowing()) {
+            info.progressDialog.dismiss();
         }
     }
 
@@ -1017,7 +1017,7 @@ public class RecipientInfo extends CMActivity {
             String zip = String.valueOf(info.zipCodeText);
 
             // Loading is shown only after every field passes the checks.
-            info.progressDialog.showLoading();
+            info.progressDialog.show();
             Bundle bundle = new Bundle();
             AddUserAddressPresenter taskInfo = new AddUserAddressPresenter(info, info.handler);
             bundle.putString("cpId", info.cpId);
@@ -1108,7 +1108,7 @@ public class RecipientInfo extends CMActivity {
             values.add(String.valueOf(info.detailAddText));
             values.add(String.valueOf(info.zipCodeText));
 
-            info.progressDialog.showLoading();
+            info.progressDialog.show();
             Bundle bundle = new Bundle();
             ModifyUserAddressPresenter taskInfo = new ModifyUserAddressPresenter(info, info.handler);
             // This count must equal the size of names and values. The two lists are matched by
@@ -1147,7 +1147,7 @@ public class RecipientInfo extends CMActivity {
      */
     public final void requestRegionData() {
         // Shown here; initRegionSpinners hides it once the lists are applied.
-        progressDialog.showLoading();
+        progressDialog.show();
 
         Bundle bundle = new Bundle();
         GetRecipientInfoPresenter taskInfo = new GetRecipientInfoPresenter(this, handler);
@@ -1196,7 +1196,7 @@ public class RecipientInfo extends CMActivity {
                 // ids. Any other id fetches that address and sets firstLoad back to true so its
                 // regions are loaded again.
                 if (!addressId.equalsIgnoreCase("-2")) {
-                    this.progressDialog.showLoading();
+                    this.progressDialog.show();
 
                     firstLoad = true;
                     Bundle bundle = new Bundle();
@@ -1215,7 +1215,7 @@ public class RecipientInfo extends CMActivity {
                     detailAddress = "";
                     zipCode = "";
                     initViews();
-                    progressDialog.showLoading();
+                    progressDialog.show();
                     Bundle bundle = new Bundle();
                     GetRecipientInfoPresenter taskInfo = new GetRecipientInfoPresenter(this, handler);
                     // 开发商id
@@ -1259,7 +1259,7 @@ public class RecipientInfo extends CMActivity {
         // The dialog is created before any request below shows it.
         this.progressDialog = new LoadingDialog(this, false);
         this.progressDialog.prepare();
-        this.progressDialog.setCallback(new DialogCallback(this));
+        this.progressDialog.setOnCancelListener(new DialogCallback(this));
 
         // This must come before initViews below, which reads resources through getInstance().
         instance = this;
@@ -1295,7 +1295,7 @@ public class RecipientInfo extends CMActivity {
         // request the region list directly. Any other id fetches that address first, and
         // applyUserAddress then requests the regions while firstLoad is still true.
         if (!addressId.equals("-1") && !addressId.equals("-2")) {
-            this.progressDialog.showLoading();
+            this.progressDialog.show();
             Bundle bundle = new Bundle();
             GetUserAddressPresenter taskInfo = new GetUserAddressPresenter(this, handler);
 
@@ -1350,8 +1350,8 @@ public class RecipientInfo extends CMActivity {
         editLayout = null;
 
         if (progressDialog != null) {
-            if (progressDialog.isLoadingShown())
-                progressDialog.hideLoading();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
 
             progressDialog.release();
             progressDialog = null;
@@ -1404,7 +1404,7 @@ public class RecipientInfo extends CMActivity {
 
     @Override
     protected void onResume() {
-        boolean isConnected = NetworkChecker.getInstance(this).isConnected();
+        boolean isConnected = NetworkChecker.getInstance(this).isNetworkAvailable();
 
         // Without a network the screen finishes, but the rest of onResume still runs.
         if (!isConnected) {

@@ -40,7 +40,7 @@ import com.obletec.bplusc.presenter.model.ResultCodeParser;
 import com.obletec.bplusc.presenter.model.ShoppingCartInfo;
 import com.obletec.bplusc.presenter.model.ShoppingCartItem;
 import com.obletec.bplusc.presenter.model.ShoppingCartParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
@@ -170,7 +170,7 @@ public class ShoppingCartDetail extends CMActivity {
     /**
      * Stores the parsed result code on the screen so later handling can read it.
      */
-    static void parseResultCode(ShoppingCartDetail detail, ResponseData response) {
+    static void parseResultCode(ShoppingCartDetail detail, ResponseTree response) {
         detail.resultCode = new ResultCodeParser().getResultCode(response);
     }
 
@@ -178,7 +178,7 @@ public class ShoppingCartDetail extends CMActivity {
      * Parses a cart response and picks the cart this screen shows. Logged-in users get the first
      * server cart, others the local cart matching cpId.
      */
-    static void parseCart(ShoppingCartDetail detail, ResponseData response, int type) {
+    static void parseCart(ShoppingCartDetail detail, ResponseTree response, int type) {
         detail.cartParser = new ShoppingCartParser(response, type);
         detail.cartParser.parse();
         detail.cartParser = null;
@@ -211,7 +211,7 @@ public class ShoppingCartDetail extends CMActivity {
 
     static void showMessageDialog(ShoppingCartDetail detail, String message) {
         // A null message is shown as the text "null" because of the string concatenation.
-        detail.dialog = LoadingDialog.createMessageDialog(instance, "" + message, false, false);
+        detail.dialog = LoadingDialog.show(instance, "" + message, false, false);
         detail.dialog.setOnKeyListener(new MessageDialogKeyListener(detail));
     }
 
@@ -339,16 +339,16 @@ public class ShoppingCartDetail extends CMActivity {
             // other code, including refresh, reuses the network dialog unless it is already
             // showing.
             if (requestCode == MODIFY_CONTENT || requestCode == DELETE_CONTENT) {
-                loadingDialog.showDialog();
+                loadingDialog.show();
             } else if (requestCode == SHOPPINGCART_DELETE) {
                 LoginManager.init(context);
                 if (LoginManager.isLoggedIn()) {
-                    loadingDialog.showDialog();
+                    loadingDialog.show();
                 }
             } else {
                 
-               if(!networkErrorDialog.isDialogShowing())
-                   networkErrorDialog.showDialog();
+               if(!networkErrorDialog.isShowing())
+                   networkErrorDialog.show();
             }
 
             switch (requestCode) {
@@ -465,8 +465,8 @@ public class ShoppingCartDetail extends CMActivity {
      * Safe before the dialog exists and when it is already hidden.
      */
     public final void dismissNetworkErrorDialog() {
-        if (networkErrorDialog != null && networkErrorDialog.isDialogShowing()) {
-            networkErrorDialog.dismissDialog();
+        if (networkErrorDialog != null && networkErrorDialog.isShowing()) {
+            networkErrorDialog.dismiss();
         }
 
     }
@@ -507,7 +507,7 @@ public class ShoppingCartDetail extends CMActivity {
                     menuHelper.setMenuType(menuAction);
 
                     Integer[] children1 = menuHelper.getIconIds();
-                    Integer[] children2 = menuHelper.getTextIds();
+                    Integer[] children2 = menuHelper.getLabelIds();
                     Integer[] children3 = menuHelper.getItemIds();
 
                     menuView = new CenterMenuPanel(this, children1, children2, children3);
@@ -530,7 +530,7 @@ public class ShoppingCartDetail extends CMActivity {
                     }
                     menuWindowManager = getWindowManager();
                     menuView.setWindowManager(menuWindowManager);
-                    int menuWidth = CenterMenuPanel.getMenuWidth(this);
+                    int menuWidth = CenterMenuPanel.getPanelWidth(this);
                     menuLayoutParams = new WindowManager.LayoutParams(menuWidth,
                             WindowManager.LayoutParams.WRAP_CONTENT, 0, 0,
                             WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
@@ -538,7 +538,7 @@ public class ShoppingCartDetail extends CMActivity {
                                     | WindowManager.LayoutParams.FLAG_DITHER,
                             PixelFormat.TRANSPARENT);
                     menuLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                    menuView.setOnItemClickListener(clickListener);
+                    menuView.setOnMenuClickListener(clickListener);
                 }
 
                 // Guards against adding the same panel to the window manager twice.
@@ -585,7 +585,7 @@ public class ShoppingCartDetail extends CMActivity {
 
         loadingDialog.setMessage(getString(R.string.shoppingcart_loading_dialog));
         // The loading dialog cannot be dismissed with back while a request is in flight.
-        loadingDialog.setBackCancelable(false);
+        loadingDialog.setCancelable(false);
 
         // Static flags are reset because they outlive a previous instance of this screen.
         pausedWithCartVisible = false;
@@ -594,7 +594,7 @@ public class ShoppingCartDetail extends CMActivity {
 
         networkErrorDialog = new LoadingDialog(this, false);
         networkErrorDialog.prepare();
-        networkErrorDialog.setCancelListener(new NetworkDialogCancelListener(this));
+        networkErrorDialog.setOnCancelListener(new NetworkDialogCancelListener(this));
 
         cpId = getIntent().getStringExtra("cpId");
 

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.GetSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.SetSecurityQuestionPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.ErrorCodeHelper;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -47,8 +47,8 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 		// Static reference to the live instance, cleared again in onDestroy.
 		sInstance = this;
 		loadingDialog = new LoadingDialog(this, false);
-		LoadingDialog.resetState();
-		loadingDialog.setCancelListener(new LoadingCancelListener(this));
+		LoadingDialog.prepare();
+		loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
 		NetworkChecker checker = NetworkChecker.getInstance(this);
 		// Without a network only a toast is shown and the current question is never fetched, but
 		// the form below is still built.
@@ -135,7 +135,7 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 	{
 		// When no message is mapped for the code, the toast reads the network error text, then the
 		// first fragment, the code and the second fragment.
-		String message = ErrorCodeHelper.getMessage(code);
+		String message = ErrorMessages.getMessage(code);
 		if (message != null)
 		{
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 	{
 		if (!NetworkChecker.getInstance(activity).isNetworkAvailable())
 		{
-			Toast.makeText(activity, ErrorCodeHelper.getMessage("-2"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -166,8 +166,8 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 			SetSecurityQuestionPresenter presenter = new SetSecurityQuestionPresenter(activity, activity.handler);
 			Bundle bundle = new Bundle();
 			// Both values pass through StringUtil.encode before they go into the bundle.
-			bundle.putString("question", StringUtil.encode(activity.question));
-			bundle.putString("answer", StringUtil.encode(activity.answer));
+			bundle.putString("question", UrlChecker.encode(activity.question));
+			bundle.putString("answer", UrlChecker.encode(activity.answer));
 			presenter.sendRequest(bundle);
 		}
 	}

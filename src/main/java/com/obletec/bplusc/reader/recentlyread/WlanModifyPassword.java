@@ -226,7 +226,7 @@ public class WlanModifyPassword extends CMActivity
     			{
     				// Kept in the field so that dismissProgressDialog can close it when the
     				// handler receives the result.
-    				activity.progressDialog = LoadingDialog.createProgressDialog(activity,
+    				activity.progressDialog = LoadingDialog.show(activity,
     						"" + activity.getString(R.string.wlan_registering), false, false);
     				activity.isRegistering = false;
     				ModifyPasswordPresenter presenter = new ModifyPasswordPresenter(activity, activity.handler);

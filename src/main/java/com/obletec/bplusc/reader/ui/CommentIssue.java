@@ -24,12 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.app.LoadingDialog;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.presenter.AddCommentPresenter;
 import com.obletec.bplusc.presenter.AddFeedbackPresenter;
 import com.obletec.bplusc.presenter.PhyBookCommentPresenter;
-import com.obletec.bplusc.util.ClientInfo;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.melderio.client.R;
 
 /**
@@ -179,7 +179,7 @@ public class CommentIssue extends CMActivity
 			Bundle bundle = new Bundle();
 			// Client details are appended in parentheses, e.g. "good app" becomes "good
 			// app(<client description>)".
-			bundle.putString("content", commentText + "(" + ClientInfo.getClientDescription() + ")");
+			bundle.putString("content", commentText + "(" + ErrorMessages.getUserAgent() + ")");
 			feedbackPresenter.execute(bundle);
 		}
 		else if (isPhyBook)
@@ -467,24 +467,20 @@ public class CommentIssue extends CMActivity
 				confirmDlg
 						.setPositiveButton(
 								R.string.button_confirm,
-								new DialogInterface.OnClickListener()
+								new View.OnClickListener()
 								{
-									public void onClick(
-											DialogInterface dialog,
-											int which)
+									public void onClick(View v)
 									{
-										dialog.dismiss();
+										confirmDlg.dismiss();
 										finish();
 									}
 								}).setNegativeButton(
 								R.string.button_cancel,
-								new DialogInterface.OnClickListener()
+								new View.OnClickListener()
 								{
-									public void onClick(
-											DialogInterface dialog,
-											int which)
+									public void onClick(View v)
 									{
-										dialog.cancel();
+										confirmDlg.cancel();
 									}
 								});
 				confirmDlg.show();

@@ -28,9 +28,9 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.PresentBookPresenter;
-import com.obletec.bplusc.presenter.xml.XmlDocument;
-import com.obletec.bplusc.presenter.xml.XmlElement;
-import com.obletec.bplusc.view.LoadingPopup;
+import com.obletec.bplusc.presenter.response.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.web.BSView;
 import com.melderio.client.R;
 
@@ -51,9 +51,9 @@ public class PresentBook extends CMActivity
 
 	private Button sendButton;
 
-	LoadingPopup waitDialog;
+	LoadingDialog waitDialog;
 	
-	LoadingPopup loadingDialog;
+	LoadingDialog loadingDialog;
 
 	EditText friendNumEdit;
 
@@ -119,12 +119,12 @@ public class PresentBook extends CMActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			// Replies that are not an XmlDocument are dropped silently.
-			if (!(msg.obj instanceof XmlDocument))
+			// Replies that are not an ResponseTree are dropped silently.
+			if (!(msg.obj instanceof ResponseTree))
 			{
 				return;
 			}
-			XmlDocument response = (XmlDocument) msg.obj;
+			ResponseTree response = (ResponseTree) msg.obj;
 			if (parseResultCode(response) == null)
 			{
 				showBookDescription(response);
@@ -148,7 +148,7 @@ public class PresentBook extends CMActivity
 	/**
 	 * 取出赠书结果列表中的 resultCode，有多条时取最后一条
 	 */
-	static String parseResultCode(XmlDocument response)
+	static String parseResultCode(ResponseTree response)
 	{
 		// Each Result contributes its first resultCode child, and the last one wins. For example,
 		// codes "0" then "1" give "1". A missing or empty list gives null.
@@ -158,8 +158,8 @@ public class PresentBook extends CMActivity
 		{
 			for (int i = 0; i < list.size(); i++)
 			{
-				resultCode = ((XmlElement) ((XmlElement) list.get(i)).getChildren("resultCode")
-						.get(0)).getText();
+				resultCode = ((ResponseNode) ((ResponseNode) list.get(i)).getChildren("resultCode")
+						.get(0)).getValue();
 			}
 			return resultCode;
 		}
@@ -169,7 +169,7 @@ public class PresentBook extends CMActivity
 	/**
 	 * A null response, a missing node, or any parse exception leaves the description text empty.
 	 */
-	void showBookDescription(XmlDocument response)
+	void showBookDescription(ResponseTree response)
 	{
 		String description;
 		if (response != null)
@@ -179,7 +179,7 @@ public class PresentBook extends CMActivity
 				ArrayList list = response.getNodes("Response.GetPresentBookInfoRsp.description");
 				if (list != null)
 				{
-					description = ((XmlElement) list.get(0)).getText();
+					description = ((ResponseNode) list.get(0)).getValue();
 				}
 				else
 				{
@@ -199,11 +199,11 @@ public class PresentBook extends CMActivity
 		bookDescText.setText(description);
 	}
 
-	static String parseDescription(XmlDocument response)
+	static String parseDescription(ResponseTree response)
 	{
 		ArrayList list = response.getNodes("Response.PresentBookReqRsp.description");
 		// Takes only the first description node. A null list gives null.
-		return list != null ? ((XmlElement) list.get(0)).getText() : null;
+		return list != null ? ((ResponseNode) list.get(0)).getValue() : null;
 	}
 
 	void showSuccessDialog()
@@ -399,11 +399,11 @@ public class PresentBook extends CMActivity
         	
         });
 		
-		loadingDialog = new LoadingPopup(this, false);
+		loadingDialog = new LoadingDialog(this, false);
 		loadingDialog.setMessage(getString(R.string.loading_data));
 		loadingDialog.setCancelable(false);
-		waitDialog = new LoadingPopup(this, false);
-		LoadingPopup.prepare();
+		waitDialog = new LoadingDialog(this, false);
+		LoadingDialog.prepare();
 		// Cancelling the first loading popup leaves the screen entirely.
 		waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.ShareWeiboPresenter;
-import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.view.ProgressDialogUtil;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ShareWeiboActivity extends CMActivity {
 	private void sendShare() {
 		// The dialog is not cancelable, so the user waits until resultHandler dismisses it on
 		// whatever reply arrives.
-		progressDialog = ProgressDialogUtil.create(this, getString(R.string.boutique_reserve_progress_info), true, false);
+		progressDialog = LoadingDialog.show(this, getString(R.string.boutique_reserve_progress_info), true, false);
 		progressDialog.setCancelable(false);
 		Bundle bundle = new Bundle();
 		// The presenter reports back through resultHandler, whose message codes are handled below.
@@ -149,7 +149,7 @@ public class ShareWeiboActivity extends CMActivity {
 		      // The table is created before any parsing, so an exception partway still returns the
 		      // pairs read so far, never null.
 		      hashTable = new Hashtable();
-		      ArrayList list = tree.getNodeList("Response.GetUserInfoRsp.UserInfo.ParameterList.Parameter");
+		      ArrayList list = tree.getNodes("Response.GetUserInfoRsp.UserInfo.ParameterList.Parameter");
 		      if ((list != null) && (list.size() > 0)) {
 		        for (int i = 0; i < list.size(); i++) {
 		          ResponseNode node = (ResponseNode)list.get(i);

@@ -18,7 +18,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.DatabaseUtil;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
@@ -27,12 +27,13 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.web.JSWebView;
 import com.melderio.client.R;
 import com.renvilia.reader.wifi.connecter.WifiAutoClose;
 
+import com.obletec.bplusc.httpservice.network.NetworkType;
 /**
  * 确认退出alert
  */
@@ -64,18 +65,18 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 		// Brings an existing MainScreen forward instead of stacking a new one.
 		int mask = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		// Runs before the switch, so every click, including cancel, resets and saves the channel.
-		AppSettings.setChannel("electronicbook");
-		AppSettings.commit();
+		AppSettings.setCurrentBookType("electronicbook");
+		AppSettings.save();
 		switch ( v.getId() )
 		{
 			case R.id.quit:
-				NetworkChecker.init(ChannelConfig.getChannelId());
-			    String networkType = NetworkChecker.getNetworkType();
-			    boolean bAutoDownload = AppSettings.isAutoDownload();
+				NetworkChecker.init(ShowQuitAlert.this);
+			    NetworkType networkType = NetworkChecker.getNetworkType();
+			    boolean bAutoDownload = AppSettings.isOfflineDownload();
 				// && binds tighter than ||. Downloads pause when on a known non-WIFI network, or
 				// whenever auto download is off. A null network type with auto download on pauses
 				// nothing.
-				if (networkType != null && !"WIFI".equals(networkType)
+				if (networkType != null && NetworkType.WIFI != networkType
 			            || !bAutoDownload)// 非WIFI环境或未选择自动下载时暂停所有下载
 			    {
 					DownloadAction action = DownloadAction.DOWNLOAD_ALL_PAUSE;
@@ -87,18 +88,18 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 				// and closes every activity.
 				ShelfStatusReceiver.reset();
 				LocalFileActivity.clearStaticState();
-		        AppSettings.setChannel("electronicbook");
+		        AppSettings.setCurrentBookType("electronicbook");
 		        DatabaseHelper.close();
 		        DownloadNotifier.cancelAll(this);
 		        
-		        AppSettings.save(this);
+		        AppSettings.save();
 		        // These flags are set after save(), so only the commit that follows writes them.
-		        AppSettings.setAppExited(true);
-		        AppSettings.resetState();
+		        AppSettings.setExited(true);
+		        AppSettings.clearSession();
 		        
 		        AppSettings.setUserLogEnabled(false);
 		        
-		        AppSettings.commit();
+		        AppSettings.save();
 				
 				JSWebView.clearHTTPCache();
 				

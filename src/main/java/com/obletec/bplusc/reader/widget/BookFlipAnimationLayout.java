@@ -325,7 +325,7 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 			// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving the memory of a
 			// full-screen background.
 			opts.inPreferredConfig = Bitmap.Config.RGB_565; // 16bit
-			if (AppSettings.isThemeEnabled() && ThemeResources.isNightMode()) {
+			if (AppSettings.isNightMode() && ThemeResources.isNightMode()) {
 				setBackgroundColor(ThemeResources
 						.getColor(R.color.flip_background_color));
 			} else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.util.EventTracker;
+import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.Logger;
 
 import java.util.HashMap;
@@ -85,8 +85,8 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 
 	static void trackEvent(ScrollableIndicatorBar bar, String key, String value) {
 		new HashMap<String, String>().put(key, value);
-		EventTracker.prepare();
-		EventTracker.report(bar.context2);
+		ResourceInitializer.getInstance();
+		ResourceInitializer.reportTrackEvent(bar.context2);
 	}
    
 	/**

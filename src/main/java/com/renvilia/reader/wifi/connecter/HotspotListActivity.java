@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;
 
@@ -85,8 +85,8 @@ public class HotspotListActivity extends Activity implements View.OnClickListene
 		}
 		// With no hotspots the dialog cannot be cancelled, so the user has to press confirm.
 		if (activity.scanResults.size() == 0) {
-			CommonDialog dialog = new CommonDialog(activity.context, 1);
-			dialog.setTitle(R.string.check_user_auth_message_title_20068);
+			ConfirmDialog dialog = new ConfirmDialog(activity.context, 1);
+			dialog.setTitleText(R.string.check_user_auth_message_title_20068);
 			dialog.setMessage(R.string.not_found_hotspot);
 			dialog.setCancelable(false);
 			dialog.setPositiveButton(R.string.confirm_button, new NoHotspotConfirmListener(activity, dialog));

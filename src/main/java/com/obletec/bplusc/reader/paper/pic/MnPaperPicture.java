@@ -115,9 +115,9 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
      */
 	public final void stopAutoPlay() {
 		// Does nothing when bottomBar is null, which is the case once onDestroy has run.
-		if(bottomBar != null&& bottomBar.isPlaying())
+		if(bottomBar != null&& bottomBar.isShowing())
 		{
-			bottomBar.stop();
+			bottomBar.dismiss();
 		}
 	}
 	
@@ -125,9 +125,9 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 * 开启自动浏览
 	 */
 	public final void startAutoPlay() {
-		if(bottomBar != null&& !bottomBar.isPlaying() )
+		if(bottomBar != null&& !bottomBar.isShowing() )
 		{
-			bottomBar.start();
+			bottomBar.show();
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	public final void prevPicture2() {
         // The flip is done by the page's own prevPicture script. The parameter goes between single
         // quotes, and JavaScript must be enabled in onCreate.
-        String url = "javascript:prevPicture('" + ErrorMessages.getPictureParam() + "')";
+        String url = "javascript:prevPicture('" + ErrorMessages.getToken() + "')";
 		webView.loadUrl(url);
 	}
 	
@@ -148,7 +148,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 */
 	@Override
 	public final void nextPicture2() {
-        String url = "javascript:nextPicture('" + ErrorMessages.getPictureParam() + "')";
+        String url = "javascript:nextPicture('" + ErrorMessages.getToken() + "')";
 		webView.loadUrl(url);
 	}
 	
@@ -220,7 +220,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
             instance = null;
         }
         
-        AppSettings.applyTo(this);  
+        AppSettings.apply(this);  
         this.context = this;
         instance = this;
         
@@ -255,7 +255,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
         webView = (MnPaperPictureWebView)webLayout
                 .findViewById(R.id.pictureWebView);  
         
-        ResourceInitializer.initialize();
+        ResourceInitializer.getInstance();
         boolean initFlag = ResourceInitializer.initialized; 
         
         // 初始化webview
@@ -318,7 +318,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
         }
         bottomBar = new LoadingDialog(instance,false);
         LoadingDialog.prepare();
-        bottomBar.setListener(new ControlBarListener(this));
+        bottomBar.setOnCancelListener(new ControlBarListener(this));
 
     }
     

@@ -14,13 +14,13 @@ import android.widget.Gallery;
 import android.widget.SpinnerAdapter;
 import android.widget.Toast;
 
-import com.obletec.bplusc.log.Logger;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.reader.pdf.CropHelper;
 import com.obletec.bplusc.reader.pdf.CropListener;
 import com.obletec.bplusc.reader.pdf.ModeManager;
 import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.reader.pdf.ReaderMode;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.melderio.client.R;
 
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.common.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.melderio.client.R;

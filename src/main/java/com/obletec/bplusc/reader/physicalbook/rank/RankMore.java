@@ -32,10 +32,10 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.ChannelRequest;
 import com.obletec.bplusc.presenter.RankListRequest;
-import com.obletec.bplusc.presenter.xml.XmlDocument;
-import com.obletec.bplusc.presenter.xml.XmlNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
+import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.reader.listeningbook.TextViewMultilineEllipse;
-import com.obletec.bplusc.reader.ui.SkinManager;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.CenterMenuItem;
@@ -141,12 +141,12 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
         more.rightAltSpinnerLayout = (LinearLayout) more.findViewById(R.id.spinnerRight1);
         more.midSpinnerLayout = (LinearLayout) more.findViewById(R.id.spinnerMid);
         more.rightSpinner = (Spinner) more.findViewById(R.id.rightspinner);
-        more.rightSpinner.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.btn_dropdown1));
+        more.rightSpinner.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_dropdown1));
         more.timeSpinner = (Spinner) more.findViewById(R.id.timespinner);
-        more.timeSpinner.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.btn_dropdown1));
+        more.timeSpinner.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_dropdown1));
         more.pageTitleView = (TextView) more.findViewById(R.id.rank_other_page_title);
-        more.pageTitleView.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.title_bar_bg));
-        more.pageTitleView.setTextColor(SkinManager.getColor(R.color.white));
+        more.pageTitleView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.title_bar_bg));
+        more.pageTitleView.setTextColor(ThemeResources.getColor(R.color.white));
         more.rightSpinner.setVisibility(View.GONE);
     }
 
@@ -277,14 +277,14 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
 
     // A null document, a missing node or a node without a value all give 0, which showRankList
     // treats as an empty list. A non-numeric value throws NumberFormatException to the caller.
-    static int parseTotalRecordCount(XmlDocument document)
+    static int parseTotalRecordCount(ResponseTree document)
     {
         int count = 0;
         if (document != null)
         {
             ArrayList list = document.getNodes("Response.GetSpecifiedRankRsp.totalRecordCount");
-            count = list != null && list.size() > 0 && ((XmlNode) list.get(0)).getValue() != null
-                    ? Integer.parseInt(((XmlNode) list.get(0)).getValue()) : 0;
+            count = list != null && list.size() > 0 && ((ResponseNode) list.get(0)).getValue() != null
+                    ? Integer.parseInt(((ResponseNode) list.get(0)).getValue()) : 0;
         }
         return count;
     }
@@ -687,7 +687,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
         this.timeValues = new ArrayList();
         this.timeLabels = new ArrayList();
         this.loadingView = new LoadingDialog(this, false);
-        LoadingDialog.resetState();
+        LoadingDialog.prepare();
     }
 
     @Override
@@ -807,7 +807,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
             reloadOnResume = true;
         } else
         {
-            loadingView.setCallback(new RankRequestCallback(this));
+            loadingView.setOnCancelListener(new RankRequestCallback(this));
             if(!wasShowing)
             {
                 loadingView.show();
@@ -1027,19 +1027,19 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
                 }
                 menuConfig = new CenterMenuItem();
                 menuConfig.setMenuType(menuType);
-                Integer itemIds[] = menuConfig.getItemIds();
-                Integer iconIds[] = menuConfig.getIconIds();
-                Integer textIds[] = menuConfig.getTextIds();
+                Integer itemIds[] = menuConfig.getLabelIds();
+                Integer iconIds[] = menuConfig.getLabelIds();
+                Integer textIds[] = menuConfig.getItemIds();
                 menuPopup = new CenterMenuPanel(this, itemIds, iconIds, textIds);
                 menuPopup.setVisibility(View.VISIBLE);
                 switch(LoginHelper.getLoginOption())
                 {
                 case OPTION_LOGIN:
-                    menuPopup.setSelectedItem(0);
+                    menuPopup.showLoginItem(0);
                     break;
 
                 case OPTION_LOGOUT:
-                    menuPopup.setSelectedItem(0);
+                    menuPopup.showLogoutItem(0);
                     break;
 
                 default:
@@ -1086,7 +1086,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
         			this.requestInFlight = true;
         			this.hasPendingPage = false;
         			this.pendingRefresh = false;
-        			this.loadingView.setCallback(new RankRetryTask(this));
+        			this.loadingView.setOnCancelListener(new RankRetryTask(this));
         			this.loadingView.show();
         			// A page request that is still pending is not sent again. The dialog and flags
         			// are still reset on each qualifying swipe.

@@ -120,7 +120,7 @@ public class AuthorIntroduce extends CMActivity
         this.loadingDialog = new LoadingDialog(this, false);
         ((LoadingDialog) this.loadingDialog).prepare();
 
-        loadingDialog.setCallback(new AuthorLoadingListener(this));
+        loadingDialog.setOnCancelListener(new AuthorLoadingListener(this));
 
         mLayout = (LinearLayout)findViewById(R.id.author_introduce_layout);
         // INVISIBLE keeps the layout's space while it is hidden.

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.error.ErrorMessages;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
@@ -225,7 +225,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
 
         this.loadingDialog = new LoadingDialog(BoutiqueMonthDetail_New.this, false);
         ((LoadingDialog) this.loadingDialog).prepare();
-        this.loadingDialog.setCallback(new MonthDetailLoadingListener(this));
+        this.loadingDialog.setOnCancelListener(new MonthDetailLoadingListener(this));
 
         IntentFilter bookDetailFilter = new IntentFilter();
         bookDetailFilter.addAction("com.melderio.client.BOUTIQUEMONTHDETAIL_NEW");
@@ -364,24 +364,24 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
                 this.menuPopupData = new CenterMenuItem();
                 menuPopupData.setMenuType(menuOption);
                 optionsPopup = new CenterMenuPanel(context, menuPopupData
-                        .getTitles(), menuPopupData.getIcons(), menuPopupData.getIds());
+                        .getIconIds(), menuPopupData.getLabelIds(), menuPopupData.getItemIds());
 
                 optionsPopup.setVisibility(View.VISIBLE);
 
                 switch (LoginHelper.getLoginOption())
                 {
                     case OPTION_LOGIN:
-                        optionsPopup.setSelection(0);
+                        optionsPopup.showLoginItem(0);
                         break;
                     case OPTION_LOGOUT:
-                        optionsPopup.setSelection(0);
+                        optionsPopup.showLogoutItem(0);
                         break;
                     default:
                         break;
                 }
 
                 this.windowManager = this.getWindowManager();
-                optionsPopup.attachTo(this.windowManager);
+                optionsPopup.setWindowManager(this.windowManager);
 
                 int centerMenuPanelWidth = CenterMenuPanel.getPanelWidth(context);
 
@@ -454,7 +454,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
             {
                 if (pageViews.get(i) != null)
                 {
-                    ((BlockView) pageViews.get(i)).destroy();
+                    ((BlockView) pageViews.get(i)).release();
                 }
             }
             pageViews = null;

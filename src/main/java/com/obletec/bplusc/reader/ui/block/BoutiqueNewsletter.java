@@ -92,7 +92,7 @@ public class BoutiqueNewsletter extends CMActivity
         instance = this;
         this.loadingDialog = new LoadingDialog(this, false);
         this.loadingDialog.prepare();
-        this.loadingDialog.setCallback(new NewsletterLoadingListener(this));
+        this.loadingDialog.setOnCancelListener(new NewsletterLoadingListener(this));
         loadingDialog.show();
         // loadState is 1 while the activity exists and 0 after onDestroy.
         this.loadState = 1;
@@ -140,10 +140,10 @@ public class BoutiqueNewsletter extends CMActivity
                 switch (LoginHelper.getLoginOption())
                 {
                     case OPTION_LOGIN:
-                        optionsPopup.setSelection(0);
+                        optionsPopup.showLoginItem(0);
                         break;
                     case OPTION_LOGOUT:
-                        optionsPopup.setSelection(0);
+                        optionsPopup.showLogoutItem(0);
                         break;
                     default:
                         break;
@@ -215,7 +215,7 @@ public class BoutiqueNewsletter extends CMActivity
             {
                 if (pendingViews.get(i) != null)
                 {
-                    ((BlockView) pendingViews.get(i)).destroy();
+                    ((BlockView) pendingViews.get(i)).release();
                 }
             }
             pendingViews = null;

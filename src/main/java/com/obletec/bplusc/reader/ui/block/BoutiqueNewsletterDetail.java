@@ -84,8 +84,8 @@ public class BoutiqueNewsletterDetail extends CMActivity {
         // loadingDialog is static, so every instance shares one dialog. The latest onCreate
         // replaces it, and any instance's onDestroy clears it.
         this.loadingDialog = new LoadingDialog(this, false);
-        LoadingDialog.init();
-        this.loadingDialog.setListener(new NewsletterDetailLoadListener(BoutiqueNewsletterDetail.this));
+        LoadingDialog.prepare();
+        this.loadingDialog.setOnCancelListener(new NewsletterDetailLoadListener(BoutiqueNewsletterDetail.this));
         this.loadingDialog.show();
 
         // activeState is 1 between onCreate and onDestroy and 0 otherwise.

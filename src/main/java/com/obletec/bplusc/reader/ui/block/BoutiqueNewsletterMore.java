@@ -99,8 +99,8 @@ public class BoutiqueNewsletterMore extends CMActivity {
 
         // The dialog is shown as soon as the page is created. The listener receives this activity.
         this.loadingDialog = new LoadingDialog(this, false);
-        LoadingDialog.init();
-        this.loadingDialog.setListener(new NewsletterMoreLoadListener(this));
+        LoadingDialog.prepare();
+        this.loadingDialog.setOnCancelListener(new NewsletterMoreLoadListener(this));
         this.loadingDialog.show();
 
         // createdState is 1 from here until onDestroy sets it back to 0.

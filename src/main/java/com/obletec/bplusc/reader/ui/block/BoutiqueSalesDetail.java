@@ -82,7 +82,7 @@ public class BoutiqueSalesDetail extends CMActivity {
 
         // The dialog is created with a listener but is not shown or initialised here.
         this.loadingDialog = new LoadingDialog(this, false);
-        this.loadingDialog.setListener(new SalesDetailLoadListener(this));
+        this.loadingDialog.setOnCancelListener(new SalesDetailLoadListener(this));
 
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.melderio.client.BOUTIQUEMONTHDETAIL_NEW");
@@ -183,9 +183,9 @@ public class BoutiqueSalesDetail extends CMActivity {
                 Context context = this.context;
                 // The item text ids and image ids come from popupDialog, which must be non-null at
                 // this point.
-                Integer[] textArr = this.popupDialog.getTextIds();
-                Integer[] imageIdArr = this.popupDialog.getImageIds();
-                Integer[] focusArr = this.popupDialog.getFocusImageIds();
+                Integer[] textArr = this.popupDialog.getIconIds();
+                Integer[] imageIdArr = this.popupDialog.getLabelIds();
+                Integer[] focusArr = this.popupDialog.getItemIds();
 
                 this.optionsPopup = new CenterMenuPanel(context, textArr, imageIdArr, focusArr);
                 this.optionsPopup.setVisibility(View.VISIBLE);
@@ -194,14 +194,14 @@ public class BoutiqueSalesDetail extends CMActivity {
                 // the panel's default selection.
                 CMAction loginMode = LoginHelper.getLoginOption();
                 if (CMAction.OPTION_LOGIN == loginMode) {
-                    this.optionsPopup.setSelectedItem(0);
+                    this.optionsPopup.showLoginItem(0);
                 } else if (CMAction.OPTION_LOGOUT == loginMode) {
-                    this.optionsPopup.setSelectedItem(0);
+                    this.optionsPopup.showLogoutItem(0);
                 }
 
                 this.windowManager = getWindowManager();
                 this.optionsPopup.setWindowManager(this.windowManager);
-                int width = CenterMenuPanel.getMenuWidth(this.context);
+                int width = CenterMenuPanel.getPanelWidth(this.context);
                 // The panel is as wide as the menu and its height is -2, which is WRAP_CONTENT. It
                 // sits at offset 0,0.
                 this.layoutParams = new WindowManager.LayoutParams(width, -2, 0, 0, 1000,
@@ -209,7 +209,7 @@ public class BoutiqueSalesDetail extends CMActivity {
                         PixelFormat.TRANSPARENT);
                 // The panel is anchored to the bottom centre of the window.
                 this.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                this.optionsPopup.setOptionClickListener(this.optionClickListener);
+                this.optionsPopup.setOnMenuClickListener(this.optionClickListener);
             }
 
             // WindowManager.addView throws if the view is already added, so the panel is added

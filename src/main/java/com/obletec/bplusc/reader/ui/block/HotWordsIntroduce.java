@@ -97,8 +97,8 @@ public class HotWordsIntroduce extends CMActivity {
 		this.pageIndex = 0;
 		this.bookList = new ArrayList();
 		this.loadingDialog = new LoadingDialog(this, false);
-		LoadingDialog.init();
-		this.loadingDialog.setListener(new HotWordsLoadListener(this));
+		LoadingDialog.prepare();
+		this.loadingDialog.setOnCancelListener(new HotWordsLoadListener(this));
 		/*
 		 * init view;
 		 */

@@ -594,28 +594,28 @@ public class PhySearchResult extends CMActivity {
                     }
 
                     menuItemsHolder = new CenterMenuItem();
-                    menuItemsHolder.setType(menuType);
+                    menuItemsHolder.setMenuType(menuType);
                     optionsMenu = new CenterMenuPanel(appContext,
-                            menuItemsHolder.getTextIds(),
-                            menuItemsHolder.getIconIds(),
-                            menuItemsHolder.getValues());
+                            menuItemsHolder.getLabelIds(),
+                            menuItemsHolder.getLabelIds(),
+                            menuItemsHolder.getItemIds());
                     optionsMenu.setVisibility(0);
                                         
                     switch (LoginHelper.getLoginOption()) {
                         case OPTION_LOGIN:
-                            optionsMenu.setSelectedIndex(0);
+                            optionsMenu.showLoginItem(0);
                             break;
                         case OPTION_LOGOUT:
-                            optionsMenu.setSelectedIndex(0);
+                            optionsMenu.showLogoutItem(0);
                             break;
                         default: break;
                     }
                     
                     windowManager = getWindowManager();
-                    optionsMenu.attachTo(windowManager);
+                    optionsMenu.setWindowManager(windowManager);
                     
                     // The width comes from the panel and the height wraps its content.
-                    menuLayoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getWidth(appContext),
+                    menuLayoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(appContext),
                             -2, 0, 0, 1000,
                             135168, -2);
                     // 81 is Gravity.BOTTOM combined with CENTER_HORIZONTAL, so the panel sits at
@@ -701,7 +701,7 @@ public class PhySearchResult extends CMActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         stateFlag = 1;
         appContext = this;
-        AppSettings.setContext(appContext);
+        AppSettings.init(appContext);
         
         // Only one instance is kept: an earlier one still open is finished before this one takes
         // its place.
@@ -793,7 +793,7 @@ public class PhySearchResult extends CMActivity {
         // hidden.
         progressView = new LoadingDialog(this, false);
         LoadingDialog.prepare();
-        progressView.setProgressListener(new ProgressListener(this));
+        progressView.setOnCancelListener(new ProgressListener(this));
         progressView.show();
         
         // The first request always starts at item 1 with no category, CP or sort filter.

@@ -23,7 +23,7 @@ import com.obletec.bplusc.presenter.CatalogRequest;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.nativerequest.getCatalogInfo;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.httpservice.cache.ChannelConfig;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
@@ -100,9 +100,9 @@ public class RankOtherPage extends CMActivity implements
 		catalogName = this.getIntent().getStringExtra("catalogName");
 
 		loadingView = new LoadingDialog(this, false);
-		loadingView.resetState();
+		loadingView.prepare();
 		//添加监听
-		loadingView.setOnLoadingListener(new LoadingDialogListener(this));
+		loadingView.setOnCancelListener(new LoadingDialogListener(this));
 	
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -144,7 +144,7 @@ public class RankOtherPage extends CMActivity implements
 		if (null != items && !items.isEmpty()) {			
 			for ( int i = 0 ; i < items.size() ; i++ ) {
 				if ( items.get(i) != null ) {
-					((BlockView)items.get(i)).destroy();
+					((BlockView)items.get(i)).release();
 				}
 			}
 			
@@ -152,8 +152,8 @@ public class RankOtherPage extends CMActivity implements
 			items = null;
 		}
 		if (loadingView != null) {
-			if (loadingView.isLoading()) {
-				loadingView.hideLoading();
+			if (loadingView.isShowing()) {
+				loadingView.dismiss();
 			}
 
 			loadingView = null;
@@ -231,11 +231,11 @@ public class RankOtherPage extends CMActivity implements
 					break;
 				}
 				menuOptions = new CenterMenuItem();
-				menuOptions.setMode(menuMode);
+				menuOptions.setMenuType(menuMode);
 
-				Integer[] menuIcons = menuOptions.getIcons();
-				Integer[] menuTexts = menuOptions.getTexts();
-				Integer[] menuTags = menuOptions.getTags();
+				Integer[] menuIcons = menuOptions.getIconIds();
+				Integer[] menuTexts = menuOptions.getLabelIds();
+				Integer[] menuTags = menuOptions.getItemIds();
 				menuView = new CenterMenuPanel(this, menuIcons, menuTexts,
 						menuTags);
 				menuView.setVisibility(View.VISIBLE);
@@ -243,11 +243,11 @@ public class RankOtherPage extends CMActivity implements
 				switch (LoginHelper.getLoginOption()) {
 				case OPTION_LOGIN:
 					menuView
-							.setFocusItem(0);
+							.showLoginItem(0);
 					break;
 				case OPTION_LOGOUT:
 					menuView
-							.setFocusItem(0);
+							.showLogoutItem(0);
 					break;
 				}
 				windowManager = getWindowManager();
@@ -255,7 +255,7 @@ public class RankOtherPage extends CMActivity implements
 				menuView.setWindowManager(windowManager);
 
 				int popWidth = CenterMenuPanel
-						.getPopupWidth(this);
+						.getPanelWidth(this);
 				// The popup width comes from CenterMenuPanel, the height wraps its content, and
 				// the popup is anchored at the bottom centre.
 				popupLayoutParams = new WindowManager.LayoutParams(popWidth,
@@ -264,7 +264,7 @@ public class RankOtherPage extends CMActivity implements
 						-2);
 				popupLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
 						| Gravity.BOTTOM;
-				menuView.setOnItemClickListener(this.menuClickListener);
+				menuView.setOnMenuClickListener(this.menuClickListener);
 				if (null == menuView.getParent()) {
 					windowManager
 							.addView(menuView, popupLayoutParams);
@@ -297,7 +297,7 @@ public class RankOtherPage extends CMActivity implements
 		boolean exist = ChannelConfig.getCachedData(
 				getCatalogInfo.class, catalogId) != null;
 		// 判断当前数据是否在加载中
-		boolean loading = ((LoadingDialog) loadingView).isLoading();
+		boolean loading = ((LoadingDialog) loadingView).isShowing();
 
 		// When offline, stop both loading indicators. If nothing has loaded yet, close the page
 		// because it has nothing to show.
@@ -305,8 +305,8 @@ public class RankOtherPage extends CMActivity implements
 			// 网络不通
 			Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT)
 					.show();
-			if (loadingView != null && loadingView.isLoading())
-				loadingView.hideLoading();
+			if (loadingView != null && loadingView.isShowing())
+				loadingView.dismiss();
 
 			setContentLoading(false);
 
@@ -320,11 +320,11 @@ public class RankOtherPage extends CMActivity implements
 			// the load is forced; a forced refresh over cached data runs silently.
 			if (!loading && !exist) {
 				// 不存在源数据，显示加载框
-				loadingView.showLoading();
+				loadingView.show();
 
 			} else if (!force && !loading) {
 				// 存在源数据，但是非强制刷新
-				loadingView.showLoading();
+				loadingView.show();
 
 			}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obletec.bplusc.util.NumberParser;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;
@@ -58,7 +58,7 @@ public class BottomNavigationView extends LinearLayout implements Selectable, Sk
 		// A null or non-numeric channelType parses to -1 and reports nothing. Channel 4 has no
 		// case either. An unknown tag in a known channel still reports, using the previous
 		// tabPageId and tabSubPageId.
-		switch (NumberParser.parseInt(channelType, -1)) {
+		switch (UrlChecker.parseInt(channelType, -1)) {
 		case 1:
 			channelName = "book_store";
 			if ("TAB_TAG_RECOMMEND".equalsIgnoreCase(tag)) {
@@ -180,7 +180,7 @@ public class BottomNavigationView extends LinearLayout implements Selectable, Sk
 		HashMap map = new HashMap();
 		map.put(pageId, subPageId);
 		ResourceInitializer ri = ResourceInitializer.getInstance();
-		ri.report(context);
+		ri.reportTrackEvent(context);
 	}
 
 	/**

@@ -38,9 +38,9 @@ import com.obletec.bplusc.reader.physicalbook.BookmarkListener;
 import com.obletec.bplusc.reader.physicalbook.MyOrderView;
 import com.obletec.bplusc.reader.physicalbook.rank.RankView;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.view.WelcomeEntry;
@@ -62,7 +62,7 @@ public class MainScreen extends SuperAbstractActivity{
 	private int contentWidth;
 	private FrameLayout contentView;
 	static final String homeUrl = "http://wap.reader.example/rbc/p/ts_shouye.jsp?vt=3&cm&"
-			+ ChannelConfig.getParams();
+			+ ChannelConfig.getChannelId();
 	private final int defaultMode = 0;
 	private final int delayMillis = 300;
 	private int currentDelay = delayMillis;
@@ -124,17 +124,17 @@ public class MainScreen extends SuperAbstractActivity{
 					downLoadPluginTask.start((Bundle) null);
 					ShelfStatusReceiver.clear();
 					LocalFileActivity.clearStaticState();
-					AppSettings.setBookType("electronicbook");
+					AppSettings.setCurrentBookType("electronicbook");
 					DatabaseManager.closeDatabase();
 					DownloadNotifier.clear(this);
-					AppSettings.saveState(this);
-					AppSettings.setExitFlag(true);
+					AppSettings.save();
+					AppSettings.setExited(true);
 					// Clear recently read flag
-					AppSettings.clearRecentlyReadFlag();
+					AppSettings.clearSession();
 					// Hide shelf
 					AppSettings.setShelfVisible(false);
 					// Clear login info
-					AppSettings.clearLoginInfo();
+					AppSettings.clearSession();
 					// 清理http缓存
 					JSWebView.clearHTTPCache();
 					// logout
@@ -183,7 +183,7 @@ public class MainScreen extends SuperAbstractActivity{
 		}
 		if (tag == null) {
 			if (channelNavigationView.getCurrentTag() == null) {
-				tag = AppSettings.getLastChannelTag();
+				tag = AppSettings.getLastChannel();
 				if (tag.equals("")
 						|| tag.equals("CHANNEL_TAG_MYSPACE")) {
 					tag = "1";
@@ -210,7 +210,7 @@ public class MainScreen extends SuperAbstractActivity{
 
 	public static String getBaoyueUrl() {
 		return "http://wap.reader.example/rbc/p/baoyue_ts.jsp?vt=3&cm&"
-				+ ChannelConfig.getParams();
+				+ ChannelConfig.getChannelId();
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class MainScreen extends SuperAbstractActivity{
 						R.dimen.top_title_image_width);
 		// Remembers the theme the views were built with so refreshSkin can detect a switch later.
 		skinMode = ThemeResources.isNightMode();
-		listeningBookEnabled = AppSettings.isListeningBookEnabled();
+		listeningBookEnabled = AppSettings.isListeningEnabled();
 
 		channelNavigationView = new ChannelNavigationView(this);
 		channelNavigationView.setNavigationListener(channelListener);
@@ -494,8 +494,8 @@ public class MainScreen extends SuperAbstractActivity{
 
 	static void showRecentlyListenDialog(MainScreen screen) {
 		RecentlyListenView dialogView = new RecentlyListenView(instance);
-		CommonDialog dialog = new CommonDialog(screen, 2);
-		dialog.setView(dialogView)
+		ConfirmDialog dialog = new ConfirmDialog(screen, 2);
+		dialog.setCustomView(dialogView)
 				.setPositiveButton(R.string.listeningbook_recently_dialog_yes, new ResumeListeningListener(screen, dialog))
 				.setNegativeButton(R.string.listeningbook_recently_dialog_no, new CancelListeningListener(screen, dialog));
 		// The dialog appears only when there is recent play info and listening is enabled.

@@ -368,7 +368,7 @@ public class MiniPlayerView extends RelativeLayout {
     	NetworkChecker checker = NetworkChecker.getInstance(view.context);
     	// Offline, the buttons stay usable. Online, both are disabled until the player reports the
     	// new chapter.
-    	if(!checker.isConnected()){
+    	if(!checker.isNetworkAvailable()){
     		view.playPauseButton.setEnabled(true);
         	view.nextButton.setEnabled(true);
 	    } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -328,13 +328,13 @@ public abstract class SuperAbstractActivity extends CMActivity {
             cancelButton.setVisibility(View.VISIBLE);
 
             loadingCancelView.bringToFront();
-            NetworkChecker.refresh(this);
+            NetworkChecker.init(this);
 
-            if(NetworkChecker.getType() == NetworkType.WIFI) {
+            if(NetworkChecker.getNetworkType() == NetworkType.WIFI) {
                 cancelHintView.setVisibility(View.GONE);
             } else {
-                NetworkChecker.refresh(this);
-                if(NetworkChecker.getType() == NetworkType.MOBILE_NET) {
+                NetworkChecker.init(this);
+                if(NetworkChecker.getNetworkType() == NetworkType.MOBILE_NET) {
                     cancelHintView.setVisibility(View.GONE);
                 } else {
                     cancelHintView.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.ParseUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class TopNavigationView extends LinearLayout implements
 			
 			catalogId = null;
 			// numeric channel tags select the catalog root to load from the database
-			switch (ParseUtil.toInt(channel, -1)) {
+			switch (UrlChecker.parseInt(channel, -1)) {
 			case -1:
 				catalogId = null;
 				break;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.util.OperationLogger;
+import com.obletec.bplusc.util.ResourceInitializer;
 import com.melderio.client.R;
 
 import java.util.HashMap;
@@ -73,10 +73,10 @@ public class TopTitleView extends FrameLayout implements
 
     static void reportOperation(TopTitleView view, String key, String value) {
         new HashMap().put(key, value);
-        OperationLogger.getInstance();
+        ResourceInitializer.getInstance();
         Context context = view.context;
         String operation = view.operation;
-        OperationLogger.record(context);
+        ResourceInitializer.reportTrackEvent(context);
     }
 
     public static void reset() {

@@ -1,0 +1,48 @@
+package com.obletec.bplusc.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.melderio.client.R;
+
+/**
+ * The reader's database. Table versiondata holds the server versions the client can talk to
+ * (one row per entry of array type_item, _id = its index): type, address (the request server),
+ * drm_address and number.
+ */
+public class PaperDatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String DATABASE = "reader.db";
+
+    private static final int VERSION = 1;
+
+    private final Context context;
+
+    public PaperDatabaseHelper(Context context) {
+        super(context, DATABASE, null, VERSION);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE versiondata (_id INTEGER PRIMARY KEY, type INTEGER, address TEXT,"
+                + " drm_address TEXT, number TEXT)");
+        String[] names = context.getResources().getStringArray(R.array.type_item);
+        String[] addresses = context.getResources().getStringArray(R.array.reader_base_server_addresses);
+        for (int i = 0; i < names.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("_id", i);
+            row.put("type", i == 0 ? 0 : 1);
+            row.put("address", i < addresses.length ? addresses[i] : addresses[0]);
+            row.put("drm_address", i < addresses.length ? addresses[i] : addresses[0]);
+            row.put("number", String.valueOf(i + 1));
+            db.insert("versiondata", null, row);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,124 @@
+/*
+ * Part of the content server stand-in (see ContentServer): its data.
+ */
+package contentserver;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The server's data: the catalog (catalog.xml: accounts, contents with chapters, paper books...),
+ * loaded fresh for each server and changed in memory by the ops, plus the sessions, the issued
+ * verification codes and the purchases. Nothing is paid unless a test marks it so.
+ */
+public class Store {
+
+    private final Document catalog;
+
+    private final Map<String, String> sessions = new HashMap<String, String>();
+
+    private final Set<String> paid = new HashSet<String>();
+
+    private final List<String> verifyCodes = new ArrayList<String>();
+
+    private Store(Document catalog) {
+        this.catalog = catalog;
+    }
+
+    static Store load() {
+        try {
+            InputStream in = Store.class.getResourceAsStream("catalog.xml");
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            Document doc = in != null ? f.newDocumentBuilder().parse(in)
+                    : f.newDocumentBuilder().parse(new File("stubs/servers/contentserver/catalog.xml"));
+            return new Store(doc);
+        } catch (Exception e) {
+            throw new IllegalStateException("catalog.xml not readable", e);
+        }
+    }
+
+    /** The catalog document; ops may add and change elements. */
+    public Document catalog() {
+        return catalog;
+    }
+
+    /** Every element of a tag, in document order. */
+    public List<Element> all(String tag) {
+        List<Element> out = new ArrayList<Element>();
+        NodeList list = catalog.getElementsByTagName(tag);
+        for (int i = 0; i < list.getLength(); i++) {
+            out.add((Element) list.item(i));
+        }
+        return out;
+    }
+
+    /** The first element of a tag whose attribute has the value; null when none. */
+    public Element find(String tag, String attribute, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (Element e : all(tag)) {
+            if (value.equals(e.getAttribute(attribute))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The account with this msisdn or user name; null when there is none. */
+    public Element user(String account) {
+        Element user = find("user", "msisdn", account);
+        return user != null ? user : find("user", "name", account);
+    }
+
+    /** Opens a session for an account and returns its token. */
+    public String newSession(String msisdn) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, msisdn);
+        return token;
+    }
+
+    /** The account of a session token; null when the token is unknown. */
+    public String sessionAccount(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** Issues a new verification code and remembers it. */
+    public String newVerifyCode() {
+        String code = String.valueOf(1000 + (int) (Math.random() * 9000));
+        verifyCodes.add(code);
+        return code;
+    }
+
+    /** True once for a code this server issued. */
+    public boolean useVerifyCode(String code) {
+        return code != null && verifyCodes.remove(code);
+    }
+
+    /** The code issued last (for a test to type, as the user reads it off the picture). */
+    public String lastVerifyCode() {
+        return verifyCodes.isEmpty() ? null : verifyCodes.get(verifyCodes.size() - 1);
+    }
+
+    public boolean isPaid(String msisdn, String productId) {
+        return paid.contains(msisdn + "/" + productId);
+    }
+
+    /** Marks a product paid for an account; only a test calls this. */
+    public void markPaid(String msisdn, String productId) {
+        paid.add(msisdn + "/" + productId);
+    }
+}
