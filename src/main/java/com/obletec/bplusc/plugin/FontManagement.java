@@ -316,7 +316,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         bundle.putString("file_suffix", "zip");
         bundle.putString("UNZIP_PATH", "/sdcard/com.melderio.client/Fonts/");
         bundle.putSerializable("downloadData", downloadData);
-        downloadTask.execute(bundle);
+        downloadTask.sendRequest(bundle);
         DownloadNotifier.showNotification(management, downloadData, DownloadState.DOWNLOAD_STARTING.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -349,7 +349,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         bundle.putSerializable("downloadData", downloadData);
         bundle.putString("file_suffix", "zip");
         bundle.putString("url", data.downloadUrl);
-        downloadTask.execute(bundle);
+        downloadTask.sendRequest(bundle);
         DownloadNotifier.showNotification(management, downloadData, DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -362,7 +362,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
 
     final void startLoader() {
         loader = new PluginInfoLoader(this, statusHandler);
-        loader.load();
+        loader.sendRequest();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                         bundle.putSerializable("downloadData", downloadData);
                         bundle.putString("file_suffix", "zip");
                         bundle.putString("url", pluginInfoData.downloadUrl);
-                        downloadTask.execute(bundle);
+                        downloadTask.sendRequest(bundle);
 
                         PluginCacheHelper.deleteFile(data.downloadPath);
                         ChannelConfig.remove(data.pluginId);

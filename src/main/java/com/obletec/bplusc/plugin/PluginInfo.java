@@ -96,7 +96,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         b.putString("file_suffix", info.fileSuffix);
         b.putString("UNZIP_PATH", "/data/data/com.melderio.client/Plugins/");
         b.putSerializable("downloadData", data);
-        task.start(b);
+        task.sendRequest(b);
         DownloadNotifier.showNotification(info, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -109,7 +109,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
     static void loadPlugins(PluginInfo info)
     {
         info.loader = new PluginInfoLoader(info, info.loadHandler);
-        info.loader.load();
+        info.loader.sendRequest();
     }
 
     static void pauseDownload(PluginInfo info)
@@ -124,7 +124,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         b.putSerializable("downloadData", data);
         b.putString("file_suffix", info.fileSuffix);
         b.putString("url", info.pluginData.downloadUrl);
-        task.start(b);
+        task.sendRequest(b);
         DownloadNotifier.showNotification(info, data, DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -374,7 +374,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 				b.putSerializable("downloadData", data);
 				b.putString("file_suffix", fileSuffix);
 				b.putString("url", pluginData.downloadUrl);
-				task.start(b);
+				task.sendRequest(b);
 				
 				PluginCacheHelper.remove(pluginData.downloadKey);
 				ChannelConfig.updatePlugin(pluginData.id);

@@ -293,7 +293,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
      */
     final void startPresenter() {
         presenter = new PluginInfoLoader(this, messageHandler);
-        presenter.load();
+        presenter.sendRequest();
     }
 
     static void refreshItemBackgrounds() {
@@ -344,7 +344,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
                 b.putString("download_id", info.pluginId);
                 b.putString("file_suffix", "apk");// 下载插件的后缀.apk
                 b.putSerializable("downloadData", data);
-                task.start(b);
+                task.sendRequest(b);
                 DownloadNotifier.showNotification(management, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
             }
@@ -424,7 +424,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         b.putSerializable("downloadData", data);
         b.putString("file_suffix", "apk");
         b.putString("url", info.downloadUrl);
-        task.start(b);
+        task.sendRequest(b);
         DownloadNotifier.showNotification(management, data, DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -462,7 +462,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             b.putSerializable("downloadData", data);
             b.putString("file_suffix", "apk");// 下载插件的后缀.apk
             b.putString("url", info.downloadUrl);
-            task.start(b);
+            task.sendRequest(b);
             // This is the same tag object as above, read again from the same layout.
             info = (PluginInfoData)pendingLayout.getTag();
             PluginCacheHelper.remove(info.cacheKey);

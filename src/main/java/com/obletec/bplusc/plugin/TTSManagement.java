@@ -150,7 +150,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 data.putString("file_suffix", "zip");
                 data.putString("UNZIP_PATH", "/sdcard/com.melderio.client/TTS/");
                 data.putSerializable("downloadData", downloadData);
-                downloadTask.request(data);
+                downloadTask.sendRequest(data);
                 DownloadNotifier.showNotification(management, downloadData,
                         DownloadState.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
@@ -279,7 +279,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         data.putSerializable("downloadData", downloadData);
         data.putString("file_suffix", "zip");
         data.putString("url", itemData.downloadUrl);
-        downloadTask.request(data);
+        downloadTask.sendRequest(data);
         DownloadNotifier.showNotification(management, downloadData,
                 DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
@@ -301,7 +301,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
 
     final void startPresenter() {
         pluginPresenter = new PluginInfoLoader(this, presenterHandler);
-        pluginPresenter.load();
+        pluginPresenter.sendRequest();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                         data.putSerializable("downloadData", analyData);
                         data.putString("file_suffix", "zip");
                         data.putString("url", iData.downloadUrl);
-                        downloadTask.request(data);
+                        downloadTask.sendRequest(data);
                         PluginCacheHelper.delete(sel.filePath);
                         ChannelConfig.remove(sel.id);
                         sel.downloadedSize = "0.0";

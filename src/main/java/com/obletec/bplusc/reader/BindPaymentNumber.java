@@ -106,7 +106,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
 		    // the key "hesders", spelled exactly as written here.
 		    hesders.put("x-obletec-msisdn", LoginManager.getInstance(context).getMsisdn());
 		    bundle.putSerializable("hesders", (Serializable) hesders);
-		    this.verifyCodePresenter.request(bundle); 	 	
+		    this.verifyCodePresenter.sendRequest(bundle); 	 	
 		}else if(action.equalsIgnoreCase("bindPayMsisdn")){
 			Bundle bundle = new Bundle();
 		    bundle.putString("payMsisdn", this.paymentNumber);
@@ -114,7 +114,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
 			Map<String, String> hesders = new HashMap<String, String>();
 			hesders.put("x-obletec-msisdn", LoginManager.getInstance(context).getMsisdn());
 			bundle.putSerializable("hesders", (Serializable) hesders);// 请求头放到Bundle中
-		    this.bindPresenter.request(bundle);
+		    this.bindPresenter.sendRequest(bundle);
 		}
 	}
 		

@@ -375,7 +375,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
         headerMap.put("x-obletec-msisdn", LoginManager.getInstance(this).getMsisdn());
         parms.putSerializable("hesders", headerMap);
         
-        listPresenter.request(parms);
+        listPresenter.sendRequest(parms);
         
     }
     

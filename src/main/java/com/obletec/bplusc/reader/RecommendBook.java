@@ -243,7 +243,7 @@ public class RecommendBook extends CMActivity {
 			// The key is spelled "hesders"; renaming it changes what the presenter finds in the
 			// bundle.
 			bundle.putSerializable("hesders", headers);
-			bookPresenter.send(bundle);
+			bookPresenter.sendRequest(bundle);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("msisdn", msisdn);
@@ -252,7 +252,7 @@ public class RecommendBook extends CMActivity {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("x-obletec-msisdn", LoginManager.getInstance(context).getMsisdn());
 			bundle.putSerializable("hesders", headers);
-			appPresenter.send(bundle);
+			appPresenter.sendRequest(bundle);
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class ErrorMessages {
     /** Session token handed out by the server (authentication) or by a web page. */
     private static String token;
 
-    /** Version of the notice (announcement) the server last announced; null when none. */
+    /** Version of the notice (announcement) to show; null while there is none. */
     private static String noticeVersion;
 
     private ErrorMessages() {
@@ -66,10 +66,6 @@ public final class ErrorMessages {
 
     public static String getNoticeVersion() {
         return noticeVersion;
-    }
-
-    public static void setNoticeVersion(String version) {
-        noticeVersion = version;
     }
 
     /** The client's version name, e.g. "1.0". */

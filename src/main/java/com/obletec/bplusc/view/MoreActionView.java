@@ -703,7 +703,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
    		 bundle.putInt("start", startIndex);
    		 bundle.putInt("count", 20);
 
-   		 contentRequest.request(bundle);
+   		 contentRequest.sendRequest(bundle);
    		 blockIdHistory.add(blockId);
    	 }
     }
@@ -826,7 +826,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
             bundle.putString("blockId", blockId);
             bundle.putInt("start", startIndex);
             bundle.putInt("count", 20);
-            contentRequest.request(bundle);
+            contentRequest.sendRequest(bundle);
             activeView = this;
             visibleState = 1;
             blockIdHistory.add(blockId);
@@ -1079,7 +1079,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 	            bundle.putInt("start", 1);
 	            bundle.putInt("count", 20);
 	
-	            contentRequest.request(bundle);
+	            contentRequest.sendRequest(bundle);
 	            blockIdHistory.add(blockId);
 	        }
 	}

@@ -146,12 +146,6 @@ public final class ChannelConfig {
         return pluginState().getString(pluginId + "." + key, null);
     }
 
-    public static void setValue(String pluginId, String key, String value) {
-        if (context != null) {
-            pluginState().edit().putString(pluginId + "." + key, value).commit();
-        }
-    }
-
     /** Forgets every stored download value of a plugin (or download key). */
     public static void remove(String pluginId) {
         if (context == null || pluginId == null) {

@@ -219,7 +219,7 @@ public class DownloadContentController {
                     DownloadAction.DOWNLOAD_START_FASCICLE);
             Bundle bundle = new Bundle();
             bundle.putSerializable("downloadData", clone);
-            controller.fascicleTask.execute(bundle);
+            controller.fascicleTask.sendRequest(bundle);
             String[] fascicleIds = new String[fascicles.size()];
             for (int i = 0; i < fascicles.size(); i++) {
                 fascicleIds[i] = ((DownloadFascicle) fascicles.get(i)).fascicleId;
@@ -342,7 +342,7 @@ public class DownloadContentController {
         requestBundle.putSerializable("downloadData",clone);
 
         requestBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-        fascicleTask.execute(requestBundle);
+        fascicleTask.sendRequest(requestBundle);
     }
     
     final void requestContentInfo() {
@@ -364,7 +364,7 @@ public class DownloadContentController {
         requestBundle.putSerializable("downloadData", clone);
 
         requestBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-        contentInfoTask.execute(requestBundle);
+        contentInfoTask.sendRequest(requestBundle);
     }
 
     static void requestSubscribe(DownloadContentController controller) {
@@ -441,7 +441,7 @@ public class DownloadContentController {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-obletec-msisdn", LoginManager.getInstance(appContext).getMsisdn());
         bundle.putSerializable("hesders", headers);
-        controller.verifyTask.execute(bundle);
+        controller.verifyTask.sendRequest(bundle);
     }
     
     /**
@@ -499,7 +499,7 @@ public class DownloadContentController {
             requestContentBundle.putSerializable("chapterId", chapterIds);
             requestContentBundle.putSerializable("datas", datas);
             requestContentBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-            chaptertask.execute(requestContentBundle);
+            chaptertask.sendRequest(requestContentBundle);
         }
         return false;
     }
@@ -585,7 +585,7 @@ public class DownloadContentController {
                                 imageTask = new DownloadPluginTask(appContext,null, DownloadAction.DOWNLOAD_IMAGE_HTTP);
                                 imageBundle = new Bundle();
                                 imageBundle.putString("url", imageurl);
-                                imageTask.execute(imageBundle);
+                                imageTask.sendRequest(imageBundle);
                             }
                         }
                             
@@ -705,7 +705,7 @@ public class DownloadContentController {
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-                fascicleTask.execute(requestBundle);
+                fascicleTask.sendRequest(requestBundle);
 				
                 resumeSupported = ChannelConfig.getFlag();
                 

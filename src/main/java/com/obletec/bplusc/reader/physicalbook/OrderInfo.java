@@ -153,7 +153,7 @@ public class OrderInfo extends CMActivity {
         Bundle bu = new Bundle();
         OrderDetailPresenter orderDetailPresenter = new OrderDetailPresenter(instance, handler);
         bu.putString("orderId", orderId);
-        orderDetailPresenter.request(bu);
+        orderDetailPresenter.sendRequest(bu);
     }
 
     BroadcastReceiver skinReceiver = new OrderInfoSkinReceiver(this);

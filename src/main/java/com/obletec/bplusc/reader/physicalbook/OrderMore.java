@@ -222,7 +222,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
         Bundle bundle = new Bundle();
         OrderListPresenter orderListPresenter = new OrderListPresenter(instance, handler);
         bundle.putString("status", orderType);
-        orderListPresenter.request(bundle);
+        orderListPresenter.sendRequest(bundle);
     }
 
     private Handler handler = new OrderMoreHandler(this);

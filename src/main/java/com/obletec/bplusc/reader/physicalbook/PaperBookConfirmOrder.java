@@ -256,7 +256,7 @@ public class PaperBookConfirmOrder extends CMActivity {
             bundle.putString("isNeedReceipt", order.needReceipt);
             bundle.putString("receiptName", order.receiptName);
             bundle.putString("channelId", order.channelId);
-            presenter.request(bundle);
+            presenter.sendRequest(bundle);
             pendingTypes.add(order.orderType);
             order.submitting = true;
         }
@@ -411,7 +411,7 @@ public class PaperBookConfirmOrder extends CMActivity {
 		bundle.putString("isNeedReceipt", needReceipt);
 		bundle.putString("receiptName", receiptName);
 		bundle.putString("channelId", channelId);
-		presenter.request(bundle);
+		presenter.sendRequest(bundle);
 		pendingTypes.add(orderType);
     }
     

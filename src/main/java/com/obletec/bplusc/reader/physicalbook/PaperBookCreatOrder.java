@@ -213,7 +213,7 @@ public class PaperBookCreatOrder extends CMActivity
                 address=bundle.getString("address");
                 zipCode=bundle.getString("zipCode");
                 new OrderRequest(this, resultHandler)
-                .request(buildRequestBundle("4", contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
+                .sendRequest(buildRequestBundle("4", contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -476,12 +476,12 @@ public class PaperBookCreatOrder extends CMActivity
             // The contact-change path sends type "4" with the receiver fields read above, instead
             // of the launch type.
             new OrderRequest(this, resultHandler)
-            .request(buildRequestBundle("4", contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
+            .sendRequest(buildRequestBundle("4", contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
         }
         // 走非修改联系人流程
         else{
             new OrderRequest(this, resultHandler)
-            .request(buildRequestBundle(type, contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
+            .sendRequest(buildRequestBundle(type, contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
         }
 
         // add reqest in list
@@ -582,7 +582,7 @@ public class PaperBookCreatOrder extends CMActivity
             // Count changes always go out as type "3" against responseOrderId, the id taken from
             // the last parsed response, not the orderId the screen was launched with.
             new OrderRequest(this, resultHandler)
-            .request(buildRequestBundle("3", itemContentId,contentCntDelta,cpId,responseOrderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
+            .sendRequest(buildRequestBundle("3", itemContentId,contentCntDelta,cpId,responseOrderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
             requestTypes.add("3");
             requestInFlight = true;
         }
@@ -600,7 +600,7 @@ public class PaperBookCreatOrder extends CMActivity
             // Unlike a count change, this repeats the launch type with the launch orderId and a
             // "+1" delta.
             new OrderRequest(this, resultHandler)
-            .request(buildRequestBundle(type, contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
+            .sendRequest(buildRequestBundle(type, contentId,"+1",cpId,orderId,defaultUserFlag,name,phone,addressId,provinceId,cityId,areaId,address,zipCode));
             requestTypes.add(type);
             requestInFlight = true;
         }

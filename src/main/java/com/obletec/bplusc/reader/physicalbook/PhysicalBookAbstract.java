@@ -126,7 +126,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         bundle.putString("pageId", pageId);
         bundle.putString("blockId", blockId);
         bundle.putString("channelCode", ChannelConfig.getChannelId());
-        request.execute(bundle);
+        request.sendRequest(bundle);
     }
 
     final void initLoadingView()

@@ -180,7 +180,7 @@ public class CommentIssue extends CMActivity
 			// Client details are appended in parentheses, e.g. "good app" becomes "good
 			// app(<client description>)".
 			bundle.putString("content", commentText + "(" + ErrorMessages.getUserAgent() + ")");
-			feedbackPresenter.execute(bundle);
+			feedbackPresenter.sendRequest(bundle);
 		}
 		else if (isPhyBook)
 		{
@@ -189,7 +189,7 @@ public class CommentIssue extends CMActivity
 			Bundle bundle = new Bundle();
 			bundle.putString("contentID", contentId);
 			bundle.putString("content", commentText);
-			phyBookPresenter.execute(bundle);
+			phyBookPresenter.sendRequest(bundle);
 		}
 		else
 		{
@@ -204,7 +204,7 @@ public class CommentIssue extends CMActivity
 			bundle.putString("commentType", commentType);
 			bundle.putString("srcCommentID", srcCommentId);
 			bundle.putString("weiboList", "");
-			commentPresenter.execute(bundle);
+			commentPresenter.sendRequest(bundle);
 		}
 	}
 

@@ -341,7 +341,7 @@ public class PresentBook extends CMActivity
 		Bundle bundle = new Bundle();
 		PresentBookPresenter presentRequest = new PresentBookPresenter(PresentBook.this,handler);
 		bundle.putString("contentId", bookId);
-		presentRequest.execute(bundle);
+		presentRequest.sendRequest(bundle);
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class PresentBook extends CMActivity
 		// present request.
 		PresentBookPresenter presentRequest = new PresentBookPresenter(PresentBook.this,handler);
 		bundle.putString("contentId", bookId);
-		presentRequest.execute(bundle);
+		presentRequest.sendRequest(bundle);
 		
 		//注册皮肤切换广播接收
         IntentFilter intentFilter=new IntentFilter(); 

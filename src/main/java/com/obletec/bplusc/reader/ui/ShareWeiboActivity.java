@@ -121,7 +121,7 @@ public class ShareWeiboActivity extends CMActivity {
 		bundle.putString("contentID", mContentId);
 		bundle.putString("content", mContent);
 		bundle.putString("weiboList", mWeiboList);
-		presenter.execute(bundle);
+		presenter.sendRequest(bundle);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 			    {
 					DownloadAction action = DownloadAction.DOWNLOAD_ALL_PAUSE;
 			        DownloadPluginTask task = new DownloadPluginTask(ShowQuitAlert.this, null, action);
-			        task.execute((Bundle)null);
+			        task.sendRequest((Bundle)null);
 				}
 								
 				// Exit tears down static state, then saves settings, logs out, releases resources

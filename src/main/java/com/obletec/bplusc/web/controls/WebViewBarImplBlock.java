@@ -278,7 +278,7 @@ public class WebViewBarImplBlock implements SkinUpdatable
                                                 .getInstance(mContext).getMsisdn());
                                         bundle.putSerializable("hesders", (HashMap) hesders);
                                         new SharePresenter(mContext,
-                                                handler).execute(bundle);
+                                                handler).sendRequest(bundle);
                                     }
                                 }
                             }

@@ -819,7 +819,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
             ChannelRequest channelrequest = new ChannelRequest(instance, requestHandler);
             Bundle bundle = new Bundle();
             bundle.putString("channelID", tabType);
-            channelrequest.send(bundle);
+            channelrequest.sendRequest(bundle);
         }
     }
     
@@ -937,7 +937,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
                 bundle1.putString("rankTime", timeId);
                 bundle1.putInt("start", start);
                 bundle1.putInt("count", pageSize);
-                ranklistrequest1.send(bundle1);
+                ranklistrequest1.sendRequest(bundle1);
     		} else {
     			if(groups != null && groups.size() > 0) {
     				for(int i = 0; i < groups.size(); i++) {
@@ -951,7 +951,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
     					bundle.putString("rankTime", timeId);
     					bundle.putInt("start", start);
     					bundle.putInt("count", pageSize);
-    					ranklistrequest.send(bundle);
+    					ranklistrequest.sendRequest(bundle);
     					return true;
     				}
 
@@ -964,7 +964,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
                     bundle2.putString("rankTime", timeId);
                     bundle2.putInt("start", start);
                     bundle2.putInt("count", pageSize);
-                    ranklistrequest2.send(bundle2);
+                    ranklistrequest2.sendRequest(bundle2);
     			}
     		}
     		return true;

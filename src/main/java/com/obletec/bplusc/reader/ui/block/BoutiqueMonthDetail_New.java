@@ -155,7 +155,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
             Bundle params = new Bundle();
             params.putString("catalogId", catalogId);
             params.putString("pageId", AppSettings.getPageId());
-            request.load(params);
+            request.sendRequest(params);
             // The id is recorded as soon as the request starts, whatever the outcome.
             catalogIds.add(catalogId);
         }

@@ -473,7 +473,7 @@ public class PhySearchResult extends CMActivity {
         bundle.putString("cpID", cpId2);
         bundle.putString("available", "");
         bundle.putString("sortRuleID", sortRuleId);
-        searchPresenter.load(bundle);
+        searchPresenter.sendRequest(bundle);
     }
     
     /**
@@ -809,7 +809,7 @@ public class PhySearchResult extends CMActivity {
         bundle.putString("cpID", "");
         bundle.putString("available", "");
         bundle.putString("sortRuleID", "");
-        searchPresenter.load(bundle);
+        searchPresenter.sendRequest(bundle);
 
         // The shared category and CP picks are cleared once the first request is made, so a later
         // page request carries a filter only if one is picked again.

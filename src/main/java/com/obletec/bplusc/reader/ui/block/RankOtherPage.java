@@ -335,7 +335,7 @@ public class RankOtherPage extends CMActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("catalogId", catalogId);
 			bundle.putString("pageId", AppSettings.getPageId());
-			catalog.send(bundle);
+			catalog.sendRequest(bundle);
 		
 		
 			

@@ -121,7 +121,7 @@ public class MainScreen extends SuperAbstractActivity{
 					// 停所有下载任务
 					DownloadPluginTask downLoadPluginTask = new DownloadPluginTask(
 							instance, null, DownloadAction.DOWNLOAD_ALL_PAUSE);
-					downLoadPluginTask.start((Bundle) null);
+					downLoadPluginTask.sendRequest((Bundle) null);
 					ShelfStatusReceiver.clear();
 					LocalFileActivity.clearStaticState();
 					AppSettings.setCurrentBookType("electronicbook");
