@@ -29,7 +29,7 @@ import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.DialogHelper;
 import com.obletec.bplusc.util.StorageHelper;
 import com.obletec.bplusc.util.UrlChecker;
@@ -217,7 +217,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             }
             // A zero total size shows "connecting" instead, which keeps the division below from
             // producing Infinity or NaN.
-            double totalSize = UrlChecker.parseDouble(info.totalSize);
+            double totalSize = UrlChecker.toDouble(info.totalSize);
             if (totalSize != 0) {
             	// downloadedSize must be a numeric string. For example, 512000 of 1024000 gives
             	// 0.5, shown as "50.00%" with the locale's percent format.
@@ -293,7 +293,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
      */
     final void startPresenter() {
         presenter = new PluginInfoLoader(this, messageHandler);
-        presenter.load();
+        presenter.sendRequest();
     }
 
     static void refreshItemBackgrounds() {
@@ -344,7 +344,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
                 b.putString("download_id", info.pluginId);
                 b.putString("file_suffix", "apk");// 下载插件的后缀.apk
                 b.putSerializable("downloadData", data);
-                task.start(b);
+                task.sendRequest(b);
                 DownloadNotifier.showNotification(management, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
             }
@@ -395,7 +395,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         // Item backgrounds are redrawn from the newly loaded skin resources.
         refreshItemBackgrounds();
         // The skin state is read after loadSkin, so it reflects the new skin.
-        AppSettings.setSkinState(ThemeResources.getSkinState());
+        AppSettings.setSkinMode(ThemeResources.getSkinMode());
     }
 
     /**
@@ -424,7 +424,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         b.putSerializable("downloadData", data);
         b.putString("file_suffix", "apk");
         b.putString("url", info.downloadUrl);
-        task.start(b);
+        task.sendRequest(b);
         DownloadNotifier.showNotification(management, data, DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
@@ -462,13 +462,13 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             b.putSerializable("downloadData", data);
             b.putString("file_suffix", "apk");// 下载插件的后缀.apk
             b.putString("url", info.downloadUrl);
-            task.start(b);
+            task.sendRequest(b);
             // This is the same tag object as above, read again from the same layout.
             info = (PluginInfoData)pendingLayout.getTag();
             PluginCacheHelper.remove(info.cacheKey);
             // 设置信息显示在页面上
             info.downloadedSize = "0.0";
-            ChannelConfig.removeRecord(info.pluginId);
+            ChannelConfig.remove(info.pluginId);
             // This also clears info.installed, so switchSkin will offer the item for download
             // again.
             updateItemState(pendingLayout, PluginStatus.CAN_DOWNLOAD);

@@ -28,7 +28,7 @@ import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
-import com.obletec.bplusc.util.NumberUtil;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.melderio.client.R;
@@ -150,7 +150,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 data.putString("file_suffix", "zip");
                 data.putString("UNZIP_PATH", "/sdcard/com.melderio.client/TTS/");
                 data.putSerializable("downloadData", downloadData);
-                downloadTask.request(data);
+                downloadTask.sendRequest(data);
                 DownloadNotifier.showNotification(management, downloadData,
                         DownloadState.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
@@ -199,7 +199,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 // A zero total shows the connecting text and never divides. Otherwise
                 // downloadedSize must be a numeric string. For example, "512" of "1024" gives 0.5,
                 // which is formatted as 50.00% in the default locale.
-                double totalSize = NumberUtil.toDouble(itemData.totalSize);
+                double totalSize = UrlChecker.toDouble(itemData.totalSize);
                 if (totalSize != 0.0) {
                     double percent = Double.parseDouble(itemData.downloadedSize) / totalSize;
                     NumberFormat percentFormat = NumberFormat.getPercentInstance();
@@ -279,7 +279,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         data.putSerializable("downloadData", downloadData);
         data.putString("file_suffix", "zip");
         data.putString("url", itemData.downloadUrl);
-        downloadTask.request(data);
+        downloadTask.sendRequest(data);
         DownloadNotifier.showNotification(management, downloadData,
                 DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
@@ -301,7 +301,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
 
     final void startPresenter() {
         pluginPresenter = new PluginInfoLoader(this, presenterHandler);
-        pluginPresenter.load();
+        pluginPresenter.sendRequest();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                         data.putSerializable("downloadData", analyData);
                         data.putString("file_suffix", "zip");
                         data.putString("url", iData.downloadUrl);
-                        downloadTask.request(data);
+                        downloadTask.sendRequest(data);
                         PluginCacheHelper.delete(sel.filePath);
                         ChannelConfig.remove(sel.id);
                         sel.downloadedSize = "0.0";

@@ -243,7 +243,7 @@ public class RecommendBook extends CMActivity {
 			// The key is spelled "hesders"; renaming it changes what the presenter finds in the
 			// bundle.
 			bundle.putSerializable("hesders", headers);
-			bookPresenter.send(bundle);
+			bookPresenter.sendRequest(bundle);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("msisdn", msisdn);
@@ -252,7 +252,7 @@ public class RecommendBook extends CMActivity {
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("x-obletec-msisdn", LoginManager.getInstance(context).getMsisdn());
 			bundle.putSerializable("hesders", headers);
-			appPresenter.send(bundle);
+			appPresenter.sendRequest(bundle);
 		}
 	}
 
@@ -320,9 +320,9 @@ public class RecommendBook extends CMActivity {
 							|| status.equalsIgnoreCase("7071"))) {
 
 				dismissProgress();
-				if (!ErrorDialog.canHandle(this)) {
+				if (!ErrorDialog.isShowing(this)) {
 					new ErrorDialog(
-							RecommendBook.this).handle(
+							RecommendBook.this).show(
 									status,
 									new ErrorRetryListener(this));
 					return true;
@@ -665,7 +665,7 @@ public class RecommendBook extends CMActivity {
 					|| (sendInfoStr != null && sendInfoStr.length() > 0)) {
 				
 				ConfirmDialog confirmDialog = new ConfirmDialog(this, 2);
-				confirmDialog.setMessageResource(R.string.alert_quit_recommendBook)
+				confirmDialog.setMessage(R.string.alert_quit_recommendBook)
 				.setPositiveButton(R.string.button_confirm, new QuitConfirmListener(this, confirmDialog))
 				.setNegativeButton(R.string.button_cancel, new QuitCancelListener(this, confirmDialog))
 				.show();

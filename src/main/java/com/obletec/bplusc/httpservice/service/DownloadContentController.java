@@ -13,9 +13,9 @@ import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.download.DownloadThread;
-import com.obletec.bplusc.httpservice.action.DownloadAction;
-import com.obletec.bplusc.httpservice.base.ChannelConfig;
-import com.obletec.bplusc.httpservice.net.NetworkChecker;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.config.ChannelConfig;
+import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.net.TokenManager;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
@@ -126,7 +126,7 @@ public class DownloadContentController {
         switch (type) {
             case 1:
                 contentType = (String) map.get("contentType");
-                switch (UrlChecker.parseIntOrDefault(contentType, -1)) {
+                switch (UrlChecker.parseInt(contentType, -1)) {
                     case 2:
                     case 5:
                         chapterId = (String) map.get("chapterID");
@@ -219,7 +219,7 @@ public class DownloadContentController {
                     DownloadAction.DOWNLOAD_START_FASCICLE);
             Bundle bundle = new Bundle();
             bundle.putSerializable("downloadData", clone);
-            controller.fascicleTask.execute(bundle);
+            controller.fascicleTask.sendRequest(bundle);
             String[] fascicleIds = new String[fascicles.size()];
             for (int i = 0; i < fascicles.size(); i++) {
                 fascicleIds[i] = ((DownloadFascicle) fascicles.get(i)).fascicleId;
@@ -342,7 +342,7 @@ public class DownloadContentController {
         requestBundle.putSerializable("downloadData",clone);
 
         requestBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-        fascicleTask.execute(requestBundle);
+        fascicleTask.sendRequest(requestBundle);
     }
     
     final void requestContentInfo() {
@@ -364,7 +364,7 @@ public class DownloadContentController {
         requestBundle.putSerializable("downloadData", clone);
 
         requestBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-        contentInfoTask.execute(requestBundle);
+        contentInfoTask.sendRequest(requestBundle);
     }
 
     static void requestSubscribe(DownloadContentController controller) {
@@ -441,7 +441,7 @@ public class DownloadContentController {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-obletec-msisdn", LoginManager.getInstance(appContext).getMsisdn());
         bundle.putSerializable("hesders", headers);
-        controller.verifyTask.execute(bundle);
+        controller.verifyTask.sendRequest(bundle);
     }
     
     /**
@@ -499,7 +499,7 @@ public class DownloadContentController {
             requestContentBundle.putSerializable("chapterId", chapterIds);
             requestContentBundle.putSerializable("datas", datas);
             requestContentBundle.putBoolean("isHaveOrdered", isHaveOrdered);
-            chaptertask.execute(requestContentBundle);
+            chaptertask.sendRequest(requestContentBundle);
         }
         return false;
     }
@@ -517,7 +517,7 @@ public class DownloadContentController {
     static void resetDownload(DownloadContentController controller) {
         // Deletes every row for the content id, not just the current chapter. database must
         // already be set, as startDownload or isDownloaded does.
-        ChannelConfig.removeTask(controller.currentContent.taskId);
+        ChannelConfig.remove(controller.currentContent.taskId);
         controller.currentContent.progress = 0;
         controller.currentContent.status = 0;
         controller.database.delete("content_id = ?", new String[]{controller.currentContent.contentId});
@@ -535,7 +535,7 @@ public class DownloadContentController {
             // When no context has been supplied yet, the toast falls back to the ChannelConfig
             // context.
             if (appContext == null) {
-                appContext = ChannelConfig.getAppContext();
+                appContext = ChannelConfig.getContext();
             }
             Toast.makeText(appContext, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
         } else {
@@ -585,7 +585,7 @@ public class DownloadContentController {
                                 imageTask = new DownloadPluginTask(appContext,null, DownloadAction.DOWNLOAD_IMAGE_HTTP);
                                 imageBundle = new Bundle();
                                 imageBundle.putString("url", imageurl);
-                                imageTask.execute(imageBundle);
+                                imageTask.sendRequest(imageBundle);
                             }
                         }
                             
@@ -618,7 +618,7 @@ public class DownloadContentController {
         String fasId = fascicle.fascicleId;
         // A blank fascicle id is treated as already present, so nothing is started and only a
         // toast is shown.
-        if ( !UrlChecker.isBlankUrl(fasId)) {
+        if ( !UrlChecker.isEmpty(fasId)) {
             if (database == null) {
                 database = new DownloadDatabase(appContext);
             }
@@ -705,7 +705,7 @@ public class DownloadContentController {
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-                fascicleTask.execute(requestBundle);
+                fascicleTask.sendRequest(requestBundle);
 				
                 resumeSupported = ChannelConfig.getFlag();
                 
@@ -755,7 +755,7 @@ public class DownloadContentController {
     }
     
     public final void loadLayoutConfig() {
-        if (!ErrorDialog.isNetworkOk(appContext)) {
+        if (!ErrorDialog.isShowing(appContext)) {
             ErrorDialog dialog = new ErrorDialog(appContext);
             dialog.show("-1", new ErrorDialogClickListener(this));
         }
