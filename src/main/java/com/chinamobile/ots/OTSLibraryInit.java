@@ -84,7 +84,7 @@ public class OTSLibraryInit {
 	
 	private long initTimeMillis=0;
 	
-	private LoginListener loginListener=new LoginResultListener(this);
+	private LoginListener loginListener=new LoginSuccessHandler(this);
 	
 	/**
 	 * 初始化第三方APK，调用OTSLibraryInit.getInstance().init即可完成初始化
@@ -216,7 +216,7 @@ public class OTSLibraryInit {
 	 * @param ctpRegister 申请license所需要提供的注册信息
 	 * @param listener 监听
 	 */
-	private void applyLicense(OTSRegister ctpRegister,LiscenseApplyListener listener){
+	void applyLicense(OTSRegister ctpRegister,LiscenseApplyListener listener){
 		if(initialized==false){
 			return;
 		}
@@ -450,7 +450,7 @@ public class OTSLibraryInit {
 		//启动基本能力测试
 		String basicTestCaseZipPath1=OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN)+File.separator+"OSQ.V1.0-04002.9003.zip";
 		String basicTestCaseZipPath2=OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN)+File.separator+"OSQ.V1.0-02001.9003.zip";
-		List<String> basicTestCaseZipPathList=new ArrayList<String>();
+		ArrayList<String> basicTestCaseZipPathList=new ArrayList<String>();
 		basicTestCaseZipPathList.add(basicTestCaseZipPath1);
 		// The second built-in case runs only for this appID, compared ignoring case.
 		if(appID.equalsIgnoreCase("zz.dela.cmcc.traffic")){
@@ -475,6 +475,8 @@ public class OTSLibraryInit {
 	Timer timer=null;
 	
 	class LocationReportTask extends TimerTask{
+		final OTSLibraryInit libraryInit = OTSLibraryInit.this;
+
 		@Override
 		public void run() {
 			String lat=null;

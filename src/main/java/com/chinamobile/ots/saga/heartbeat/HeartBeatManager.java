@@ -140,7 +140,7 @@ public class HeartBeatManager {
 						"text/json",
 						new HeartbeatUploadHandler(this,
 								result));
-			} catch (UnsupportedEncodingException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -167,7 +167,7 @@ public class HeartBeatManager {
 						OTSCTPEncryptionUtil.encode(heartbeatBean
 								.getHeartBeatUrl(), heartbeatBean
 								.getHeartBeatInfo()), "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (RuntimeException e1) {
 				e1.printStackTrace();
 			}
 			OTSLog.e("", "111---HeartBeatInfo--encrypt->"+OTSCTPEncryptionUtil.encode(heartbeatBean

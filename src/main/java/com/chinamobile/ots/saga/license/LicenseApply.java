@@ -104,7 +104,7 @@ public class LicenseApply extends Thread{
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(postLicenseInfo, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) {
 			
 		}
 		HttpResponse httpResponse = null;

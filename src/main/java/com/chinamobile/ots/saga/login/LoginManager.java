@@ -342,7 +342,7 @@ public class LoginManager
         {
             entity = new StringEntity(body, "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (RuntimeException e)
         {
             e.printStackTrace();
         }

@@ -4,6 +4,21 @@ package com.chinamobile.ots.saga.url;
  * 请谨慎修改该类中的代码
  */
 public class SagaUrl {
+	/**
+	 * 服务器地址设置（host:port）。非空时，代码中写定的服务器地址（http://203.0.113.x[:端口]）在连接时都换成这个地址，路径不变
+	 */
+	public static String SERVER_ADDRESS_SETTING = "";
+
+	/**
+	 * 按服务器地址设置换掉url中写定的服务器地址
+	 */
+	public static String toServer(String url) {
+		if (url == null || SERVER_ADDRESS_SETTING == null || SERVER_ADDRESS_SETTING.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^http://203\\.0\\.113\\.\\d{1,3}(:\\d+)?", "http://" + SERVER_ADDRESS_SETTING);
+	}
+
 	public static String IP = "203.0.113.10";
 	public static String PORT = "80";
 	public static String REPORT_UPLOAD_IP = "203.0.113.10";

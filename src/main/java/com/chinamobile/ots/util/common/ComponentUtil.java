@@ -293,7 +293,6 @@ public class ComponentUtil
 		// The alarm must be registered before the process is killed. The delay counts from the
 		// current wall-clock time, and RTC does not wake a sleeping device.
 		android.os.Process.killProcess(android.os.Process.myPid());
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	

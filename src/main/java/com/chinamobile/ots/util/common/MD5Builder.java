@@ -3,6 +3,7 @@ package com.chinamobile.ots.util.common;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class MD5Builder {
 	private static MD5Builder instance = null;
@@ -82,21 +83,22 @@ public class MD5Builder {
 
 	}
 	
-	public static String getMD5(StringBuffer str) {
+	public static String getMD5(StringBuffer str) throws NoSuchAlgorithmException {
 		return getMD5(str.toString());
 	}
 	
-	public static String getMD5(String[] str) {
+	public static String getMD5(String[] str) throws NoSuchAlgorithmException {
+		String joined = "";
 		for (int i = 0; i < str.length; i++){
-			"".concat(str[i]);
+			joined = joined.concat(str[i]);
 		}
-		return getMD5("");
+		return getMD5(joined);
 	}
 	
 	/**
 	 * Hashes the UTF-8 bytes. Null input gives "" instead of a hash, and a failure gives null.
 	 */
-	public static String getMD5(String str) {
+	public static String getMD5(String str) throws NoSuchAlgorithmException {
 		MessageDigest digest = null;
 		String mdStr = null;
 		try {

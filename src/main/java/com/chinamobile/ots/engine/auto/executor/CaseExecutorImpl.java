@@ -384,7 +384,7 @@ public class CaseExecutorImpl {
 	 * @param isNetSwitch
 	 *            新网元是由于网元切换成功或失败而来
 	 */
-	private void notifyCaseProgress(List messages, boolean
+	void notifyCaseProgress(List messages, boolean
 			isNetSwitch, String appID) {
 		List m = new ArrayList(messages);
 		if (isNetSwitch) {

@@ -687,7 +687,7 @@ public class UploadFilewrapper {
      * @param isUpload
      * @param filename
      */
-    private void sendUploadMessage(boolean isUpload, String[] filename) {
+    void sendUploadMessage(boolean isUpload, String[] filename) {
         Message m = Message.obtain();
         Bundle b = new Bundle();
         b.putBoolean("isUpload", isUpload);

@@ -1,7 +1,7 @@
 package com.chinamobile.ots.saga.report.uploadutil;
 
 /**
- * Runs one upload on a worker thread. Both branches report the same boolean, so callUploadFinish
+ * Runs one upload on a worker thread. Both branches report the same boolean, so sendUploadMessage
  * always receives the upload result.
  */
 class UploadTask implements Runnable {
@@ -15,11 +15,11 @@ class UploadTask implements Runnable {
 
 	@Override
 	public void run() {
-		boolean result = filewrapper.uploadFile(filePath,filewrapper.filePaths);
+		boolean result = filewrapper.uploadFile(filePath,filewrapper.fileName);
         if(result){
-        	filewrapper.callUploadFinish(result, filewrapper.filePaths);
+        	filewrapper.sendUploadMessage(result, filewrapper.fileName);
         }else{
-        	filewrapper.callUploadFinish(false, filewrapper.filePaths);
+        	filewrapper.sendUploadMessage(false, filewrapper.fileName);
         }
 	}
 }

@@ -736,7 +736,6 @@ public class UserBehaviorMonitor {
 			TStayInfo tti = (TStayInfo) list2.get(0);
 			TStayInfo tti1 = new TStayInfo();
 			tti1.setDate(date);
-			// Stay durations are summed in milliseconds here, while the getters report seconds.
 			tti1.setStay2G(tti.getStay2G() + durationStay2G);
 			tti1.setStay3G(tti.getStay3G() + durationStay3G);
 			tti1.setStayLTE(tti.getStayLTE() + durationStayLTE);
