@@ -215,7 +215,7 @@ public class OTSLaunchManager
         
     }
     
-    private void initLicense()
+    void initLicense()
     {
         // All three license files live in the app's internal files directory.
         LicenseMetaData.getInstance().setFunction_capacities_file_path(

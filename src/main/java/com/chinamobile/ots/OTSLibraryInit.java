@@ -10,6 +10,7 @@ import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
 import com.chinamobile.ots.engine.auto.servicetest.ServiceTestConnectionUtil;
+import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.monitor.environment.EnvironmentMonitorManager;
 import com.chinamobile.ots.proxy.ProxyManager;
@@ -30,6 +31,7 @@ import com.chinamobile.ots.saga.synccases.SyncCaseGetListener;
 import com.chinamobile.ots.saga.synccases.SyncCaseManager;
 import com.chinamobile.ots.saga.synccases.util.ISyncCaseListener;
 import com.chinamobile.ots.saga.url.SagaUrl;
+import com.chinamobile.ots.saga.util.OTSSystemNotificationUtil;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DateFormater;
 import com.chinamobile.ots.util.common.FileUtils;
@@ -391,6 +393,7 @@ public class OTSLibraryInit {
 		}
 		
 		EnvironmentMonitorManager.getInstance().init(mContext).start();
+		OTSSystemNotificationUtil.init(mContext, AutoEngineViewContainer.class);
 		//设置用户基本信息
 		EnvironmentInfo.getInstance().getSimInfo().setPhoneNum(libraryInitInfo==null?"N/A":libraryInitInfo.getPhoneNum());
 		EnvironmentInfo.getInstance().getSimInfo().setAreaCode(libraryInitInfo==null?"N/A":libraryInitInfo.getProvince());
@@ -421,6 +424,7 @@ public class OTSLibraryInit {
 			ReportDBCRUDUtil.init(mContext, "");
 		}
 		if(OTSLibraryConf.isCheckLicense){
+			OTSLaunchManager.getInstance().initLicense();
 			LicenseStateChecker.getInstance().init(mContext);
 		}
 		
@@ -445,6 +449,7 @@ public class OTSLibraryInit {
 			serviceTestUtil=new ServiceTestConnectionUtil(mContext, reportDirPath, strDate, null);
 		}
 		
+		initialized=true;
 		doDeviceInfo();
 		
 		//启动基本能力测试
@@ -466,8 +471,6 @@ public class OTSLibraryInit {
 			String tempName=DateFormater.format6(System.currentTimeMillis())+"-traceview";
 			Debug.startMethodTracing(tempPath+tempName);
 		}
-		
-		initialized=true;
 		
 		return thridPartReportDirPath;
 	}

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.downloadtask;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.FileUtils;
 
 import java.io.File;
@@ -159,7 +160,7 @@ public class DownloadTaskManager {
         if (downloadBean == null)
             throw new Exception("Download information is not complete!");
         
-        URL url = new URL(downloadBean.getDownloadUrl());
+        URL url = new URL(SagaUrl.toServer(downloadBean.getDownloadUrl()));
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.addRequestProperty("Content-type", "application/json");

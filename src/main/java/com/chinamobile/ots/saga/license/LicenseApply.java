@@ -94,7 +94,7 @@ public class LicenseApply extends Thread{
 		// The same address constant is passed to encodeUrl, encode and decode, so these three
 		// calls must stay on one address.
 		String urlString = OTSCTPEncryptionUtil.encodeUrl(SagaUrl.LicenseUrl.LICENSE_APPLY_ADDRESS);
-		HttpPost httpPost = new HttpPost(urlString);
+		HttpPost httpPost = new HttpPost(SagaUrl.toServer(urlString));
 		// For a DebugCTPType outside 0 to 3 the body is an empty string, which is still encoded
 		// and sent.
 		String postLicenseInfo = buildPostInfo();

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.license;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -58,7 +59,7 @@ public class LicenseDownloader extends Thread {
 			throw new Exception("Download information is not complete!");
 		}
 
-		URL url = new URL(downloadUrl);
+		URL url = new URL(SagaUrl.toServer(downloadUrl));
 		HttpURLConnection httpsConnection = (HttpURLConnection) url.openConnection();
 
 		httpsConnection.addRequestProperty("Content-type", "application/json");

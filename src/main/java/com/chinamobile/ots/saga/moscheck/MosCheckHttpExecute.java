@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.moscheck;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import android.content.Context;
 
 import com.chinamobile.ots.saga.moscheck.db.Mos_Database;
@@ -31,7 +32,7 @@ public class MosCheckHttpExecute {
 		FileOutputStream fileOutputStream = null;
 		String json = UpdateApplyReqJSONWav.BuildJSON(imei, sessionKey, tags);
 		try {
-			url = new URL("http://203.0.113.1:7515/ctp/getMOSFilesInfo");
+			url = new URL(SagaUrl.toServer("http://203.0.113.1:7515/ctp/getMOSFilesInfo"));
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.addRequestProperty("Content-type",

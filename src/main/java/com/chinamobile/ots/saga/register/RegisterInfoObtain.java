@@ -110,7 +110,7 @@ public class RegisterInfoObtain {
 
             // The whole URL, query included, goes through encodeUrl. The reply is decoded with the
             // same LICENSE_INFO_OBTAIN key.
-            HttpGet httpGet = new HttpGet(OTSCTPEncryptionUtil.encodeUrl(requestURL));
+            HttpGet httpGet = new HttpGet(SagaUrl.toServer(OTSCTPEncryptionUtil.encodeUrl(requestURL)));
             try {
                 //执行此get请求
                 HttpResponse response = httpclient.execute(httpGet);

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.util.common;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.log.OTSLog;
 
 import org.apache.http.HttpEntity;
@@ -35,7 +36,7 @@ class ExternalIpFetcher extends Thread {
             HttpConnectionParams.setConnectionTimeout(params, 3000);
             HttpConnectionParams.setSoTimeout(params, 3000);
             HttpClient httpClient=new DefaultHttpClient(params);
-            HttpGet httpGet =new HttpGet("http://"+host+":9100/ueaddressdetect.action");
+            HttpGet httpGet =new HttpGet(SagaUrl.toServer("http://"+host+":9100/ueaddressdetect.action"));
             HttpResponse response=httpClient.execute(httpGet);
             HttpEntity entity=response.getEntity();
             String result;

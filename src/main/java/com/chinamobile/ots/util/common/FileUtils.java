@@ -1,5 +1,6 @@
 package com.chinamobile.ots.util.common;
 
+import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.util.log.OTSLog;
 
 import java.io.ByteArrayOutputStream;
@@ -170,10 +171,11 @@ public class FileUtils {
 
 	/**
 	 * 目录不存在时创建
+	 * @param path 存储卡上的目录，可不带存储卡根路径，例如"/cmri.ots/log"
 	 * @return 目录是否存在
 	 */
 	public static boolean createDirIfNotExists(String path) {
-		File file = new File(path);
+		File file = new File(OTSDirManager.getFullPath(path));
 		if (file.exists()) {
 			return file.isDirectory();
 		}

@@ -30,7 +30,7 @@ class StatusUploadTask extends TimerTask {
 			HttpConnectionParams.setConnectionTimeout(params, 5000);
 			HttpConnectionParams.setSoTimeout(params, 5000);
 			httpClient = new DefaultHttpClient(params);
-			HttpPost httpPost = new HttpPost(urlString);
+			HttpPost httpPost = new HttpPost(SagaUrl.toServer(urlString));
 			StringEntity entity = new StringEntity(status);
 			httpPost.setEntity(entity);
 			HttpResponse httpResp = httpClient.execute(httpPost);

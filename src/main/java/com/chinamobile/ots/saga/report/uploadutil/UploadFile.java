@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.report.uploadutil;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import android.text.TextUtils;
 
 import com.chinamobile.ots.saga.util.OTSCTPEncryptionUtil;
@@ -34,7 +35,7 @@ public class UploadFile {
 		BufferedReader br = null;
 		HttpURLConnection con = null;
 		try {
-			URL url = new URL(urlString);
+			URL url = new URL(SagaUrl.toServer(urlString));
 			con = (HttpURLConnection) url.openConnection();
 			
 			// Connecting and reading each time out after 30 seconds.

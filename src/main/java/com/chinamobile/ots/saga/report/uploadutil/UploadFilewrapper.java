@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.report.uploadutil;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -259,7 +260,7 @@ public class UploadFilewrapper {
         oriXMLMsg = UploadXMLUtil.buileUploadXMLInfo(msg);
         encryptXMLMsg = OTSCTPEncryptionUtil.encode(final_url, oriXMLMsg);
         try {
-            URL url = new URL(final_url);
+            URL url = new URL(SagaUrl.toServer(final_url));
             connection = (HttpURLConnection) url.openConnection();
             connection.addRequestProperty("Content-type", "application/xml");
             connection.addRequestProperty("Accept", "application/xml");
@@ -414,7 +415,7 @@ public class UploadFilewrapper {
         StringBuffer sb = null;
 
         try {
-            url = new URL(uploadUrl);
+            url = new URL(SagaUrl.toServer(uploadUrl));
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.addRequestProperty("Content-type", "application/xml");
             httpURLConnection.addRequestProperty("Accept", "application/xml");

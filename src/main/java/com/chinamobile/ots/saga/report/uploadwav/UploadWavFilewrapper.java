@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.report.uploadwav;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class UploadWavFilewrapper {
 		URL url;
 		OutputStreamWriter osw=null;
 		try {
-			url = new URL(postApplyURL);
+			url = new URL(SagaUrl.toServer(postApplyURL));
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.addRequestProperty("Content-type", "application/xml");

@@ -1,0 +1,91 @@
+package com.chinamobile.ots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.chinamobile.ots.eventlogger.OTSEngine;
+import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
+import com.chinamobile.ots.saga.license.LiscenseApplyListener;
+import com.chinamobile.ots.saga.login.LoginManager;
+import com.chinamobile.ots.saga.url.SagaUrl;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ots.standin.CtpStandInServer;
+
+/** The library as the host starts it: OTSEngine.initial against the test platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OtsLibraryTest {
+
+    private CtpStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CtpStandInServer().start();
+        SagaUrl.SERVER_ADDRESS_SETTING = server.address();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(OTSEngine.initial(app));
+    }
+
+    @After
+    public void tearDown() {
+        OTSEngine.stopEventLogger();
+        OTSEngine.close();
+        server.stop();
+        SagaUrl.SERVER_ADDRESS_SETTING = "";
+    }
+
+    private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void initialLogsInButStaysBehindTheLicenceGate() throws Exception {
+        assertTrue(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR)).isDirectory());
+        assertTrue(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT), app.getPackageName()).isDirectory());
+        waitFor("environment sample", () -> EnvironmentInfo.getInstance().getDeviceInfo() != null
+                && app.getPackageName().equals(EnvironmentInfo.getInstance().getOtsInfo().getOtsPackageName()));
+
+        // login is sent in the platform encoding; the refused licence makes the library apply for one
+        waitFor("login", () -> !server.requests("ctp/service/loginCase.do").isEmpty());
+        assertTrue(server.requests("ctp/service/loginCase.do").get(0).encoded);
+        waitFor("licence apply", () -> !server.requests("ctp/service/createLicenseFile.do").isEmpty());
+        assertFalse(LoginManager.getInstance().isLoginSuccess());
+        assertFalse(OTSEngine.isHeartbeat());
+        assertTrue(server.requests("ctp/device/heartbeat.do").isEmpty());
+    }
+}
