@@ -296,7 +296,7 @@ public class CtpStandInServer {
             }
             start = next;
         }
-        return "<UploadFileResponse Status=\"200\"></UploadFileResponse>";
+        return "<UploadFileResponse Status=\"200\">Successed</UploadFileResponse>";
     }
 
     // ---- encoding and helpers ----

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class OtsLibraryTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new CtpStandInServer().start();
         SagaUrl.SERVER_ADDRESS_SETTING = server.address();
         app = RuntimeEnvironment.getApplication();
@@ -87,5 +90,73 @@ public class OtsLibraryTest {
         assertFalse(LoginManager.getInstance().isLoginSuccess());
         assertFalse(OTSEngine.isHeartbeat());
         assertTrue(server.requests("ctp/device/heartbeat.do").isEmpty());
+    }
+
+    @Test
+    public void eventLoggerWritesItsCsvFromAddEventLogger() throws Exception {
+        OTSEngine.startEventLogger();
+        Map<String, String> event = new HashMap<String, String>();
+        event.put("EVENT_LOG_TYPE", "TYPE_CUSTOM");
+        event.put("EVENT_NAME", "play-video");
+        event.put("EVENT_TAG", "player");
+        OTSEngine.addEventLogger(event);
+
+        File dir = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT), app.getPackageName());
+        File csv = new File(dir, OTSLibraryInit.getInstance().getPrefixOfEventLoggerReportName() + ".eventlogger.csv");
+        waitFor("event in csv", () -> csv.isFile() && read(csv).contains("play-video"));
+    }
+
+    @Test
+    public void registrationApplyIsRefused() throws Exception {
+        OTSRegister register = new OTSRegister();
+        register.setPhoneNum("13800000000");
+        register.setProvince("BJ");
+        register.setDistrict("010");
+        register.setDescription("test");
+        final AtomicReference<String> failure = new AtomicReference<String>();
+        final CountDownLatch done = new CountDownLatch(1);
+        OTSEngine.registerCTP(register, true, new LiscenseApplyListener() {
+            @Override
+            public void onSuccess(String response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(String response) {
+                failure.set(response);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+        assertTrue(failure.get(), failure.get().contains("403"));
+        assertEquals(1, server.requests("ctp/service/createLicenseFile.do").stream()
+                .filter(r -> r.body.contains("13800000000")).count());
+        assertNull(OTSLibraryInit.getInstance().getOTSRegisterObject());
+    }
+
+    @Test
+    public void deviceInfoCsvIsWrittenAndQueuedForUpload() throws Exception {
+        File uploadDir = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR));
+        waitFor("device info report", () -> {
+            File[] files = uploadDir.listFiles((d, name) -> name.endsWith(".deviceinfo.csv.zip"));
+            return files != null && files.length == 1;
+        });
+        File zip = uploadDir.listFiles((d, name) -> name.endsWith(".deviceinfo.csv.zip"))[0];
+        ZipFile zipFile = new ZipFile(zip);
+        FileHeader header = (FileHeader) zipFile.getFileHeaders().get(0);
+        File out = Files.createTempDirectory("deviceinfo").toFile();
+        zipFile.extractFile(header, out.getAbsolutePath());
+        String csv = read(new File(out, header.getFileName()));
+        assertTrue(csv, csv.contains(android.os.Build.MODEL));
+        // the upload itself waits behind the licence gate
+        assertTrue(server.requests("uploadapply.action").isEmpty());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "GB2312");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

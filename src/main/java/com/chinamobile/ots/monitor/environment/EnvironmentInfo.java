@@ -13,7 +13,7 @@ public class EnvironmentInfo {
 
 	private DeviceBean deviceInfo = null;
 	private NetworkStandbyUtil.NetworkInfo networkInfo = null;
-	private LocationData locationData = null;
+	private LocationData locationData = new LocationData();
 	private final OtsInfo otsInfo = new OtsInfo();
 	private final SIMInfo simInfo = new SIMInfo();
 	private final ThirdPartUserInfo thirdPartUserInfo = new ThirdPartUserInfo();

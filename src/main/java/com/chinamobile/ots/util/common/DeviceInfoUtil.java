@@ -244,7 +244,7 @@ public class DeviceInfoUtil {
 		TelephonyManager tm = (TelephonyManager) cont
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			result = tm.getDeviceId();
+			result = tm.getDeviceId() == null ? "N/A" : tm.getDeviceId();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			result = "N/A";
