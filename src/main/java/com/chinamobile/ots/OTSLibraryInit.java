@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
+import com.chinamobile.ots.engine.auto.control.AutoEngineDBHelper;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionUIStateNotifier;
 import com.chinamobile.ots.engine.auto.servicetest.ServiceTestConnectionUtil;
 import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
@@ -81,6 +83,7 @@ public class OTSLibraryInit {
 	private boolean initialized=false;
 	boolean monitorStopped=true;
 	private AutoEngineManager autoEngineManager=null;
+	private AutoEngineDBHelper dbHelper=null;//开启结果入库时记录用例执行结果
 	
 	OTSSharedPreferencesUtil sharedPreferencesUtil=null;
 	
@@ -157,6 +160,9 @@ public class OTSLibraryInit {
 			LicenseStateChecker.getInstance().close();
 		}
 		OTSLaunchManager.getInstance().clear();
+		if(dbHelper!=null){
+			AutoEngineExecutionUIStateNotifier.getInstance().unregister(dbHelper);
+		}
 		
 		if(OTSLibraryConf.isTrace){
 			Debug.stopMethodTracing();
@@ -422,6 +428,8 @@ public class OTSLibraryInit {
 		CaseExecutorConf.getInstance().setRecordToDB(OTSLibraryConf.isRecordDB);
 		if(OTSLibraryConf.isRecordDB){
 			ReportDBCRUDUtil.init(mContext, "");
+			dbHelper=new AutoEngineDBHelper(mContext);
+			AutoEngineExecutionUIStateNotifier.getInstance().register(dbHelper);
 		}
 		if(OTSLibraryConf.isCheckLicense){
 			OTSLaunchManager.getInstance().initLicense();

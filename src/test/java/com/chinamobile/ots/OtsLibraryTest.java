@@ -8,6 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
+import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
+import com.chinamobile.ots.engine.auto.db.tbbean.TTaskRecordInfo;
+import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.executor.sysmonitor.SystemMonitorService;
+import com.chinamobile.ots.engine.auto.model.CaseExecuteStatusObject;
+import com.chinamobile.ots.engine.auto.model.CaseObject;
+import com.chinamobile.ots.engine.auto.model.TaskObject;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionObserver;
+import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
+import com.chinamobile.ots.engine.auto.view.button.AutoEngineButtonService;
+import com.chinamobile.ots.library.R;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +73,8 @@ public class OtsLibraryTest {
 
     private CtpStandInServer server;
     private Application app;
+    private AutoEngineButtonService buttonService;
+    private ActivityController<AutoEngineViewContainer> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +88,9 @@ public class OtsLibraryTest {
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         OTSEngine.stopEventLogger();
         OTSEngine.close();
         server.stop();
@@ -150,6 +180,96 @@ public class OtsLibraryTest {
         assertTrue(csv, csv.contains(android.os.Build.MODEL));
         // the upload itself waits behind the licence gate
         assertTrue(server.requests("uploadapply.action").isEmpty());
+    }
+
+    /** Starts the built-in Ping pack the way the host does, with the engine screen, until the case reports. */
+    private AutoEngineViewContainer runPingPackOnScreen(List<String> reports) throws Exception {
+        // the host's front end is on top; the floating button service binds for real
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.elmerex.video.VenusActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        buttonService = Robolectric.setupService(AutoEngineButtonService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoEngineButtonService.class),
+                buttonService.onBind(null));
+
+        AutoEngineManager manager = OTSLibraryInit.getInstance().getAutoEngineManager();
+        final CountDownLatch finished = new CountDownLatch(1);
+        manager.registerObserver(new CaseFinishObserver(reports, finished));
+        ArrayList<String> packs = new ArrayList<String>();
+        packs.add(OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN) + File.separator + "OSQ.V1.0-04002.9003.zip");
+        manager.startTestEngine("Ping", packs, true);
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AutoEngineViewContainer.class.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(AutoEngineViewContainer.class, intent).setup();
+        waitFor("case result", () -> finished.getCount() == 0);
+        return screen.get();
+    }
+
+    @Test
+    public void engineRunsACasePackOnItsScreenWithTheFloatingButton() throws Exception {
+        List<String> reports = new ArrayList<String>();
+        AutoEngineViewContainer screen = runPingPackOnScreen(reports);
+
+        WindowManager windows = (WindowManager) buttonService.getSystemService(Context.WINDOW_SERVICE);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+        assertEquals("Ping", screen.getExecutingFragment().getCase_current_title_tv().getText().toString());
+        // OTS_Ping.apk is not installed: the case fails in setup and writes no result report
+        assertEquals(5, reports.size());
+        assertFalse(new File(reports.get(1)).exists());
+    }
+
+    @Test
+    public void resultsLandInTheResultDbWhenRecordingIsOn() throws Exception {
+        OTSEngine.stopEventLogger();
+        OTSEngine.close();
+        OTSLibraryConf.isRecordDB = true;
+        try {
+            assertTrue(OTSEngine.initial(app));
+            runPingPackOnScreen(new ArrayList<String>());
+            List records = ReportDBCRUDUtil.getInstance().queryByCondition(new TTaskRecordInfo(), null, "type=?",
+                    new String[] { "04002" }, null, null, null);
+            assertEquals(1, records.size());
+        } finally {
+            OTSLibraryConf.isRecordDB = false;
+        }
+    }
+
+    @Test
+    public void systemMonitorServiceStartsWithItsNotification() {
+        ServiceController<SystemMonitorService> monitor = Robolectric.buildService(SystemMonitorService.class).create()
+                .startCommand(0, 1);
+        Notification notification = shadowOf(monitor.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.open_testing_system), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        monitor.destroy();
+    }
+
+    /** Collects the report paths of each finished case. */
+    private static class CaseFinishObserver implements AutoEngineExecutionObserver {
+        private final List<String> reports;
+        private final CountDownLatch finished;
+
+        CaseFinishObserver(List<String> reports, CountDownLatch finished) {
+            this.reports = reports;
+            this.finished = finished;
+        }
+
+        public void onCaseStart(List<String> executeCaseItemList) { }
+        public void onSingleCasePreStart(CaseExecuteStatusObject caseExecuteStatusObject) { }
+        public void onSingleCaseProgress(CaseObject caseObject, ArrayList testItems) { }
+        public void onSingleCaseFinish(String... infoStrings) {
+            reports.addAll(Arrays.asList(infoStrings));
+        }
+        public void onCaseProgress() { }
+        public void onCaseInterrupt() { }
+        public void onCaseFinish() {
+            finished.countDown();
+        }
+        public void onTaskStart(int taskNum) { }
+        public void onSingleTaskStart(TaskObject taskObject, int currentTaskIndex, int taskNum) { }
+        public void onSingleTaskFinish(TaskObject taskObject) { }
+        public void onTaskInterrupt() { }
+        public void onTaskFinish() { }
     }
 
     private static String read(File file) {
