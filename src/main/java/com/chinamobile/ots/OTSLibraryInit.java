@@ -7,9 +7,12 @@ import android.text.TextUtils;
 
 import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
+import com.chinamobile.ots.engine.auto.control.AutoEngineDBHelper;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionUIStateNotifier;
 import com.chinamobile.ots.engine.auto.servicetest.ServiceTestConnectionUtil;
+import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.monitor.environment.EnvironmentMonitorManager;
 import com.chinamobile.ots.proxy.ProxyManager;
@@ -30,6 +33,7 @@ import com.chinamobile.ots.saga.synccases.SyncCaseGetListener;
 import com.chinamobile.ots.saga.synccases.SyncCaseManager;
 import com.chinamobile.ots.saga.synccases.util.ISyncCaseListener;
 import com.chinamobile.ots.saga.url.SagaUrl;
+import com.chinamobile.ots.saga.util.OTSSystemNotificationUtil;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DateFormater;
 import com.chinamobile.ots.util.common.FileUtils;
@@ -79,12 +83,13 @@ public class OTSLibraryInit {
 	private boolean initialized=false;
 	boolean monitorStopped=true;
 	private AutoEngineManager autoEngineManager=null;
+	private AutoEngineDBHelper dbHelper=null;//开启结果入库时记录用例执行结果
 	
 	OTSSharedPreferencesUtil sharedPreferencesUtil=null;
 	
 	private long initTimeMillis=0;
 	
-	private LoginListener loginListener=new LoginResultListener(this);
+	private LoginListener loginListener=new LoginSuccessHandler(this);
 	
 	/**
 	 * 初始化第三方APK，调用OTSLibraryInit.getInstance().init即可完成初始化
@@ -155,6 +160,9 @@ public class OTSLibraryInit {
 			LicenseStateChecker.getInstance().close();
 		}
 		OTSLaunchManager.getInstance().clear();
+		if(dbHelper!=null){
+			AutoEngineExecutionUIStateNotifier.getInstance().unregister(dbHelper);
+		}
 		
 		if(OTSLibraryConf.isTrace){
 			Debug.stopMethodTracing();
@@ -216,7 +224,7 @@ public class OTSLibraryInit {
 	 * @param ctpRegister 申请license所需要提供的注册信息
 	 * @param listener 监听
 	 */
-	private void applyLicense(OTSRegister ctpRegister,LiscenseApplyListener listener){
+	void applyLicense(OTSRegister ctpRegister,LiscenseApplyListener listener){
 		if(initialized==false){
 			return;
 		}
@@ -391,6 +399,7 @@ public class OTSLibraryInit {
 		}
 		
 		EnvironmentMonitorManager.getInstance().init(mContext).start();
+		OTSSystemNotificationUtil.init(mContext, AutoEngineViewContainer.class);
 		//设置用户基本信息
 		EnvironmentInfo.getInstance().getSimInfo().setPhoneNum(libraryInitInfo==null?"N/A":libraryInitInfo.getPhoneNum());
 		EnvironmentInfo.getInstance().getSimInfo().setAreaCode(libraryInitInfo==null?"N/A":libraryInitInfo.getProvince());
@@ -419,8 +428,11 @@ public class OTSLibraryInit {
 		CaseExecutorConf.getInstance().setRecordToDB(OTSLibraryConf.isRecordDB);
 		if(OTSLibraryConf.isRecordDB){
 			ReportDBCRUDUtil.init(mContext, "");
+			dbHelper=new AutoEngineDBHelper(mContext);
+			AutoEngineExecutionUIStateNotifier.getInstance().register(dbHelper);
 		}
 		if(OTSLibraryConf.isCheckLicense){
+			OTSLaunchManager.getInstance().initLicense();
 			LicenseStateChecker.getInstance().init(mContext);
 		}
 		
@@ -445,12 +457,13 @@ public class OTSLibraryInit {
 			serviceTestUtil=new ServiceTestConnectionUtil(mContext, reportDirPath, strDate, null);
 		}
 		
+		initialized=true;
 		doDeviceInfo();
 		
 		//启动基本能力测试
 		String basicTestCaseZipPath1=OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN)+File.separator+"OSQ.V1.0-04002.9003.zip";
 		String basicTestCaseZipPath2=OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN)+File.separator+"OSQ.V1.0-02001.9003.zip";
-		List<String> basicTestCaseZipPathList=new ArrayList<String>();
+		ArrayList<String> basicTestCaseZipPathList=new ArrayList<String>();
 		basicTestCaseZipPathList.add(basicTestCaseZipPath1);
 		// The second built-in case runs only for this appID, compared ignoring case.
 		if(appID.equalsIgnoreCase("zz.dela.cmcc.traffic")){
@@ -467,14 +480,14 @@ public class OTSLibraryInit {
 			Debug.startMethodTracing(tempPath+tempName);
 		}
 		
-		initialized=true;
-		
 		return thridPartReportDirPath;
 	}
 	
 	Timer timer=null;
 	
 	class LocationReportTask extends TimerTask{
+		final OTSLibraryInit libraryInit = OTSLibraryInit.this;
+
 		@Override
 		public void run() {
 			String lat=null;
