@@ -8,8 +8,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.UUID;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * The server's data: the catalog (catalog.xml: accounts, contents with chapters, paper books...),
+ * The server's data: the catalog (catalog.xml and catalog-*.xml: accounts, contents with chapters, paper books...),
  * loaded fresh for each server and changed in memory by the ops, plus the sessions, the issued
  * verification codes and the purchases. Nothing is paid unless a test marks it so.
  */
@@ -38,12 +39,22 @@ public class Store {
         this.catalog = catalog;
     }
 
+    /** catalog.xml, with the elements of each catalog-*.xml beside it added to its root. */
     static Store load() {
         try {
-            InputStream in = Store.class.getResourceAsStream("catalog.xml");
+            URL url = Store.class.getResource("catalog.xml");
+            File dir = url != null && "file".equals(url.getProtocol())
+                    ? new File(url.toURI()).getParentFile() : new File("stubs/servers/contentserver");
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            Document doc = in != null ? f.newDocumentBuilder().parse(in)
-                    : f.newDocumentBuilder().parse(new File("stubs/servers/contentserver/catalog.xml"));
+            Document doc = f.newDocumentBuilder().parse(new File(dir, "catalog.xml"));
+            File[] more = dir.listFiles((d, name) -> name.startsWith("catalog-") && name.endsWith(".xml"));
+            Arrays.sort(more);
+            for (File file : more) {
+                NodeList nodes = f.newDocumentBuilder().parse(file).getDocumentElement().getChildNodes();
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    doc.getDocumentElement().appendChild(doc.importNode(nodes.item(i), true));
+                }
+            }
             return new Store(doc);
         } catch (Exception e) {
             throw new IllegalStateException("catalog.xml not readable", e);
