@@ -2,6 +2,7 @@ package com.obletec.bplusc.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,7 +11,8 @@ import com.melderio.client.R;
 /**
  * The reader's database. Table versiondata holds the server versions the client can talk to
  * (one row per entry of array type_item, _id = its index): type, address (the request server),
- * drm_address and number.
+ * drm_address and number. Table paperwelcome holds the welcome pages the main shell saved from the
+ * server (read by the welcome screen).
  */
 public class PaperDatabaseHelper extends SQLiteOpenHelper {
 
@@ -20,13 +22,32 @@ public class PaperDatabaseHelper extends SQLiteOpenHelper {
 
     private final Context context;
 
+    private static PaperDatabaseHelper instance;
+
     public PaperDatabaseHelper(Context context) {
         super(context, DATABASE, null, VERSION);
         this.context = context;
     }
 
+    /** The helper shared by the screens that keep no helper of their own. */
+    public static synchronized PaperDatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new PaperDatabaseHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The catalog rows (id, name, has_child) under the given parent, in their order. */
+    public Cursor queryCatalog(String parentId) {
+        return getReadableDatabase().query("catalog", new String[] { "id", "name", "has_child" }, "parent = ?",
+                new String[] { parentId }, null, null, "order_id");
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE paperwelcome (_id INTEGER PRIMARY KEY AUTOINCREMENT, show_type TEXT,"
+                + " detail_url TEXT, image_url TEXT, share_text TEXT, polling_type TEXT, polling_time TEXT,"
+                + " online_url TEXT)");
         db.execSQL("CREATE TABLE versiondata (_id INTEGER PRIMARY KEY, type INTEGER, address TEXT,"
                 + " drm_address TEXT, number TEXT)");
         String[] names = context.getResources().getStringArray(R.array.type_item);

@@ -61,4 +61,20 @@ public class LoadingHintView extends LinearLayout implements SkinUpdatable {
         }
     }
 
+    /** Starts the spinning icon once the view has been laid out. */
+    static final class ShowLoadingTask implements Runnable {
+
+        private final LoadingHintView view;
+
+        ShowLoadingTask(LoadingHintView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            if (view.centerView != null) {
+                view.centerView.startLoading();
+            }
+        }
+    }
 }

@@ -86,4 +86,20 @@ public class LogionLoadingHintView extends RelativeLayout implements SkinUpdatab
         // cast requires R.anim.logion_anim to resolve to an animation-list.
         animationDrawable = (AnimationDrawable) imageView.getBackground();
     }
+    /** Message 0 starts the frame animation of the hint. */
+    static final class LoadingHandler extends Handler {
+
+        private final LogionLoadingHintView view;
+
+        LoadingHandler(LogionLoadingHintView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 0 && view.animationDrawable != null) {
+                view.animationDrawable.start();
+            }
+        }
+    }
 }

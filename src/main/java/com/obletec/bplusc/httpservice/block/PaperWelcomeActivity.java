@@ -49,14 +49,14 @@ public class PaperWelcomeActivity extends SuperAbstractActivity
 //--------------------------接口实现-----------------------
 	
 	@Override
-	protected final ViewGroup getContentLayout()
+	protected final ViewGroup getContentContainer()
 	{
 		// Null here because the content is attached with addContentView at the end of onCreate.
 		return null;
 	}
 	
 	@Override
-	protected final void refreshData( HashMap map )
+	protected final void loadPage( HashMap map )
 	{
 		
 	}

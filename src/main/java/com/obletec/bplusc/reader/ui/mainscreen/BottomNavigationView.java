@@ -205,7 +205,7 @@ public class BottomNavigationView extends LinearLayout implements Selectable, Sk
 	}
 
 	@Override
-	public final String getSelectedTag() {
+	public final String getSelectedTab() {
 		return this.selectedTag;
 	}
 
@@ -252,4 +252,25 @@ public class BottomNavigationView extends LinearLayout implements Selectable, Sk
 		this.highlightTab(selectedTag);
 	}
 
+
+	/** Selects the tapped tab, records it and tells the listener its tag. */
+	static final class ItemClickListener implements OnClickListener {
+
+		private final BottomNavigationView view;
+
+		ItemClickListener(BottomNavigationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String tag = (String) v.getTag();
+			view.selectedTag = tag;
+			view.highlightTab(tag);
+			view.recordTabClick(tag);
+			if (view.listener != null) {
+				view.listener.onNavigationSelected(view, tag);
+			}
+		}
+	}
 }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
@@ -143,15 +142,23 @@ public abstract class SuperAbstractActivity extends CMActivity {
         
         for (int i = 0; i < size; i++) {
             Activity activity = (Activity)activityStack.get(i);
-            if(activity != null && 
-                    !(activity instanceof LocalMainActivity) &&
-                    !(activity instanceof MainScreen)) {
+            if(activity != null && !isMainShell(activity)) {
                 activity.finish();
             }
             
         }
     }
     
+    /**
+     * LocalMainActivity or MainScreen, named rather than imported so that this base class builds
+     * on its own.
+     */
+    private static boolean isMainShell(Activity activity) {
+        String name = activity.getClass().getName();
+        return name.equals("com.obletec.bplusc.bookshelf.LocalMainActivity")
+                || name.equals("com.obletec.bplusc.reader.ui.mainscreen.MainScreen");
+    }
+
     /**
      * Hides the other overlays and puts the spinner on top. Does nothing once onDestroy has
      * cleared the views. The callback is dismissed if the hint is cancelled by Back or by a page
@@ -513,5 +520,22 @@ public abstract class SuperAbstractActivity extends CMActivity {
     
     public final View getLogionLoadingView(){
     	return logionLoadingView;
+    }
+
+    /** Recolours the loading overlays when the skin is switched. */
+    static final class SkinReceiver extends BroadcastReceiver {
+
+        private final SuperAbstractActivity activity;
+
+        SkinReceiver(SuperAbstractActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            if (activity.logionLoadingView != null) {
+                activity.setLoadingBackground();
+            }
+        }
     }
 }

@@ -7,11 +7,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.R;
@@ -251,7 +252,7 @@ public class TopNavigationView extends LinearLayout implements
 				        "name",
                         "has_child"};
 				Cursor cursor = null;
-                cursor = DatabaseHelper.getInstance(context).queryCatalog(rootId);
+                cursor = PaperDatabaseHelper.getInstance(context).queryCatalog(rootId);
                 if (cursor != null) {
                     count = cursor.getCount();
                     cursor.moveToFirst();
@@ -334,4 +335,87 @@ public class TopNavigationView extends LinearLayout implements
     public void updateUIResource() {
         selectTab(selectedTab);
     }
+
+	/** Selects the tapped tab and tells the listener its tag. */
+	static final class TabClickListener implements OnClickListener {
+
+		private final TopNavigationView view;
+
+		TabClickListener(TopNavigationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String tag = (String) v.getTag();
+			view.selectedTab = tag;
+			view.selectTab(tag);
+			if (view.navigationListener != null) {
+				view.navigationListener.onNavigationSelected(view, tag);
+			}
+		}
+	}
+
+	/** The scrolling tab row; shows the arrows of the strip while more tabs lie to either side. */
+	static final class TabScroller extends HorizontalScrollView {
+
+		private final TopNavigationView strip;
+
+		private final LinearLayout row;
+
+		TabScroller(Context context, TopNavigationView strip) {
+			super(context);
+			this.strip = strip;
+			setHorizontalScrollBarEnabled(false);
+			row = new LinearLayout(context);
+			row.setOrientation(HORIZONTAL);
+			addView(row);
+		}
+
+		final void setTabs(ArrayList tabs) {
+			row.removeAllViews();
+			for (int i = 0; i < tabs.size(); i++) {
+				View tab = (View) tabs.get(i);
+				if (tab.getParent() == null) {
+					row.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+				}
+			}
+			updateArrows();
+		}
+
+		private void updateArrows() {
+			int hidden = row.getWidth() - getWidth();
+			strip.setArrowVisibility(getScrollX() > 0, hidden > 0 && getScrollX() < hidden);
+		}
+
+		@Override
+		protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+			super.onScrollChanged(l, t, oldl, oldt);
+			updateArrows();
+		}
+	}
+
+	/** The title of one tab. */
+	static final class TabTextView extends TextView {
+
+		TabTextView(Context context) {
+			super(context);
+			setGravity(Gravity.CENTER);
+			setSingleLine(true);
+			setPadding(16, 0, 16, 0);
+		}
+	}
+
+	/** One catalog row read for the tabs. */
+	static final class TabItem {
+
+		String id;
+
+		String name;
+
+		int child;
+
+		TabItem(TopNavigationView view) {
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ResourceInitializer;
@@ -161,5 +163,72 @@ public class TopTitleView extends FrameLayout implements
         bottomLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.title_bar_bg));
         channelSwitchButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_channel_switch_background));
         bookshelfButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_bookshelf_background));
+    }
+
+    /** Uncovers the channel list of the main shell. */
+    static final class ChannelSwitchListener implements OnClickListener {
+
+        private final TopTitleView view;
+
+        ChannelSwitchListener(TopTitleView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            reportOperation(view, "channel_switch", view.channelNavigation);
+            view.context.sendBroadcast(new Intent(
+                    "MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CHANNEL_SWITCH_ACTION_com.melderio.client"));
+        }
+    }
+
+    /** Opens the local bookshelf through the main shell. */
+    static final class BookshelfListener implements OnClickListener {
+
+        private final TopTitleView view;
+
+        BookshelfListener(TopTitleView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            reportOperation(view, "bookshelf", view.channelNavigation);
+            Intent intent = new Intent();
+            intent.setClassName(view.context, "com.obletec.bplusc.bookshelf.LocalMainActivity");
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("return_local_bookshelf", true);
+            view.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Shows the title a page reports for the channel and bottom tab this bar stands for; a refresh
+     * of the pages clears it until the page reports again.
+     */
+    static final class UpdateReceiver extends BroadcastReceiver {
+
+        private final TopTitleView view;
+
+        UpdateReceiver(TopTitleView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TextView title = (TextView) view.findViewById(R.id.top_title_text);
+            if (title == null) {
+                return;
+            }
+            if ("MAIN_SCREEN_TOP_TITLE_UPDATE_com.melderio.client".equals(intent.getAction())) {
+                view.currentChannel = intent.getStringExtra("CHANNEL_NAVIGATION_VIEW");
+                view.currentBottom = intent.getStringExtra("BOTTOM_NAVIGATION_VIEW");
+                if (view.currentChannel != null && view.currentChannel.equals(view.channelNavigation)) {
+                    title.setText(intent.getStringExtra("TOP_TITLE_VIEW"));
+                }
+            } else {
+                title.setText("");
+            }
+        }
     }
 }
