@@ -30,16 +30,16 @@ public class NoteBookActivity extends SuperAbstractActivity
     /*
      * (non-Javadoc)
      * 
-     * @see com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity#createHelpers(java.util.HashMap)
+     * @see com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity#loadPage(java.util.HashMap)
      */
     @Override
-	protected final void createHelpers(HashMap map)
+	protected final void loadPage(HashMap map)
     {
     	// The notebook helper is both registered and made current, and onPause, onDestroy,
     	// onActivityResult and onCreateContextMenu all delegate to it.
     	noteHelper = new NoteBookHelper(this);
-        helperManager.put(map, noteHelper);
-        currentHelper = noteHelper;
+        pages.put(map, noteHelper);
+        currentPage = noteHelper;
     }
 
     /*
@@ -80,8 +80,8 @@ public class NoteBookActivity extends SuperAbstractActivity
         
 		setContentView(rootView);
 		
-        // initHelpers runs last, once contentLayout is assigned for getContentContainer.
-        initHelpers(new HashMap());
+        // switchPage runs last, once contentLayout is assigned for getContentContainer.
+        switchPage(new HashMap());
     }
 
     /**

@@ -51,7 +51,7 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
        
         // Helpers are created after setContentView, so mFrameLayout is already set when
         // getContentContainer is used.
-        initHelpers(new HashMap());
+        switchPage(new HashMap());
 	}
 	
     /*
@@ -116,14 +116,14 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
 	/*
      * (non-Javadoc)
      * 
-     * @see com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity#createHelpers(java.util.HashMap)
+     * @see com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity#loadPage(java.util.HashMap)
      */
 	@Override
-	protected final void createHelpers(HashMap map)
+	protected final void loadPage(HashMap map)
     {
-        // Unlike NoteBookActivity, this helper is registered but not assigned to currentHelper.
+        // Unlike NoteBookActivity, this helper is registered but not assigned to currentPage.
         mRecentlyReadHelper = new RecentlyReadHelper(this);
-        helperManager.put(map, mRecentlyReadHelper);
+        pages.put(map, mRecentlyReadHelper);
     }
 
     /*
