@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -31,13 +32,15 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.DatabaseCache;
 import com.obletec.bplusc.database.DatabaseManager;
-import com.obletec.bplusc.database.DatabaseOpenHelper;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.httpservice.block.parser.WelcomeParser;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.presenter.WelcomePresenter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.model.PlayInfo;
 import com.obletec.bplusc.reader.GuideDialog;
 import com.obletec.bplusc.reader.listeningbook.ChapterController;
@@ -367,7 +370,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NetworkChecker.getInstance(this).start();
-        AppSettings.init(context);
+        AppSettings.init(this);
         ResourceInitializer.getInstance();
         ResourceInitializer.init(LocalMainActivity.this);
 
@@ -452,7 +455,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         channelNavigationView = new ChannelNavigationView(this);
         channelNavigationView.setNavigationListener(this.channelListener);
 
-        headerView = new MainContentPanel(this,
+        headerView = new MainContentView(this,
                 this);
 
         rootLayout = new MainScreenLayout(this,
@@ -460,7 +463,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         rootLayout.addView(channelNavigationView);
         rootLayout.addView(headerView);
         topTitleView = (TopTitleView) headerView.findViewById(R.id.top_title_view);
-        TopTitleView.setup();
+        TopTitleView.reset();
         topNavigationView = (TopNavigationView) headerView.findViewById(R.id.top_navigation_view);
         topNavigationView.setNavigationListener(this.navListener);
         topNavigationView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_navigation_background));
@@ -474,8 +477,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
         mainWebPage = new MainWebPage(this);
         ChapterController.getInstance().bind(context);
 
-        addNavigationView("CHANNEL_NAVIGATION_VIEW", channelNavigationView);
-        addNavigationView("TOP_NAVIGATION_VIEW", topNavigationView);
+        putSelectable("CHANNEL_NAVIGATION_VIEW", channelNavigationView);
+        putSelectable("TOP_NAVIGATION_VIEW", topNavigationView);
 
         loadChannel(getIntent().getStringExtra("CHANNEL_TAG_KEY"), getIntent()
                 .getStringExtra("TOP_TAB_TAG_KEY"));
@@ -532,11 +535,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
             }
 
             if (this.topTitleView != null) {
-                topTitleView.release();
+                topTitleView.unregisterUpdateReceiver();
             }
 
             if (this.topNavigationView != null) {
-                topNavigationView.release();
+                topNavigationView.clearTabs();
             }
 
             if (mainWebPage != null) {
@@ -612,7 +615,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         } else if (!isReady) {
             return;
         } else if (intent.getBooleanExtra("return_local_bookshelf", false)) {
-            SuperAbstractActivity.resetState();
+            SuperAbstractActivity.finishAllExceptMain();
 
             Intent intent_bookshelf =  new Intent(LocalMainActivity.instance,LocalBookShelf.class);
             startActivity(intent_bookshelf);
@@ -672,7 +675,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             if (viewMode == 1) {
                 this.rootLayout.handleBackKey();
                 exitPending = false;
-            } else if (getTopBar().isShown()) {
+            } else if (getLogionLoadingView().isShown()) {
                 exitPending = false;
                 super.dispatchKeyEvent(event);
             } else if (exitPending) {
@@ -705,7 +708,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
     }
 
     @Override
-    protected final void onNavigationMapLoaded(HashMap navigationMap) {
+    protected final void loadPage(HashMap navigationMap) {
         String channelTag  = (String)navigationMap.get("CHANNEL_NAVIGATION_VIEW");
         String bottomTag = (String)navigationMap.get("BOTTOM_NAVIGATION_VIEW");
         String topTag = (String)navigationMap.get("TOP_NAVIGATION_VIEW");
@@ -720,24 +723,24 @@ public class LocalMainActivity extends SuperAbstractActivity {
             if("TAB_TAG_RECOMMEND".equals(bottomTag) || "TAB_TAG_CLASSIFICATION".equals(bottomTag)) {
                 if(topTag != null) {
                     PhysicalBookPage physicalBookPage = new PhysicalBookPage(this,navigationMap);
-                    this.pageMap.put(navigationMap,physicalBookPage);
+                    this.pages.put(navigationMap,physicalBookPage);
                     LocalMainActivity.instance.registerSkinView((SkinUpdatable) physicalBookPage);
                 }
             } else if("TAB_TAG_RANK".equals(bottomTag)) {
                 RankPage rankPage = new RankPage(this,navigationMap);
-                this.pageMap.put(navigationMap,rankPage);
+                this.pages.put(navigationMap,rankPage);
                 LocalMainActivity.instance.registerSkinView((SkinUpdatable) rankPage);
             } else if("TAB_TAG_MYSHOPPINGCART".equals(topTag)) {
                 ShoppingCartPage shoppingCartPage = new ShoppingCartPage(this);
-                this.pageMap.put(navigationMap,shoppingCartPage);
+                this.pages.put(navigationMap,shoppingCartPage);
                 LocalMainActivity.instance.registerSkinView((SkinUpdatable) shoppingCartPage);
             } else if("TAB_TAG_MYORDER".equals(topTag)) {
                 MyOrdersPage myOrdersPage = new MyOrdersPage(this);
-                this.pageMap.put(navigationMap,myOrdersPage);
+                this.pages.put(navigationMap,myOrdersPage);
                 LocalMainActivity.instance.registerSkinView((SkinUpdatable) myOrdersPage);
             }
         } else {
-            this.pageMap.put(navigationMap,mainWebPage);
+            this.pages.put(navigationMap,mainWebPage);
         }
     }
 
@@ -770,7 +773,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         JSWebView.clearHTTPCache();
         LoginManager.clearLoginState();
         ResourceInitializer.getInstance().release();
-        SuperAbstractActivity.clearPages();
+        SuperAbstractActivity.finishAll();
         CMActivity.popAllActivity();
         if(currentActivity != null) {
             currentActivity.finish();
@@ -916,10 +919,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
             list.add(values);
         }
 
-        DatabaseOpenHelper helper = null;
+        PaperDatabaseHelper helper = null;
         SQLiteDatabase database = null;
         try {
-            helper = new DatabaseOpenHelper(instance);
+            helper = new PaperDatabaseHelper(instance);
             database = helper.getWritableDatabase();
             // The delete and all inserts share one transaction. A failure ends it without
             // setTransactionSuccessful, so the old rows are kept.
@@ -992,7 +995,6 @@ public class LocalMainActivity extends SuperAbstractActivity {
             SMS_wakeup.register(activity.context, activity.wakeupListener);
             activity.bookshelfHelper.handleWakeup(wakeupIntent);
         }
-        activity.registerActionReceiver();
         activity.recentPromptEnabled = AppSettings.isRecentPlayPromptEnabled();
     }
 
@@ -1009,5 +1011,289 @@ public class LocalMainActivity extends SuperAbstractActivity {
 
     static void markReady(LocalMainActivity activity) {
         activity.isReady = true;
+    }
+
+    /** Tab of the bottom row that every channel opens on. */
+    static final String DEFAULT_BOTTOM_TAB = "TAB_TAG_RECOMMEND";
+
+    /**
+     * Message 105 ends the wait for a second back press. The welcome reply is read and its images
+     * fetched; once they are on disk the pages are kept for the next start.
+     */
+    static final class MainHandler extends Handler {
+
+        private final LocalMainActivity activity;
+
+        MainHandler(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 105:
+                clearExitPending(activity);
+                break;
+            case WelcomePresenter.REQUEST_CODE:
+                if (msg.arg1 == 0 && msg.obj != null) {
+                    ArrayList<ResponseNode> reply = ((ResponseTree) msg.obj).getNodes("Response.GetWelcomeInfoRsp");
+                    if (!reply.isEmpty()) {
+                        parseWelcomeResponse(activity, reply.get(0));
+                    }
+                }
+                break;
+            case WelcomeParser.IMAGES_READY:
+                saveWelcomeItems(activity);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Shows a channel: data CHANNEL_TAG_KEY (null: the channel shown) and TOP_TAB_TAG_KEY. A web
+     * channel's top tab is the address its page loads (the channel's own page when none is
+     * given); channel 47 opens its native pages, on the catalog "47" when no tab is given.
+     */
+    static final class ChannelLoadHandler extends Handler {
+
+        private final LocalMainActivity activity;
+
+        ChannelLoadHandler(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String channel = msg.getData().getString("CHANNEL_TAG_KEY");
+            String tab = msg.getData().getString("TOP_TAB_TAG_KEY");
+            if (channel == null) {
+                channel = activity.channelNavigationView.getCurrentChannel();
+            }
+            if (channel == null) {
+                return;
+            }
+            activity.channelNavigationView.setCurrentChannel(channel);
+            activity.topNavigationView.setChannel(channel);
+            activity.topTitleView.setNavigation(channel, DEFAULT_BOTTOM_TAB);
+            HashMap navigation = new HashMap();
+            navigation.put("CHANNEL_NAVIGATION_VIEW", channel);
+            navigation.put("BOTTOM_NAVIGATION_VIEW", DEFAULT_BOTTOM_TAB);
+            if ("47".equals(channel)) {
+                navigation.put("TOP_NAVIGATION_VIEW", tab != null ? tab : "47");
+            } else if (tab != null) {
+                navigation.put("TOP_NAVIGATION_VIEW", tab);
+            } else {
+                String url = activity.channelNavigationView.getChannelUrl(channel);
+                navigation.put("TOP_NAVIGATION_VIEW", url == null || url.length() == 0 ? mainPageUrl : url);
+            }
+            activity.switchPage(navigation);
+        }
+    }
+
+    /** A channel picked in the channel list is shown, and the list is covered again. */
+    static final class ChannelNavigationListener implements NavigationListener {
+
+        private final LocalMainActivity activity;
+
+        ChannelNavigationListener(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNavigationSelected(View view, String tag) {
+            requestChannel(activity, tag, null);
+            activity.viewMode = 2;
+        }
+    }
+
+    /** A pick in the title bar uncovers the channel list. */
+    static final class TitleNavigationListener implements NavigationListener {
+
+        private final LocalMainActivity activity;
+
+        TitleNavigationListener(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNavigationSelected(View view, String tag) {
+            activity.viewMode = 1;
+            activity.refreshTopBar();
+        }
+    }
+
+    /** A top tab picked is shown in the current channel. */
+    static final class TopNavigationListener implements NavigationListener {
+
+        private final LocalMainActivity activity;
+
+        TopNavigationListener(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNavigationSelected(View view, String tag) {
+            requestChannel(activity, activity.channelNavigationView.getCurrentChannel(), tag);
+        }
+    }
+
+    /** The shell's broadcasts: view mode, channel jumps, skin switch and the recent-play prompt. */
+    static final class ActionReceiver extends BroadcastReceiver {
+
+        private final LocalMainActivity activity;
+
+        ActionReceiver(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null || !activity.isReady) {
+                return;
+            }
+            if (action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CHANNEL_SWITCH_ACTION")
+                    || action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_RIGHT_CHANNEL_SWITCH_ACTION")) {
+                activity.viewMode = 1;
+                activity.refreshTopBar();
+            } else if (action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CONTENT_DISPLAY_ACTION")) {
+                activity.viewMode = 2;
+                activity.refreshMainScreen();
+            } else if (action.startsWith("CHANNEL_JUMP_ACTION")) {
+                requestChannel(activity, intent.getStringExtra("CHANNEL_TAG_KEY"),
+                        intent.getStringExtra("TOP_TAB_TAG_KEY"));
+                activity.viewMode = 2;
+            } else if (action.startsWith("CHANNEL_NAVIGATION_SYNCHRONOUS_UPDATE")) {
+                if (intent.getStringExtra("CHANNEL_TAG_KEY") != null) {
+                    activity.channelNavigationView.setCurrentChannel(intent.getStringExtra("CHANNEL_TAG_KEY"));
+                }
+            } else if (action.startsWith("SKIN_SWITCH_BROADCAST")) {
+                activity.updateUIResource();
+            } else if (action.startsWith("action_get_recently_info")) {
+                showRecentPlayDialog(activity);
+            }
+        }
+    }
+
+    /** Opens the listening book a wake-up intent names. */
+    static final class MainWakeupListener implements WakeupListener {
+
+        private final LocalMainActivity activity;
+
+        MainWakeupListener(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onWakeup(Intent wakeupIntent) {
+            if (wakeupIntent != null) {
+                activity.openListeningBook(wakeupIntent);
+            }
+        }
+    }
+
+    /** Offers the recent listening book a while after the start. */
+    static final class DelayedStartHandler extends Handler {
+
+        private final LocalMainActivity activity;
+
+        DelayedStartHandler(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isReady) {
+                showRecentPlayDialog(activity);
+            }
+        }
+    }
+
+    /** "Go on listening": opens the player on what was played last. */
+    static final class RecentPlayConfirmListener implements View.OnClickListener {
+
+        private final LocalMainActivity activity;
+
+        private final ConfirmDialog dialog;
+
+        RecentPlayConfirmListener(LocalMainActivity activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(activity, ListeningBookActivity.class));
+        }
+    }
+
+    static final class RecentPlayCancelListener implements View.OnClickListener {
+
+        private final LocalMainActivity activity;
+
+        private final ConfirmDialog dialog;
+
+        RecentPlayCancelListener(LocalMainActivity activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The network step of the start: message 0 (sent by proceed, or by the WLAN check when it is
+     * done) goes on with initialize.
+     */
+    static final class NetworkCheckHandler extends Handler {
+
+        private final LocalMainActivity activity;
+
+        NetworkCheckHandler(LocalMainActivity activity) {
+            this.activity = activity;
+        }
+
+        final void proceed() {
+            sendEmptyMessage(0);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && !activity.isFinishing()) {
+                initialize(activity);
+            }
+        }
+    }
+
+    /** Makes the folders the bookshelf and the plugins keep their files in. */
+    static final class BookshelfSetup {
+
+        static void init(Context context) {
+            File root = new File(Environment.getExternalStorageDirectory(), "com.melderio.client");
+            new File(root, "Books").mkdirs();
+            new File(root, "Fonts").mkdirs();
+            new File(root, "TTS").mkdirs();
+        }
+    }
+
+    /** The kept server replies the shelf and the pages were shown from; dropped on exit. */
+    static final class BookshelfCache {
+
+        static void clear() {
+            File[] files = new File("/data/data/com.melderio.client/cache/").listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    if (file.getName().endsWith(".xml")) {
+                        file.delete();
+                    }
+                }
+            }
+        }
     }
 }

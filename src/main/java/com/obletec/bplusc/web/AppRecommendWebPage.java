@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.melderio.client.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 应用推荐WebPage
@@ -583,5 +585,44 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
     @Override
     public void pullRefreshStart() {
         refresh();
+    }
+
+    /**
+     * Posts the load timeout to mTimeoutHandler, from the Timer thread.
+     */
+    static class TimeoutTask extends TimerTask {
+
+        final AppRecommendWebPage webPage;
+
+        TimeoutTask(AppRecommendWebPage webPage) {
+            this.webPage = webPage;
+        }
+
+        @Override
+        public void run() {
+            webPage.mTimeoutHandler.sendEmptyMessage(0);
+            webPage.stopTimeoutTimer();
+        }
+    }
+
+    /**
+     * A load that timed out is stopped and shown as a load error.
+     */
+    static class TimeoutHandler extends Handler {
+
+        final AppRecommendWebPage webPage;
+
+        TimeoutHandler(AppRecommendWebPage webPage) {
+            this.webPage = webPage;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (webPage.mWebView != null) {
+                webPage.mWebView.stopLoading();
+                webPage.mWebViewClient.onReceivedError(webPage.mWebView, 0, null, null);
+            }
+            webPage.hideLogionLoadingHintView();
+        }
     }
 }

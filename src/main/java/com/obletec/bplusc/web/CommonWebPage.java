@@ -141,7 +141,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             }
 
             if (mIsFromNotice) {
-                GexinManager.getInstance(CommonWebPage.this).handleNoticeItem(mGexinItemData);
+                GexinManager.getInstance(CommonWebPage.this).reportClick(mGexinItemData);
                 mIsFromNotice = false;
             }
 

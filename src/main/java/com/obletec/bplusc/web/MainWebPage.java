@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Covers the deprecated FILL_PARENT, getColor and platform-notification calls.
@@ -1014,6 +1015,26 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             {
                 skinUpdate.updateUIResource();
             }
+        }
+    }
+    
+    /**
+     * Posts the load timeout to mTimeoutHandler, from the Timer thread.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        final MainWebPage webPage;
+        
+        TimeoutTask(MainWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(0);
+            webPage.stopTimeoutTimer();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.View;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Window;
@@ -28,6 +29,7 @@ import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.melderio.client.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 裸页面（自定义web页面）
@@ -420,4 +422,26 @@ public class RawWebPage extends CMActivity
           }  
       }
     };
+    
+    /**
+     * Posts MESSAGE_TIME_OUT to mTimeoutHandler, from the Timer thread, when a load takes too long.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        static final int MESSAGE_TIME_OUT = 0;
+        
+        final RawWebPage webPage;
+        
+        TimeoutTask(RawWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(MESSAGE_TIME_OUT);
+            webPage.stopTimeoutTimer();
+        }
+    }
 }

@@ -35,6 +35,7 @@ import com.obletec.bplusc.web.controls.WebViewBarImplBlock;
 import com.melderio.client.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -518,4 +519,26 @@ public class ShareWebPage extends CMActivity
     }
  
   } 
+    
+    /**
+     * Posts MESSAGE_TIME_OUT to mTimeoutHandler, from the Timer thread, when a load takes too long.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        static final int MESSAGE_TIME_OUT = 0;
+        
+        final ShareWebPage webPage;
+        
+        TimeoutTask(ShareWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(MESSAGE_TIME_OUT);
+            webPage.stopTimeoutTimer();
+        }
+    }
 }

@@ -69,4 +69,21 @@ public class ProgressBarImplBlock
     {
         return mLinearLayout;
     }
+    
+    /**
+     * Shows the bar again at its starting value, for a new load.
+     */
+    public void reset()
+    {
+        mProgressBar.setProgress(DEFAULT_PROGRESS);
+        mLinearLayout.setVisibility(View.VISIBLE);
+    }
+    
+    /**
+     * Shows the given progress (0-100); 100 hides the bar.
+     */
+    public void setProgress(int progress)
+    {
+        mWebChromeClient.onProgressChanged(mWebView, progress);
+    }
 }

@@ -25,10 +25,15 @@ public class ChannelNavigationView extends LinearLayout implements Selectable, S
 
     private final ArrayList<TextView> items = new ArrayList<TextView>();
 
+    private final String[] tags;
+
+    private final String[] urls;
+
     public ChannelNavigationView(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        String[] tags = getResources().getStringArray(R.array.reader_shell_channel_tags);
+        tags = getResources().getStringArray(R.array.reader_shell_channel_tags);
+        urls = getResources().getStringArray(R.array.reader_shell_channel_urls);
         String[] names = getResources().getStringArray(R.array.reader_shell_channel_names);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52,
                 getResources().getDisplayMetrics());
@@ -67,6 +72,16 @@ public class ChannelNavigationView extends LinearLayout implements Selectable, S
     public final void setCurrentChannel(String channel) {
         currentChannel = channel;
         updateUIResource();
+    }
+
+    /** The address of a web channel's own page; "" when the channel has none of its own. */
+    public final String getChannelUrl(String channel) {
+        for (int i = 0; i < tags.length && i < urls.length; i++) {
+            if (tags[i].equals(channel)) {
+                return urls[i];
+            }
+        }
+        return "";
     }
 
     @Override
