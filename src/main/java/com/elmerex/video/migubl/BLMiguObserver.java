@@ -2,11 +2,15 @@ package com.elmerex.video.migubl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.cmcc.migupaysdk.PayResultIntent;
 import com.cmcc.migupaysdk.chargemigu.InvokeMyMigu;
 import com.cmcc.migupaysdk.pay.ConfirmPay;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
@@ -339,6 +343,7 @@ public class BLMiguObserver extends LuaContent {
             } else if (action.equals(ACTION_ShowUpgradeDialog)) {
                 mAuthnHelper.showUpgradeDialog(args.getString(0));
             } else if (action.equals(ACTION_ShowUserInfo)) {
+                mAuthnHelper.showUserInfo(args.getString(0), args.getString(1), args.getString(2));
             } else if (action.equals(ACTION_FinishTopMiguActivity)) {
                 mAuthnHelper.finishTopMiguActivity();
             } else if (action.equals(ACTION_FinishAllMiguActivitys)) {
@@ -346,6 +351,10 @@ public class BLMiguObserver extends LuaContent {
             } else if (action.equals(ACTION_GoToPay)) {
                 String url =args.getString(0);
                 String msg = args.getString(1);
+                if (payResultReceiver == null) {
+                    payResultReceiver = new PayResultReceiver();
+                    mContext.registerReceiver(payResultReceiver, new IntentFilter(PayResultIntent.ACTION_PAY_RESULT));
+                }
                 ConfirmPay cfp = new ConfirmPay(mActivity, url, msg);
                 cfp.goToPay();
             } else if (action.equals(ACTION_GoToMyMigu)) {
@@ -372,6 +381,19 @@ public class BLMiguObserver extends LuaContent {
             ret = new LuaResult(LuaResult.Status.JSON_EXCEPTION);
         }
         return ret;
+    }
+
+    private static PayResultReceiver payResultReceiver;
+
+    /**
+     * Forwards the pay SDK's result broadcast under the goToPay prefix.
+     */
+    static class PayResultReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sendMsg(ACTION_GoToPay + ";" + intent.getStringExtra(PayResultIntent.EXTRA_PAY_RESULT));
+        }
     }
 
     /**

@@ -63,9 +63,7 @@ public class MigusdkObserver extends LuaContent {
 		try {
 			if (action.equals(ACTION_INIT)) {
 				MiguSdk.initializeApp(mActivity);
-			}
-
-			if (action.equals(ACTION_PAY)) {
+			} else if (action.equals(ACTION_PAY)) {
                 // Only one pending id is kept, so a second pay overwrites it and every later
                 // result goes to the newest caller.
                 MigupayCallbackId = callbackId;

@@ -2,7 +2,9 @@ package com.elmerex.video.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,7 +13,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.chinamobile.ots.engine.auto.view.button.AutoEngineButtonService;
+import com.chinamobile.ots.eventlogger.OTSEngine;
+import com.chinamobile.ots.saga.url.SagaUrl;
+import com.cmcc.migupaysdk.PayHostStandIn;
+import com.cmcc.migusso.service.SsoService;
 
 import com.elmerex.activity.AppActivity;
 import com.elmerex.video.VenusActivity;
@@ -20,11 +30,14 @@ import com.elmerex.video.VenusEngine;
 import com.elmerex.video.luatojava.Utils;
 import com.elmerex.video.servers.IpCityServer;
 
+import ots.standin.CtpStandInServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -42,7 +56,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * stand-in (the engine activity comes up), lets Lua feature calls through VenusEngine, runs the
  * main thread until things settle, and brings up the app's activities that get started (the
  * engine, the trampolines). The machine's microphone is a 440 Hz tone, its disk the temp folder's
- * disk, and the IP-to-city service a stand-in on 127.0.0.1.
+ * disk, the IP-to-city service, the pay host and the test platform stand-ins on 127.0.0.1; the
+ * sign-in service is bound as a device binds it.
  */
 public class VideoHost {
 
@@ -62,18 +77,23 @@ public class VideoHost {
 		"cn.sharesdk.framework.ShareSDK", "com.tendcloud.tenddata.TCAgent", "com.igexin.slavesdk.MessageManager",
 		"com.baidu.location.LocationClient", "com.iflytek.cloud.ui.RecognizerDialog", "com.zendarel.uem.core.UemConfigStore",
 		"com.zendarel.uem.core.UemSessionManager", "com.zendarel.uem.core.UemScreenMonitor", "com.zendarel.uem.device.DeviceInfoCollector",
+		"com.elmerex.video.migubl.BLMiguObserver", "com.elmerex.video.migusdksunshine.MigusdkObserver", "com.elmerex.video.ots.OTSObserver",
+		"com.cmcc.util.NetworkUtil", "com.zendarel.sdk.api.MiguSdk",
 	};
 	private static Map<Field, Object> freshProcess = null;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<AppActivity> engine = null;
 	private IpCityServer ipCity = null;
+	private PayHostStandIn payHost = null;
+	private CtpStandInServer testPlatform = null;
 	private int printed = 0;
 	private int printedLogs = 0;
 	private long printedMic = 0;
 	private int serviceStarts = 0;
 	private final List<String> notes = new ArrayList<String>();
 	private final List<Service> services = new ArrayList<Service>();
+	private final List<Activity> activities = new ArrayList<Activity>();
 
 	/** Starts the engine stand-in; returns once the engine activity is up. */
 	public VideoHost start() throws Exception {
@@ -84,9 +104,36 @@ public class VideoHost {
 				(int) (files.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 		ipCity = new IpCityServer().add("127.", "Zhejiang", "Hangzhou");
 		app.getSharedPreferences("videoSettings", Context.MODE_PRIVATE).edit().putString(Utils.IP_CITY_URL_SETTING, ipCity.url()).commit();
+		wireBoundServices();
+		payHost = new PayHostStandIn();
+		testPlatform = new CtpStandInServer().start();
+		SagaUrl.SERVER_ADDRESS_SETTING = testPlatform.address();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, VenusActivity.class.getName());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		engine = Robolectric.buildActivity(AppActivity.class).setup();
 		settle();
 		return this;
+	}
+
+	/** The pay host (billing stand-in) on 127.0.0.1; Lua passes this address to goToPay. */
+	public String payHostUrl() {
+		return payHost.url();
+	}
+
+	/** A device binds the services the app asks for (sign-in, the test engine's floating button); Robolectric needs to be told which binder each is. */
+	private void wireBoundServices() {
+		IBinder binder = Robolectric.buildService(SsoService.class).create().get().onBind(new Intent());
+		Intent intent = new Intent("com.cmcc.migusso.Action.SsoService");
+		intent.setClassName(app.getPackageName(), SsoService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app.getPackageName(), SsoService.class.getName()), binder);
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		AutoEngineButtonService button = Robolectric.setupService(AutoEngineButtonService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoEngineButtonService.class),
+				button.onBind(null));
 	}
 
 	/** Lua calls feature.action(args) with a fresh callback id; returns the immediate answer (null: later). */
@@ -152,6 +199,11 @@ public class VideoHost {
 		return services;
 	}
 
+	/** The app's activities (other than the engine) that were started and brought up, oldest first. */
+	public List<Activity> activities() {
+		return activities;
+	}
+
 	public VenusActivity engineActivity() {
 		return VenusActivity.getInstance();
 	}
@@ -181,6 +233,15 @@ public class VideoHost {
 		closeEngine();
 		if (ipCity != null) {
 			ipCity.stop();
+		}
+		if (payHost != null) {
+			payHost.stop();
+		}
+		if (testPlatform != null) {
+			OTSEngine.stopEventLogger();
+			OTSEngine.close();
+			testPlatform.stop();
+			SagaUrl.SERVER_ADDRESS_SETTING = "";
 		}
 		ShadowAudioRecord.clearSource();
 	}
@@ -213,7 +274,7 @@ public class VideoHost {
 			} else if (AppActivity.class.equals(cls)) {
 				engine = Robolectric.buildActivity(AppActivity.class, started).setup();
 			} else {
-				Robolectric.buildActivity(cls, started).setup();
+				activities.add(Robolectric.buildActivity(cls, started).setup().get());
 			}
 		}
 	}

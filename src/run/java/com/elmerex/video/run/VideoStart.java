@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The video front end's start command: starts the engine stand-in under Robolectric, then feeds
  * it the feature calls of a file (-Dcalls=FILE, default src/run/video-calls.txt), one per line:
- * "feature action [json args]" (# starts a comment; ${appAbsPath} is the engine's files folder).
+ * "feature action [json args]" (# starts a comment; ${appAbsPath} is the engine's files folder,
+ * ${payHost} the pay host stand-in's address).
  * It prints each immediate answer and everything the engine side receives; a dialog a call opens
  * gets OK from the user, and delayed work runs before the next line.
  */
@@ -34,7 +35,7 @@ public class VideoStart {
 				continue;
 			}
 			String[] parts = line.split("\\s+", 3);
-			String args = parts.length > 2 ? parts[2].replace("${appAbsPath}", VenusApplication.appAbsPath) : "[]";
+			String args = parts.length > 2 ? parts[2].replace("${appAbsPath}", VenusApplication.appAbsPath).replace("${payHost}", host.payHostUrl()) : "[]";
 			System.out.println("> " + line);
 			String answer;
 			try {
