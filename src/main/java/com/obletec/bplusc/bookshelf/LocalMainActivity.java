@@ -768,7 +768,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         AppSettings.save();
 
         JSWebView.clearHTTPCache();
-        LoginManager.clearLoginState();
+        LoginManager.logout();
         ResourceInitializer.getInstance().release();
         SuperAbstractActivity.clearPages();
         CMActivity.popAllActivity();

@@ -126,11 +126,11 @@ public class NonMobileUserRetrievePassword extends CMActivity
             // Replaces the current account with the typed name and a null password so the request
             // header carries it. userAccount and userCredential, saved in onCreate, are what
             // restore it.
-            LoginManager.from(activity).setAccount(userName, null);
+            LoginManager.getInstance(activity).setAccount(userName, null);
             Bundle bundle = new Bundle();
             HashMap<String, String> headers = new HashMap<>();
             // Read back from LoginManager so the header holds the same value that was just set.
-            headers.put("x-obletec-msisdn", LoginManager.from(activity).getAccount());
+            headers.put("x-obletec-msisdn", LoginManager.getInstance(activity).getAccount());
             bundle.putSerializable("hesders", headers);
             new GetSecurityQuestionPresenter(activity, activity.handler).sendRequest(bundle);
         }
@@ -258,7 +258,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
     public final void submitRequest()
     {
         // Restores the account and password saved in onCreate.
-        LoginManager.from(this).setAccount(userAccount, userCredential);
+        LoginManager.getInstance(this).setAccount(userAccount, userCredential);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event)
@@ -268,7 +268,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
             // 返回时恢复原登录帐号信息
-            LoginManager.from(this).setAccount(userAccount, userCredential);
+            LoginManager.getInstance(this).setAccount(userAccount, userCredential);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -288,7 +288,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
             instance.finish();
             instance = null;
         }
-        LoginManager.from(this).setAccount(userAccount, userCredential);
+        LoginManager.getInstance(this).setAccount(userAccount, userCredential);
 
         // 初始化数据
         Logger.info(TAG, "initData");
@@ -296,8 +296,8 @@ public class NonMobileUserRetrievePassword extends CMActivity
         state = 1;
         // Saves the logged-in account before the user types a name, because
         // requestSecurityQuestion overwrites it. These are the values restored on leaving.
-        userAccount = LoginManager.from(this).getAccount();
-        userCredential = LoginManager.from(this).getPassword();
+        userAccount = LoginManager.getInstance(this).getAccount();
+        userCredential = LoginManager.getInstance(this).getPassword();
 
         // 初始化主界面
         Logger.info(TAG, "initView");

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkHelper;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.PasswordEncryptor;
 import com.obletec.bplusc.presenter.RegisterRequester;
 import com.obletec.bplusc.presenter.UserNameCheckRequester;
 import com.obletec.bplusc.presenter.VerifyCodeRequester;
@@ -439,9 +439,7 @@ public class WLanRegister extends CMActivity implements
 		// The trimmed plain password is kept in the static field. Only the encrypted form goes
 		// into the request.
 		WLanRegister.password = password;
-		LoginManager loginManager = LoginManager
-				.getInstance(this);
-		String encryptedPassword = loginManager.encryptPassword(WLanRegister.password);
+		String encryptedPassword = PasswordEncryptor.getInstance(this).encrypt(WLanRegister.password);
 
 		Bundle args = new Bundle();
 		args.putBoolean("includeResponse", true);

@@ -19,6 +19,10 @@ import com.melderio.client.R;
  * arrive through static fields set before launch.
  */
 public class NoContextAlertDialog extends CMActivity {
+	/** what of the message resultHandler gets when the user asks to try again. */
+	static final int RETRY = 1;
+	/** what of the message resultHandler gets when the user gives up. */
+	static final int CANCEL = 0;
 	public static NoContextAlertDialog current = null;
 	private static String message = null;
 	private static View   customView = null;
@@ -109,5 +113,45 @@ public class NoContextAlertDialog extends CMActivity {
 			dismissCallback.run();
 		}
 		Logger.debug("cc" , "onDestroy");
+	}
+
+	/**
+	 * "Retry": tells resultHandler to try again and closes the prompt.
+	 */
+	static class NoContextRetryListener implements View.OnClickListener {
+		private final NoContextAlertDialog activity;
+
+		NoContextRetryListener(NoContextAlertDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			if (resultHandler != null) {
+				resultHandler.sendEmptyMessage(RETRY);
+			}
+			activity.finish();
+		}
+	}
+
+	/**
+	 * "Cancel": tells resultHandler the user gave up and closes the prompt.
+	 */
+	static class NoContextCancelListener implements View.OnClickListener {
+		private final NoContextAlertDialog activity;
+
+		NoContextCancelListener(NoContextAlertDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			if (resultHandler != null) {
+				resultHandler.sendEmptyMessage(CANCEL);
+			}
+			activity.finish();
+		}
 	}
 }

@@ -397,7 +397,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
 	public LoginCallback loginCallback = new LoginCallback() {
 
 		@Override
-		public void onLoginResult(int loginState) {
+		public void execute() {
 		}
 
 	};

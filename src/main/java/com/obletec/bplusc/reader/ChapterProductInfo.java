@@ -1145,7 +1145,7 @@ public class ChapterProductInfo extends CMActivity {
 				return result;
 			} else if ("9009".equals(status)) {
 				// 弹出重新登录页面
-				LoginHelper.showLogin(this, tokenLoginCallback);
+				LoginHelper.login(this, tokenLoginCallback);
 				return result;
 			}
 		}
@@ -1185,7 +1185,7 @@ public class ChapterProductInfo extends CMActivity {
 					break;
 				}
 				if ("9009".equals(status)) {
-					LoginHelper.showLogin(this, tokenLoginCallback);
+					LoginHelper.login(this, tokenLoginCallback);
 					break;
 				}
 

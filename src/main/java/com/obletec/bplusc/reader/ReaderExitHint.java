@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
-import com.obletec.bplusc.login.LoginInfo;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.VotePresenter;
@@ -93,7 +93,7 @@ public class ReaderExitHint extends CMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // requestContent hands this application context, not the activity, to LoginInfo.
+        // requestContent hands this application context, not the activity, to LoginManager.
         context = this.getApplicationContext();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.readonline_hint_dialog);
@@ -192,7 +192,7 @@ public class ReaderExitHint extends CMActivity {
         bundle.putString("catalogId", null);
         bundle.putString("contentId", hint.contentId);
         HashMap map = new HashMap<>();
-        map.put("x-obletec-msisdn", LoginInfo.getInstance(hint.context).getMsisdn());
+        map.put("x-obletec-msisdn", LoginManager.getInstance(hint.context).getMsisdn());
         bundle.putSerializable("hesders", map);
         presenter.sendRequest(bundle);
     }

@@ -25,8 +25,8 @@ import com.obletec.bplusc.bookshelf.BookshelfUrlManager;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
-import com.obletec.bplusc.login.LoginAgent;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.SkinPromptDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
@@ -184,7 +184,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     /**
      * 推荐代理接口
      */
-    LoginAgent mRecommendAgent;
+    LoginCallback mRecommendAgent;
     
     //构造方法
     public MainWebPage(SuperAbstractActivity parent) 
@@ -466,7 +466,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 case 2:
                 {
                     mCenterMenuPanel.dismiss();
-                    LoginManager.login(mParent, mRecommendAgent);
+                    LoginHelper.login(mParent, mRecommendAgent);
                     break;
                 }
                 case 6:
@@ -486,8 +486,8 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 {
                     mCenterMenuPanel.dismiss();
                     SuperAbstractActivity activity = mParent;
-                    LoginManager.getLoginOption();
-                    LoginManager.handleLoginMenuClick(activity);
+                    LoginHelper.getLoginOption();
+                    LoginHelper.handleLoginMenu(activity);
                     break;
                 }
                 case 46:
@@ -535,7 +535,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 }
             }
         };
-        mRecommendAgent = new LoginAgent()
+        mRecommendAgent = new LoginCallback()
         {
             @Override
             public void execute()
@@ -682,7 +682,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         
         if (mCenterMenuPanel == null)
         {
-            switch (LoginManager.getLoginOption())
+            switch (LoginHelper.getLoginOption())
             {
             case OPTION_LOGIN:
             {
@@ -721,7 +721,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             		mCenterMenuItem.getLabelIds(), mCenterMenuItem.getItemIds());
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             
-            switch (LoginManager.getLoginOption())
+            switch (LoginHelper.getLoginOption())
             {
             case OPTION_LOGIN:
             {

@@ -519,7 +519,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                 case 3:
                     // 进行反馈的操作
                     mCenterMenuPanel.dismiss();
-                    LoginHelper.checkLogin(mParent, mFeedbackAgent);
+                    LoginHelper.runWithLogin(mParent, mFeedbackAgent);
                     break;
     
                 case 5: {

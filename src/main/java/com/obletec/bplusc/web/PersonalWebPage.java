@@ -877,7 +877,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             case 33: //用户使用登录
             	mCenterMenuPanel.dismiss();
                 LoginHelper.getInstance();
-                LoginHelper.startLogin(PersonalWebPage.this);
+                LoginHelper.login(PersonalWebPage.this, null);
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
-import com.obletec.bplusc.login.LoginAction;
+import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.paper.MnPaperCommentBar;
 import com.obletec.bplusc.reader.paper.MnPaperReaderToolbar;
@@ -241,7 +241,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             }
         }
     };
-	LoginAction mCommentAgent = new LoginAction() {
+	LoginCallback mCommentAgent = new LoginCallback() {
         @Override
 		public void execute() {
             // Opens the comment page for mIds in a new SimpleWebPage.
@@ -250,7 +250,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             startActivity(intent);
         }
     };
-	LoginAction mShareAgent = new LoginAction() {
+	LoginCallback mShareAgent = new LoginCallback() {
         @Override
 		public void execute() {
             Intent intent = new Intent(SimpleWebPage.this, ShareWebPage.class);

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.login.SignInController;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -434,9 +434,9 @@ public class TheThirdPartLoginWebPage extends CMActivity
             if (callBackType.equalsIgnoreCase("startTpLogin"))
             {
                 AppSettings.setThirdPartLoginData(jsData);
-                SignInController signInControler = SignInController.getInstance(TheThirdPartLoginWebPage.this);
+                LoginManager signInControler = LoginManager.getInstance(TheThirdPartLoginWebPage.this);
                 getApplicationContext();
-                signInControler.startLogin(true, null);
+                signInControler.autoLogin(true, null);
             }
         }
     }   

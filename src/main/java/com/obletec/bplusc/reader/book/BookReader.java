@@ -46,7 +46,7 @@ import com.obletec.bplusc.local.model.ChapterData;
 import com.obletec.bplusc.local.model.PageEntry;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginState;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.plugin.TtsResourceChecker;
@@ -1145,8 +1145,8 @@ public class BookReader
       {
         bitmap = reader.pageBitmapProvider.getPage(PagePosition.CUR_PAGE).getBitmap();
       }
-      LoginState.init(reader.appContext);
-      if (LoginState.isLoggedIn())
+      LoginManager.init(reader.appContext);
+      if (LoginManager.isLoggedIn())
       {
         reader.bookmarkPullView.setMarkVisible(false);
       }
@@ -1574,8 +1574,8 @@ public class BookReader
       {
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable())
         {
-          LoginState.init(appContext);
-          if (LoginState.isLoggedIn())
+          LoginManager.init(appContext);
+          if (LoginManager.isLoggedIn())
           {
             new ProgressUploader(getApplicationContext()).upload(this, contentId, offset, currentChapterId, showResult);
           }
@@ -3638,7 +3638,7 @@ public class BookReader
           break;
         }
         // 9009 asks for login, but only for the awaited chapter or when nothing is shown yet.
-        LoginHelper.showLogin(this, new ChapterInfoLoginListener(this));
+        LoginHelper.login(this, new ChapterInfoLoginListener(this));
         break;
       default:
         dismissLoading();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.login.PasswordEncoder;
+import com.obletec.bplusc.login.PasswordEncryptor;
 import com.obletec.bplusc.presenter.ModifyPasswordPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.Logger;
@@ -231,10 +231,10 @@ public class WlanModifyPassword extends CMActivity
     				activity.isRegistering = false;
     				ModifyPasswordPresenter presenter = new ModifyPasswordPresenter(activity, activity.handler);
     				Bundle bundle = new Bundle();
-    				// Both passwords go through PasswordEncoder before sending. The plain new
+    				// Both passwords go through PasswordEncryptor before sending. The plain new
     				// password is stored in newPassword after the request is sent.
-    				bundle.putString("oldPassword", PasswordEncoder.getInstance(activity).encode(oldPassword));
-    				bundle.putString("newPassword", PasswordEncoder.getInstance(activity).encode(password));
+    				bundle.putString("oldPassword", PasswordEncryptor.getInstance(activity).encrypt(oldPassword));
+    				bundle.putString("newPassword", PasswordEncryptor.getInstance(activity).encrypt(password));
     				bundle.putString("answer", null);
     				presenter.sendRequest(bundle);
     				activity.newPassword = password;

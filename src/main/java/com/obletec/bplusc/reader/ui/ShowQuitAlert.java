@@ -46,15 +46,9 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 	private LoginCallback loginCallback = new LoginCallback()
 	{
 		@Override
-		public void onLoginSuccess()
+		public void execute()
 		{
 			
-		}
-
-		@Override
-		public void onLoginFail()
-		{
-
 		}
 	};
 	
@@ -140,7 +134,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 				break;
 			case R.id.feedback_textview:
 			    // Starts login but sets no channel, so this dialog still closes below.
-			    LoginHelper.startLogin(this, loginCallback);
+			    LoginHelper.login(this, loginCallback);
 				break;
 		}
 		

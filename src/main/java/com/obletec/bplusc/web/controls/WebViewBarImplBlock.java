@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.login.SignInController;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.SharePresenter;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.CommentIssue;
@@ -274,7 +274,7 @@ public class WebViewBarImplBlock implements SkinUpdatable
                                     {
                                         Bundle bundle = new Bundle();
                                         Map hesders = new HashMap();
-                                        hesders.put("x-obletec-msisdn", SignInController
+                                        hesders.put("x-obletec-msisdn", LoginManager
                                                 .getInstance(mContext).getMsisdn());
                                         bundle.putSerializable("hesders", (HashMap) hesders);
                                         new SharePresenter(mContext,
