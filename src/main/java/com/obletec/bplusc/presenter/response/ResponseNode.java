@@ -33,8 +33,19 @@ public class ResponseNode implements Serializable {
         this.value = value == null ? "" : value.trim();
     }
 
-    /** The child elements of that name, in document order (empty when there is none). */
+    /**
+     * The child elements of that name, in document order (empty when there is none). A dotted
+     * name walks down: "CityList.City" gives the City elements of every CityList child.
+     */
     public ArrayList<ResponseNode> getChildren(String childName) {
+        int dot = childName.indexOf('.');
+        if (dot > 0) {
+            ArrayList<ResponseNode> deeper = new ArrayList<ResponseNode>();
+            for (ResponseNode child : getChildren(childName.substring(0, dot))) {
+                deeper.addAll(child.getChildren(childName.substring(dot + 1)));
+            }
+            return deeper;
+        }
         ArrayList<ResponseNode> out = new ArrayList<ResponseNode>();
         for (ResponseNode child : children) {
             if (child.name.equals(childName)) {

@@ -34,9 +34,9 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
 import com.obletec.bplusc.reader.listeningbook.TimeFormat;
 import com.obletec.bplusc.reader.listeningbook.Player;
-import com.obletec.bplusc.reader.physicalbook.BookmarkListener;
-import com.obletec.bplusc.reader.physicalbook.MyOrderView;
-import com.obletec.bplusc.reader.physicalbook.rank.RankView;
+import com.obletec.bplusc.reader.physicalbook.MyOrdersPage;
+import com.obletec.bplusc.reader.physicalbook.ShoppingCartPage;
+import com.obletec.bplusc.reader.physicalbook.rank.RankPage;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -344,20 +344,20 @@ public class MainScreen extends SuperAbstractActivity{
 					|| "TAB_TAG_CLASSIFICATION".equals(bottomTag)) {
 				// With a recommend or classification tab but no top tag, no page is stored.
 				if (topTag != null) {
-					ClassificationView classView = new ClassificationView(this, hashmap);
+					PhysicalBookPage classView = new PhysicalBookPage(this, hashmap);
 					navigationPages.put(hashmap, classView);
 					instance.registerSkinView((SkinView) classView);
 				}
 			} else if ("TAB_TAG_RANK".equals(bottomTag)) {
-				RankView rankView = new RankView(this, hashmap);
+				RankPage rankView = new RankPage(this, hashmap);
 				navigationPages.put(hashmap, rankView);
 				instance.registerSkinView((SkinView) rankView);
 			} else if ("TAB_TAG_MYSHOPPINGCART".equals(topTag)) {
-				BookmarkListener bl = new BookmarkListener(this);
+				ShoppingCartPage bl = new ShoppingCartPage(this);
 				navigationPages.put(hashmap,bl);
 				instance.registerSkinView((SkinView) bl);
 			} else if ("TAB_TAG_MYORDER".equals(topTag)) {
-				MyOrderView myOrderView = new MyOrderView(this);
+				MyOrdersPage myOrderView = new MyOrdersPage(this);
 				navigationPages.put(hashmap,myOrderView);
 				instance.registerSkinView((SkinView) myOrderView);
 			}
