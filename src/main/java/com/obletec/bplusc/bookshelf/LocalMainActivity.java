@@ -771,7 +771,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         AppSettings.save();
 
         JSWebView.clearHTTPCache();
-        LoginManager.clearLoginState();
+        LoginManager.logout();
         ResourceInitializer.getInstance().release();
         SuperAbstractActivity.finishAll();
         CMActivity.popAllActivity();
