@@ -6,13 +6,16 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.melderio.client.R;
 
 /**
  * The "loading" dialog: a spinner and a line of text. Show, dismiss, isShowing, setCancelable and
  * the cancel and dismiss listeners are the Dialog's own. Only one loading dialog shows at a time.
+ * Its colours follow the skin.
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends Dialog implements SkinUpdatable {
 
     /** The loading dialog shown last. */
     private static LoadingDialog current;
@@ -58,6 +61,12 @@ public class LoadingDialog extends Dialog {
     public void show() {
         current = this;
         super.show();
+    }
+
+    @Override
+    public void updateUIResource() {
+        ((View) messageView.getParent()).setBackgroundColor(ThemeResources.getColor(R.color.reader_base_dialog_bg));
+        messageView.setTextColor(ThemeResources.getColor(R.color.reader_base_dialog_text));
     }
 
     /** Closes the dialog and drops its listeners. */

@@ -578,7 +578,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 
     public void pullRefreshFinish(boolean finished) {
         if (mPullRefreshView != null) {
-            mPullRefreshView.finishRefresh(finished);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 

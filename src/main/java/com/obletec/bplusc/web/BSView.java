@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
@@ -115,6 +116,8 @@ public class BSView extends CMActivity implements JsObserver
     ErrorDialog mErrorDialog;
     int mChargeFsrc = 0;
     int mChargeFee = 5;
+    /** The address the page was opened on; back to it, the page has no history to go back in. */
+    private static String[] sInitPages;
     
     public String getmContent()
     {
@@ -690,6 +693,17 @@ public class BSView extends CMActivity implements JsObserver
 		return mWebViewBar;
 	}
 
+	public static String[] getInitPageArray() {
+		return sInitPages;
+	}
+
+	/** Shows or hides the bar's back button. */
+	public void setNavBackButtonVisibility(boolean visible) {
+		if (mWebViewBar != null) {
+			mWebViewBar.getBack().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
 	/**
 	 * Builds a new web view, bar and progress bar each time and adds them to the page layout. The
 	 * timeout is armed before the load begins.
@@ -715,6 +729,7 @@ public class BSView extends CMActivity implements JsObserver
 		mPageContentLayout.addView(mWebViewBar.getWebViewBar());
 		mPageContentLayout.addView(webLayout);
         startTimeoutTimer();
+		sInitPages = new String[] { url };
 		mWebView.loadUrl(url);
 		mWebView.setWebViewClient(mWebViewClient);
 	}

@@ -559,7 +559,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
      */
     public void pullRefreshFinish(boolean state) {
         if (mPullRefreshView != null) {
-            mPullRefreshView.refreshFinished(state);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 

@@ -28,7 +28,7 @@ import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.SkinPromptDialog;
+import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
@@ -499,7 +499,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // empty skin name.
                     if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
-                        SkinPromptDialog dialg = new SkinPromptDialog("0101");
+                        PaymentDialog dialg = new PaymentDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }
@@ -901,7 +901,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     {
         if (mPullRefreshView != null)
         {
-            mPullRefreshView.finishRefresh(refreshSuccess);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 

@@ -148,7 +148,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                     String versionbase = null;
                     if (mWebView != null)
                         versionbase = mWebView.getmUpdateCount();
-                    mParent.setUpdateCount(versionbase);
+                    mParent.updateBadge(versionbase);
                 }
                 hideLogionLoadingHintView();
                 stopTimeoutTimer();
@@ -446,7 +446,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
      */
     public void pullRefreshFinish(boolean result) {
         if (mPullRefreshView != null) {
-            mPullRefreshView.finishRefresh(result);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 
@@ -641,7 +641,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
     public void updateUIResource() {
         if(isNightTheme != ThemeResources.isNightMode()){
             isNightTheme = ThemeResources.isNightMode();
-            mParent.updateSkin();
+            mParent.updateUIResource();
 
             String str = "error.html";
             if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {

@@ -850,7 +850,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
 	public void pullRefreshFinish(boolean flag) {
 	    if (mPullRefreshView != null)
         {
-            mPullRefreshView.refreshFinished(flag);
+            mPullRefreshView.setRefreshing(false);
         }
 	}
 	

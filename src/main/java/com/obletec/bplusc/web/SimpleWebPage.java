@@ -632,7 +632,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
 
 	public void pullRefreshFinish(boolean success) {
         if (mPullRefreshView != null) {
-            mPullRefreshView.onRefreshComplete(success);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 

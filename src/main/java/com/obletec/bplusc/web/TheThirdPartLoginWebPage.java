@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -429,6 +430,7 @@ public class TheThirdPartLoginWebPage extends CMActivity
         {      
         }
 
+        @JavascriptInterface
         public void callBackClient(String callBackType, String popUpText, String jsData)
         {
             if (callBackType.equalsIgnoreCase("startTpLogin"))

@@ -14,7 +14,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.bookshelf.ShelfStatusReceiver;
-import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.database.DatabaseUtil;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
@@ -25,7 +25,6 @@ import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ResourceInitializer;
@@ -56,7 +55,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 	public void onClick( View v )
 	{
 		String opStr = null;
-		// Brings an existing MainScreen forward instead of stacking a new one.
+		// Brings an existing LocalMainActivity forward instead of stacking a new one.
 		int mask = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		// Runs before the switch, so every click, including cancel, resets and saves the channel.
 		AppSettings.setCurrentBookType("electronicbook");
@@ -83,7 +82,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 				ShelfStatusReceiver.reset();
 				LocalFileActivity.clearStaticState();
 		        AppSettings.setCurrentBookType("electronicbook");
-		        DatabaseHelper.close();
+		        PaperDatabaseHelper.getInstance(this).close();
 		        DownloadNotifier.cancelAll(this);
 		        
 		        AppSettings.save();
@@ -100,7 +99,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 				LoginManager.logout();
 				ResourceInitializer.getInstance().release();
 				
-				SuperAbstractActivity.clearAll();
+				SuperAbstractActivity.finishAll();
 				CMActivity.popAllActivity();
 				if ( LocalMainActivity.getInstance() != null )
 				{
@@ -113,7 +112,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 				ListeningBookApplication.getInstance().getController().stop();
 	
 				break;
-			// Each channel layout sets the code handed to MainScreen as CHANNEL_TAG_KEY.
+			// Each channel layout sets the code handed to LocalMainActivity as CHANNEL_TAG_KEY.
 			case R.id.magazinechannel_Layout:
 				opStr = "3";
 				break;
@@ -141,7 +140,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 		if (opStr != null)
 		{
 			Intent intent = null;
-			intent = new Intent(this, MainScreen.class);
+			intent = new Intent(this, LocalMainActivity.class);
 			
 			intent.addFlags(mask);
 			intent.putExtra("CHANNEL_TAG_KEY", opStr);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.presenter.SharePresenter;
+import com.obletec.bplusc.presenter.BindInfoPresenter;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
@@ -277,7 +277,7 @@ public class WebViewBarImplBlock implements SkinUpdatable
                                         hesders.put("x-obletec-msisdn", LoginManager
                                                 .getInstance(mContext).getMsisdn());
                                         bundle.putSerializable("hesders", (HashMap) hesders);
-                                        new SharePresenter(mContext,
+                                        new BindInfoPresenter(mContext,
                                                 handler).sendRequest(bundle);
                                     }
                                 }
