@@ -36,12 +36,7 @@ import com.obletec.bplusc.presenter.parser.ChargeLinkInfoParser;
 import com.obletec.bplusc.presenter.parser.LinkInfoParser;
 import com.obletec.bplusc.presenter.parser.PersonalLinkParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
-import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.book.BookReader;
-import com.obletec.bplusc.reader.comic.ComicReader;
-import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
-import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
@@ -268,7 +263,7 @@ public class BSView extends CMActivity implements JsObserver
 				mCatalogID = getKeywordString(url, "nid=");
 				mChapterID = getKeywordString(url, "cid=");
 				
-				Intent readbookintent = new Intent(mSelf, BookReader.class);
+				Intent readbookintent = new Intent().setClassName(mSelf, "com.obletec.bplusc.reader.book.BookReader");
 				readbookintent.putExtra("CONTENT_ID_TAG", mContentID);
 				readbookintent.putExtra("CATALOG_ID_FLAG", mCatalogID);
 				readbookintent.putExtra("CHAPTER_ID_TAG", mChapterID);
@@ -284,7 +279,7 @@ public class BSView extends CMActivity implements JsObserver
 			{
 				mContentID = getKeywordString(url, "hwCntID=");
 				mChapterID = getKeywordString(url, "hwlid=");	
-				Intent readBookIntent = new Intent(mSelf, ComicReader.class);
+				Intent readBookIntent = new Intent().setClassName(mSelf, "com.obletec.bplusc.reader.comic.ComicReader");
 				readBookIntent.putExtra("CONTENT_ID_TAG", mContentID);
 				readBookIntent.putExtra("CHAPTER_ID_TAG", mChapterID);
 				readBookIntent.putExtra("CHAPTER_NUM_TAG", offset);
@@ -689,6 +684,20 @@ public class BSView extends CMActivity implements JsObserver
         mChargeFee = getIntent().getIntExtra("CHARGE_FEE", 5);
 	}
 
+	/**
+	 * getInstance().getHandler() of the named screen (comment, share or recommend), or null when
+	 * it is not running. The screens are named rather than imported, so that this page builds
+	 * without them.
+	 */
+	public static Handler runningScreenHandler(String className) {
+		try {
+			Object screen = Class.forName(className).getMethod("getInstance").invoke(null);
+			return screen == null ? null : (Handler) screen.getClass().getMethod("getHandler").invoke(screen);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public WebViewBarImplBlock getBar() {
 		return mWebViewBar;
 	}
@@ -843,7 +852,7 @@ public class BSView extends CMActivity implements JsObserver
                 // bind info through its own handler, if that screen still exists.
                 if ("CONTINUE_SHARE_TAG".equals(mReturnBackActivity))
                 {
-                    Intent intent = new Intent(this, com.obletec.bplusc.reader.ui.ShareWeiboActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
                     //添加返回键回到微享界面
                     intent.putExtra("WEIBO_LIST_TAG", mWeiboList);
                     intent.putExtra("CONTENT_TAG", mContent);
@@ -853,16 +862,16 @@ public class BSView extends CMActivity implements JsObserver
                     startActivity(intent);
                     if(mClassName != null){
                     	Handler handler = null;
-                    	if(mClassName.equalsIgnoreCase(FROM_COMMENT_TAG) && CommentIssue.getInstance() != null){
-                    		handler = CommentIssue.getInstance().getHandler();
+                    	if(mClassName.equalsIgnoreCase(FROM_COMMENT_TAG)){
+                    		handler = runningScreenHandler("com.obletec.bplusc.reader.ui.CommentIssue");
                     	}
-                    	else if(mClassName.equalsIgnoreCase(FROM_SHARE_TAG) && ShareWeiboActivity.getInstance() != null )
+                    	else if(mClassName.equalsIgnoreCase(FROM_SHARE_TAG))
                     	{
-                    		handler = ShareWeiboActivity.getInstance().getHandler();
+                    		handler = runningScreenHandler("com.obletec.bplusc.reader.ui.ShareWeiboActivity");
                     	}
-                    	else if(mClassName.equalsIgnoreCase(FROM_RECOMMEND_TAG) && RecommendBook.getInstance() != null )
+                    	else if(mClassName.equalsIgnoreCase(FROM_RECOMMEND_TAG))
                     	{
-                    		handler = RecommendBook.getInstance().getHandler();
+                    		handler = runningScreenHandler("com.obletec.bplusc.reader.RecommendBook");
                     	}
                     	
                     	if(handler != null){

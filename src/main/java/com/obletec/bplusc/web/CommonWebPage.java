@@ -33,7 +33,6 @@ import com.obletec.bplusc.gexin.GexinManager;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -622,7 +621,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                 case 2:// 书单
                 {
                     mCenterMenuPanel.dismiss();
-                    Intent recommend = new Intent(CommonWebPage.this, RecommendBook.class);
+                    Intent recommend = new Intent().setClassName(CommonWebPage.this, "com.obletec.bplusc.reader.RecommendBook");
                     recommend.putExtra("recommend_style", 1);
                     startActivity(recommend);
                     break;

@@ -41,14 +41,7 @@ import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.BindPaymentNumber;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
-import com.obletec.bplusc.reader.mag.MagazineReader;
-import com.obletec.bplusc.reader.paper.MnPaperReader;
-import com.obletec.bplusc.reader.paper.MnPaperRichReader;
-import com.obletec.bplusc.reader.paper.pic.MnPaperPicture;
-import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
-import com.obletec.bplusc.reader.recentlyread.NoteBookActivity;
 import com.obletec.bplusc.reader.recentlyread.UnbindPaymentRequest;
-import com.obletec.bplusc.reader.recentlyread.WlanModifyPassword;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
@@ -56,7 +49,6 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.MaTokenManager;
-import com.example.shake.LocalYaoActivity;
 import com.melderio.client.R;
 
 import java.io.File;
@@ -370,8 +362,22 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         
     }
 
+    /**
+     * Whether the context is the named screen; screens of the readers are named rather than
+     * imported, so that the web pages build without them.
+     */
+    static boolean isScreen(Context context, String className) {
+        for (Class c = context.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     final void goBackHistory() {
-        if (((Activity)mContext instanceof MnPaperReader) || ((Activity)mContext instanceof MnPaperRichReader) ) {
+        if (isScreen(mContext, "com.obletec.bplusc.reader.paper.MnPaperReader")
+                || isScreen(mContext, "com.obletec.bplusc.reader.paper.MnPaperRichReader")) {
             ((Activity) mContext).finish();
         } else {
             if (canGoBack()) {
@@ -538,7 +544,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         String url = (String) callbackInfo.get("URL"); 
         String isLocal = (String) callbackInfo.get("isLocal");
         String source = (String) callbackInfo.get("source");
-        Intent intent = new Intent(this.mContext, MnPaperPicture.class);
+        Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.paper.pic.MnPaperPicture");
         if (isLocal != null && !"null".equals(isLocal) && Boolean.parseBoolean(isLocal)) {
             intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", Boolean.parseBoolean(isLocal));
             intent.putExtra("IMAGE_GROUP", source);
@@ -591,7 +597,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     private void startMagazineReader(HashMap callbackInfo) {
         if ((callbackInfo.get("contentID") != null) && (((String)callbackInfo.get("contentID")).length() > 0)) {
             String contentID = (String)callbackInfo.get("contentID");
-            Intent intent = new Intent(this.mContext, MagazineReader.class);
+            Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.mag.MagazineReader");
             intent.putExtra("CONTENT_ID_TAG", contentID);
             if ((callbackInfo.get("offset") != null) &&(((String)callbackInfo.get("offset")).length() > 0))
             {
@@ -667,7 +673,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         if ((callbackInfo.get("URL") != null) && (((String)callbackInfo.get("URL")).length() > 0)) {
             url = (String)callbackInfo.get("URL");
             Intent intent;
-            intent = new Intent(this.mContext, MnPaperRichReader.class);
+            intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.paper.MnPaperRichReader");
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("URL", url);
             this.mContext.startActivity(intent);
@@ -684,7 +690,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         if ((callbackInfo.get("URL") != null) && (((String)callbackInfo.get("URL")).length() > 0)) {
             url = (String)callbackInfo.get("URL");
             Intent intent;
-            intent = new Intent(this.mContext, MnPaperReader.class);
+            intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.paper.MnPaperReader");
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("URL", url);
             
@@ -745,13 +751,13 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     }
 
     private void startSetSecurity() {
-        Intent intent = new Intent(this.mContext, MySpaceSetSecurityQuestionActivity.class);
+        Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity");
         this.mContext.startActivity(intent);
     }
     
     
     private void startShakepage(HashMap callbackInfo) {
-        Intent intent = new Intent(this.mContext, LocalYaoActivity.class);
+        Intent intent = new Intent().setClassName(this.mContext, "com.example.shake.LocalYaoActivity");
         if((callbackInfo.get("count") != null) && (((String)callbackInfo.get("count")).length() > 0)) {
             String count = (String) callbackInfo.get("count");
             intent.putExtra("count", count);
@@ -772,7 +778,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     }
 
     private void startChangePassword() {
-        Intent intent = new Intent(this.mContext, WlanModifyPassword.class);
+        Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.recentlyread.WlanModifyPassword");
         this.mContext.startActivity(intent);        
     }
 
@@ -780,7 +786,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
      * startUserNotes
      */
     private void startUserNotes() {
-        Intent intent = new Intent(this.mContext, NoteBookActivity.class);
+        Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.reader.recentlyread.NoteBookActivity");
         this.mContext.startActivity(intent);        
     }
 
@@ -991,7 +997,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
 
         dialog.setPositiveButton(mContext.getResources().getString(R.string.button_read_now), new OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, MnPaperReader.class);
+                Intent intent = new Intent().setClassName(mContext, "com.obletec.bplusc.reader.paper.MnPaperReader");
                 intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
                 intent.putExtra("MN_PAPER_MEB_CONTENT_ID", downloadData.contentId);
                 intent.putExtra("MN_PAPER_MEB_PATH", downloadData.path);

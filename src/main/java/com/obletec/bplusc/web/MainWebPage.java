@@ -27,7 +27,6 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -541,7 +540,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             @Override
             public void execute()
             {
-                Intent intent = new Intent(mParent, RecommendBook.class);
+                Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.RecommendBook");
                 intent.putExtra("recommend_style", 1);
                 mParent.startActivity(intent);
             }

@@ -35,7 +35,6 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.PaymentDialog;
-import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -596,7 +595,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             
         @Override
         public void execute() {
-            Intent intent = new Intent(mParent, CommentIssue.class);    		
+            Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.ui.CommentIssue");    		
             mParent.startActivity(intent);
         }
     };

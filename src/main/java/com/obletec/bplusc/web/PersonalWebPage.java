@@ -33,7 +33,6 @@ import com.obletec.bplusc.gexin.GexinManager;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -870,7 +869,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
                 break;
             case 2: // 推荐
                 mCenterMenuPanel.dismiss();
-                Intent intent = new Intent(PersonalWebPage.this, RecommendBook.class);
+                Intent intent = new Intent().setClassName(PersonalWebPage.this, "com.obletec.bplusc.reader.RecommendBook");
                 intent.putExtra("recommend_style", 1);
                 startActivity(intent);
                 break;

@@ -14,9 +14,6 @@ import android.widget.RelativeLayout;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.BindInfoPresenter;
-import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.ui.CommentIssue;
-import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.web.BSView;
@@ -235,7 +232,7 @@ public class WebViewBarImplBlock implements SkinUpdatable
                             if ("CONTINUE_SHARE_TAG".equals(BSView.Instance()
                                     .getmReturnBackActivity()))
                             {
-                                Intent intent = new Intent(mContext, ShareWeiboActivity.class);
+                                Intent intent = new Intent().setClassName(mContext, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
                                 intent.putExtra("WEIBO_LIST_TAG",
                                         BSView.Instance().getmWeiboList());
                                 intent.putExtra("CONTENT_TAG", BSView.Instance()
@@ -251,24 +248,15 @@ public class WebViewBarImplBlock implements SkinUpdatable
                                     Handler handler = null;
                                     if (mClassName.equalsIgnoreCase("FROM_COMMENT_TAG"))
                                     {
-                                        if (CommentIssue.getInstance() != null)
-                                        {
-                                            handler = CommentIssue.getInstance().getHandler();
-                                        }
+                                        handler = BSView.runningScreenHandler("com.obletec.bplusc.reader.ui.CommentIssue");
                                     }
                                     else if(mClassName.equalsIgnoreCase("FROM_SHARE_TAG"))
                                     {
-                                        if (ShareWeiboActivity.getInstance() != null)
-                                        {
-                                            handler = ShareWeiboActivity.getInstance().getHandler();
-                                        }
+                                        handler = BSView.runningScreenHandler("com.obletec.bplusc.reader.ui.ShareWeiboActivity");
                                     }
                                     else if(mClassName.equalsIgnoreCase("FROM_RECOMMEND_TAG"))
                                     {
-                                        if (RecommendBook.getInstance() != null)
-                                        {
-                                            handler = RecommendBook.getInstance().getHandler();
-                                        }
+                                        handler = BSView.runningScreenHandler("com.obletec.bplusc.reader.RecommendBook");
                                     }
                                     if(handler != null)
                                     {
