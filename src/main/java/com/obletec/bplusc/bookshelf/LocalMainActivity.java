@@ -754,7 +754,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         ChapterController.getInstance().unbind(context);
         ChapterController.getInstance().release();
         ListeningBookApplication.getInstance().getController().release();
-        BookshelfCache.clear();
+        ShelfStatusReceiver.clear();
         LocalFileActivity.clearStaticState();
 
         AppSettings.setCurrentBookType("electronicbook");

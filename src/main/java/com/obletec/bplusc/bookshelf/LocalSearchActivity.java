@@ -74,7 +74,7 @@ public class LocalSearchActivity extends CMActivity {
 		this.items = new ArrayList();
 		this.keyword = getIntent().getStringExtra("keyword");
 		// Replaces the default of 9 with the value from BookshelfHelper.
-		this.minItemCount = (new BookshelfHelper(context)).getMinItemCount();
+		this.minItemCount = (new BookshelfHelper(context)).getPageSize();
 
 		mTitleButtonRight.setVisibility(View.INVISIBLE);
 		mTitleTextView.setText(getResources().getString(R.string.local_search));

@@ -8,10 +8,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.provider.Contacts;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -532,4 +536,83 @@ public class PickContactsNew extends ListActivity implements Runnable
 	}
 	
 	
+
+	/** Closes the picker without a pick. */
+	static class BackClickListener implements View.OnClickListener
+	{
+		private final PickContactsNew activity;
+
+		BackClickListener(PickContactsNew activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			activity.finish();
+		}
+	}
+
+	/** A tap on the search box puts the cursor at the end of what is typed. */
+	static class SearchBoxClickListener implements View.OnClickListener
+	{
+		private final PickContactsNew activity;
+
+		SearchBoxClickListener(PickContactsNew activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			activity.searchBox.setSelection(activity.searchBox.getText().length());
+		}
+	}
+
+	/** Enter in the search box closes the keyboard; the list follows the text already. */
+	static class SearchKeyListener implements View.OnKeyListener
+	{
+		private final PickContactsNew activity;
+
+		SearchKeyListener(PickContactsNew activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onKey(View v, int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** Each change of the search text queries the contacts again, on a new worker thread. */
+	static class SearchTextWatcher implements TextWatcher
+	{
+		private final PickContactsNew activity;
+
+		SearchTextWatcher(PickContactsNew activity)
+		{
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		public void afterTextChanged(Editable s)
+		{
+			activity.loadThread = new Thread(activity);
+			activity.loadThread.start();
+		}
+	}
 }

@@ -2,6 +2,7 @@ package com.obletec.bplusc.contacts;
 
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -9,12 +10,20 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -364,5 +373,203 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 	{
 		super.onStart();
 		overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
+	}
+
+	/** Closes the picker without a pick. */
+	static class BackClickListener20 implements View.OnClickListener
+	{
+		private final PickContactsNew20 activity;
+
+		BackClickListener20(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			activity.finish();
+		}
+	}
+
+	/**
+	 * A tapped row becomes the pick: its "name:\nnumber" is kept as the selected and the saved
+	 * value (so it is checked again when the search box is cleared), the row is highlighted and
+	 * the confirm button enabled.
+	 */
+	static class ContactItemClickListener20 implements AdapterView.OnItemClickListener
+	{
+		private final PickContactsNew20 activity;
+
+		ContactItemClickListener20(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Cursor c = activity.cursor;
+			if (c == null || c.isClosed() || !c.moveToPosition(position))
+			{
+				return;
+			}
+			String value = c.getString(1) + ":\n" + c.getString(0);
+			activity.checkedIndex = position;
+			activity.savedIndex = position;
+			activity.savedValue = value;
+			activity.selectedValue = value;
+			if (activity.skinHolder != null)
+			{
+				activity.resetItemStyle();
+			}
+			activity.skinHolder = (ContactsSkinHolder) view.getTag();
+			if (activity.skinHolder != null)
+			{
+				activity.skinHolder.textView.setBackgroundColor(ThemeResources.getColor(R.color.reader_bookshelf_selected_bg));
+			}
+			activity.listView.setItemChecked(position, true);
+			if (activity.confirmButton != null)
+			{
+				activity.confirmButton.setEnabled(true);
+				updateButtonAlpha(activity.confirmButton);
+			}
+		}
+	}
+
+	/** One row per phone entry of the cursor: "name:\nnumber" in a single-choice row. */
+	static class ContactsCursorAdapter extends CursorAdapter
+	{
+		private final PickContactsNew20 activity;
+
+		ContactsCursorAdapter(Context context, PickContactsNew20 activity, Cursor cursor)
+		{
+			super(context, cursor, false);
+			this.activity = activity;
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
+		{
+			View row = LayoutInflater.from(context).inflate(R.layout.simple_list_item_single_choice, parent, false);
+			row.setTag(new ContactsSkinHolder((TextView) row));
+			return row;
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor)
+		{
+			ContactsSkinHolder holder = (ContactsSkinHolder) view.getTag();
+			holder.textView.setText(cursor.getString(1) + ":\n" + cursor.getString(0));
+			if (cursor.getPosition() == activity.checkedIndex)
+			{
+				holder.textView.setBackgroundColor(ThemeResources.getColor(R.color.reader_bookshelf_selected_bg));
+			}
+			else
+			{
+				holder.textView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
+			}
+			holder.textView.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+		}
+	}
+
+	/** The text view of a row, so its look can follow the pick and the skin. */
+	static class ContactsSkinHolder
+	{
+		final TextView textView;
+
+		ContactsSkinHolder(TextView textView)
+		{
+			this.textView = textView;
+		}
+	}
+
+	/** A tap on the search box puts the cursor at the end of what is typed. */
+	static class SearchBoxClickListener20 implements View.OnClickListener
+	{
+		private final PickContactsNew20 activity;
+
+		SearchBoxClickListener20(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			activity.searchBox.setSelection(activity.searchBox.getText().length());
+		}
+	}
+
+	/** Enter in the search box closes the keyboard; the list follows the text already. */
+	static class SearchKeyListener20 implements View.OnKeyListener
+	{
+		private final PickContactsNew20 activity;
+
+		SearchKeyListener20(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		public boolean onKey(View v, int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Each change of the search text queries again on a new worker thread; the pick in the list
+	 * is dropped (refreshList restores the saved one when the box is empty again).
+	 */
+	static class SearchTextWatcher20 implements TextWatcher
+	{
+		private final PickContactsNew20 activity;
+
+		SearchTextWatcher20(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		public void afterTextChanged(Editable s)
+		{
+			activity.checkedIndex = activity.noSelection;
+			activity.skinHolder = null;
+			activity.listView.clearChoices();
+			activity.loadThread = new Thread(activity);
+			activity.loadThread.start();
+		}
+	}
+
+	/** Skin switch: the views take the new skin's look and the rows are drawn again. */
+	static class SkinSwitchReceiver extends BroadcastReceiver
+	{
+		private final PickContactsNew20 activity;
+
+		SkinSwitchReceiver(PickContactsNew20 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			activity.applySkin();
+			updateButtonAlpha(activity.confirmButton);
+			if (activity.adapter != null)
+			{
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
 	}
 }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookSearcher;
-import com.obletec.bplusc.bookshelf.ProgressUploader;
+import com.obletec.bplusc.bookshelf.BookmarkSyncer;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
@@ -1577,7 +1577,7 @@ public class BookReader
           LoginState.init(appContext);
           if (LoginState.isLoggedIn())
           {
-            new ProgressUploader(getApplicationContext()).upload(this, contentId, offset, currentChapterId, showResult);
+            new BookmarkSyncer(getApplicationContext()).sync(this, contentId, offset, currentChapterId, showResult);
           }
         }
         BookshelfDatabase.getInstance(this).addBook(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);

@@ -1244,7 +1244,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 					if (LoginManager.isLoggedIn()) {
 						BookmarkSyncer bSyncer = new BookmarkSyncer(
 								getApplicationContext());
-						bSyncer.syncBookmark(this, contentId, 0, chapterId, isLater);
+						bSyncer.sync(this, contentId, 0, chapterId, isLater);
 					}
 				}
 

@@ -86,7 +86,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 								
 				// Exit tears down static state, then saves settings, logs out, releases resources
 				// and closes every activity.
-				ShelfStatusReceiver.reset();
+				ShelfStatusReceiver.clear();
 				LocalFileActivity.clearStaticState();
 		        AppSettings.setCurrentBookType("electronicbook");
 		        DatabaseHelper.close();
