@@ -2,15 +2,24 @@ package com.obletec.bplusc.bookshelf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
@@ -20,6 +29,7 @@ import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CachePresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
@@ -509,7 +519,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
 
         Intent intent = this.getIntent();
         // The initial rows come from the intent's fascicleInfos extra, so the page draws at the
-        // end of onCreate without a network request.
+        // end of onCreate; the current list is then asked of the server.
         fascicles = (List) intent.getExtras().getSerializable(
                 "fascicleInfos");
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
@@ -530,6 +540,9 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
         // Unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(skinSwitchReceiver, filter);
         renderFascicles();
+        loadingDialog = new LoadingDialog(this, true);
+        loadingDialog.show();
+        requestFascicleList();
     	
     }
     
@@ -571,6 +584,223 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
             if (updatable != null) {
                 updatable.updateUIResource();
             }
+        }
+    }
+
+    /**
+     * Replies of the three presenters: what is the request kind (23 list, 24 order), data
+     * "status" the result code.
+     */
+    static class SaveClickListener extends Handler {
+        private final LocalBookShelfFascicleList activity;
+
+        SaveClickListener(LocalBookShelfFascicleList activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            Bundle data = msg.getData();
+            activity.handleServerResponse(data.getString("status"), msg.what, data);
+        }
+    }
+
+    /**
+     * One row of the list and what its button does: an issue not ordered yet is ordered (the
+     * order reply then stores and downloads it); an ordered one is asked for again, which the
+     * server answers "already ordered" (2022), and is downloaded the same way.
+     */
+    static class SuccessConfirmListener implements SkinUpdatable {
+        private final LocalBookShelfFascicleList activity;
+        private final Dialog progress;
+        private final String contentId;
+        private final String bookId;
+        private final String fascicleId;
+        private final String feeDescription;
+        private final String productId;
+        private final boolean ordered;
+        private final List fascicles;
+        private View row;
+
+        final BaseAdapter adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return fascicles == null ? 0 : fascicles.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return fascicles.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                row = LayoutInflater.from(activity).inflate(R.layout.local_fascicle_item, parent, false);
+                FascicleInfo info = (FascicleInfo) fascicles.get(position);
+                ((TextView) row.findViewById(R.id.local_fascicle_name)).setText(
+                        info.fascicleName == null ? info.fascicleId : info.fascicleName);
+                ((TextView) row.findViewById(R.id.local_fascicle_fee)).setText(feeDescription);
+                ((TextView) row.findViewById(R.id.local_fascicle_size)).setText(
+                        info.mebSize == null ? "" : info.mebSize + "M");
+                Button button = (Button) row.findViewById(R.id.local_fascicle_button);
+                button.setText(ordered ? R.string.button_download : R.string.reader_bookshelf_order);
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        order();
+                    }
+                });
+                updateUIResource();
+                return row;
+            }
+        };
+
+        SuccessConfirmListener(LocalBookShelfFascicleList activity, Dialog progress, String contentId, String bookId,
+                String fascicleId, String feeDescription, String productId, boolean ordered, List fascicles) {
+            this.activity = activity;
+            this.progress = progress;
+            this.contentId = contentId;
+            this.bookId = bookId;
+            this.fascicleId = fascicleId;
+            this.feeDescription = feeDescription;
+            this.productId = productId;
+            this.ordered = ordered;
+            this.fascicles = fascicles;
+        }
+
+        void order() {
+            Bundle bundle = new Bundle();
+            bundle.putString("contentId", contentId);
+            bundle.putString("fascicleId", fascicleId);
+            bundle.putString("productId", productId);
+            HashMap headers = new HashMap();
+            headers.put("x-obletec-msisdn", LoginManager.getInstance(activity).getMsisdn());
+            bundle.putSerializable("hesders", headers);
+            if (progress != null) {
+                progress.show();
+            }
+            activity.orderPresenter.sendRequest(bundle);
+        }
+
+        @Override
+        public void updateUIResource() {
+            if (row != null) {
+                row.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
+                ((TextView) row.findViewById(R.id.local_fascicle_name)).setTextColor(
+                        ThemeResources.getColor(R.color.Unite_Black_Text));
+                ((TextView) row.findViewById(R.id.local_fascicle_fee)).setTextColor(
+                        ThemeResources.getColor(R.color.Unite_Red_Text));
+                ((TextView) row.findViewById(R.id.local_fascicle_size)).setTextColor(
+                        ThemeResources.getColor(R.color.Unite_Gray_Text));
+                row.findViewById(R.id.local_fascicle_button).setBackgroundDrawable(
+                        ThemeResources.getDrawable(R.drawable.btn_blue_style));
+            }
+        }
+    }
+
+    /** "Pay now" of the book-token dialog: the payment page. */
+    static class RenrenClickListener implements View.OnClickListener {
+        private final LocalBookShelfFascicleList activity;
+        private final ConfirmDialog dialog;
+
+        RenrenClickListener(LocalBookShelfFascicleList activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            openPaymentPage(activity);
+        }
+    }
+
+    /** "Cancel" of the book-token dialog. */
+    static class ShuokeClickListener implements View.OnClickListener {
+        private final LocalBookShelfFascicleList activity;
+        private final ConfirmDialog dialog;
+
+        ShuokeClickListener(LocalBookShelfFascicleList activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Retry of a failed request (23 the list, 24 the last order); no retry closes the page. */
+    static class SinaClickListener implements ResendRequestListener {
+        private final LocalBookShelfFascicleList activity;
+        private final int requestId;
+
+        SinaClickListener(LocalBookShelfFascicleList activity, int requestId) {
+            this.activity = activity;
+            this.requestId = requestId;
+        }
+
+        @Override
+        public void resendRequest(boolean need) {
+            if (!need) {
+                if (requestId == 23) {
+                    activity.finish();
+                }
+                return;
+            }
+            if (requestId == 23) {
+                if (activity.loadingDialog != null) {
+                    activity.loadingDialog.show();
+                }
+                activity.requestFascicleList();
+            } else if (requestId == 24) {
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.show();
+                }
+                activity.orderPresenter.resendRequest();
+            }
+        }
+    }
+
+    /** The session ended (9002, 9003): retrying asks for the list again; not retrying closes. */
+    static class TencentClickListener implements ResendRequestListener {
+        private final LocalBookShelfFascicleList activity;
+
+        TencentClickListener(LocalBookShelfFascicleList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void resendRequest(boolean need) {
+            if (need) {
+                activity.requestFascicleList();
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    /** Skin switch: every row takes the new skin's look. */
+    static class SkinSwitchReceiver extends BroadcastReceiver {
+        private final LocalBookShelfFascicleList activity;
+
+        SkinSwitchReceiver(LocalBookShelfFascicleList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateUIResource();
         }
     }
 }

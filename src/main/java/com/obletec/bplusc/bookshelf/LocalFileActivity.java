@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,16 +8,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +34,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.util.UrlChecker;
+import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
 import java.io.File;
@@ -84,7 +94,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
 
     FileImporter fileImporter;
 
-    LocalFileHelper fileHelper;
+    FileUtils fileHelper;
 
     Context context;
     boolean sdcardReady = false;
@@ -887,4 +897,501 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
         }
     }
     
+
+    /** One row of the file list: a directory or a file on storage. */
+    static class FileEntry {
+        private final File file;
+
+        FileEntry(File file) {
+            this.file = file;
+        }
+
+        String getPath() {
+            return file.getAbsolutePath();
+        }
+
+        String getName() {
+            return file.getName();
+        }
+
+        /** Lower-case extension; "" for a directory or a name without one. */
+        String getExtension() {
+            return file.isDirectory() ? "" : FileUtils.getExtension(file.getName());
+        }
+
+        boolean isDirectory() {
+            return file.isDirectory();
+        }
+
+        long getSize() {
+            return file.length();
+        }
+    }
+
+    /** What a row's button asks of the screen. */
+    interface FileItemCallback {
+        /** Whether the file is on the shelf. */
+        boolean isImported(String path);
+
+        /** The row's button: put the file on the shelf, or take it off. */
+        void onItemAction(int position);
+    }
+
+    /** Imports or removes the file of one row, then refreshes the bulk buttons and the row. */
+    static class FileItemActionListener implements FileItemCallback {
+        private final LocalFileActivity activity;
+
+        FileItemActionListener(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean isImported(String path) {
+            return activity.isSelected(path);
+        }
+
+        @Override
+        public void onItemAction(int position) {
+            if (!FileUtils.isSdcardAvailable()) {
+                Toast.makeText(activity, activity.getString(R.string.toast_no_sdcard), Toast.LENGTH_LONG).show();
+                return;
+            }
+            FileEntry entry = (FileEntry) activity.visibleFiles.get(position);
+            File file = new File(entry.getPath());
+            if (activity.isSelected(entry.getPath())) {
+                if (FileUtils.removeFile(file, activity)) {
+                    activity.unmarkSelected(entry.getPath());
+                    Toast.makeText(activity, R.string.reader_bookshelf_file_removed, Toast.LENGTH_SHORT).show();
+                }
+            } else if (FileUtils.importFile(file)) {
+                activity.markSelected(entry.getPath());
+                Toast.makeText(activity, R.string.reader_bookshelf_file_imported, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, R.string.toast_file_exception, Toast.LENGTH_SHORT).show();
+            }
+            activity.updateImportButtons();
+            activity.fileAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Rows of directories and files; importable files carry an import / remove button. */
+    static class FileListAdapter extends BaseAdapter {
+        private final Context context;
+        private final FileItemCallback callback;
+        private List data = new ArrayList();
+
+        FileListAdapter(Context context, FileItemCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        void setData(List data) {
+            this.data = data == null ? new ArrayList() : data;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return data.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            if (row == null) {
+                row = LayoutInflater.from(context).inflate(R.layout.local_file_item, parent, false);
+            }
+            FileEntry entry = (FileEntry) data.get(position);
+            ImageView icon = (ImageView) row.findViewById(R.id.local_file_item_icon);
+            TextView name = (TextView) row.findViewById(R.id.local_file_item_name);
+            TextView info = (TextView) row.findViewById(R.id.local_file_item_info);
+            Button action = (Button) row.findViewById(R.id.local_file_item_action);
+            name.setText(entry.getName());
+            name.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            info.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            action.setTag(Integer.valueOf(position));
+            if (entry.isDirectory()) {
+                icon.setImageDrawable(ThemeResources.getDrawable(R.drawable.local_file_folder_icon));
+                info.setText(entry.getPath());
+                action.setVisibility(View.GONE);
+            } else {
+                icon.setImageDrawable(ThemeResources.getDrawable("pdf".equals(entry.getExtension())
+                        ? R.drawable.local_file_pdf_icon
+                        : FileUtils.OFFICE_TYPES.contains(entry.getExtension()) ? R.drawable.local_file_office_icon
+                                : R.drawable.local_file_text_icon));
+                info.setText(Formatter.formatFileSize(context, entry.getSize()));
+                if (FileUtils.isImportableType(entry.getExtension())) {
+                    boolean imported = callback.isImported(entry.getPath());
+                    action.setVisibility(View.VISIBLE);
+                    action.setText(imported ? R.string.reader_bookshelf_file_remove : R.string.reader_bookshelf_file_import);
+                    action.setBackgroundDrawable(ThemeResources.getDrawable(imported ? R.drawable.btn_white_style
+                            : R.drawable.btn_blue_style));
+                    action.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.onItemAction(((Integer) v.getTag()).intValue());
+                        }
+                    });
+                } else {
+                    action.setVisibility(View.GONE);
+                }
+            }
+            return row;
+        }
+    }
+
+    /** Files by name, ignoring case. */
+    static class NameComparator implements Comparator {
+        private final LocalFileActivity activity;
+
+        NameComparator(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(Object a, Object b) {
+            return ((FileEntry) a).getName().compareToIgnoreCase(((FileEntry) b).getName());
+        }
+    }
+
+    /** Files by size, smallest first. */
+    static class SizeComparator implements Comparator {
+        private final LocalFileActivity activity;
+
+        SizeComparator(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(Object a, Object b) {
+            long d = ((FileEntry) a).getSize() - ((FileEntry) b).getSize();
+            return d < 0 ? -1 : d > 0 ? 1 : 0;
+        }
+    }
+
+    /** Directory listing order: directories before files, each by name ignoring case. */
+    static class DirectoryFirstComparator implements Comparator {
+        private final LocalFileActivity activity;
+
+        DirectoryFirstComparator(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(Object a, Object b) {
+            File fa = (File) a;
+            File fb = (File) b;
+            if (fa.isDirectory() != fb.isDirectory()) {
+                return fa.isDirectory() ? -1 : 1;
+            }
+            return fa.getName().compareToIgnoreCase(fb.getName());
+        }
+    }
+
+    /** The scan's progress: files found so far and the last one. */
+    static class ScanProgressDialog extends Dialog {
+        private final TextView countText;
+        private final TextView nameText;
+
+        ScanProgressDialog(Context context) {
+            super(context);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.local_file_scan_dialog);
+            countText = (TextView) findViewById(R.id.local_file_scan_count);
+            nameText = (TextView) findViewById(R.id.local_file_scan_name);
+            setCancelable(true);
+            setCanceledOnTouchOutside(false);
+        }
+
+        void updateProgress(int count, String name) {
+            countText.setText(formatScanResult(getContext().getString(R.string.toast_scan_result_3), count,
+                    getContext().getString(R.string.toast_scan_result_4)));
+            nameText.setText(name);
+        }
+    }
+
+    /**
+     * Walks the whole storage tree below the root directory for supported files. Each file found
+     * goes to the list on the main thread (addScannedFile, which also stops the scan at 1000
+     * files); the end shows the result.
+     */
+    static class ScanTask extends AsyncTask<File, File, Void> {
+        private final LocalFileActivity activity;
+
+        ScanTask(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.scanning = true;
+            scannedFilePaths = new ArrayList();
+            activity.currentFiles.clear();
+            activity.visibleFiles = activity.currentFiles;
+            activity.refreshFileList();
+            activity.scanProgressDialog.updateProgress(0, "");
+            activity.scanProgressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(File... roots) {
+            String start = activity.rootPath != null ? activity.rootPath
+                    : Environment.getExternalStorageDirectory().getAbsolutePath();
+            scan(new File(start), 0);
+            return null;
+        }
+
+        private void scan(File dir, int depth) {
+            File[] files = dir.listFiles();
+            if (files == null || depth > 16) {
+                return;
+            }
+            for (File file : files) {
+                if (isCancelled()) {
+                    return;
+                }
+                if (file.isDirectory()) {
+                    if (!file.isHidden()) {
+                        scan(file, depth + 1);
+                    }
+                } else if (FileUtils.isSupportedFile(file)) {
+                    publishProgress(file);
+                }
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(File... files) {
+            for (File file : files) {
+                addScannedFile(activity, file);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            activity.scanning = false;
+            onScanFinished(activity);
+        }
+
+        @Override
+        protected void onCancelled() {
+            activity.scanning = false;
+            onScanFinished(activity);
+        }
+    }
+
+    /** Cancelling the scan dialog stops the scan; what was found so far stays listed. */
+    static class ScanCancelListener implements DialogInterface.OnCancelListener {
+        private final LocalFileActivity activity;
+
+        ScanCancelListener(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.scanning = false;
+            if (activity.scanTask != null) {
+                activity.scanTask.cancel(true);
+            }
+        }
+    }
+
+    /** The folder button in scan mode: choose all found files or Office documents only. */
+    static class FolderButtonClickListener implements View.OnClickListener {
+        private final LocalFileActivity activity;
+
+        FolderButtonClickListener(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            View content = LayoutInflater.from(activity).inflate(R.layout.local_file_style_menu, null);
+            final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popup.setBackgroundDrawable(new ColorDrawable(ThemeResources.getColor(R.color.local_file_path_bg)));
+            View.OnClickListener choose = new View.OnClickListener() {
+                @Override
+                public void onClick(View item) {
+                    popup.dismiss();
+                    activity.buttonClickListener.onClick(item);
+                }
+            };
+            content.findViewById(R.id.local_file_style_all).setOnClickListener(choose);
+            content.findViewById(R.id.local_file_style_office).setOnClickListener(choose);
+            popup.showAsDropDown(v);
+        }
+    }
+
+    /**
+     * The two style choices of the folder menu: all found files, or only the Office documents
+     * among them.
+     */
+    static class ButtonClickListener implements View.OnClickListener {
+        private final LocalFileActivity activity;
+
+        ButtonClickListener(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.local_file_style_office) {
+                List office = new ArrayList();
+                for (int i = 0; i < activity.currentFiles.size(); i++) {
+                    FileEntry entry = (FileEntry) activity.currentFiles.get(i);
+                    if (FileUtils.OFFICE_TYPES.contains(entry.getExtension())) {
+                        office.add(entry);
+                    }
+                }
+                activity.setFileList(office);
+                activity.setScanResultCount(office.size());
+                activity.showOfficeStyle();
+            } else {
+                activity.setFileList(activity.currentFiles);
+                activity.setScanResultCount(activity.currentFiles.size());
+                activity.setFolderText(activity.getString(R.string.local_file_style_all));
+            }
+            activity.updateImportButtons();
+        }
+    }
+
+    /** Puts a bulk action on screen while it runs and reports its end. */
+    static class FileImporter {
+        private final Context context;
+        private LoadingDialog dialog;
+
+        FileImporter(Context context) {
+            this.context = context;
+        }
+
+        /** 3: import all, 4: remove all. */
+        void start(int action) {
+            dialog = new LoadingDialog(context, false);
+            dialog.setMessage(context.getString(action == 3 ? R.string.reader_bookshelf_importing
+                    : R.string.reader_bookshelf_removing));
+            dialog.show();
+        }
+
+        void finish(int action) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+            Toast.makeText(context, action == 3 ? R.string.reader_bookshelf_file_imported
+                    : R.string.reader_bookshelf_file_removed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** "Import all" off the main thread; the end goes back through uiHandler. */
+    static class ImportAllRunnable implements Runnable {
+        private final LocalFileActivity activity;
+
+        ImportAllRunnable(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            importAllFiles(activity);
+            Handler handler = activity.uiHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(3);
+            }
+        }
+    }
+
+    /** "Remove all" off the main thread; the end goes back through uiHandler. */
+    static class RemoveAllRunnable implements Runnable {
+        private final LocalFileActivity activity;
+
+        RemoveAllRunnable(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            removeAllFiles(activity);
+            Handler handler = activity.uiHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(4);
+            }
+        }
+    }
+
+    /** Ends of the bulk actions (what 3 import, 4 remove): buttons and rows follow the shelf. */
+    static class UiHandler extends Handler {
+        private final LocalFileActivity activity;
+
+        UiHandler(LocalFileActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.destroyed) {
+                return;
+            }
+            activity.fileImporter.finish(msg.what);
+            activity.updateImportButtons();
+            activity.fileAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Storage card mounted: browse from the root again; removed: nothing can be listed. */
+    static class MediaMountReceiver extends BroadcastReceiver {
+        private final LocalFileActivity activity;
+
+        MediaMountReceiver(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (activity.destroyed) {
+                return;
+            }
+            if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
+                activity.sdcardReady = true;
+                activity.initRootPath();
+                activity.loadDirectory(activity.currentDir);
+            } else {
+                activity.sdcardReady = false;
+                activity.scanning = false;
+                if (activity.scanTask != null) {
+                    activity.scanTask.cancel(true);
+                }
+                activity.currentFiles.clear();
+                activity.visibleFiles = activity.currentFiles;
+                activity.refreshFileList();
+                Toast.makeText(context, activity.getString(R.string.toast_no_sdcard), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /** Skin switch: the screen takes the new skin's look. */
+    static class SkinSwitchReceiver extends BroadcastReceiver {
+        private final LocalFileActivity activity;
+
+        SkinSwitchReceiver(LocalFileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateUIResource();
+        }
+    }
 }
