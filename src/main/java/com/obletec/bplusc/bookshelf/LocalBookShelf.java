@@ -1,23 +1,32 @@
 package com.obletec.bplusc.bookshelf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,6 +39,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -42,6 +52,7 @@ import com.obletec.bplusc.web.CommonWebPage;
 import com.melderio.client.R;
 
 import java.lang.ref.SoftReference;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -554,8 +565,8 @@ public class LocalBookShelf extends CMActivity {
 					menuItem = new CenterMenuItem();
 					menuItem.setMenuType(31);
 					Context context = this.context;
-					Integer[] menuItemResId = menuItem.getItemIds();
-					Integer[] menuItemImageResId = menuItem.getItemIds();
+					Integer[] menuItemResId = menuItem.getIconIds();
+					Integer[] menuItemImageResId = menuItem.getLabelIds();
 					Integer[] labelResId = menuItem.getItemIds();
 					
 					centerMenuPanel = new CenterMenuPanel(context, menuItemResId, menuItemImageResId, labelResId);
@@ -801,5 +812,1004 @@ public class LocalBookShelf extends CMActivity {
 	public void onStart() {
 		super.onStart();
 		overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
+	}
+
+	/** Menu key items of the shelf (integer-array center_menu_31_ids). */
+	static final int MENU_EDIT = 0;
+	static final int MENU_SYNC = 1;
+	static final int MENU_SORT = 2;
+	static final int MENU_SEARCH = 3;
+
+	/** Re-pads bookList after its books changed: fillers up to full rows and one page. */
+	final void padBookList() {
+		while ((bookList.size() % BookshelfHelper.COLUMNS) != 0 || bookList.size() < pageSize) {
+			DownloadData nullData = new DownloadData();
+			nullData.visible = false;
+			bookList.add(nullData);
+		}
+	}
+
+	/** The entry at a grid position when it is a real book (not the leading card or a filler). */
+	final DownloadData bookAt(int position) {
+		if (bookList == null || position <= 0 || position >= totalRecordCount) {
+			return null;
+		}
+		DownloadData entry = (DownloadData) bookList.get(position);
+		return entry.visible ? entry : null;
+	}
+
+	/**
+	 * Opens a book of the shelf: one still downloading only says so; a download whose files are
+	 * gone offers to download it again; a content in volumes with none chosen opens its issue
+	 * list; anything else opens in its reader.
+	 */
+	final void openBook(DownloadData entry, int position) {
+		if (entry.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal()) {
+			Toast.makeText(context, R.string.reader_bookshelf_downloading, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (!dataCache.isFilePresent(entry)) {
+			if (entry.isLocalFile) {
+				Toast.makeText(context, R.string.toast_file_exception, Toast.LENGTH_SHORT).show();
+			} else {
+				showDownloadLostDialog(entry, position);
+			}
+			return;
+		}
+		if (hasPendingParts(entry)) {
+			Intent intent = new Intent();
+			intent.setClassName(context, "com.obletec.bplusc.bookshelf.LocalBookShelfFascicleList");
+			intent.putExtra("CONTENT_ID_TAG", entry.contentId);
+			intent.putExtra("BOOKNAME_TAG", entry.contentName);
+			intent.putExtra("CONTENT_TYPE_TAG", entry.contentType);
+			intent.putExtra("CHARGEMODE", String.valueOf(entry.chargeMode));
+			intent.putExtra("NAME_TAG", entry.contentName);
+			intent.putExtra("fascicleInfos", new ArrayList());
+			startActivity(intent);
+			return;
+		}
+		currentBookId = entry.bookId;
+		dataCache.openBook(entry);
+	}
+
+	/** Back arrow of the title bar. */
+	static class ShelfBackClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfBackClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			shelf.finish();
+		}
+	}
+
+	/** The pulled header of the grid: the grid is drawn again. */
+	static class ShelfPullDownListener implements PullDownListener {
+		private final LocalBookShelf shelf;
+
+		ShelfPullDownListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onPull() {
+			if (shelf.bookList != null) {
+				shelf.refreshGrid();
+			}
+		}
+	}
+
+	/**
+	 * The filter tool (onFilterClickListener): keeps only the books of one kind on the grid until
+	 * the next reload: all, downloaded contents, files put on the shelf, PDF, Office documents or
+	 * text files.
+	 */
+	static class ShelfTitleClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfTitleClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (shelf.editMode) {
+				return;
+			}
+			shelf.setSelectedToolButton(R.id.btn_filter);
+			new AlertDialog.Builder(shelf.context).setTitle(R.string.reader_bookshelf_filter)
+					.setItems(R.array.reader_bookshelf_filters, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							apply(which);
+						}
+					}).show();
+		}
+
+		/** 0 all, 1 downloads, 2 files, 3 PDF, 4 Office, 5 text. */
+		void apply(int which) {
+			shelf.initData();
+			List books = new ArrayList(shelf.bookList.subList(1, shelf.totalRecordCount));
+			shelf.bookList.subList(1, shelf.bookList.size()).clear();
+			for (int i = 0; i < books.size(); i++) {
+				DownloadData entry = (DownloadData) books.get(i);
+				String type = entry.isLocalFile ? FileUtils.getExtension(entry.filePath) : "";
+				boolean keep;
+				switch (which) {
+				case 1:
+					keep = !entry.isLocalFile;
+					break;
+				case 2:
+					keep = entry.isLocalFile;
+					break;
+				case 3:
+					keep = "pdf".equals(type);
+					break;
+				case 4:
+					keep = FileUtils.OFFICE_TYPES.contains(type);
+					break;
+				case 5:
+					keep = "txt".equals(type);
+					break;
+				default:
+					keep = true;
+					break;
+				}
+				if (keep) {
+					shelf.bookList.add(entry);
+				}
+			}
+			shelf.totalRecordCount = shelf.bookList.size();
+			shelf.padBookList();
+			shelf.refreshGrid();
+		}
+	}
+
+	/** The search tool (onSearchClickListener): asks for a word and shows the shelf search. */
+	static class ShelfFilterClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfFilterClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (shelf.editMode) {
+				return;
+			}
+			shelf.setSelectedToolButton(R.id.btn_search);
+			final EditText input = new EditText(shelf.context);
+			input.setSingleLine(true);
+			input.setHint(R.string.reader_bookshelf_search_hint);
+			new AlertDialog.Builder(shelf.context).setTitle(R.string.local_search).setView(input)
+					.setPositiveButton(R.string.local_search, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(shelf.context, LocalSearchActivity.class);
+							intent.putExtra("keyword", input.getText().toString());
+							shelf.startActivity(intent);
+						}
+					}).setNegativeButton(R.string.button_cancel, null).show();
+		}
+	}
+
+	/** The sort tool (onSortClickListener): by name, or by time again, and reloads. */
+	static class ShelfSearchClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfSearchClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (shelf.editMode) {
+				return;
+			}
+			int order = AppSettings.getSortOrder() == 1 ? 0 : 1;
+			AppSettings.setSortOrder(order);
+			AppSettings.save();
+			shelf.reloadBooks();
+			shelf.setSelectedToolButton(R.id.btn_sort);
+			Toast.makeText(shelf.context, order == 1 ? R.string.reader_bookshelf_sorted_by_name
+					: R.string.reader_bookshelf_sorted_by_time, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The import tool (onImportClickListener): the local file screen. */
+	static class ShelfSortClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfSortClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!shelf.editMode) {
+				shelf.startActivity(new Intent(shelf.context, LocalFileActivity.class));
+			}
+		}
+	}
+
+	/** The delete tool: edit mode, where books are picked and deleted. */
+	static class ShelfDeleteClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfDeleteClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!shelf.editMode && shelf.totalRecordCount > 1) {
+				shelf.setSelectedToolButton(R.id.btn_del);
+				enterEditMode(shelf);
+			}
+		}
+	}
+
+	/**
+	 * A tap on the grid: the leading card opens the subscription page; in edit mode a book is
+	 * picked or unpicked; otherwise the book opens.
+	 */
+	static class ShelfItemClickListener implements AdapterView.OnItemClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfItemClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position == 0) {
+				if (!shelf.editMode) {
+					openSubscriptionPage(shelf);
+				}
+				return;
+			}
+			DownloadData entry = shelf.bookAt(position);
+			if (entry == null) {
+				return;
+			}
+			if (shelf.editMode) {
+				shelf.bookShelfEditor.toggle(entry);
+				shelf.refreshGrid();
+			} else {
+				shelf.openBook(entry, position);
+			}
+		}
+	}
+
+	/** A long press on a book outside edit mode: its menu. */
+	static class ShelfItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfItemLongClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+			DownloadData entry = shelf.bookAt(position);
+			if (entry == null || shelf.editMode) {
+				return false;
+			}
+			shelf.showBookMenu(entry);
+			return true;
+		}
+	}
+
+	/** Items of the menu key's panel: edit, sync with the server, sort, search. */
+	static class ShelfMenuClickListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+
+		ShelfMenuClickListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (shelf.centerMenuPanel != null) {
+				shelf.centerMenuPanel.dismiss();
+			}
+			switch (((Integer) v.getTag()).intValue()) {
+			case MENU_EDIT:
+				shelf.onDeleteClickListener.onClick(v);
+				break;
+			case MENU_SYNC:
+				LoginHelper.runWithLogin(shelf.context, shelf.loginListener);
+				break;
+			case MENU_SORT:
+				shelf.onSortClickListener.onClick(v);
+				break;
+			case MENU_SEARCH:
+				shelf.onSearchClickListener.onClick(v);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Signed in (or already): the shelf's reading positions go to the server. */
+	static class ShelfLoginListener implements LoginCallback {
+		private final LocalBookShelf shelf;
+
+		ShelfLoginListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void execute() {
+			startRemoteRequest(shelf);
+		}
+	}
+
+	/** The account changed: the shelf is loaded again. */
+	static class ShelfLoginChangeListener implements LoginCallback {
+		private final LocalBookShelf shelf;
+
+		ShelfLoginChangeListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void execute() {
+			if (shelf.bookList != null && !shelf.editMode) {
+				shelf.reloadBooks();
+			}
+		}
+	}
+
+	/** Signed in: the sync item of a shown menu becomes usable. */
+	static class ShelfLoginStateListener implements LoginCallback {
+		private final LocalBookShelf shelf;
+
+		ShelfLoginStateListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void execute() {
+			if (shelf.centerMenuPanel != null) {
+				shelf.centerMenuPanel.enableItem(MENU_SYNC);
+			}
+		}
+	}
+
+	/** The shelf's data changed elsewhere: reload it on the main thread. */
+	static class ShelfDataChangeListener implements ShelfSortComparator {
+		private final LocalBookShelf shelf;
+
+		ShelfDataChangeListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onShelfChanged() {
+			shelf.mainHandler.sendEmptyMessage(ShelfMainHandler.RELOAD);
+		}
+	}
+
+	/** Only the look of the shelf changed: draw the grid again on the main thread. */
+	static class ShelfStateChangeListener implements ShelfSortComparator {
+		private final LocalBookShelf shelf;
+
+		ShelfStateChangeListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onShelfChanged() {
+			shelf.refreshHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/** RELOAD: the shelf is loaded again (not in edit mode, not after onDestroy). */
+	static class ShelfMainHandler extends Handler {
+		static final int RELOAD = 1;
+
+		private final LocalBookShelf shelf;
+
+		ShelfMainHandler(LocalBookShelf shelf) {
+			super(Looper.getMainLooper());
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == RELOAD && shelf.bookList != null && !shelf.editMode) {
+				shelf.reloadBooks();
+			}
+		}
+	}
+
+	/** Draws the grid again (not after onDestroy). */
+	static class ShelfRefreshHandler extends Handler {
+		private final LocalBookShelf shelf;
+
+		ShelfRefreshHandler(LocalBookShelf shelf) {
+			super(Looper.getMainLooper());
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (shelf.bookList != null && shelf.gridView != null) {
+				shelf.refreshGrid();
+			}
+		}
+	}
+
+	/** Download progress broadcasts of the download service, handed to the download manager. */
+	static class ShelfStatusBroadcastReceiver extends BroadcastReceiver {
+		private final LocalBookShelf shelf;
+
+		ShelfStatusBroadcastReceiver(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Bundle extras = intent.getExtras();
+			Object data = extras == null ? null : extras.getSerializable("downloadData");
+			if (data instanceof DownloadData && shelf.downloadManager != null) {
+				shelf.downloadManager.onStateChanged((DownloadData) data);
+			}
+		}
+	}
+
+	/** Reading progress and covers changed: reload, or draw the grid again for a new picture. */
+	static class ShelfUpdateReceiver extends BroadcastReceiver {
+		private final LocalBookShelf shelf;
+
+		ShelfUpdateReceiver(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("action_localbookmark_update_data_com.melderio.client".equals(intent.getAction())) {
+				shelf.mainHandler.sendEmptyMessage(ShelfMainHandler.RELOAD);
+			} else {
+				shelf.refreshHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	/** Told of each download state change the shelf hears of. */
+	interface ShelfSyncListener {
+		void onStateChanged(DownloadData entry);
+	}
+
+	/**
+	 * A state change reaches the grid; while the editor is busy it is kept as pending (merged at
+	 * the next load) instead.
+	 */
+	static class ShelfDownloadHandler implements ShelfSyncListener {
+		private final LocalBookShelf shelf;
+
+		ShelfDownloadHandler(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onStateChanged(DownloadData entry) {
+			if (shelf.bookList == null || shelf.pendingEntries == null) {
+				return;
+			}
+			if (shelf.bookShelfEditor != null && shelf.bookShelfEditor.isBusy()) {
+				if (!updatePendingEntry(shelf, entry)) {
+					shelf.pendingEntries.add(entry);
+				}
+			} else {
+				removePendingEntry(shelf, entry);
+				shelf.updateBookState(entry);
+			}
+		}
+	}
+
+	/** Passes the download state changes the shelf hears of to its listener. */
+	static class ShelfDownloadManager {
+		private final Context context;
+		private ShelfSyncListener syncListener;
+
+		ShelfDownloadManager(Context context) {
+			this.context = context;
+		}
+
+		void setSyncListener(ShelfSyncListener listener) {
+			syncListener = listener;
+		}
+
+		void onStateChanged(DownloadData entry) {
+			if (syncListener != null) {
+				syncListener.onStateChanged(entry);
+			}
+		}
+	}
+
+	/** Hands a content to the download service to be downloaded (again). */
+	static class ShelfDownloadService {
+		private final Context context;
+
+		ShelfDownloadService(Context context) {
+			this.context = context;
+		}
+
+		void download(DownloadData entry, int position) {
+			Intent intent = new Intent();
+			intent.setClassName(context, "com.obletec.bplusc.httpservice.service.DownloadContentService");
+			intent.putExtra("download", entry);
+			context.startService(intent);
+		}
+	}
+
+	/** "Download" of the lost-file dialog: the content is downloaded again. */
+	static class ShelfRetryDownloadListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+		private final ConfirmDialog dialog;
+		private final DownloadData entry;
+		private final int position;
+
+		ShelfRetryDownloadListener(LocalBookShelf shelf, ConfirmDialog dialog, DownloadData entry, int position) {
+			this.shelf = shelf;
+			this.dialog = dialog;
+			this.entry = entry;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			restartDownload(shelf, entry, position);
+		}
+	}
+
+	/** "Cancel" of the lost-file dialog. */
+	static class ShelfCancelDownloadListener implements View.OnClickListener {
+		private final LocalBookShelf shelf;
+		private final ConfirmDialog dialog;
+
+		ShelfCancelDownloadListener(LocalBookShelf shelf, ConfirmDialog dialog) {
+			this.shelf = shelf;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** What the book menu asks for: 0 open, 1 delete. */
+	static class ShelfMenuActionListener {
+		static final int OPEN = 0;
+		static final int DELETE = 1;
+
+		private final LocalBookShelf shelf;
+		private final DownloadData entry;
+
+		ShelfMenuActionListener(LocalBookShelf shelf, DownloadData entry) {
+			this.shelf = shelf;
+			this.entry = entry;
+		}
+
+		void onAction(int action) {
+			if (action == OPEN) {
+				shelf.openBook(entry, shelf.bookList.indexOf(entry));
+			} else if (action == DELETE) {
+				shelf.dataCache.deleteBook(entry);
+				shelf.reloadBooks();
+			}
+		}
+	}
+
+	/** The menu of one book: its name, open and delete. */
+	static class BookMenuDialog extends Dialog {
+		BookMenuDialog(Context context, DownloadData entry, final ShelfMenuActionListener listener) {
+			super(context);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setContentView(R.layout.local_book_menu);
+			((TextView) findViewById(R.id.local_book_menu_title)).setText(entry.contentName);
+			findViewById(R.id.local_book_menu_open).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					listener.onAction(ShelfMenuActionListener.OPEN);
+				}
+			});
+			findViewById(R.id.local_book_menu_delete).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					listener.onAction(ShelfMenuActionListener.DELETE);
+				}
+			});
+		}
+	}
+
+	/**
+	 * The grid: the leading card (monthly subscription), the books with their cover, name and
+	 * progress (download under way, or the reading progress), blank fillers; in edit mode each
+	 * book shows whether it is picked.
+	 */
+	static class BookShelfAdapter extends BaseAdapter {
+		private final Context context;
+		private List books;
+		private int total;
+		private boolean editing;
+
+		BookShelfAdapter(Context context, List books) {
+			this.context = context;
+			this.books = books;
+		}
+
+		void setData(List books, int total, boolean editing) {
+			this.books = books;
+			this.total = total;
+			this.editing = editing;
+		}
+
+		@Override
+		public int getCount() {
+			return books == null ? 0 : books.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return books.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View cell = convertView;
+			if (cell == null) {
+				cell = LayoutInflater.from(context).inflate(R.layout.local_book_item, parent, false);
+			}
+			DownloadData entry = (DownloadData) books.get(position);
+			LocalDownloadProgressView cover = (LocalDownloadProgressView) cell.findViewById(R.id.local_book_cover);
+			TextView name = (TextView) cell.findViewById(R.id.local_book_name);
+			TextView info = (TextView) cell.findViewById(R.id.local_book_info);
+			ImageView check = (ImageView) cell.findViewById(R.id.local_book_check);
+			cell.setBackgroundColor(ThemeResources.getColor(R.color.reader_bookshelf_shelf_bg));
+			check.setVisibility(View.GONE);
+			if (position == 0) {
+				cover.setVisibility(View.VISIBLE);
+				cover.setImageDrawable(ThemeResources.getDrawable(R.drawable.local_book_subscription));
+				cover.updateProgress(1f, null, null);
+				name.setText(R.string.reader_bookshelf_subscription);
+				info.setText("");
+			} else if (!entry.visible || position >= total) {
+				cover.setVisibility(View.INVISIBLE);
+				name.setText("");
+				info.setText("");
+			} else {
+				cover.setVisibility(View.VISIBLE);
+				cover.setImageDrawable(ThemeResources.getDrawable(entry.isLocalFile
+						? R.drawable.local_book_file_cover : R.drawable.local_book_cover));
+				name.setText(entry.contentName);
+				if (entry.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal()) {
+					float done = entry.totalSize > 0 ? (float) entry.progress / entry.totalSize : 0f;
+					cover.updateProgress(done, Math.round(done * 100) + "%", context.getString(
+							entry.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal()
+									? R.string.reader_bookshelf_paused : R.string.reader_bookshelf_downloading));
+					info.setText("");
+				} else {
+					cover.updateProgress(1f, null, null);
+					info.setText(entry.readProgress == null ? "" : entry.readProgress);
+				}
+				if (editing) {
+					check.setVisibility(View.VISIBLE);
+					check.setImageDrawable(ThemeResources.getDrawable(entry.selected
+							? R.drawable.local_book_checked : R.drawable.local_book_unchecked));
+				}
+			}
+			name.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+			info.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+			return cell;
+		}
+	}
+
+	/**
+	 * Edit mode's bottom bar: pick all, unpick all, delete the picked books (after asking). The
+	 * picks are kept by book id, so they survive a reload of the list.
+	 */
+	static class BookShelfEditor {
+		private final LocalBookShelf shelf;
+		private final java.util.Set picked = new java.util.HashSet();
+		private View bar;
+		private boolean busy;
+
+		BookShelfEditor(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		void init(View root) {
+			bar = root.findViewById(R.id.local_bottom_layout);
+			bar.setVisibility(View.GONE);
+			root.findViewById(R.id.local_delete_button).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					confirmDelete();
+				}
+			});
+			root.findViewById(R.id.local_selectAll_button).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					for (int i = 1; i < shelf.totalRecordCount; i++) {
+						DownloadData entry = shelf.bookAt(i);
+						if (entry != null) {
+							entry.selected = true;
+							picked.add(entry.bookId);
+						}
+					}
+					shelf.refreshGrid();
+				}
+			});
+			root.findViewById(R.id.local_cancelSelect_button).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					clearSelection();
+					shelf.refreshGrid();
+				}
+			});
+		}
+
+		void show(List books, int total) {
+			refresh();
+			bar.setVisibility(View.VISIBLE);
+		}
+
+		void hide() {
+			bar.setVisibility(View.GONE);
+		}
+
+		void toggle(DownloadData entry) {
+			entry.selected = !entry.selected;
+			if (entry.selected) {
+				picked.add(entry.bookId);
+			} else {
+				picked.remove(entry.bookId);
+			}
+		}
+
+		void clearSelection() {
+			picked.clear();
+			for (int i = 0; shelf.bookList != null && i < shelf.bookList.size(); i++) {
+				((DownloadData) shelf.bookList.get(i)).selected = false;
+			}
+		}
+
+		/** The picks follow a rebuilt list. */
+		void refresh() {
+			for (int i = 0; shelf.bookList != null && i < shelf.bookList.size(); i++) {
+				DownloadData entry = (DownloadData) shelf.bookList.get(i);
+				entry.selected = entry.visible && entry.bookId != null && picked.contains(entry.bookId);
+			}
+		}
+
+		boolean isBusy() {
+			return busy;
+		}
+
+		private void confirmDelete() {
+			if (picked.isEmpty()) {
+				Toast.makeText(shelf.context, R.string.reader_bookshelf_pick_first, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			final ConfirmDialog dialog = new ConfirmDialog(shelf.context, 2);
+			dialog.setMessage(shelf.getString(R.string.reader_bookshelf_delete_confirm, picked.size()))
+					.setPositiveButton(R.string.reader_bookshelf_delete, new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+							deletePicked();
+						}
+					}).setNegativeButton(R.string.button_cancel, new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					});
+			dialog.show();
+		}
+
+		/** Deletes the picked books, then leaves edit mode with the shelf loaded again. */
+		void deletePicked() {
+			busy = true;
+			try {
+				for (int i = 1; i < shelf.totalRecordCount; i++) {
+					DownloadData entry = shelf.bookAt(i);
+					if (entry != null && entry.selected) {
+						shelf.dataCache.deleteBook(entry);
+					}
+				}
+			} finally {
+				busy = false;
+			}
+			clearSelection();
+			shelf.exitEditMode();
+		}
+	}
+
+	/**
+	 * The server sync: puts every downloaded content of the shelf on the account's server shelf
+	 * with its reading position (addSystemBookmark), one request each, and tells the callback how
+	 * many went through.
+	 */
+	static class BookShelfLoader {
+		private final ShelfSyncCallback callback;
+		private final List presenters = new ArrayList();
+		private boolean cancelled;
+		private int waiting;
+		private int succeeded;
+
+		BookShelfLoader(ShelfSyncCallback callback) {
+			this.callback = callback;
+		}
+
+		void start(Context context, List books) {
+			cancel();
+			cancelled = false;
+			succeeded = 0;
+			List todo = new ArrayList();
+			for (int i = 0; books != null && i < books.size(); i++) {
+				DownloadData entry = (DownloadData) books.get(i);
+				if (entry.visible && !entry.isLocalFile && entry.contentId != null && entry.chapterId != null) {
+					todo.add(entry);
+				}
+			}
+			waiting = todo.size();
+			if (waiting == 0) {
+				callback.onSynced(0, 0);
+				return;
+			}
+			Handler replies = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (cancelled) {
+						return;
+					}
+					if ("0".equals(msg.getData().getString("status"))) {
+						succeeded++;
+					}
+					if (--waiting == 0) {
+						callback.onSynced(succeeded, presenters.size());
+					}
+				}
+			};
+			for (int i = 0; i < todo.size(); i++) {
+				DownloadData entry = (DownloadData) todo.get(i);
+				Bundle bundle = new Bundle();
+				bundle.putString("contentId", entry.contentId);
+				bundle.putString("chapterId", entry.chapterId);
+				bundle.putInt("position", entry.readOffset);
+				BookmarkSyncer.SyncPresenter presenter = new BookmarkSyncer.SyncPresenter(context, replies);
+				presenters.add(presenter);
+				presenter.sendRequest(bundle);
+			}
+		}
+
+		void cancel() {
+			cancelled = true;
+			for (int i = 0; i < presenters.size(); i++) {
+				((BookmarkSyncer.SyncPresenter) presenters.get(i)).release();
+			}
+			presenters.clear();
+		}
+	}
+
+	/** End of the sync: the loading dialog goes and the user learns how it went. */
+	static class ShelfSyncCallback {
+		private final LocalBookShelf shelf;
+
+		ShelfSyncCallback(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		void onSynced(int succeeded, int total) {
+			if (shelf.progressDialog != null) {
+				shelf.progressDialog.finish();
+			}
+			dismissLoadingDialog(shelf);
+			Toast.makeText(shelf.context, succeeded == total ? shelf.getString(R.string.reader_bookshelf_synced)
+					: shelf.getString(R.string.reader_bookshelf_sync_failed, total - succeeded), Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+
+	/** Cancelling the loading dialog stops the sync. */
+	static class ShelfLoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final LocalBookShelf shelf;
+
+		ShelfLoadingCancelListener(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (shelf.bookShelfLoader != null) {
+				shelf.bookShelfLoader.cancel();
+			}
+			shelf.loadingDialog = null;
+			shelf.progressDialog = null;
+		}
+	}
+
+	/**
+	 * The sync as the loading dialog shows it: start(steps) runs it (upload of the reading
+	 * positions, then the shelf loaded again), the dialog telling which step is under way.
+	 */
+	static class ShelfProgressDialog {
+		private final LocalBookShelf shelf;
+		private int steps;
+
+		ShelfProgressDialog(Context context) {
+			shelf = (LocalBookShelf) context;
+		}
+
+		void start(int steps) {
+			this.steps = steps;
+			show(1);
+			shelf.bookShelfLoader.start(shelf.context, shelf.bookList);
+		}
+
+		/** The upload is over: the last step loads the shelf again. */
+		void finish() {
+			show(steps);
+			if (shelf.bookList != null && !shelf.editMode) {
+				shelf.reloadBooks();
+			}
+		}
+
+		private void show(int step) {
+			if (shelf.loadingDialog != null) {
+				shelf.loadingDialog.setMessage(shelf.getString(R.string.reader_bookshelf_syncing, step, steps));
+			}
+		}
+	}
+
+	/** Newest first: the last read (or put on the shelf) time. */
+	static class ShelfTimeComparator implements Comparator {
+		private final LocalBookShelf shelf;
+
+		ShelfTimeComparator(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			long ta = ((DownloadData) a).readTime;
+			long tb = ((DownloadData) b).readTime;
+			return ta > tb ? -1 : ta < tb ? 1 : 0;
+		}
+	}
+
+	/** By name, in the order of the current language. */
+	static class ShelfNameComparator implements Comparator {
+		private final LocalBookShelf shelf;
+		private final Collator collator = Collator.getInstance();
+
+		ShelfNameComparator(LocalBookShelf shelf) {
+			this.shelf = shelf;
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			String na = ((DownloadData) a).contentName;
+			String nb = ((DownloadData) b).contentName;
+			return collator.compare(na == null ? "" : na, nb == null ? "" : nb);
+		}
 	}
 }

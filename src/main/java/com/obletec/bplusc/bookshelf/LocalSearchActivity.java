@@ -5,8 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -192,4 +194,82 @@ public class LocalSearchActivity extends CMActivity {
 	// 点击搜索结果之后的处理
 	protected AdapterView.OnItemClickListener itemClickListener = new SearchItemClickListener(this);
 
+	/** A tap on a hit opens the book; the hits are searched again on return. */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		private final LocalSearchActivity activity;
+
+		SearchItemClickListener(LocalSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			if (position >= activity.resultCount) {
+				return;
+			}
+			DownloadData entry = (DownloadData) activity.items.get(position);
+			activity.markNeedsRefresh();
+			activity.localBookStore.openBook(entry);
+		}
+	}
+
+	/** The hits on shelf cells (cover, name, reading progress), then blank cells. */
+	static class SearchResultAdapter extends BaseAdapter {
+		private final LocalSearchActivity activity;
+		private List items;
+
+		SearchResultAdapter(LocalSearchActivity activity, List items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		void setItems(List items) {
+			this.items = items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items == null ? 0 : items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View cell = convertView;
+			if (cell == null) {
+				cell = LayoutInflater.from(activity).inflate(R.layout.local_book_item, parent, false);
+			}
+			LocalDownloadProgressView cover = (LocalDownloadProgressView) cell.findViewById(R.id.local_book_cover);
+			TextView name = (TextView) cell.findViewById(R.id.local_book_name);
+			TextView info = (TextView) cell.findViewById(R.id.local_book_info);
+			cell.findViewById(R.id.local_book_check).setVisibility(View.GONE);
+			cell.setBackgroundColor(ThemeResources.getColor(R.color.reader_bookshelf_shelf_bg));
+			if (position < activity.resultCount) {
+				DownloadData entry = (DownloadData) items.get(position);
+				cover.setVisibility(View.VISIBLE);
+				cover.setImageDrawable(ThemeResources.getDrawable(entry.isLocalFile
+						? R.drawable.local_book_file_cover : R.drawable.local_book_cover));
+				cover.updateProgress(1f, null, null);
+				name.setText(entry.contentName);
+				info.setText(entry.readProgress == null ? "" : entry.readProgress);
+			} else {
+				cover.setVisibility(View.INVISIBLE);
+				name.setText("");
+				info.setText("");
+			}
+			name.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+			info.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+			return cell;
+		}
+	}
 }

@@ -522,6 +522,11 @@ public final class AppSettings {
         return getInt("sort_order", 0);
     }
 
+    /** Order of the local shelf: 1 by name, anything else by time. */
+    public static void setSortOrder(int order) {
+        put("sort_order", order);
+    }
+
     // ------------------------------------------------------------------ app state
 
     public static boolean isMemoryResident() {

@@ -29,6 +29,14 @@ public class PaperDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE versiondata (_id INTEGER PRIMARY KEY, type INTEGER, address TEXT,"
                 + " drm_address TEXT, number TEXT)");
+        // bookshelf: files put on the local shelf (path, name, extension, size, import and last
+        // read time, last read position and its progress text, title of that place) and the
+        // reading progress of downloaded contents
+        db.execSQL("CREATE TABLE localbook (path TEXT PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
+                + " import_time INTEGER, read_time INTEGER, readPosition INTEGER, progress TEXT, title TEXT,"
+                + " downloadPath TEXT)");
+        db.execSQL("CREATE TABLE shelfprogress (content_id TEXT PRIMARY KEY, resource_type INTEGER,"
+                + " chapter_id TEXT, offset INTEGER, progress TEXT, read_time INTEGER)");
         String[] names = context.getResources().getStringArray(R.array.type_item);
         String[] addresses = context.getResources().getStringArray(R.array.reader_base_server_addresses);
         for (int i = 0; i < names.length; i++) {

@@ -561,7 +561,7 @@ public class BookReader
       {
         if (bookType != BookType.ONLINE)
         {
-          LocalBookSearcher.getInstance(getApplicationContext()).saveLocalProgress(1, contentId, currentChapterId, offset, trimmedTitle);
+          LocalBookSearcher.getInstance(getApplicationContext()).updateProgress(1, contentId, currentChapterId, offset, trimmedTitle);
         }
       }
       catch (Exception e)

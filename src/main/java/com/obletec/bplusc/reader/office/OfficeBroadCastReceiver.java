@@ -25,7 +25,7 @@ public class OfficeBroadCastReceiver extends BroadcastReceiver {
 				String fileID = intent.getStringExtra("FILEPATH");
 				String mBookID = "";
 				String chapterID = String.valueOf(pageNumCurrent);
-				LocalBookSearcher.getInstance(context).updateReadProgress(fileID, mBookID, chapterID,lastImageViewProcess);
+				LocalBookSearcher.getInstance(context).updateProgress(fileID, mBookID, chapterID,lastImageViewProcess);
 			}
 		}
 	}
