@@ -165,7 +165,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
             case 1:
                 // The usable flag set here and in case 4 decides which items refreshUsingStatus
                 // later resets to CAN_USE.
-                data.usable = false;
+                data.inUse = false;
                 actionTxv.setText(R.string.plug_in_manage_status_download);
                 actionTxv.setVisibility(View.VISIBLE);
                 statusLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                 statusTxv.setText(R.string.plug_in_manage_status_installing);
                 break;
             case 4:
-                data.usable = true;
+                data.inUse = true;
                 actionTxv.setVisibility(View.GONE);
                 actionTxv.setText(R.string.plug_in_manage_status_use);
                 statusTxv.setText("");
@@ -242,7 +242,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
      * onDestroy, because pluginViews is null outside that span.
      */
     static void refreshUsingStatus(PluginInfoData using) {
-        AppSettings.setFontName(using.fontName);
+        AppSettings.setFontName(using.packageName);
         AppSettings.save();
         Iterator pluginItr = pluginViews.values().iterator();
         while (pluginItr.hasNext()) {
@@ -252,7 +252,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
             // usable keep their state.
             if (data.pluginId.equals(using.pluginId)) {
                 updateItemStatus(itemLayout, PluginStatus.USING);
-            } else if (data.usable) {
+            } else if (data.inUse) {
                 updateItemStatus(itemLayout, PluginStatus.CAN_USE);
             }
         }
@@ -409,7 +409,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                         bundle.putString("url", pluginInfoData.downloadUrl);
                         downloadTask.sendRequest(bundle);
 
-                        PluginCacheHelper.deleteFile(data.downloadPath);
+                        PluginCacheHelper.remove(data.localPath);
                         ChannelConfig.remove(data.pluginId);
                         
                         // Resets the downloaded size so a later download starts its progress from
@@ -423,7 +423,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                         if (data.status == PluginStatus.USING) {
                             refreshUsingStatus(defaultPlugin);
                         }
-                        PluginCacheHelper.deleteFile(data.installPath);
+                        PluginCacheHelper.remove(data.installPath);
                         data.downloadedSize = "0.0";
                         updateItemStatus(pendingLayout, PluginStatus.CAN_DOWNLOAD);
                         
@@ -461,8 +461,8 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         mTitleTextView.setText(R.string.fonts_manage_title);
         defaultPlugin = new PluginInfoData();
         defaultPlugin.pluginId = "羿创优圆K Regular";
-        defaultPlugin.fontName = "羿创优圆K Regular";
-        defaultPlugin.usable = true;
+        defaultPlugin.packageName = "羿创优圆K Regular";
+        defaultPlugin.inUse = true;
         defaultPlugin.iconResId = R.drawable.icon;
 
         // 检查是否为当前字体

@@ -68,7 +68,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         {
             for(PluginInfoData data : (List<PluginInfoData>)info.pluginList)
             {
-                if(data.id.startsWith(info.pluginData.id))
+                if(data.pluginId.startsWith(info.pluginData.pluginId))
                     info.pluginData.downloadUrl = data.downloadUrl;
             }
         }
@@ -84,15 +84,15 @@ public class PluginInfo extends CMActivity implements DeleteCallback
             return;
         }
         DownloadData data = new DownloadData();
-        data.downloadId = -info.pluginData.id.hashCode();
+        data.downloadId = -info.pluginData.pluginId.hashCode();
         data.url = info.pluginData.downloadUrl;
-        data.contentId = info.pluginData.id;
+        data.contentId = info.pluginData.pluginId;
         data.contentName = String.valueOf(info.pluginData.name);
-        data.contentType = info.pluginData.type.ordinal();
+        data.contentType = info.pluginData.pluginType.ordinal();
         DownloadPluginTask task = new DownloadPluginTask(info, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN);
         Bundle b = new Bundle();
         b.putString("url", info.pluginData.downloadUrl);
-        b.putString("download_id", info.pluginData.id);
+        b.putString("download_id", info.pluginData.pluginId);
         b.putString("file_suffix", info.fileSuffix);
         b.putString("UNZIP_PATH", "/data/data/com.melderio.client/Plugins/");
         b.putSerializable("downloadData", data);
@@ -115,9 +115,9 @@ public class PluginInfo extends CMActivity implements DeleteCallback
     static void pauseDownload(PluginInfo info)
     {
         DownloadData data = new DownloadData();
-        data.downloadId = -info.pluginData.id.hashCode();
+        data.downloadId = -info.pluginData.pluginId.hashCode();
         data.url = info.pluginData.downloadUrl;
-        data.contentId = info.pluginData.id;
+        data.contentId = info.pluginData.pluginId;
         data.contentName = String.valueOf(info.pluginData.name);
         DownloadPluginTask task = new DownloadPluginTask(info, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
         Bundle b = new Bundle();
@@ -141,15 +141,15 @@ public class PluginInfo extends CMActivity implements DeleteCallback
     	((RelativeLayout)findViewById(R.id.plugin_info_text_layout))
     		.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.plugin_info_bg));
 		
-    	if(pluginData.id.equals("0202"))//video
+    	if(pluginData.pluginId.equals("0202"))//video
     	{
     		picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
     	}
-    	else if(pluginData.id.equals("0203"))//PDF
+    	else if(pluginData.pluginId.equals("0203"))//PDF
     	{
     		picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
     	}
-    	else if(pluginData.id.equals("0204"))//OFFICE
+    	else if(pluginData.pluginId.equals("0204"))//OFFICE
     	{
     		picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
     	}
@@ -162,8 +162,8 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_info);
         String pluginId = getIntent().getStringExtra("PLUGIN_ID_TAG");
-        pluginData = PluginCacheHelper.get(pluginId).loadInfo(this);
-        if(pluginData == null || pluginData.id == null)
+        pluginData = PluginCacheHelper.getPluginInfo(this, pluginId);
+        if(pluginData == null || pluginData.pluginId == null)
             return;
         itemView = (LinearLayout)findViewById(R.id.plugin_info_layout);
         itemView.setTag(pluginData);
@@ -172,19 +172,19 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         mTitleTextView.setText(pluginData.name);
         
         ((ImageView)findViewById(R.id.plugin_item_icon)).
-			setImageDrawable(ThemeResources.getDrawable(pluginData.iconRes));
+			setImageDrawable(ThemeResources.getDrawable(pluginData.iconResId));
         TextView v = (TextView)findViewById(R.id.plugin_item_name);
         v.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_High));
         v.setText(pluginData.name);
         v = (TextView)findViewById(R.id.plugin_item_size);
         v.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_High));
-        v.setText(pluginData.size);
+        v.setText(pluginData.sizeText);
         
         uninstallButton = (Button)findViewById(R.id.plugin_info_uninstall);
         uninstallButton.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         uninstallButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.button_background));
         
-        switch(getTypeOrdinals()[pluginData.type.ordinal()])
+        switch(getTypeOrdinals()[pluginData.pluginType.ordinal()])
         {
         case 3: // '\003'
             uninstallButton.setOnClickListener(new PluginInstallClickListener(this));
@@ -211,17 +211,17 @@ public class PluginInfo extends CMActivity implements DeleteCallback
             updateItemStatus(pluginData.status);
             uninstallButton.setVisibility(View.GONE);
         }
-        if(pluginData.id.equals("0202"))//video
+        if(pluginData.pluginId.equals("0202"))//video
         {
         	textView.setText(R.string.plug_in_info_video);
         	picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
         }
-        else if(pluginData.id.equals("0203"))//PDF
+        else if(pluginData.pluginId.equals("0203"))//PDF
         {
         	textView.setText(R.string.plug_in_info_pdf);
         	picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
         }
-        else if(pluginData.id.equals("0204"))//OFFICE
+        else if(pluginData.pluginId.equals("0204"))//OFFICE
         {
         	textView.setText(R.string.plug_in_info_office);
         	picView.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon));
@@ -341,7 +341,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
     }
 
 	@Override
-	public final void handleAction(int result)
+	public final void onPluginOperation(int result)
 	{
 		if(pluginData == null)
 			return;
@@ -350,9 +350,9 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 		{
 			case 1:
 				DownloadData data = new DownloadData();
-				data.downloadId = -1*pluginData.id.hashCode();
+				data.downloadId = -1*pluginData.pluginId.hashCode();
 				data.url = pluginData.downloadUrl;
-				data.contentId = pluginData.id;
+				data.contentId = pluginData.pluginId;
 				switch (getStatusOrdinals()[pluginData.status.ordinal()])
 				{
 					case 1:
@@ -376,14 +376,14 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 				b.putString("url", pluginData.downloadUrl);
 				task.sendRequest(b);
 				
-				PluginCacheHelper.remove(pluginData.downloadKey);
-				ChannelConfig.updatePlugin(pluginData.id);
+				PluginCacheHelper.remove(pluginData.localPath);
+				ChannelConfig.updatePlugin(pluginData.pluginId);
 				pluginData.downloadedSize = "0.0";
 				updateItemStatus(PluginStatus.CAN_DOWNLOAD);
 				break;
 				
 			case 2:
-				PluginCacheHelper.remove(pluginData.installKey);
+				PluginCacheHelper.remove(pluginData.installPath);
 				pluginData.downloadedSize = "0.0";
 				updateItemStatus(PluginStatus.CAN_DOWNLOAD);
 				uninstallButton.setVisibility(View.GONE);

@@ -115,14 +115,14 @@ public class PluginManagement extends CMActivity {
 			statusLabel.setText(R.string.plug_in_manage_status_installed); 
 			imgView.setBackgroundDrawable(
 					ThemeResources.getDrawable(
-							pluginInfoData.installedIconId));
+							pluginInfoData.iconResId));
 		} else {
 			pluginInfoData.installed = false;
 			statusLabel.setText(
 					R.string.plug_in_manage_status_uninstalled);
 			imgView.setBackgroundDrawable(
 					ThemeResources.getDrawable(
-							pluginInfoData.uninstalledIconId));
+							pluginInfoData.defaultIconResId));
 
 		}	
 	}
@@ -152,7 +152,7 @@ public class PluginManagement extends CMActivity {
 			statusLabel.setText(R.string.plug_in_manage_status_installed); 
 			imgView.setBackgroundDrawable(
 					ThemeResources.getDrawable(
-							pluginInfoData.installedIconId));
+							pluginInfoData.iconResId));
 		}else{
 			statusLabel.setText(
 					R.string.plug_in_manage_status_uninstalled);

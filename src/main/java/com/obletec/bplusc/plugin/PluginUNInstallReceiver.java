@@ -33,11 +33,11 @@ public class PluginUNInstallReceiver extends BroadcastReceiver {
         		// Deletes the stored APK for plugin "0101". If no path is recorded, the path is
         		// rebuilt from the encoded download URL.
         		PluginInfoData data = PluginCacheHelper.getPluginInfo(context,"0101");
-        		if(data.apkPath!=null){ 
-        			PluginCacheHelper.deleteApk(data.apkPath);
+        		if(data.localPath!=null){ 
+        			PluginCacheHelper.remove(data.localPath);
         		}else if(data.downloadUrl!=null){
-        			data.apkPath="/sdcard/com.melderio.client/Books/"+UrlChecker.encode(data.downloadUrl)+".apk";
-        			PluginCacheHelper.deleteApk(data.apkPath);
+        			data.localPath="/sdcard/com.melderio.client/Books/"+UrlChecker.encode(data.downloadUrl)+".apk";
+        			PluginCacheHelper.remove(data.localPath);
         		}
         	}
          }catch (Exception e) {

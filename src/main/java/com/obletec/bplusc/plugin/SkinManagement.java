@@ -98,10 +98,10 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         // "0100" marks the built-in skin; createPluginItem checks this id to leave off the
         // long-click handler.
         defaultData.pluginId = "0100";
-        defaultData.skinName = "default"; // 用于标识本地提供的皮肤
+        defaultData.packageName = "default"; // 用于标识本地提供的皮肤
         defaultData.installed = true;
         defaultData.iconResId = R.drawable.icon;
-        defaultData.nameResId = R.string.skin_manage_name_default;
+        defaultData.name = R.string.skin_manage_name_default;
         
         // The saved skin name "default" means the built-in skin is the active one.
         if (AppSettings.getSkinName().equals("default")) {
@@ -164,7 +164,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         ImageView icon = (ImageView)itemView.findViewById(R.id.plugin_item_icon);
         TextView name = (TextView)itemView.findViewById(R.id.plugin_item_name);
         icon.setBackgroundResource(info.iconResId);
-        name.setText(info.nameResId);
+        name.setText(info.name);
 
         // 监听click/longclick
         itemView.setOnClickListener(itemClickListener);
@@ -337,7 +337,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
                 data.url = info.downloadUrl;
                 data.contentId = info.pluginId;
                 // This stores the string resource id as text, not the skin's display name.
-                data.contentName = String.valueOf(info.nameResId);
+                data.contentName = String.valueOf(info.name);
                 DownloadPluginTask task = new DownloadPluginTask(management, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN);
                 Bundle b = new Bundle();
                 b.putString("url", info.downloadUrl);
@@ -359,9 +359,9 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         // so the stored setting already matches what ThemeResources shows.
         ThemeResources.init(management.getApplicationContext());
         ThemeResources.loadSkin(AppSettings.getSkinName());
-        AppSettings.setSkinName(info.skinName);
+        AppSettings.setSkinName(info.packageName);
         AppSettings.save();
-        ThemeResources.loadSkin(info.skinName);
+        ThemeResources.loadSkin(info.packageName);
         // pluginViews is null once the activity has been destroyed; only the settings and theme
         // are updated then.
         if (pluginViews != null) {
@@ -416,7 +416,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         data.downloadId = -info.pluginId.hashCode();
         data.url = info.downloadUrl;
         data.contentId = info.pluginId;
-        data.contentName = String.valueOf(info.nameResId);
+        data.contentName = String.valueOf(info.name);
         // Status 1 is sent for a pause; onDownloadDeleted sends 0 only while downloading.
         data.status = 1;
         DownloadPluginTask task = new DownloadPluginTask(management, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
@@ -430,7 +430,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
     }
     
     @Override
-    public final void onDownloadDeleted(int downloadId) {
+    public final void onPluginOperation(int dialogId) {
         // Nothing happens unless showDeleteDialog recorded an item first.
         if (pendingLayout != null) {
             PluginInfoData info = (PluginInfoData)pendingLayout.getTag();
@@ -465,7 +465,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             task.sendRequest(b);
             // This is the same tag object as above, read again from the same layout.
             info = (PluginInfoData)pendingLayout.getTag();
-            PluginCacheHelper.remove(info.cacheKey);
+            PluginCacheHelper.remove(info.localPath);
             // 设置信息显示在页面上
             info.downloadedSize = "0.0";
             ChannelConfig.remove(info.pluginId);

@@ -88,12 +88,12 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
 
         ((TextView) itemLayout.findViewById(R.id.plugin_item_name))
                 .setText(data.name);
-        ((TextView) itemLayout.findViewById(R.id.plugin_item_size)).setText(data.size);
+        ((TextView) itemLayout.findViewById(R.id.plugin_item_size)).setText(data.sizeText);
 
         itemLayout.setOnClickListener(itemClickListener);
         // The item whose id equals this literal gets no long-click handler, so it cannot start a
         // long-click action.
-        if (!data.id.equals("羿创优圆K Regular")) {
+        if (!data.pluginId.equals("羿创优圆K Regular")) {
             itemLayout.setOnLongClickListener(itemLongClickListener);
         }
         itemLayout.setTag(data);
@@ -114,7 +114,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         // Without a url of its own, take the url of a listed plugin whose id starts with this item's id
         if (itemData.downloadUrl == null && management.pluginInfoList != null) {
             for (PluginInfoData info : (List<PluginInfoData>) management.pluginInfoList) {
-                if (info.id.startsWith(itemData.id)) {
+                if (info.pluginId.startsWith(itemData.pluginId)) {
                     itemData.downloadUrl = info.downloadUrl;
                 }
             }
@@ -137,16 +137,16 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 // The id is the negated hash of the plugin id, e.g. an id of "ab" hashes to 3105
                 // and gives -3105. pauseDownload derives it the same way so that a pause reaches
                 // the same download, and both must stay identical.
-                downloadData.id = -itemData.id.hashCode();
+                downloadData.id = -itemData.pluginId.hashCode();
                 downloadData.url = itemData.downloadUrl;
-                downloadData.contentId = itemData.id;
+                downloadData.contentId = itemData.pluginId;
                 downloadData.contentName = String.valueOf(itemData.name);
                 DownloadPluginTask downloadTask = new DownloadPluginTask(
                         management, downloadHandler,
                         DownloadAction.DOWNLOAD_PLUGIN);
                 Bundle data = new Bundle();
                 data.putString("url", itemData.downloadUrl);
-                data.putString("download_id", itemData.id);
+                data.putString("download_id", itemData.pluginId);
                 data.putString("file_suffix", "zip");
                 data.putString("UNZIP_PATH", "/sdcard/com.melderio.client/TTS/");
                 data.putSerializable("downloadData", downloadData);
@@ -268,9 +268,9 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         DownloadData downloadData = new DownloadData();
         // Must match the id derivation in startDownload, or the pause and its notification refer
         // to another download.
-        downloadData.id = -itemData.id.hashCode();
+        downloadData.id = -itemData.pluginId.hashCode();
         downloadData.url = itemData.downloadUrl;
-        downloadData.contentId = itemData.id;
+        downloadData.contentId = itemData.pluginId;
         downloadData.contentName = String.valueOf(itemData.name);
         DownloadPluginTask downloadTask = new DownloadPluginTask(
                 management, downloadHandler,
@@ -332,11 +332,11 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         pluginListLayout.addView(layout, itemLayoutParams);
         // The map is keyed by plugin id. A second item with the same id would replace the first in
         // the map, while both stay in the list.
-        layoutsByPluginId.put(iData.id, layout);
+        layoutsByPluginId.put(iData.pluginId, layout);
         iData = new Plugin0402().getPluginInfo(this);
         layout = createItemView(iData);
         pluginListLayout.addView(layout, itemLayoutParams);
-        layoutsByPluginId.put(iData.id, layout);
+        layoutsByPluginId.put(iData.pluginId, layout);
         // This runs after both items are added, because it styles only the layouts that are
         // already in the map.
         refreshItemBackgrounds();
@@ -367,7 +367,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
     }
 
     @Override
-    public final void handlePluginAction(int mode) {
+    public final void onPluginOperation(int mode) {
         if (pendingItemLayout != null) {
             PluginInfoData sel = (PluginInfoData)pendingItemLayout.getTag();
             if (sel != null) {
@@ -378,7 +378,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                         PluginInfoData iData = (PluginInfoData)pendingItemLayout.getTag();
                         DownloadData analyData = new DownloadData();
                         analyData.url = iData.downloadUrl;
-                        analyData.contentId = iData.id;
+                        analyData.contentId = iData.pluginId;
                         // DOWNLOADING (2) is marked with operation 0. Every other listed status is
                         // marked with operation 1. Unlisted statuses leave the operation at its
                         // default.
@@ -407,8 +407,8 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                         data.putString("file_suffix", "zip");
                         data.putString("url", iData.downloadUrl);
                         downloadTask.sendRequest(data);
-                        PluginCacheHelper.delete(sel.filePath);
-                        ChannelConfig.remove(sel.id);
+                        PluginCacheHelper.remove(sel.localPath);
+                        ChannelConfig.remove(sel.pluginId);
                         sel.downloadedSize = "0.0";
                         updateItemStatus(pendingItemLayout, PluginStatus.CAN_DOWNLOAD);
                         break;
@@ -418,12 +418,12 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                     // spelling.
                     case 2: {
                         // Delete the plug-in
-                        PluginCacheHelper.delete(sel.installPath);
+                        PluginCacheHelper.remove(sel.installPath);
                         sel.downloadedSize = "0.0";
                         updateItemStatus(pendingItemLayout, PluginStatus.CAN_DOWNLOAD);
 
                         Intent intent = new Intent("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
-                        intent.putExtra("PIUGIN_ID", sel.id);
+                        intent.putExtra("PIUGIN_ID", sel.pluginId);
                         sendBroadcast(intent);
                         break;
                     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
-import com.obletec.bplusc.plugin.PluginCacheHelper;
+import com.obletec.bplusc.plugin.TtsResourceChecker;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;
 
@@ -207,13 +207,13 @@ public class TTSMoreView extends RelativeLayout {
 			maleNotInstalledText.setVisibility(View.INVISIBLE);
 			femaleNotInstalledText.setVisibility(View.INVISIBLE);
 		} else {
-			boolean isMaleInstalled = PluginCacheHelper.isMaleVoiceInstalled();
+			boolean isMaleInstalled = TtsResourceChecker.isMaleVoiceInstalled();
 			if (isMaleInstalled) {
 				maleNotInstalledText.setVisibility(View.INVISIBLE);
 			} else {
 				maleNotInstalledText.setVisibility(View.VISIBLE);
 			}
-			boolean isFemaleInstalled = PluginCacheHelper.isFemaleVoiceInstalled();
+			boolean isFemaleInstalled = TtsResourceChecker.isFemaleVoiceInstalled();
 			if (isFemaleInstalled) {
 				femaleNotInstalledText.setVisibility(View.INVISIBLE);
 			} else {

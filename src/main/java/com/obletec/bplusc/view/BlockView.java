@@ -2,6 +2,7 @@ package com.obletec.bplusc.view;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 /**
  * A block of a store or chapter page: an object that owns one view, which the page adds to its
@@ -12,6 +13,9 @@ public abstract class BlockView {
     protected Context context;
 
     protected View view;
+
+    /** The adapter of a block that shows its items in a list, null otherwise. */
+    protected BaseAdapter adapter;
 
     protected BlockView(Context context) {
         this.context = context;

@@ -35,7 +35,7 @@ public abstract class AbsPluginBuilder {
     /**
      * @return 返回插件信息
      */
-    public final PluginInfoData buildPluginInfo(Context context) {
+    public final PluginInfoData getPluginInfo(Context context) {
         // Builds a snapshot of one plugin. Fixed facts come from the subclass, installation is
         // detected per plugin type, and download state is read from ChannelConfig under the plugin
         // id.
@@ -47,13 +47,13 @@ public abstract class AbsPluginBuilder {
         // 设置大小
         data.sizeText = getSizeText();
         // 设置本地路径
-        data.pluginPath = getPluginPath();
+        data.installPath = getPluginPath();
         // 设置默认icon
         data.defaultIconResId = R.drawable.icon;
         // 设置icon
         data.iconResId = getIconResId();
         // 设置名称
-        data.nameResId = getNameResId();
+        data.name = getNameResId();
         // 设置插件类型
         data.pluginType = getPluginType();
         // 判断是否已安装
@@ -133,13 +133,13 @@ public abstract class AbsPluginBuilder {
         data.totalSize = ChannelConfig
                 .getValue(getPluginId(), "totalSize");
         // 设置下载进度
-        data.downloadSize = ChannelConfig.getValue(getPluginId(),
+        data.downloadedSize = ChannelConfig.getValue(getPluginId(),
                 "downloadSize");
         // 设置本地路径
         data.localPath = ChannelConfig.getValue(getPluginId(),
                 "localPath");
         // 设置下载地址
-        data.url = ChannelConfig.getValue(getPluginId(), "url");
+        data.downloadUrl = ChannelConfig.getValue(getPluginId(), "url");
         // 设置状态
         if (data.installed) {
             if (isInUse()) {
@@ -147,15 +147,15 @@ public abstract class AbsPluginBuilder {
             } else {
                 data.status = PluginStatus.CAN_USE;
             }
-        } else if (data.totalSize != null && data.downloadSize != null) {
+        } else if (data.totalSize != null && data.downloadedSize != null) {
             // Plain string comparison, so both stored values must use the same formatting to count
             // as a finished download.
-            if (data.totalSize.equals(data.downloadSize)) {
+            if (data.totalSize.equals(data.downloadedSize)) {
                 // A finished download whose file is unknown or gone is offered again, with
                 // progress reset to zero.
                 if (data.localPath == null) {
                     // 设置进度
-                    data.downloadSize = "0.0";
+                    data.downloadedSize = "0.0";
                     data.status = PluginStatus.CAN_DOWNLOAD;
                 } else {
                     File downloadedFile = new File(data.localPath);
@@ -163,7 +163,7 @@ public abstract class AbsPluginBuilder {
                         data.status = PluginStatus.CAN_INSTALL;
                     } else {
                         // 设置进度
-                        data.downloadSize = "0.0";
+                        data.downloadedSize = "0.0";
                         data.status = PluginStatus.CAN_DOWNLOAD;
                     }
                 }
