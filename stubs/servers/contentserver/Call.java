@@ -53,6 +53,11 @@ public class Call {
         return params.get(name);
     }
 
+    /** The names of the body parameters, in order. */
+    public java.util.Set<String> paramNames() {
+        return params.keySet();
+    }
+
     public String header(String name) {
         return headers.getFirst(name);
     }

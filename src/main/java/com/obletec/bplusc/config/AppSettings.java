@@ -429,6 +429,10 @@ public final class AppSettings {
         return getInt("voice_code_rate", 32);
     }
 
+    public static void setVoiceCodeRate(int rate) {
+        put("voice_code_rate", rate);
+    }
+
     public static int getTtsVoice() {
         return getInt("tts_voice", 0);
     }
@@ -463,6 +467,10 @@ public final class AppSettings {
 
     public static boolean isRecentPlayPromptEnabled() {
         return getBoolean("recent_play_prompt", true);
+    }
+
+    public static void setRecentPlayPromptEnabled(boolean enabled) {
+        put("recent_play_prompt", enabled);
     }
 
     // ------------------------------------------------------------------ downloads and storage
@@ -528,6 +536,10 @@ public final class AppSettings {
         return getBoolean("memory_resident", false);
     }
 
+    public static void setMemoryResident(boolean resident) {
+        put("memory_resident", resident);
+    }
+
     public static boolean hasNewPlugin() {
         return getBoolean("new_plugin", false);
     }
@@ -553,8 +565,16 @@ public final class AppSettings {
         return getString("update_note", "");
     }
 
+    public static void setUpdateNote(String note) {
+        put("update_note", note);
+    }
+
     public static String getUpdateUrl() {
         return getString("update_url", null);
+    }
+
+    public static void setUpdateUrl(String url) {
+        put("update_url", url);
     }
 
     public static String getUpgradeCount() {

@@ -1,12 +1,16 @@
 package com.obletec.bplusc.settings;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -16,14 +20,23 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.help.HelpAbout;
+import com.obletec.bplusc.help.HelpMainPage;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.plugin.FontManagement;
+import com.obletec.bplusc.plugin.PluginManagement;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.bookshelf.BookshelfUrlManager;
 import com.obletec.bplusc.bookshelf.ShelfSortComparator;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
@@ -1623,5 +1636,706 @@ public class SettingCustomer extends CMActivity
         // Runs on every start, not just the first, so the entry animation repeats when the screen
         // comes back.
         overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
+    }
+
+    /** Paints an on/off pair: the chosen button plain, the other on the white button background. */
+    static void paintToggle(Button on, Button off, boolean enabled)
+    {
+        Button chosen = enabled ? on : off;
+        Button other = enabled ? off : on;
+        chosen.setBackgroundDrawable(null);
+        chosen.setTextColor(ThemeResources
+                .getColor(R.color.setting_custom_bplusc_textview_textcolor));
+        other.setBackgroundDrawable(ThemeResources
+                .getDrawable(R.drawable.setting_white_button_bg));
+        other.setTextColor(ThemeResources
+                .getColor(R.color.setting_custom_bplusc_button_textcolor));
+    }
+
+    /** 关于 */
+    static class AboutClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        AboutClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.startActivity(new Intent(customer, HelpAbout.class));
+        }
+    }
+
+    /** Told when the shelf's data changes: a pending sync is over. */
+    static class BookshelfListener implements ShelfSortComparator
+    {
+        private final SettingCustomer customer;
+
+        BookshelfListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onShelfChanged()
+        {
+            access$3500(customer);
+            access$1600(customer);
+        }
+    }
+
+    /** 清除缓存 */
+    static class ClearWebviewCacheClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ClearWebviewCacheClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (access$5300(customer))
+            {
+                Toast.makeText(customer, R.string.setting_clear_cache_success, Toast.LENGTH_SHORT).show();
+            }
+            else
+            {
+                Toast.makeText(customer, R.string.setting_clear_cache_empty, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** 连续播放 */
+    static class ContinuePlayClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ContinuePlayClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.continuePlayEnabled = v == customer.continuePlayOn;
+            AppSettings.setAutoPlayNext(customer.continuePlayEnabled);
+            AppSettings.save();
+            paintToggle(customer.continuePlayOn, customer.continuePlayOff, customer.continuePlayEnabled);
+        }
+    }
+
+    /** 恢复默认设置 */
+    static class DefaultSettingClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        DefaultSettingClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (!customer.loading)
+            {
+                access$900(customer);
+            }
+        }
+    }
+
+    /** 意见反馈: needs a signed-in account */
+    static class FeedbackClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        FeedbackClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            LoginHelper.runWithLogin(customer, customer.loginListener);
+        }
+    }
+
+    /** 字体插件 */
+    static class FontClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        FontClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.startActivity(new Intent(customer, FontManagement.class));
+        }
+    }
+
+    /** 帮助 */
+    static class HelpPageClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        HelpPageClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.startActivity(new Intent(customer, HelpMainPage.class));
+        }
+    }
+
+    /** 最近收听提示 */
+    static class ListeningBookClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ListeningBookClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (v == customer.listeningBookOn)
+            {
+                customer.listeningBookRecentlyEnabled = true;
+            }
+            else if (v == customer.listeningBookOff)
+            {
+                customer.listeningBookRecentlyEnabled = false;
+            }
+            else
+            {
+                customer.listeningBookRecentlyEnabled = !customer.listeningBookRecentlyEnabled;
+            }
+            AppSettings.setRecentPlayPromptEnabled(customer.listeningBookRecentlyEnabled);
+            AppSettings.save();
+            paintToggle(customer.listeningBookOn, customer.listeningBookOff,
+                    customer.listeningBookRecentlyEnabled);
+        }
+    }
+
+    /** Signed in for the feedback: opens the feedback screen. */
+    static class LoginListener implements LoginCallback
+    {
+        private final SettingCustomer customer;
+
+        LoginListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void execute()
+        {
+            Intent intent = new Intent();
+            // CommentIssue without CONTENTID is the feedback form
+            intent.setClassName(customer, "com.obletec.bplusc.reader.ui.CommentIssue");
+            customer.startActivity(intent);
+        }
+    }
+
+    /** 常驻内存 */
+    static class MemoryResidentClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        MemoryResidentClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (v == customer.memoryResidentOn)
+            {
+                customer.memoryResidentEnabled = true;
+            }
+            else if (v == customer.memoryResidentOff)
+            {
+                customer.memoryResidentEnabled = false;
+            }
+            else
+            {
+                customer.memoryResidentEnabled = !customer.memoryResidentEnabled;
+            }
+            AppSettings.setMemoryResident(customer.memoryResidentEnabled);
+            AppSettings.save();
+            paintToggle(customer.memoryResidentOn, customer.memoryResidentOff,
+                    customer.memoryResidentEnabled);
+        }
+    }
+
+    /** 离线下载 */
+    static class OfflineDownloadClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        OfflineDownloadClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.offlineDownloadEnabled = v == customer.offlineDownloadOn;
+            AppSettings.setOfflineDownload(customer.offlineDownloadEnabled);
+            AppSettings.save();
+            paintToggle(customer.offlineDownloadOn, customer.offlineDownloadOff,
+                    customer.offlineDownloadEnabled);
+        }
+    }
+
+    /** 插件管理 */
+    static class PluginClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        PluginClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.startActivity(new Intent(customer, PluginManagement.class));
+        }
+    }
+
+    /** The progress dialog was cancelled: the sync is no longer waited for. */
+    static class ProgressDialogCallback implements DialogInterface.OnCancelListener
+    {
+        private final SettingCustomer customer;
+
+        ProgressDialogCallback(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            access$3500(customer);
+            access$1100(customer);
+        }
+    }
+
+    /** 听书下载音质: 32, 64 or 128 kbit/s; synced to the account when signed in. */
+    static class QualitySelectListener implements AdapterView.OnItemSelectedListener
+    {
+        private static final int[] RATES = { 32, 64, 128 };
+
+        private final SettingCustomer customer;
+
+        QualitySelectListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+        {
+            int rate = RATES[position];
+            customer.downloadQualityResult.setText((String) customer.downloadQualityItems.get(position));
+            if (rate == customer.downloadCodeRate)
+            {
+                return;
+            }
+            customer.downloadCodeRate = rate;
+            AppSettings.setVoiceCodeRate(rate);
+            AppSettings.save();
+            if (LoginManager.isLoggedIn())
+            {
+                customer.loading = true;
+                customer.showProgressDialog();
+                customer.saveDownloadCodeRate();
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent)
+        {
+        }
+    }
+
+    static class QualityTipClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        QualityTipClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.downloadQualitySpinner.performClick();
+        }
+    }
+
+    /** Keeps the store on the SD card. */
+    static class ReserveCancelListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        private final ConfirmDialog dialog;
+
+        ReserveCancelListener(SettingCustomer customer, ConfirmDialog dialog)
+        {
+            this.customer = customer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.storeSelection = "";
+            dialog.dismiss();
+        }
+    }
+
+    /** Moves the store to the phone. */
+    static class ReserveConfirmListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        private final ConfirmDialog dialog;
+
+        ReserveConfirmListener(SettingCustomer customer, ConfirmDialog dialog)
+        {
+            this.customer = customer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            access$1400(customer);
+            if ("phone".equals(customer.storeSelection))
+            {
+                customer.storeLocation = "phone";
+                paintToggle(customer.phoneModeButton, customer.sdModeButton, true);
+            }
+            dialog.dismiss();
+        }
+    }
+
+    static class ScreenClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ScreenClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.screenOffTimeoutSpinner.performClick();
+        }
+    }
+
+    /** 屏幕亮度: a slider over 0..255 and "follow the system". */
+    static class ScreenLightClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ScreenLightClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            LinearLayout body = new LinearLayout(customer);
+            body.setOrientation(LinearLayout.VERTICAL);
+            final SeekBar seekBar = new SeekBar(customer);
+            seekBar.setMax(255);
+            seekBar.setProgress(customer.brightness);
+            final CheckBox auto = new CheckBox(customer);
+            auto.setText(R.string.setting_brightness_auto);
+            auto.setChecked(customer.autoBrightness);
+            seekBar.setEnabled(!customer.autoBrightness);
+            body.addView(seekBar);
+            body.addView(auto);
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            {
+                @Override
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+                {
+                    access$2500(customer, progress);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar bar)
+                {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar bar)
+                {
+                }
+            });
+            auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked)
+                {
+                    seekBar.setEnabled(!checked);
+                }
+            });
+            final ConfirmDialog dialog = new ConfirmDialog(customer, 2);
+            dialog.setTitleText(R.string.setting_brightness_title).setCustomView(body)
+                    .setPositiveButton(R.string.button_confirm, new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View view)
+                        {
+                            customer.brightness = seekBar.getProgress();
+                            customer.autoBrightness = auto.isChecked();
+                            AppSettings.setBrightness(customer.brightness);
+                            AppSettings.setAutoBrightness(customer.autoBrightness);
+                            AppSettings.save();
+                            dialog.dismiss();
+                        }
+                    }).setNegativeButton(R.string.button_cancel, new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View view)
+                        {
+                            access$2500(customer, customer.brightness);
+                            dialog.dismiss();
+                        }
+                    });
+            dialog.show();
+        }
+    }
+
+    static class ScreenOffTimeoutClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        ScreenOffTimeoutClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.screenOffTimeoutSpinner.performClick();
+        }
+    }
+
+    /** 屏幕关闭延时: the spinner items are never, 15 s, 30 s, 1 min, 2 min and 10 min. */
+    static class ScreenOffTimeoutSelectListener implements AdapterView.OnItemSelectedListener
+    {
+        private static final int[] TIMEOUTS = { Integer.MAX_VALUE, 15000, 30000, 60000, 120000, 600000 };
+
+        private final SettingCustomer customer;
+
+        ScreenOffTimeoutSelectListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+        {
+            if (screenOffTimeoutToIndex(customer.screenOffTimeout) == position)
+            {
+                return;
+            }
+            customer.screenOffTimeout = TIMEOUTS[position];
+            AppSettings.setScreenOffTimeout(customer.screenOffTimeout);
+            AppSettings.save();
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent)
+        {
+        }
+    }
+
+    /** Reply of the setting sync. */
+    static class SettingHandler extends Handler
+    {
+        private final SettingCustomer customer;
+
+        SettingHandler(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            access$3500(customer);
+            access$1600(customer);
+            if ("0".equals(msg.getData().getString("status")))
+            {
+                Toast.makeText(customer, R.string.settings_saveMofify_success, Toast.LENGTH_SHORT).show();
+            }
+            else
+            {
+                Toast.makeText(customer, ErrorMessages.getMessage(msg.getData().getString("status")),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Repaints the screen when the skin changes. */
+    static class SettingReceiver extends BroadcastReceiver
+    {
+        private final SettingCustomer customer;
+
+        SettingReceiver(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if ("SKIN_SWITCH_BROADCAST_com.melderio.client".equals(intent.getAction()))
+            {
+                customer.applySkin();
+            }
+        }
+    }
+
+    static class StoreClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        StoreClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.phoneModeButton.performClick();
+        }
+    }
+
+    /** 存储位置: the SD card at once; the phone after the confirm dialog. */
+    static class StoreModeClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        StoreModeClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (v == customer.sdModeButton)
+            {
+                if (!isSdCardMounted())
+                {
+                    Toast.makeText(customer, R.string.settings_store_discard, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                customer.storeLocation = "sdcard";
+                AppSettings.setStoreLocation("sdcard");
+                AppSettings.save();
+                paintToggle(customer.sdModeButton, customer.phoneModeButton, true);
+            }
+            else if (!"phone".equals(customer.storeLocation))
+            {
+                customer.storeSelection = "phone";
+                customer.showDialog(1);
+            }
+        }
+    }
+
+    static class UpdateCancelListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        private final ConfirmDialog dialog;
+
+        UpdateCancelListener(SettingCustomer customer, ConfirmDialog dialog)
+        {
+            this.customer = customer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /** Gives up the update being synced. */
+    static class UpdateConfirmListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        private final ConfirmDialog dialog;
+
+        UpdateConfirmListener(SettingCustomer customer, ConfirmDialog dialog)
+        {
+            this.customer = customer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            access$3500(customer);
+            access$1600(customer);
+        }
+    }
+
+    /** WLAN优先 */
+    static class WlanFirstClickListener implements View.OnClickListener
+    {
+        private final SettingCustomer customer;
+
+        WlanFirstClickListener(SettingCustomer customer)
+        {
+            this.customer = customer;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            customer.wlanFirstEnabled = v == customer.wlanFirstOn;
+            AppSettings.setWlanFirst(customer.wlanFirstEnabled);
+            AppSettings.save();
+            paintToggle(customer.wlanFirstOn, customer.wlanFirstOff, customer.wlanFirstEnabled);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.melderio.client.R;
@@ -96,4 +97,53 @@ public class SettingVersionContent extends CMActivity {
         return super.onKeyDown(keyCode, event);
     }
   
+
+    /**
+     * Edits the clicked field of the version: the type flips between formal and test, the other
+     * fields are typed in. A change marks the version modified; it is written when the screen is
+     * left.
+     */
+    static class ContentItemClickListener implements AdapterView.OnItemClickListener {
+        private static final String[] COLUMNS = { "type", "address", "drm_address", "number" };
+
+        private final SettingVersionContent content;
+
+        ContentItemClickListener(SettingVersionContent content) {
+            this.content = content;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+            final ContentValues values = (ContentValues) versionList.get(content.position);
+            content.anchorView = view;
+            content.titleText = (TextView) view.findViewById(R.id.content_title);
+            content.contentText = (TextView) view.findViewById(R.id.content_message);
+            if (position == 0) {
+                int type = values.getAsInteger("type").intValue() == 0 ? 1 : 0;
+                values.put("type", type);
+                content.typeValue = String.valueOf(type == 0);
+                content.contentText.setText(content.typeValue);
+                ((HashMap) content.items.get(position)).put("content", content.typeValue);
+                markModified(content);
+                return;
+            }
+            content.editText = new EditText(content);
+            content.editText.setSingleLine(true);
+            content.editText.setText(values.getAsString(COLUMNS[position]));
+            final ConfirmDialog dialog = new ConfirmDialog(content, 2);
+            dialog.setTitleText(content.titleText.getText()).setCustomView(content.editText)
+                    .setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            content.addressValue = content.editText.getText().toString().trim();
+                            values.put(COLUMNS[position], content.addressValue);
+                            content.contentText.setText(content.addressValue);
+                            ((HashMap) content.items.get(position)).put("content", content.addressValue);
+                            markModified(content);
+                            dialog.dismiss();
+                        }
+                    }).setNegativeButton(R.string.button_cancel, null);
+            dialog.show();
+        }
+    }
 }
