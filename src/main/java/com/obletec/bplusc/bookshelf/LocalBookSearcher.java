@@ -119,10 +119,10 @@ public class LocalBookSearcher {
 		data.localPath = path;
 		data.contentName = c.getString(1);
 		data.contentType = c.getString(2);
-		data.totalSize = c.getLong(3);
+		data.fileSize = String.valueOf(c.getLong(3));
 		data.readTime = Math.max(c.getLong(4), c.isNull(5) ? 0 : c.getLong(5));
 		data.readProgress = c.getString(6);
-		data.downloadState = DownloadState.DOWNLOAD_FINISH.ordinal();
+		data.status = DownloadState.DOWNLOAD_FINISH.ordinal();
 		data.visible = true;
 		data.isLocalFile = true;
 		return data;

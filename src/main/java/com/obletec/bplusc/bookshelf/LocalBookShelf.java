@@ -203,7 +203,7 @@ public class LocalBookShelf extends CMActivity {
 	static void restartDownload(LocalBookShelf shelf, DownloadData entry, int position) {
 		// The state is set and the grid notified before the service is called, so the item shows
 		// as starting straight away.
-		entry.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
+		entry.status = DownloadState.DOWNLOAD_STARTING.ordinal();
 		shelf.getAdapter().notifyDataSetChanged();
 		shelf.downloadService.download(entry, position);
 	}
@@ -223,7 +223,7 @@ public class LocalBookShelf extends CMActivity {
 			DownloadData pending = (DownloadData) shelf.pendingEntries.get(i);
 			if (pending.bookId != null && pending.bookId.equals(entry.bookId)) {
 				found = true;
-				pending.downloadState = entry.downloadState;
+				pending.status = entry.status;
 				break;
 			}
 		}
@@ -350,7 +350,7 @@ public class LocalBookShelf extends CMActivity {
 			for (int j = 0; j < count2; j++) {
 				DownloadData entry2 = (DownloadData) localBookList.get(j);
 				if (entry1.bookId != null && entry1.bookId.equals(entry2.bookId)) {
-					entry2.downloadState = entry1.downloadState;
+					entry2.status = entry1.status;
 					break;
 				}
 			}
@@ -501,8 +501,8 @@ public class LocalBookShelf extends CMActivity {
 			if ((data.groupId != currentGroupId) && entry.filePath.equals(data.filePath)
 					&& !(entry.extraInfo != null && !entry.extraInfo.equals(data.extraInfo))) {
 				data.progress = entry.progress;
-				data.totalSize = entry.totalSize;
-				data.downloadState = entry.downloadState;
+				data.fileSize = entry.fileSize;
+				data.status = entry.status;
 				data.bookId = entry.bookId;
 				data.localPath = entry.localPath;
 				break;
@@ -511,7 +511,7 @@ public class LocalBookShelf extends CMActivity {
 
 		// In state 3 the whole list is rebuilt from the database, and the editor is refreshed so
 		// its selection follows the new list.
-		if (entry.downloadState == 3) {
+		if (entry.status == 3) {
 			initData();
 			if (editMode)
 				bookShelfEditor.refresh();
@@ -844,7 +844,7 @@ public class LocalBookShelf extends CMActivity {
 	 * list; anything else opens in its reader.
 	 */
 	final void openBook(DownloadData entry, int position) {
-		if (entry.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal()) {
+		if (entry.status != DownloadState.DOWNLOAD_FINISH.ordinal()) {
 			Toast.makeText(context, R.string.reader_bookshelf_downloading, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -1499,10 +1499,10 @@ public class LocalBookShelf extends CMActivity {
 				cover.setImageDrawable(ThemeResources.getDrawable(entry.isLocalFile
 						? R.drawable.local_book_file_cover : R.drawable.local_book_cover));
 				name.setText(entry.contentName);
-				if (entry.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal()) {
-					float done = entry.totalSize > 0 ? (float) entry.progress / entry.totalSize : 0f;
+				if (entry.status != DownloadState.DOWNLOAD_FINISH.ordinal()) {
+					float done = entry.progress / 100f;
 					cover.updateProgress(done, Math.round(done * 100) + "%", context.getString(
-							entry.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal()
+							entry.status == DownloadState.DOWNLOAD_PAUSE.ordinal()
 									? R.string.reader_bookshelf_paused : R.string.reader_bookshelf_downloading));
 					info.setText("");
 				} else {

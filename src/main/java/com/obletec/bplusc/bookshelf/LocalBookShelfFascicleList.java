@@ -469,10 +469,10 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
                 DownloadData data = new DownloadData();
                 data.chargeMode = price;
                 data.contentId = contentId;
-                data.bookName = bookName;
-                data.itemName = itemName;
+                data.contentName = bookName;
+                data.chapterName = itemName;
                 data.authorName = this.ownerName;
-                data.ownerName = this.ownerName;
+                data.authorName = this.ownerName;
                 data.contentType = contentType;
                 data.fascicles.add(fascicle);
                 DownloadContentController.getInstance(this).startFascicleDownload(data);

@@ -12,7 +12,9 @@ import com.melderio.client.R;
  * The reader's database. Table versiondata holds the server versions the client can talk to
  * (one row per entry of array type_item, _id = its index): type, address (the request server),
  * drm_address and number. Table paperwelcome holds the welcome pages the main shell saved from the
- * server (read by the welcome screen).
+ * server (read by the welcome screen). Tables download, fascicle: the downloads (DownloadDatabase);
+ * channel, catalog, systembookmark, document, userclickcount, scrawlcount, channeltag: the tables
+ * ReaderProvider shares.
  */
 public class PaperDatabaseHelper extends SQLiteOpenHelper {
 
@@ -58,6 +60,33 @@ public class PaperDatabaseHelper extends SQLiteOpenHelper {
                 + " downloadPath TEXT)");
         db.execSQL("CREATE TABLE shelfprogress (content_id TEXT PRIMARY KEY, resource_type INTEGER,"
                 + " chapter_id TEXT, offset INTEGER, progress TEXT, read_time INTEGER)");
+        // downloads: one row per download (DownloadDatabase), the issues of a content in fascicle
+        db.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, type INTEGER,"
+                + " size TEXT, uri TEXT, content_id TEXT, content_name TEXT, download_time INTEGER, path TEXT,"
+                + " send_url TEXT, download_size INTEGER, image_path TEXT, charge_mode INTEGER, content_type TEXT,"
+                + " chapter_id TEXT, speed INTEGER, image_uri TEXT, chapter_name TEXT, page INTEGER, desc TEXT,"
+                + " initial INTEGER, update_order INTEGER, mime_type TEXT, read_progress INTEGER, is_ordered INTEGER,"
+                + " status INTEGER, author_name TEXT, catalog_id TEXT, file_suffix TEXT, resource_type TEXT,"
+                + " version TEXT, task_id TEXT, progress INTEGER)");
+        db.execSQL("CREATE TABLE fascicle (_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT,"
+                + " fascicle_id TEXT, name TEXT, content_type TEXT, url TEXT, size_text TEXT, path TEXT,"
+                + " state INTEGER)");
+        // the tables ReaderProvider serves (authority com.renvilia.reader)
+        db.execSQL("CREATE TABLE channel (id TEXT PRIMARY KEY, name TEXT, image TEXT)");
+        db.execSQL("CREATE TABLE catalog (id TEXT PRIMARY KEY, order_id INTEGER, name TEXT, recommend TEXT,"
+                + " has_child INTEGER, image TEXT, type TEXT, parent TEXT)");
+        db.execSQL("CREATE TABLE systembookmark (bookmark_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT,"
+                + " content_type TEXT, content_name TEXT, chapter_id TEXT, chapter_name TEXT, big_logo TEXT,"
+                + " small_logo TEXT, position INTEGER)");
+        db.execSQL("CREATE TABLE document (_id INTEGER PRIMARY KEY AUTOINCREMENT, request TEXT, doc TEXT)");
+        db.execSQL("CREATE TABLE userclickcount (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, count INTEGER)");
+        db.execSQL("CREATE TABLE scrawlcount (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT,"
+                + " user_clicked_falg INTEGER, user_comic_clicked_falg INTEGER, user_magzine_clicked_falg INTEGER,"
+                + " user_bookshelf_clicked_falg INTEGER, user_book_clicked_falg INTEGER,"
+                + " user_mnpaper_clicked_falg INTEGER, user_mnpaper_menu_clicked_falg INTEGER, client_version TEXT,"
+                + " magzine_client_version TEXT, comic_client_version TEXT, bookshelf_client_version TEXT,"
+                + " book_client_version TEXT, mnpaper_client_version TEXT, mnpaper_menu_client_version TEXT)");
+        db.execSQL("CREATE TABLE channeltag (id TEXT PRIMARY KEY, timestamp TEXT)");
         String[] names = context.getResources().getStringArray(R.array.type_item);
         String[] addresses = context.getResources().getStringArray(R.array.reader_base_server_addresses);
         for (int i = 0; i < names.length; i++) {

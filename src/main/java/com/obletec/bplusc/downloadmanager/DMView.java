@@ -215,7 +215,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         // Clearing first keeps repeated calls from onRestart from adding duplicate rows.
         completedList.clear();
         unfinishedList.clear();
-        List downloadTemp = dbHelper.query(
+        List downloadTemp = dbHelper.queryDownloads(
         		"download.content_type = ?",
                 new String[]{ "7" }, " download.download_time ", true);
         DownloadData downloadData;
@@ -223,7 +223,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
             downloadData = (DownloadData)downloadTemp.get(i);
             // Any state other than DOWNLOAD_FINISH, including paused or failed, goes to the
             // unfinished list.
-            if ( downloadData.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal() ) {
+            if ( downloadData.status == DownloadState.DOWNLOAD_FINISH.ordinal() ) {
             	completedList.add(downloadData);
             } else {
             	unfinishedList.add(downloadData);
@@ -305,7 +305,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
 	                    DownloadService.sendAction(context, downloadData, DownloadAction.DOWNLOAD_DELETE);
                     // The id is read before removeItem so the database row can still be deleted
                     // afterwards.
-                    downloadId = downloadData.id;
+                    downloadId = downloadData.downloadId;
                     unfinishedAdapter.removeItem(position);
                     tempList = unfinishedAdapter.getDataList();
                     break;
@@ -313,13 +313,13 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
                     downloadData = completedAdapter.getDownloadData(position);
                         completedAdapter.removeItem(position);
                     tempList = completedAdapter.getDataList();
-                    downloadId = downloadData.id;
+                    downloadId = downloadData.downloadId;
                     break;
                 }
                 if ( downloadId != -1 ) {
                     dbHelper.delete(" _id = ? ", new String[] {String.valueOf(downloadId)});
                 }
-                ChannelConfig.remove(downloadData.channelKey);
+                ChannelConfig.remove(downloadData.taskId);
                 // isPendingDelete reports this contentId until onStop clears the list.
                 pendingDeletes.add(downloadData);
                 // show none content view
@@ -357,7 +357,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
     public final void pauseDownload(DownloadData downloadData) {
         // The local state is set before the service is told, so the row shows the new state
         // without waiting for a broadcast.
-        downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+        downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
             DownloadService.init();
             DownloadService.sendAction(context, downloadData, DownloadAction.DOWNLOAD_PAUSE);
     }
@@ -368,7 +368,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
     
     @ Override
     public final void startDownload(DownloadData downloadData) {
-        downloadData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
+        downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
             DownloadService.init();
             DownloadService.sendAction(context, downloadData, DownloadAction.DOWNLOAD_START);
     }

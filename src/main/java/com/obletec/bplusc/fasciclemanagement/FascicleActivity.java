@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.data.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.melderio.client.R;
 
 /**

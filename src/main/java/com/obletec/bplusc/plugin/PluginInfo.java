@@ -18,7 +18,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadState;
-import com.obletec.bplusc.database.data.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
@@ -88,7 +88,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         data.url = info.pluginData.downloadUrl;
         data.contentId = info.pluginData.pluginId;
         data.contentName = String.valueOf(info.pluginData.name);
-        data.contentType = info.pluginData.pluginType.ordinal();
+        data.contentType = String.valueOf(info.pluginData.pluginType.ordinal());
         DownloadPluginTask task = new DownloadPluginTask(info, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN);
         Bundle b = new Bundle();
         b.putString("url", info.pluginData.downloadUrl);
@@ -363,10 +363,10 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 					case 7:
 					case 8:
 					case 9:
-						data.finishedFlag = 1;
+						data.status = 1;
 						break;
 					case 2:
-						data.finishedFlag = 0;
+						data.status = 0;
 						break;
 				}
 				DownloadPluginTask task = new DownloadPluginTask(this, downloadHandler, DownloadAction.DOWNLOAD_PLUGIN_DELETE);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.data.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadState;
@@ -137,7 +137,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 // The id is the negated hash of the plugin id, e.g. an id of "ab" hashes to 3105
                 // and gives -3105. pauseDownload derives it the same way so that a pause reaches
                 // the same download, and both must stay identical.
-                downloadData.id = -itemData.pluginId.hashCode();
+                downloadData.downloadId = -itemData.pluginId.hashCode();
                 downloadData.url = itemData.downloadUrl;
                 downloadData.contentId = itemData.pluginId;
                 downloadData.contentName = String.valueOf(itemData.name);
@@ -268,7 +268,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         DownloadData downloadData = new DownloadData();
         // Must match the id derivation in startDownload, or the pause and its notification refer
         // to another download.
-        downloadData.id = -itemData.pluginId.hashCode();
+        downloadData.downloadId = -itemData.pluginId.hashCode();
         downloadData.url = itemData.downloadUrl;
         downloadData.contentId = itemData.pluginId;
         downloadData.contentName = String.valueOf(itemData.name);
@@ -391,10 +391,10 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                             case 7:
                             case 8:
                             case 9:
-                                analyData.operation = 1;
+                                analyData.status = 1;
                                 break;
                             case 2:
-                                analyData.operation = 0;
+                                analyData.status = 0;
                                 break;
                             default:
                                 break;

@@ -277,7 +277,7 @@ public class BookChapterList extends CMActivity
                         map.put("contentType", chapterList.contentType);
                         map.put("chapterID", ((DownloadChapterItem) selectedChapters.get(i)).chapterId);
                         map.put("chapterName", ((DownloadChapterItem) selectedChapters.get(i)).chapterName);
-                        downloadList.add(DownloadContentController.createDownloadData(map, 1));
+                        downloadList.add(DownloadContentController.buildContent(map, 1));
                     }
                     // Checked after every selection. The toast fires whenever the skipped count
                     // equals the selections not queued in this session, counting from the
@@ -300,7 +300,7 @@ public class BookChapterList extends CMActivity
                 bundle.putSerializable("datas", downloadList);
                 bundle.putString("imageUrl", ((DownloadChapterItem) selectedChapters.get(0)).bigLogo);
                 bundle.putInt("DownloadType", 3);
-                DownloadContentController.getInstance(chapterList).addDownloadTasks(bundle);
+                DownloadContentController.getInstance(chapterList).startDownload(bundle);
                 return;
             }
             // Reached when nothing is selected, or when every selection was already downloaded.

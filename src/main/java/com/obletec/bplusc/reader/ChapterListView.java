@@ -407,7 +407,7 @@ public class ChapterListView extends LinearLayout implements
 						map.put("chapterID", item.chapterId);
 						map.put("chapterName", item.chapterName);
 						downloadItems.add(DownloadContentController
-								.createDownloadItem(map, 1));
+								.buildContent(map, 1));
 						if (downloadedCount == selected.size() - queuedCount
 								&& emptySizeCount > 0) {
 							Toast.makeText(

@@ -573,10 +573,10 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                             bean.release();
                             
                             DownloadData downData = new DownloadData();
-                            downData.productType = UrlChecker.parseInt(chargeMode, -1);
+                            downData.chargeMode = UrlChecker.parseInt(chargeMode, -1);
                             
                             downData.contentId = this.contentId;
-                            downData.bookName = this.bookName;
+                            downData.contentName = this.bookName;
                             // With an author this reads e.g. "Book  ( Author )"; without one, just
                             // the book name.
                             String name = this.bookName;

@@ -901,7 +901,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         DownloadData downloadData = getDownloadDataFromDB((String)callbackInfo.get("contentID"));
         if(downloadData != null){
             //check if the issue has been downloaded
-            if(downloadData.state == DownloadState.DOWNLOAD_FINISH.ordinal()){
+            if(downloadData.status == DownloadState.DOWNLOAD_FINISH.ordinal()){
                 repeatNotice(downloadData); // prompt the repeat download notice
             } else {
                 // let the user jump to the Download Manager
@@ -930,7 +930,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         // Bundle for download
         Bundle downloadBundle = new Bundle();
         // ArrayList<Hashmap> to construct download Content
-        ArrayList<HashMap<String, String>> downloadContentsList = new ArrayList<HashMap<String, String>>();
+        ArrayList<DownloadData> downloadContentsList = new ArrayList<DownloadData>();
         downloadContentsList.add(DownloadContentController.buildContent(callbackInfo, downloadType));
         downloadBundle.putSerializable("datas", downloadContentsList);
         downloadBundle.putInt("DownloadType", downloadType);
@@ -1000,8 +1000,8 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                 Intent intent = new Intent().setClassName(mContext, "com.obletec.bplusc.reader.paper.MnPaperReader");
                 intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
                 intent.putExtra("MN_PAPER_MEB_CONTENT_ID", downloadData.contentId);
-                intent.putExtra("MN_PAPER_MEB_PATH", downloadData.path);
-                intent.putExtra("MN_PAPER_MEB_PAPER_NAME", downloadData.paperName);
+                intent.putExtra("MN_PAPER_MEB_PATH", downloadData.filePath);
+                intent.putExtra("MN_PAPER_MEB_PAPER_NAME", downloadData.contentName);
                 mContext.startActivity(intent);
                 dialog.dismiss();
             }

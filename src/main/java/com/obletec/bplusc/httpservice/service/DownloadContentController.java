@@ -170,7 +170,7 @@ public class DownloadContentController {
             data.contentType = contentType;
             data.description = desc;
             data.bigLogo = coverUrl;
-            data.coverLogo = coverUrl;
+            data.coverImage = coverUrl;
             data.status = 0;
             data.chargeMode = price;
             data.catalogId = catalogId;
@@ -622,7 +622,7 @@ public class DownloadContentController {
             if (database == null) {
                 database = new DownloadDatabase(appContext);
             }
-            DownloadData existingCd = DownloadDatabase.getDataByContentId(contentId);
+            DownloadData existingCd = DownloadDatabase.queryByContentId(contentId);
             // Stored records are consulted only when the incoming data is flagged downloading.
             // Otherwise the fascicle is always treated as new.
             if (null != existingCd && contentData.downloading) {

@@ -13,8 +13,8 @@ import android.os.Message;
 import android.os.Process;
 
 import com.obletec.bplusc.database.DownloadDatabase;
-import com.obletec.bplusc.database.entity.DownloadChapter;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadChapter;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.request.RequestType;
 import com.obletec.bplusc.net.callback.ResponseHandler;
 import com.obletec.bplusc.presenter.ChapterListPresenter;

@@ -2439,7 +2439,7 @@ public class BookReader
         if (!UrlChecker.isEmpty(record.filePath))
         {
           File file = new File(record.filePath);
-          if (!bsViewFlag && file.exists() && record.downloadStatus == 3)
+          if (!bsViewFlag && file.exists() && record.status == 3)
           {
             dataSource = new ChapterDataSource(record.filePath, localDataCallback, this);
             localType = BookType.LOCAL_NORMAL;
@@ -2517,7 +2517,7 @@ public class BookReader
         if (!UrlChecker.isEmpty(downloadRecord.filePath))
         {
           File file = new File(downloadRecord.filePath);
-          if (!bsViewFlag && file.exists() && downloadRecord.downloadStatus == 3)
+          if (!bsViewFlag && file.exists() && downloadRecord.status == 3)
           {
             dataSource = new ChapterDataSource(downloadRecord.filePath, localDataCallback, this);
             localType = BookType.LOCAL_NORMAL;
@@ -2880,7 +2880,7 @@ public class BookReader
         map.put("bigLogo", bigLogoUrl);
         map.put("chargeMode", chargeMode);
         map.put("contentType", "1");
-        list.add(DownloadContentController.createDownloadData(map, 1));
+        list.add(DownloadContentController.buildContent(map, 1));
       }
       Bundle bundle = new Bundle();
       bundle.putSerializable("datas", list);
@@ -2919,7 +2919,7 @@ public class BookReader
       }
       else
       {
-        list.add(DownloadContentController.createDownloadData(map, 2));
+        list.add(DownloadContentController.buildContent(map, 2));
       }
       Bundle bundle = new Bundle();
       bundle.putSerializable("datas", list);
@@ -3377,7 +3377,7 @@ public class BookReader
         break;
       case 0:
       {
-        ChapterInfo reloadedRsp = new ChapterInfoParser(node).parse();
+        ChapterInfo reloadedRsp = ChapterInfoParser.parse(node);
         Logger.error("BookReader",
             new StringBuilder("BookReader.processGetReloadChapterInfoResult(), handle 0: reloadedChapterInfo2Rsp.chapterId=")
             .append(reloadedRsp == null ? null : reloadedRsp.getChapterId())

@@ -911,9 +911,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		boolean online = true;
 		// A chapter counts as downloaded only when its record has a non-empty path, the file
 		// exists and the status is 3. Any other record leaves the reader online.
-		if ((data != null) && (!UrlChecker.isEmpty(data.path))
-				&& (new File(data.path).exists()) && (data.status == 3)) {
-			this.localPath = data.path;
+		if ((data != null) && (!UrlChecker.isEmpty(data.filePath))
+				&& (new File(data.filePath).exists()) && (data.status == 3)) {
+			this.localPath = data.filePath;
 			this.fileSuffix = data.fileSuffix;
 			this.resourceType = data.resourceType;
 			Logger.debug("ComicReader", "mResourceType = " + resourceType);

@@ -43,7 +43,7 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.FavoriteDatabase;
-import com.obletec.bplusc.database.model.DownloadRecord;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.layout.ErrorDialog;
@@ -1632,14 +1632,14 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		boolean downloaded = false;
 		if (contentId != null && chapterIdValue != null)
 		{
-			DownloadRecord record = new DownloadDatabase(context).getRecord(contentId, chapterIdValue);
+			DownloadData record = new DownloadDatabase(context).query(contentId, chapterIdValue);
 			boolean online;
 			if (record != null && !UrlChecker.isEmpty(record.filePath))
 			{
 				// Only a record in state 3 whose file still exists plays from disk. A record with
 				// a missing file or another state falls through to streaming, although the book is
 				// still marked as on the shelf below.
-				if (new File(record.filePath).exists() && record.state == 3)
+				if (new File(record.filePath).exists() && record.status == 3)
 				{
 					sourceUrl = record.filePath;
 					if (record.description != null)

@@ -28,7 +28,7 @@ import com.obletec.bplusc.base.callback.ErrorCodeHandler;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.FavoriteDatabase;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.error.ErrorActivityLauncher;
 import com.obletec.bplusc.error.ErrorRetryManager;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
@@ -220,7 +220,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.isOnline = false;
         this.requestInfoFlag = true;
         this.localFilePath = null;
-        final DownloadData downloadData = new DownloadDatabase(this.context).getDownloadData(this.contentId);
+        final DownloadData downloadData = new DownloadDatabase(this.context).queryByContentId(this.contentId);
         boolean downloaded;
         if (downloadData != null && !UrlChecker.isEmpty(downloadData.filePath) && new File(downloadData.filePath).exists() && downloadData.status == 3) {
             this.localFilePath = downloadData.filePath;

@@ -25,7 +25,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.data.ChapterDataSource;
 import com.obletec.bplusc.data.listener.ResponseHandler;
-import com.obletec.bplusc.data.model.ChapterInfo;
+import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.data.model.ChapterRawItem;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
