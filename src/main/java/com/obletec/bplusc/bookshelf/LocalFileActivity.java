@@ -1121,7 +1121,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     }
 
     /**
-     * Walks the whole storage tree below the root directory for supported files. Each file found
+     * Walks the whole storage card for supported files. Each file found
      * goes to the list on the main thread (addScannedFile, which also stops the scan at 1000
      * files); the end shows the result.
      */
@@ -1145,9 +1145,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
 
         @Override
         protected Void doInBackground(File... roots) {
-            String start = activity.rootPath != null ? activity.rootPath
-                    : Environment.getExternalStorageDirectory().getAbsolutePath();
-            scan(new File(start), 0);
+            scan(Environment.getExternalStorageDirectory(), 0);
             return null;
         }
 
