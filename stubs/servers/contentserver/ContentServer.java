@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * The server: each request's "Action" header names its op, the class contentserver.ops.&lt;Action&gt;
  * (an {@link Op}); the reply carries the op's result code in the "result-code" header and the
  * XML &lt;Response&gt;&lt;ActionRsp&gt;...&lt;/ActionRsp&gt;&lt;/Response&gt; as body. An unknown
- * Action gets HTTP 404.
+ * Action gets HTTP 404. Paths under /files/ are downloads (see serveFile).
  */
 public class ContentServer {
 
@@ -45,6 +45,12 @@ public class ContentServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 server.serve(exchange);
+            }
+        });
+        http.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                server.serveFile(exchange);
             }
         });
         http.start();
@@ -85,6 +91,44 @@ public class ContentServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * A download: GET /files/&lt;path&gt; gives the bytes of the catalog element whose file attribute
+     * is &lt;path&gt; (see Store.file), whatever its Action; a "Range: bytes=a-" or "bytes=a-b"
+     * header gets that part (206). An unknown path gets 404.
+     */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes;
+        synchronized (store) {
+            bytes = store.file(exchange.getRequestURI().getPath().substring("/files/".length()));
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        int to = bytes.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] parts = range.substring(6).split("-", -1);
+            from = Math.min(Integer.parseInt(parts[0].trim()), bytes.length);
+            if (parts.length > 1 && parts[1].trim().length() > 0) {
+                to = Math.min(Integer.parseInt(parts[1].trim()), bytes.length - 1);
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        int length = Math.max(0, to - from + 1);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("result-code", "0");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
+        if (length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes, from, length);
+            out.close();
+        }
+        exchange.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

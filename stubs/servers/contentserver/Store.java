@@ -124,6 +124,42 @@ public class Store {
         return verifyCodes.isEmpty() ? null : verifyCodes.get(verifyCodes.size() - 1);
     }
 
+    /**
+     * The bytes of a download: the element whose file attribute is the path. An element with
+     * &lt;entry name="..."&gt; children is a zip of those entries (their text); any other element
+     * gives its own text. Null when no element has that file.
+     */
+    public byte[] file(String path) {
+        Element owner = null;
+        for (Element e : all("*")) {
+            if (path.equals(e.getAttribute("file"))) {
+                owner = e;
+                break;
+            }
+        }
+        if (owner == null) {
+            return null;
+        }
+        try {
+            NodeList entries = owner.getElementsByTagName("entry");
+            if (entries.getLength() == 0) {
+                return owner.getTextContent().getBytes("UTF-8");
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            for (int i = 0; i < entries.getLength(); i++) {
+                Element entry = (Element) entries.item(i);
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getAttribute("name")));
+                zip.write(entry.getTextContent().getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+            zip.close();
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public boolean isPaid(String msisdn, String productId) {
         return paid.contains(msisdn + "/" + productId);
     }

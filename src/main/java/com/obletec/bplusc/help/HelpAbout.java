@@ -1,11 +1,13 @@
 package com.obletec.bplusc.help;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,11 +16,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.presenter.UpdatePresenter;
 import com.obletec.bplusc.presenter.model.UpdateInfo;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.settings.OptionVersionType;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -153,7 +157,7 @@ public class HelpAbout extends CMActivity
     final void showUpgradeDialog(int upgradeType)
     {
         Intent intent = new Intent(this, UpgradeDialog.class);
-        intent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, upgradeType);
+        intent.putExtra(UpgradeDialog.DIALOG_TYPE_KEY, upgradeType);
         // The URL is sent as it stands when this is called, and may be null.
         intent.putExtra("update_url", updateUrl);
         startActivity(intent);
@@ -267,5 +271,130 @@ public class HelpAbout extends CMActivity
         super.onStart();
         // 页面切换进入动画设置
         overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
+    }
+
+    /** Tapping the version five times opens the server version pick. */
+    static class VersionClickListener implements View.OnClickListener
+    {
+        private final HelpAbout about;
+
+        private int clicks;
+
+        VersionClickListener(HelpAbout about)
+        {
+            this.about = about;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            clicks++;
+            if (clicks >= 5)
+            {
+                clicks = 0;
+                about.startActivity(new Intent(about, OptionVersionType.class));
+            }
+        }
+    }
+
+    /** 检查更新 */
+    static class CheckUpdateClickListener implements View.OnClickListener
+    {
+        private final HelpAbout about;
+
+        CheckUpdateClickListener(HelpAbout about)
+        {
+            this.about = about;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            about.cancelCheck();
+            about.showLoadingDialog();
+            about.handler.post(about.updateRunnable);
+        }
+    }
+
+    /** Sends the update check with this client's version. */
+    static class UpdateRunnable implements Runnable
+    {
+        private final HelpAbout about;
+
+        UpdateRunnable(HelpAbout about)
+        {
+            this.about = about;
+        }
+
+        @Override
+        public void run()
+        {
+            about.presenter = new UpdatePresenter(about, about.messageHandler);
+            Bundle bundle = new Bundle();
+            bundle.putString("clientVersion", ErrorMessages.getVersionString());
+            about.presenter.sendRequest(bundle);
+        }
+    }
+
+    /**
+     * Reply of the update check: a newer version is kept (address and notes) and offered in the
+     * upgrade dialog; a failed exchange is tried again up to three times.
+     */
+    static class MessageHandler extends Handler
+    {
+        private final HelpAbout about;
+
+        MessageHandler(HelpAbout about)
+        {
+            this.about = about;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            String status = msg.getData().getString("status");
+            if ("-1".equals(status) && about.retryCount < 3)
+            {
+                about.retryCount++;
+                about.handler.postDelayed(about.updateRunnable, 1000);
+                return;
+            }
+            about.retryCount = 0;
+            about.dismissLoadingDialog();
+            if (!"0".equals(status))
+            {
+                ErrorMessages.show(about, ErrorMessages.getMessage(status));
+                return;
+            }
+            UpdateInfo info = parseUpdateResponse((ResponseTree) msg.obj);
+            if (info.getUrl() == null || info.getUrl().length() == 0)
+            {
+                ErrorMessages.show(about, about.getString(R.string.help_about_latest));
+                return;
+            }
+            about.updateUrl = info.getUrl();
+            AppSettings.setUpdateUrl(info.getUrl());
+            AppSettings.setUpdateNote(info.getMessage());
+            AppSettings.save();
+            // a forced update gets the dialog that quits when refused
+            about.showUpgradeDialog(info.isMustUpdate() ? UpgradeDialog.TYPE_AUTO : 3);
+        }
+    }
+
+    /** Recolours the page when the skin changes. */
+    static class SkinSwitchReceiver extends BroadcastReceiver
+    {
+        private final HelpAbout about;
+
+        SkinSwitchReceiver(HelpAbout about)
+        {
+            this.about = about;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            about.initViews();
+        }
     }
 }

@@ -1,11 +1,17 @@
 package com.obletec.bplusc.help;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
@@ -103,4 +109,62 @@ private static HelpMainPage currentInstance;
         super.onStart();
         overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
     }
+
+	/**
+	 * One row per help title.
+	 */
+	static class HelpMainAdapter extends BaseAdapter {
+		private final HelpMainPage page;
+
+		private final ArrayList titles;
+
+		HelpMainAdapter(HelpMainPage page, ArrayList titles) {
+			this.page = page;
+			this.titles = titles;
+		}
+
+		@Override
+		public int getCount() {
+			return titles.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return titles.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView
+					: LayoutInflater.from(page).inflate(R.layout.help_main_item, parent, false);
+			TextView title = (TextView) row.findViewById(R.id.help_item_title);
+			title.setText((CharSequence) titles.get(position));
+			title.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+			return row;
+		}
+	}
+
+	/**
+	 * Opens the help page of the clicked title.
+	 */
+	static class HelpItemClickListener implements AdapterView.OnItemClickListener {
+		private final HelpMainPage page;
+
+		HelpItemClickListener(HelpMainPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(page, HelpPage.class);
+			intent.putExtra("page", position);
+			intent.putExtra("page_name", (String) page.helpTitles.get(position));
+			page.startActivity(intent);
+		}
+	}
 }

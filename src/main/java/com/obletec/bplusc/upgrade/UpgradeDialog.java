@@ -2,6 +2,8 @@ package com.obletec.bplusc.upgrade;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.httpservice.file.FileHelper;
 import com.obletec.bplusc.httpservice.request.RequestType;
 import com.obletec.bplusc.presenter.RequestPresenter;
@@ -311,5 +314,267 @@ public class UpgradeDialog extends CMActivity {
         state = 0;
         unregisterReceiver(updateReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * Progress of the client download (CLIENT_UPDATE_BROADCAST): extras "state" (a DownloadState
+     * name), "downloadedSize" and "totalSize" (bytes), "filePath" (the file being written) and, on
+     * failure, "result-code" ("-1" connection, any other code a bad file). A finished download is
+     * installed.
+     */
+    static class UpdateReceiver extends BroadcastReceiver {
+        private final UpgradeDialog dialog;
+
+        UpdateReceiver(UpgradeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (dialog.state == 0) {
+                return;
+            }
+            String code = intent.getStringExtra("result-code");
+            if (code != null && !"0".equals(code)) {
+                dialog.removeDialog(1);
+                dialog.showDialog("-1".equals(code) ? 3 : 4);
+                return;
+            }
+            long done = intent.getLongExtra("downloadedSize", 0L);
+            long total = intent.getLongExtra("totalSize", 0L);
+            if (dialog.progressBar != null && total > 0) {
+                int percent = (int) (done * 100 / total);
+                dialog.progressBar.setProgress(percent);
+                dialog.progressPercentText.setText(percent + "%");
+                dialog.progressSizeText.setText(roundToTwoDecimals(done / 1048576.0) + "M/"
+                        + roundToTwoDecimals(total / 1048576.0) + "M");
+            }
+            if (DownloadState.DOWNLOAD_FINISH.name().equals(intent.getStringExtra("state"))) {
+                dialog.removeDialog(1);
+                ErrorMessages.installApk(dialog, intent.getStringExtra("filePath"));
+                finishWithResult(dialog, RESULT_OK);
+            }
+        }
+    }
+
+    /** Forced update accepted: download it. */
+    static class AutoUpdateConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        AutoUpdateConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            checkStoragePath(activity);
+            startUpgrade(activity);
+        }
+    }
+
+    /** Forced update refused: the client cannot go on and quits. */
+    static class AutoUpdateQuitListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        AutoUpdateQuitListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            CMActivity.popAllActivity();
+            finishWithResult(activity, RESULT_CANCELED);
+        }
+    }
+
+    /** Yes, cancel the download. */
+    static class CancelConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        CancelConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.removeDialog(1);
+            finishWithResult(activity, RESULT_LATER);
+        }
+    }
+
+    /** No, go on downloading. */
+    static class CancelDismissListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        CancelDismissListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.dismissDialog(2);
+        }
+    }
+
+    /** Update after several "later"s: download it and count afresh. */
+    static class LaterUpdateConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        LaterUpdateConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            AppSettings.setUpgradeCount("0");
+            AppSettings.save();
+            checkStoragePath(activity);
+            startUpgrade(activity);
+        }
+    }
+
+    static class MessageConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        MessageConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            finishWithResult(activity, RESULT_FAILED);
+        }
+    }
+
+    /** Not now, and stop counting towards the next prompt. */
+    static class NotPromptListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        NotPromptListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            AppSettings.setUpgradeCount("0");
+            AppSettings.save();
+            finishWithResult(activity, RESULT_LATER);
+        }
+    }
+
+    /** Cancel in the progress dialog: ask first. */
+    static class ProgressCancelListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        ProgressCancelListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showDialog(2);
+        }
+    }
+
+    static class PromptCancelListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        PromptCancelListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            finishWithResult(activity, RESULT_LATER);
+        }
+    }
+
+    /** Update offered and accepted: download it. */
+    static class PromptConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        PromptConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            checkStoragePath(activity);
+            startUpgrade(activity);
+        }
+    }
+
+    static class RetryCancelListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        RetryCancelListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.removeDialog(activity.errorCode);
+            finishWithResult(activity, RESULT_FAILED);
+        }
+    }
+
+    /** Download again after a failure. */
+    static class RetryConfirmListener implements View.OnClickListener {
+        private final UpgradeDialog activity;
+
+        private final ConfirmDialog dialog;
+
+        RetryConfirmListener(UpgradeDialog activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.removeDialog(activity.errorCode);
+            activity.retryCount++;
+            startUpgrade(activity);
+        }
     }
 }

@@ -2,11 +2,14 @@ package com.obletec.bplusc.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1091,6 +1094,206 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
     public final void setRefreshEnabled(boolean enabled) {
         if (pullRefreshView != null) {
             pullRefreshView.setRefreshing(enabled);
+        }
+    }
+
+    /**
+     * One row of the block: what the block views show of a fetched item.
+     */
+    public static class ContentItem {
+        public String contentId;
+
+        public String catalogId;
+
+        public String catalogName;
+
+        public String title;
+
+        public String description;
+
+        public String logoUrl;
+
+        public String authorId;
+
+        public String authorName;
+
+        public String speakerId;
+
+        public String bookScore;
+
+        public String bookPrice;
+
+        public String minBookPrice;
+
+        public String saleStatus;
+
+        public String extraInfo;
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final MoreActionView view;
+
+        BackClickListener(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.finish();
+        }
+    }
+
+    /** The loading dialog went away: the refresh indicator stops with it. */
+    static class DismissListener implements DialogInterface.OnDismissListener {
+        private final MoreActionView view;
+
+        DismissListener(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            view.setRefreshEnabled(false);
+        }
+    }
+
+    /**
+     * Opens the clicked item (the row's tag): a paper book in the shop's book page, any other
+     * content in its chapter list.
+     */
+    static class ItemClickListener implements View.OnClickListener {
+        private final MoreActionView view;
+
+        ItemClickListener(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!(v.getTag() instanceof ContentItem)) {
+                return;
+            }
+            ContentItem item = (ContentItem) v.getTag();
+            if (item.contentId == null) {
+                return;
+            }
+            Intent intent = new Intent();
+            if ("47".equals(view.categoryCode)) {
+                intent.setClassName(view, "com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract");
+                intent.putExtra("CONTENT_ID_TAG", item.contentId);
+                intent.putExtra("PAGE_ID_TAG", view.pageId);
+                intent.putExtra("BLOCK_ID_TAG", view.blockId);
+            } else {
+                intent.setClassName(view, "com.obletec.bplusc.reader.BookChapterList");
+                intent.putExtra("CONTENT_ID_TAG", item.contentId);
+                intent.putExtra("CONTENTNAME", item.title);
+                intent.putExtra("AUTHORNAME", item.authorName);
+            }
+            view.startActivity(intent);
+        }
+    }
+
+    /** Items of the option menu: 1 sign in or out, 2 refresh, 3 back. */
+    static class MenuItemClickListener implements View.OnClickListener {
+        private final MoreActionView view;
+
+        MenuItemClickListener(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (view.optionMenu != null) {
+                view.optionMenu.dismiss();
+            }
+            int id = v.getTag() instanceof Integer ? ((Integer) v.getTag()).intValue() : 0;
+            switch (id) {
+                case 1:
+                    LoginHelper.handleLoginMenu(view);
+                    break;
+                case 2:
+                    view.pullRefreshStart();
+                    break;
+                case 3:
+                    view.finish();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Reply of a page request: the items go into the block view, which is then shown; a failed
+     * first page closes the screen.
+     */
+    static class PageHandler extends Handler {
+        private final MoreActionView view;
+
+        PageHandler(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (view.loadingController == null) {
+                return;
+            }
+            if (view.loadingController.isShowing()) {
+                view.loadingController.dismiss();
+            }
+            view.setRefreshEnabled(false);
+            view.canTurnPage = true;
+            String status = msg.getData().getString("status");
+            if ("0".equals(status) && msg.obj != null) {
+                onContentLoaded(view, (ResponseTree) msg.obj);
+                view.refreshing = false;
+                view.pendingReload = false;
+                if (view.currentBlockView != null) {
+                    showContent(view);
+                }
+            } else {
+                view.refreshing = false;
+                Toast.makeText(view, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                if (view.contentView == null && !view.keepOpen) {
+                    view.finish();
+                }
+            }
+        }
+    }
+
+    /** While the last item is in sight, an upward swipe turns to the next page. */
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final MoreActionView view;
+
+        ScrollListener(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView list, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView list, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            view.pagingEnabled = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        }
+    }
+
+    static class SkinSwitchReceiver extends BroadcastReceiver {
+        private final MoreActionView view;
+
+        SkinSwitchReceiver(MoreActionView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (view.loadingView != null) {
+                view.updateLoadingBackground();
+            }
+            view.getWindow().setBackgroundDrawable(
+                    new ColorDrawable(ThemeResources.getColor(R.color.background_color_oct)));
         }
     }
 }
