@@ -14,8 +14,8 @@ import com.obletec.bplusc.util.ErrorMessages;
 
 /**
  * Runs the start of the main shell: binds the request service, asks the server for the next
- * welcome pages and opens, for a result, the "new functions" guide on the first start of a client
- * version or else the welcome screen. The shell shows itself when that screen returns 0.
+ * welcome pages and opens, for a result, the "new functions" guide on the first start after the
+ * client was updated, or else the welcome screen. The shell shows itself when that screen returns 0.
  */
 public class LaunchHelper {
 
@@ -24,7 +24,7 @@ public class LaunchHelper {
 
     private static final String PREFS = "launch";
 
-    private static final String KEY_GUIDED_VERSION = "new_function_version";
+    private static final String KEY_LAST_VERSION = "last_version";
 
     private static LaunchHelper instance;
 
@@ -49,9 +49,10 @@ public class LaunchHelper {
         }
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String version = ErrorMessages.getVersionString();
+        String lastVersion = prefs.getString(KEY_LAST_VERSION, null);
+        prefs.edit().putString(KEY_LAST_VERSION, version).commit();
         Intent intent;
-        if (version != null && !version.equals(prefs.getString(KEY_GUIDED_VERSION, null))) {
-            prefs.edit().putString(KEY_GUIDED_VERSION, version).commit();
+        if (lastVersion != null && !lastVersion.equals(version)) {
             intent = new Intent(activity, NewFunctionRemindPageActivity.class);
         } else {
             intent = new Intent(activity, PaperWelcomeActivity.class);

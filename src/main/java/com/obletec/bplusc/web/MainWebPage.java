@@ -31,7 +31,6 @@ import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
@@ -522,9 +521,9 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                         AppSettings.setNightMode(false);
                     }
                     AppSettings.save();
-                    if (mParent instanceof MainScreen)
+                    if (mParent instanceof LocalMainActivity)
                     {
-                        ((MainScreen)mParent).refreshSkin();
+                        ((LocalMainActivity)mParent).updateUIResource();
                     }
                     break;
                 }

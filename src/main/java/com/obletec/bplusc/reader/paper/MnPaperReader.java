@@ -34,7 +34,7 @@ import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.PagePreloader;
@@ -844,7 +844,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			backKeyDown = true;
 			if (fromBackNews) {
-				Intent intent = new Intent(this, MainScreen.class);
+				Intent intent = new Intent(this, LocalMainActivity.class);
 				intent.putExtra("CHANNEL_TAG_KEY", "6");
 				startActivity(intent);
 				finish();
