@@ -27,12 +27,10 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.SkinPromptDialog;
+import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
@@ -51,6 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Covers the deprecated FILL_PARENT, getColor and platform-notification calls.
@@ -498,7 +497,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // empty skin name.
                     if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
-                        SkinPromptDialog dialg = new SkinPromptDialog("0101");
+                        PaymentDialog dialg = new PaymentDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }
@@ -522,9 +521,9 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                         AppSettings.setNightMode(false);
                     }
                     AppSettings.save();
-                    if (mParent instanceof MainScreen)
+                    if (mParent instanceof LocalMainActivity)
                     {
-                        ((MainScreen)mParent).refreshSkin();
+                        ((LocalMainActivity)mParent).updateUIResource();
                     }
                     break;
                 }
@@ -540,7 +539,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             @Override
             public void execute()
             {
-                Intent intent = new Intent(mParent, RecommendBook.class);
+                Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.RecommendBook");
                 intent.putExtra("recommend_style", 1);
                 mParent.startActivity(intent);
             }
@@ -900,7 +899,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     {
         if (mPullRefreshView != null)
         {
-            mPullRefreshView.finishRefresh(refreshSuccess);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 
@@ -1014,6 +1013,26 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             {
                 skinUpdate.updateUIResource();
             }
+        }
+    }
+    
+    /**
+     * Posts the load timeout to mTimeoutHandler, from the Timer thread.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        final MainWebPage webPage;
+        
+        TimeoutTask(MainWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(0);
+            webPage.stopTimeoutTimer();
         }
     }
 }
