@@ -35,7 +35,6 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.PaymentDialog;
-import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -148,7 +147,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                     String versionbase = null;
                     if (mWebView != null)
                         versionbase = mWebView.getmUpdateCount();
-                    mParent.setUpdateCount(versionbase);
+                    mParent.updateBadge(versionbase);
                 }
                 hideLogionLoadingHintView();
                 stopTimeoutTimer();
@@ -446,7 +445,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
      */
     public void pullRefreshFinish(boolean result) {
         if (mPullRefreshView != null) {
-            mPullRefreshView.finishRefresh(result);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 
@@ -596,7 +595,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             
         @Override
         public void execute() {
-            Intent intent = new Intent(mParent, CommentIssue.class);    		
+            Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.ui.CommentIssue");    		
             mParent.startActivity(intent);
         }
     };
@@ -641,7 +640,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
     public void updateUIResource() {
         if(isNightTheme != ThemeResources.isNightMode()){
             isNightTheme = ThemeResources.isNightMode();
-            mParent.updateSkin();
+            mParent.updateUIResource();
 
             String str = "error.html";
             if (AppSettings.getSkinName().equals("com.renvilia.reader.skin.night")) {
