@@ -29,7 +29,8 @@ public class UtilFeatureTest extends VideoTestBase {
 	public void screenAndStorageSizes() throws Exception {
 		int width = app.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(ok(String.valueOf(width)), host.call("Util", "getRealScreenWidth", "[]"));
-		long freeMb = app.getFilesDir().getUsableSpace() / ShadowStatFs.BLOCK_SIZE * ShadowStatFs.BLOCK_SIZE / 1024 / 1024;
+		// the disk as the host registered it at start (the real disk's free space moves meanwhile)
+		long freeMb = (long) new android.os.StatFs(VenusApplication.appAbsPath).getAvailableBlocks() * ShadowStatFs.BLOCK_SIZE / 1024 / 1024;
 		assertEquals(ok(String.valueOf(freeMb)), host.call("Util", "getStorageSize", "[\"" + VenusApplication.appAbsPath + "\", 0]"));
 		assertEquals(ok("0"), host.call("Util", "getStorageSize", "[\"/no/such/folder\", 0]"));
 	}
