@@ -12,7 +12,8 @@ import contentserver.Store;
 import org.w3c.dom.Element;
 
 /**
- * account + password: 0 with token and msisdn; 2006 unknown account; 2007 wrong password.
+ * account + password: 0 with token, msisdn, userName and the bound mobile number (bindPhone) if
+ * any; 2006 unknown account; 2007 wrong password.
  */
 public class authenticate4 extends Op {
 
@@ -26,7 +27,9 @@ public class authenticate4 extends Op {
             return Reply.error("2007");
         }
         String msisdn = user.getAttribute("msisdn");
+        // an account named by a mobile number has that number bound for payment
         return Reply.ok().add("token", store.newSession(msisdn)).add("msisdn", msisdn)
-                .add("userName", user.getAttribute("name"));
+                .add("userName", user.getAttribute("name"))
+                .add("bindPhone", msisdn.matches("1[0-9]{10}") ? msisdn : null);
     }
 }

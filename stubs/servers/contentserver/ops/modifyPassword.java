@@ -11,8 +11,8 @@ import contentserver.Store;
 import org.w3c.dom.Element;
 
 /**
- * Account from x-obletec-msisdn, newPassword, and oldPassword or answer as proof: 0; 2007 wrong
- * old password; 7116 wrong answer; 2006 unknown account.
+ * Account from x-obletec-msisdn, newPassword, and oldPassword or answer as proof (passwords
+ * encrypted by the client): 0; 2007 wrong old password; 7116 wrong answer; 2006 unknown account.
  */
 public class modifyPassword extends Op {
 
@@ -22,7 +22,7 @@ public class modifyPassword extends Op {
         if (user == null) {
             return Reply.error("2006");
         }
-        String old = call.param("oldPassword");
+        String old = call.param("oldPassword") == null ? null : String.valueOf(Passwords.decrypt(call.param("oldPassword")));
         if (old != null) {
             if (!old.equals(user.getAttribute("password"))) {
                 return Reply.error("2007");
@@ -30,7 +30,11 @@ public class modifyPassword extends Op {
         } else if (!user.getAttribute("answer").equals(call.param("answer"))) {
             return Reply.error("7116").add("desc", "密保答案不正确");
         }
-        user.setAttribute("password", call.param("newPassword"));
+        String password = Passwords.decrypt(call.param("newPassword"));
+        if (password == null) {
+            return Reply.error("-1");
+        }
+        user.setAttribute("password", password);
         return Reply.ok();
     }
 }

@@ -11,8 +11,8 @@ import contentserver.Store;
 import org.w3c.dom.Element;
 
 /**
- * Name from x-obletec-msisdn, password, verifyCode: 0 (the account is added); 2045 name taken;
- * 7110 wrong verification code.
+ * Name from x-obletec-msisdn, password (encrypted by the client), verifyCode: 0 (the account is
+ * added); 2045 name taken; 7110 wrong verification code.
  */
 public class register extends Op {
 
@@ -28,7 +28,8 @@ public class register extends Op {
         Element user = store.catalog().createElement("user");
         user.setAttribute("name", name);
         user.setAttribute("msisdn", name);
-        user.setAttribute("password", call.param("password") == null ? "" : call.param("password"));
+        String password = Passwords.decrypt(call.param("password"));
+        user.setAttribute("password", password == null ? "" : password);
         user.setAttribute("question", "");
         user.setAttribute("answer", "");
         store.catalog().getDocumentElement().appendChild(user);

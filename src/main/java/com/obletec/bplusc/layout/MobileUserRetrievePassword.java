@@ -1,7 +1,10 @@
 package com.obletec.bplusc.layout;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -146,4 +149,58 @@ public class MobileUserRetrievePassword extends CMActivity
         super.onResume();
     }
 
+
+    /** Opens the SMS composer with the request for the password. */
+    static class MobileUserSendClickListener implements View.OnClickListener
+    {
+        private final MobileUserRetrievePassword activity;
+
+        MobileUserSendClickListener(MobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(Intent.ACTION_SENDTO,
+                    Uri.parse("smsto:" + activity.getString(R.string.reader_account_sms_number)));
+            intent.putExtra("sms_body", activity.getString(R.string.reader_account_sms_body));
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Recovery by security question. */
+    static class MobileUserLinkClickListener implements View.OnClickListener
+    {
+        private final MobileUserRetrievePassword activity;
+
+        MobileUserLinkClickListener(MobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.startActivity(new Intent(activity, NonMobileUserRetrievePassword.class));
+        }
+    }
+
+    /** A skin switch recolours the page. */
+    static class MobileUserSkinReceiver extends BroadcastReceiver
+    {
+        private final MobileUserRetrievePassword activity;
+
+        MobileUserSkinReceiver(MobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            activity.applyColors();
+        }
+    }
 }

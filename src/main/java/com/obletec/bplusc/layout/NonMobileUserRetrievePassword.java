@@ -2,11 +2,13 @@ package com.obletec.bplusc.layout;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.GetSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
@@ -341,4 +344,74 @@ public class NonMobileUserRetrievePassword extends CMActivity
         super.onResume();
     }
 
+
+    /** Result of getMySecurityQuestion. */
+    static class NonMobileUserHandler extends Handler
+    {
+        private final NonMobileUserRetrievePassword activity;
+
+        NonMobileUserHandler(NonMobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            activity.handleResponse(msg.getData().getString("status"), (ResponseTree) msg.obj);
+        }
+    }
+
+    static class NonMobileUserConfirmListener implements View.OnClickListener
+    {
+        private final NonMobileUserRetrievePassword activity;
+
+        NonMobileUserConfirmListener(NonMobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            requestSecurityQuestion(activity);
+        }
+    }
+
+    /** The error dialog's answer: ask for the question again or leave it. */
+    static class NonMobileUserResultCallback implements ResendRequestListener
+    {
+        private final NonMobileUserRetrievePassword activity;
+
+        NonMobileUserResultCallback(NonMobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need)
+            {
+                requestSecurityQuestion(activity);
+            }
+        }
+    }
+
+    /** A skin switch recolours the page. */
+    static class NonMobileUserSkinReceiver extends BroadcastReceiver
+    {
+        private final NonMobileUserRetrievePassword activity;
+
+        NonMobileUserSkinReceiver(NonMobileUserRetrievePassword activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            activity.applyColors();
+        }
+    }
 }

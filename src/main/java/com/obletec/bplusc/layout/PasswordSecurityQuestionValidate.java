@@ -2,11 +2,13 @@ package com.obletec.bplusc.layout;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.ValidateSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
@@ -301,5 +304,75 @@ public class PasswordSecurityQuestionValidate extends CMActivity
     {
         Logger.info(TAG, "onResume");
         super.onResume();
+    }
+
+    /** Result of validateMySecurityQuestion. */
+    static class PasswordValidateHandler extends Handler
+    {
+        private final PasswordSecurityQuestionValidate validate;
+
+        PasswordValidateHandler(PasswordSecurityQuestionValidate validate)
+        {
+            this.validate = validate;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            validate.handleResponse(msg.getData().getString("status"), (ResponseTree) msg.obj);
+        }
+    }
+
+    static class PasswordValidateConfirmListener implements View.OnClickListener
+    {
+        private final PasswordSecurityQuestionValidate validate;
+
+        PasswordValidateConfirmListener(PasswordSecurityQuestionValidate validate)
+        {
+            this.validate = validate;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            submitAnswer(validate);
+        }
+    }
+
+    /** The error dialog's answer: send the answer again or leave it. */
+    static class PasswordValidateResultCallback implements ResendRequestListener
+    {
+        private final PasswordSecurityQuestionValidate validate;
+
+        PasswordValidateResultCallback(PasswordSecurityQuestionValidate validate)
+        {
+            this.validate = validate;
+        }
+
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need)
+            {
+                submitAnswer(validate);
+            }
+        }
+    }
+
+    /** A skin switch recolours the page. */
+    static class PasswordValidateSkinReceiver extends BroadcastReceiver
+    {
+        private final PasswordSecurityQuestionValidate validate;
+
+        PasswordValidateSkinReceiver(PasswordSecurityQuestionValidate validate)
+        {
+            this.validate = validate;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            validate.applyColors();
+        }
     }
 }

@@ -2,8 +2,11 @@ package com.obletec.bplusc.layout;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -13,6 +16,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.PasswordEncryptor;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.ModifyPasswordPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -83,8 +87,8 @@ public class SetPassword extends CMActivity {
         // Result code 7071 opens the re-login dialog, and only when one is not already showing for
         // this activity. It still counts as handled.
         if (resultCode != null && resultCode.equalsIgnoreCase("7071")) {
-            if (!ReLoginDialog.isShowing(activity)) {
-                new ReLoginDialog(activity).show(resultCode, new ReLoginListener(activity));
+            if (!ErrorDialog.isShowing(activity)) {
+                new ErrorDialog(activity).show(resultCode, new ReLoginListener(activity));
             }
         } else if (resultCode != null && !resultCode.equalsIgnoreCase("-1")) {
             // Here the code is non-null and not -1. For -2 the toast shows the message mapped from
@@ -101,8 +105,8 @@ public class SetPassword extends CMActivity {
                     MobileUserRetrievePassword.getInstance().finish();
                 }
                 if (NonMobileUserRetrievePassword.getInstance() != null) {
-                    // The non-mobile screen is told about the reset before it is finished.
-                    NonMobileUserRetrievePassword.getInstance().onPasswordReset();
+                    // The non-mobile screen puts the earlier account back before it is finished.
+                    NonMobileUserRetrievePassword.getInstance().submitRequest();
                     NonMobileUserRetrievePassword.getInstance().finish();
                 }
                 if (PasswordSecurityQuestionValidate.getInstance() != null) {
@@ -262,4 +266,61 @@ public class SetPassword extends CMActivity {
 
     }
 
+
+    /** Result of modifyPassword. */
+    static class SetPasswordHandler extends Handler {
+        private final SetPassword activity;
+
+        SetPasswordHandler(SetPassword activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            handlePasswordResult(activity, msg.getData().getString("status"));
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final SetPassword activity;
+
+        ConfirmClickListener(SetPassword activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            submitNewPassword(activity);
+        }
+    }
+
+    /** The error dialog's answer: send the new password again or leave it. */
+    static class ReLoginListener implements ResendRequestListener {
+        private final SetPassword activity;
+
+        ReLoginListener(SetPassword activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void resendRequest(boolean need) {
+            if (need) {
+                submitNewPassword(activity);
+            }
+        }
+    }
+
+    /** A skin switch recolours the page. */
+    static class SetPasswordReceiver extends BroadcastReceiver {
+        private final SetPassword activity;
+
+        SetPasswordReceiver(SetPassword activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.applyViewStyles();
+        }
+    }
 }

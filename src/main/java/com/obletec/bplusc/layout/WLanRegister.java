@@ -8,6 +8,11 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.InputType;
+import android.util.Base64;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +20,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +35,8 @@ import com.obletec.bplusc.login.PasswordEncryptor;
 import com.obletec.bplusc.presenter.RegisterRequester;
 import com.obletec.bplusc.presenter.UserNameCheckRequester;
 import com.obletec.bplusc.presenter.VerifyCodeRequester;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -39,6 +47,7 @@ import com.melderio.client.R;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -367,6 +376,8 @@ public class WLanRegister extends CMActivity implements
 
 	public static String password;
 	public static String encodedUserName;
+	/** The account just registered, which WLanSetMySecurity sets the question for. */
+	public static String phoneNumber;
 
 	/**
 	 * 注册
@@ -676,4 +687,178 @@ public class WLanRegister extends CMActivity implements
 		return false;
 	}
 
+	/**
+	 * Result of the registration: on success the new account goes on to WLanSetMySecurity;
+	 * otherwise the server's reason is shown and a fresh code is fetched.
+	 */
+	static class RequestHandler extends Handler {
+		private final WLanRegister register;
+
+		RequestHandler(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgressDialog(register);
+			String status = msg.getData().getString("status");
+			if ("0".equals(status)) {
+				WLanRegister.phoneNumber = WLanRegister.encodedUserName;
+				Intent intent = new Intent(register, WLanSetMySecurity.class);
+				intent.putExtra("Username", register.usernameEdit.getText().toString().trim());
+				intent.putExtra("strPassWord", WLanRegister.password);
+				register.startActivity(intent);
+				register.finish();
+			} else if ("-2".equals(status)) {
+				Toast.makeText(register, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+			} else {
+				register.errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
+				register.errorText.setText(ErrorMessages.getMessage(status));
+				// A code is good for one try.
+				register.verifyCodeEdit.setText("");
+				register.requestVerifyCode();
+			}
+		}
+	}
+
+	/** Result of the user name check. */
+	static class AccountHandler extends Handler {
+		private final WLanRegister register;
+
+		AccountHandler(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String status = msg.getData().getString("status");
+			if ("0".equals(status)) {
+				register.errorText.setTextColor(ThemeResources.getColor(R.color.gray_text));
+				register.errorText.setText(R.string.reader_account_register_name_free);
+			} else {
+				register.errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
+				register.errorText.setText(ErrorMessages.getMessage(status));
+			}
+		}
+	}
+
+	/** The verification code picture (Base64 PNG), or the hint to tap for another. */
+	static class VerifyHandler extends Handler {
+		private final WLanRegister register;
+
+		VerifyHandler(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgressDialog(register);
+			Bitmap picture = null;
+			ResponseTree tree = (ResponseTree) msg.obj;
+			if ("0".equals(msg.getData().getString("status")) && tree != null) {
+				ArrayList<ResponseNode> image = tree.getNodes("Response.GetVerifyCodeRsp.image");
+				if (!image.isEmpty()) {
+					byte[] png = Base64.decode(image.get(0).getValue(), Base64.DEFAULT);
+					picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+				}
+			}
+			if (picture != null) {
+				register.verifyCodeImage.setImageBitmap(picture);
+			} else {
+				register.verifyErrorText.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** Leaving the name field asks the server whether the name is free. */
+	static class FocusChangeListener implements View.OnFocusChangeListener {
+		private final WLanRegister register;
+
+		FocusChangeListener(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				checkAccountName(register, register.usernameEdit.getText().toString().trim());
+			}
+		}
+	}
+
+	/** Registering needs the agreement ticked. */
+	static class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final WLanRegister register;
+
+		AgreementCheckListener(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			register.registerButton.setEnabled(isChecked);
+		}
+	}
+
+	/** Shows or hides the password. */
+	static class PasswordCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final WLanRegister register;
+
+		PasswordCheckListener(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			register.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | (isChecked
+					? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+			register.passwordEdit.setSelection(register.passwordEdit.getText().length());
+		}
+	}
+
+	/** The SMS charge is accepted: the composer opens. */
+	static class ChargeConfirmListener implements View.OnClickListener {
+		private final WLanRegister register;
+		private final ConfirmDialog dialog;
+
+		ChargeConfirmListener(WLanRegister register, ConfirmDialog dialog) {
+			this.register = register;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			register.sendSmsTo(register.smsNumber);
+		}
+	}
+
+	static class ChargeCancelListener implements View.OnClickListener {
+		private final WLanRegister register;
+		private final ConfirmDialog dialog;
+
+		ChargeCancelListener(WLanRegister register, ConfirmDialog dialog) {
+			this.register = register;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** A skin switch recolours the page. */
+	static class SmsReceiver extends BroadcastReceiver {
+		private final WLanRegister register;
+
+		SmsReceiver(WLanRegister register) {
+			this.register = register;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			register.initViews();
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.layout;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -124,5 +125,33 @@ public class WLanRegisterEnd extends CMActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** "Done" closes the registration. */
+    static class EndButtonClickListener implements View.OnClickListener {
+        private final WLanRegisterEnd end;
+
+        EndButtonClickListener(WLanRegisterEnd end) {
+            this.end = end;
+        }
+
+        @Override
+        public void onClick(View v) {
+            end.finish();
+        }
+    }
+
+    /** A skin switch recolours the page. */
+    static class FinishReceiver extends BroadcastReceiver {
+        private final WLanRegisterEnd end;
+
+        FinishReceiver(WLanRegisterEnd end) {
+            this.end = end;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            end.initViews();
+        }
     }
 }

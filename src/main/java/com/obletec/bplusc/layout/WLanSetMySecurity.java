@@ -2,11 +2,13 @@ package com.obletec.bplusc.layout;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.SetSecurityQuestionPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -273,5 +276,76 @@ public class WLanSetMySecurity extends CMActivity implements View.OnTouchListene
 	public boolean onTouch(View view, MotionEvent event) {
 		touched = true;
 		return false;
+	}
+
+	/** Result of setSecurityQuestion. */
+	static class RegisterHandler extends Handler {
+		private final WLanSetMySecurity security;
+
+		RegisterHandler(WLanSetMySecurity security) {
+			this.security = security;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			security.onRegisterResult(msg.getData().getString("status"));
+		}
+	}
+
+	static class CommitClickListener implements View.OnClickListener {
+		private final WLanSetMySecurity security;
+
+		CommitClickListener(WLanSetMySecurity security) {
+			this.security = security;
+		}
+
+		@Override
+		public void onClick(View v) {
+			commitSecurityQuestion(security);
+		}
+	}
+
+	/** "Skip": the account stays without a security question. */
+	static class PassCommitClickListener implements View.OnClickListener {
+		private final WLanSetMySecurity security;
+
+		PassCommitClickListener(WLanSetMySecurity security) {
+			this.security = security;
+		}
+
+		@Override
+		public void onClick(View v) {
+			security.finish();
+		}
+	}
+
+	/** A skin switch recolours the page. */
+	static class SkinSwitchReceiver extends BroadcastReceiver {
+		private final WLanSetMySecurity security;
+
+		SkinSwitchReceiver(WLanSetMySecurity security) {
+			this.security = security;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			security.initViews();
+		}
+	}
+
+	/** The error dialog's answer: send the question again or leave it. */
+	static class StatusCallback implements ResendRequestListener {
+		private final WLanSetMySecurity security;
+
+		StatusCallback(WLanSetMySecurity security) {
+			this.security = security;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				commitSecurityQuestion(security);
+			}
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -53,21 +54,21 @@ public class KindlyRemindDialog extends CMActivity
 	 */
 	public static void checkAndShow(Context context, Handler handler, int msgWhat) {
 		KindlyRemindDialog.msgWhat = msgWhat;
-		boolean nologined = LoginInfoManager.getInstance(context).getLoginStatus() != 1;
+		boolean nologined = LoginManager.getInstance(context).getLoginType() != 1;
 		if (nologined) {
-			LoginInfoManager.getInstance(context);
-			if (LoginInfoManager.hasLoggedIn() && context != null) {
+			LoginManager.getInstance(context);
+			if (LoginManager.isLoggedIn() && context != null) {
 				KindlyRemindDialog.callbackHandler = handler;
 				AppSettings.init(context);
-				String phone = LoginInfoManager.getInstance(context).getBindStatus();
-				String phoneNO = LoginInfoManager.getInstance(context).getBoundNumber();
+				String phone = LoginManager.getInstance(context).getBindStatus();
+				String phoneNO = LoginManager.getInstance(context).getBoundNumber();
 				String savedUrl = AppSettings.getLastAccount();
 				String urlMd5 = null;
 				try {
 					// A null account compares as "", so it differs from any non-empty saved
 					// account.
-					urlMd5 = LoginInfoManager.getInstance(context).getAccount() != null
-							? URLDecoder.decode(LoginInfoManager.getInstance(context).getAccount(), "utf-8") : "";
+					urlMd5 = LoginManager.getInstance(context).getAccount() != null
+							? URLDecoder.decode(LoginManager.getInstance(context).getAccount(), "utf-8") : "";
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					urlMd5 = "";
@@ -173,5 +174,40 @@ public class KindlyRemindDialog extends CMActivity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	/**
+	 * "Bind now": opens the bind-number screen; its result ends the reminder (onActivityResult).
+	 */
+	static class KindlyRemindBindListener implements View.OnClickListener {
+		private final KindlyRemindDialog dialog;
+
+		KindlyRemindBindListener(KindlyRemindDialog dialog, byte unused) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.startActivityForResult(new Intent(dialog, BindPaymentNumber.class), 0);
+		}
+	}
+
+	/**
+	 * "Not now": the caller goes on without a bound number.
+	 */
+	static class KindlyRemindCancelListener implements View.OnClickListener {
+		private final KindlyRemindDialog dialog;
+
+		KindlyRemindCancelListener(KindlyRemindDialog dialog, byte unused) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (callbackHandler != null) {
+				callbackHandler.sendEmptyMessage(msgWhat);
+			}
+			dialog.finish();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.login;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,8 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
+import com.obletec.bplusc.layout.MobileUserRetrievePassword;
+import com.obletec.bplusc.layout.WLanRegister;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -20,7 +23,8 @@ import com.melderio.client.R;
 
 /**
  * The sign-in screen LoginHelper opens: account (name or number) and password go to the
- * content server (authenticate4); a refused sign-in shows the server's reason. When it closes,
+ * content server (authenticate4); a refused sign-in shows the server's reason. Its links open the
+ * registration and the password recovery. When it closes,
  * LoginHelper runs the waiting callback if the sign-in succeeded.
  */
 public class LoginActivity extends CMActivity implements View.OnClickListener
@@ -59,11 +63,23 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
         accountEdit.setText(LoginManager.getInstance(this).getAccount());
         Button loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
+        findViewById(R.id.login_register_link).setOnClickListener(this);
+        findViewById(R.id.login_forget_link).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v)
     {
+        if (v.getId() == R.id.login_register_link)
+        {
+            startActivity(new Intent(this, WLanRegister.class));
+            return;
+        }
+        if (v.getId() == R.id.login_forget_link)
+        {
+            startActivity(new Intent(this, MobileUserRetrievePassword.class));
+            return;
+        }
         String account = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         if (account.length() == 0)

@@ -3,9 +3,11 @@ package com.obletec.bplusc.login;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,5 +72,66 @@ public class OfflineDownloadAlert extends CMActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Tapping the label ticks the box. */
+	static class NoPromptTextClickListener implements View.OnClickListener {
+		private final OfflineDownloadAlert alert;
+
+		NoPromptTextClickListener(OfflineDownloadAlert alert) {
+			this.alert = alert;
+		}
+
+		@Override
+		public void onClick(View v) {
+			alert.noPromptCheck.setChecked(!alert.noPromptCheck.isChecked());
+		}
+	}
+
+	/** "Don't prompt again" turns the prompt off (and on again when cleared). */
+	static class NoPromptCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final OfflineDownloadAlert alert;
+
+		NoPromptCheckedListener(OfflineDownloadAlert alert) {
+			this.alert = alert;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			AppSettings.setOfflineDownloadPrompt(!isChecked);
+			AppSettings.save();
+		}
+	}
+
+	/** Downloads go on after the app is left. */
+	static class OfflineConfirmClickListener implements View.OnClickListener {
+		private final OfflineDownloadAlert alert;
+
+		OfflineConfirmClickListener(OfflineDownloadAlert alert, byte unused) {
+			this.alert = alert;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppSettings.setOfflineDownload(true);
+			AppSettings.save();
+			alert.finish();
+		}
+	}
+
+	/** Downloads stop with the app. */
+	static class OfflineCancelClickListener implements View.OnClickListener {
+		private final OfflineDownloadAlert alert;
+
+		OfflineCancelClickListener(OfflineDownloadAlert alert, byte unused) {
+			this.alert = alert;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppSettings.setOfflineDownload(false);
+			AppSettings.save();
+			alert.finish();
+		}
 	}
 }
