@@ -24,8 +24,8 @@ import com.melderio.client.R;
 /**
  * The sign-in screen LoginHelper opens: account (name or number) and password go to the
  * content server (authenticate4); a refused sign-in shows the server's reason. Its links open the
- * registration and the password recovery. When it closes,
- * LoginHelper runs the waiting callback if the sign-in succeeded.
+ * registration and the password recovery. After a sign-in LoginHelper runs the waiting callback;
+ * leaving without one drops it.
  */
 public class LoginActivity extends CMActivity implements View.OnClickListener
 {
@@ -112,6 +112,7 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
         if ("0".equals(status))
         {
             signedIn = true;
+            LoginHelper.onLoginFinished(true);
             finish();
         }
         else
@@ -124,6 +125,9 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
-        LoginHelper.onLoginFinished(signedIn);
+        if (!signedIn)
+        {
+            LoginHelper.onLoginFinished(false);
+        }
     }
 }

@@ -85,7 +85,7 @@ public class LoginHelper
         }
     }
 
-    /** Called by LoginActivity when it closes: runs the waiting callback after a sign-in. */
+    /** Called by LoginActivity: runs the waiting callback after a sign-in, drops it otherwise. */
     static void onLoginFinished(boolean signedIn)
     {
         LoginCallback callback = pendingCallback;

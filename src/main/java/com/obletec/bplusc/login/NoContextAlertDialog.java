@@ -42,6 +42,8 @@ public class NoContextAlertDialog extends CMActivity {
 	public static void launch(Context context){
 		if(current == null){
 			Intent intent = new Intent(context, NoContextAlertDialog.class);
+			// The context need not be an Activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		Logger.debug("cc" , new StringBuilder("NoContextAlertDialog==null").append(current == null).toString());
