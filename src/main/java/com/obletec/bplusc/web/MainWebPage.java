@@ -27,8 +27,7 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.SkinPromptDialog;
+import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
@@ -51,6 +50,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Covers the deprecated FILL_PARENT, getColor and platform-notification calls.
@@ -498,7 +498,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // empty skin name.
                     if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
-                        SkinPromptDialog dialg = new SkinPromptDialog("0101");
+                        PaymentDialog dialg = new PaymentDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }
@@ -540,7 +540,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             @Override
             public void execute()
             {
-                Intent intent = new Intent(mParent, RecommendBook.class);
+                Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.RecommendBook");
                 intent.putExtra("recommend_style", 1);
                 mParent.startActivity(intent);
             }
@@ -900,7 +900,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     {
         if (mPullRefreshView != null)
         {
-            mPullRefreshView.finishRefresh(refreshSuccess);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 
@@ -1014,6 +1014,26 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             {
                 skinUpdate.updateUIResource();
             }
+        }
+    }
+    
+    /**
+     * Posts the load timeout to mTimeoutHandler, from the Timer thread.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        final MainWebPage webPage;
+        
+        TimeoutTask(MainWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(0);
+            webPage.stopTimeoutTimer();
         }
     }
 }
