@@ -277,6 +277,7 @@ public abstract class SuperAbstractActivity extends CMActivity {
                     hintCallback.dismiss();
                 }
                 hideLoadingHint();
+                hideLogionLoading();
                 return true;
             }else {
                 finish();
