@@ -531,7 +531,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             }
 
             if (miniPlayerView != null) {
-                this.miniPlayerView.release();
+                this.miniPlayerView.unregisterPlayReceiver();
             }
 
             if (this.topTitleView != null) {
@@ -647,7 +647,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             channelNavigationView.updateUIResource();
             topTitleView.updateUIResource();
             topNavigationView.updateUIResource();
-            miniPlayerView.refreshSkin();
+            miniPlayerView.initViews();
             mainWebPage.updateUIResource();
         }
         super.onResume();
