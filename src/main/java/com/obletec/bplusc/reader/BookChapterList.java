@@ -37,11 +37,11 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.localbook.ChapterDataSource;
 import com.obletec.bplusc.localbook.listener.ResponseHandler;
 import com.obletec.bplusc.localbook.model.ChapterRawItem;
-import com.obletec.bplusc.presenter.BookmarkSubmitPresenter;
+import com.obletec.bplusc.presenter.MonthTicketPresenter;
 import com.obletec.bplusc.presenter.BoutiquePresenter;
 import com.obletec.bplusc.presenter.CatalogDownloadPresenter;
 import com.obletec.bplusc.presenter.ChapterPresenter;
-import com.obletec.bplusc.presenter.ChapterPresenter2;
+import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
 import com.obletec.bplusc.presenter.model.ChapterGroupBuilder;
 import com.obletec.bplusc.presenter.model.ChapterHead;
@@ -131,9 +131,9 @@ public class BookChapterList extends CMActivity
     //Presenter
     private CatalogDownloadPresenter blockPresenter;
     private ChapterPresenter chapterPresenter;
-    private ChapterPresenter2 subscribePresenter;
+    private FavoritePresenter subscribePresenter;
     private BoutiquePresenter boutiquePresenter;
-    private BookmarkSubmitPresenter ticketPresenter;
+    private MonthTicketPresenter ticketPresenter;
 
     int startIndex;
 
@@ -1348,7 +1348,7 @@ public class BookChapterList extends CMActivity
             else if (type == 15)
             {
                 // "7107" is kept out of the generic error toast and handled below with a confirm
-                // dialog built from TicketParser.parseNotEnough.
+                // dialog built from TicketParser.parseShortageResult.
                 dismissDialog();
                 if (result != null && !result.equalsIgnoreCase("0") && !result.equalsIgnoreCase("7107"))
                 {
@@ -1362,7 +1362,7 @@ public class BookChapterList extends CMActivity
                         return;
                     }
                     TicketParser.getInstance();
-                    ticketInfo = TicketParser.parse(responseData);
+                    ticketInfo = TicketParser.parseSubmitResult(responseData);
                     if (ticketInfo == null)
                     {
                         Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
@@ -1381,7 +1381,7 @@ public class BookChapterList extends CMActivity
                             return;
                         }
                         TicketParser.getInstance();
-                        ticketInfo = TicketParser.parseNotEnough(responseData);
+                        ticketInfo = TicketParser.parseShortageResult(responseData);
                         if (ticketInfo == null)
                         {
                             Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
@@ -1910,9 +1910,9 @@ public class BookChapterList extends CMActivity
                 instance = this;
                 needUpdate = true;
                 chapterPresenter = new ChapterPresenter(instance, handler);
-                subscribePresenter = new ChapterPresenter2(instance, handler);
+                subscribePresenter = new FavoritePresenter(instance, handler);
                 boutiquePresenter = new BoutiquePresenter(instance, handler);
-                ticketPresenter = new BookmarkSubmitPresenter(instance, handler);
+                ticketPresenter = new MonthTicketPresenter(instance, handler);
                 sendGetChapterListRequest((currentPage - 1) * 20 + 1);
                 pendingRequests.add(contentId + "_" + currentPage);
             }

@@ -255,7 +255,7 @@ public class BuyMonthticket extends CMActivity {
 									Toast.LENGTH_LONG).show();
 						} else {
 							TicketParser.getInstance();
-							ticketResult = TicketParser.parseTicketResult(returnedDataTree);
+							ticketResult = TicketParser.parseSubmitResult(returnedDataTree);
 							if (ticketResult != null) {
 								Logger.e(
 										TAG,
@@ -305,7 +305,7 @@ public class BuyMonthticket extends CMActivity {
 							TicketParser.getInstance();
 							// A fetched ticket code triggers a new type 2 purchase. The progress
 							// dialog stays up while that request runs.
-							ticketResult = TicketParser.parseTicketCodeResult(returnedDataTree);
+							ticketResult = TicketParser.parseShortageResult(returnedDataTree);
 							if (ticketResult != null) {
 								if (ticketResult != null) {
 									ticketCode = ticketResult.getTicketCode();

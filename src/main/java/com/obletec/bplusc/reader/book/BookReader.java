@@ -53,7 +53,7 @@ import com.obletec.bplusc.plugin.TtsResourceChecker;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
-import com.obletec.bplusc.presenter.ChapterPresenter2;
+import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteFavoritePresenter;
 import com.obletec.bplusc.presenter.ImageDownloadPresenter;
@@ -69,7 +69,7 @@ import com.obletec.bplusc.presenter.model.PageInfo;
 import com.obletec.bplusc.presenter.model.ProductInfo;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.parser.MonthTicketParser;
+import com.obletec.bplusc.presenter.parser.TicketParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.BookFlipLayoutListener;
 import com.obletec.bplusc.reader.BookmarkRequester;
@@ -1302,7 +1302,7 @@ public class BookReader
     }
     case 6:
     {
-      AbsPresenter presenter = new ChapterPresenter2(this, presenterHandler);
+      AbsPresenter presenter = new FavoritePresenter(this, presenterHandler);
       bundle.putString("contentID", contentId);
       presenter.sendRequest(bundle);
       break;
@@ -2935,9 +2935,9 @@ public class BookReader
   }
 
   @Override
-  public final void closeChapterList()
+  public final void goBack()
   {
-    drawerLayout.closeDrawer();
+    drawerLayout.closeChapterList();
   }
 
   protected final void setSpeed(int speed)
@@ -3665,8 +3665,8 @@ public class BookReader
       {
       case 0:
       {
-        MonthTicketParser.getInstance();
-        monthTicketInfo = MonthTicketParser.parseSubmitResult(node);
+        TicketParser.getInstance();
+        monthTicketInfo = TicketParser.parseSubmitResult(node);
         if (node != null && monthTicketInfo != null)
         {
           Toast.makeText(this, com.melderio.client.R.string.submit_minthly_ticket_successed,
@@ -3679,8 +3679,8 @@ public class BookReader
       case 7107:
         try
         {
-          MonthTicketParser.getInstance();
-          monthTicketInfo = MonthTicketParser.parseTicketInfo(node);
+          TicketParser.getInstance();
+          monthTicketInfo = TicketParser.parseShortageResult(node);
           if (node != null && monthTicketInfo != null)
           {
             monthTicketTitle = monthTicketInfo.getTitle();
@@ -3794,7 +3794,7 @@ public class BookReader
   @Override
   public final void hideChapterList()
   {
-    drawerLayout.closeDrawer();
+    drawerLayout.closeChapterList();
   }
 
   /**
@@ -3816,7 +3816,7 @@ public class BookReader
       dispatched = super.dispatchKeyEvent(event);
       break;
     case 82:
-      if (event.getAction() == 0 && !selectMode && !drawerLayout.isDrawerOpen())
+      if (event.getAction() == 0 && !selectMode && !drawerLayout.isChapterListOpen())
       {
         readerToolsBar.toggle();
       }
@@ -3862,7 +3862,7 @@ public class BookReader
             chapterListView.setVisibility(8);
             canPullBookmark = false;
           }
-          else if (readerToolsBar.isShowing() && !drawerLayout.isDrawerOpen())
+          else if (readerToolsBar.isShowing() && !drawerLayout.isChapterListOpen())
           {
             drawerLayout.setSlidable(false);
             chapterListView.setVisibility(8);
@@ -4449,14 +4449,14 @@ public class BookReader
       if (backKeyPressed)
       {
         backKeyPressed = false;
-        if (!readerToolsBar.isShowing() && drawerLayout != null && !drawerLayout.isDrawerOpen())
+        if (!readerToolsBar.isShowing() && drawerLayout != null && !drawerLayout.isChapterListOpen())
         {
           readerToolsBar.toggle();
           return handled;
         }
-        if (drawerLayout != null && drawerLayout.isDrawerOpen())
+        if (drawerLayout != null && drawerLayout.isChapterListOpen())
         {
-          drawerLayout.closeDrawer();
+          drawerLayout.closeChapterList();
           return handled;
         }
         exitReader();

@@ -45,7 +45,6 @@ import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.BookmarkUpdatePresenter;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
-import com.obletec.bplusc.presenter.ChapterPresenter2;
 import com.obletec.bplusc.presenter.ComicSubscribePresenter;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.FavoritePresenter;
@@ -133,7 +132,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	private ComicSubscribePresenter comicSubscribePresenter;
 	private BuyPresenter buyPresenter;
 	private PromotionPresenter promotionPresenter;
-	private ChapterPresenter2 chapterPresenter2;
+	private FavoritePresenter chapterPresenter2;
 	private FavoritePresenter favoritePresenter;
 	private BookmarkListPresenter bookmarkListPresenter;
 	BookmarkPresenter bookmarkPresenter;
@@ -450,7 +449,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		this.buyPresenter = new BuyPresenter(this.context, this.handler);
 		this.promotionPresenter = new PromotionPresenter(this.context,
 				this.handler);
-		this.chapterPresenter2 = new ChapterPresenter2(this, this.handler);
+		this.chapterPresenter2 = new FavoritePresenter(this, this.handler);
 		this.favoritePresenter = new FavoritePresenter(this, this.handler);
 		this.bookmarkListPresenter = new BookmarkListPresenter(this.context,
 				this.handler);
@@ -1302,7 +1301,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	@Override
-	public final void onChapterListClosed() {
+	public final void goBack() {
 		this.readerLifecycle.closeChapterList();
 	}
 
@@ -1328,7 +1327,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	@Override
-	public final void onChapterIntent(Intent intent) {
+	public final void handleIntent(Intent intent) {
 		onNewIntent(intent);
 	}
 
@@ -2025,7 +2024,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				try {
 					if (responseDoc != null) {
 						TicketParser.getInstance();
-						this.monthTicketInfo = TicketParser.parseNeedBuyResult(responseDoc);
+						this.monthTicketInfo = TicketParser.parseShortageResult(responseDoc);
 					}
 					if ((responseDoc != null) && (this.monthTicketInfo != null)) {
 						this.ticketTitle = this.monthTicketInfo.getTitle();
@@ -2069,7 +2068,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	@Override
-	public final void dismissChapterList() {
+	public final void hideChapterList() {
 		this.readerLifecycle.closeChapterList();
 	}
 

@@ -2341,8 +2341,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	}
 
 	@Override
-	public final void onPanelShown()
+	public final void goBack()
 	{
+		dismissChapterList(this);
 	}
 
 	@Override
@@ -2957,8 +2958,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	}
 
 	@Override
-	public final void onPanelHidden()
+	public final void hideChapterList()
 	{
+		dismissChapterList(this);
 	}
 
 	@Override

@@ -45,7 +45,6 @@ import com.obletec.bplusc.presenter.BookmarkUpdatePresenter;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CatalogPresenter;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
-import com.obletec.bplusc.presenter.ChapterPresenter2;
 import com.obletec.bplusc.presenter.ComicSubscribePresenter;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.FavoritePresenter;
@@ -110,7 +109,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     private String blockId;
     private BuyPresenter productOrderPresenter;
     private PromotionPresenter subscribePresenter;
-    private ChapterPresenter2 chapterPresenter;
+    private FavoritePresenter chapterPresenter;
     private BookmarkPresenter bookmarkActionPresenter;
     private ChapterListPresenter chapterInfoPresenter;
     private BookmarkListPresenter bookmarkPresenter;
@@ -1192,7 +1191,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                         }
                         case 0: {
                             TicketParser.getInstance();
-                            final MonthTicketInfo ticketInfo = TicketParser.parseSuccess(responseTree3);
+                            final MonthTicketInfo ticketInfo = TicketParser.parseSubmitResult(responseTree3);
                             // A "0" status still counts as a failure when the ticket result cannot
                             // be parsed.
                             if (responseTree3 != null && ticketInfo != null) {
@@ -1206,10 +1205,10 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                         case 7107: {
                             try {
                                 TicketParser.getInstance();
-                                final MonthTicketInfo shortageInfo = TicketParser.parseShortage(responseTree3);
+                                final MonthTicketInfo shortageInfo = TicketParser.parseShortageResult(responseTree3);
                                 if (responseTree3 != null && shortageInfo != null) {
-                                    final String ticketId = shortageInfo.getTicketId();
-                                    final String ticketName = shortageInfo.getTicketName();
+                                    final String ticketId = shortageInfo.getTicketCode();
+                                    final String ticketName = shortageInfo.getTitle();
                                     final MonthTicketDialog monthTicketDialog = new MonthTicketDialog(this);
                                     this.registerSkinView(monthTicketDialog);
                                     monthTicketDialog.setTicketListener(new MonthTicketListener(this, ticketId, ticketName, monthTicketDialog));
@@ -1525,7 +1524,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.orderPresenter = new ComicSubscribePresenter(this.context, this.presenterHandler);
         this.productOrderPresenter = new BuyPresenter(this.context, this.handler);
         this.subscribePresenter = new PromotionPresenter(this.context, this.handler);
-        this.chapterPresenter = new ChapterPresenter2(this, this.handler);
+        this.chapterPresenter = new FavoritePresenter(this, this.handler);
         this.bookmarkPresenter = new BookmarkListPresenter(this.context, this.handler);
         this.bookmarkActionPresenter = new BookmarkPresenter(this.context, this.handler);
         this.chapterInfoPresenter = new ChapterListPresenter(this.context, this.handler);
