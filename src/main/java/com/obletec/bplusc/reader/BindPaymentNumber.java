@@ -69,10 +69,8 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
 	    public void handleMessage(Message msg) {
 	    	int action = msg.what;//记下请求动作
 	    	// The presenters answer through this handler. msg.what carries the action and the
-	    	// "return" entry carries the result, which the cast requires to be a String or null.
-	    	Serializable result = msg.getData().getSerializable("return");
-          
-	    	handleResponse((String)result, action);
+	    	// "status" entry carries the result code (see AbsPresenter.sendResult).
+	    	handleResponse(msg.getData().getString("status"), action);
 	    }
 	};
 

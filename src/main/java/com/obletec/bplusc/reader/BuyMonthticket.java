@@ -2,10 +2,12 @@ package com.obletec.bplusc.reader;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -15,6 +17,8 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.MonthTicketPresenter;
 import com.obletec.bplusc.presenter.response.ResponseTree;
@@ -342,4 +346,127 @@ public class BuyMonthticket extends CMActivity {
 		return needReturn;
 	}
 
+	/** Buy: signs in first when needed, then buys the ticket and votes with it. */
+	static class BuyClickListener implements View.OnClickListener {
+		private final BuyMonthticket activity;
+
+		BuyClickListener(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(activity, activity.loginListener);
+		}
+	}
+
+	/** Signed in: the purchase goes out with the ticket code of the intent. */
+	static class LoginResultListener implements LoginCallback {
+		private final BuyMonthticket activity;
+
+		LoginResultListener(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute() {
+			setResultOk(activity);
+			showProgressDialog(activity);
+			activity.purchaseTicket(activity.requestType, activity.ticketCode);
+		}
+	}
+
+	/** Hands each presenter reply to handleResult2 on the main thread. */
+	static class ResultHandler extends Handler {
+		private final BuyMonthticket activity;
+
+		ResultHandler(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.handleResult2(msg.getData().getString("status"), msg.what,
+					(ResponseTree) msg.obj);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final BuyMonthticket activity;
+
+		BackClickListener(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A skin switch restyles the screen. */
+	static class SkinReceiver extends BroadcastReceiver {
+		private final BuyMonthticket activity;
+
+		SkinReceiver(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.applyTheme();
+		}
+	}
+
+	/** Not enough coupons: confirming opens the charge page (its answer comes back as request 0). */
+	static class ConfirmOkListener implements View.OnClickListener {
+		private final BuyMonthticket activity;
+		private final ConfirmDialog dialog;
+
+		ConfirmOkListener(BuyMonthticket activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent().setClassName(activity, "com.obletec.bplusc.web.BSView");
+			intent.putExtra("PAYMENT_LINK_TYPE", 4);
+			intent.putExtra("CONTINUE_SHARE_TAG", "BuyMonthticket");
+			intent.putExtra("CHARGE_FSRC", 1);
+			intent.putExtra("CHARGE_FEE", 5);
+			activity.startActivityForResult(intent, 0);
+		}
+	}
+
+	static class ConfirmCancelListener implements View.OnClickListener {
+		private final ConfirmDialog dialog;
+
+		ConfirmCancelListener(BuyMonthticket activity, ConfirmDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Network error dialog: retrying sends the same purchase again. */
+	static class ErrorDialogListener implements ResendRequestListener {
+		private final BuyMonthticket activity;
+
+		ErrorDialogListener(BuyMonthticket activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				showProgressDialog(activity);
+				activity.purchaseTicket(activity.requestType, activity.ticketCode);
+			}
+		}
+	}
 }

@@ -305,7 +305,7 @@ public class ChapterListView extends LinearLayout implements
 		boolean result = false;
 		boolean allSelected = true;
 		if (chapterListRsp != null) {
-			ChapterHead head = chapterListRsp.getHead();
+			ChapterHead head = chapterListRsp.getLatestChapter();
 			if (head != null) {
 				ChapterHead checkedHead = markDownloadedHead(head);
 				if (!checkedHead.downloaded) {
@@ -317,7 +317,7 @@ public class ChapterListView extends LinearLayout implements
 				}
 			}
 
-			ArrayList volList = chapterListRsp.getGroups();
+			ArrayList volList = chapterListRsp.getVolumes();
 			if (volList != null) {
 				int volSize = volList.size();
 				for (int i = 0; i < volSize; i++) {
@@ -327,7 +327,7 @@ public class ChapterListView extends LinearLayout implements
 						ChapterItem chapterItem = (ChapterItem) items.get(j);
 						if (!chapterItem.isDownloaded()) {
 							ChapterDownloadItem item = new ChapterDownloadItem();
-							item.chapterId = chapterItem.getId();
+							item.chapterId = chapterItem.getChapterId();
 							if (!chapterSelection.isSelected(item)) {
 								allSelected = false;
 								// This only leaves the current group. allSelected stays false for
@@ -453,7 +453,7 @@ public class ChapterListView extends LinearLayout implements
 		try {
 			// The source returns a two-element Vector. Element 0 is the chapter list and element 1
 			// is the total count as an Integer. Any other shape yields null.
-			Vector v = dataSource.getChapters(startIndex, 400);
+			Vector v = dataSource.getChapterList(startIndex, 400);
 			if ((v != null) && (v.size() == 2)) {
 				ChapterGroupBuilder st = new ChapterGroupBuilder();
 				st.setTotalCount(((Integer) v.elementAt(1)).intValue());
@@ -463,9 +463,9 @@ public class ChapterListView extends LinearLayout implements
 				String vip = null;
 				for (int i = 0; i < n; i++) {
 					ChapterItem item = new ChapterItem();
-					item.setId(((ChapterRawItem) data.get(i)).chapterId);
-					item.setName(((ChapterRawItem) data.get(i)).chapterName);
-					item.setDownloadState(100);
+					item.setChapterId(((ChapterRawItem) data.get(i)).chapterId);
+					item.setChapterName(((ChapterRawItem) data.get(i)).chapterName);
+					item.setType(100);
 
 					// Consecutive chapters with the same volumeId (compared case-insensitively)
 					// form one group. When the id changes, the finished group takes its name from
@@ -478,16 +478,16 @@ public class ChapterListView extends LinearLayout implements
 					if (!((ChapterRawItem) data.get(i)).volumeId
 							.equalsIgnoreCase(vip)) {
 						vip = ((ChapterRawItem) data.get(i)).volumeId;
-						group.setName(((ChapterRawItem) data.get(i - 1)).volumeName);
+						group.setVolumeName(((ChapterRawItem) data.get(i - 1)).volumeName);
 						st.addGroup(group);
 						group = new ChapterGroup();
 					}
-					group.addItem(item);
+					group.addChapter(item);
 				}
 
 				// An empty page makes data.get(n - 1) throw. The catch below turns that into a
 				// null return.
-				group.setName(((ChapterRawItem) data.get(n - 1)).volumeName);
+				group.setVolumeName(((ChapterRawItem) data.get(n - 1)).volumeName);
 				st.addGroup(group);
 				return st;
 			}
@@ -555,7 +555,7 @@ public class ChapterListView extends LinearLayout implements
 			if (rec.contentId.equals(contentId)) {
 				for (int j = 0; j < raw.size(); j++) {
 					if (rec.chapterId
-							.equals(((ChapterItem) raw.get(j)).getId())) {
+							.equals(((ChapterItem) raw.get(j)).getChapterId())) {
 						path = rec.filePath;
 						File fd = new File(path);
 						if (fd.exists()) {
@@ -886,7 +886,7 @@ public class ChapterListView extends LinearLayout implements
 				if (blockList != null) {
 					blockList.clear();
 				}
-				ArrayList volList = chapterListRsp.getGroups();
+				ArrayList volList = chapterListRsp.getVolumes();
 				if (volList != null) {
 					int volSize = volList.size();
 
