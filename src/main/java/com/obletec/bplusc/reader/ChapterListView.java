@@ -309,7 +309,7 @@ public class ChapterListView extends LinearLayout implements
 			if (head != null) {
 				ChapterHead checkedHead = markDownloadedHead(head);
 				if (!checkedHead.downloaded) {
-					ChapterDownloadItem item = new ChapterDownloadItem();
+					DownloadChapterItem item = new DownloadChapterItem();
 					item.chapterId = checkedHead.chapterId;
 					if (!chapterSelection.isSelected(item)) {
 						return result;
@@ -322,11 +322,11 @@ public class ChapterListView extends LinearLayout implements
 				int volSize = volList.size();
 				for (int i = 0; i < volSize; i++) {
 					ArrayList items = markDownloaded(((ChapterGroup) volList
-							.get(i)).getItems());
+							.get(i)).getChapters());
 					for (int j = 0; j < items.size(); j++) {
 						ChapterItem chapterItem = (ChapterItem) items.get(j);
 						if (!chapterItem.isDownloaded()) {
-							ChapterDownloadItem item = new ChapterDownloadItem();
+							DownloadChapterItem item = new DownloadChapterItem();
 							item.chapterId = chapterItem.getChapterId();
 							if (!chapterSelection.isSelected(item)) {
 								allSelected = false;
@@ -363,7 +363,7 @@ public class ChapterListView extends LinearLayout implements
 			Toast.makeText(context, R.string.network_error_hint,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Vector selected = chapterSelection.getSelectedItems();
+			Vector selected = chapterSelection.getSelected();
 			List records = getDownloadRecords();
 			// Drop the chapters that already have a download record
 			if (records != null && selected != null && selected.size() != 0) {
@@ -372,7 +372,7 @@ public class ChapterListView extends LinearLayout implements
 					if (record.contentId.equals(contentId)) {
 						Iterator iterator = selected.iterator();
 						while (iterator.hasNext()) {
-							ChapterDownloadItem item = (ChapterDownloadItem) iterator
+							DownloadChapterItem item = (DownloadChapterItem) iterator
 									.next();
 							if (record.chapterId.equals(item.chapterId)) {
 								iterator.remove();
@@ -385,7 +385,7 @@ public class ChapterListView extends LinearLayout implements
 			if (selected != null && selected.size() != 0) {
 				ArrayList downloadItems = new ArrayList();
 				for (int i = 0; i < selected.size(); i++) {
-					ChapterDownloadItem item = (ChapterDownloadItem) selected
+					DownloadChapterItem item = (DownloadChapterItem) selected
 							.get(i);
 					// Chapters reported as "0KB" are not queued. They only raise downloadedCount
 					// and emptySizeCount.
@@ -627,14 +627,14 @@ public class ChapterListView extends LinearLayout implements
 	 */
 	DownloadData updateDownloadedChapters(String id) {
 		List records = getDownloadRecords();
-		Vector selected = chapterSelection.getSelectedItems();
+		Vector selected = chapterSelection.getSelected();
 		if (records != null && selected != null) {
 			for (int i = 0; i < records.size(); i++) {
 				DownloadData record = (DownloadData) records.get(i);
 				if (record.contentId.equals(id)) {
 					for (int j = 0; j < selected.size(); j++) {
 						if (record.chapterId
-								.equals(((ChapterDownloadItem) selected.get(j)).chapterId)) {
+								.equals(((DownloadChapterItem) selected.get(j)).chapterId)) {
 							String downloadedId = record.chapterId;
 							for (int k = 0; k < viewList.size(); k++) {
 								if (viewList.get(k) != null) {
@@ -905,7 +905,7 @@ public class ChapterListView extends LinearLayout implements
 									context, bookName,
 									volID,
 									((ChapterGroup) volList
-											.get(volCount)).getItems(),
+											.get(volCount)).getChapters(),
 									contentId, false, downloadFlag,
 									contentType, bigLogoUrl, fromOffline,
 									pageId, blockId, "CHAPTER_LIST_VIEW");
@@ -913,12 +913,12 @@ public class ChapterListView extends LinearLayout implements
 							bindBlockInfo(currentBlock);
 						} else {
 							markDownloaded(((ChapterGroup) volList
-									.get(volCount)).getItems());
+									.get(volCount)).getChapters());
 							currentBlock = new ChapterBlock(
 									context, bookName,
 									volID,
 									((ChapterGroup) volList
-											.get(volCount)).getItems(),
+											.get(volCount)).getChapters(),
 									contentId, true, downloadFlag,
 									contentType, bigLogoUrl, fromOffline,
 									pageId, blockId, "CHAPTER_LIST_VIEW");
