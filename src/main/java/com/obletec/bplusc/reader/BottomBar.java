@@ -687,4 +687,35 @@ public class BottomBar extends RelativeLayout {
 		applyBackground(rootLayout,
 				R.drawable.comic_bottom_bar_bg);
 	}
+
+	/** A bar button marks itself selected and tells the reader which one it was. */
+	static class ClickListener implements OnClickListener {
+		private final BottomBar bar;
+
+		ClickListener(BottomBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ReaderButtonType type = (ReaderButtonType) v.getTag();
+			if (type != ReaderButtonType.PLAYBUTTON && type != ReaderButtonType.DAYMODEBUTTON) {
+				bar.selectButton(type);
+			}
+			if (bar.listener != null) {
+				bar.listener.onButtonClick(v);
+			}
+		}
+	}
+
+	/** Touches on the panel buttons go on to their click handling. */
+	static class TouchListener implements OnTouchListener {
+		TouchListener(BottomBar bar) {
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			return false;
+		}
+	}
 }

@@ -345,7 +345,7 @@ public class ChapterProductInfo extends CMActivity {
 		// types the reply is dropped, and a reader that is not running is skipped.
 		if (contentType.equalsIgnoreCase("2")) {
 			if (ComicReader.getInstance() != null)
-				ComicReader.getInstance().onPartContentResult(status, request, data,
+				ComicReader.getInstance().handleResultPartContent(status, request, data,
 						null);
 		} else if (contentType.equalsIgnoreCase("3")) {
 			if (MagazineReader.getInstance() != null)
@@ -365,13 +365,13 @@ public class ChapterProductInfo extends CMActivity {
 		setResult(2, resultIntent);
 		if (contentType.equalsIgnoreCase("1")) {
 			if (BookReader.getInstance() != null)
-				BookReader.getInstance().onSubscribeResult(status, request,
+				BookReader.getInstance().onPresenterResult(status, request,
 						object);
 		}
 
 		if (contentType.equalsIgnoreCase("2")) {
 			if (ComicReader.getInstance() != null)
-				ComicReader.getInstance().onSubscribeResult(status, request,
+				ComicReader.getInstance().handleResult(status, request,
 						(ResponseTree) object);
 		} else if (contentType.equalsIgnoreCase("3")) {
 			if (MagazineReader.getInstance() != null) {
@@ -419,8 +419,8 @@ public class ChapterProductInfo extends CMActivity {
 			msg.setData(data);
 			DownloadContentController.getInstance(ChannelConfig.getContext()).getHandler().sendMessage(msg);
 		} else if (contentType.equalsIgnoreCase("5")) {
-			if (ListeningBookActivity.playbackBound() != null) {
-				ListeningBookActivity.playbackBound().onSubscribeResult(status, request, object);
+			if (ListeningBookActivity.getInstance() != null) {
+				ListeningBookActivity.getInstance().handleResult(status, request, object);
 			} else if (ChapterController.getInstance() != null) {
 				ChapterController.getInstance().onSubscribeResult(status, request, object);
 			}

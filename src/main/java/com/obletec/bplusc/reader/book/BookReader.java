@@ -191,6 +191,8 @@ public class BookReader
   private TextView loadingText;
   Rect contentRect;
   private MonthTicketInfo monthTicketInfo;
+  /** Set by the buy page when it subscribes for this reader. */
+  public boolean subscribeRequested;
   String monthTicketTitle;
   String monthTicketSubtitle;
   String extraInfo;

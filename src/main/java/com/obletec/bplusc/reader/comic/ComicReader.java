@@ -2031,7 +2031,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						this.ticketSubtitle = this.monthTicketInfo.getSubtitle();
 						MonthTicketDialog monthTicketDialog = new MonthTicketDialog(this);
 						registerSkinView(monthTicketDialog);
-						monthTicketDialog.setCallback(new TicketCallback(this,
+						monthTicketDialog.setConfirmListener(new TicketCallback(this,
 								monthTicketDialog));
 						monthTicketDialog.setMessage(getString(
 								R.string.need_buy_month_ticket).replace("$", bookName));

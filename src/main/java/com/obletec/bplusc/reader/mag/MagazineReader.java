@@ -1211,7 +1211,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                                     final String ticketName = shortageInfo.getTitle();
                                     final MonthTicketDialog monthTicketDialog = new MonthTicketDialog(this);
                                     this.registerSkinView(monthTicketDialog);
-                                    monthTicketDialog.setTicketListener(new MonthTicketListener(this, ticketId, ticketName, monthTicketDialog));
+                                    monthTicketDialog.setConfirmListener(new MonthTicketListener(this, ticketId, ticketName, monthTicketDialog));
                                     // The "$" in the template is replaced by the book name. Any
                                     // exception while building this dialog, including one from
                                     // replace when bookName is null, only dismisses the progress
@@ -1854,8 +1854,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         super.onResume();
         // Only one reader may stay open, so readers of the other content types are finished when
         // this one resumes.
-        if (ListeningBookActivity.playbackBound() != null) {
-            ListeningBookActivity.playbackBound().finish();
+        if (ListeningBookActivity.getInstance() != null) {
+            ListeningBookActivity.getInstance().finish();
         }
         if (BookReader.getInstance() != null) {
             BookReader.getInstance().finish();
