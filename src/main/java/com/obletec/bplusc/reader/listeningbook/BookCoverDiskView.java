@@ -48,7 +48,7 @@ public class BookCoverDiskView extends RelativeLayout
 
     private TextView bottomAuthorName;
 
-    private DiskCoverItem2 coverData;
+    private DiskCover coverData;
 
     public BookCoverDiskView(Context context)
     {
@@ -63,23 +63,23 @@ public class BookCoverDiskView extends RelativeLayout
     }
 
     /**
-     * Keeps its own copy of the item through the DiskCoverItem2 copy constructor. Only bindData
+     * Keeps its own copy of the item through the DiskCover copy constructor. Only bindData
      * inflates the layout, so this constructor alone shows nothing.
      */
-    public BookCoverDiskView(Context context, DiskCoverItem2 coverData)
+    public BookCoverDiskView(Context context, DiskCover coverData)
     {
         super(context);
         this.context = context;
-        this.coverData = new DiskCoverItem2(coverData);
+        this.coverData = new DiskCover(coverData);
     }
 
     /**
      * Rebuilds the whole view from a copy of the item: a round cover cropped from the resource
      * image, plus one book-name/author pair chosen by the text position.
      */
-    public final void bindData(DiskCoverItem2 coverData)
+    public final void bindData(DiskCover coverData)
     {
-        this.coverData = new DiskCoverItem2(coverData);
+        this.coverData = new DiskCover(coverData);
         if (this.coverData != null)
         {
             // Drops the layout of any earlier bind, so repeated calls replace the content instead
@@ -198,7 +198,7 @@ public class BookCoverDiskView extends RelativeLayout
                 leftBookName.setPaintColor(ThemeResources.getColor(R.color.white));
                 leftAuthorName.setPaintColor(ThemeResources.getColor(R.color.white));
                 leftBookName.setText(this.coverData.getBookName());
-                leftAuthorName.setText(this.coverData.getAuthorName());
+                leftAuthorName.setText(this.coverData.getSpeakerText());
             } else if (this.coverData.getTextPosition() == 1)
             {
                 topBookName.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class BookCoverDiskView extends RelativeLayout
                 topBookName.setTextColor(Color.argb(255, 177, 68, 47));
                 topAuthorName.setTextColor(Color.argb(255, 177, 68, 47));
                 topBookName.setText(this.coverData.getBookName());
-                topAuthorName.setText(this.coverData.getAuthorName());
+                topAuthorName.setText(this.coverData.getSpeakerText());
             } else if (this.coverData.getTextPosition() == 2)
             {
                 rightBookName.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class BookCoverDiskView extends RelativeLayout
                 rightBookName.setPaintColor(ThemeResources.getColor(R.color.white));
                 rightAuthorName.setPaintColor(ThemeResources.getColor(R.color.white));
                 rightBookName.setText(this.coverData.getBookName());
-                rightAuthorName.setText(this.coverData.getAuthorName());
+                rightAuthorName.setText(this.coverData.getSpeakerText());
             } else if (this.coverData.getTextPosition() == 3)
             {
                 bottomBookName.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class BookCoverDiskView extends RelativeLayout
                 bottomBookName.setTextColor(ThemeResources.getColor(R.color.white));
                 bottomAuthorName.setTextColor(ThemeResources.getColor(R.color.white));
                 bottomBookName.setText(this.coverData.getBookName());
-                bottomAuthorName.setText(this.coverData.getAuthorName());
+                bottomAuthorName.setText(this.coverData.getSpeakerText());
             }
         }
     }

@@ -805,7 +805,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	 */
 	private void startCoverRotation()
 	{
-		bookCoverDiskView.setCover(coverItem);
+		bookCoverDiskView.bindData(coverItem);
 		if (rotateAnimation != null && !rotateAnimation.hasStarted() && !coverItem.getSpeakerText().equals(""))
 		{
 			if (rotateLayout == null)

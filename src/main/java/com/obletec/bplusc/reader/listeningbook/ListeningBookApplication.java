@@ -67,7 +67,7 @@ public class ListeningBookApplication extends Application {
 	 */
 	public final Player getController() {
 		if (controllerBacking == null) {
-			controllerBacking = new DefaultPlayer(this, (byte) 0);
+			controllerBacking = new DefaultPlayer(this);
 		}
 		return controllerBacking;
 	}

@@ -56,7 +56,7 @@ public class ListeningBookScrollableIndicatorBar extends RelativeLayout
      * @param text
      *            显示的文字
      */
-    public final void showTipAt(int seekBarProgress, String text)
+    public final void showSeekIndicator(int seekBarProgress, String text)
     {
         if (tipsView.getVisibility() == View.INVISIBLE)
         {
@@ -131,7 +131,7 @@ public class ListeningBookScrollableIndicatorBar extends RelativeLayout
     /**
      * 取消显示中间的文字
      */
-    public final void hideTips()
+    public final void hideSeekIndicator()
     {
         tipsView.setVisibility(View.INVISIBLE);
     }
@@ -180,7 +180,7 @@ public class ListeningBookScrollableIndicatorBar extends RelativeLayout
 
         loadingView = (ImageView) findViewById(R.id.loading);
 
-        // 1000 steps; showTipAt depends on this scale through its 0.001 factor.
+        // 1000 steps; showSeekIndicator depends on this scale through its 0.001 factor.
         seekBar.setMax(1000);
         seekBar.setProgressDrawable(ThemeResources.getDrawable(R.drawable.reader_toolbar_seekbar));
         if (ThemeResources.getDrawable(R.drawable.reader_toolbar_thumb) != null)

@@ -153,4 +153,125 @@ public class ListeningBookTimer extends RelativeLayout {
 		timer.button90.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listen_changetime_button));
 		timer.button120.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listen_changetime_button));
 	}
+
+	/** The button of the running clock, or null. */
+	static Button selectedButton(ListeningBookTimer timer) {
+		switch (timer.selectedIndex) {
+		case 1:
+			return timer.button10;
+		case 2:
+			return timer.button20;
+		case 3:
+			return timer.button30;
+		case 4:
+			return timer.button60;
+		case 5:
+			return timer.button90;
+		case 6:
+			return timer.button120;
+		default:
+			return null;
+		}
+	}
+
+	/** Shows whether the clock is on (white background) or off. */
+	static void showStatus(ListeningBookTimer timer, boolean on) {
+		Button lit = on ? timer.statusOnButton : timer.statusOffButton;
+		Button plain = on ? timer.statusOffButton : timer.statusOnButton;
+		lit.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
+		lit.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+		plain.setBackgroundDrawable(null);
+		plain.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+	}
+
+	/** A duration button starts the sleep clock with its time. */
+	static class TimerButtonClickListener implements View.OnClickListener {
+		private final ListeningBookTimer timer;
+
+		TimerButtonClickListener(ListeningBookTimer timer) {
+			this.timer = timer;
+		}
+
+		@Override
+		public void onClick(View v) {
+			long duration;
+			switch ((ReaderButtonType) v.getTag()) {
+			case TIMER10:
+				timer.selectedIndex = 1;
+				duration = timer.duration10Min;
+				break;
+			case TIMER20:
+				timer.selectedIndex = 2;
+				duration = timer.duration20Min;
+				break;
+			case TIMER30:
+				timer.selectedIndex = 3;
+				duration = timer.duration30Min;
+				break;
+			case TIMER60:
+				timer.selectedIndex = 4;
+				duration = timer.duration60Min;
+				break;
+			case TIMER90:
+				timer.selectedIndex = 5;
+				duration = timer.duration90Min;
+				break;
+			case TIMER120:
+				timer.selectedIndex = 6;
+				duration = timer.duration120Min;
+				break;
+			default:
+				return;
+			}
+			resetTimerButtons(timer);
+			v.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_orange_button_bg));
+			showStatus(timer, true);
+			ListeningBookApplication.getInstance().setClockTime(duration);
+		}
+	}
+
+	/** The running clock's time left on its button; at its end the panel returns to off. */
+	static class TimerClockListener implements ClockListener {
+		private final ListeningBookTimer timer;
+
+		TimerClockListener(ListeningBookTimer timer) {
+			this.timer = timer;
+		}
+
+		@Override
+		public void onTick(long remaining) {
+			Button button = selectedButton(timer);
+			if (button != null) {
+				button.setText(TimeFormat.format(remaining / 1000));
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			timer.selectedIndex = 0;
+			resetTimerButtons(timer);
+			showStatus(timer, false);
+		}
+	}
+
+	/** "Off" (or the status text) stops the clock; "on" waits for a duration. */
+	static class TimerStatusClickListener implements View.OnClickListener {
+		private final ListeningBookTimer timer;
+
+		TimerStatusClickListener(ListeningBookTimer timer) {
+			this.timer = timer;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == timer.statusOnButton) {
+				showStatus(timer, true);
+				return;
+			}
+			timer.selectedIndex = 0;
+			resetTimerButtons(timer);
+			showStatus(timer, false);
+			ListeningBookApplication.getInstance().setClockTime(0);
+		}
+	}
 }

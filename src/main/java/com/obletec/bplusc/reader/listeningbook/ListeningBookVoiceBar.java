@@ -27,7 +27,7 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 
 	protected AudioManager audioManager;
 	protected int maxVolume = 0;
-	protected int currentVolume = 0;
+	protected int volume = 0;
 	boolean looping = false;
 	String tag = "read_listeningBook";
 	private ImageView smallIcon;
@@ -71,19 +71,19 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 		audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		if (currentVolume <= 0) {
-			currentVolume = 0;
+		if (volume <= 0) {
+			volume = 0;
 		}
 
 		seekBar = (SeekBar) this.findViewById(R.id.voiceprogress);
 
-		currentVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
+		volume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
 		// Writes back the level just read with flags 0, so no system volume UI appears.
-		audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, currentVolume, 0);
+		audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, volume, 0);
 
 		// The range is the stream's max index, so progress equals the volume step directly.
 		seekBar.setMax(maxVolume);
-		seekBar.setProgress(currentVolume);
+		seekBar.setProgress(volume);
 
 		seekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -140,7 +140,7 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 	
     /**
      * Only while the bar is not visible is the seek bar re-enabled and reset to the cached
-     * currentVolume.
+     * volume.
      */
     public final void syncVolume() {
         if (getVisibility() != View.VISIBLE) {
@@ -148,7 +148,7 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 
                 seekBar.setEnabled(true);
             }
-            seekBar.setProgress(currentVolume);
+            seekBar.setProgress(volume);
         }
     }
 
@@ -164,4 +164,47 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 		return highRateButton;
 	}
 
+
+	/** The small icon shows the muted state, the large one the loudest step. */
+	public final void updateIcon() {
+		smallIcon.setAlpha(volume == 0 ? 0.4f : 1.0f);
+		bigIcon.setAlpha(volume == maxVolume ? 1.0f : 0.6f);
+	}
+
+	public final void showPanel() {
+		seekBar.setProgress(volume);
+		looping = true;
+		scheduleUpdate();
+	}
+
+	public final void hidePanel() {
+		looping = false;
+		stopUpdates();
+	}
+
+	/** Drags of the volume bar set the music stream's volume. */
+	static class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final ListeningBookVoiceBar bar;
+
+		VolumeSeekBarListener(ListeningBookVoiceBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				bar.volume = progress;
+				bar.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+				bar.updateIcon();
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
 }

@@ -179,9 +179,9 @@ public class PlayerService extends Service {
             // A local chapter's duration comes from the chapter itself, a streaming one's from
             // trackDuration, both in ms. For example, 125000 ms becomes formatSeconds(125).
             if (!chapter.isStreaming()) {
-                service.elapsedText = TimeUtil.formatSeconds(chapter.getDuration() / 1000L);
+                service.elapsedText = TimeFormat.format(chapter.getDuration() / 1000L);
             } else {
-                service.elapsedText = TimeUtil.formatSeconds(service.trackDuration / 1000L);
+                service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
             }
             if (service.coverImagePath != null) {
                 if (service.sdkVersion >= 16) {
@@ -291,9 +291,9 @@ public class PlayerService extends Service {
                     chapter.getChapterName() + "-" + chapter.getBookName());
         }
         if (!chapter.isStreaming()) {
-            service.elapsedText = TimeUtil.formatSeconds(chapter.getDuration() / 1000L);
+            service.elapsedText = TimeFormat.format(chapter.getDuration() / 1000L);
         } else {
-            service.elapsedText = TimeUtil.formatSeconds(service.trackDuration / 1000L);
+            service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
         }
         if (service.compactView != null) {
             service.notification.contentView = service.compactView;
@@ -317,25 +317,24 @@ public class PlayerService extends Service {
         Intent intent = new Intent(this, ListeningBookActivity.class);
         // Chapter extras are added only when a current chapter exists. Otherwise tapping the
         // notification opens ListeningBookActivity with no extras.
-        if (PlayerService.getPlayer().getCurrentChapter() != null) {
-            intent.putExtra("CONTENT_ID_TAG", PlayerService.getPlayer().getCurrentChapter()
+        if (PlayerService.getPlayer().getChapterInfo() != null) {
+            intent.putExtra("CONTENT_ID_TAG", PlayerService.getPlayer().getChapterInfo()
                     .getContentId());
             intent.putExtra("CHAPTER_ID_TAG", PlayerService.getPlayer()
-                    .getCurrentChapter().getChapterId());
+                    .getChapterInfo().getChapterId());
             intent.putExtra("CHAPTER_NAME_TAG", PlayerService.getPlayer()
-                    .getCurrentChapter().getChapterName());
+                    .getChapterInfo().getChapterName());
             intent.putExtra("CHAPTER_NUM_TAG", 0); 
-            intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getCurrentChapter().getBookName());
-            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getCurrentChapter().getBigLogo());
+            intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getChapterInfo().getBookName());
+            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogo());
             intent.putExtra("RECENTLYREAD_FLAG", true);
-            intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getCurrentChapter().getPageId());
-            intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getCurrentChapter().getBlockId());
+            intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getChapterInfo().getPageId());
+            intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getChapterInfo().getBlockId());
             intent.putExtra("MINIVIEWVIEW_FLAG", true);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, R.string.app_name,intent,134217728);
         this.notificationManager = ((NotificationManager) getSystemService("notification"));
         this.notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader, this.notificationTitle,System.currentTimeMillis());
-        this.notification.setLatestEventInfo(this,this.notificationTitle,this.notificationTitle, pendingIntent);
         this.notification.flags = 2;
         this.notification.contentIntent = pendingIntent;
         startForeground(667667, this.notification);
@@ -356,8 +355,8 @@ public class PlayerService extends Service {
      * the controller holds a different object.
      */
     final void syncCurrentTrack() {
-        if ((ListeningBookApplication.getInstance().getController().getCurrentChapter()) != currentTrack){
-            currentTrack = ListeningBookApplication.getInstance().getController().getCurrentChapter();
+        if ((ListeningBookApplication.getInstance().getController().getChapterInfo()) != currentTrack){
+            currentTrack = ListeningBookApplication.getInstance().getController().getChapterInfo();
             albumName = currentTrack.getAlbumName();
             artistName = currentTrack.getArtistName();
         }
@@ -376,7 +375,7 @@ public class PlayerService extends Service {
         }
         service.chapterIndex = 0;
         service.currentTrack.setStartPosition(service.chapterIndex);
-        ChapterController.getInstance().loadChapter(service.currentTrack, service.prevChapterId);
+        ChapterController.getInstance().playChapter(service.currentTrack, service.prevChapterId);
         collapseStatusBar(service.context);
     }
 
@@ -392,7 +391,7 @@ public class PlayerService extends Service {
         }
         service.chapterIndex = 0;
         service.currentTrack.setStartPosition(service.chapterIndex);
-        ChapterController.getInstance().loadChapter(service.currentTrack, service.nextChapterId);
+        ChapterController.getInstance().playChapter(service.currentTrack, service.nextChapterId);
         collapseStatusBar(service.context);
     }
 
@@ -411,7 +410,7 @@ public class PlayerService extends Service {
      */
     public final void onPhoneRing() {
         Logger.debug("PlayerService", "PLayerService onPhoneRing");
-        if ((player != null) && (PlayerService.getPlayer().getCurrentChapter() != null) && (player.isPlaying())) {
+        if ((player != null) && (PlayerService.getPlayer().getChapterInfo() != null) && (player.isPlaying())) {
             player.pause();
             pausedByPhone = true;
         }
@@ -422,7 +421,7 @@ public class PlayerService extends Service {
         Logger.debug("PlayerService","PLayerService onPhoneIdle");
         // Resumes only when a chapter and either a playlist or a source are set, and only if the
         // pause came from onPhoneRing.
-        if ((player != null) && (PlayerService.getPlayer().getCurrentChapter() != null) && (PlayerService.getPlayer().getPlaylist() != null || PlayerService.getPlayer().getSource() != null)) {
+        if ((player != null) && (PlayerService.getPlayer().getChapterInfo() != null) && (PlayerService.getPlayer().getPlaylist() != null || PlayerService.getPlayer().getChapterInfo() != null)) {
             if ( (pausedByPhone)&&  (!player.isPlaying()) ) {
                 player.play();
             }
@@ -446,13 +445,13 @@ public class PlayerService extends Service {
         Logger.info("PlayerService", "Player Service onCreate");
         this.context = this;
         instance = this;
-        // ChapterController is initialised before the player exists. Player and clock are then
-        // published to the application so getPlayer() and other components reach these same
-        // instances.
+        // ChapterController is initialised before the player is taken. The service works the
+        // application's player, so the notification, the sleep clock and calls act on what
+        // plays; the clock is published to the application.
         ChapterController.getInstance().init(this.context);
-        player = new PlayerImpl();
+        player = getPlayer();
         clock = new ClockTimer();
-        player.setListener(playerCallback);
+        player.addListener(playerCallback);
         clock.setClockListener(clockCallback);
         notifier = (NotificationManager) getSystemService("notification");
         ListeningBookApplication.getInstance().setPlayerState(clock);
@@ -476,8 +475,8 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         Logger.info("PlayerService", "Player Service onDestroy");
-        // The application's controller is cleared before release, so getPlayer() returns null
-        // rather than a released player.
+        // The application's controller field is cleared before release; getPlayer() still
+        // returns the application's player, released until something plays again.
         ListeningBookApplication.getInstance().setController(null);
         player.release();
         player = null;
@@ -524,10 +523,10 @@ public class PlayerService extends Service {
         } else {
 
             // Source and playlist are compared by identity and copied only when they differ.
-            if (player.getSource() != ListeningBookApplication.getInstance()
-                    .getController().getSource()) {
-                player.setSource(ListeningBookApplication.getInstance()
-                        .getController().getSource());
+            if (player.getChapterInfo() != ListeningBookApplication.getInstance()
+                    .getController().getChapterInfo()) {
+                player.setChapterInfo(ListeningBookApplication.getInstance()
+                        .getController().getChapterInfo());
             }
             if (player.getPlaylist() != ListeningBookApplication.getInstance()
                     .getController().getPlaylist()) {
@@ -537,7 +536,7 @@ public class PlayerService extends Service {
             // Recorded for every action that reaches this branch, even one that is not play, next
             // or prev.
             appTrack = ListeningBookApplication.getInstance()
-            .getController().getCurrentChapter();
+            .getController().getChapterInfo();
 
             if (action.equals("play")) {
                 Logger.debug("PlayerService","ACTION_PLAY");
@@ -552,4 +551,88 @@ public class PlayerService extends Service {
         }
     }
 
+
+    /** Runs the sleep clock: passes its ticks to the timer panel and pauses playback at its end. */
+    static class ClockListenerImpl implements ClockListener {
+        private final PlayerService service;
+
+        ClockListenerImpl(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onTick(long remaining) {
+            if (service.timerSource != null) {
+                service.timerSource.onTick(remaining);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            Logger.debug("PlayerService", "sleep clock finished");
+            if (service.player != null && service.player.isPlaying()) {
+                service.player.pause();
+            }
+            if (service.timerSource != null) {
+                service.timerSource.onFinish();
+            }
+        }
+    }
+
+    /** Keeps the notification on the playing chapter and position. */
+    static class PlayerListenerImpl implements PlayerListener {
+        private final PlayerService service;
+
+        PlayerListenerImpl(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void updatePlayInfo(ChapterInfo info) {
+            if (info != null) {
+                onTrackChangeNotification(service, info);
+            }
+        }
+
+        @Override
+        public void updateProgress(long position, long duration) {
+            service.playPosition = position;
+            service.trackDuration = duration;
+        }
+    }
+
+    /** The notification's buttons and the players' broadcasts. */
+    static class CommandReceiver extends BroadcastReceiver {
+        private final PlayerService service;
+
+        CommandReceiver(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.debug("PlayerService", "CommandReceiver " + action);
+            Player player = getPlayer();
+            if (player == null) {
+                return;
+            }
+            if (action.equals("action_notifaction_play_com.melderio.client")) {
+                resetPausedByPhone(service);
+                player.togglePause();
+            } else if (action.equals("action_notifaction_next_com.melderio.client")) {
+                playNextChapter(service);
+            } else if (action.equals("action_notifaction_pre_com.melderio.client")) {
+                playPrevChapter(service);
+            } else if (action.equals("action_notifaction_colapse_com.melderio.client")) {
+                collapseStatusBar(service.context);
+            } else if (action.equals("com.melderio.client.linsteningbook.finishliteningself")) {
+                player.stop();
+                service.stopSelf();
+            } else if (player.getChapterInfo() != null) {
+                // played to the end, new play info or a player error: the icons follow the player
+                updatePlayInfo(service, player.getChapterInfo());
+            }
+        }
+    }
 }

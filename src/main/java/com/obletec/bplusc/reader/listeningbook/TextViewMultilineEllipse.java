@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melderio.client.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -226,4 +227,79 @@ public class TextViewMultilineEllipse extends TextView {
         invalidate();
     }
 
+
+    /**
+     * Line breaks of the text for a width: each line is {start, inclusive end}. With a line limit
+     * the last line is cut so that the ellipsis and the tail fit behind it.
+     */
+    static class TextLayout {
+
+        private final List<int[]> lines = new ArrayList<int[]>();
+
+        private boolean ellipsized;
+
+        private float ellipsisWidth;
+
+        private float tailWidth;
+
+        private float tailRightWidth;
+
+        List<int[]> getLines() {
+            return lines;
+        }
+
+        boolean isEllipsized() {
+            return ellipsized;
+        }
+
+        float getEllipsisWidth() {
+            return ellipsisWidth;
+        }
+
+        float getTailWidth() {
+            return tailWidth;
+        }
+
+        float getTailRightWidth() {
+            return tailRightWidth;
+        }
+
+        /** Breaks text into lines no wider than width; returns the widest line's width. */
+        int measure(String text, String ellipsis, String tail, int maxLines, int width, TextPaint paint) {
+            lines.clear();
+            ellipsized = false;
+            if (text == null || text.length() == 0 || width <= 0) {
+                return 0;
+            }
+            float widest = 0;
+            int start = 0;
+            int length = text.length();
+            while (start < length) {
+                int count = paint.breakText(text, start, length, true, width, null);
+                if (count <= 0) {
+                    count = 1;
+                }
+                int newline = text.indexOf('\n', start);
+                if (newline >= start && newline < start + count) {
+                    count = newline - start + 1;
+                }
+                if (maxLines > 0 && lines.size() == maxLines - 1 && start + count < length) {
+                    // last allowed line: keep room for the ellipsis and the tail
+                    float room = width - paint.measureText(ellipsis == null ? "" : ellipsis)
+                            - paint.measureText(tail == null ? "" : tail);
+                    int kept = Math.max(1, paint.breakText(text, start, length, true, Math.max(room, 0), null));
+                    lines.add(new int[] {start, start + kept - 1});
+                    ellipsized = true;
+                    ellipsisWidth = paint.measureText(text, start, start + kept);
+                    tailWidth = ellipsisWidth + paint.measureText(ellipsis == null ? "" : ellipsis);
+                    tailRightWidth = paint.measureText(tail == null ? "" : tail);
+                    return width;
+                }
+                lines.add(new int[] {start, start + count - 1});
+                widest = Math.max(widest, paint.measureText(text, start, start + count));
+                start += count;
+            }
+            return (int) Math.ceil(widest);
+        }
+    }
 }

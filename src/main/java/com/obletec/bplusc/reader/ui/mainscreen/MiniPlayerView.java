@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -164,8 +165,8 @@ public class MiniPlayerView extends RelativeLayout {
      * the shared instance.
      */
     final void syncPlayerInfo() {
-        if (ListeningBookApplication.getInstance().getController().getPlayInfo() != playInfo) {
-            playInfo = ListeningBookApplication.getInstance().getController().getPlayInfo();
+        if (ListeningBookApplication.getInstance().getController().getChapterInfo() != playInfo) {
+            playInfo = ListeningBookApplication.getInstance().getController().getChapterInfo();
         }
     }
 
@@ -175,7 +176,7 @@ public class MiniPlayerView extends RelativeLayout {
      */
     public final void restoreState() {
         if (getPlayerController().isPlaying()) {
-            ChapterInfo info = getPlayerController().getPlayInfo();
+            ChapterInfo info = getPlayerController().getChapterInfo();
             applyPlayInfo(info);
         } else {
             Logger.debug("MINI_PLAYER_VIEW", "getLastRecentlyBookChapterInfoRsp");
@@ -209,8 +210,8 @@ public class MiniPlayerView extends RelativeLayout {
                     playInfo = new ChapterInfo();
                 }
 
-                currentTimeText = TimeFormat.formatTime(progressMillis / 1000);
-                totalTimeText = TimeFormat.formatTime(totalDurationMillis / 1000);
+                currentTimeText = TimeFormat.format(progressMillis / 1000);
+                totalTimeText = TimeFormat.format(totalDurationMillis / 1000);
 
                 playInfo.setProgress(progressMillis);
                 playInfo.setBookId(bookId);
@@ -222,7 +223,7 @@ public class MiniPlayerView extends RelativeLayout {
 
                 // Hands the rebuilt info to the controller, so a later play resumes from this
                 // chapter and position.
-                getPlayerController().setPlayInfo(playInfo);
+                getPlayerController().setChapterInfo(playInfo);
 
                 Intent intent = new Intent("action_get_recently_info_com.melderio.client");
                 context.sendBroadcast(intent);
@@ -424,12 +425,12 @@ public class MiniPlayerView extends RelativeLayout {
             playPauseButton.setEnabled(true);
             nextButton.setEnabled(true);
             nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_mini_next));
-            totalTimeText = TimeFormat.formatTime(info.getDuration() / 1000);
+            totalTimeText = TimeFormat.format(info.getDuration() / 1000);
         } else {
             if (totalDurationMillis == 0) {
                 totalDurationMillis = info.getTotalDuration();
             }
-            totalTimeText = TimeFormat.formatTime(totalDurationMillis / 1000);
+            totalTimeText = TimeFormat.format(totalDurationMillis / 1000);
         }
         
         bookSubtitle = info.getDescription();
@@ -440,7 +441,6 @@ public class MiniPlayerView extends RelativeLayout {
      */
     public final void refreshViews() {
         Logger.info("MINI_PLAYER_VIEW", "initData");
-        registerPlayReceiver();
         playPauseButton.setEnabled(true);
         playPauseButton.setBackgroundDrawable(ThemeResources.getDrawable(getPlayerController().isPlaying() ?
                 R.drawable.listenbook_mini_pause : R.drawable.listenbook_mini_play));
@@ -506,5 +506,214 @@ public class MiniPlayerView extends RelativeLayout {
 
     static Dialog createChapterDialog(MiniPlayerView miniPlayerView) {
         return miniPlayerView.onCreateDialog();
+    }
+
+    /** Opens the player screen on the chapter the bar shows. */
+    static class LayoutClickListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        LayoutClickListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (view.chapterId == null) {
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClassName(view.context, "com.obletec.bplusc.reader.listeningbook.ListeningBookActivity");
+            intent.putExtra("CONTENT_ID_TAG", view.bookId);
+            intent.putExtra("CHAPTER_ID_TAG", view.chapterId);
+            intent.putExtra("CHAPTER_NAME_TAG", view.chapterName);
+            intent.putExtra("BOOKNAME_TAG", view.bookName);
+            intent.putExtra("BIG_LOGO_TAG", view.coverUrl);
+            intent.putExtra("CHAPTER_NUM_TAG", view.progressMillis);
+            intent.putExtra("MINIVIEWVIEW_FLAG", true);
+            view.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Pauses or goes on with the playing chapter. A chapter restored from the saved state is not
+     * open in the player yet, so it is requested again and plays from the saved position.
+     */
+    static class PlayPauseClickListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        PlayPauseClickListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Player player = getPlayerController();
+            if (player == null) {
+                return;
+            }
+            if (player.isPlaying() || player.getLocalPlayer() != null
+                    || player.getOnlinePlayer() != null && player.getOnlinePlayer().isPrepared()) {
+                player.togglePause();
+            } else if (view.playInfo != null && view.chapterId != null) {
+                view.playPauseButton.setEnabled(false);
+                ChapterController.getInstance().playChapter(view.playInfo, view.chapterId);
+            }
+            view.refreshViews();
+        }
+    }
+
+    static class NextClickListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        NextClickListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            turnNextChapter(view);
+        }
+    }
+
+    /**
+     * New play info redraws the bar from the player; a chapter played to its end offers the
+     * neighbouring chapters while this screen is in front.
+     */
+    static class PlayReceiver extends BroadcastReceiver {
+        private final MiniPlayerView view;
+
+        PlayReceiver(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.melderio.client.listeningbook.palyedcomplete")) {
+                view.refreshViews();
+                if (!view.dialogShowing && getPlayerController().getChapterInfo() != null && isAppInForeground(view)) {
+                    createChapterDialog(view).show();
+                }
+            } else {
+                view.uiHandler.sendEmptyMessage(UpdateHandler.REFRESH);
+            }
+        }
+    }
+
+    static class PrevRecommendClickListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        PrevRecommendClickListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.chapterDialog.dismiss();
+            view.dialogShowing = false;
+            turnPrevChapter(view);
+        }
+    }
+
+    static class NextRecommendClickListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        NextRecommendClickListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.chapterDialog.dismiss();
+            view.dialogShowing = false;
+            turnNextChapter(view);
+        }
+    }
+
+    static class ReadAgainCancelListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        ReadAgainCancelListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.chapterDialog.dismiss();
+            view.dialogShowing = false;
+        }
+    }
+
+    /** Plays the finished chapter again from its start. */
+    static class ReadAgainConfirmListener implements View.OnClickListener {
+        private final MiniPlayerView view;
+
+        ReadAgainConfirmListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.chapterDialog.dismiss();
+            view.dialogShowing = false;
+            resetProgress(view);
+            Player player = getPlayerController();
+            if (player.getChapterInfo() != null) {
+                player.getChapterInfo().setOffset(0);
+                player.play();
+            }
+        }
+    }
+
+    /** The player's reports, redrawn through the view's handler. */
+    static class PlayerStateListener implements PlayerListener {
+        private final MiniPlayerView view;
+
+        PlayerStateListener(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void updatePlayInfo(ChapterInfo info) {
+            view.uiHandler.sendEmptyMessage(UpdateHandler.REFRESH);
+        }
+
+        @Override
+        public void updateProgress(long position, long duration) {
+            view.uiHandler.obtainMessage(UpdateHandler.PROGRESS, new long[] {position, duration}).sendToTarget();
+        }
+    }
+
+    static class UpdateHandler extends Handler {
+        static final int REFRESH = 0;
+        static final int PROGRESS = 1;
+
+        private final MiniPlayerView view;
+
+        UpdateHandler(MiniPlayerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == REFRESH) {
+                ChapterInfo info = getPlayerController().getChapterInfo();
+                if (info != null) {
+                    view.hasRecentInfo = true;
+                    view.playInfo = info;
+                    updatePlayInfo(view, info);
+                }
+                view.refreshViews();
+            } else if (msg.what == PROGRESS) {
+                long[] progress = (long[]) msg.obj;
+                view.progressMillis = (int) progress[0];
+                view.totalDurationMillis = progress[1];
+                if (progress[1] > 0) {
+                    view.progressBar.setProgress((int) (progress[0] * 1000 / progress[1]));
+                }
+                view.totalTimeText = TimeFormat.format(progress[1] / 1000);
+                view.setCurrentTime(TimeFormat.format(progress[0] / 1000));
+            }
+        }
     }
 }
