@@ -109,7 +109,7 @@ public class PlayerService extends Service {
     // 曲目变化时重建通知并刷新通知栏的普通视图和展开视图
     static void onTrackChangeNotification(PlayerService service, ChapterInfo chapter) {
         Logger.debug("PlayerService", "PlayerService onTrackChangeNotifcation");
-        if (chapter != null && chapter.isStreaming()) {
+        if (chapter != null && chapter.isOnline()) {
             if (service.notifiedTrack != chapter) {
                 service.notifiedTrack = chapter;
                 service.notificationTitle = chapter.getBookName() + "-" + chapter.getChapterName();
@@ -128,9 +128,9 @@ public class PlayerService extends Service {
                     getPlayer().isPlaying() ? R.drawable.listenbook_pause : R.drawable.listenbook_play);
             service.updateNotification();
         } else if (chapter != null) {
-            service.coverUrl = chapter.getBigLogo();
+            service.coverUrl = chapter.getBigLogoUrl();
             service.coverImagePath = ChapterController.getInstance().getCoverPath(service.coverUrl);
-            service.albumName = chapter.getAlbumName();
+            service.albumName = chapter.getSpeakerName();
             // All broadcast PendingIntents use request code 0 and are told apart by action. Each
             // action must match one registered in onCreate, or the button does nothing.
             service.playIntent = PendingIntent.getBroadcast(service, 0,
@@ -178,8 +178,8 @@ public class PlayerService extends Service {
                     new Intent("action_notifaction_pre_com.melderio.client"), 0);
             // A local chapter's duration comes from the chapter itself, a streaming one's from
             // trackDuration, both in ms. For example, 125000 ms becomes formatSeconds(125).
-            if (!chapter.isStreaming()) {
-                service.elapsedText = TimeFormat.format(chapter.getDuration() / 1000L);
+            if (!chapter.isOnline()) {
+                service.elapsedText = TimeFormat.format(chapter.getTotalDuration() / 1000L);
             } else {
                 service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
             }
@@ -189,11 +189,11 @@ public class PlayerService extends Service {
                 }
                 service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
             }
-            if (chapter.getAlbumName() != null) {
+            if (chapter.getSpeakerName() != null) {
                 if (service.sdkVersion >= 16) {
-                    service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                    service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
                 }
-                service.compactView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                service.compactView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
             }
             // The expanded view puts book name and chapter name in separate fields. The compact
             // view joins them as "chapter-book", so a null part appears as the text "null".
@@ -205,7 +205,7 @@ public class PlayerService extends Service {
                 service.compactView.setTextViewText(R.id.status_bar_track_name,
                         chapter.getChapterName() + "-" + chapter.getBookName());
             }
-            if (!chapter.isStreaming()) {
+            if (!chapter.isOnline()) {
                 // The literal string "null" counts as a missing id. The next button then shows the
                 // disabled icon and gets no click intent.
                 if (chapter.getNextChapterId() != null && !chapter.getNextChapterId().equals("null")) {
@@ -262,11 +262,11 @@ public class PlayerService extends Service {
      */
     static void updatePlayInfo(PlayerService service, ChapterInfo chapter) {
         int pauseIcon = R.drawable.listenbook_pause;
-        if (chapter.getCoverUri() != null && service.compactView != null) {
+        if (service.coverImagePath != null && service.compactView != null) {
             if (service.expandedView != null && service.sdkVersion >= 16) {
-                service.expandedView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(chapter.getCoverUri()));
+                service.expandedView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
             }
-            service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(chapter.getCoverUri()));
+            service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
         }
         if (service.expandedView != null && service.sdkVersion >= 16) {
             service.expandedView.setImageViewResource(R.id.status_bar_play,
@@ -276,11 +276,11 @@ public class PlayerService extends Service {
             service.compactView.setImageViewResource(R.id.status_bar_play,
                     !getPlayer().isPlaying() ? R.drawable.listenbook_play : pauseIcon);
         }
-        if (chapter.getAlbumName() != null && service.compactView != null) {
+        if (chapter.getSpeakerName() != null && service.compactView != null) {
             if (service.sdkVersion >= 16 && service.expandedView != null) {
-                service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
             }
-            service.compactView.setTextViewText(R.id.status_bar_artist_name, chapter.getAlbumName());
+            service.compactView.setTextViewText(R.id.status_bar_artist_name, chapter.getSpeakerName());
         }
         if ((chapter.getChapterName() != null || chapter.getBookName() != null) && service.compactView != null) {
             if (service.sdkVersion >= 16 && service.expandedView != null) {
@@ -290,8 +290,8 @@ public class PlayerService extends Service {
             service.compactView.setTextViewText(R.id.status_bar_track_name,
                     chapter.getChapterName() + "-" + chapter.getBookName());
         }
-        if (!chapter.isStreaming()) {
-            service.elapsedText = TimeFormat.format(chapter.getDuration() / 1000L);
+        if (!chapter.isOnline()) {
+            service.elapsedText = TimeFormat.format(chapter.getTotalDuration() / 1000L);
         } else {
             service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
         }
@@ -314,7 +314,8 @@ public class PlayerService extends Service {
      */
     final void initNotification() {
         Logger.debug("PlayerService", "PlayerService initNotification");
-        Intent intent = new Intent(this, ListeningBookActivity.class);
+        // Named, not linked: the service (and with it the application) builds without the screen.
+        Intent intent = new Intent().setClassName(this, "com.obletec.bplusc.reader.listeningbook.ListeningBookActivity");
         // Chapter extras are added only when a current chapter exists. Otherwise tapping the
         // notification opens ListeningBookActivity with no extras.
         if (PlayerService.getPlayer().getChapterInfo() != null) {
@@ -326,7 +327,7 @@ public class PlayerService extends Service {
                     .getChapterInfo().getChapterName());
             intent.putExtra("CHAPTER_NUM_TAG", 0); 
             intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getChapterInfo().getBookName());
-            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogo());
+            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogoUrl());
             intent.putExtra("RECENTLYREAD_FLAG", true);
             intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getChapterInfo().getPageId());
             intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getChapterInfo().getBlockId());
@@ -357,8 +358,8 @@ public class PlayerService extends Service {
     final void syncCurrentTrack() {
         if ((ListeningBookApplication.getInstance().getController().getChapterInfo()) != currentTrack){
             currentTrack = ListeningBookApplication.getInstance().getController().getChapterInfo();
-            albumName = currentTrack.getAlbumName();
-            artistName = currentTrack.getArtistName();
+            albumName = currentTrack.getSpeakerName();
+            artistName = currentTrack.getAuthorName();
         }
      }
 
@@ -374,7 +375,7 @@ public class PlayerService extends Service {
             service.prevChapterId = service.currentTrack.getPrevChapterId();
         }
         service.chapterIndex = 0;
-        service.currentTrack.setStartPosition(service.chapterIndex);
+        service.currentTrack.setOffset(service.chapterIndex);
         ChapterController.getInstance().playChapter(service.currentTrack, service.prevChapterId);
         collapseStatusBar(service.context);
     }
@@ -390,7 +391,7 @@ public class PlayerService extends Service {
             service.nextChapterId = service.currentTrack.getNextChapterId();
         }
         service.chapterIndex = 0;
-        service.currentTrack.setStartPosition(service.chapterIndex);
+        service.currentTrack.setOffset(service.chapterIndex);
         ChapterController.getInstance().playChapter(service.currentTrack, service.nextChapterId);
         collapseStatusBar(service.context);
     }

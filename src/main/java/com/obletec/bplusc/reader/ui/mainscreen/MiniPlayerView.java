@@ -213,12 +213,12 @@ public class MiniPlayerView extends RelativeLayout {
                 currentTimeText = TimeFormat.format(progressMillis / 1000);
                 totalTimeText = TimeFormat.format(totalDurationMillis / 1000);
 
-                playInfo.setProgress(progressMillis);
-                playInfo.setBookId(bookId);
+                playInfo.setOffset(progressMillis);
+                playInfo.setContentId(bookId);
                 playInfo.setChapterId(chapterId);
                 playInfo.setChapterName(chapterName);
                 playInfo.setBookName(bookName);
-                playInfo.setCoverUrl(coverUrl);
+                playInfo.setBigLogoUrl(coverUrl);
                 playInfo.setDescription(bookSubtitle);
 
                 // Hands the rebuilt info to the controller, so a later play resumes from this
@@ -296,16 +296,16 @@ public class MiniPlayerView extends RelativeLayout {
         }
 
         // A fee type of "0" marks a free chapter
-        if(playInfo.getPrevChapterFeeType() != null && playInfo.getPrevChapterFeeType().equals("0")){
+        if(playInfo.getPrevFreeFlag() != null && playInfo.getPrevFreeFlag().equals("0")){
             prvImage.setVisibility(View.VISIBLE);
         }
-        if(playInfo.getNextChapterFeeType() != null && playInfo.getNextChapterFeeType().equals("0")){
+        if(playInfo.getNextFreeFlag() != null && playInfo.getNextFreeFlag().equals("0")){
             nextImage.setVisibility(View.VISIBLE);
         }
         // When both neighbouring chapters are paid, both free markers are hidden and the link
         // texts shrink to their content width.
-        if((playInfo.getPrevChapterFeeType() != null && !playInfo.getPrevChapterFeeType().equals("0"))
-         &&(playInfo.getNextChapterFeeType() != null && !playInfo.getNextChapterFeeType().equals("0")) ) {
+        if((playInfo.getPrevFreeFlag() != null && !playInfo.getPrevFreeFlag().equals("0"))
+         &&(playInfo.getNextFreeFlag() != null && !playInfo.getNextFreeFlag().equals("0")) ) {
             prvImage.setVisibility(View.GONE);
             nextImage.setVisibility(View.GONE);
             contentPrvText.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -350,7 +350,7 @@ public class MiniPlayerView extends RelativeLayout {
 
     /**
      * Stops the current chapter before the next one is requested. If playInfo has no next id, the
-     * previously stored nextChapterId is reused. playInfo must be non-null, because setProgress
+     * previously stored nextChapterId is reused. playInfo must be non-null, because setOffset
      * dereferences it.
      */
     static void turnNextChapter(MiniPlayerView view) {
@@ -364,7 +364,7 @@ public class MiniPlayerView extends RelativeLayout {
     	// Zero progress makes the new chapter start from its beginning rather than the old
     	// position.
     	view.progressMillis = 0;
-    	view.playInfo.setProgress(view.progressMillis);
+    	view.playInfo.setOffset(view.progressMillis);
     	
     	NetworkChecker checker = NetworkChecker.getInstance(view.context);
     	// Offline, the buttons stay usable. Online, both are disabled until the player reports the
@@ -393,7 +393,7 @@ public class MiniPlayerView extends RelativeLayout {
     	} 
     	
     	view.progressMillis = 0;
-    	view.playInfo.setProgress(view.progressMillis);
+    	view.playInfo.setOffset(view.progressMillis);
     	view.playPauseButton.setEnabled(false);
     	view.nextButton.setEnabled(false); 
     	view.nextButton.setBackgroundDrawable(ThemeResources
@@ -409,13 +409,13 @@ public class MiniPlayerView extends RelativeLayout {
     private void applyPlayInfo(ChapterInfo info) {
         coverPath = null;
         isFinalChapter = info.isFinalChapter();
-        bookId = info.getBookId();
+        bookId = info.getContentId();
         chapterId = info.getChapterId();
         chapterName = info.getChapterName();
         bookName = info.getBookName();
-        coverUrl = info.getCoverUrl();
+        coverUrl = info.getBigLogoUrl();
         nextChapterId = info.getNextChapterId();
-        coverPath = info.getCoverPath();
+        coverPath = ChapterController.getInstance().getCoverPath(coverUrl);
         authorName = info.getAuthorName();
 
         // A non-final chapter takes its own duration, so 754000 ms becomes 754 seconds for
@@ -425,7 +425,7 @@ public class MiniPlayerView extends RelativeLayout {
             playPauseButton.setEnabled(true);
             nextButton.setEnabled(true);
             nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_mini_next));
-            totalTimeText = TimeFormat.format(info.getDuration() / 1000);
+            totalTimeText = TimeFormat.format(info.getTotalDuration() / 1000);
         } else {
             if (totalDurationMillis == 0) {
                 totalDurationMillis = info.getTotalDuration();
