@@ -38,13 +38,13 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.response.ResponseNode;
-import com.obletec.bplusc.presenter.model.PlayInfo;
+import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.reader.GuideDialog;
 import com.obletec.bplusc.reader.listeningbook.ChapterController;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
 import com.obletec.bplusc.reader.listeningbook.Player;
-import com.obletec.bplusc.reader.listeningbook.TimeFormatUtil;
+import com.obletec.bplusc.reader.listeningbook.TimeFormat;
 import com.obletec.bplusc.reader.physicalbook.MyOrdersPage;
 import com.obletec.bplusc.reader.physicalbook.ShoppingCartPage;
 import com.obletec.bplusc.reader.physicalbook.rank.RankPage;
@@ -528,7 +528,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             }
 
             if (miniPlayerView != null) {
-                this.miniPlayerView.release();
+                this.miniPlayerView.unregisterPlayReceiver();
             }
 
             if (this.topTitleView != null) {
@@ -644,7 +644,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
             channelNavigationView.updateUIResource();
             topTitleView.updateUIResource();
             topNavigationView.updateUIResource();
-            miniPlayerView.refreshSkin();
+            miniPlayerView.refreshViews();
             mainWebPage.updateUIResource();
         }
         super.onResume();
@@ -961,11 +961,11 @@ public class LocalMainActivity extends SuperAbstractActivity {
         // The dialog is built on every call but shown only when recent play info exists and the
         // prompt setting is on.
         if (activity.miniPlayerView.hasRecentInfo && activity.recentPromptEnabled) {
-            PlayInfo playInfo = getListeningPresenter().getCurrentInfo();
+            ChapterInfo playInfo = getListeningPresenter().getChapterInfo();
             String message = activity.getString(R.string.listeningbook_recently_dialog_message)
                     + "\u3010" + playInfo.getBookName() + "\u3011\u3010"
                     + playInfo.getChapterName() + "\u3011\u3010"
-                    + TimeFormatUtil.formatSeconds(playInfo.getPosition() / 1000) + "\u3011"
+                    + TimeFormat.format(playInfo.getOffset() / 1000) + "\u3011"
                     + activity.getString(R.string.listeningbook_recently_dialog_message2);
             dialog.show();
             dialogView.messageView.setText(message);

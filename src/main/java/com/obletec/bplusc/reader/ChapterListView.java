@@ -1589,8 +1589,8 @@ public class ChapterListView extends LinearLayout implements
 	}
 
 	public final void refreshBookDesc() {
-		if (ListeningBookApplication.getInstance().getController().getBookDetail() != null) {
-			String remark = ListeningBookApplication.getInstance().getController().getBookDetail().getDescription();
+		if (ListeningBookApplication.getInstance().getController().getChapterInfo() != null) {
+			String remark = ListeningBookApplication.getInstance().getController().getChapterInfo().getDescription();
 		    bookDescEdit.setText(remark);
 		} else {
 			// With no book detail the description is cleared rather than left stale.

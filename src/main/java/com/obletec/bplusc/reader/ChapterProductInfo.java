@@ -419,8 +419,8 @@ public class ChapterProductInfo extends CMActivity {
 			msg.setData(data);
 			DownloadContentController.getInstance(ChannelConfig.getContext()).getHandler().sendMessage(msg);
 		} else if (contentType.equalsIgnoreCase("5")) {
-			if (ListeningBookActivity.playbackBound() != null) {
-				ListeningBookActivity.playbackBound().onSubscribeResult(status, request, object);
+			if (ListeningBookActivity.getInstance() != null) {
+				ListeningBookActivity.getInstance().handleResult(status, request, object);
 			} else if (ChapterController.getInstance() != null) {
 				ChapterController.getInstance().onSubscribeResult(status, request, object);
 			}

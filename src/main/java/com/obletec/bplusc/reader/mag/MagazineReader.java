@@ -1855,8 +1855,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         super.onResume();
         // Only one reader may stay open, so readers of the other content types are finished when
         // this one resumes.
-        if (ListeningBookActivity.playbackBound() != null) {
-            ListeningBookActivity.playbackBound().finish();
+        if (ListeningBookActivity.getInstance() != null) {
+            ListeningBookActivity.getInstance().finish();
         }
         if (BookReader.getInstance() != null) {
             BookReader.getInstance().finish();

@@ -27,7 +27,7 @@ import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
-import com.obletec.bplusc.presenter.listening.PlayInfo;
+import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.welcome.WelcomeResponse;
 import com.obletec.bplusc.reader.GuideDialog;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
@@ -148,7 +148,7 @@ public class MainScreen extends SuperAbstractActivity{
 						LocalMainActivity.getInstance().finish();
 					}
 					ListeningBookApplication.getInstance().getController()
-							.stopPlay();
+							.stop();
 					BookDatabase.release();
 					finish();
 				} else {
@@ -499,14 +499,14 @@ public class MainScreen extends SuperAbstractActivity{
 				.setPositiveButton(R.string.listeningbook_recently_dialog_yes, new ResumeListeningListener(screen, dialog))
 				.setNegativeButton(R.string.listeningbook_recently_dialog_no, new CancelListeningListener(screen, dialog));
 		// The dialog appears only when there is recent play info and listening is enabled.
-		if (screen.miniPlayer.hasRecentPlayInfo && screen.listeningBookEnabled) {
-			PlayInfo playInfo = ListeningBookApplication.getInstance().getPlayInfo();
+		if (screen.miniPlayer.hasRecentInfo && screen.listeningBookEnabled) {
+			ChapterInfo playInfo = ListeningBookApplication.getInstance().getController().getChapterInfo();
 			String title = screen.getString(R.string.listeningbook_recently_dialog_message);
 			// The position is in milliseconds and is divided to seconds, e.g. 125000 becomes 125.
 			// Book, chapter and time are each wrapped in 【】.
 			String message = new StringBuilder(String.valueOf(title)).append("\u3010").append(playInfo.getBookName())
 					.append("\u3011\u3010").append(playInfo.getChapterName()).append("\u3011\u3010")
-					.append(TimeFormat.formatSeconds(playInfo.getPosition() / 1000)).append("\u3011")
+					.append(TimeFormat.format(playInfo.getOffset() / 1000)).append("\u3011")
 					.append(screen.getString(R.string.listeningbook_recently_dialog_message2)).toString();
 			dialog.show();
 			// Message text is set after show().
