@@ -25,14 +25,12 @@ import com.obletec.bplusc.bookshelf.BookshelfUrlManager;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
-import com.obletec.bplusc.login.LoginAgent;
-import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.reader.RecommendBook;
-import com.obletec.bplusc.reader.SkinPromptDialog;
+import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.reader.PaymentDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
@@ -51,6 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Covers the deprecated FILL_PARENT, getColor and platform-notification calls.
@@ -184,7 +183,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     /**
      * 推荐代理接口
      */
-    LoginAgent mRecommendAgent;
+    LoginCallback mRecommendAgent;
     
     //构造方法
     public MainWebPage(SuperAbstractActivity parent) 
@@ -466,7 +465,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 case 2:
                 {
                     mCenterMenuPanel.dismiss();
-                    LoginManager.login(mParent, mRecommendAgent);
+                    LoginHelper.login(mParent, mRecommendAgent);
                     break;
                 }
                 case 6:
@@ -486,8 +485,8 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 {
                     mCenterMenuPanel.dismiss();
                     SuperAbstractActivity activity = mParent;
-                    LoginManager.getLoginOption();
-                    LoginManager.handleLoginMenuClick(activity);
+                    LoginHelper.getLoginOption();
+                    LoginHelper.handleLoginMenu(activity);
                     break;
                 }
                 case 46:
@@ -498,7 +497,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // empty skin name.
                     if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
-                        SkinPromptDialog dialg = new SkinPromptDialog("0101");
+                        PaymentDialog dialg = new PaymentDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }
@@ -522,9 +521,9 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                         AppSettings.setNightMode(false);
                     }
                     AppSettings.save();
-                    if (mParent instanceof MainScreen)
+                    if (mParent instanceof LocalMainActivity)
                     {
-                        ((MainScreen)mParent).refreshSkin();
+                        ((LocalMainActivity)mParent).updateUIResource();
                     }
                     break;
                 }
@@ -535,12 +534,12 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                 }
             }
         };
-        mRecommendAgent = new LoginAgent()
+        mRecommendAgent = new LoginCallback()
         {
             @Override
             public void execute()
             {
-                Intent intent = new Intent(mParent, RecommendBook.class);
+                Intent intent = new Intent().setClassName(mParent, "com.obletec.bplusc.reader.RecommendBook");
                 intent.putExtra("recommend_style", 1);
                 mParent.startActivity(intent);
             }
@@ -682,7 +681,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         
         if (mCenterMenuPanel == null)
         {
-            switch (LoginManager.getLoginOption())
+            switch (LoginHelper.getLoginOption())
             {
             case OPTION_LOGIN:
             {
@@ -721,7 +720,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             		mCenterMenuItem.getLabelIds(), mCenterMenuItem.getItemIds());
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             
-            switch (LoginManager.getLoginOption())
+            switch (LoginHelper.getLoginOption())
             {
             case OPTION_LOGIN:
             {
@@ -900,7 +899,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
     {
         if (mPullRefreshView != null)
         {
-            mPullRefreshView.finishRefresh(refreshSuccess);
+            mPullRefreshView.setRefreshing(false);
         }
     }
 
@@ -1014,6 +1013,26 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             {
                 skinUpdate.updateUIResource();
             }
+        }
+    }
+    
+    /**
+     * Posts the load timeout to mTimeoutHandler, from the Timer thread.
+     */
+    static class TimeoutTask extends TimerTask
+    {
+        final MainWebPage webPage;
+        
+        TimeoutTask(MainWebPage webPage)
+        {
+            this.webPage = webPage;
+        }
+        
+        @Override
+        public void run()
+        {
+            webPage.mTimeoutHandler.sendEmptyMessage(0);
+            webPage.stopTimeoutTimer();
         }
     }
 }

@@ -11,13 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.login.SignInController;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -429,14 +430,15 @@ public class TheThirdPartLoginWebPage extends CMActivity
         {      
         }
 
+        @JavascriptInterface
         public void callBackClient(String callBackType, String popUpText, String jsData)
         {
             if (callBackType.equalsIgnoreCase("startTpLogin"))
             {
                 AppSettings.setThirdPartLoginData(jsData);
-                SignInController signInControler = SignInController.getInstance(TheThirdPartLoginWebPage.this);
+                LoginManager signInControler = LoginManager.getInstance(TheThirdPartLoginWebPage.this);
                 getApplicationContext();
-                signInControler.startLogin(true, null);
+                signInControler.autoLogin(true, null);
             }
         }
     }   

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookSearcher;
-import com.obletec.bplusc.bookshelf.ProgressUploader;
+import com.obletec.bplusc.bookshelf.BookmarkSyncer;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
@@ -46,7 +46,7 @@ import com.obletec.bplusc.local.model.ChapterData;
 import com.obletec.bplusc.local.model.PageEntry;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginState;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.plugin.TtsResourceChecker;
@@ -561,7 +561,7 @@ public class BookReader
       {
         if (bookType != BookType.ONLINE)
         {
-          LocalBookSearcher.getInstance(getApplicationContext()).saveLocalProgress(1, contentId, currentChapterId, offset, trimmedTitle);
+          LocalBookSearcher.getInstance(getApplicationContext()).updateProgress(1, contentId, currentChapterId, offset, trimmedTitle);
         }
       }
       catch (Exception e)
@@ -1145,8 +1145,8 @@ public class BookReader
       {
         bitmap = reader.pageBitmapProvider.getPage(PagePosition.CUR_PAGE).getBitmap();
       }
-      LoginState.init(reader.appContext);
-      if (LoginState.isLoggedIn())
+      LoginManager.init(reader.appContext);
+      if (LoginManager.isLoggedIn())
       {
         reader.bookmarkPullView.setMarkVisible(false);
       }
@@ -1574,10 +1574,10 @@ public class BookReader
       {
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable())
         {
-          LoginState.init(appContext);
-          if (LoginState.isLoggedIn())
+          LoginManager.init(appContext);
+          if (LoginManager.isLoggedIn())
           {
-            new ProgressUploader(getApplicationContext()).upload(this, contentId, offset, currentChapterId, showResult);
+            new BookmarkSyncer(getApplicationContext()).sync(this, contentId, offset, currentChapterId, showResult);
           }
         }
         BookshelfDatabase.getInstance(this).addBook(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
@@ -3638,7 +3638,7 @@ public class BookReader
           break;
         }
         // 9009 asks for login, but only for the awaited chapter or when nothing is shown yet.
-        LoginHelper.showLogin(this, new ChapterInfoLoginListener(this));
+        LoginHelper.login(this, new ChapterInfoLoginListener(this));
         break;
       default:
         dismissLoading();
