@@ -109,7 +109,7 @@ public class PlayerService extends Service {
     // 曲目变化时重建通知并刷新通知栏的普通视图和展开视图
     static void onTrackChangeNotification(PlayerService service, ChapterInfo chapter) {
         Logger.debug("PlayerService", "PlayerService onTrackChangeNotifcation");
-        if (chapter != null && chapter.isStreaming()) {
+        if (chapter != null && chapter.isOnline()) {
             if (service.notifiedTrack != chapter) {
                 service.notifiedTrack = chapter;
                 service.notificationTitle = chapter.getBookName() + "-" + chapter.getChapterName();
@@ -128,9 +128,9 @@ public class PlayerService extends Service {
                     getPlayer().isPlaying() ? R.drawable.listenbook_pause : R.drawable.listenbook_play);
             service.updateNotification();
         } else if (chapter != null) {
-            service.coverUrl = chapter.getBigLogo();
+            service.coverUrl = chapter.getBigLogoUrl();
             service.coverImagePath = ChapterController.getInstance().getCoverPath(service.coverUrl);
-            service.albumName = chapter.getAlbumName();
+            service.albumName = chapter.getSpeakerName();
             // All broadcast PendingIntents use request code 0 and are told apart by action. Each
             // action must match one registered in onCreate, or the button does nothing.
             service.playIntent = PendingIntent.getBroadcast(service, 0,
@@ -178,10 +178,10 @@ public class PlayerService extends Service {
                     new Intent("action_notifaction_pre_com.melderio.client"), 0);
             // A local chapter's duration comes from the chapter itself, a streaming one's from
             // trackDuration, both in ms. For example, 125000 ms becomes formatSeconds(125).
-            if (!chapter.isStreaming()) {
-                service.elapsedText = TimeUtil.formatSeconds(chapter.getDuration() / 1000L);
+            if (!chapter.isOnline()) {
+                service.elapsedText = TimeFormat.format(chapter.getTotalDuration() / 1000L);
             } else {
-                service.elapsedText = TimeUtil.formatSeconds(service.trackDuration / 1000L);
+                service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
             }
             if (service.coverImagePath != null) {
                 if (service.sdkVersion >= 16) {
@@ -189,11 +189,11 @@ public class PlayerService extends Service {
                 }
                 service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
             }
-            if (chapter.getAlbumName() != null) {
+            if (chapter.getSpeakerName() != null) {
                 if (service.sdkVersion >= 16) {
-                    service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                    service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
                 }
-                service.compactView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                service.compactView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
             }
             // The expanded view puts book name and chapter name in separate fields. The compact
             // view joins them as "chapter-book", so a null part appears as the text "null".
@@ -205,7 +205,7 @@ public class PlayerService extends Service {
                 service.compactView.setTextViewText(R.id.status_bar_track_name,
                         chapter.getChapterName() + "-" + chapter.getBookName());
             }
-            if (!chapter.isStreaming()) {
+            if (!chapter.isOnline()) {
                 // The literal string "null" counts as a missing id. The next button then shows the
                 // disabled icon and gets no click intent.
                 if (chapter.getNextChapterId() != null && !chapter.getNextChapterId().equals("null")) {
@@ -262,11 +262,11 @@ public class PlayerService extends Service {
      */
     static void updatePlayInfo(PlayerService service, ChapterInfo chapter) {
         int pauseIcon = R.drawable.listenbook_pause;
-        if (chapter.getCoverUri() != null && service.compactView != null) {
+        if (service.coverImagePath != null && service.compactView != null) {
             if (service.expandedView != null && service.sdkVersion >= 16) {
-                service.expandedView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(chapter.getCoverUri()));
+                service.expandedView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
             }
-            service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(chapter.getCoverUri()));
+            service.compactView.setImageViewUri(R.id.status_bar_album_art, Uri.parse(service.coverImagePath));
         }
         if (service.expandedView != null && service.sdkVersion >= 16) {
             service.expandedView.setImageViewResource(R.id.status_bar_play,
@@ -276,11 +276,11 @@ public class PlayerService extends Service {
             service.compactView.setImageViewResource(R.id.status_bar_play,
                     !getPlayer().isPlaying() ? R.drawable.listenbook_play : pauseIcon);
         }
-        if (chapter.getAlbumName() != null && service.compactView != null) {
+        if (chapter.getSpeakerName() != null && service.compactView != null) {
             if (service.sdkVersion >= 16 && service.expandedView != null) {
-                service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getAlbumName());
+                service.expandedView.setTextViewText(R.id.status_bar_album_name, chapter.getSpeakerName());
             }
-            service.compactView.setTextViewText(R.id.status_bar_artist_name, chapter.getAlbumName());
+            service.compactView.setTextViewText(R.id.status_bar_artist_name, chapter.getSpeakerName());
         }
         if ((chapter.getChapterName() != null || chapter.getBookName() != null) && service.compactView != null) {
             if (service.sdkVersion >= 16 && service.expandedView != null) {
@@ -290,10 +290,10 @@ public class PlayerService extends Service {
             service.compactView.setTextViewText(R.id.status_bar_track_name,
                     chapter.getChapterName() + "-" + chapter.getBookName());
         }
-        if (!chapter.isStreaming()) {
-            service.elapsedText = TimeUtil.formatSeconds(chapter.getDuration() / 1000L);
+        if (!chapter.isOnline()) {
+            service.elapsedText = TimeFormat.format(chapter.getTotalDuration() / 1000L);
         } else {
-            service.elapsedText = TimeUtil.formatSeconds(service.trackDuration / 1000L);
+            service.elapsedText = TimeFormat.format(service.trackDuration / 1000L);
         }
         if (service.compactView != null) {
             service.notification.contentView = service.compactView;
@@ -314,28 +314,28 @@ public class PlayerService extends Service {
      */
     final void initNotification() {
         Logger.debug("PlayerService", "PlayerService initNotification");
-        Intent intent = new Intent(this, ListeningBookActivity.class);
+        // Named, not linked: the service (and with it the application) builds without the screen.
+        Intent intent = new Intent().setClassName(this, "com.obletec.bplusc.reader.listeningbook.ListeningBookActivity");
         // Chapter extras are added only when a current chapter exists. Otherwise tapping the
         // notification opens ListeningBookActivity with no extras.
-        if (PlayerService.getPlayer().getCurrentChapter() != null) {
-            intent.putExtra("CONTENT_ID_TAG", PlayerService.getPlayer().getCurrentChapter()
+        if (PlayerService.getPlayer().getChapterInfo() != null) {
+            intent.putExtra("CONTENT_ID_TAG", PlayerService.getPlayer().getChapterInfo()
                     .getContentId());
             intent.putExtra("CHAPTER_ID_TAG", PlayerService.getPlayer()
-                    .getCurrentChapter().getChapterId());
+                    .getChapterInfo().getChapterId());
             intent.putExtra("CHAPTER_NAME_TAG", PlayerService.getPlayer()
-                    .getCurrentChapter().getChapterName());
+                    .getChapterInfo().getChapterName());
             intent.putExtra("CHAPTER_NUM_TAG", 0); 
-            intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getCurrentChapter().getBookName());
-            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getCurrentChapter().getBigLogo());
+            intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getChapterInfo().getBookName());
+            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogoUrl());
             intent.putExtra("RECENTLYREAD_FLAG", true);
-            intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getCurrentChapter().getPageId());
-            intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getCurrentChapter().getBlockId());
+            intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getChapterInfo().getPageId());
+            intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getChapterInfo().getBlockId());
             intent.putExtra("MINIVIEWVIEW_FLAG", true);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, R.string.app_name,intent,134217728);
         this.notificationManager = ((NotificationManager) getSystemService("notification"));
         this.notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader, this.notificationTitle,System.currentTimeMillis());
-        this.notification.setLatestEventInfo(this,this.notificationTitle,this.notificationTitle, pendingIntent);
         this.notification.flags = 2;
         this.notification.contentIntent = pendingIntent;
         startForeground(667667, this.notification);
@@ -356,10 +356,10 @@ public class PlayerService extends Service {
      * the controller holds a different object.
      */
     final void syncCurrentTrack() {
-        if ((ListeningBookApplication.getInstance().getController().getCurrentChapter()) != currentTrack){
-            currentTrack = ListeningBookApplication.getInstance().getController().getCurrentChapter();
-            albumName = currentTrack.getAlbumName();
-            artistName = currentTrack.getArtistName();
+        if ((ListeningBookApplication.getInstance().getController().getChapterInfo()) != currentTrack){
+            currentTrack = ListeningBookApplication.getInstance().getController().getChapterInfo();
+            albumName = currentTrack.getSpeakerName();
+            artistName = currentTrack.getAuthorName();
         }
      }
 
@@ -375,8 +375,8 @@ public class PlayerService extends Service {
             service.prevChapterId = service.currentTrack.getPrevChapterId();
         }
         service.chapterIndex = 0;
-        service.currentTrack.setStartPosition(service.chapterIndex);
-        ChapterController.getInstance().loadChapter(service.currentTrack, service.prevChapterId);
+        service.currentTrack.setOffset(service.chapterIndex);
+        ChapterController.getInstance().playChapter(service.currentTrack, service.prevChapterId);
         collapseStatusBar(service.context);
     }
 
@@ -391,8 +391,8 @@ public class PlayerService extends Service {
             service.nextChapterId = service.currentTrack.getNextChapterId();
         }
         service.chapterIndex = 0;
-        service.currentTrack.setStartPosition(service.chapterIndex);
-        ChapterController.getInstance().loadChapter(service.currentTrack, service.nextChapterId);
+        service.currentTrack.setOffset(service.chapterIndex);
+        ChapterController.getInstance().playChapter(service.currentTrack, service.nextChapterId);
         collapseStatusBar(service.context);
     }
 
@@ -411,7 +411,7 @@ public class PlayerService extends Service {
      */
     public final void onPhoneRing() {
         Logger.debug("PlayerService", "PLayerService onPhoneRing");
-        if ((player != null) && (PlayerService.getPlayer().getCurrentChapter() != null) && (player.isPlaying())) {
+        if ((player != null) && (PlayerService.getPlayer().getChapterInfo() != null) && (player.isPlaying())) {
             player.pause();
             pausedByPhone = true;
         }
@@ -422,7 +422,7 @@ public class PlayerService extends Service {
         Logger.debug("PlayerService","PLayerService onPhoneIdle");
         // Resumes only when a chapter and either a playlist or a source are set, and only if the
         // pause came from onPhoneRing.
-        if ((player != null) && (PlayerService.getPlayer().getCurrentChapter() != null) && (PlayerService.getPlayer().getPlaylist() != null || PlayerService.getPlayer().getSource() != null)) {
+        if ((player != null) && (PlayerService.getPlayer().getChapterInfo() != null) && (PlayerService.getPlayer().getPlaylist() != null || PlayerService.getPlayer().getChapterInfo() != null)) {
             if ( (pausedByPhone)&&  (!player.isPlaying()) ) {
                 player.play();
             }
@@ -446,13 +446,13 @@ public class PlayerService extends Service {
         Logger.info("PlayerService", "Player Service onCreate");
         this.context = this;
         instance = this;
-        // ChapterController is initialised before the player exists. Player and clock are then
-        // published to the application so getPlayer() and other components reach these same
-        // instances.
+        // ChapterController is initialised before the player is taken. The service works the
+        // application's player, so the notification, the sleep clock and calls act on what
+        // plays; the clock is published to the application.
         ChapterController.getInstance().init(this.context);
-        player = new PlayerImpl();
+        player = getPlayer();
         clock = new ClockTimer();
-        player.setListener(playerCallback);
+        player.addListener(playerCallback);
         clock.setClockListener(clockCallback);
         notifier = (NotificationManager) getSystemService("notification");
         ListeningBookApplication.getInstance().setPlayerState(clock);
@@ -476,8 +476,8 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         Logger.info("PlayerService", "Player Service onDestroy");
-        // The application's controller is cleared before release, so getPlayer() returns null
-        // rather than a released player.
+        // The application's controller field is cleared before release; getPlayer() still
+        // returns the application's player, released until something plays again.
         ListeningBookApplication.getInstance().setController(null);
         player.release();
         player = null;
@@ -524,10 +524,10 @@ public class PlayerService extends Service {
         } else {
 
             // Source and playlist are compared by identity and copied only when they differ.
-            if (player.getSource() != ListeningBookApplication.getInstance()
-                    .getController().getSource()) {
-                player.setSource(ListeningBookApplication.getInstance()
-                        .getController().getSource());
+            if (player.getChapterInfo() != ListeningBookApplication.getInstance()
+                    .getController().getChapterInfo()) {
+                player.setChapterInfo(ListeningBookApplication.getInstance()
+                        .getController().getChapterInfo());
             }
             if (player.getPlaylist() != ListeningBookApplication.getInstance()
                     .getController().getPlaylist()) {
@@ -537,7 +537,7 @@ public class PlayerService extends Service {
             // Recorded for every action that reaches this branch, even one that is not play, next
             // or prev.
             appTrack = ListeningBookApplication.getInstance()
-            .getController().getCurrentChapter();
+            .getController().getChapterInfo();
 
             if (action.equals("play")) {
                 Logger.debug("PlayerService","ACTION_PLAY");
@@ -552,4 +552,88 @@ public class PlayerService extends Service {
         }
     }
 
+
+    /** Runs the sleep clock: passes its ticks to the timer panel and pauses playback at its end. */
+    static class ClockListenerImpl implements ClockListener {
+        private final PlayerService service;
+
+        ClockListenerImpl(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onTick(long remaining) {
+            if (service.timerSource != null) {
+                service.timerSource.onTick(remaining);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            Logger.debug("PlayerService", "sleep clock finished");
+            if (service.player != null && service.player.isPlaying()) {
+                service.player.pause();
+            }
+            if (service.timerSource != null) {
+                service.timerSource.onFinish();
+            }
+        }
+    }
+
+    /** Keeps the notification on the playing chapter and position. */
+    static class PlayerListenerImpl implements PlayerListener {
+        private final PlayerService service;
+
+        PlayerListenerImpl(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void updatePlayInfo(ChapterInfo info) {
+            if (info != null) {
+                onTrackChangeNotification(service, info);
+            }
+        }
+
+        @Override
+        public void updateProgress(long position, long duration) {
+            service.playPosition = position;
+            service.trackDuration = duration;
+        }
+    }
+
+    /** The notification's buttons and the players' broadcasts. */
+    static class CommandReceiver extends BroadcastReceiver {
+        private final PlayerService service;
+
+        CommandReceiver(PlayerService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Logger.debug("PlayerService", "CommandReceiver " + action);
+            Player player = getPlayer();
+            if (player == null) {
+                return;
+            }
+            if (action.equals("action_notifaction_play_com.melderio.client")) {
+                resetPausedByPhone(service);
+                player.togglePause();
+            } else if (action.equals("action_notifaction_next_com.melderio.client")) {
+                playNextChapter(service);
+            } else if (action.equals("action_notifaction_pre_com.melderio.client")) {
+                playPrevChapter(service);
+            } else if (action.equals("action_notifaction_colapse_com.melderio.client")) {
+                collapseStatusBar(service.context);
+            } else if (action.equals("com.melderio.client.linsteningbook.finishliteningself")) {
+                player.stop();
+                service.stopSelf();
+            } else if (player.getChapterInfo() != null) {
+                // played to the end, new play info or a player error: the icons follow the player
+                updatePlayInfo(service, player.getChapterInfo());
+            }
+        }
+    }
 }
