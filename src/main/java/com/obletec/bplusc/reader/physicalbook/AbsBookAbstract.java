@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.physicalbook;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -260,11 +261,11 @@ public abstract class AbsBookAbstract extends CMActivity {
 		this.state = 0;
 		if (this.popupView != null) {
 			this.popupView.removeAllViews();
-			this.popupView.destroy();
+			this.popupView.release();
 			this.popupView = null;
 		}
 		if (this.menuView != null) {
-			this.menuView.destroy();
+			this.menuView.release();
 			this.menuView = null;
 		}
 		this.extraId = null;
@@ -325,4 +326,72 @@ public abstract class AbsBookAbstract extends CMActivity {
 		this.dataChanged = false;
 	}
 
+	/**
+	 * The title bar's back button closes the page.
+	 */
+	static final class BookAbstractBackClickListener implements View.OnClickListener {
+		private final AbsBookAbstract page;
+
+		BookAbstractBackClickListener(AbsBookAbstract page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onClick(View v) {
+			page.finish();
+		}
+	}
+
+	/**
+	 * Cancelling the loading dialog gives up the page: one pending entry is dropped and the page
+	 * closes.
+	 */
+	static final class BookAbstractLoadingListener implements DialogInterface.OnCancelListener {
+		private final AbsBookAbstract page;
+
+		BookAbstractLoadingListener(AbsBookAbstract page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			pollPending();
+			page.finish();
+		}
+	}
+
+	/**
+	 * Cancelling the retry dialog gives up the page as well.
+	 */
+	static final class BookAbstractRetryListener implements DialogInterface.OnCancelListener {
+		private final AbsBookAbstract page;
+
+		BookAbstractRetryListener(AbsBookAbstract page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			pollPending();
+			page.finish();
+		}
+	}
+
+	/**
+	 * A skin switch repaints the page background in the new skin.
+	 */
+	static final class SkinSwitchReceiver extends BroadcastReceiver {
+		private final AbsBookAbstract page;
+
+		SkinSwitchReceiver(AbsBookAbstract page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (page.scrollView != null) {
+				page.applyBackground();
+			}
+		}
+	}
 }

@@ -75,6 +75,8 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
     private PullRefreshView mainScreenBlock;
 	private boolean receiverRegistered2 = false;
 
+    private int menuLayoutIndex;
+
     /**
      * 显示带链接文本的提示对话框
      */
@@ -155,7 +157,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
     {
         if (null != mainScreenBlock)
         {
-            mainScreenBlock.setVisible(visible);
+            mainScreenBlock.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     
@@ -320,8 +322,6 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         // 注册需要换肤的视图
         registerSkinView(loadingHintView);
         registerSkinView(mainScreenBlock);
-        registerSkinView(bannerView);
-        registerSkinView(retryDialog);
         registerSkinView(pageLayout);
         registerSkinView(priceBlock);
         registerSkinView(detailBlock);
@@ -372,28 +372,28 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
             }
             
             menuView = new CenterMenuItem();
-            menuView.setLayoutIndex(menuLayoutIndex);
+            menuView.setMenuType(menuLayoutIndex);
             popupView = new CenterMenuPanel(context, menuView.getIconIds(), menuView.getLabelIds(), menuView.getItemIds());
             popupView.setVisibility(View.VISIBLE);
             switch (LoginHelper.getLoginOption())
             {
                 case OPTION_LOGIN:
-                    popupView.setDefaultSelection(0);
+                    popupView.showLoginItem(0);
             	    break;
                 case OPTION_LOGOUT:
-                    popupView.setDefaultSelection(0);
+                    popupView.showLogoutItem(0);
                 	break;
                     
                 default:
                     break;
             }
-            popupView.attach(this.getWindowManager());
+            popupView.setWindowManager(this.getWindowManager());
             layoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(context),
                     WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                     (WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER),
                     PixelFormat.TRANSPARENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            popupView.setItemClickListener(clickListener);
+            popupView.setOnMenuClickListener(clickListener);
         }
     }
     
@@ -411,16 +411,16 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         if (null == popupView)
         {
             menuView = new CenterMenuItem();
-            menuView.setLayoutIndex(25);
+            menuView.setMenuType(25);
             popupView = new CenterMenuPanel(context, menuView.getIconIds(), menuView.getLabelIds(), menuView.getItemIds());
             popupView.setVisibility(View.VISIBLE);
-            popupView.attach(this.getWindowManager());
+            popupView.setWindowManager(this.getWindowManager());
             layoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(context),
                     WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                     (WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER),
                     PixelFormat.TRANSPARENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            popupView.setItemClickListener(clickListener);
+            popupView.setOnMenuClickListener(clickListener);
         }
     }
     
@@ -458,6 +458,10 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
                 case HandlerMessage.DATA_OK:
                     // 关闭菜单
                     hideMenu();
+                    bookInfo = (BookInfo) msg.obj;
+                    mainScreenBlock.setRefreshing(false);
+                    refresh();
+                    rebuildViews();
                     break;
                 case HandlerMessage.ALREADY_BUY:
                     Toast.makeText(context, R.string.book_alread_buy, Toast.LENGTH_SHORT).show();

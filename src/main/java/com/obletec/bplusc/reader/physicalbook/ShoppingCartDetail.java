@@ -2,10 +2,13 @@ package com.obletec.bplusc.reader.physicalbook;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
@@ -14,8 +17,10 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -309,7 +314,7 @@ public class ShoppingCartDetail extends CMActivity {
                     + UrlChecker.formatPrice(cart.totalAmount)
                     + instance.getString(R.string.shoppingcart_totalprice2));
 
-            ListUtils.fixListViewHeight(itemListView);
+            ListViewHelper.adjustHeight(itemListView);
             // Settling is blocked whenever the summed item count is zero.
             if (isCartEmpty()) {
                 settleButton.setClickable(false);
@@ -767,4 +772,388 @@ public class ShoppingCartDetail extends CMActivity {
         }
     }
 
+    /**
+     * After a sign-in the cart is read again (now the account's).
+     */
+    static final class CartLoginCallback implements LoginCallback {
+        private final ShoppingCartDetail detail;
+
+        CartLoginCallback(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void execute() {
+            markForceRefresh(detail);
+            requestRefresh(detail);
+        }
+    }
+
+    /**
+     * After a sign-in the book chosen for deletion is deleted.
+     */
+    static final class DeleteLoginCallback implements LoginCallback {
+        private final ShoppingCartDetail detail;
+
+        DeleteLoginCallback(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void execute() {
+            detail.performAction(DELETE_CONTENT, detail.contentId, null);
+        }
+    }
+
+    /**
+     * Settling opens the order of this cp's cart (type "2"), which needs a signed-in account.
+     */
+    static final class SettleLoginCallback implements LoginCallback {
+        private final ShoppingCartDetail detail;
+
+        SettleLoginCallback(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void execute() {
+            Intent intent = new Intent(detail, PaperBookCreatOrder.class);
+            intent.putExtra("type", "2");
+            intent.putExtra("cpId", detail.cart != null ? detail.cart.cpId : detail.cpId);
+            detail.startActivity(intent);
+        }
+    }
+
+    /**
+     * The settle button: signs in first when needed, then opens the order.
+     */
+    static final class SettleClickListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        SettleClickListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            LoginHelper.runWithLogin(detail, detail.settleLoginCallback);
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item, 1 refresh, 2 empty the cart.
+     */
+    static final class MenuClickListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        MenuClickListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (detail.menuView != null) {
+                detail.menuView.dismiss();
+            }
+            int item = v.getTag() instanceof Integer ? (Integer) v.getTag() : -1;
+            if (item == 0) {
+                if (LoginManager.isLoggedIn()) {
+                    LoginHelper.handleLoginMenu(detail);
+                    requestRefresh(detail);
+                } else {
+                    LoginHelper.login(detail, detail.loginCallback);
+                }
+            } else if (item == 1) {
+                markForceRefresh(detail);
+                requestRefresh(detail);
+            } else if (item == 2) {
+                detail.showDeleteAllConfirm();
+            }
+        }
+    }
+
+    /**
+     * Receives every cart reply: a read cart is shown, a change is followed by reading the cart
+     * again, an emptied cart closes the screen.
+     */
+    static final class CartHandler extends Handler {
+        private final ShoppingCartDetail detail;
+
+        CartHandler(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String status = msg.getData().getString("status");
+            ResponseTree tree = (ResponseTree) msg.obj;
+            detail.dismissNetworkErrorDialog();
+            if (detail.loadingDialog.isShowing()) {
+                detail.loadingDialog.dismiss();
+            }
+            if (handleErrorCode(detail, status)) {
+                detail.refreshView();
+                return;
+            }
+            switch (msg.what) {
+            case CartInfoPresenter.REQUEST_CODE:
+            case LocalCartInfoPresenter.REQUEST_CODE:
+                if ("0".equals(status)) {
+                    parseCart(detail, tree, msg.what == CartInfoPresenter.REQUEST_CODE
+                            ? ShoppingCartParser.TYPE_SERVER : ShoppingCartParser.TYPE_LOCAL);
+                    detail.requestTime = System.currentTimeMillis();
+                } else {
+                    Toast.makeText(detail, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                }
+                detail.refreshView();
+                break;
+            case ClearCartPresenter.REQUEST_CODE:
+                parseResultCode(detail, tree);
+                if ("0".equals(status)) {
+                    Toast.makeText(detail, detail.getString(R.string.shoppingcart_delete_success), Toast.LENGTH_LONG).show();
+                    markCartEmpty(detail);
+                    detail.refreshView();
+                } else {
+                    Toast.makeText(detail, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case DeleteCartItemPresenter.REQUEST_CODE:
+            case ModifyCartItemPresenter.REQUEST_CODE:
+                parseResultCode(detail, tree);
+                resetRequestCode(detail);
+                if (!"0".equals(status)) {
+                    Toast.makeText(detail, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                }
+                markForceRefresh(detail);
+                requestRefresh(detail);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * The title bar's back button.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        BackClickListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            detail.finish();
+        }
+    }
+
+    /**
+     * The empty cart's retry button reads the cart again.
+     */
+    static final class EmptyRetryClickListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        EmptyRetryClickListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onClick(View v) {
+            requestRefresh(detail);
+        }
+    }
+
+    /**
+     * Cancelling the reading of the cart closes the screen.
+     */
+    static final class NetworkDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final ShoppingCartDetail detail;
+
+        NetworkDialogCancelListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            detail.finish();
+        }
+    }
+
+    /**
+     * Back closes the message dialog.
+     */
+    static final class MessageDialogKeyListener implements DialogInterface.OnKeyListener {
+        private final ShoppingCartDetail detail;
+
+        MessageDialogKeyListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                detail.dismissDialog();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The auth dialog's button closes it.
+     */
+    static final class AuthDialogButtonListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        private final ConfirmDialog dialog;
+
+        AuthDialogButtonListener(ShoppingCartDetail detail, ConfirmDialog dialog) {
+            this.detail = detail;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Back closes the auth dialog.
+     */
+    static final class AuthDialogKeyListener implements DialogInterface.OnKeyListener {
+        private final ShoppingCartDetail detail;
+
+        AuthDialogKeyListener(ShoppingCartDetail detail) {
+            this.detail = detail;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                dialog.dismiss();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Confirming empties the whole cart.
+     */
+    static final class DeleteAllConfirmListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        private final ConfirmDialog dialog;
+
+        DeleteAllConfirmListener(ShoppingCartDetail detail, ConfirmDialog dialog) {
+            this.detail = detail;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            detail.performAction(SHOPPINGCART_DELETE, null, null);
+        }
+    }
+
+    static final class DeleteAllCancelListener implements View.OnClickListener {
+        private final ShoppingCartDetail detail;
+
+        private final ConfirmDialog dialog;
+
+        DeleteAllCancelListener(ShoppingCartDetail detail, ConfirmDialog dialog) {
+            this.detail = detail;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The books of the cart: name, price, count with minus and plus, and a delete button. A count
+     * change or a deletion goes through performAction; the count never goes below 1 here.
+     */
+    static final class CartItemAdapter extends BaseAdapter {
+        private final ShoppingCartDetail detail;
+
+        private final Context context;
+
+        private final ListView listView;
+
+        CartItemAdapter(ShoppingCartDetail detail, Context context, ListView listView) {
+            this.detail = detail;
+            this.context = context;
+            this.listView = listView;
+        }
+
+        @Override
+        public int getCount() {
+            return detail.cart == null ? 0 : detail.cart.items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return detail.cart.items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : detail.layoutInflater.inflate(R.layout.shoppingcart_item, parent, false);
+            final ShoppingCartItem item = (ShoppingCartItem) getItem(position);
+            TextView name = (TextView) row.findViewById(R.id.shoppingcart_item_name);
+            name.setText(item.name);
+            name.setTextColor(com.obletec.bplusc.reader.ui.ThemeResources.getColor(R.color.Unite_Black_Text));
+            TextView price = (TextView) row.findViewById(R.id.shoppingcart_item_price);
+            price.setText(UrlChecker.formatPrice(item.price) + context.getString(R.string.shoppingcart_price2));
+            price.setTextColor(com.obletec.bplusc.reader.ui.ThemeResources.getColor(R.color.Unite_Red_Text));
+            TextView count = (TextView) row.findViewById(R.id.shoppingcart_item_count);
+            count.setText(String.valueOf(item.count));
+            count.setTextColor(com.obletec.bplusc.reader.ui.ThemeResources.getColor(R.color.Unite_Black_Text));
+            Button minus = (Button) row.findViewById(R.id.shoppingcart_item_minus);
+            minus.setEnabled(item.count > 1);
+            minus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    detail.actionPending = true;
+                    detail.performAction(MODIFY_CONTENT, item.contentId, String.valueOf(item.count - 1));
+                }
+            });
+            Button plus = (Button) row.findViewById(R.id.shoppingcart_item_plus);
+            plus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    detail.actionPending = true;
+                    detail.performAction(MODIFY_CONTENT, item.contentId, String.valueOf(item.count + 1));
+                }
+            });
+            Button delete = (Button) row.findViewById(R.id.shoppingcart_item_delete);
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    detail.actionPending = true;
+                    detail.performAction(DELETE_CONTENT, item.contentId, null);
+                }
+            });
+            for (Button button : new Button[] { minus, plus, delete }) {
+                button.setFocusable(false);
+                button.setBackgroundDrawable(com.obletec.bplusc.reader.ui.ThemeResources
+                        .getDrawable(R.drawable.button_background));
+                button.setTextColor(com.obletec.bplusc.reader.ui.ThemeResources.getColor(R.color.Unite_Black_Text));
+            }
+            return row;
+        }
+    }
 }
