@@ -1,16 +1,21 @@
 package com.obletec.bplusc.reader.physicalbook;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -22,12 +27,14 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.AddressListRequest;
+import com.obletec.bplusc.presenter.DeleteUserAddressPresenter;
 import com.obletec.bplusc.presenter.SetDefaultAddressRequest;
 import com.obletec.bplusc.presenter.model.RecipientAddress;
 import com.obletec.bplusc.presenter.parser.AddressListParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -345,4 +352,219 @@ public class AddressManagement extends CMActivity {
 		return instance;
 	}
 
+	/**
+	 * Hands the chosen address (addressId, "-2" for none) back to the screen that opened this one,
+	 * as the back key does, and closes.
+	 */
+	final void returnAddress() {
+		Intent intent = getIntent();
+		intent.putExtra("type", type);
+		intent.putExtra("contentId", contentId);
+		intent.putExtra("cpId", cpId);
+		intent.putExtra("orderId", orderId);
+		intent.putExtra("addressId", addressId);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+
+	/**
+	 * Receives the address list and the results of setting a default and of deleting, after which
+	 * the list is read again.
+	 */
+	static final class AddressRequestHandler extends Handler {
+		private final AddressManagement screen;
+
+		AddressRequestHandler(AddressManagement screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (screen.loadingDialog == null) {
+				return;
+			}
+			String status = msg.getData().getString("status");
+			switch (msg.what) {
+			case AddressListRequest.REQUEST_CODE:
+				screen.dismissLoadingDialog();
+				if ("0".equals(status)) {
+					screen.showAddressList((ResponseTree) msg.obj);
+					screen.markDataChanged();
+				} else {
+					Toast.makeText(screen, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+				}
+				screen.updateEmptyView();
+				break;
+			case SetDefaultAddressRequest.REQUEST_CODE:
+			case DeleteUserAddressPresenter.REQUEST_CODE:
+				if ("0".equals(status)) {
+					screen.requestAddressList();
+				} else {
+					screen.dismissLoadingDialog();
+					Toast.makeText(screen, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Cancelling the loading closes the screen.
+	 */
+	static final class AddressLoadingListener implements DialogInterface.OnCancelListener {
+		private final AddressManagement screen;
+
+		AddressLoadingListener(AddressManagement screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			screen.disableLoading();
+			screen.finish();
+		}
+	}
+
+	/**
+	 * The title bar's back button returns the chosen address like the back key.
+	 */
+	static final class AddressBackClickListener implements View.OnClickListener {
+		private final AddressManagement screen;
+
+		AddressBackClickListener(AddressManagement screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			screen.returnAddress();
+		}
+	}
+
+	/**
+	 * Opens the recipient editor for a new address of this cp.
+	 */
+	static final class AddressAddClickListener implements View.OnClickListener {
+		private final AddressManagement screen;
+
+		AddressAddClickListener(AddressManagement screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(screen, RecipientInfo.class);
+			intent.putExtra("flag", "add");
+			intent.putExtra("cpId", screen.cpId);
+			screen.startActivity(intent);
+		}
+	}
+
+	/**
+	 * A tap on an address chooses it and returns it.
+	 */
+	static final class AddressItemClickListener implements AdapterView.OnItemClickListener {
+		private final AddressManagement screen;
+
+		AddressItemClickListener(AddressManagement screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			screen.addressId = ((RecipientAddress) screen.addresses.get(position)).getAddressId();
+			screen.returnAddress();
+		}
+	}
+
+	/**
+	 * Confirming deletes the address.
+	 */
+	static final class AddressDeleteConfirmListener implements View.OnClickListener {
+		private final AddressManagement screen;
+
+		private final ConfirmDialog dialog;
+
+		private final String addressId;
+
+		AddressDeleteConfirmListener(AddressManagement screen, ConfirmDialog dialog, String addressId) {
+			this.screen = screen;
+			this.dialog = dialog;
+			this.addressId = addressId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			screen.loadingDialog.show();
+			Bundle bundle = new Bundle();
+			bundle.putString("addressId", addressId);
+			new DeleteUserAddressPresenter(screen, screen.handler).sendRequest(bundle);
+		}
+	}
+
+	static final class AddressDeleteCancelListener implements View.OnClickListener {
+		private final AddressManagement screen;
+
+		private final ConfirmDialog dialog;
+
+		AddressDeleteCancelListener(AddressManagement screen, ConfirmDialog dialog) {
+			this.screen = screen;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * The addresses: receiver and phone, then the region and street; the default one is marked.
+	 */
+	static final class AddressListAdapter extends BaseAdapter {
+		private final AddressManagement screen;
+
+		private final LayoutInflater inflater;
+
+		private final ArrayList items;
+
+		AddressListAdapter(AddressManagement screen, Context context, ArrayList items) {
+			this.screen = screen;
+			this.inflater = LayoutInflater.from(context);
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : inflater.inflate(R.layout.address_item, parent, false);
+			RecipientAddress address = (RecipientAddress) items.get(position);
+			TextView name = (TextView) row.findViewById(R.id.address_item_name);
+			name.setText(address.getName() + "  " + address.getPhone()
+					+ ("1".equals(address.isDefault) ? screen.getString(R.string.shop_default_address) : ""));
+			name.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+			TextView detail = (TextView) row.findViewById(R.id.address_item_detail);
+			detail.setText(address.getProvinceName() + address.getCityName() + address.getAreaName()
+					+ address.getAddress() + "  " + address.getZipCode());
+			detail.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+			return row;
+		}
+	}
 }

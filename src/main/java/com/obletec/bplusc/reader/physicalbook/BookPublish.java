@@ -1,14 +1,19 @@
 package com.obletec.bplusc.reader.physicalbook;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
@@ -16,6 +21,7 @@ import com.obletec.bplusc.presenter.PublishInfoPresenter;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.parser.PublishInfoParser;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -349,4 +355,96 @@ public class BookPublish extends CMActivity
         return flag;
     }
     
+    /**
+     * Receives the publishing details and shows them.
+     */
+    static final class PublishDataHandler extends Handler
+    {
+        private final BookPublish screen;
+        
+        PublishDataHandler(BookPublish screen)
+        {
+            this.screen = screen;
+        }
+        
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.what != PublishInfoPresenter.REQUEST_CODE || screen.loadingDialog == null)
+            {
+                return;
+            }
+            screen.dismissLoadingDialog();
+            screen.resetRequesting();
+            String status = msg.getData().getString("status");
+            if ("0".equals(status))
+            {
+                screen.parsePublishData((ResponseTree) msg.obj);
+                screen.loaded = true;
+                screen.showPublishInfo();
+            }
+            else
+            {
+                Toast.makeText(screen, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+    
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class PublishLoadingListener implements DialogInterface.OnCancelListener
+    {
+        private final BookPublish screen;
+        
+        PublishLoadingListener(BookPublish screen)
+        {
+            this.screen = screen;
+        }
+        
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            screen.finish();
+        }
+    }
+    
+    static final class PublishBackClickListener implements View.OnClickListener
+    {
+        private final BookPublish screen;
+        
+        PublishBackClickListener(BookPublish screen)
+        {
+            this.screen = screen;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+            screen.finish();
+        }
+    }
+    
+    /**
+     * A skin switch repaints the screen.
+     */
+    static final class SkinSwitchReceiver extends BroadcastReceiver
+    {
+        private final BookPublish screen;
+        
+        SkinSwitchReceiver(BookPublish screen)
+        {
+            this.screen = screen;
+        }
+        
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            screen.initViews();
+            if (screen.loaded)
+            {
+                screen.showPublishInfo();
+            }
+        }
+    }
 }

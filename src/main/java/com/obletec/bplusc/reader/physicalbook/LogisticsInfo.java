@@ -1,8 +1,10 @@
 package com.obletec.bplusc.reader.physicalbook;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -17,9 +19,11 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.TitleBarLayout;
 import com.obletec.bplusc.presenter.LogisticsInfoPresenter;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.physicalbook.adapter.LogisticsListAdapter;
 import com.obletec.bplusc.reader.physicalbook.data.LogisticsData;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingCancelView;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -262,5 +266,58 @@ public class LogisticsInfo extends CMActivity
         }
         
         super.onResume();
+    }
+
+    /**
+     * Receives the delivery records and shows them; a failure is told and closes the screen.
+     */
+    static final class LogisticsDataHandler extends Handler
+    {
+        private final LogisticsInfo screen;
+
+        LogisticsDataHandler(LogisticsInfo screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.what != LogisticsInfoPresenter.REQUEST_CODE || screen.orderId == null)
+            {
+                return;
+            }
+            screen.dismissLoadingDialog();
+            String status = msg.getData().getString("status");
+            if (!"0".equals(status))
+            {
+                screen.resetRequesting();
+                Toast.makeText(screen, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                screen.finish();
+                return;
+            }
+            screen.logisticsData = LogisticsData.parse((ResponseTree) msg.obj);
+            screen.initLogisticsViews();
+            screen.showLogisticsData();
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class LogisticsLoadingListener implements DialogInterface.OnCancelListener
+    {
+        private final LogisticsInfo screen;
+
+        LogisticsLoadingListener(LogisticsInfo screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            screen.finish();
+        }
     }
 }

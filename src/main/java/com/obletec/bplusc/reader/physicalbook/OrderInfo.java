@@ -1,9 +1,13 @@
 package com.obletec.bplusc.reader.physicalbook;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -12,14 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.presenter.OrderDetailPresenter;
 import com.obletec.bplusc.reader.physicalbook.adapter.OrderItemAdapter;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.physicalbook.model.OrderData;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingCancelView;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -364,5 +371,93 @@ public class OrderInfo extends CMActivity {
         info.deliverFeeText.setText(String.valueOf(UrlChecker.formatPrice(info.orderData.getDeliverFee()))
                 + info.priceUnit + "(" + info.orderData.getDeliverFeeRemark() + ")");
         info.orderIdText.setText(info.orderData.getOrderId());
+    }
+
+    /**
+     * Receives the order's details and shows them; a failure is told and the next resume asks
+     * again.
+     */
+    static final class OrderInfoHandler extends Handler {
+        private final OrderInfo info;
+
+        OrderInfoHandler(OrderInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != OrderDetailPresenter.REQUEST_CODE || info.orderId == null) {
+                return;
+            }
+            dismissLoadingDialog(info);
+            String status = msg.getData().getString("status");
+            OrderData data = "0".equals(status) ? OrderData.parse((ResponseTree) msg.obj) : null;
+            if (data == null) {
+                clearDataLoading(info);
+                Toast.makeText(info, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                info.finish();
+                return;
+            }
+            info.orderData = data;
+            initViews(info);
+            showOrderData(info);
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class OrderInfoCancelListener implements DialogInterface.OnCancelListener {
+        private final OrderInfo info;
+
+        OrderInfoCancelListener(OrderInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            info.finish();
+        }
+    }
+
+    /**
+     * Opens the delivery records of the order.
+     */
+    static final class LogisticsClickListener implements View.OnClickListener {
+        private final OrderInfo info;
+
+        LogisticsClickListener(OrderInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(info, LogisticsInfo.class);
+            intent.putExtra("ORDERID", info.orderId);
+            info.startActivity(intent);
+        }
+    }
+
+    /**
+     * A skin switch repaints the order's texts.
+     */
+    static final class OrderInfoSkinReceiver extends BroadcastReceiver {
+        private final OrderInfo info;
+
+        OrderInfoSkinReceiver(OrderInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            for (TextView text : new TextView[] { info.orderStatusText, info.orderIdText, info.totalFeeText,
+                    info.deliverFeeText, info.postalText, info.takeDeliveryManText, info.takeDeliveryAddrText,
+                    info.takeDeliveryPhoneText, info.cpNameText, info.cpPhoneText, info.bindIdText, info.payModeText,
+                    info.invoiceText }) {
+                if (text != null) {
+                    text.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+                }
+            }
+        }
     }
 }

@@ -2,18 +2,26 @@ package com.obletec.bplusc.reader.physicalbook;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
@@ -27,6 +35,8 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -330,4 +340,168 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
         return true;
     }
 
+    /** One line of the order list. */
+    static final class OrderListItem {
+        String orderId;
+
+        String orderPrice;
+
+        String bookNames;
+
+        String orderTime;
+    }
+
+    /**
+     * The orders: id, books, total and time.
+     */
+    static final class OrderListAdapter extends BaseAdapter {
+        private final OrderMore more;
+
+        private final LayoutInflater inflater;
+
+        private final ArrayList items;
+
+        OrderListAdapter(OrderMore more, Context context, ArrayList items) {
+            this.more = more;
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = (TextView) (convertView != null ? convertView
+                    : inflater.inflate(R.layout.order_list_item, parent, false));
+            OrderListItem item = (OrderListItem) items.get(position);
+            row.setText(more.getString(R.string.shop_order_list_line, item.orderId, item.bookNames,
+                    UrlChecker.formatPrice(item.orderPrice), item.orderTime));
+            row.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            row.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
+            return row;
+        }
+    }
+
+    /**
+     * A tap on an order opens its details.
+     */
+    static final class OrderItemClickListener implements AdapterView.OnItemClickListener {
+        private final OrderMore more;
+
+        OrderItemClickListener(OrderMore more) {
+            this.more = more;
+        }
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            Intent intent = new Intent(more, OrderInfo.class);
+            intent.putExtra("ORDER_ORDER_ID_TAG", ((OrderListItem) more.orderItems.get(position)).orderId);
+            more.startActivity(intent);
+        }
+    }
+
+    /**
+     * Receives the order list.
+     */
+    static final class OrderMoreHandler extends Handler {
+        private final OrderMore more;
+
+        OrderMoreHandler(OrderMore more) {
+            this.more = more;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != OrderListPresenter.REQUEST_CODE || more.loadingDialog == null) {
+                return;
+            }
+            if (more.loadingDialog.isShowing()) {
+                more.loadingDialog.dismiss();
+            }
+            more.setRefreshing(false);
+            String status = msg.getData().getString("status");
+            if ("0".equals(status)) {
+                parseOrderList(more, (ResponseTree) msg.obj);
+                showOrderList(more);
+            } else {
+                Toast.makeText(more, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                if (more.firstLoad) {
+                    more.finish();
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancelling the first load closes the screen; a later one keeps the list shown.
+     */
+    static final class OrderMoreCancelListener implements DialogInterface.OnCancelListener {
+        private final OrderMore more;
+
+        OrderMoreCancelListener(OrderMore more) {
+            this.more = more;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            markRefreshing(more);
+            if (more.firstLoad) {
+                more.finish();
+            }
+        }
+    }
+
+    /**
+     * The menu: any item reloads the list.
+     */
+    static final class OrderMoreMenuClickListener implements View.OnClickListener {
+        private final OrderMore more;
+
+        OrderMoreMenuClickListener(OrderMore more) {
+            this.more = more;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (more.popupMenu != null) {
+                more.popupMenu.dismiss();
+            }
+            clearPopupMenu(more);
+            more.requestOrderList();
+        }
+    }
+
+    /**
+     * A skin switch repaints the list.
+     */
+    static final class OrderMoreSkinReceiver extends BroadcastReceiver {
+        private final OrderMore more;
+
+        OrderMoreSkinReceiver(OrderMore more) {
+            this.more = more;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (more.blockList != null) {
+                more.blockList.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
+            }
+            if (more.adapter != null) {
+                more.adapter.notifyDataSetChanged();
+            }
+        }
+    }
 }

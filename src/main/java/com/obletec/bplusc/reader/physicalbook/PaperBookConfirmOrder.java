@@ -1,9 +1,11 @@
 package com.obletec.bplusc.reader.physicalbook;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -500,5 +502,127 @@ public class PaperBookConfirmOrder extends CMActivity {
     @Override
     protected void onResume() {
     	super.onResume();
+    }
+
+    /**
+     * Receives the confirm replies: the first shows the order, the one after the user's commit
+     * ends on the order's page (the payment stays open).
+     */
+    static final class ConfirmOrderHandler extends Handler {
+        private final PaperBookConfirmOrder order;
+
+        ConfirmOrderHandler(PaperBookConfirmOrder order) {
+            this.order = order;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != ConfirmOrderPresenter.REQUEST_CODE || order.loadingHelper == null) {
+                return;
+            }
+            dismissLoading(order);
+            dismissDialog(order);
+            pendingTypes.poll();
+            if (order.cancelled) {
+                return;
+            }
+            String status = msg.getData().getString("status");
+            if (order.submitting) {
+                clearSubmitting(order);
+                if ("0".equals(status)) {
+                    Toast.makeText(order, R.string.shop_order_submitted, Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(order, OrderInfo.class);
+                    intent.putExtra("ORDER_ORDER_ID_TAG", order.orderId);
+                    order.startActivity(intent);
+                    order.finish();
+                } else {
+                    Toast.makeText(order, ErrorMessages.getMessage(status), Toast.LENGTH_LONG).show();
+                }
+            } else if ("0".equals(status)) {
+                showOrderInfo(order, (ResponseTree) msg.obj);
+            } else {
+                Toast.makeText(order, ErrorMessages.getMessage(status), Toast.LENGTH_LONG).show();
+                order.finish();
+            }
+        }
+    }
+
+    /**
+     * Cancelling the loading drops the reply still coming; a screen with nothing shown closes.
+     */
+    static final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+        private final PaperBookConfirmOrder order;
+
+        LoadingCancelListener(PaperBookConfirmOrder order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            markCancelled(order);
+            clearSubmitting(order);
+            if (order.orderInfo == null) {
+                order.finish();
+            }
+        }
+    }
+
+    static final class BackClickListener implements View.OnClickListener {
+        private final PaperBookConfirmOrder order;
+
+        BackClickListener(PaperBookConfirmOrder order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            order.finish();
+        }
+    }
+
+    static final class CommitClickListener implements View.OnClickListener {
+        private final PaperBookConfirmOrder order;
+
+        CommitClickListener(PaperBookConfirmOrder order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showCommitConfirmDialog(order);
+        }
+    }
+
+    static final class CommitPositiveListener implements View.OnClickListener {
+        private final PaperBookConfirmOrder order;
+
+        private final ConfirmDialog dialog;
+
+        CommitPositiveListener(PaperBookConfirmOrder order, ConfirmDialog dialog) {
+            this.order = order;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            resubmitOrder(order);
+        }
+    }
+
+    static final class CommitNegativeListener implements View.OnClickListener {
+        private final PaperBookConfirmOrder order;
+
+        private final ConfirmDialog dialog;
+
+        CommitNegativeListener(PaperBookConfirmOrder order, ConfirmDialog dialog) {
+            this.order = order;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
     }
 }

@@ -2,16 +2,24 @@ package com.obletec.bplusc.reader.physicalbook;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,7 +32,9 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.controls.NumberPicker;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
+import com.obletec.bplusc.presenter.ConfirmOrderPresenter;
 import com.obletec.bplusc.presenter.OrderRequest;
+import com.obletec.bplusc.presenter.entity.OrderBook;
 import com.obletec.bplusc.presenter.model.OrderDetail;
 import com.obletec.bplusc.presenter.model.ReceiverInfo;
 import com.obletec.bplusc.presenter.model.RecipientAddress;
@@ -33,6 +43,7 @@ import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -1089,6 +1100,327 @@ public class PaperBookCreatOrder extends CMActivity
         if (this.receiptNameEdit != null)
         {
             this.receiptNameEdit.requestFocus();
+        }
+    }
+
+    /**
+     * Receives the order replies: a created or changed order is shown (the first failure closes
+     * the screen), a committed one closes it.
+     */
+    static final class ResultHandler extends Handler
+    {
+        private final PaperBookCreatOrder order;
+
+        ResultHandler(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (order.loadingDialog == null)
+            {
+                return;
+            }
+            String status = msg.getData().getString("status");
+            order.dismissLoadingDialog();
+            order.dismissConnectDialog();
+            order.dismissRequestDialog();
+            if (msg.what == OrderRequest.REQUEST_CODE)
+            {
+                order.resetRequestInFlight();
+                requestTypes.poll();
+                if ("0".equals(status))
+                {
+                    order.showOrderInfo((ResponseTree) msg.obj);
+                    order.orderLayout.setVisibility(View.VISIBLE);
+                    order.clearFirstLoad();
+                }
+                else
+                {
+                    Toast.makeText(order, ErrorMessages.getMessage(status), Toast.LENGTH_LONG).show();
+                    if (order.firstLoad)
+                    {
+                        order.finish();
+                    }
+                    else
+                    {
+                        order.markPendingRetry();
+                    }
+                }
+            }
+            else if (msg.what == ConfirmOrderPresenter.REQUEST_CODE)
+            {
+                if ("0".equals(status))
+                {
+                    Toast.makeText(order, R.string.shop_order_submitted, Toast.LENGTH_LONG).show();
+                    order.finish();
+                }
+                else
+                {
+                    Toast.makeText(order, ErrorMessages.getMessage(status), Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * When the loading dialog goes away the receipt title field gets the focus back.
+     */
+    static final class DismissListener implements DialogInterface.OnDismissListener
+    {
+        private final PaperBookCreatOrder order;
+
+        DismissListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+            if (order.receiptNameEdit != null)
+            {
+                order.receiptNameEdit.requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Changing the receiver picks one of the account's addresses; the chosen one comes back in
+     * onActivityResult.
+     */
+    static final class ModUserClickListener implements View.OnClickListener
+    {
+        private final PaperBookCreatOrder order;
+
+        ModUserClickListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(order, AddressManagement.class);
+            intent.putExtra("type", order.type);
+            intent.putExtra("contentId", order.contentId);
+            intent.putExtra("cpId", order.cpId);
+            intent.putExtra("orderId", order.responseOrderId);
+            order.startActivityForResult(intent, 0);
+        }
+    }
+
+    /**
+     * The receipt title can be typed only while a receipt is wanted.
+     */
+    static final class ReceiptCheckListener implements CompoundButton.OnCheckedChangeListener
+    {
+        private final PaperBookCreatOrder order;
+
+        ReceiptCheckListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+        {
+            order.receiptChecked = String.valueOf(isChecked);
+            order.receiptNameEdit.setEnabled(isChecked);
+        }
+    }
+
+    /**
+     * A tap on the receipt title field while no receipt is wanted asks for one.
+     */
+    static final class ReceiptNameClickListener implements View.OnClickListener
+    {
+        private final PaperBookCreatOrder order;
+
+        ReceiptNameClickListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (!order.receiptCheckBox.isChecked())
+            {
+                order.receiptCheckBox.setChecked(true);
+            }
+            order.receiptNameEdit.requestFocus();
+        }
+    }
+
+    /**
+     * Enter in the receipt title field closes the keyboard.
+     */
+    static final class ReceiptNameKeyListener implements View.OnKeyListener
+    {
+        private final PaperBookCreatOrder order;
+
+        ReceiptNameKeyListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event)
+        {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+            {
+                InputMethodManager imm = (InputMethodManager) order.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static final class CommitClickListener implements View.OnClickListener
+    {
+        private final PaperBookCreatOrder order;
+
+        CommitClickListener(PaperBookCreatOrder order)
+        {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            order.commitOrder();
+        }
+    }
+
+    /**
+     * Confirming commits the order on this screen (order mode "0").
+     */
+    static final class CommitConfirmListener implements View.OnClickListener
+    {
+        private final PaperBookCreatOrder order;
+
+        private final ConfirmDialog dialog;
+
+        CommitConfirmListener(PaperBookCreatOrder order, ConfirmDialog dialog)
+        {
+            this.order = order;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            order.showRequestDialog(order.getString(R.string.alert_connect_netwrok));
+            Bundle bundle = new Bundle();
+            bundle.putString("orderId", order.responseOrderId);
+            bundle.putString("type", order.type);
+            bundle.putString("isNeedReceipt", order.isNeedReceipt);
+            bundle.putString("receiptName", order.receiptName);
+            bundle.putString("channelId", ChannelConfig.getChannelId());
+            new ConfirmOrderPresenter(order, order.resultHandler).sendRequest(bundle);
+        }
+    }
+
+    static final class CommitCancelListener implements View.OnClickListener
+    {
+        private final PaperBookCreatOrder order;
+
+        private final ConfirmDialog dialog;
+
+        CommitCancelListener(PaperBookCreatOrder order, ConfirmDialog dialog)
+        {
+            this.order = order;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The books of the order with their count, which minus and plus change on the server.
+     */
+    static final class OrderItemAdapter extends BaseAdapter
+    {
+        private final PaperBookCreatOrder order;
+
+        private final LayoutInflater inflater;
+
+        private final ArrayList items;
+
+        OrderItemAdapter(PaperBookCreatOrder order, Context context, ArrayList items)
+        {
+            this.order = order;
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
+        }
+
+        @Override
+        public int getCount()
+        {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            View row = convertView != null ? convertView : inflater.inflate(R.layout.creat_order_item, parent, false);
+            final OrderBook book = (OrderBook) items.get(position);
+            TextView name = (TextView) row.findViewById(R.id.creat_order_item_name);
+            name.setText(book.name);
+            name.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            TextView price = (TextView) row.findViewById(R.id.creat_order_item_price);
+            price.setText(UrlChecker.formatPrice(book.price) + order.getString(R.string.paperbookprice_units_price));
+            price.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
+            TextView count = (TextView) row.findViewById(R.id.creat_order_item_count);
+            count.setText(String.valueOf(book.count));
+            count.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            Button minus = (Button) row.findViewById(R.id.creat_order_item_minus);
+            minus.setEnabled(book.count > 1);
+            minus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    order.changeContentCount("-1", book.contentId);
+                }
+            });
+            Button plus = (Button) row.findViewById(R.id.creat_order_item_plus);
+            plus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    order.changeContentCount("+1", book.contentId);
+                }
+            });
+            for (Button button : new Button[] { minus, plus })
+            {
+                button.setFocusable(false);
+                button.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.button_background));
+                button.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            }
+            return row;
         }
     }
 }

@@ -1,14 +1,18 @@
 package com.obletec.bplusc.reader.physicalbook;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,10 +29,12 @@ import com.obletec.bplusc.presenter.AddUserAddressPresenter;
 import com.obletec.bplusc.presenter.GetRecipientInfoPresenter;
 import com.obletec.bplusc.presenter.GetUserAddressPresenter;
 import com.obletec.bplusc.presenter.ModifyUserAddressPresenter;
+import com.obletec.bplusc.presenter.model.RecipientAddress;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
 
@@ -1418,5 +1424,390 @@ public class RecipientInfo extends CMActivity {
 
         // Every resume registers this screen as instance again.
         instance = this;
+    }
+
+    /**
+     * Hands the recipient kept last to the screen that opened this one (modUserFlag "true"), as
+     * confirmExit does for an unchanged form.
+     */
+    final void returnRecipient() {
+        Intent arrayIntent = this.getIntent();
+        arrayIntent.putExtra("name", recipientName);
+        arrayIntent.putExtra("phone", recipientPhone);
+        arrayIntent.putExtra("provinceId", savedProvinceId);
+        arrayIntent.putExtra("cityId", savedCityId);
+        arrayIntent.putExtra("areaId", savedAreaId);
+        arrayIntent.putExtra("address", detailAddress);
+        arrayIntent.putExtra("zipCode", zipCode);
+        arrayIntent.putExtra("type", addressType);
+        arrayIntent.putExtra("contentId", contentId);
+        arrayIntent.putExtra("cpId", cpId);
+        arrayIntent.putExtra("orderId", orderId);
+        arrayIntent.putExtra("addressId", addressId);
+        arrayIntent.putExtra("moduserflag", modUserFlag);
+        arrayIntent.putExtra("defaultUserFlag", "false");
+        setResult(Activity.RESULT_OK, arrayIntent);
+        finish();
+    }
+
+    /** A new list of cities and areas after another province was chosen. */
+    static void showCities(RecipientInfo info, Province province) {
+        String[] cityIds = new String[Math.max(1, province.cities.size())];
+        String[] cityNames = new String[cityIds.length];
+        cityIds[0] = "";
+        cityNames[0] = "";
+        for (int i = 0; i < province.cities.size(); i++) {
+            City city = (City) province.cities.get(i);
+            cityIds[i] = city.id;
+            cityNames[i] = city.name;
+        }
+        ArrayAdapter cityAdapter = new ArrayAdapter<>(info, R.layout.simple_spinner_item_recipient_info, cityNames);
+        cityAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdowm_item_recipient);
+        info.citySpinner.setAdapter(cityAdapter);
+        info.selectedCityId = cityIds[0];
+        info.citySpinner.setOnItemSelectedListener(new CitySelectedListener(info, cityIds));
+        info.citySpinner.setSelection(0);
+        showAreas(info, province.cities.isEmpty() ? null : (City) province.cities.get(0));
+    }
+
+    /** A new list of areas after another city was chosen. */
+    static void showAreas(RecipientInfo info, City city) {
+        int count = city == null ? 0 : city.areas.size();
+        String[] areaIds = new String[Math.max(1, count)];
+        String[] areaNames = new String[areaIds.length];
+        areaIds[0] = "";
+        areaNames[0] = "";
+        for (int i = 0; i < count; i++) {
+            Area area = (Area) city.areas.get(i);
+            areaIds[i] = area.id;
+            areaNames[i] = area.name;
+        }
+        ArrayAdapter areaAdapter = new ArrayAdapter<>(info, R.layout.simple_spinner_item_recipient_info, areaNames);
+        areaAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdowm_item_recipient);
+        info.areaSpinner.setAdapter(areaAdapter);
+        resetAreaIndex(info);
+        info.selectedAreaId = areaIds[0];
+        info.areaSpinner.setOnItemSelectedListener(new AreaSelectedListener(info, areaIds));
+        info.areaSpinner.setSelection(0);
+    }
+
+    /** A province the cp delivers to, with its cities. */
+    static final class Province {
+        String id;
+
+        String name;
+
+        ArrayList cities = new ArrayList();
+    }
+
+    /** A city with its areas. */
+    static final class City {
+        String id;
+
+        String name;
+
+        ArrayList areas = new ArrayList();
+    }
+
+    static final class Area {
+        String id;
+
+        String name;
+    }
+
+    /**
+     * Choosing another province lists its cities; the province of the loaded address keeps the
+     * loaded city.
+     */
+    static final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final RecipientInfo info;
+
+        private final String[] provinceIds;
+
+        ProvinceSelectedListener(RecipientInfo info, String[] provinceIds) {
+            this.info = info;
+            this.provinceIds = provinceIds;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+            info.selectedProvinceId = provinceIds[position];
+            if (position != info.provinceIndex) {
+                info.provinceIndex = position;
+                info.cityIndex = 0;
+                showCities(info, (Province) info.provinceList.get(position));
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent) {
+        }
+    }
+
+    /**
+     * Choosing another city lists its areas.
+     */
+    static final class CitySelectedListener implements AdapterView.OnItemSelectedListener {
+        private final RecipientInfo info;
+
+        private final String[] cityIds;
+
+        CitySelectedListener(RecipientInfo info, String[] cityIds) {
+            this.info = info;
+            this.cityIds = cityIds;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+            info.selectedCityId = cityIds[position];
+            if (position != info.cityIndex) {
+                info.cityIndex = position;
+                Province province = (Province) info.provinceList.get(info.provinceIndex);
+                showAreas(info, position < province.cities.size() ? (City) province.cities.get(position) : null);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent) {
+        }
+    }
+
+    static final class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final RecipientInfo info;
+
+        private final String[] areaIds;
+
+        AreaSelectedListener(RecipientInfo info, String[] areaIds) {
+            this.info = info;
+            this.areaIds = areaIds;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+            info.selectedAreaId = areaIds[position];
+            info.areaIndex = position;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent) {
+        }
+    }
+
+    /**
+     * Receives the region list, a loaded address and the result of saving one.
+     */
+    static final class RecipientHandler extends Handler {
+        private final RecipientInfo info;
+
+        RecipientHandler(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (info.progressDialog == null) {
+                return;
+            }
+            String status = msg.getData().getString("status");
+            ResponseTree tree = (ResponseTree) msg.obj;
+            if (!"0".equals(status)) {
+                dismissProgress(info);
+                Toast.makeText(info, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            switch (msg.what) {
+            case GetRecipientInfoPresenter.REQUEST_CODE:
+                initRegionSpinners(info, tree);
+                info.loaded = true;
+                break;
+            case GetUserAddressPresenter.REQUEST_CODE:
+                applyUserAddress(info, tree);
+                break;
+            case AddUserAddressPresenter.REQUEST_CODE:
+            case ModifyUserAddressPresenter.REQUEST_CODE:
+                dismissProgress(info);
+                markSaved(info);
+                commitEditedAddress(info);
+                Toast.makeText(info, R.string.recipient_saved, Toast.LENGTH_SHORT).show();
+                if ("true".equals(info.modUserFlag)) {
+                    info.returnRecipient();
+                } else {
+                    info.finish();
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class DialogCallback implements DialogInterface.OnCancelListener {
+        private final RecipientInfo info;
+
+        DialogCallback(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            info.finish();
+        }
+    }
+
+    /**
+     * The title bar's back button asks before changes are dropped, like the back key.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        BackClickListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            info.confirmExit();
+        }
+    }
+
+    /**
+     * Picks one of the saved addresses to fill the form with.
+     */
+    static final class AddSelectClickListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        AddSelectClickListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(info, AddressManagement.class);
+            intent.putExtra("type", info.addressType);
+            intent.putExtra("contentId", info.contentId);
+            intent.putExtra("cpId", info.cpId);
+            intent.putExtra("orderId", info.orderId);
+            info.startActivityForResult(intent, 0);
+        }
+    }
+
+    /**
+     * Saves the form: a changed address when editing one, a new address otherwise.
+     */
+    static final class SaveClickListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        SaveClickListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if ("update".equals(info.entryFlag)) {
+                updateAddress(info);
+            } else {
+                addAddress(info);
+            }
+        }
+    }
+
+    /**
+     * Takes the form as the order's recipient without saving it.
+     */
+    static final class NextClickListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        NextClickListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            collectRecipientInput(info);
+            if (!info.inputInvalid) {
+                commitEditedAddress(info);
+                info.returnRecipient();
+            }
+        }
+    }
+
+    /**
+     * The cancel button drops the form.
+     */
+    static final class CancelClickListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        CancelClickListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            info.finish();
+        }
+    }
+
+    /**
+     * Confirming drops the changes and closes the screen.
+     */
+    static final class ConfirmDialogListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        private final ConfirmDialog dialog;
+
+        ConfirmDialogListener(RecipientInfo info, ConfirmDialog dialog) {
+            this.info = info;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            markSkipConfirm(info);
+            info.finish();
+        }
+    }
+
+    static final class CancelDialogListener implements View.OnClickListener {
+        private final RecipientInfo info;
+
+        private final ConfirmDialog dialog;
+
+        CancelDialogListener(RecipientInfo info, ConfirmDialog dialog) {
+            this.info = info;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Lets the several-line street field scroll itself: while a finger is on it the page does not
+     * take the gesture.
+     */
+    static final class DetailAddTouchListener implements View.OnTouchListener {
+        private final RecipientInfo info;
+
+        DetailAddTouchListener(RecipientInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                info.touchStartX = event.getX();
+                info.touchStartY = event.getY();
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                v.getParent().requestDisallowInterceptTouchEvent(false);
+            }
+            return false;
+        }
     }
 }

@@ -2,10 +2,13 @@ package com.obletec.bplusc.reader.physicalbook.rank;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -14,11 +17,13 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,6 +37,8 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.ChannelRequest;
 import com.obletec.bplusc.presenter.RankListRequest;
+import com.obletec.bplusc.presenter.parser.ResponseValues;
+import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.reader.listeningbook.TextViewMultilineEllipse;
@@ -1117,4 +1124,621 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
 	public boolean onContextItemSelected(MenuItem menuitem) {
 		return false;
 	}
+
+    /** A rank of the channel: type "1" a rank of its own, "2" a category shown in the right spinner. */
+    static final class RankEntry
+    {
+        private final String id;
+        private final String name;
+        private final String type;
+
+        RankEntry(String id, String name, String type)
+        {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+        }
+
+        String getId()
+        {
+            return id;
+        }
+
+        String getName()
+        {
+            return name;
+        }
+
+        String getType()
+        {
+            return type;
+        }
+    }
+
+    /** A time option of the ranks (week, month...). */
+    static final class RankOption
+    {
+        private final String id;
+        private final String name;
+
+        RankOption(String id, String name)
+        {
+            this.id = id;
+            this.name = name;
+        }
+
+        String getId()
+        {
+            return id;
+        }
+
+        String getName()
+        {
+            return name;
+        }
+
+        /** A time option has no options of its own. */
+        ArrayList getOptions()
+        {
+            return null;
+        }
+    }
+
+    /** A rank group: a rank with its own time options. */
+    static final class RankGroup
+    {
+        private final String id;
+        private final String name;
+        private final ArrayList options = new ArrayList();
+
+        RankGroup(String id, String name)
+        {
+            this.id = id;
+            this.name = name;
+        }
+
+        String getId()
+        {
+            return id;
+        }
+
+        String getName()
+        {
+            return name;
+        }
+
+        ArrayList getOptions()
+        {
+            return options;
+        }
+    }
+
+    /** One book of the rank list. */
+    static final class RankItem
+    {
+        String contentId;
+        String name;
+        String author;
+    }
+
+    /** The views of one row of the rank list. */
+    static final class RankViewHolder
+    {
+        TextView titleText;
+        TextView authorText;
+    }
+
+    static ArrayList readOptions(ResponseNode parent)
+    {
+        ArrayList options = new ArrayList();
+        for (ResponseNode node : parent.getChildren("OptionList.Option"))
+        {
+            options.add(new RankOption(ResponseValues.value(node, "id"), ResponseValues.value(node, "name")));
+        }
+        return options;
+    }
+
+    /**
+     * Receives the channel's ranks (then builds the spinners and asks for the chosen rank) and
+     * the pages of a rank (the first replaces the list, a later one is appended).
+     */
+    static final class RankHandler extends Handler
+    {
+        private final RankMore more;
+
+        RankHandler(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (more.loadingView == null)
+            {
+                return;
+            }
+            String status = msg.getData().getString("status");
+            ResponseTree tree = (ResponseTree) msg.obj;
+            if (msg.what == ChannelRequest.REQUEST_CODE)
+            {
+                if (!"0".equals(status))
+                {
+                    more.loadingView.dismiss();
+                    more.requestInFlight = false;
+                    Toast.makeText(more, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                    more.showCancelView();
+                    more.reloadOnResume = true;
+                    return;
+                }
+                more.rankEntries = new ArrayList();
+                for (ResponseNode node : ResponseValues.nodes(tree, "RankEntryList.RankEntry"))
+                {
+                    more.rankEntries.add(new RankEntry(ResponseValues.value(node, "id"), ResponseValues.value(node, "name"),
+                            ResponseValues.value(node, "type")));
+                }
+                more.rankGroups = new ArrayList();
+                for (ResponseNode node : ResponseValues.nodes(tree, "RankGroupList.RankGroup"))
+                {
+                    RankGroup group = new RankGroup(ResponseValues.value(node, "id"), ResponseValues.value(node, "name"));
+                    group.getOptions().addAll(readOptions(node));
+                    more.rankGroups.add(group);
+                }
+                ResponseNode body = ResponseValues.body(tree);
+                more.rankOptions = body == null ? new ArrayList() : readOptions(body);
+                if (more.leftValue.length() == 0)
+                {
+                    more.setLeftValue(more.rankEntries.isEmpty() ? null : ((RankEntry) more.rankEntries.get(0)).getId());
+                }
+                if (more.initialLoad)
+                {
+                    more.defaultLeftValue = more.leftValue;
+                    more.defaultRightValue = more.rightValue;
+                    more.defaultTimeId = more.rankTimeId;
+                    clearInitialLoad(more);
+                }
+                initRankViews(more);
+                more.buildLeftSpinner();
+                more.buildRightSpinner();
+                more.buildTimeSpinner();
+                clearReloadOnResume(more);
+                more.startIndex = 1;
+                more.pageIndex = 1;
+                more.requestRankList(more.leftValue, more.rightValue, more.rankTimeId, more.rankGroups, more.rankEntries,
+                        more.tabType, 1);
+            }
+            else if (msg.what == RankListRequest.REQUEST_CODE)
+            {
+                more.loadingView.dismiss();
+                more.requestInFlight = false;
+                if (!"0".equals(status))
+                {
+                    more.isLoadingMore = false;
+                    Toast.makeText(more, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                more.totalCount = parseTotalRecordCount(tree);
+                ArrayList page = new ArrayList();
+                for (ResponseNode node : ResponseValues.nodes(tree, "ContentList.Content"))
+                {
+                    RankItem item = new RankItem();
+                    item.contentId = ResponseValues.value(node, "contentId");
+                    item.name = ResponseValues.value(node, "contentName");
+                    item.author = ResponseValues.value(node, "authorName");
+                    page.add(item);
+                }
+                if (more.isLoadingMore && more.rankItems != null)
+                {
+                    more.rankItems.addAll(page);
+                    more.pageIndex++;
+                }
+                else
+                {
+                    more.rankItems = page;
+                    more.pageIndex = 1;
+                    clearListAdapter(more);
+                }
+                more.cacheKey = buildCacheKey(more, more.leftValue, more.rightValue, more.rankTimeId, more.startIndex,
+                        more.tabType);
+                showRankList(more);
+            }
+        }
+    }
+
+    /** Asks for the first page of the rank the spinners show now. */
+    static void reloadRank(RankMore more)
+    {
+        more.isLoadingMore = false;
+        more.startIndex = 1;
+        more.loadingView.setOnCancelListener(new RankRequestCallback(more));
+        more.loadingView.show();
+        more.requestInFlight = true;
+        more.requestRankList(more.leftValue, more.rightValue, more.rankTimeId, more.rankGroups, more.rankEntries,
+                more.tabType, 1);
+    }
+
+    /**
+     * Choosing another rank on the left shows it with its time options.
+     */
+    static final class RankLeftSpinnerListener implements AdapterView.OnItemSelectedListener
+    {
+        private final RankMore more;
+
+        RankLeftSpinnerListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id)
+        {
+            String value = (String) more.leftValues.get(position);
+            if (!value.equalsIgnoreCase(more.leftValue))
+            {
+                more.setLeftValue(value);
+                more.loadMode = 3;
+                more.buildTimeSpinner();
+                if ("Classification".equals(value))
+                {
+                    more.buildRightSpinner();
+                }
+                reloadRank(more);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent)
+        {
+        }
+    }
+
+    /**
+     * Choosing another category on the right shows its rank.
+     */
+    static final class RankRightSpinnerListener implements AdapterView.OnItemSelectedListener
+    {
+        private final RankMore more;
+
+        RankRightSpinnerListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id)
+        {
+            String value = (String) more.rightValues.get(position);
+            if (!value.equalsIgnoreCase(more.rightValue))
+            {
+                more.setRightValue(value);
+                reloadRank(more);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent)
+        {
+        }
+    }
+
+    /**
+     * Choosing another time option shows the rank for that time.
+     */
+    static final class RankTimeSpinnerListener implements AdapterView.OnItemSelectedListener
+    {
+        private final RankMore more;
+
+        RankTimeSpinnerListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id)
+        {
+            String value = (String) more.timeValues.get(position);
+            if (!value.equalsIgnoreCase(more.rankTimeId))
+            {
+                more.setRankTimeId(value);
+                reloadRank(more);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent)
+        {
+        }
+    }
+
+    /**
+     * The spinners take no touch while a request is under way.
+     */
+    static final class RankTouchListener implements View.OnTouchListener
+    {
+        private final RankMore more;
+
+        RankTouchListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event)
+        {
+            return more.requestInFlight;
+        }
+    }
+
+    /**
+     * The list's end arms paging by swipe.
+     */
+    static final class RankScrollListener implements AbsListView.OnScrollListener
+    {
+        private final RankMore more;
+
+        RankScrollListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState)
+        {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+        {
+            more.loadMoreEnabled = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                    && more.rankItems != null && more.rankItems.size() < more.totalCount;
+        }
+    }
+
+    /**
+     * The "more" line under the list asks for the next page.
+     */
+    static final class RankMoreClickListener implements View.OnClickListener
+    {
+        private final RankMore more;
+
+        RankMoreClickListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (more.rankItems == null || more.rankItems.size() >= more.totalCount || more.isLoadingMore)
+            {
+                return;
+            }
+            more.startIndex = 1 + more.pageSize * more.pageIndex;
+            more.requestInFlight = true;
+            more.loadingView.setOnCancelListener(new RankRetryTask(more));
+            more.loadingView.show();
+            more.requestRankList(more.leftValue, more.rightValue, more.rankTimeId, more.rankGroups, more.rankEntries,
+                    more.tabType, more.startIndex);
+            more.isLoadingMore = true;
+        }
+    }
+
+    /**
+     * Cancelling the loading of the channel closes the screen while nothing is shown yet.
+     */
+    static final class RankRequestCallback implements DialogInterface.OnCancelListener
+    {
+        private final RankMore more;
+
+        RankRequestCallback(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            more.requestInFlight = false;
+            if (more.rankItems == null)
+            {
+                more.finish();
+            }
+        }
+    }
+
+    /**
+     * Cancelling the loading of a further page keeps the list as it is and lets the page be asked
+     * for again.
+     */
+    static final class RankRetryTask implements DialogInterface.OnCancelListener
+    {
+        private final RankMore more;
+
+        RankRetryTask(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            more.requestInFlight = false;
+            more.isLoadingMore = false;
+            more.hasPendingPage = true;
+        }
+    }
+
+    /**
+     * The offline view's button tries the channel again.
+     */
+    static final class RankCancelListener implements View.OnClickListener
+    {
+        private final RankMore more;
+
+        RankCancelListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            reloadChannels(more);
+        }
+    }
+
+    /**
+     * After a sign-in the ranks are read again.
+     */
+    static final class RankLoginListener implements LoginCallback
+    {
+        private final RankMore more;
+
+        RankLoginListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void execute()
+        {
+            more.refresh();
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item, any other refreshes.
+     */
+    static final class RankPopupClickListener implements View.OnClickListener
+    {
+        private final RankMore more;
+
+        RankPopupClickListener(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (more.menuPopup != null)
+            {
+                more.menuPopup.dismiss();
+            }
+            if (Integer.valueOf(0).equals(v.getTag()))
+            {
+                LoginHelper.runWithLogin(more, more.loginListener);
+            }
+            else
+            {
+                more.refresh();
+            }
+        }
+    }
+
+    /**
+     * A skin switch repaints the title and the list.
+     */
+    static final class RankSkinReceiver extends BroadcastReceiver
+    {
+        private final RankMore more;
+
+        RankSkinReceiver(RankMore more)
+        {
+            this.more = more;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (more.pageTitleView != null)
+            {
+                more.pageTitleView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.title_bar_bg));
+                more.pageTitleView.setTextColor(ThemeResources.getColor(R.color.white));
+            }
+            if (more.listAdapter != null)
+            {
+                more.listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * The rank list: place, name and author; a tap opens the book.
+     */
+    static final class RankListAdapter extends BaseAdapter
+    {
+        private final RankMore more;
+
+        private final LayoutInflater inflater;
+
+        private ArrayList items;
+
+        RankListAdapter(RankMore more, Context context, ArrayList items)
+        {
+            this.more = more;
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
+        }
+
+        void setItems(ArrayList items)
+        {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount()
+        {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            View row = convertView;
+            RankViewHolder holder;
+            if (row == null)
+            {
+                row = inflater.inflate(R.layout.rank_list_item, parent, false);
+                holder = new RankViewHolder();
+                holder.titleText = (TextView) row.findViewById(R.id.rank_item_title);
+                holder.authorText = (TextView) row.findViewById(R.id.rank_item_author);
+                row.setTag(holder);
+            }
+            else
+            {
+                holder = (RankViewHolder) row.getTag();
+            }
+            more.viewHolder = holder;
+            final RankItem item = (RankItem) items.get(position);
+            holder.titleText.setText((position + 1) + ". " + item.name);
+            holder.titleText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            holder.authorText.setText(item.author);
+            holder.authorText.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            row.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
+            row.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    Intent intent = new Intent(more, PhysicalBookAbstract.class);
+                    intent.putExtra("CONTENT_ID_TAG", item.contentId);
+                    more.startActivity(intent);
+                }
+            });
+            return row;
+        }
+    }
 }

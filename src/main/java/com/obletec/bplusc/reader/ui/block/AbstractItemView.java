@@ -105,4 +105,33 @@ public abstract class AbstractItemView extends FrameLayout implements PageView
         }
     }
 
+    /**
+     * What a load that the back key or the cancel button stops hands in.
+     */
+    interface CancelCallback
+    {
+        void onCancel();
+    }
+
+    /**
+     * The cancel view's button hides the cancel view and the loading hint.
+     */
+    static final class CancelClickListener implements View.OnClickListener
+    {
+        private final AbstractItemView view;
+
+        CancelClickListener(AbstractItemView view)
+        {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            view.cancelView.setVisibility(View.GONE);
+            view.loadingHintView.stopLoading();
+            view.loadingHintView.setVisibility(View.GONE);
+            view.pendingCancel = null;
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -301,4 +304,85 @@ public class AuthorIntroduce extends CMActivity
     	isLoading = true;
     }
 
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class AuthorLoadingListener implements DialogInterface.OnCancelListener
+    {
+        private final AuthorIntroduce screen;
+
+        AuthorLoadingListener(AuthorIntroduce screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            screen.isLoading = false;
+            screen.finish();
+        }
+    }
+
+    /**
+     * After a sign-in the next page is asked for again.
+     */
+    static final class AuthorLoginCallback implements LoginCallback
+    {
+        private final AuthorIntroduce screen;
+
+        AuthorLoginCallback(AuthorIntroduce screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute()
+        {
+            screen.mRefreshed = true;
+        }
+    }
+
+    /**
+     * A tap on one of the author's books opens it.
+     */
+    static final class BookItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final AuthorIntroduce screen;
+
+        BookItemClickListener(AuthorIntroduce screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id)
+        {
+            Intent intent = new Intent(screen, PhysicalBookAbstract.class);
+            intent.putExtra("CONTENT_ID_TAG", String.valueOf(screen.mItems.get(position)));
+            screen.startActivity(intent);
+        }
+    }
+
+    /**
+     * The author's area: a search for the author's name.
+     */
+    static final class GotoAuthorClickListener implements View.OnClickListener
+    {
+        private final AuthorIntroduce screen;
+
+        GotoAuthorClickListener(AuthorIntroduce screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(screen, PhySearchResult.class);
+            intent.putExtra("KEYWORD", screen.mAuthorName.getText().toString());
+            intent.putExtra("SEARCHTYPE", 3);
+            screen.startActivity(intent);
+        }
+    }
 }

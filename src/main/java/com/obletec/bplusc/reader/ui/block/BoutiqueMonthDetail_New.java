@@ -1,5 +1,7 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
+import android.os.Message;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.CatalogRequest;
-import com.obletec.bplusc.presenter.model.CatalogContent;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -112,7 +114,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
     {
         if (pageView != null)
         {
-            pageView.setLoading(isLoading);
+            pageView.setRefreshing(isLoading);
         }
     }
 
@@ -172,11 +174,11 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
     /**
      * Builds the block views of the page from the loaded catalog content.
      */
-    final void buildPageViews(CatalogContent content)
+    final void buildPageViews(ResponseTree content)
     {
         // The action string passed here is the same one refreshReceiver listens for.
-        this.pageViews = new BlockViewBuilder(this, content, this.catalogId, this.pendingTitle,
-                "boutiquemaindetail_new.action.refresh", this.handler).build(this.logTag);
+        this.pageViews = new BlockListBuilder(this, content, this.catalogId, this.pendingTitle,
+                "boutiquemaindetail_new.action.refresh", this.handler).build(this.logTag, this.pullRefreshing);
     }
 
     /**
@@ -506,4 +508,153 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
 
     }
 
+    /**
+     * Receives the catalog page and shows its blocks; a first load that fails closes the screen.
+     */
+    static final class ReloadHandler extends Handler
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        ReloadHandler(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (msg.what != CatalogRequest.REQUEST_CODE || screen.loadingDialog == null)
+            {
+                return;
+            }
+            if (screen.loadingDialog.isShowing())
+            {
+                screen.loadingDialog.dismiss();
+            }
+            screen.setLoading(false);
+            String status = msg.getData().getString("status");
+            if ("0".equals(status))
+            {
+                screen.loading = true;
+                screen.buildPageViews((ResponseTree) msg.obj);
+                screen.showPageViews();
+            }
+            else
+            {
+                Toast.makeText(screen, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                if (!screen.loading)
+                {
+                    screen.finish();
+                }
+            }
+        }
+    }
+
+    /**
+     * A reader's broadcast that what the page shows may have changed: it is read again on the
+     * next resume.
+     */
+    static final class ActionReceiver extends BroadcastReceiver
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        ActionReceiver(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            screen.needsReload = true;
+        }
+    }
+
+    static final class BackClickListener implements View.OnClickListener
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        BackClickListener(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            screen.finish();
+        }
+    }
+
+    /**
+     * Cancelling the loading closes a screen that shows nothing yet.
+     */
+    static final class MonthDetailLoadingListener implements DialogInterface.OnCancelListener
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        MonthDetailLoadingListener(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            screen.setLoading(false);
+            if (!screen.loading)
+            {
+                screen.finish();
+            }
+        }
+    }
+
+    /**
+     * After a sign-in the page is read again.
+     */
+    static final class LoginOptionListener implements LoginCallback
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        LoginOptionListener(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute()
+        {
+            screen.requestData();
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item, any other refreshes.
+     */
+    static final class PopupMenuClickListener implements View.OnClickListener
+    {
+        private final BoutiqueMonthDetail_New screen;
+
+        PopupMenuClickListener(BoutiqueMonthDetail_New screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (screen.optionsPopup != null)
+            {
+                screen.optionsPopup.dismiss();
+            }
+            if (Integer.valueOf(0).equals(v.getTag()))
+            {
+                LoginHelper.runWithLogin(screen, screen.loginListener);
+            }
+            else
+            {
+                screen.pullRefreshStart();
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -150,7 +151,7 @@ public class BoutiqueNewsletter extends CMActivity
                 }
 
                 this.windowManager = this.getWindowManager();
-                optionsPopup.attachTo(this.windowManager);
+                optionsPopup.setWindowManager(this.windowManager);
                 this.popupLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
                 optionsPopup.setOnMenuClickListener(menuClickListener);
@@ -312,4 +313,149 @@ public class BoutiqueNewsletter extends CMActivity
         return super.dispatchTouchEvent(ev);
     }
 
+    /** Loads a further page; cancelled when the screen closes. */
+    static final class LoadMoreHandler extends android.os.Handler
+    {
+        void cancel()
+        {
+            removeCallbacksAndMessages(null);
+        }
+    }
+
+    /** What a share bar of a newsletter item holds; let go when the screen closes. */
+    static final class ShareBarListener
+    {
+        void release()
+        {
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class NewsletterLoadingListener implements DialogInterface.OnCancelListener
+    {
+        private final BoutiqueNewsletter screen;
+
+        NewsletterLoadingListener(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            screen.loading = false;
+            screen.finish();
+        }
+    }
+
+    /**
+     * After a sign-in more pages may be loaded.
+     */
+    static final class NewsletterLoginCallback implements LoginCallback
+    {
+        private final BoutiqueNewsletter screen;
+
+        NewsletterLoginCallback(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute()
+        {
+            screen.canLoadMore = true;
+        }
+    }
+
+    /**
+     * The list's end arms paging by swipe.
+     */
+    static final class NewsletterScrollListener implements AbsListView.OnScrollListener
+    {
+        private final BoutiqueNewsletter screen;
+
+        NewsletterScrollListener(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState)
+        {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+        {
+            screen.scrollAtEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        }
+    }
+
+    /**
+     * Refresh shows the loading again.
+     */
+    static final class RefreshClickListener implements View.OnClickListener
+    {
+        private final BoutiqueNewsletter screen;
+
+        RefreshClickListener(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            screen.loading = true;
+            screen.loadingDialog.show();
+        }
+    }
+
+    /**
+     * Retry shows the loading again.
+     */
+    static final class RetryClickListener implements View.OnClickListener
+    {
+        private final BoutiqueNewsletter screen;
+
+        RetryClickListener(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            screen.loading = true;
+            screen.loadingDialog.show();
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item.
+     */
+    static final class NewsletterMenuClickListener implements View.OnClickListener
+    {
+        private final BoutiqueNewsletter screen;
+
+        NewsletterMenuClickListener(BoutiqueNewsletter screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (screen.optionsPopup != null)
+            {
+                screen.optionsPopup.dismiss();
+            }
+            if (Integer.valueOf(0).equals(v.getTag()))
+            {
+                LoginHelper.runWithLogin(screen, screen.loginListener);
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,9 +73,9 @@ public class BoutiqueNewsletterDetail extends CMActivity {
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         scrollContainer = (ScrollView) inflater.inflate(R.layout.new_boutique_month_datail, null);
-        mainLayout = (LinearLayout) findViewById(R.id.book_main_page_layout);
+        mainLayout = (LinearLayout) scrollContainer.findViewById(R.id.book_main_page_layout);
         pageLayout = new CommonSecondaryPageLayout(this);
-        pageLayout.addView(mainLayout);
+        pageLayout.addView(scrollContainer);
         setContentView(pageLayout);
 
         // The static reference is set here and cleared in onDestroy, so it points only to a
@@ -146,4 +147,31 @@ public class BoutiqueNewsletterDetail extends CMActivity {
         super.onResume();              
     }
 
+    /** Loads the newsletter's data; let go when the screen closes. */
+    static final class NewsletterDataLoader {
+        void release() {
+        }
+    }
+
+    /** Loads the newsletter's content; let go when the screen closes. */
+    static final class NewsletterContentLoader {
+        void release() {
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class NewsletterDetailLoadListener implements DialogInterface.OnCancelListener {
+        private final BoutiqueNewsletterDetail screen;
+
+        NewsletterDetailLoadListener(BoutiqueNewsletterDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            screen.finish();
+        }
+    }
 }

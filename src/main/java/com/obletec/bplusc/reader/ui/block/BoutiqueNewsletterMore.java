@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -210,5 +211,131 @@ public class BoutiqueNewsletterMore extends CMActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** Loads the list's data; let go when the screen closes. */
+    static final class NewsletterListDataLoader {
+        void release() {
+        }
+    }
+
+    /** Loads further pages of the list; let go when the screen closes. */
+    static final class NewsletterListPageLoader {
+        void release() {
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class NewsletterMoreLoadListener implements DialogInterface.OnCancelListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterMoreLoadListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            screen.finish();
+        }
+    }
+
+    /**
+     * After a sign-in the menu is offered again.
+     */
+    static final class NewsletterLoginListener implements LoginCallback {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterLoginListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute() {
+            screen.menuEnabled = true;
+        }
+    }
+
+    /**
+     * The back button closes the list.
+     */
+    static final class NewsletterBackClickListener implements View.OnClickListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterBackClickListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.finish();
+        }
+    }
+
+    /**
+     * Retry shows the loading again.
+     */
+    static final class NewsletterRetryClickListener implements View.OnClickListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterRetryClickListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.loadingDialog.show();
+        }
+    }
+
+    /**
+     * Reload starts again from the first page.
+     */
+    static final class NewsletterReloadClickListener implements View.OnClickListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterReloadClickListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.pageNumber = 1;
+            screen.loadingDialog.show();
+        }
+    }
+
+    /**
+     * More asks for the next page.
+     */
+    static final class NewsletterMoreClickListener implements View.OnClickListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterMoreClickListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.pageNumber++;
+            screen.loadingDialog.show();
+        }
+    }
+
+    /**
+     * Share keeps the chosen item.
+     */
+    static final class NewsletterShareClickListener implements View.OnClickListener {
+        private final BoutiqueNewsletterMore screen;
+
+        NewsletterShareClickListener(BoutiqueNewsletterMore screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            screen.selectedIndex = v.getTag() instanceof Integer ? (Integer) v.getTag() : -1;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -98,9 +99,9 @@ public class BoutiqueSalesDetail extends CMActivity {
         this.scrollView = (ScrollView) inflater.inflate(R.layout.new_boutique_month_datail, null);
         // findViewById runs before setContentView, so it searches an activity that has no content
         // yet.
-        this.mainLayout = (LinearLayout) findViewById(R.id.book_main_page_layout);
+        this.mainLayout = (LinearLayout) this.scrollView.findViewById(R.id.book_main_page_layout);
         this.pageLayout = new CommonSecondaryPageLayout(this);
-        this.pageLayout.addView(this.mainLayout);
+        this.pageLayout.addView(this.scrollView);
 
         setContentView(this.pageLayout);
 
@@ -265,4 +266,90 @@ public class BoutiqueSalesDetail extends CMActivity {
     private LoginCallback loginListener = new SalesLoginListener(this);
 
     private BroadcastReceiver refreshReceiver = new SalesRefreshReceiver(this);
+
+    /**
+     * The month detail broadcast: the sales shown may have changed, so they are marked for
+     * reloading.
+     */
+    static final class MonthDetailReceiver extends BroadcastReceiver {
+        private final BoutiqueSalesDetail screen;
+
+        MonthDetailReceiver(BoutiqueSalesDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            screen.dataUpdated = true;
+        }
+    }
+
+    /**
+     * The refresh broadcast marks a refresh for the next resume.
+     */
+    static final class SalesRefreshReceiver extends BroadcastReceiver {
+        private final BoutiqueSalesDetail screen;
+
+        SalesRefreshReceiver(BoutiqueSalesDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            screen.pendingRefresh = true;
+        }
+    }
+
+    /**
+     * Cancelling the loading closes the screen.
+     */
+    static final class SalesDetailLoadListener implements DialogInterface.OnCancelListener {
+        private final BoutiqueSalesDetail screen;
+
+        SalesDetailLoadListener(BoutiqueSalesDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            screen.finish();
+        }
+    }
+
+    /**
+     * After a sign-in the page is marked for a refresh.
+     */
+    static final class SalesLoginListener implements LoginCallback {
+        private final BoutiqueSalesDetail screen;
+
+        SalesLoginListener(BoutiqueSalesDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute() {
+            screen.pendingRefresh = true;
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item.
+     */
+    static final class SalesOptionClickListener implements View.OnClickListener {
+        private final BoutiqueSalesDetail screen;
+
+        SalesOptionClickListener(BoutiqueSalesDetail screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (screen.optionsPopup != null) {
+                screen.optionsPopup.dismiss();
+            }
+            if (Integer.valueOf(0).equals(v.getTag())) {
+                LoginHelper.runWithLogin(screen, screen.loginListener);
+            }
+        }
+    }
 }

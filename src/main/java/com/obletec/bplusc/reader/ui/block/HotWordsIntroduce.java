@@ -1,5 +1,8 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -258,5 +261,41 @@ public class HotWordsIntroduce extends CMActivity {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * A tap on a book of the hot word opens it.
+	 */
+	static final class HotWordsItemClickListener implements AdapterView.OnItemClickListener {
+		private final HotWordsIntroduce screen;
+
+		HotWordsItemClickListener(HotWordsIntroduce screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			Intent intent = new Intent(screen, PhysicalBookAbstract.class);
+			intent.putExtra("CONTENT_ID_TAG", String.valueOf(screen.bookList.get(position)));
+			intent.putExtra("BLOCK_ID_TAG", screen.blockId);
+			screen.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Cancelling the loading closes the screen.
+	 */
+	static final class HotWordsLoadListener implements DialogInterface.OnCancelListener {
+		private final HotWordsIntroduce screen;
+
+		HotWordsLoadListener(HotWordsIntroduce screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			screen.requesting = false;
+			screen.finish();
+		}
 	}
 }

@@ -2,6 +2,8 @@ package com.obletec.bplusc.reader.ui.block;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,30 +11,41 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.SearchPresenter;
+import com.obletec.bplusc.presenter.parser.ResponseValues;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
+import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -887,5 +900,442 @@ public class PhySearchResult extends CMActivity {
         
         // uriMap is static, so this drops the entries of every instance, not only this one's.
         uriMap.clear();
+    }
+
+    /** A category of the search (id "" for all). */
+    static final class CategoryItem {
+        private final String id;
+        private final String name;
+
+        CategoryItem(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        String getId() {
+            return id;
+        }
+
+        String getName() {
+            return name;
+        }
+    }
+
+    /** A cp of the search (id "" for all). */
+    static final class CpItem {
+        private final String id;
+        private final String name;
+
+        CpItem(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        String getId() {
+            return id;
+        }
+
+        String getName() {
+            return name;
+        }
+    }
+
+    /** The categories and cps a search reply offers as filters. */
+    static final class SearchDataModel {
+        private final ArrayList categoryList;
+        private final ArrayList cpList;
+
+        SearchDataModel(ArrayList categoryList, ArrayList cpList) {
+            this.categoryList = categoryList;
+            this.cpList = cpList;
+        }
+
+        ArrayList getCategoryList() {
+            return categoryList;
+        }
+
+        ArrayList getCpList() {
+            return cpList;
+        }
+    }
+
+    /** One book found. */
+    static final class ResultItem {
+        String id;
+        String name;
+        String description;
+        String originalCost;
+        String minPrice;
+        String saleStatus;
+
+        String getId() {
+            return id;
+        }
+
+        /** "1" in stock, "0" sold out. */
+        String getSaleStatus() {
+            return saleStatus;
+        }
+    }
+
+    /** The views of one result row. */
+    static final class CellHolder {
+        TextView titleText;
+        TextView descText;
+        MaskingImageView coverImage;
+        ImageView coverShadow;
+        TextView originalCostLabel;
+        TextView originalCostText;
+        TextView minPriceLabel;
+        TextView minPriceText;
+        TextView saleStatusText;
+    }
+
+    /** Starts the search again from its first page, with the filters and sort chosen now. */
+    static void searchAgain(PhySearchResult result) {
+        result.resultItems.clear();
+        result.pageIndex = 1;
+        result.loadingMore = false;
+        result.needsAdapterReset = true;
+        result.requestSearchPage();
+    }
+
+    /**
+     * Receives a page of results: the first one also brings the filters; the count and the list
+     * follow, or the empty hint when nothing was found.
+     */
+    static final class ResultHandler extends Handler {
+        private final PhySearchResult result;
+
+        ResultHandler(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != SearchPresenter.REQUEST_CODE || result.resultItems == null) {
+                return;
+            }
+            result.dismissProgress();
+            clearLoadingPage(result);
+            String status = msg.getData().getString("status");
+            if (!"0".equals(status)) {
+                Toast.makeText(result, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                if (result.loadingMore) {
+                    result.pageIndex--;
+                }
+                return;
+            }
+            ResponseTree tree = (ResponseTree) msg.obj;
+            ResponseNode body = ResponseValues.body(tree);
+            result.totalResults = UrlChecker.parseInt(ResponseValues.value(body, "totalRecordCount"), 0);
+            result.totalCount = result.totalResults;
+            ArrayList categories = new ArrayList();
+            for (ResponseNode node : ResponseValues.nodes(tree, "CategoryList.Category")) {
+                categories.add(new CategoryItem(ResponseValues.value(node, "id"), ResponseValues.value(node, "name")));
+            }
+            ArrayList cps = new ArrayList();
+            for (ResponseNode node : ResponseValues.nodes(tree, "CpList.Cp")) {
+                cps.add(new CpItem(ResponseValues.value(node, "id"), ResponseValues.value(node, "name")));
+            }
+            result.searchModel = new SearchDataModel(categories, cps);
+            result.pendingItems = new ArrayList();
+            for (ResponseNode node : ResponseValues.nodes(tree, "ContentList.Content")) {
+                ResultItem item = new ResultItem();
+                item.id = ResponseValues.value(node, "contentId");
+                item.name = ResponseValues.value(node, "contentName");
+                item.description = ResponseValues.value(node, "description");
+                item.originalCost = ResponseValues.value(node, "originalCost");
+                item.minPrice = ResponseValues.value(node, "minPrice");
+                item.saleStatus = ResponseValues.value(node, "saleStatus");
+                result.pendingItems.add(item);
+            }
+            result.loadSearchData();
+            if (result.refreshData) {
+                setupCategorySpinner(result);
+                setupCpSpinner(result);
+                result.refreshData = false;
+            }
+            markDataLoaded(result);
+            showResultCount(result);
+            refreshResultList(result);
+            boolean empty = result.resultItems.isEmpty();
+            result.emptyText.setText(R.string.search_result_none);
+            result.emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
+            result.resultList.setVisibility(empty ? View.GONE : View.VISIBLE);
+            result.loadingMore = false;
+        }
+    }
+
+    /**
+     * The results: cover, title and description with the keyword marked, prices and stock; a tap
+     * opens the book.
+     */
+    static final class ResultAdapter extends BaseAdapter {
+        private final PhySearchResult result;
+        private final LayoutInflater inflater;
+        private final ArrayList items;
+
+        ResultAdapter(PhySearchResult result, Context context, ArrayList items) {
+            this.result = result;
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            CellHolder holder;
+            if (row == null) {
+                row = inflater.inflate(R.layout.search_result_physical_item, parent, false);
+                holder = new CellHolder();
+                holder.titleText = (TextView) row.findViewById(R.id.shopping_block_item_title);
+                holder.descText = (TextView) row.findViewById(R.id.shopping_block_item_desc);
+                holder.coverImage = (MaskingImageView) row.findViewById(R.id.shopping_block_item_icon);
+                holder.coverShadow = (ImageView) row.findViewById(R.id.shopping_block_item_icon_shadow);
+                holder.originalCostLabel = (TextView) row.findViewById(R.id.shopping_block_item_original_cost_letter);
+                holder.originalCostText = (TextView) row.findViewById(R.id.shopping_block_item_original_cost);
+                holder.minPriceLabel = (TextView) row.findViewById(R.id.shopping_block_item_minimum_selling_price_letter);
+                holder.minPriceText = (TextView) row.findViewById(R.id.shopping_block_item_minimum_selling_price);
+                holder.saleStatusText = (TextView) row.findViewById(R.id.cover_name_synopsis_block_item_saleStatus);
+                row.setTag(holder);
+            } else {
+                holder = (CellHolder) row.getTag();
+            }
+            ResultItem item = (ResultItem) items.get(position);
+            String mark = "<font color='" + ThemeResources.getColor(R.color.Unite_Red_Text) + "'>" + result.searchKeyword
+                    + "</font>";
+            boolean marked = result.searchKeyword != null && result.searchKeyword.length() > 0;
+            holder.titleText.setText(Html.fromHtml(marked ? item.name.replace(result.searchKeyword, mark) : item.name));
+            holder.titleText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            String description = item.description == null ? "" : item.description;
+            holder.descText.setText(Html.fromHtml(marked ? description.replace(result.searchKeyword, mark) : description));
+            holder.descText.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            holder.coverImage.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.cmcc_bookshelf_defaultbook));
+            holder.coverShadow.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon_shadow));
+            String unit = result.getString(R.string.paperbookprice_units_price);
+            holder.originalCostText.setText(UrlChecker.formatPrice(item.originalCost) + unit);
+            holder.minPriceText.setText(UrlChecker.formatPrice(item.minPrice) + unit);
+            holder.originalCostLabel.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            holder.originalCostText.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            holder.minPriceLabel.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
+            holder.minPriceText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
+            boolean inStock = "1".equals(item.getSaleStatus());
+            holder.saleStatusText.setText(inStock ? R.string.have_goods : R.string.none_goods);
+            holder.saleStatusText.setTextColor(ThemeResources.getColor(inStock ? R.color.Unite_Green_Text
+                    : R.color.Unite_Gray_Text));
+            row.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
+            return row;
+        }
+    }
+
+    /**
+     * A tap on a result keeps it as the selected row and opens the book.
+     */
+    static final class ResultClickListener implements AdapterView.OnItemClickListener {
+        private final PhySearchResult result;
+
+        ResultClickListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            result.selectedItem = (ResultItem) result.resultItems.get(position);
+            result.blockItemView = view;
+            result.highlightedView = view;
+            result.cellHolder = (CellHolder) view.getTag();
+            result.itemTitle = result.selectedItem.name;
+            result.itemSubtitle = result.selectedItem.description;
+            result.lastPosition = position;
+            Intent intent = new Intent(result, PhysicalBookAbstract.class);
+            intent.putExtra("CONTENT_ID_TAG", result.selectedItem.getId());
+            result.startActivity(intent);
+        }
+    }
+
+    /**
+     * The sort tabs: copies sold ("1"), popularity ("2") and print date ("3").
+     */
+    static final class TabClickListener implements View.OnClickListener {
+        private final PhySearchResult result;
+
+        TabClickListener(PhySearchResult result, byte unused) {
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int index = v == result.sellVolumeTab ? 0 : v == result.popularityTab ? 1 : 2;
+            if (index == result.tabIndex) {
+                return;
+            }
+            result.lastTabIndex = result.tabIndex;
+            result.tabIndex = index;
+            selectTab(result, index);
+            result.sortRuleId = String.valueOf(index + 1);
+            searchAgain(result);
+        }
+    }
+
+    /**
+     * Choosing another category searches again within it.
+     */
+    static final class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
+        private final PhySearchResult result;
+
+        CategorySelectedListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+            if (position == result.selectedCategoryIndex) {
+                return;
+            }
+            result.selectedCategoryIndex = position;
+            result.setSelectedCategory(((CategoryItem) result.categoryList.get(position)).getName());
+            AppSettings.setCatId((String) result.categoryIds.get(position));
+            AppSettings.setCpId((String) result.cpIds.get(result.selectedCpIndex));
+            searchAgain(result);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent) {
+        }
+    }
+
+    /**
+     * Choosing another cp searches again at that cp.
+     */
+    static final class CpSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final PhySearchResult result;
+
+        CpSelectedListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView parent, View view, int position, long id) {
+            if (position == result.selectedCpIndex) {
+                return;
+            }
+            result.selectedCpIndex = position;
+            AppSettings.setCpId((String) result.cpIds.get(position));
+            AppSettings.setCatId((String) result.categoryIds.get(result.selectedCategoryIndex));
+            searchAgain(result);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView parent) {
+        }
+    }
+
+    /**
+     * The list's end arms paging by swipe.
+     */
+    static final class ScrollListener implements AbsListView.OnScrollListener {
+        private final PhySearchResult result;
+
+        ScrollListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            result.loadMoreEnabled = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+        }
+    }
+
+    /**
+     * Cancelling the loading of the first page closes the screen.
+     */
+    static final class ProgressListener implements DialogInterface.OnCancelListener {
+        private final PhySearchResult result;
+
+        ProgressListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            clearLoadingPage(result);
+            if (!result.dataLoaded) {
+                result.finish();
+            }
+        }
+    }
+
+    static final class BackClickListener implements View.OnClickListener {
+        private final PhySearchResult result;
+
+        BackClickListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(View v) {
+            result.finish();
+        }
+    }
+
+    /**
+     * The menu items, told apart by their tag: 0 the account item.
+     */
+    static final class MenuClickListener implements View.OnClickListener {
+        private final PhySearchResult result;
+
+        MenuClickListener(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (result.optionsMenu != null) {
+                result.optionsMenu.dismiss();
+            }
+            if (Integer.valueOf(0).equals(v.getTag())) {
+                LoginHelper.handleLoginMenu(result);
+            }
+        }
+    }
+
+    /**
+     * A skin switch repaints the selected row, the "more" line and the list.
+     */
+    static final class SkinSwitchReceiver extends BroadcastReceiver {
+        private final PhySearchResult result;
+
+        SkinSwitchReceiver(PhySearchResult result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshSelectedItemTheme(result);
+            refreshMoreViewTheme(result);
+            if (result.resultAdapter != null) {
+                result.resultAdapter.notifyDataSetChanged();
+            }
+        }
     }
 }

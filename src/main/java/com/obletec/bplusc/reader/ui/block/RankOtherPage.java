@@ -2,9 +2,12 @@ package com.obletec.bplusc.reader.ui.block;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -284,7 +287,6 @@ public class RankOtherPage extends CMActivity implements
 	 * A manual refresh and a pull refresh both do a non-forced load, which shows the dialog unless
 	 * a load is already running.
 	 */
-	@Override
 	public final void refreshData() {
 		loadCatalog(false);
 
@@ -387,4 +389,109 @@ public class RankOtherPage extends CMActivity implements
 	 * 刷新广播接收器 
 	 */
 	private BroadcastReceiver refreshReceiver = new RefreshBroadcastReceiver(this);
+
+	/**
+	 * Receives the catalog: its blocks replace the page's.
+	 */
+	static final class RankHandler extends Handler {
+		private final RankOtherPage page;
+
+		RankHandler(RankOtherPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != CatalogRequest.REQUEST_CODE || page.loadingView == null) {
+				return;
+			}
+			if (page.loadingView.isShowing()) {
+				page.loadingView.dismiss();
+			}
+			page.setContentLoading(false);
+			String status = msg.getData().getString("status");
+			if ("0".equals(status)) {
+				page.parseCatalogData((ResponseTree) msg.obj, page.hasLoaded);
+				page.showItems();
+				page.hasLoaded = true;
+				page.initialized = true;
+			} else {
+				Toast.makeText(page, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+				if (!page.hasLoaded) {
+					page.finish();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Cancelling the first load closes the page.
+	 */
+	static final class LoadingDialogListener implements DialogInterface.OnCancelListener {
+		private final RankOtherPage page;
+
+		LoadingDialogListener(RankOtherPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			page.setContentLoading(false);
+			if (!page.hasLoaded) {
+				page.finish();
+			}
+		}
+	}
+
+	static final class RankBackClickListener implements View.OnClickListener {
+		private final RankOtherPage page;
+
+		RankBackClickListener(RankOtherPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onClick(View v) {
+			page.finish();
+		}
+	}
+
+	/**
+	 * The menu items, told apart by their tag: 0 the account item, any other refreshes.
+	 */
+	static final class MenuItemClickListener implements View.OnClickListener {
+		private final RankOtherPage page;
+
+		MenuItemClickListener(RankOtherPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (page.menuView != null) {
+				page.menuView.dismiss();
+			}
+			if (Integer.valueOf(0).equals(v.getTag())) {
+				LoginHelper.handleLoginMenu(page);
+			} else {
+				page.refreshData();
+			}
+		}
+	}
+
+	/**
+	 * The refresh broadcast reloads the catalog.
+	 */
+	static final class RefreshBroadcastReceiver extends BroadcastReceiver {
+		private final RankOtherPage page;
+
+		RefreshBroadcastReceiver(RankOtherPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			page.refreshData();
+		}
+	}
 }

@@ -43,24 +43,24 @@ public class SearchMainActivity extends SuperAbstractActivity {
 		backButton = (Button) titleView.findViewById(R.id.secondary_title_back_button);
 		backButton.setOnClickListener(new SearchBackClickListener(this));
 
-		// getContentContainer returns this frame, so it is set before showPage runs.
+		// getContentContainer returns this frame, so it is set before switchPage runs.
 		contentFrame = (FrameLayout) titleView.findViewById(R.id.activity_content);
 		this.setContentView(titleView);
 
 		// 加载首页内容
 		HashMap launcherMap = new HashMap();
-		// The empty map is the key of the home page; createPage stores searchPage under it in
-		// pageMap.
-		showPage(launcherMap);
-		// searchPage is assigned in createPage, so this call must come after showPage.
+		// The empty map is the key of the home page; loadPage stores searchPage under it in
+		// pages.
+		switchPage(launcherMap);
+		// searchPage is assigned in loadPage, so this call must come after switchPage.
 		this.registerSkinView(searchPage);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected final void createPage(HashMap map) {
+	protected final void loadPage(HashMap map) {
 		searchPage = new SearchPage(this);
-		pageMap.put(map, searchPage);
+		pages.put(map, searchPage);
 		currentPage = searchPage;
 	}
 
@@ -72,7 +72,7 @@ public class SearchMainActivity extends SuperAbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Assumes createPage has run; searchPage is null otherwise.
+		// Assumes loadPage has run; searchPage is null otherwise.
 		searchPage.onDestroy();
 		searchPage = null;
 		inflater = null;
@@ -89,5 +89,21 @@ public class SearchMainActivity extends SuperAbstractActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * The title bar's back button closes the search.
+	 */
+	static final class SearchBackClickListener implements View.OnClickListener {
+		private final SearchMainActivity activity;
+
+		SearchBackClickListener(SearchMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }
