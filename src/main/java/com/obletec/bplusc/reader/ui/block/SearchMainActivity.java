@@ -90,4 +90,20 @@ public class SearchMainActivity extends SuperAbstractActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	/**
+	 * The title bar's back button closes the search.
+	 */
+	static final class SearchBackClickListener implements View.OnClickListener {
+		private final SearchMainActivity activity;
+
+		SearchBackClickListener(SearchMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }
