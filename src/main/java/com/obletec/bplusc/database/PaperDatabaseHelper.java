@@ -71,6 +71,9 @@ public class PaperDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE fascicle (_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT,"
                 + " fascicle_id TEXT, name TEXT, content_type TEXT, url TEXT, size_text TEXT, path TEXT,"
                 + " state INTEGER)");
+        // reading history (RecentlyReadHelper): one row per content
+        db.execSQL("CREATE TABLE recentlyread (content_id TEXT PRIMARY KEY, content_name TEXT, content_type TEXT,"
+                + " chapter_id TEXT, chapter_name TEXT, big_logo TEXT, path TEXT, record_type INTEGER, time INTEGER)");
         // the tables ReaderProvider serves (authority com.renvilia.reader)
         db.execSQL("CREATE TABLE channel (id TEXT PRIMARY KEY, name TEXT, image TEXT)");
         db.execSQL("CREATE TABLE catalog (id TEXT PRIMARY KEY, order_id INTEGER, name TEXT, recommend TEXT,"

@@ -2,6 +2,7 @@ package com.obletec.bplusc.downloadmanager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,9 +12,12 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.melderio.client.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -426,5 +431,296 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         completedTab.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.physical_tab_select_bar));
         startTab.setTextColor(ThemeResources.getColor(R.color.setting_page_textview_color));
         completedTab.setTextColor(ThemeResources.getColor(R.color.Unite_Link_Text));
+    }
+
+    /** The two tabs. */
+    enum DownloadTab {
+        START_VIEW,
+        COMPLETED_VIEW
+    }
+
+    /** Shows one tab's list, or the empty text when it has no row. */
+    final void showTab(DownloadTab tab) {
+        currentView = tab;
+        boolean start = tab == DownloadTab.START_VIEW;
+        startTab.setSelected(start);
+        completedTab.setSelected(!start);
+        startTab.setBackgroundDrawable(start ? ThemeResources.getDrawable(R.drawable.physical_tab_select_bar) : null);
+        completedTab.setBackgroundDrawable(start ? null : ThemeResources.getDrawable(R.drawable.physical_tab_select_bar));
+        startTab.setTextColor(ThemeResources.getColor(start ? R.color.Unite_Link_Text : R.color.setting_page_textview_color));
+        completedTab.setTextColor(ThemeResources.getColor(start ? R.color.setting_page_textview_color : R.color.Unite_Link_Text));
+        DownloadListAdapter adapter = start ? unfinishedAdapter : completedAdapter;
+        if (adapter.getCount() == 0) {
+            showEmptyView();
+        } else if (start) {
+            showUnfinishedList(this);
+        } else {
+            showCompletedList(this);
+        }
+        refreshAdapter();
+    }
+
+    /** A broadcast of the download service: the row of that download follows it. */
+    final void onDownloadChanged(Intent intent) {
+        DownloadData changed = (DownloadData) intent.getSerializableExtra("downloadData");
+        if (changed == null || unfinishedAdapter == null || isPendingDelete(this, changed)) {
+            return;
+        }
+        DownloadData row = find(unfinishedAdapter.getDataList(), changed);
+        if (intent.getBooleanExtra("deleted", false)) {
+            if (row != null) {
+                adjustSelectedPosition(this, row);
+                unfinishedAdapter.getDataList().remove(row);
+            }
+        } else if (changed.status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+            if (row != null) {
+                adjustSelectedPosition(this, row);
+                unfinishedAdapter.getDataList().remove(row);
+            }
+            if (find(completedAdapter.getDataList(), changed) == null) {
+                completedAdapter.getDataList().add(0, changed);
+            }
+        } else if (row == null) {
+            if (find(completedAdapter.getDataList(), changed) == null) {
+                unfinishedAdapter.getDataList().add(changed);
+            }
+        } else {
+            row.status = changed.status;
+            row.progress = changed.progress;
+            row.downloadedSize = changed.downloadedSize;
+            row.fileSize = changed.fileSize;
+            row.filePath = changed.filePath;
+            row.downloadId = changed.downloadId;
+        }
+        showTab(currentView);
+    }
+
+    private static DownloadData find(List list, DownloadData data) {
+        for (int i = 0; i < list.size(); i++) {
+            DownloadData row = (DownloadData) list.get(i);
+            if (row.downloadId == data.downloadId
+                    || (row.contentId != null && row.contentId.equals(data.contentId)
+                            && (row.chapterId == null ? data.chapterId == null : row.chapterId.equals(data.chapterId)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of one tab: name, state with percent, and on unfinished rows pause/continue. */
+    static class DownloadListAdapter extends BaseAdapter {
+        private final Context context;
+
+        private List dataList;
+
+        private DownloadViewCallback callback;
+
+        DownloadListAdapter(Context context, List dataList) {
+            this.context = context;
+            this.dataList = dataList;
+        }
+
+        void setCallback(DownloadViewCallback callback) {
+            this.callback = callback;
+        }
+
+        List getDataList() {
+            return dataList;
+        }
+
+        void setDataList(List dataList) {
+            this.dataList = dataList;
+            notifyDataSetChanged();
+        }
+
+        DownloadData getDownloadData(int position) {
+            return (DownloadData) dataList.get(position);
+        }
+
+        int indexOf(DownloadData data) {
+            return dataList.indexOf(data);
+        }
+
+        void removeItem(int position) {
+            dataList.remove(position);
+            notifyDataSetChanged();
+        }
+
+        void refresh() {
+            notifyDataSetChanged();
+        }
+
+        void release() {
+            dataList = new ArrayList();
+            callback = null;
+        }
+
+        @Override
+        public int getCount() {
+            return dataList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dataList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : LayoutInflater.from(context).inflate(R.layout.download_manager_item, parent, false);
+            final DownloadData data = getDownloadData(position);
+            TextView name = (TextView) row.findViewById(R.id.download_manager_item_name);
+            TextView state = (TextView) row.findViewById(R.id.download_manager_item_state);
+            ProgressBar progress = (ProgressBar) row.findViewById(R.id.download_manager_item_progress);
+            Button action = (Button) row.findViewById(R.id.download_manager_item_action);
+            String title = data.displayName != null ? data.displayName : data.contentName;
+            if (data.chapterName != null && (title == null || !title.contains(data.chapterName))) {
+                title = title == null ? data.chapterName : title + " " + data.chapterName;
+            }
+            name.setText(title);
+            name.setTextColor(ThemeResources.getColor(R.color.setting_page_textview_color));
+            boolean finished = data.status == DownloadState.DOWNLOAD_FINISH.ordinal();
+            boolean paused = data.status == DownloadState.DOWNLOAD_PAUSE.ordinal();
+            int stateText = finished ? R.string.reader_downloads_state_finished
+                    : paused ? R.string.reader_downloads_state_paused
+                    : data.status == DownloadState.DOWNLOAD_WAITING.ordinal() ? R.string.reader_downloads_state_waiting
+                    : R.string.reader_downloads_state_running;
+            state.setText(context.getString(stateText, data.progress));
+            progress.setVisibility(finished ? View.GONE : View.VISIBLE);
+            progress.setProgress(data.progress);
+            action.setVisibility(finished ? View.GONE : View.VISIBLE);
+            action.setText(paused ? R.string.reader_downloads_continue : R.string.reader_downloads_pause);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callback == null) {
+                        return;
+                    }
+                    if (data.status == DownloadState.DOWNLOAD_PAUSE.ordinal()) {
+                        callback.startDownload(data);
+                    } else {
+                        callback.pauseDownload(data);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+            return row;
+        }
+    }
+
+    /** The newspaper download broadcasts. */
+    static class DownloadReceiver extends BroadcastReceiver {
+        private final DMView view;
+
+        DownloadReceiver(DMView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            view.onDownloadChanged(intent);
+        }
+    }
+
+    /** A finished row opens the issue in the newspaper reader, or offers to fetch a lost file again. */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final DMView view;
+
+        ItemClickListener(DMView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+            DownloadData data = view.completedAdapter.getDownloadData(position);
+            if (data.filePath == null || !new File(data.filePath).exists()) {
+                view.showFileLostDialog(data);
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClassName(view.context, "com.obletec.bplusc.reader.paper.MnPaperReader");
+            intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
+            intent.putExtra("MN_PAPER_MEB_CONTENT_ID", data.contentId);
+            intent.putExtra("MN_PAPER_MEB_PATH", data.filePath);
+            intent.putExtra("MN_PAPER_MEB_PAPER_NAME", data.contentName);
+            view.context.startActivity(intent);
+        }
+    }
+
+    /** The title bar's back button closes the screen. */
+    static class BackClickListener implements View.OnClickListener {
+        private final DMView view;
+
+        BackClickListener(DMView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ((DMActivity) view.context).finish();
+        }
+    }
+
+    /** A tab shows its list. */
+    static class TabClickListener implements View.OnClickListener {
+        private final DMView view;
+
+        TabClickListener(DMView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.showTab(v == view.startTab ? DownloadTab.START_VIEW : DownloadTab.COMPLETED_VIEW);
+        }
+    }
+
+    /** The lost-file prompt's download: the issue is fetched anew and shows as unfinished. */
+    static class RedownloadClickListener implements View.OnClickListener {
+        private final DMView view;
+
+        private final ConfirmDialog dialog;
+
+        private final DownloadData data;
+
+        RedownloadClickListener(DMView view, ConfirmDialog dialog, DownloadData data) {
+            this.view = view;
+            this.dialog = dialog;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            view.completedAdapter.getDataList().remove(data);
+            data.progress = 0;
+            data.downloadedSize = 0;
+            view.unfinishedAdapter.getDataList().add(data);
+            view.startDownload(data);
+            view.showTab(view.currentView);
+        }
+    }
+
+    /** The lost-file prompt's cancel. */
+    static class CancelClickListener implements View.OnClickListener {
+        private final DMView view;
+
+        private final ConfirmDialog dialog;
+
+        CancelClickListener(DMView view, ConfirmDialog dialog) {
+            this.view = view;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
     }
 }

@@ -294,7 +294,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
 
         // The free-space threshold is 5242880 (5 × 1024 × 1024) when an SD card is present and
         // 20971520 (20 × 1024 × 1024) when none is.
-        long requiredSpace = SdCardUtil.hasSdCard() ? 5242880L : 20971520L;
+        long requiredSpace = SdCardUtil.isSdCardAvailable() ? 5242880L : 20971520L;
         if (SdCardUtil.getAvailableSize() < requiredSpace) {
             Toast.makeText(management, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
             return;

@@ -26,7 +26,7 @@ import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.melderio.client.R;
@@ -77,8 +77,8 @@ public class PluginInfo extends CMActivity implements DeleteCallback
             Toast.makeText(info, R.string.plug_in_cant_download_tip, 0).show();
             return;
         }
-        long requiredSpace = StorageUtil.usesInternalStorage() ? 5242880L : 20971520L;
-        if(StorageUtil.getAvailableSpace() < requiredSpace)
+        long requiredSpace = SdCardUtil.isSdCardAvailable() ? 5242880L : 20971520L;
+        if(SdCardUtil.getAvailableSize() < requiredSpace)
         {
             Toast.makeText(info, R.string.download_notenough_space, 0).show();
             return;

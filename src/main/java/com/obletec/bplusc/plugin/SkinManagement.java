@@ -31,7 +31,7 @@ import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.DialogHelper;
-import com.obletec.bplusc.util.StorageHelper;
+import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.melderio.client.R;
@@ -321,9 +321,9 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             Toast.makeText(management, R.string.plug_in_cant_download_tip, Toast.LENGTH_SHORT).show();
         } else {
             // 检查剩余空间
-            long requiredSpace = StorageHelper.isExternalStorage() ? 5242880L : 20971520L;
+            long requiredSpace = SdCardUtil.isSdCardAvailable() ? 5242880L : 20971520L;
             boolean enoughSpace;
-            if (StorageHelper.getAvailableSpace() < requiredSpace) {
+            if (SdCardUtil.getAvailableSize() < requiredSpace) {
                 Toast.makeText(management, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
                 enoughSpace = false;
             } else {

@@ -29,7 +29,7 @@ import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.util.UrlChecker;
-import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.melderio.client.R;
 
@@ -124,9 +124,9 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         } else {
             // 5242880 bytes is 5 MiB, required when an SD card is present; without one, 20971520
             // bytes (20 MiB) is required.
-            long requiredSpace = StorageUtil.hasSdCard() ? 5242880L : 20971520L;
+            long requiredSpace = SdCardUtil.isSdCardAvailable() ? 5242880L : 20971520L;
             boolean enoughSpace;
-            if (StorageUtil.getAvailableSpace() < requiredSpace) {
+            if (SdCardUtil.getAvailableSize() < requiredSpace) {
                 Toast.makeText(management, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
                 enoughSpace = false;
             } else {

@@ -146,6 +146,25 @@ public final class ChannelConfig {
         return pluginState().getString(pluginId + "." + key, null);
     }
 
+    /** Stores a download value of a plugin (or download key); a null value removes it. */
+    public static void setValue(String pluginId, String key, String value) {
+        if (context == null || pluginId == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = pluginState().edit();
+        if (value == null) {
+            editor.remove(pluginId + "." + key);
+        } else {
+            editor.putString(pluginId + "." + key, value);
+        }
+        editor.commit();
+    }
+
+    /** True: the content server resumes downloads from where they stopped (it honours Range). */
+    public static boolean getFlag() {
+        return true;
+    }
+
     /** Forgets every stored download value of a plugin (or download key). */
     public static void remove(String pluginId) {
         if (context == null || pluginId == null) {

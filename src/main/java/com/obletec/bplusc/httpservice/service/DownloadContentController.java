@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
@@ -25,7 +26,12 @@ import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.ChapterTask;
 import com.obletec.bplusc.presenter.ContentInfoTask;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
-import com.obletec.bplusc.presenter.model.ContentProductInfo;
+import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
+import com.obletec.bplusc.presenter.parser.ResponseValues;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -236,7 +242,7 @@ public class DownloadContentController {
     }
 
     static boolean openChapterProductInfo(DownloadContentController controller, int requestCode, Object data) {
-        ContentProductInfo productInfo = (ContentProductInfo) data;
+        ChapterProductInfoData productInfo = (ChapterProductInfoData) data;
         controller.productInfoId = productInfo.getProductInfoId();
         controller.productId = productInfo.getProductId();
         Intent intent = new Intent(appContext, ChapterProductInfo.class);
@@ -764,5 +770,185 @@ public class DownloadContentController {
 	public final Handler getHandler() {
 		return handler;
 	}
-    
+
+    /** Asks again what the last request asked (the chapters, or the content). */
+    final void retry() {
+        if (datas == null || datas.isEmpty()) {
+            return;
+        }
+        if (dataType == 2) {
+            requestContentInfo();
+        } else {
+            queueChapters();
+        }
+    }
+
+    /**
+     * A "0" reply of ChapterTask or ContentInfoTask: each DownloadInfo (chapterID or contentID,
+     * url, fileSize) starts the download of the item it names.
+     */
+    final void startDownloads(ResponseTree tree) {
+        int started = 0;
+        for (ResponseNode info : ResponseValues.nodes(tree, "DownloadInfo")) {
+            String chapter = ResponseValues.value(info, "chapterID");
+            String url = ResponseValues.value(info, "url");
+            for (Iterator iter = datas.iterator(); iter.hasNext();) {
+                DownloadData data = (DownloadData) iter.next();
+                boolean match = chapter == null ? data == currentContent
+                        : chapter.equals(data.chapterId) && chapterIds != null && chapterIds.contains(chapter);
+                if (!match || url == null) {
+                    continue;
+                }
+                data.url = url;
+                data.fileSize = ResponseValues.value(info, "fileSize");
+                data.type = dataType;
+                data.downloading = true;
+                DownloadPluginTask task = new DownloadPluginTask(appContext, handler, DownloadAction.DOWNLOAD_START);
+                Bundle bundle = new Bundle();
+                try {
+                    bundle.putSerializable("downloadData", (DownloadData) data.clone());
+                } catch (CloneNotSupportedException e) {
+                    bundle.putSerializable("downloadData", data);
+                }
+                bundle.putString("url", url);
+                task.sendRequest(bundle);
+                started++;
+            }
+        }
+        dismissProgress();
+        if (started > 0) {
+            Toast.makeText(appContext, appContext.getString(R.string.book_downloading_start), Toast.LENGTH_SHORT).show();
+        }
+        if (outHandler != null) {
+            sendDownloadResult(this, currentContent, started > 0);
+        }
+    }
+
+    /**
+     * The download replies: where to fetch (ChapterTask, ContentInfoTask), the purchase (BuyPresenter,
+     * or the buy page, which answers what = its request, arg2 = the result code).
+     */
+    static class DownloadHandlerCallback implements Handler.Callback {
+        private final DownloadContentController controller;
+
+        DownloadHandlerCallback(DownloadContentController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            String status = msg.getData().getString("status");
+            switch (msg.what) {
+                case ChapterTask.REQUEST_CODE:
+                case ContentInfoTask.REQUEST_CODE:
+                    onDownloadInfo(msg.what, status, (ResponseTree) msg.obj);
+                    break;
+                case BuyPresenter.REQUEST_CODE:
+                    if (status == null) {
+                        status = String.valueOf(msg.arg2);
+                    }
+                    if ("0".equals(status)) {
+                        controller.retry();
+                    } else {
+                        controller.dismissProgress();
+                        Toast.makeText(appContext, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case DownloadPluginTask.REQUEST_CODE:
+                    setDownloading(true);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+
+        private void onDownloadInfo(int request, String status, ResponseTree tree) {
+            if ("0".equals(status)) {
+                controller.startDownloads(tree);
+            } else if ("2016".equals(status)) {
+                controller.dismissProgress();
+                if (controller.currentContent.contentId == null && !controller.datas.isEmpty()) {
+                    controller.currentContent = (DownloadData) controller.datas.get(0);
+                }
+                ChapterProductInfoData productInfo = ChapterProductInfoData.parse(tree);
+                ResponseNode body = ResponseValues.body(tree);
+                controller.userType = ResponseValues.value(body, "userType");
+                if (productInfo == null) {
+                    controller.loadLayoutConfig();
+                } else if (!controller.isHaveOrdered) {
+                    // the caller asked to buy without the buy page
+                    controller.productId = productInfo.getProductId();
+                    controller.contentId = controller.currentContent.contentId;
+                    controller.chapterId = controller.currentContent.chapterId;
+                    controller.catalogId = controller.currentContent.catalogId;
+                    controller.showProgress();
+                    requestSubscribe(controller);
+                } else {
+                    openChapterProductInfo(controller, request, productInfo);
+                }
+            } else if ("9009".equals(status)) {
+                controller.dismissProgress();
+                LoginHelper.login(appContext, controller.loginListener);
+            } else {
+                controller.dismissProgress();
+                if ("-1".equals(status) || "-2".equals(status)) {
+                    controller.loadLayoutConfig();
+                } else {
+                    Toast.makeText(appContext, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
+                }
+                if (controller.outHandler != null) {
+                    sendDownloadResult(controller, controller.currentContent, false);
+                }
+            }
+        }
+    }
+
+    /** Signed in: the download is asked for again. */
+    static class DownloadLoginCallback implements LoginCallback {
+        private final DownloadContentController controller;
+
+        DownloadLoginCallback(DownloadContentController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void execute() {
+            controller.retry();
+        }
+    }
+
+    /** The storage-space prompt's OK: closes it. */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final DownloadContentController controller;
+
+        ConfirmClickListener(DownloadContentController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (controller.confirmDialog != null) {
+                controller.confirmDialog.dismiss();
+            }
+        }
+    }
+
+    /** The network error dialog: retry asks again, else the download is given up. */
+    static class ErrorDialogClickListener implements ResendRequestListener {
+        private final DownloadContentController controller;
+
+        ErrorDialogClickListener(DownloadContentController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void resendRequest(boolean need) {
+            if (need) {
+                controller.retry();
+            } else {
+                clearProgressDialog(controller);
+            }
+        }
+    }
 }

@@ -16,6 +16,7 @@ import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.melderio.client.httpservice.aidl.BlockParcel;
 import com.melderio.client.httpservice.aidl.ICallBack;
 import com.melderio.client.httpservice.aidl.IRemoteCallBack;
@@ -174,7 +175,7 @@ public class MainService extends Service
 
     /**
      * The in-process binder presenters use: runs each request on a worker thread and answers through
-     * its ICallBack.
+     * its ICallBack; a download request goes to DownloadContentService and is answered "0" at once.
      */
     static class NativeBinder extends Binder implements NativeService
     {
@@ -190,6 +191,21 @@ public class MainService extends Service
         @Override
         public void execute(final NativeRequest nativeRequest, final ICallBack iCallBack)
         {
+            if (nativeRequest instanceof downloadContent)
+            {
+                // downloads run in DownloadContentService, which reports them by broadcast
+                Intent intent = new Intent(context, DownloadContentService.class);
+                intent.putExtra("download", nativeRequest);
+                context.startService(intent);
+                if (iCallBack != null)
+                {
+                    Bundle extras = new Bundle();
+                    extras.putInt(AbsPresenter.REQUEST_ID, nativeRequest.getmReq_Id());
+                    extras.putString(AbsPresenter.RESULT_CODE, "0");
+                    iCallBack.onResult(null, extras);
+                }
+                return;
+            }
             worker.execute(new Runnable()
             {
                 @Override

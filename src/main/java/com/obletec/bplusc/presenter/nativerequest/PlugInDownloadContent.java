@@ -13,6 +13,8 @@ public class PlugInDownloadContent extends downloadContent {
 	private String mUrl;
 	
 	private String mFileSuffix;
+
+	private String mUnzipPath;
 	@Override
 	public String getRequestURL() {
 		return mUrl;
@@ -26,6 +28,7 @@ public class PlugInDownloadContent extends downloadContent {
 			// This suffix becomes getCustomSuffix, so it selects the cache file name built in
 			// AbsPresenter.
 			this.mFileSuffix=params.getString("file_suffix");
+			this.mUnzipPath = params.getString("UNZIP_PATH");
 			if(headers != null){
 				setmHeaders(headers);
 			}
@@ -44,5 +47,8 @@ public class PlugInDownloadContent extends downloadContent {
 	    return mFileSuffix;
 	}
 
-
+	/** Where a downloaded plugin zip is to be unpacked; null when it is not one. */
+	public String getUnzipPath() {
+		return mUnzipPath;
+	}
 }

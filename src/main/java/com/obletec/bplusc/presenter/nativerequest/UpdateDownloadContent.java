@@ -55,7 +55,7 @@ public class UpdateDownloadContent extends downloadContent {
 
 	@Override
 	public String getRequestURL() {
-		return mDownloadData.t;
+		return mDownloadData.url;
 	}
 
 	@Override
@@ -78,18 +78,18 @@ public class UpdateDownloadContent extends downloadContent {
 
 		DownloadData downloadData = new DownloadData();
 		// A missing CHARGEMODE counts as 0. Any other value must be integer text.
-		downloadData.q = Integer.parseInt(params.getString("CHARGEMODE") == null ? "0" : params.getString("CHARGEMODE"));
+		downloadData.chargeMode = Integer.parseInt(params.getString("CHARGEMODE") == null ? "0" : params.getString("CHARGEMODE"));
 		// 内容ID
-		downloadData.k = params.getString("CONTENTID");
+		downloadData.contentId = params.getString("CONTENTID");
 		// 内容名称
-		downloadData.l = params.getString("CONTENTNAME");
+		downloadData.contentName = params.getString("CONTENTNAME");
 		// 下载url
-		downloadData.t = params.getString("url");
+		downloadData.url = params.getString("url");
 		String authorName = params.getString("AUTHORNAME");
 		String chapterName = params.getString("CHAPTERNAME");
 		// Display name example: name "N", chapter "C", author "A" give "N C  ( A )". getBookName
 		// strips the author part again.
-		String one = downloadData.l;
+		String one = downloadData.contentName;
 		if (chapterName != null) {
 			one += " " + chapterName;
 		}
@@ -97,18 +97,18 @@ public class UpdateDownloadContent extends downloadContent {
 			one += "  ( " + authorName + " )";
 		}
 		// 内容显示名称
-		downloadData.e = one;
+		downloadData.displayName = one;
 
-		downloadData.p = chapterName;
+		downloadData.chapterName = chapterName;
 
 		String imageUri = params.getString("IMAGEURI");
 
 		// 图片全路径
-		downloadData.u = imageUri;
+		downloadData.coverImage = imageUri;
 		// 内容形态
-		downloadData.m = params.getString("CONTENTTYPE") == null ? "0" : params.getString("CONTENTTYPE");
+		downloadData.contentType = params.getString("CONTENTTYPE") == null ? "0" : params.getString("CONTENTTYPE");
 		// 图书类型章节id
-		downloadData.o = params.getString("CHAPTERID");
+		downloadData.chapterId = params.getString("CHAPTERID");
 		HashMap<String, String> headers = (HashMap<String, String>) params.getSerializable("hesders");
 
 		this.setmDownloadData(downloadData);

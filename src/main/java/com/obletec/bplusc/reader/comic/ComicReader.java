@@ -83,9 +83,10 @@ import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
 import com.obletec.bplusc.settings.PreferenceHelper;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileUtil;
+import com.obletec.bplusc.util.PathUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
-import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
@@ -856,10 +857,10 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		// The cover is fetched only for an http URL that is not yet in the image directory, and
 		// only while connected.
 		if ((this.bigLogoUrl != null) && (this.bigLogoUrl.startsWith("http://"))) {
-			String fileName = StorageUtil.getFileName(this.bigLogoUrl);
+			String fileName = PathUtil.getFileName(this.bigLogoUrl);
 			// download the cover only when it is not cached yet
 			if ((fileName != null)
-					&& (!FileUtil.exists(String.valueOf(StorageUtil.getImageDirectory()) + fileName))
+					&& (!FileUtil.exists(String.valueOf(SdCardUtil.getImageDirectory()) + fileName))
 					&& (NetworkChecker.getInstance(this.context).isNetworkAvailable())) {
 				this.coverDownloadTask = new DownloadPluginTask(this,
 						this.handler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
@@ -2948,7 +2949,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		File storageDirectory = Environment.getExternalStorageDirectory();
 		if ((this.localPath != null) && (storageDirectory != null)
 				&& (this.localPath.startsWith(storageDirectory.toString())))
-			StorageUtil.onSdCardRemoved();
+			SdCardUtil.cleanup();
 	}
 
 	@Override
@@ -2958,7 +2959,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	public final void reloadAfterMount() {
-		if (StorageUtil.isSdCardAvailable()) {
+		if (SdCardUtil.isSdCardAvailable()) {
 			// This condition reduces to: not in UMS mode and connected. UMS mode always ends in
 			// the toast and close.
 			if (!AppSettings.isUmsMode()

@@ -1903,7 +1903,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
      * shown and the reader finishes.
      */
     public final void reloadAfterMount() {
-        if (SdCardUtil.isMounted()) {
+        if (SdCardUtil.isSdCardAvailable()) {
             if (!AppSettings.isUmsMode() && (NetworkChecker.getInstance(this.context).isNetworkAvailable() || AppSettings.isUmsMode())) {
                 this.readIntentExtras();
                 this.loadContentState();

@@ -126,7 +126,7 @@ public class MainScreen extends SuperAbstractActivity{
 					LocalFileActivity.clearStaticState();
 					AppSettings.setCurrentBookType("electronicbook");
 					DatabaseManager.closeDatabase();
-					DownloadNotifier.clear(this);
+					DownloadNotifier.cancelAll(this);
 					AppSettings.save();
 					AppSettings.setExited(true);
 					// Clear recently read flag

@@ -1,0 +1,9 @@
+package com.obletec.bplusc.reader.recentlyread;
+
+/**
+ * How a content came into the reading history.
+ */
+public enum RecentlyReadType {
+    /** Its download finished. */
+    NOTIFICATION_DOWNLOAD
+}
