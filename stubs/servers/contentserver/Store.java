@@ -149,7 +149,10 @@ public class Store {
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
             for (int i = 0; i < entries.getLength(); i++) {
                 Element entry = (Element) entries.item(i);
-                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getAttribute("name")));
+                java.util.zip.ZipEntry zipEntry = new java.util.zip.ZipEntry(entry.getAttribute("name"));
+                // a fixed time keeps the bytes the same on every request, so a Range resume fits
+                zipEntry.setTime(315532800000L);
+                zip.putNextEntry(zipEntry);
                 zip.write(entry.getTextContent().getBytes("UTF-8"));
                 zip.closeEntry();
             }

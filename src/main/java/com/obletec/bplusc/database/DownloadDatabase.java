@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The downloads: table download (one row per DownloadData) and table fascicle (the issues of a
- * content), in the reader database (PaperDatabaseHelper). Every instance shares one helper, so the
- * static queries work once any instance was made; release() closes it.
+ * content), in the reader database (PaperDatabaseHelper). Every instance of one application shares
+ * one helper, so the static queries work once any instance was made; release() closes it.
  * <p>
  * The downloaded file (DownloadData.filePath) is the file the server sent, unchanged. A content
  * package (book, comic, magazine or newspaper issue) is a ZIP archive holding index.txt, UTF-8
@@ -28,15 +28,19 @@ public class DownloadDatabase {
 
     private static PaperDatabaseHelper helper;
 
+    private static Context helperContext;
+
     public DownloadDatabase(Context context) {
         synchronized (DownloadDatabase.class) {
-            if (helper == null) {
-                helper = PaperDatabaseHelper.getInstance(context);
+            Context app = context == null ? null : context.getApplicationContext();
+            if (app != null && (helper == null || app != helperContext)) {
+                helper = new PaperDatabaseHelper(app);
+                helperContext = app;
             }
         }
     }
 
-    /** Closes the shared database; the next instance opens it again. */
+    /** Closes the shared database; the next use opens it again. */
     public static synchronized void release() {
         if (helper != null) {
             helper.close();
@@ -45,6 +49,9 @@ public class DownloadDatabase {
     }
 
     private static synchronized SQLiteDatabase db() {
+        if (helper == null) {
+            helper = new PaperDatabaseHelper(helperContext);
+        }
         return helper.getWritableDatabase();
     }
 
@@ -93,7 +100,7 @@ public class DownloadDatabase {
 
     /** The first download of a content (the content's own row before its chapters); null when none. */
     public static DownloadData queryByContentId(String contentId) {
-        if (helper == null || contentId == null) {
+        if (helperContext == null || contentId == null) {
             return null;
         }
         List list = queryRows("download.content_id = ?", new String[] { contentId },

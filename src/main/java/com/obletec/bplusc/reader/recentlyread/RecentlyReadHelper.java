@@ -30,7 +30,11 @@ public class RecentlyReadHelper {
         row.put("path", data.filePath);
         row.put("record_type", type.ordinal());
         row.put("time", System.currentTimeMillis());
-        PaperDatabaseHelper.getInstance(context).getWritableDatabase()
-                .replace("recentlyread", null, row);
+        PaperDatabaseHelper helper = new PaperDatabaseHelper(context);
+        try {
+            helper.getWritableDatabase().replace("recentlyread", null, row);
+        } finally {
+            helper.close();
+        }
     }
 }

@@ -1,0 +1,69 @@
+package com.obletec.bplusc.httpservice.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.DownloadFascicle;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.presenter.DownloadPluginTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadContentServiceTest extends DownloadTestSupport {
+
+    @Test
+    public void anIssueLandsOnStorageAndInTheDatabaseWithProgressBroadcasts() throws Exception {
+        final List<Bundle> broadcasts = new ArrayList<Bundle>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getExtras());
+            }
+        }, new IntentFilter("CLIENT_DOWNLOAD_NEWSPAPER_BROADCAST_com.melderio.client"));
+
+        // as DownloadContentController.startFascicleDownload hands an issue over
+        Bundle request = new Bundle();
+        request.putSerializable("downloadData", issue(PAPER + "001"));
+        new DownloadPluginTask(app, null, DownloadAction.DOWNLOAD_START_FASCICLE).sendRequest(request);
+        waitFor("the issue finished", () -> !broadcasts.isEmpty()
+                && broadcasts.get(broadcasts.size() - 1).getInt("status") == 3);
+
+        DownloadData row = new DownloadDatabase(app).query(PAPER, PAPER + "001");
+        assertEquals(3, row.status);
+        assertEquals("7", row.contentType);
+        assertEquals(3, ((DownloadFascicle) row.fascicles.get(0)).state);
+        assertArrayEquals(served(PAPER + "001"), Files.readAllBytes(Paths.get(row.filePath)));
+        assertEquals(0, broadcasts.get(0).getInt("status"));
+        assertEquals(100, broadcasts.get(broadcasts.size() - 2).getInt("progress"));
+
+        // the stored package reads back in its form: index.txt names the content and the issue
+        try (ZipFile zip = new ZipFile(row.filePath)) {
+            BufferedReader index = new BufferedReader(new InputStreamReader(
+                    zip.getInputStream(zip.getEntry("index.txt")), "UTF-8"));
+            assertEquals(PAPER + "\t江城日报\t江城日报社\t7", index.readLine());
+            String[] chapter = index.readLine().split("\t");
+            assertEquals(PAPER + "001", chapter[0]);
+            assertTrue(zip.getEntry(chapter[2]).getSize() > 0);
+        }
+    }
+}
