@@ -33,7 +33,7 @@ import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CachePresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
-import com.obletec.bplusc.presenter.parser.FascicleOrderParser;
+import com.obletec.bplusc.presenter.converter.FascicleConverter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.FascicleInfo;
@@ -447,7 +447,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
                 // Result 2 replaces the default 10 set in onCreate once any order succeeds.
                 setResult(2);
                 ResponseTree doc = (ResponseTree) bundle.getSerializable("doc");
-                DownloadFascicle fascicle = new FascicleOrderParser(doc).parse();
+                DownloadFascicle fascicle = new FascicleConverter(doc).convert();
                 fascicle.fascicleId = bundle.getString("fascicleId");
                 String fascicleId = fascicle.fascicleId;
                 // Marks the matching row as ordered so the render below shows it.

@@ -43,6 +43,20 @@ public class ResponseTree implements Serializable {
         return level;
     }
 
+    /** The fee an order reply carries: the first fee element under its Rsp element; null when none. */
+    public String getFee() {
+        if (root == null) {
+            return null;
+        }
+        for (ResponseNode rsp : root.getChildren()) {
+            ArrayList<ResponseNode> fee = rsp.getChildren("fee");
+            if (!fee.isEmpty()) {
+                return fee.get(0).getValue();
+            }
+        }
+        return null;
+    }
+
     /** Drops the parsed nodes. */
     public void release() {
         root = null;
