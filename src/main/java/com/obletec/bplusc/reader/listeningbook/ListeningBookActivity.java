@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BookSubscribePresenter;
 import com.obletec.bplusc.presenter.BookmarkListPresenter;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
@@ -423,7 +425,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	{
 		activity.dataReady = true;
 		activity.setControlsEnabled(false);
-		ChapterTurnHelper.getInstance().reset();
+		ChapterController.getInstance().reset();
 		if (activity.isOnline)
 		{
 			if (activity.chapterInfo != null && activity.chapterInfo.getPrevChapterId() != null)
@@ -612,7 +614,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		activity.scrollableIndicatorBar.hideSeekIndicator();
 		activity.dataReady = true;
 		activity.setControlsEnabled(false);
-		ChapterTurnHelper.getInstance().reset();
+		ChapterController.getInstance().reset();
 		if (activity.isOnline)
 		{
 			if (activity.chapterInfo != null && activity.chapterInfo.getNextChapterId() != null)
@@ -924,7 +926,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				// rateMode without applyBitRate leaves this estimate on the old rate.
 				activity.totalDuration = (long) (activity.fileSize / PlaybackSpeed.bytesPerMs);
 				activity.playbackListener.updatePlayInfo(ListeningBookApplication.getInstance().getController().getChapterInfo());
-				ListeningBookApplication.getInstance().setPlaybackListener(activity.playbackListener);
+				ListeningBookApplication.getInstance().sendEvent(activity.playbackListener);
 			}
 			else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE"))
 			{
@@ -965,7 +967,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 						activity.scrollableIndicatorBar.hideSeekIndicator();
 						activity.dataReady = true;
 						activity.setControlsEnabled(false);
-						ChapterTurnHelper.getInstance().reset();
+						ChapterController.getInstance().reset();
 						if (activity.isOnline)
 						{
 							if (activity.chapterInfo != null && activity.chapterInfo.getNextChapterId() != null)
@@ -1791,7 +1793,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		chapterInfoPresenter.sendRequest(bundle);
 	}
 
-	static PlaybackController getController()
+	static Player getController()
 	{
 		return ListeningBookApplication.getInstance().getController();
 	}
@@ -3475,7 +3477,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			unregisterReceiver(audioFocusReceiver);
 			audioFocusReceiver = null;
 		}
-		AudioFocusManager.getInstance(this).release();
+		AudioFocusManager.getInstance(this).abandonFocus();
 		if (centerMenuPanel != null)
 		{
 			centerMenuPanel.release();
@@ -3645,7 +3647,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		}
 		// The playback listener is registered with the application again, so progress updates
 		// reach this screen after returning.
-		ListeningBookApplication.getInstance().setPlaybackListener(playbackListener);
+		ListeningBookApplication.getInstance().sendEvent(playbackListener);
 		Logger.error("ListeningBook", "ListeningBookActivity. onResume");
 		// Volume may have changed outside this screen, so it is re-read from the music stream and
 		// both bars follow it.
@@ -3682,5 +3684,889 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	{
 		super.onStart();
 		overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
+	}
+
+	/** The player's reports, shown on the seek bar and time texts; the seek bar's drags seek. */
+	abstract static class PlaybackListener implements PlayerListener, SeekBar.OnSeekBarChangeListener
+	{
+	}
+
+	static class SeekBarPlaybackListener extends PlaybackListener
+	{
+		private final ListeningBookActivity activity;
+
+		SeekBarPlaybackListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void updatePlayInfo(ChapterInfo info)
+		{
+			if (info != null && activity.playButton != null)
+			{
+				ListeningBookActivity.updatePlayInfo(activity, info);
+			}
+		}
+
+		@Override
+		public void updateProgress(long position, long duration)
+		{
+			if (activity.isSeeking || activity.progressSeekBar == null)
+			{
+				return;
+			}
+			long total = activity.isOnline ? duration : activity.bookDuration;
+			if (total <= 0)
+			{
+				total = duration;
+			}
+			if (total > 0)
+			{
+				activity.progressSeekBar.setProgress((int) (position * 1000L / total));
+			}
+			activity.seekProgress = activity.progressSeekBar.getProgress();
+			activity.scrollableIndicatorBar.setCurrentTime(TimeFormat.format(position / 1000L));
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+		{
+			if (fromUser)
+			{
+				activity.seekProgress = progress;
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar)
+		{
+			activity.isSeeking = true;
+		}
+
+		/** Online chapters seek by the bar's 0-1000 progress, downloaded ones by time. */
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar)
+		{
+			activity.isSeeking = false;
+			int progress = seekBar.getProgress();
+			int target = activity.isOnline ? progress : (int) (activity.bookDuration * progress / 1000L);
+			getController().seekTo(target);
+		}
+	}
+
+	/** Replies of the presenters, by request code. */
+	static class PresenterHandler extends Handler
+	{
+		private final ListeningBookActivity activity;
+
+		PresenterHandler(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg)
+		{
+			activity.handleResult(msg.getData().getString("status"), msg.what, msg.obj);
+		}
+	}
+
+	/** Hides the vertical volume bar. */
+	static class VoiceBarHandler extends Handler
+	{
+		private final ListeningBookActivity activity;
+
+		VoiceBarHandler(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg)
+		{
+			if (msg.what == 0 && activity.verticalVoiceBar != null)
+			{
+				activity.verticalVoiceBar.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	static class PlayerReceiver extends BroadcastReceiver
+	{
+		private final ListeningBookActivity activity;
+
+		PlayerReceiver(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			handlePlayerIntent(activity, intent);
+		}
+	}
+
+	static class AudioFocusReceiver extends BroadcastReceiver
+	{
+		private final ListeningBookActivity activity;
+
+		AudioFocusReceiver(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			handleAudioFocusIntent(activity, intent);
+		}
+	}
+
+	/** "Finish listening" from the shell closes the screen. */
+	static class FinishReceiver extends BroadcastReceiver
+	{
+		private final ListeningBookActivity activity;
+
+		FinishReceiver(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			activity.finish();
+		}
+	}
+
+	static class PlayClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		PlayClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			getController().togglePause();
+			activity.playButton.setBackgroundDrawable(ThemeResources.getDrawable(getController().isPlaying() ? R.drawable.listenbook_pause
+					: R.drawable.listenbook_play));
+		}
+	}
+
+	static class PrevClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		PrevClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			turnPrevChapter(activity);
+		}
+	}
+
+	static class NextClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		NextClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			turnNextChapter(activity);
+		}
+	}
+
+	static class ListClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ListClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.toggleChapterList();
+		}
+	}
+
+	static class VolumeClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		VolumeClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.toggleVoicePopup();
+		}
+	}
+
+	static class TimerClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		TimerClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.toggleTimerPopup();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		BackClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.finishRead();
+		}
+	}
+
+	/** A bookmark at the playing position, once signed in. */
+	static class BookmarkClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		BookmarkClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			LoginHelper.runWithLogin(activity, activity.bookmarkLoginCallback);
+		}
+	}
+
+	static class BookmarkLoginCallback implements LoginCallback
+	{
+		private final ListeningBookActivity activity;
+
+		BookmarkLoginCallback(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute()
+		{
+			addUserBookmark(activity);
+		}
+	}
+
+	/** Puts the book on the shelf with the playing position. */
+	static class CollectClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		CollectClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			addSystemBookmark(activity, true);
+		}
+	}
+
+	static class CollectLoginCallback implements LoginCallback
+	{
+		private final ListeningBookActivity activity;
+
+		CollectLoginCallback(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute()
+		{
+			addSystemBookmark(activity, true);
+		}
+	}
+
+	/** Once signed in, the shelf position is sent to the server too. */
+	static class SyncLoginCallback implements LoginCallback
+	{
+		private final ListeningBookActivity activity;
+
+		SyncLoginCallback(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute()
+		{
+			addSystemBookmark(activity, false);
+		}
+	}
+
+	static class SubscribeLoginCallback implements LoginCallback
+	{
+		private final ListeningBookActivity activity;
+
+		SubscribeLoginCallback(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute()
+		{
+			activity.sendSubscribeCatalogRequest();
+		}
+	}
+
+	/** Asks for the chapter again once signed in. */
+	static class ChapterInfoLoginCallback implements LoginCallback
+	{
+		private final ListeningBookActivity activity;
+
+		ChapterInfoLoginCallback(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute()
+		{
+			activity.sendGetChapterInfoRequest(activity.chapterId);
+		}
+	}
+
+	static class ShareClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ShareClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, activity.bookName + " - " + activity.chapterName);
+			activity.startActivity(Intent.createChooser(intent, activity.bookName));
+		}
+	}
+
+	/** A rate of the popup: the stream goes on at the same share of the chapter in that rate. */
+	static class RateClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		private final int index;
+
+		RateClickListener(ListeningBookActivity activity, int index)
+		{
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			int rate = (Integer) ((HashMap) activity.rateOptions.get(index)).values().iterator().next();
+			if (rate != activity.rateMode)
+			{
+				activity.rateMode = rate;
+				activity.updateRateButtons();
+				switchRate(activity);
+			}
+			activity.ratePopup.dismiss();
+		}
+	}
+
+	static class RateUnavailableClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		RateUnavailableClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			Toast.makeText(activity, R.string.listeningbook_rate_unavailable, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Closes its popup on a touch outside it. */
+	static class PopupTouchListener implements View.OnTouchListener
+	{
+		final ListeningBookActivity activity;
+
+		PopupTouchListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		PopupWindow popup()
+		{
+			return null;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event)
+		{
+			if (event.getAction() == MotionEvent.ACTION_OUTSIDE && popup() != null)
+			{
+				popup().dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static class ChapterPopupTouchListener extends PopupTouchListener
+	{
+		ChapterPopupTouchListener(ListeningBookActivity activity)
+		{
+			super(activity);
+		}
+
+		@Override
+		PopupWindow popup()
+		{
+			return activity.chapterListPopup;
+		}
+	}
+
+	static class VoicePopupTouchListener extends PopupTouchListener
+	{
+		VoicePopupTouchListener(ListeningBookActivity activity)
+		{
+			super(activity);
+		}
+
+		@Override
+		PopupWindow popup()
+		{
+			return activity.ratePopup;
+		}
+	}
+
+	static class TimerPopupTouchListener extends PopupTouchListener
+	{
+		TimerPopupTouchListener(ListeningBookActivity activity)
+		{
+			super(activity);
+		}
+
+		@Override
+		PopupWindow popup()
+		{
+			return activity.timerPopup;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event)
+		{
+			boolean closed = super.onTouch(v, event);
+			if (closed)
+			{
+				activity.titleBar.setTimerSelected(false);
+			}
+			return closed;
+		}
+	}
+
+	/**
+	 * Horizontal drags seek (released in dispatchTouchEvent), vertical drags on the right half
+	 * change the volume.
+	 */
+	static class ListeningGestureListener extends GestureDetector.SimpleOnGestureListener
+	{
+		private final ListeningBookActivity activity;
+
+		ListeningGestureListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+		{
+			if (Math.abs(distanceX) > Math.abs(distanceY))
+			{
+				if (activity.dataReady && activity.progressSeekBar.isEnabled())
+				{
+					scrollProgress(activity, distanceX);
+				}
+			}
+			else if (e2.getX() > activity.screenWidth / 2)
+			{
+				adjustVolume(activity, distanceY);
+				activity.scheduleVoiceBarHide();
+			}
+			return false;
+		}
+	}
+
+	static class LoadingCancelListener implements DialogInterface.OnCancelListener
+	{
+		private final ListeningBookActivity activity;
+
+		LoadingCancelListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			setCancelled(activity);
+			activity.handleLoadingCancel();
+			if (!activity.dataReady)
+			{
+				activity.backToLastView();
+			}
+		}
+	}
+
+	/** The error dialog's answer for request what: send it again, or leave. */
+	static class NetworkRetryListener implements ResendRequestListener
+	{
+		private final ListeningBookActivity activity;
+
+		private final int what;
+
+		NetworkRetryListener(ListeningBookActivity activity, int what)
+		{
+			this.activity = activity;
+			this.what = what;
+		}
+
+		@Override
+		public void resendRequest(boolean need)
+		{
+			if (!need)
+			{
+				if (what == 2)
+				{
+					activity.backToLastView();
+				}
+				return;
+			}
+			if (what == 2)
+			{
+				activity.loadingDialog.show();
+				activity.sendGetChapterInfoRequest(activity.usingNextChapter ? activity.nextChapterId
+						: activity.usingPrevChapter ? activity.prevChapterId : activity.chapterId);
+			}
+			else if (what == 4)
+			{
+				addUserBookmark(activity);
+			}
+			else if (what == 11)
+			{
+				activity.sendSubscribeCatalogRequest();
+			}
+		}
+	}
+
+	static class SubscribeRetryListener implements ResendRequestListener
+	{
+		private final ListeningBookActivity activity;
+
+		SubscribeRetryListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void resendRequest(boolean need)
+		{
+			if (need)
+			{
+				activity.sendSubscribeCatalogRequest();
+			}
+		}
+	}
+
+	/** Replaces the bookmark at this position. */
+	static class OverwriteConfirmListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		private final ConfirmDialog dialog;
+
+		OverwriteConfirmListener(ListeningBookActivity activity, ConfirmDialog dialog)
+		{
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			Bundle bundle = new Bundle();
+			bundle.putString("contentID", activity.contentId);
+			bundle.putString("chapterID", activity.chapterId);
+			bundle.putInt("position", activity.markPosition);
+			activity.bookmarkSubmitPresenter.sendRequest(bundle);
+		}
+	}
+
+	/** Continue prompt: yes plays on into the next chapters from now on. */
+	static class ContinueYesListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ContinueYesListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.autoPlayNext = true;
+			AppSettings.setAutoPlayNext(true);
+			AppSettings.save();
+			activity.continueListenDialog.dismiss();
+		}
+	}
+
+	static class ContinueNoListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ContinueNoListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.autoPlayNext = false;
+			AppSettings.setAutoPlayNext(false);
+			AppSettings.save();
+			activity.continueListenDialog.dismiss();
+		}
+	}
+
+	/** Back on the continue prompt answers no. */
+	static class ContinueKeyListener implements DialogInterface.OnKeyListener
+	{
+		private final ListeningBookActivity activity;
+
+		ContinueKeyListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				activity.autoPlayNext = false;
+				dialog.dismiss();
+				return true;
+			}
+			return keyCode == KeyEvent.KEYCODE_BACK;
+		}
+	}
+
+	/** End-of-chapter dialog: "no" closes it and leaves the chapter finished. */
+	static class ReadAgainNoListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainNoListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.finishDialogShowing = false;
+			activity.removeDialog(1);
+		}
+	}
+
+	/** End-of-chapter dialog: "again" plays the chapter from its start. */
+	static class ReadAgainYesListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainYesListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.finishDialogShowing = false;
+			activity.removeDialog(1);
+			playAgain(activity);
+		}
+	}
+
+	static class ReadAgainKeyListener implements DialogInterface.OnKeyListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainKeyListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				activity.finishDialogShowing = false;
+				activity.removeDialog(1);
+				activity.finishRead();
+			}
+			return keyCode == KeyEvent.KEYCODE_BACK;
+		}
+	}
+
+	static class ReadAgainQuestionNoListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainQuestionNoListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.removeDialog(2);
+		}
+	}
+
+	static class ReadAgainQuestionYesListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainQuestionYesListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.removeDialog(2);
+			playAgain(activity);
+		}
+	}
+
+	static class ReadAgainQuestionKeyListener implements DialogInterface.OnKeyListener
+	{
+		private final ListeningBookActivity activity;
+
+		ReadAgainQuestionKeyListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				activity.removeDialog(2);
+			}
+			return keyCode == KeyEvent.KEYCODE_BACK;
+		}
+	}
+
+	static class RecommendPrevClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		RecommendPrevClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			turnPrevChapter(activity);
+		}
+	}
+
+	static class RecommendNextClickListener implements View.OnClickListener
+	{
+		private final ListeningBookActivity activity;
+
+		RecommendNextClickListener(ListeningBookActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			turnNextChapter(activity);
+		}
+	}
+
+	/** The finished chapter once more from its start. */
+	static void playAgain(ListeningBookActivity activity)
+	{
+		activity.offset = 0;
+		activity.syncChapterInfo();
+		if (activity.chapterInfo != null)
+		{
+			activity.chapterInfo.setOffset(0);
+			getController().setChapterInfo(activity.chapterInfo);
+			getController().play();
+		}
 	}
 }
