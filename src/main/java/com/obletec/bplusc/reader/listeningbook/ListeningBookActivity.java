@@ -2343,8 +2343,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	}
 
 	@Override
-	public final void onPanelShown()
+	public final void goBack()
 	{
+		dismissChapterList(this);
 	}
 
 	@Override
@@ -2959,8 +2960,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 	}
 
 	@Override
-	public final void onPanelHidden()
+	public final void hideChapterList()
 	{
+		dismissChapterList(this);
 	}
 
 	@Override
