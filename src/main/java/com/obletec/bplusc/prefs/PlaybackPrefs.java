@@ -23,7 +23,7 @@ public class PlaybackPrefs {
 				.putString("bookName", info.getBookName())
 				.putString("chapterId", info.getChapterId())
 				.putString("chapterName", info.getChapterName())
-				.putString("coverUrl", info.getBigLogoUrl())
+				.putString("coverUrl", info.getBigLogo())
 				.putString("description", info.getDescription())
 				.putLong("progress", progress)
 				.putLong("totalDuration", totalDuration)

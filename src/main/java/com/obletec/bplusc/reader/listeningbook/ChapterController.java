@@ -125,7 +125,7 @@ public class ChapterController {
 				info.setAuthorName(pending.getAuthorName());
 				info.setPageId(pending.getPageId());
 				info.setBlockId(pending.getBlockId());
-				info.setBigLogoUrl(pending.getBigLogoUrl());
+				info.setBigLogoUrl(pending.getBigLogo());
 				info.setSpeakerName(pending.getSpeakerName());
 				info.setOffset(pending.getOffset());
 				info.setOnline(true);

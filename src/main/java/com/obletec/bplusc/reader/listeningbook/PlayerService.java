@@ -128,7 +128,7 @@ public class PlayerService extends Service {
                     getPlayer().isPlaying() ? R.drawable.listenbook_pause : R.drawable.listenbook_play);
             service.updateNotification();
         } else if (chapter != null) {
-            service.coverUrl = chapter.getBigLogoUrl();
+            service.coverUrl = chapter.getBigLogo();
             service.coverImagePath = ChapterController.getInstance().getCoverPath(service.coverUrl);
             service.albumName = chapter.getSpeakerName();
             // All broadcast PendingIntents use request code 0 and are told apart by action. Each
@@ -327,7 +327,7 @@ public class PlayerService extends Service {
                     .getChapterInfo().getChapterName());
             intent.putExtra("CHAPTER_NUM_TAG", 0); 
             intent.putExtra("BOOKNAME_TAG", PlayerService.getPlayer().getChapterInfo().getBookName());
-            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogoUrl());
+            intent.putExtra("BIG_LOGO_TAG", PlayerService.getPlayer().getChapterInfo().getBigLogo());
             intent.putExtra("RECENTLYREAD_FLAG", true);
             intent.putExtra("PAGE_ID_TAG", PlayerService.getPlayer().getChapterInfo().getPageId());
             intent.putExtra("BLOCK_ID_TAG", PlayerService.getPlayer().getChapterInfo().getBlockId());

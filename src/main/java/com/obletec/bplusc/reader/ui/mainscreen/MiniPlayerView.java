@@ -413,7 +413,7 @@ public class MiniPlayerView extends RelativeLayout {
         chapterId = info.getChapterId();
         chapterName = info.getChapterName();
         bookName = info.getBookName();
-        coverUrl = info.getBigLogoUrl();
+        coverUrl = info.getBigLogo();
         nextChapterId = info.getNextChapterId();
         coverPath = ChapterController.getInstance().getCoverPath(coverUrl);
         authorName = info.getAuthorName();
