@@ -254,6 +254,10 @@ public class ChapterInfo implements Serializable {
         this.blockId = blockId;
     }
 
+    public String getPageId() {
+        return pageId;
+    }
+
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
