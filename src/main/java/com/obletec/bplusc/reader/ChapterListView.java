@@ -305,11 +305,11 @@ public class ChapterListView extends LinearLayout implements
 		boolean result = false;
 		boolean allSelected = true;
 		if (chapterListRsp != null) {
-			ChapterHead head = chapterListRsp.getHead();
+			ChapterHead head = chapterListRsp.getLatestChapter();
 			if (head != null) {
 				ChapterHead checkedHead = markDownloadedHead(head);
 				if (!checkedHead.downloaded) {
-					ChapterDownloadItem item = new ChapterDownloadItem();
+					DownloadChapterItem item = new DownloadChapterItem();
 					item.chapterId = checkedHead.chapterId;
 					if (!chapterSelection.isSelected(item)) {
 						return result;
@@ -317,17 +317,17 @@ public class ChapterListView extends LinearLayout implements
 				}
 			}
 
-			ArrayList volList = chapterListRsp.getGroups();
+			ArrayList volList = chapterListRsp.getVolumes();
 			if (volList != null) {
 				int volSize = volList.size();
 				for (int i = 0; i < volSize; i++) {
 					ArrayList items = markDownloaded(((ChapterGroup) volList
-							.get(i)).getItems());
+							.get(i)).getChapters());
 					for (int j = 0; j < items.size(); j++) {
 						ChapterItem chapterItem = (ChapterItem) items.get(j);
 						if (!chapterItem.isDownloaded()) {
-							ChapterDownloadItem item = new ChapterDownloadItem();
-							item.chapterId = chapterItem.getId();
+							DownloadChapterItem item = new DownloadChapterItem();
+							item.chapterId = chapterItem.getChapterId();
 							if (!chapterSelection.isSelected(item)) {
 								allSelected = false;
 								// This only leaves the current group. allSelected stays false for
@@ -363,7 +363,7 @@ public class ChapterListView extends LinearLayout implements
 			Toast.makeText(context, R.string.network_error_hint,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Vector selected = chapterSelection.getSelectedItems();
+			Vector selected = chapterSelection.getSelected();
 			List records = getDownloadRecords();
 			// Drop the chapters that already have a download record
 			if (records != null && selected != null && selected.size() != 0) {
@@ -372,7 +372,7 @@ public class ChapterListView extends LinearLayout implements
 					if (record.contentId.equals(contentId)) {
 						Iterator iterator = selected.iterator();
 						while (iterator.hasNext()) {
-							ChapterDownloadItem item = (ChapterDownloadItem) iterator
+							DownloadChapterItem item = (DownloadChapterItem) iterator
 									.next();
 							if (record.chapterId.equals(item.chapterId)) {
 								iterator.remove();
@@ -385,7 +385,7 @@ public class ChapterListView extends LinearLayout implements
 			if (selected != null && selected.size() != 0) {
 				ArrayList downloadItems = new ArrayList();
 				for (int i = 0; i < selected.size(); i++) {
-					ChapterDownloadItem item = (ChapterDownloadItem) selected
+					DownloadChapterItem item = (DownloadChapterItem) selected
 							.get(i);
 					// Chapters reported as "0KB" are not queued. They only raise downloadedCount
 					// and emptySizeCount.
@@ -453,7 +453,7 @@ public class ChapterListView extends LinearLayout implements
 		try {
 			// The source returns a two-element Vector. Element 0 is the chapter list and element 1
 			// is the total count as an Integer. Any other shape yields null.
-			Vector v = dataSource.getChapters(startIndex, 400);
+			Vector v = dataSource.getChapterList(startIndex, 400);
 			if ((v != null) && (v.size() == 2)) {
 				ChapterGroupBuilder st = new ChapterGroupBuilder();
 				st.setTotalCount(((Integer) v.elementAt(1)).intValue());
@@ -463,9 +463,9 @@ public class ChapterListView extends LinearLayout implements
 				String vip = null;
 				for (int i = 0; i < n; i++) {
 					ChapterItem item = new ChapterItem();
-					item.setId(((ChapterRawItem) data.get(i)).chapterId);
-					item.setName(((ChapterRawItem) data.get(i)).chapterName);
-					item.setDownloadState(100);
+					item.setChapterId(((ChapterRawItem) data.get(i)).chapterId);
+					item.setChapterName(((ChapterRawItem) data.get(i)).chapterName);
+					item.setType(100);
 
 					// Consecutive chapters with the same volumeId (compared case-insensitively)
 					// form one group. When the id changes, the finished group takes its name from
@@ -478,16 +478,16 @@ public class ChapterListView extends LinearLayout implements
 					if (!((ChapterRawItem) data.get(i)).volumeId
 							.equalsIgnoreCase(vip)) {
 						vip = ((ChapterRawItem) data.get(i)).volumeId;
-						group.setName(((ChapterRawItem) data.get(i - 1)).volumeName);
+						group.setVolumeName(((ChapterRawItem) data.get(i - 1)).volumeName);
 						st.addGroup(group);
 						group = new ChapterGroup();
 					}
-					group.addItem(item);
+					group.addChapter(item);
 				}
 
 				// An empty page makes data.get(n - 1) throw. The catch below turns that into a
 				// null return.
-				group.setName(((ChapterRawItem) data.get(n - 1)).volumeName);
+				group.setVolumeName(((ChapterRawItem) data.get(n - 1)).volumeName);
 				st.addGroup(group);
 				return st;
 			}
@@ -555,7 +555,7 @@ public class ChapterListView extends LinearLayout implements
 			if (rec.contentId.equals(contentId)) {
 				for (int j = 0; j < raw.size(); j++) {
 					if (rec.chapterId
-							.equals(((ChapterItem) raw.get(j)).getId())) {
+							.equals(((ChapterItem) raw.get(j)).getChapterId())) {
 						path = rec.filePath;
 						File fd = new File(path);
 						if (fd.exists()) {
@@ -627,14 +627,14 @@ public class ChapterListView extends LinearLayout implements
 	 */
 	DownloadData updateDownloadedChapters(String id) {
 		List records = getDownloadRecords();
-		Vector selected = chapterSelection.getSelectedItems();
+		Vector selected = chapterSelection.getSelected();
 		if (records != null && selected != null) {
 			for (int i = 0; i < records.size(); i++) {
 				DownloadData record = (DownloadData) records.get(i);
 				if (record.contentId.equals(id)) {
 					for (int j = 0; j < selected.size(); j++) {
 						if (record.chapterId
-								.equals(((ChapterDownloadItem) selected.get(j)).chapterId)) {
+								.equals(((DownloadChapterItem) selected.get(j)).chapterId)) {
 							String downloadedId = record.chapterId;
 							for (int k = 0; k < viewList.size(); k++) {
 								if (viewList.get(k) != null) {
@@ -886,7 +886,7 @@ public class ChapterListView extends LinearLayout implements
 				if (blockList != null) {
 					blockList.clear();
 				}
-				ArrayList volList = chapterListRsp.getGroups();
+				ArrayList volList = chapterListRsp.getVolumes();
 				if (volList != null) {
 					int volSize = volList.size();
 
@@ -905,7 +905,7 @@ public class ChapterListView extends LinearLayout implements
 									context, bookName,
 									volID,
 									((ChapterGroup) volList
-											.get(volCount)).getItems(),
+											.get(volCount)).getChapters(),
 									contentId, false, downloadFlag,
 									contentType, bigLogoUrl, fromOffline,
 									pageId, blockId, "CHAPTER_LIST_VIEW");
@@ -913,12 +913,12 @@ public class ChapterListView extends LinearLayout implements
 							bindBlockInfo(currentBlock);
 						} else {
 							markDownloaded(((ChapterGroup) volList
-									.get(volCount)).getItems());
+									.get(volCount)).getChapters());
 							currentBlock = new ChapterBlock(
 									context, bookName,
 									volID,
 									((ChapterGroup) volList
-											.get(volCount)).getItems(),
+											.get(volCount)).getChapters(),
 									contentId, true, downloadFlag,
 									contentType, bigLogoUrl, fromOffline,
 									pageId, blockId, "CHAPTER_LIST_VIEW");
@@ -1589,8 +1589,8 @@ public class ChapterListView extends LinearLayout implements
 	}
 
 	public final void refreshBookDesc() {
-		if (ListeningBookApplication.getInstance().getController().getBookDetail() != null) {
-			String remark = ListeningBookApplication.getInstance().getController().getBookDetail().getDescription();
+		if (ListeningBookApplication.getInstance().getController().getChapterInfo() != null) {
+			String remark = ListeningBookApplication.getInstance().getController().getChapterInfo().getDescription();
 		    bookDescEdit.setText(remark);
 		} else {
 			// With no book detail the description is cleared rather than left stale.
