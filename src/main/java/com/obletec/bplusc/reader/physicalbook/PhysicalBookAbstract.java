@@ -227,7 +227,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
                     }
                     for (int j = 0; j < e; j++)
                     {
-                        previewList.add(groups.get(i).getChapters().get(j));
+                        previewList.add((ChapterItem) groups.get(i).getChapters().get(j));
                     }
                     // Once three chapters are gathered, later groups are not visited. With fewer
                     // than three in total, every chapter ends up in the preview.
@@ -245,7 +245,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
                     for (int j = 0; j < groups.get(i).getChapters().size(); j++)
                     {
                         index++;
-                        list.add(groups.get(i).getChapters().get(j));
+                        list.add((ChapterItem) groups.get(i).getChapters().get(j));
                     }
                 }
                 

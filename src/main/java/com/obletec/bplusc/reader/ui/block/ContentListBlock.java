@@ -38,7 +38,7 @@ public class ContentListBlock extends BlockView implements SkinUpdatable
         for (ChapterItem chapter : chapters)
         {
             TextView line = new TextView(context);
-            line.setText(chapter.getChapterName());
+            line.setText(context.getString(R.string.shop_chapter_number, chapter.getChapterName()));
             line.setPadding(pad, pad / 2, pad, pad / 2);
             layout.addView(line);
             lines.add(line);
