@@ -531,7 +531,7 @@ public class PaperBookConfirmOrder extends CMActivity {
                 clearSubmitting(order);
                 if ("0".equals(status)) {
                     Toast.makeText(order, R.string.shop_order_submitted, Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(order, OrderInfo.class);
+                    Intent intent = new Intent(order, com.obletec.bplusc.reader.physicalbook.OrderInfo.class);
                     intent.putExtra("ORDER_ORDER_ID_TAG", order.orderId);
                     order.startActivity(intent);
                     order.finish();
