@@ -74,6 +74,10 @@ public class PaperDatabaseHelper extends SQLiteOpenHelper {
         // reading history (RecentlyReadHelper): one row per content
         db.execSQL("CREATE TABLE recentlyread (content_id TEXT PRIMARY KEY, content_name TEXT, content_type TEXT,"
                 + " chapter_id TEXT, chapter_name TEXT, big_logo TEXT, path TEXT, record_type INTEGER, time INTEGER)");
+        // online books put on the shelf from a reader (FavoriteDatabase)
+        db.execSQL("CREATE TABLE favorite (content_id TEXT PRIMARY KEY, name TEXT, resource_type INTEGER,"
+                + " chapter_id TEXT, chapter_name TEXT, small_logo TEXT, big_logo TEXT, offset INTEGER, progress TEXT,"
+                + " time INTEGER)");
         // the tables ReaderProvider serves (authority com.renvilia.reader)
         db.execSQL("CREATE TABLE channel (id TEXT PRIMARY KEY, name TEXT, image TEXT)");
         db.execSQL("CREATE TABLE catalog (id TEXT PRIMARY KEY, order_id INTEGER, name TEXT, recommend TEXT,"

@@ -32,7 +32,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookSearcher;
 import com.obletec.bplusc.bookshelf.BookmarkSyncer;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.database.BookshelfDatabase;
+import com.obletec.bplusc.database.FavoriteDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
@@ -1582,7 +1582,7 @@ public class BookReader
             new BookmarkSyncer(getApplicationContext()).sync(this, contentId, offset, currentChapterId, showResult);
           }
         }
-        BookshelfDatabase.getInstance(this).addBook(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
+        FavoriteDatabase.getInstance(this).addFavorite(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
         readerToolsBar.titleBar.setFavorited(true);
         if (favoriteContentIds != null)
         {
@@ -2479,7 +2479,7 @@ public class BookReader
       isLocalBook = false;
     }
     if (!isLocalBook && firstPageShown && bookType == BookType.ONLINE && (favoriteContentIds == null || contentId == null || !favoriteContentIds.contains(contentId))
-        && !BookshelfDatabase.getInstance(appContext).isOnShelf(contentId))
+        && !FavoriteDatabase.getInstance(appContext).contains(contentId))
     {
       addShelfDialog = new ConfirmDialog(instance, 2);
       addShelfDialog.setMessage(com.melderio.client.R.string.abstract_addshelfbookmark)
@@ -4549,7 +4549,7 @@ public class BookReader
     }
     // Books already on the shelf or favourited get their shelf entry refreshed with the current
     // progress.
-    if (BookshelfDatabase.getInstance(appContext).isOnShelf(contentId) || favoriteContentIds != null && contentId != null && favoriteContentIds.contains(contentId))
+    if (FavoriteDatabase.getInstance(appContext).contains(contentId) || favoriteContentIds != null && contentId != null && favoriteContentIds.contains(contentId))
     {
       addToBookshelf(false);
     }

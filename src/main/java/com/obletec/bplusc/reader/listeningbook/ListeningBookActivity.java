@@ -41,7 +41,6 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookmarkSyncer;
 import com.obletec.bplusc.bookshelf.BookshelfHelper;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.database.BookmarkDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.FavoriteDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -1172,8 +1171,8 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 					percent = 100.0F;
 					activity.offset = 0;
 				}
-				BookmarkDatabase.getInstance(activity)
-						.addBookmark(activity.contentId, activity.bookName, activity.chapterId, activity.chapterName, activity.smallLogoUrl, activity.bigLogoUrl, activity.offset,
+				FavoriteDatabase.getInstance(activity)
+						.addFavorite(activity.contentId, activity.bookName, 5, activity.chapterId, activity.chapterName, activity.smallLogoUrl, activity.bigLogoUrl, activity.offset,
 								new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
 				activity.titleBar.setAddedToShelf(true);
 			}

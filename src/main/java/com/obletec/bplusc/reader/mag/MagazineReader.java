@@ -325,7 +325,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
      * the activity finishes at once.
      */
     final void exitWithBookmarkPrompt() {
-        if (this.isOnline && this.inShelf && (this.favoriteIds == null || this.contentId == null || !this.favoriteIds.contains(this.contentId)) && !FavoriteDatabase.getInstance(this.context).isFavorite(this.contentId)) {
+        if (this.isOnline && this.inShelf && (this.favoriteIds == null || this.contentId == null || !this.favoriteIds.contains(this.contentId)) && !FavoriteDatabase.getInstance(this.context).contains(this.contentId)) {
             (this.confirmDialog = new ConfirmDialog(getInstance(), 2)).setMessage(R.string.abstract_addshelfbookmark).setPositiveButton(R.string.abstract_addshelfbookmark_confirm, new AddShelfConfirmListener(this)).setNegativeButton(R.string.abstract_addshelfbookmark_cancel, new AddShelfCancelListener(this));
             this.confirmDialog.setCancelable(true);
             this.confirmDialog.setCanceledOnTouchOutside(true);
@@ -358,7 +358,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                     }
                 }
             }
-            if (!FavoriteDatabase.getInstance(this.context).isFavorite(this.contentId) && this.favoriteIds != null && this.contentId != null) {
+            if (!FavoriteDatabase.getInstance(this.context).contains(this.contentId) && this.favoriteIds != null && this.contentId != null) {
                 this.favoriteIds.contains(this.contentId);
             }
         }

@@ -15,7 +15,7 @@ import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.bookshelf.ShelfStatusReceiver;
 import com.obletec.bplusc.database.PaperDatabaseHelper;
-import com.obletec.bplusc.database.DatabaseUtil;
+import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
@@ -107,7 +107,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
 			    }
 				
 				// 保证退出APP后，书架数据统一
-				DatabaseUtil.sync();
+				DatabaseManager.closeAll();
 				
 				ListeningBookApplication.getInstance().getController().stop();
 	

@@ -19,7 +19,7 @@ import com.obletec.bplusc.bookshelf.LocalBookShelf;
 import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.bookshelf.ShelfStatusReceiver;
-import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.DatabaseCache;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.httpservice.block.welcome.WelcomeParser;
@@ -125,7 +125,7 @@ public class MainScreen extends SuperAbstractActivity{
 					ShelfStatusReceiver.clear();
 					LocalFileActivity.clearStaticState();
 					AppSettings.setCurrentBookType("electronicbook");
-					DatabaseManager.closeDatabase();
+					DatabaseCache.clear();
 					DownloadNotifier.cancelAll(this);
 					AppSettings.save();
 					AppSettings.setExited(true);
@@ -149,7 +149,7 @@ public class MainScreen extends SuperAbstractActivity{
 					}
 					ListeningBookApplication.getInstance().getController()
 							.stop();
-					BookDatabase.release();
+					DatabaseManager.closeAll();
 					finish();
 				} else {
 					backPressed = true;
