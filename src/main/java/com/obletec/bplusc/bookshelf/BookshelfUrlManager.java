@@ -14,8 +14,8 @@ import java.util.ArrayList;
 /**
  * The addresses of the newspaper pages by tab tag (e.g. "pub_foci_catalog_id"). They come from the
  * server (getTabUrls: TabList.Tab with tag and url), are kept in preferences, and each time they
- * arrive NEWSPAPER_TAB_URL_AVAILABLE_com.melderio.client is broadcast; until then a tab's address
- * is "".
+ * arrive NEWSPAPER_TAB_URL_AVAILABLE_com.melderio.client is broadcast and the listeners are told;
+ * until then a tab's address is "".
  */
 public class BookshelfUrlManager {
 
@@ -26,6 +26,8 @@ public class BookshelfUrlManager {
     private final Context context;
 
     private final SharedPreferences prefs;
+
+    private final ArrayList<ShelfSortComparator> listeners = new ArrayList<ShelfSortComparator>();
 
     private BookshelfUrlManager(Context context) {
         this.context = context.getApplicationContext();
@@ -39,6 +41,13 @@ public class BookshelfUrlManager {
             new TabUrlPresenter(instance).sendRequest(new Bundle());
         }
         return instance;
+    }
+
+    /** Told each time the addresses arrive. */
+    public void addListener(ShelfSortComparator listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public String getUrl(String tabTag) {
@@ -55,6 +64,9 @@ public class BookshelfUrlManager {
         }
         editor.commit();
         context.sendBroadcast(new Intent("NEWSPAPER_TAB_URL_AVAILABLE_com.melderio.client"));
+        for (ShelfSortComparator listener : new ArrayList<ShelfSortComparator>(listeners)) {
+            listener.onShelfChanged();
+        }
     }
 
     /** Asks for the tab addresses and keeps what a successful reply holds. */
