@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -29,6 +30,7 @@ import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
@@ -499,6 +501,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         // skinReceiver is registered here and unregistered in onDestroy; the two calls must stay
         // paired.
         filter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
+        filter.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
         registerReceiver(skinReceiver, filter);
         
         // Started last so the loader's results, delivered through statusHandler, find the item
@@ -523,4 +526,159 @@ public class FontManagement extends CMActivity implements DeleteCallback {
 		super.onResume();
 	}
     
+
+    /**
+     * Re-reads every font item's stored state (download progress, downloaded file, installed font)
+     * and shows it; the download task and the unzip broadcast both end up here.
+     */
+    static final class DownloadHandlerCallback implements Handler.Callback {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (pluginViews == null) {
+                return true;
+            }
+            Iterator pluginItr = pluginViews.values().iterator();
+            while (pluginItr.hasNext()) {
+                RelativeLayout itemLayout = (RelativeLayout) pluginItr.next();
+                PluginInfoData data = (PluginInfoData) itemLayout.getTag();
+                if (data.pluginId.equals("羿创优圆K Regular")) {
+                    continue;
+                }
+                PluginInfoData stored = PluginCacheHelper.getPluginInfo(ChannelConfig.getContext(), data.pluginId);
+                // an install under way stays so until the unzip has finished
+                if (data.status == PluginStatus.INSTALLING && !stored.installed) {
+                    continue;
+                }
+                data.totalSize = stored.totalSize;
+                data.downloadedSize = stored.downloadedSize;
+                data.localPath = stored.localPath;
+                data.version = stored.version;
+                if (stored.downloadUrl != null) {
+                    data.downloadUrl = stored.downloadUrl;
+                }
+                updateItemStatus(itemLayout, stored.status);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Click on a font: download (or go on), pause, install the downloaded zip, or use it.
+     */
+    static final class ItemClickListener2 implements View.OnClickListener {
+        private final FontManagement management;
+
+        ItemClickListener2(FontManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RelativeLayout layout = (RelativeLayout) v;
+            PluginInfoData data = (PluginInfoData) layout.getTag();
+            switch (data.status) {
+                case CAN_DOWNLOAD:
+                case CAN_UPDATE:
+                case PAUSE:
+                    startDownload(management, layout);
+                    if (data.downloadUrl != null) {
+                        updateItemStatus(layout, PluginStatus.WAITING);
+                    }
+                    break;
+                case DOWNLOADING:
+                case WAITING:
+                    pauseDownload(management, layout);
+                    updateItemStatus(layout, PluginStatus.PAUSE);
+                    break;
+                case CAN_INSTALL:
+                    Intent intent = new Intent("PLUGIN_UNZIP_ACTION_com.melderio.client");
+                    intent.putExtra("ZIP_PATH", data.localPath);
+                    intent.putExtra("UNZIP_PATH", "/sdcard/com.melderio.client/Fonts/");
+                    intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
+                    management.sendBroadcast(intent);
+                    updateItemStatus(layout, PluginStatus.INSTALLING);
+                    break;
+                case CAN_USE:
+                    refreshUsingStatus(data);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Long click on a font: offer to delete the installed font (dialog 2) or its download (dialog
+     * 1).
+     */
+    static final class ItemLongClickListener2 implements View.OnLongClickListener {
+        private final FontManagement management;
+
+        ItemLongClickListener2(FontManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            PluginInfoData data = (PluginInfoData) v.getTag();
+            final int dialogId;
+            if (data.status == PluginStatus.CAN_USE || data.status == PluginStatus.USING) {
+                dialogId = 2;
+            } else if (data.status != PluginStatus.CAN_DOWNLOAD) {
+                dialogId = 1;
+            } else {
+                return false;
+            }
+            management.pendingLayout = (RelativeLayout) v;
+            final ConfirmDialog dialog = new ConfirmDialog(management, 2);
+            dialog.setMessage(dialogId == 2 ? R.string.plug_in_delete_installed : R.string.plug_in_delete_download)
+                    .setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                            management.onPluginOperation(dialogId);
+                        }
+                    }).setNegativeButton(R.string.button_cancel, null);
+            dialog.show();
+            return true;
+        }
+    }
+
+    /** Skin switch: recolour; a plugin unpacked: show the fonts' new state. */
+    static final class SkinSwitchReceiver extends BroadcastReceiver {
+        private final FontManagement management;
+
+        SkinSwitchReceiver(FontManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("PLUGIN_UNZIP_COMPLETED_com.melderio.client".equals(intent.getAction())) {
+                handler.sendEmptyMessage(0);
+                return;
+            }
+            if (pluginViews != null) {
+                refreshSkin();
+                applyTitleSkin(management);
+            }
+        }
+    }
+
+    /** The server's plugin list arrived: it supplies download addresses. */
+    static final class StatusHandlerCallback extends Handler {
+        private final FontManagement management;
+
+        StatusHandlerCallback(FontManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof List) {
+                management.pluginList = (List) msg.obj;
+            }
+        }
+    }
 }

@@ -1,9 +1,13 @@
 package com.obletec.bplusc.plugin;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +28,7 @@ import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StorageUtil;
@@ -501,5 +506,204 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 		statusOrdinals = a;
 		
 		return a;
+	}
+
+	/** The server's plugin list arrived: it supplies download addresses. */
+	static final class PluginInfoHandler extends Handler
+	{
+		private final PluginInfo info;
+
+		PluginInfoHandler(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.obj instanceof List)
+			{
+				info.pluginList = (List) msg.obj;
+			}
+		}
+	}
+
+	/** Messages of the download task: the item shows the plugin's stored state. */
+	static final class PluginMessageCallback implements Handler.Callback
+	{
+		@Override
+		public boolean handleMessage(Message msg)
+		{
+			if (itemView == null)
+			{
+				return true;
+			}
+			PluginInfoData data = (PluginInfoData) itemView.getTag();
+			PluginInfoData stored = PluginCacheHelper.getPluginInfo(ChannelConfig.getContext(), data.pluginId);
+			// an install under way stays so until it is done
+			if (data.status == PluginStatus.INSTALLING && !stored.installed)
+			{
+				return true;
+			}
+			data.totalSize = stored.totalSize;
+			data.downloadedSize = stored.downloadedSize;
+			data.localPath = stored.localPath;
+			if (stored.downloadUrl != null)
+			{
+				data.downloadUrl = stored.downloadUrl;
+			}
+			updateItemStatus(stored.status);
+			return true;
+		}
+	}
+
+	/**
+	 * Click on the plugin: download (or go on), pause, or install what was downloaded (an APK
+	 * through the system installer, a zip unpacked into the plugin folder).
+	 */
+	static final class PluginItemClickListener implements View.OnClickListener
+	{
+		private final PluginInfo info;
+
+		PluginItemClickListener(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			switch (info.pluginData.status)
+			{
+				case CAN_DOWNLOAD:
+				case CAN_UPDATE:
+				case PAUSE:
+					startDownload(info);
+					if (info.pluginData.downloadUrl != null)
+					{
+						updateItemStatus(PluginStatus.WAITING);
+					}
+					break;
+				case DOWNLOADING:
+				case WAITING:
+					pauseDownload(info);
+					updateItemStatus(PluginStatus.PAUSE);
+					break;
+				case CAN_INSTALL:
+					if (info.pluginData.pluginType == PluginType.APK_PLUG_IN)
+					{
+						installPlugin(info, info.pluginData.localPath);
+					}
+					else
+					{
+						Intent intent = new Intent("PLUGIN_UNZIP_ACTION_com.melderio.client");
+						intent.putExtra("ZIP_PATH", info.pluginData.localPath);
+						intent.putExtra("UNZIP_PATH", "/data/data/com.melderio.client/Plugins/");
+						intent.putExtra("PLUGIN_ID_TAG", info.pluginData.pluginId);
+						info.sendBroadcast(intent);
+					}
+					updateItemStatus(PluginStatus.INSTALLING);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	/** Long click: offer to delete a download in any state (dialog 1). */
+	static final class PluginItemLongClickListener implements View.OnLongClickListener
+	{
+		private final PluginInfo info;
+
+		PluginItemLongClickListener(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public boolean onLongClick(View v)
+		{
+			PluginStatus status = info.pluginData.status;
+			if (status == PluginStatus.CAN_DOWNLOAD || status == PluginStatus.CAN_USE || status == PluginStatus.USING)
+			{
+				return false;
+			}
+			confirm(info, R.string.plug_in_delete_download, 1);
+			return true;
+		}
+	}
+
+	/** Uninstall of an APK plugin: the system removes the package. */
+	static final class PluginInstallClickListener implements View.OnClickListener
+	{
+		private final PluginInfo info;
+
+		PluginInstallClickListener(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			info.startActivity(new Intent(Intent.ACTION_DELETE,
+					Uri.parse("package:" + info.pluginData.packageName)));
+		}
+	}
+
+	/** Uninstall of a zip plugin: after the confirm, its folder is removed (dialog 2). */
+	static final class PluginZipClickListener implements View.OnClickListener
+	{
+		private final PluginInfo info;
+
+		PluginZipClickListener(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			confirm(info, R.string.plug_in_delete_installed, 2);
+		}
+	}
+
+	/** Skin switch: recolour; a package came or went: show the plugin's state. */
+	static final class PluginPackageReceiver extends BroadcastReceiver
+	{
+		private final PluginInfo info;
+
+		PluginPackageReceiver(PluginInfo info)
+		{
+			this.info = info;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if ("SKIN_SWITCH_BROADCAST_com.melderio.client".equals(intent.getAction()))
+			{
+				info.applyTheme();
+			}
+			else
+			{
+				downloadHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	static void confirm(final PluginInfo info, int messageId, final int result)
+	{
+		final ConfirmDialog dialog = new ConfirmDialog(info, 2);
+		dialog.setMessage(messageId).setPositiveButton(R.string.button_confirm, new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				dialog.dismiss();
+				info.onPluginOperation(result);
+			}
+		}).setNegativeButton(R.string.button_cancel, null);
+		dialog.show();
 	}
 }

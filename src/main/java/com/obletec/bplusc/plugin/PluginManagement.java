@@ -1,6 +1,7 @@
 package com.obletec.bplusc.plugin;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -408,4 +409,83 @@ public class PluginManagement extends CMActivity {
 
 	
 	 
+
+	/** A plugin row (video, PDF, Office): its page. */
+	static final class PluginItemClickListener implements View.OnClickListener {
+		private final PluginManagement management;
+
+		PluginItemClickListener(PluginManagement management) {
+			this.management = management;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PluginInfoData data = (PluginInfoData) v.getTag();
+			Intent intent = new Intent(management, PluginInfo.class);
+			intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
+			management.startActivity(intent);
+		}
+	}
+
+	static final class SkinItemClickListener implements View.OnClickListener {
+		private final PluginManagement management;
+
+		SkinItemClickListener(PluginManagement management) {
+			this.management = management;
+		}
+
+		@Override
+		public void onClick(View v) {
+			management.startActivity(new Intent(management, SkinManagement.class));
+		}
+	}
+
+	static final class FontItemClickListener implements View.OnClickListener {
+		private final PluginManagement management;
+
+		FontItemClickListener(PluginManagement management) {
+			this.management = management;
+		}
+
+		@Override
+		public void onClick(View v) {
+			management.startActivity(new Intent(management, FontManagement.class));
+		}
+	}
+
+	static final class TtsItemClickListener implements View.OnClickListener {
+		private final PluginManagement management;
+
+		TtsItemClickListener(PluginManagement management) {
+			this.management = management;
+		}
+
+		@Override
+		public void onClick(View v) {
+			management.startActivity(new Intent(management, TTSManagement.class));
+		}
+	}
+
+	/** Skin switched: recolour; a plugin installed or removed: the rows show it. */
+	static final class SkinChangeReceiver extends BroadcastReceiver {
+		private final PluginManagement management;
+
+		SkinChangeReceiver(PluginManagement management) {
+			this.management = management;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("SKIN_SWITCH_BROADCAST_com.melderio.client".equals(intent.getAction())) {
+				management.applyTheme();
+				management.refreshSkinItem();
+			} else {
+				management.refreshFontItem();
+				management.refreshTtsItem();
+				management.refreshPluginItem(management.plugin0203Item);
+				management.refreshPluginItem(management.plugin0204Item);
+				management.refreshPluginItem(management.plugin0202Item);
+			}
+		}
+	}
 }

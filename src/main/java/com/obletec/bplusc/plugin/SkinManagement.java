@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -31,6 +33,7 @@ import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.DialogHelper;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StorageHelper;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
@@ -472,6 +475,139 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
             // This also clears info.installed, so switchSkin will offer the item for download
             // again.
             updateItemState(pendingLayout, PluginStatus.CAN_DOWNLOAD);
+        }
+    }
+
+    /** Shows the skin items' stored state again (download progress, downloaded or installed skin). */
+    static void refreshStoredState(Context context) {
+        if (pluginViews == null) {
+            return;
+        }
+        for (RelativeLayout item : (Collection<RelativeLayout>) pluginViews.values()) {
+            PluginInfoData info = (PluginInfoData) item.getTag();
+            if (info.pluginId.equals("0100")) {
+                continue;
+            }
+            PluginInfoData stored = PluginCacheHelper.getPluginInfo(context, info.pluginId);
+            // an install under way stays so until the package arrives
+            if (info.status == PluginStatus.INSTALLING && !stored.installed) {
+                continue;
+            }
+            info.totalSize = stored.totalSize;
+            info.downloadedSize = stored.downloadedSize;
+            info.localPath = stored.localPath;
+            if (stored.downloadUrl != null) {
+                info.downloadUrl = stored.downloadUrl;
+            }
+            updateItemState(item, stored.status);
+        }
+    }
+
+    /** Messages of the download task: the items show the stored state. */
+    static final class HandlerCallback implements Handler.Callback {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            refreshStoredState(ChannelConfig.getContext());
+            return true;
+        }
+    }
+
+    /**
+     * Click on a skin: download (or go on), pause, install the downloaded package, or switch to
+     * it.
+     */
+    static final class ItemClickListener implements View.OnClickListener {
+        private final SkinManagement management;
+
+        ItemClickListener(SkinManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RelativeLayout layout = (RelativeLayout) v;
+            PluginInfoData info = (PluginInfoData) layout.getTag();
+            switch (info.status) {
+                case CAN_DOWNLOAD:
+                case CAN_UPDATE:
+                case PAUSE:
+                    startDownload(management, layout);
+                    if (info.downloadUrl != null) {
+                        updateItemState(layout, PluginStatus.WAITING);
+                    }
+                    break;
+                case DOWNLOADING:
+                case WAITING:
+                    pauseDownload(management, layout);
+                    updateItemState(layout, PluginStatus.PAUSE);
+                    break;
+                case CAN_INSTALL:
+                    ErrorMessages.installApk(management, info.localPath);
+                    updateItemState(layout, PluginStatus.INSTALLING);
+                    break;
+                case CAN_USE:
+                    switchSkin(management, info);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Long click on a skin: an installed skin package is offered to the system for removal, a
+     * download in any state is offered for deletion.
+     */
+    static final class ItemLongClickListener implements View.OnLongClickListener {
+        private final SkinManagement management;
+
+        ItemLongClickListener(SkinManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            PluginInfoData info = (PluginInfoData) v.getTag();
+            if (info.installed) {
+                management.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + info.packageName)));
+                return true;
+            }
+            if (info.status == PluginStatus.CAN_DOWNLOAD) {
+                return false;
+            }
+            showDeleteDialog(management, management.getString(R.string.plug_in_delete_download), (RelativeLayout) v);
+            return true;
+        }
+    }
+
+    /** The server's plugin list arrived: it supplies download addresses. */
+    static final class MessageHandler extends Handler {
+        private final SkinManagement management;
+
+        MessageHandler(SkinManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof List) {
+                management.pluginList = (List) msg.obj;
+            }
+        }
+    }
+
+    /** A package came or went: the skin items show whether their package is installed. */
+    static final class PackageChangeReceiver extends BroadcastReceiver {
+        private final SkinManagement management;
+
+        PackageChangeReceiver(SkinManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshStoredState(management);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.data.DownloadData;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
@@ -28,6 +30,7 @@ import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.PluginInfoLoader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
+import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
@@ -344,6 +347,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         // register skin switch receiver
         IntentFilter intent = new IntentFilter();
         intent.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
+        intent.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(skinSwitchReceiver, intent);
 
@@ -489,4 +493,165 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         return statusOrdinads;
     }
 
+    /**
+     * Re-reads every voice item's stored state (download progress, downloaded file, installed
+     * voice) and shows it; the download task and the unzip broadcast both end up here.
+     */
+    static final class DownloadHandlerCallback implements Handler.Callback {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (layoutsByPluginId == null) {
+                return true;
+            }
+            Iterator it = layoutsByPluginId.values().iterator();
+            while (it.hasNext()) {
+                RelativeLayout layout = (RelativeLayout) it.next();
+                PluginInfoData data = (PluginInfoData) layout.getTag();
+                PluginInfoData stored = PluginCacheHelper.getPluginInfo(ChannelConfig.getContext(), data.pluginId);
+                // an install under way stays so until the unzip has finished
+                if (data.status == PluginStatus.INSTALLING && !stored.installed) {
+                    continue;
+                }
+                data.totalSize = stored.totalSize;
+                data.downloadedSize = stored.downloadedSize;
+                data.localPath = stored.localPath;
+                if (stored.downloadUrl != null) {
+                    data.downloadUrl = stored.downloadUrl;
+                }
+                updateItemStatus(layout, stored.status);
+            }
+            return true;
+        }
+    }
+
+    /** The server's plugin list arrived: it supplies download addresses. */
+    static final class PluginInfoHandler extends Handler {
+        private final TTSManagement management;
+
+        PluginInfoHandler(TTSManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof List) {
+                management.pluginInfoList = (List) msg.obj;
+            }
+        }
+    }
+
+    /**
+     * Click on a voice: download (or go on), pause, install the downloaded zip, or read with it
+     * (0401 the male voice, 0402 the female one).
+     */
+    static final class PluginItemClickListener implements View.OnClickListener {
+        private final TTSManagement management;
+
+        PluginItemClickListener(TTSManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onClick(View v) {
+            RelativeLayout layout = (RelativeLayout) v;
+            PluginInfoData data = (PluginInfoData) layout.getTag();
+            switch (data.status) {
+                case CAN_DOWNLOAD:
+                case CAN_UPDATE:
+                case PAUSE:
+                    startDownload(management, layout);
+                    if (data.downloadUrl != null) {
+                        updateItemStatus(layout, PluginStatus.WAITING);
+                    }
+                    break;
+                case DOWNLOADING:
+                case WAITING:
+                    pauseDownload(management, layout);
+                    updateItemStatus(layout, PluginStatus.PAUSE);
+                    break;
+                case CAN_INSTALL:
+                    Intent intent = new Intent("PLUGIN_UNZIP_ACTION_com.melderio.client");
+                    intent.putExtra("ZIP_PATH", data.localPath);
+                    intent.putExtra("UNZIP_PATH", "/sdcard/com.melderio.client/TTS/");
+                    intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
+                    management.sendBroadcast(intent);
+                    updateItemStatus(layout, PluginStatus.INSTALLING);
+                    break;
+                case CAN_USE:
+                    AppSettings.setTtsVoice("0402".equals(data.pluginId) ? 1 : 0);
+                    AppSettings.save();
+                    Iterator it = layoutsByPluginId.values().iterator();
+                    while (it.hasNext()) {
+                        RelativeLayout item = (RelativeLayout) it.next();
+                        PluginInfoData itemData = (PluginInfoData) item.getTag();
+                        if (item == layout) {
+                            updateItemStatus(item, PluginStatus.USING);
+                        } else if (itemData.status == PluginStatus.USING) {
+                            updateItemStatus(item, PluginStatus.CAN_USE);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Long click on a voice: offer to delete the installed voice (mode 2) or its download (mode 1).
+     */
+    static final class PluginItemLongClickListener implements View.OnLongClickListener {
+        private final TTSManagement management;
+
+        PluginItemLongClickListener(TTSManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            PluginInfoData data = (PluginInfoData) v.getTag();
+            final int mode;
+            if (data.status == PluginStatus.CAN_USE || data.status == PluginStatus.USING) {
+                mode = 2;
+            } else if (data.status != PluginStatus.CAN_DOWNLOAD) {
+                mode = 1;
+            } else {
+                return false;
+            }
+            management.pendingItemLayout = (RelativeLayout) v;
+            final ConfirmDialog dialog = new ConfirmDialog(management, 2);
+            dialog.setMessage(mode == 2 ? R.string.plug_in_delete_installed : R.string.plug_in_delete_download)
+                    .setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                            management.onPluginOperation(mode);
+                        }
+                    }).setNegativeButton(R.string.button_cancel, null);
+            dialog.show();
+            return true;
+        }
+    }
+
+    /** Skin switch: recolour; a plugin unpacked: show the voices' new state. */
+    static final class SkinSwitchReceiver extends BroadcastReceiver {
+        private final TTSManagement management;
+
+        SkinSwitchReceiver(TTSManagement management) {
+            this.management = management;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("PLUGIN_UNZIP_COMPLETED_com.melderio.client".equals(intent.getAction())) {
+                downloadHandler.sendEmptyMessage(0);
+                return;
+            }
+            if (layoutsByPluginId != null) {
+                applySkin(management);
+                refreshItemBackgrounds();
+            }
+        }
+    }
 }
