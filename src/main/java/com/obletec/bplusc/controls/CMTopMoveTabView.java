@@ -10,6 +10,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.VelocityTrackerCompat;
+import android.support.v4.view.ViewConfigurationCompat;
+
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -69,7 +73,7 @@ public class CMTopMoveTabView extends ViewGroup {
         setWillNotDraw(false);
         scroller = new Scroller(getContext());
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
-        touchSlop = ViewConfigHelper.getTouchSlop(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
@@ -92,8 +96,8 @@ public class CMTopMoveTabView extends ViewGroup {
      * over, so only the first two pointers are considered.
      */
     private void onSecondaryPointerUp(MotionEvent motionevent) {
-        int pointerIndex = MotionEventHelper.getActionIndex(motionevent);
-        int pointerId = MotionEventHelper.getPointerId(motionevent, pointerIndex);
+        int pointerIndex = MotionEventCompat.getActionIndex(motionevent);
+        int pointerId = MotionEventCompat.getPointerId(motionevent, pointerIndex);
         if (pointerId == activePointerId) {
             // Another pointer takes over as the active one
             int newPointerIndex;
@@ -101,8 +105,8 @@ public class CMTopMoveTabView extends ViewGroup {
                 newPointerIndex = 1;
             else
                 newPointerIndex = 0;
-            lastMotionX = MotionEventHelper.getX(motionevent, newPointerIndex);
-            activePointerId = MotionEventHelper.getPointerId(motionevent, newPointerIndex);
+            lastMotionX = MotionEventCompat.getX(motionevent, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(motionevent, newPointerIndex);
             // Samples from the lifted pointer would distort the fling velocity, so the tracker
             // starts over.
             if (velocityTracker != null)
@@ -314,7 +318,7 @@ public class CMTopMoveTabView extends ViewGroup {
                 initialMotionX = downX;
                 float downY = ev.getY();
                 lastMotionY = downY;
-                activePointerId = MotionEventHelper.getPointerId(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 // A down while settling catches the page mid-animation and starts the drag at
                 // once, without touch slop. Otherwise any animation is finished first.
                 if (scrollState == 2) {
@@ -333,10 +337,10 @@ public class CMTopMoveTabView extends ViewGroup {
                 int pointerId = activePointerId;
                 // On API level 4 and below, the move is handled even without a tracked pointer id.
                 if (pointerId != -1 || Build.VERSION.SDK_INT <= 4) {
-                    int pointerIndex = MotionEventHelper.findPointerIndex(ev, pointerId);
-                    float x = MotionEventHelper.getX(ev, pointerIndex);
+                    int pointerIndex = MotionEventCompat.findPointerIndex(ev, pointerId);
+                    float x = MotionEventCompat.getX(ev, pointerIndex);
                     float deltaX = Math.abs(x - lastMotionX);
-                    float y = MotionEventHelper.getY(ev, pointerIndex);
+                    float y = MotionEventCompat.getY(ev, pointerIndex);
                     float deltaY = Math.abs(y - lastMotionY);
                     Logger.debug("FFF", (new StringBuilder()).append("Moved x to ").append(x).append(",").append(y).append(" diff=").append(deltaX).append(",").append(deltaY).append(", mLastMotionX=#").append(lastMotionX).toString());
                     // Both deltas are measured from the down point, since neither last position
@@ -514,17 +518,17 @@ public class CMTopMoveTabView extends ViewGroup {
                     float downX = motionevent.getX();
                     lastMotionX = downX;
                     initialMotionX = downX;
-                    activePointerId = MotionEventHelper.getPointerId(motionevent, 0);
+                    activePointerId = MotionEventCompat.getPointerId(motionevent, 0);
                     break;
 
                 case 2: // '\002'
                     // lastMotionY is set only by onInterceptTouchEvent's down, so deltaY is
                     // measured from there.
                     if (!isBeingDragged) {
-                        int pointerIndex = MotionEventHelper.findPointerIndex(motionevent, activePointerId);
-                        float x = MotionEventHelper.getX(motionevent, pointerIndex);
+                        int pointerIndex = MotionEventCompat.findPointerIndex(motionevent, activePointerId);
+                        float x = MotionEventCompat.getX(motionevent, pointerIndex);
                         float deltaX = Math.abs(x - lastMotionX);
-                        float y = MotionEventHelper.getY(motionevent, pointerIndex);
+                        float y = MotionEventCompat.getY(motionevent, pointerIndex);
                         float deltaY = Math
                                 .abs(y - lastMotionY);
                         Logger.debug("FFF", "Moved x to " + x + "," + y + " diff=" + deltaX
@@ -540,7 +544,7 @@ public class CMTopMoveTabView extends ViewGroup {
                     }
 
                     if (isBeingDragged) {
-                        float x = MotionEventHelper.getX(motionevent, MotionEventHelper.findPointerIndex(motionevent, activePointerId));
+                        float x = MotionEventCompat.getX(motionevent, MotionEventCompat.findPointerIndex(motionevent, activePointerId));
                         float deltaX = lastMotionX - x;
                         // True when the finger moves left, toward higher pages.
                         scrollForward = lastMotionX > x;
@@ -573,8 +577,8 @@ public class CMTopMoveTabView extends ViewGroup {
 
                 case 6: // '\006'
                     onSecondaryPointerUp(motionevent);
-                    int index = MotionEventHelper.findPointerIndex(motionevent, activePointerId);
-                    lastMotionX = MotionEventHelper.getX(motionevent, index);
+                    int index = MotionEventCompat.findPointerIndex(motionevent, activePointerId);
+                    lastMotionX = MotionEventCompat.getX(motionevent, index);
                     break;
 
                 // Cancel snaps back to the current page without a fling.
@@ -592,7 +596,7 @@ public class CMTopMoveTabView extends ViewGroup {
                         VelocityTracker velocitytracker = velocityTracker;
                         // Pixels per second, capped at the maximum fling velocity.
                         velocitytracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                        int velocity = (int) VelocityHelper.getXVelocity(velocitytracker, activePointerId);
+                        int velocity = (int) VelocityTrackerCompat.getXVelocity(velocitytracker, activePointerId);
                         flingVelocity = velocity;
                         // A fast fling or a drag of at least a third of the width changes page; at
                         // width 720 that is 240 px. Direction comes from total finger
@@ -623,9 +627,9 @@ public class CMTopMoveTabView extends ViewGroup {
                 // A new finger becomes the active one, and the drag follows it from its own
                 // position.
                 case 5: // '\005'
-                    int actionIndex = MotionEventHelper.getActionIndex(motionevent);
-                    lastMotionX = MotionEventHelper.getX(motionevent, actionIndex);
-                    activePointerId = MotionEventHelper.getPointerId(motionevent, actionIndex);
+                    int actionIndex = MotionEventCompat.getActionIndex(motionevent);
+                    lastMotionX = MotionEventCompat.getX(motionevent, actionIndex);
+                    activePointerId = MotionEventCompat.getPointerId(motionevent, actionIndex);
                     break;
             }
             flag = true;
@@ -633,5 +637,26 @@ public class CMTopMoveTabView extends ViewGroup {
             flag = false;
         }
         return flag;
+    }
+
+    /** The tabs the view pages through, three to a page. */
+    public interface TabAdapter {
+        int getCount();
+    }
+
+    /** Told when another tab page is shown. */
+    public interface OnTabChangeListener {
+        void onTabChanged(int item);
+    }
+
+    /** Follows the view's touches, scrolling and layout (to move a tab indicator along). */
+    public interface TabMoveHandler {
+        void onInterceptTouch(MotionEvent event);
+
+        void onTouch(MotionEvent event);
+
+        void onScroll(boolean forward, boolean settling, boolean smooth, float location);
+
+        void onLayoutFinished();
     }
 }

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -359,6 +362,150 @@ public class NumberPicker extends LinearLayout implements
 			// decrement the view's value
 			lastStep = "-1";
 			setValueClamped(mValue - 1);
+		}
+	}
+
+	/** Turns a value into the text shown. */
+	public interface NumberFormatter
+	{
+		String format(int value);
+	}
+
+	/** Shows the value in decimal. */
+	static class DefaultFormatter implements NumberFormatter
+	{
+		@Override
+		public String format(int value)
+		{
+			return String.valueOf(value);
+		}
+	}
+
+	/** Told when the value changes. */
+	public interface OnChangedListener
+	{
+		void onChanged(NumberPicker picker);
+	}
+
+	/** The input field of the picker. */
+	public static class CMEditText extends EditText
+	{
+		public CMEditText(Context context)
+		{
+			super(context);
+		}
+
+		public CMEditText(Context context, AttributeSet attrs)
+		{
+			super(context, attrs);
+		}
+	}
+
+	/** Steps the value again and again while a button is held. */
+	static class RepeatUpdateRunnable implements Runnable
+	{
+		private final NumberPicker picker;
+
+		RepeatUpdateRunnable(NumberPicker picker)
+		{
+			this.picker = picker;
+		}
+
+		@Override
+		public void run()
+		{
+			if (picker.incrementHeld)
+			{
+				picker.setValueClamped(picker.mValue + 1);
+				picker.handler.postDelayed(this, picker.mRepeatDelay);
+			}
+			else if (picker.decrementHeld)
+			{
+				picker.setValueClamped(picker.mValue - 1);
+				picker.handler.postDelayed(this, picker.mRepeatDelay);
+			}
+		}
+	}
+
+	/** Lets only digits into the field, then checks the range. */
+	static class TextInputFilter implements InputFilter
+	{
+		private final NumberPicker picker;
+
+		TextInputFilter(NumberPicker picker)
+		{
+			this.picker = picker;
+		}
+
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+		{
+			StringBuilder digits = new StringBuilder();
+			for (int i = start; i < end; i++)
+			{
+				char c = source.charAt(i);
+				for (char d : DIGITS)
+				{
+					if (c == d)
+					{
+						digits.append(c);
+						break;
+					}
+				}
+			}
+			CharSequence filtered = picker.inputFilter.filter(digits, 0, digits.length(), dest, dstart, dend);
+			return filtered != null ? filtered : digits;
+		}
+	}
+
+	/** Refuses an edit that would take the value above the maximum. */
+	static class RangeInputFilter implements InputFilter
+	{
+		private final NumberPicker picker;
+
+		RangeInputFilter(NumberPicker picker)
+		{
+			this.picker = picker;
+		}
+
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+		{
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+					+ dest.subSequence(dend, dest.length());
+			if (result.length() == 0)
+			{
+				return null;
+			}
+			try
+			{
+				return Long.parseLong(result) > picker.mMaxValue ? "" : null;
+			}
+			catch (NumberFormatException e)
+			{
+				return "";
+			}
+		}
+	}
+
+	/** A touch on the field selects its text for typing over. */
+	static class EditTouchListener implements View.OnTouchListener
+	{
+		private final NumberPicker picker;
+
+		EditTouchListener(NumberPicker picker)
+		{
+			this.picker = picker;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event)
+		{
+			if (event.getAction() == MotionEvent.ACTION_UP)
+			{
+				picker.mInputText.selectAll();
+			}
+			return false;
 		}
 	}
 }
