@@ -502,6 +502,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         // paired.
         filter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
         filter.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
+        filter.addAction("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client");
         registerReceiver(skinReceiver, filter);
         
         // Started last so the loader's results, delivered through statusHandler, find the item
@@ -645,7 +646,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         }
     }
 
-    /** Skin switch: recolour; a plugin unpacked: show the fonts' new state. */
+    /** Skin switch: recolour; a plugin downloading or unpacked: show the fonts' new state. */
     static final class SkinSwitchReceiver extends BroadcastReceiver {
         private final FontManagement management;
 
@@ -655,7 +656,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("PLUGIN_UNZIP_COMPLETED_com.melderio.client".equals(intent.getAction())) {
+            if (!"SKIN_SWITCH_BROADCAST_com.melderio.client".equals(intent.getAction())) {
                 handler.sendEmptyMessage(0);
                 return;
             }

@@ -242,6 +242,9 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addDataScheme("package");
         registerReceiver(packageReceiver, intentFilter);
+        IntentFilter downloadFilter = new IntentFilter("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client");
+        downloadFilter.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
+        registerReceiver(packageReceiver, downloadFilter);
     }
 
     @Override
@@ -668,7 +671,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 		}
 	}
 
-	/** Skin switch: recolour; a package came or went: show the plugin's state. */
+	/** Skin switch: recolour; a package came or went, a download moved on: show the plugin's state. */
 	static final class PluginPackageReceiver extends BroadcastReceiver
 	{
 		private final PluginInfo info;

@@ -140,6 +140,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         // never match them.
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter); // 注册广播接收者
+        registerReceiver(packageReceiver, new IntentFilter("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client"));
         startPresenter();
     }
 
@@ -597,7 +598,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
         }
     }
 
-    /** A package came or went: the skin items show whether their package is installed. */
+    /** A package came or went, or a download moved on: the skin items show their stored state. */
     static final class PackageChangeReceiver extends BroadcastReceiver {
         private final SkinManagement management;
 

@@ -348,6 +348,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         IntentFilter intent = new IntentFilter();
         intent.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
         intent.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
+        intent.addAction("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(skinSwitchReceiver, intent);
 
@@ -634,7 +635,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
         }
     }
 
-    /** Skin switch: recolour; a plugin unpacked: show the voices' new state. */
+    /** Skin switch: recolour; a plugin downloading or unpacked: show the voices' new state. */
     static final class SkinSwitchReceiver extends BroadcastReceiver {
         private final TTSManagement management;
 
@@ -644,7 +645,7 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("PLUGIN_UNZIP_COMPLETED_com.melderio.client".equals(intent.getAction())) {
+            if (!"SKIN_SWITCH_BROADCAST_com.melderio.client".equals(intent.getAction())) {
                 downloadHandler.sendEmptyMessage(0);
                 return;
             }
