@@ -49,9 +49,14 @@ final class Downloads {
         return bytes == null ? null : String.valueOf(bytes.length);
     }
 
-    /** The text of a chapter: its own text, or that of its "&lt;id&gt;.txt" entry. */
+    /**
+     * The text of a chapter: that of the "&lt;id&gt;.txt" entry of its own package or of its content's
+     * package, else its own text.
+     */
     static String text(Element chapter) {
-        for (Element entry : children(chapter, "entry")) {
+        List<Element> entries = children(chapter, "entry");
+        entries.addAll(children((Element) chapter.getParentNode(), "entry"));
+        for (Element entry : entries) {
             if (entry.getAttribute("name").equals(chapter.getAttribute("id") + ".txt")) {
                 return entry.getTextContent();
             }

@@ -44,7 +44,7 @@ public class getChapterInfo extends Op {
         if (!Downloads.owned(call, store, chapter, "price")) {
             return Downloads.offer(content, chapter, "price");
         }
-        String text = Downloads.text(chapter);
+        String text = Downloads.text(chapter).trim();
         Reply reply = Reply.ok().addXml("<ChapterInfo>").add("contentID", content.getAttribute("id"))
                 .add("contentName", content.getAttribute("name")).add("authorName", content.getAttribute("author"))
                 .add("speakerName", content.hasAttribute("speaker") ? content.getAttribute("speaker") : null)

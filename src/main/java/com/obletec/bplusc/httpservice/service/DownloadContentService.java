@@ -891,7 +891,7 @@ public class DownloadContentService extends Service
         }
     }
 
-    /** Replies of the content and chapter description requests, on the main thread. */
+    /** Replies of the content and chapter description requests, kept in the row on the worker thread. */
     static class MainHandlerCallback extends Handler
     {
         private final DownloadContentService service;
@@ -903,21 +903,31 @@ public class DownloadContentService extends Service
         }
 
         @Override
-        public void handleMessage(Message msg)
+        public void handleMessage(final Message msg)
         {
             if (!"0".equals(msg.getData().getString("status")) || service.contentCopy == null)
             {
                 return;
             }
-            if (msg.what == CatalogDownloadPresenter.REQUEST_CODE)
+            final int what = msg.what;
+            final Object reply = msg.obj;
+            // the row is rewritten on the worker thread, after the transfer it may be running
+            service.workerHandler.post(new Runnable()
             {
-                service.onContentInfoResponse(msg.obj);
-                service.requestContentInfo();
-            }
-            else if (msg.what == ChapterListPresenter.REQUEST_CODE)
-            {
-                service.onChapterResponse(msg.obj);
-            }
+                @Override
+                public void run()
+                {
+                    if (what == CatalogDownloadPresenter.REQUEST_CODE)
+                    {
+                        service.onContentInfoResponse(reply);
+                        service.requestContentInfo();
+                    }
+                    else if (what == ChapterListPresenter.REQUEST_CODE)
+                    {
+                        service.onChapterResponse(reply);
+                    }
+                }
+            });
         }
     }
 
