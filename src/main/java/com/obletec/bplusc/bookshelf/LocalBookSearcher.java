@@ -27,6 +27,9 @@ public class LocalBookSearcher {
 	/** Category of the entries the shelf shows. */
 	static final String SHELF_CATEGORY = "5";
 
+	/** Content types of the downloads the shelf shows: book, comic, magazine, audio. */
+	static final List SHELF_TYPES = java.util.Arrays.asList("1", "2", "3", "5");
+
 	/** The one searcher of the process (FileUtils reaches it without a context). */
 	static LocalBookSearcher instance;
 
@@ -39,7 +42,7 @@ public class LocalBookSearcher {
 	}
 
 	public static synchronized LocalBookSearcher getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new LocalBookSearcher(context.getApplicationContext());
 		}
 		return instance;
@@ -47,15 +50,13 @@ public class LocalBookSearcher {
 
 	public synchronized void open() {
 		if (db == null || !db.isOpen()) {
-			db = new PaperDatabaseHelper(context).getWritableDatabase();
+			db = PaperDatabaseHelper.getInstance(context).getWritableDatabase();
 		}
 	}
 
+	/** Lets go of the database; the shared connection stays open for the other users. */
 	public synchronized void close() {
-		if (db != null) {
-			db.close();
-			db = null;
-		}
+		db = null;
 	}
 
 	private synchronized SQLiteDatabase db() {
@@ -64,20 +65,29 @@ public class LocalBookSearcher {
 	}
 
 	/**
-	 * The downloaded contents (finished or under way), as shelf entries with their reading
-	 * progress.
+	 * The downloads, one entry per content (its own row, else its first), with the reading
+	 * progress; contents read on the shelf (books, comics, magazines, audio: content types 1, 2, 3,
+	 * 5) are of category "5", the others (newspapers, plug-ins) keep their content type.
 	 */
 	public List getRecords() {
-		List records = new DownloadDatabase(context).queryDownloads();
+		List rows = new DownloadDatabase(context).queryDownloads(null, null, "chapter_id IS NOT NULL, _id", false);
+		HashMap byContent = new HashMap();
 		List result = new ArrayList();
-		for (int i = 0; records != null && i < records.size(); i++) {
-			DownloadData data = (DownloadData) records.get(i);
+		for (int i = 0; i < rows.size(); i++) {
+			DownloadData data = (DownloadData) rows.get(i);
+			String key = String.valueOf(data.contentId);
+			if (byContent.containsKey(key)) {
+				continue;
+			}
+			byContent.put(key, data);
+			String type = data.contentType == null ? "" : data.contentType;
+			data.category = SHELF_TYPES.contains(type) ? SHELF_CATEGORY : type;
 			data.visible = true;
 			if (data.bookId == null) {
 				data.bookId = data.contentId;
 			}
 			Cursor c = db().query("shelfprogress", new String[] { "progress", "read_time", "chapter_id", "offset" },
-					"content_id=?", new String[] { String.valueOf(data.contentId) }, null, null, null);
+					"content_id=?", new String[] { key }, null, null, null);
 			try {
 				if (c.moveToFirst()) {
 					data.readProgress = c.getString(0);

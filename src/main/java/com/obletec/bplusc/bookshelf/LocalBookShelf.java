@@ -48,7 +48,6 @@ import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LoadingDialog;
-import com.obletec.bplusc.web.CommonWebPage;
 import com.melderio.client.R;
 
 import java.lang.ref.SoftReference;
@@ -391,7 +390,8 @@ public class LocalBookShelf extends CMActivity {
 
 	/** Opens the subscription page in the web view. */
 	static void openSubscriptionPage(LocalBookShelf shelf) {
-		Intent intent = new Intent(shelf.context, CommonWebPage.class);
+		// The web page is named rather than imported, so the shelf builds without the web pages.
+		Intent intent = new Intent().setClassName(shelf.context, "com.obletec.bplusc.web.CommonWebPage");
 		intent.putExtra("URL",
 				"http://wap.reader.example/rbc/t/ts_baoyue.jsp?f=116022&t1=16199&pg=9459&2131296257&fraSeq=0&vt=3&ftl_isTab=1");
 		// With a network the page opens online; without one it goes through the offline path.

@@ -7,6 +7,7 @@ import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * What the shelf screens do with one of their books: open it in its reader, and take it off the
@@ -31,8 +32,7 @@ public class LocalBookStore {
 
 	/** True when the book's file is still on storage. */
 	boolean isFilePresent(DownloadData entry) {
-		String path = entry.isLocalFile ? entry.filePath : entry.localPath;
-		return path != null && new File(path).exists();
+		return entry.filePath != null && new File(entry.filePath).exists();
 	}
 
 	/**
@@ -67,17 +67,25 @@ public class LocalBookStore {
 
 	/**
 	 * Takes a book off the shelf: a file leaves the shelf (it stays on storage); a downloaded
-	 * content is deleted with its downloaded files. True when it was on the shelf.
+	 * content is deleted (all its rows) with its downloaded files. True when it was on the shelf.
 	 */
 	boolean deleteBook(DownloadData entry) {
 		if (entry.isLocalFile) {
 			return LocalBookSearcher.getInstance(context).removeLocalBook(entry.filePath);
 		}
+		DownloadDatabase database = new DownloadDatabase(context);
+		List rows = database.query("content_id = ?", new String[] { entry.contentId });
+		for (int i = 0; i < rows.size(); i++) {
+			DownloadData row = (DownloadData) rows.get(i);
+			if (row.filePath != null) {
+				deleteTree(new File(row.filePath));
+			}
+			database.delete(row);
+		}
 		if (entry.localPath != null) {
 			deleteTree(new File(entry.localPath));
 		}
-		new DownloadDatabase(context).delete(entry);
-		return true;
+		return !rows.isEmpty();
 	}
 
 	private static void deleteTree(File file) {
