@@ -30,9 +30,9 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.login.ResendRequestListener;
-import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CachePresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
+import com.obletec.bplusc.presenter.OrderPresenter;
 import com.obletec.bplusc.presenter.converter.FascicleConverter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
@@ -111,7 +111,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
 
     LoadingDialog                 progressDialog;
 
-    public BuyPresenter orderPresenter;
+    public OrderPresenter orderPresenter;
 
     private String                ownerName;
 
@@ -472,7 +472,6 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
                 data.contentName = bookName;
                 data.chapterName = itemName;
                 data.authorName = this.ownerName;
-                data.authorName = this.ownerName;
                 data.contentType = contentType;
                 data.fascicles.add(fascicle);
                 DownloadContentController.getInstance(this).startFascicleDownload(data);
@@ -531,7 +530,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
         activeInstance = LocalBookShelfFascicleList.this;
         needsScrollReset = true;
         fascicleListPresenter = new FascicleListPresenter(this, handler);
-        orderPresenter = new BuyPresenter(this, handler);
+        orderPresenter = new OrderPresenter(this, handler);
         cachePresenter = new CachePresenter(this, handler);
         // Default result until an order succeeds and sets 2.
         this.setResult(10);
