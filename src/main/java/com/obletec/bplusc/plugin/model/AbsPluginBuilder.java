@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.util.Xml;
 
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
+import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.plugin.PluginStatus;
 import com.obletec.bplusc.plugin.PluginType;
 import com.melderio.client.R;
@@ -170,15 +171,15 @@ public abstract class AbsPluginBuilder {
             } else {
                 String statusString = ChannelConfig.getValue(getPluginId(),
                         "status"); 
-                // Stored codes are 0 downloading, 1 paused, 2 downloadable. Any other value, or
-                // null, leaves status as PluginInfoData initialises it.
+                // Stored codes are DownloadState ordinals: waiting or starting is downloading,
+                // pause is paused. Any other value, or null, leaves status as PluginInfoData
+                // initialises it.
                 if (null != statusString) {
-                    if (statusString.equals("0")) {
+                    if (statusString.equals(String.valueOf(DownloadState.DOWNLOAD_WAITING.ordinal()))
+                            || statusString.equals(String.valueOf(DownloadState.DOWNLOAD_STARTING.ordinal()))) {
                         data.status = PluginStatus.DOWNLOADING;
-                    } else if (statusString.equals("1")) {
+                    } else if (statusString.equals(String.valueOf(DownloadState.DOWNLOAD_PAUSE.ordinal()))) {
                         data.status = PluginStatus.PAUSE;
-                    }else if (statusString.equals("2")) {
-                        data.status = PluginStatus.CAN_DOWNLOAD;
                     }
                 }
             }
