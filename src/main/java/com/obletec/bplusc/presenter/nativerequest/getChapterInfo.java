@@ -1,0 +1,14 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * Fetches one chapter of a content (ChapterInfoPresenter).
+ */
+public class getChapterInfo extends XmlRequest {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String[] getParamNames() {
+		return new String[] { "contentId", "chapterId", "pageId", "blockId", "catalogID", "fetchRemaining", "pageOrder", "offset" };
+	}
+}
