@@ -1032,6 +1032,13 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 							activity.syncChapterInfo();
 							activity.chapterInfo.setOffset(activity.offset);
 							ListeningBookApplication.getInstance().getController().setChapterInfo(activity.chapterInfo);
+							ListeningBookApplication.getInstance().getController().playLocal();
+						}
+						else
+						{
+							activity.loadingDialog.show();
+							activity.sendGetChapterInfoRequest(activity.nextChapterId);
+							activity.usingNextChapter = true;
 						}
 					}
 					else
@@ -1175,11 +1182,11 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				BookmarkDatabase.getInstance(activity)
 						.addBookmark(activity.contentId, activity.bookName, activity.chapterId, activity.chapterName, activity.smallLogoUrl, activity.bigLogoUrl, activity.offset,
 								new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
-				activity.titleBar.setAddedToShelf(true);
+				activity.titleBar.setCollected(true);
 			}
 			else
 			{
-				activity.titleBar.setAddedToShelf(true);
+				activity.titleBar.setCollected(true);
 				Toast.makeText(activity.context, R.string.abstract_addshelfbookmark_has_exist, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1718,7 +1725,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				{
 					chapterListView.setCurrentChapter(chapterId);
 				}
-				titleBar.setAddedToShelf(true);
+				titleBar.setCollected(true);
 			}
 			else
 			{
@@ -2091,7 +2098,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		if (timerPopup != null && timerPopup.isShowing())
 		{
 			timerPopup.dismiss();
-			titleBar.setTimerSelected(false);
+			titleBar.setTimerOn(false);
 			dismissed = true;
 		}
 		if (listeningPopupMenu != null && listeningPopupMenu.isShowing())
@@ -3044,7 +3051,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		if (timerPopup != null && timerPopup.isShowing())
 		{
 			timerPopup.dismiss();
-			titleBar.setTimerSelected(false);
+			titleBar.setTimerOn(false);
 		}
 		else
 		{
@@ -3063,11 +3070,11 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				timerPopup.setContentView(timerView);
 			}
 			int[] location = new int[2];
-			ImageView timerButton = titleBar.getTimerButton();
+			ImageView timerButton = titleBar.getTimerView();
 			timerButton.getLocationInWindow(location);
 			// With Gravity.TOP the popup's top sits at the timer button's bottom edge.
 			timerPopup.showAtLocation(timerButton, Gravity.TOP, 0, location[1] + timerButton.getHeight());
-			titleBar.setTimerSelected(true);
+			titleBar.setTimerOn(true);
 		}
 	}
 
@@ -3225,11 +3232,11 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		displayMetrics = getResources().getDisplayMetrics();
 		densityDpi = displayMetrics.densityDpi;
-		this.titleBar.setBookmarkListener(bookmarkClickListener);
-		this.titleBar.setCollectListener(collectClickListener);
-		this.titleBar.setTimerListener(timerClickListener);
-		this.titleBar.setShareListener(shareClickListener);
-		this.titleBar.setBackListener(backClickListener);
+		this.titleBar.setBookmarkClickListener(bookmarkClickListener);
+		this.titleBar.setCollectClickListener(collectClickListener);
+		this.titleBar.setTimerClickListener(timerClickListener);
+		this.titleBar.setShareClickListener(shareClickListener);
+		this.titleBar.setBackClickListener(backClickListener);
 		scrollableIndicatorBar = (ListeningBookScrollableIndicatorBar) findViewById(R.id.listeningbook_scrollable);
 		totalTimeView = scrollableIndicatorBar.getTotalTimeView();
 		currentTimeView = scrollableIndicatorBar.getCurrentTimeView();
@@ -3315,7 +3322,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		initMediaPlayer();
 		if (this.titleBar != null && FavoriteDatabase.getInstance(context).contains(contentId))
 		{
-			this.titleBar.setAddedToShelf(true);
+			this.titleBar.setCollected(true);
 		}
 		Logger.error("ListeningBook", "initFinshReceiver");
 		IntentFilter finishFilter = new IntentFilter();
@@ -3661,7 +3668,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		chapterListView.refreshList();
 		if (titleBar != null)
 		{
-			titleBar.refresh();
+			titleBar.refreshTheme();
 		}
 		if (prevButton != null)
 		{
@@ -4209,7 +4216,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			boolean closed = super.onTouch(v, event);
 			if (closed)
 			{
-				activity.titleBar.setTimerSelected(false);
+				activity.titleBar.setTimerOn(false);
 			}
 			return closed;
 		}
