@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -24,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** An audio chapter streamed from the content server: play, pause, seek, next chapter. */
+/** An audio chapter streamed from the content server: play, pause, seek, the notification's next button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlaybackTest {
 
     private ListeningBookApplication app;
 
     private ContentServer server;
+
+    private ServiceController<PlayerService> playerService;
 
     @Before
     public void startServer() throws Exception {
@@ -49,6 +53,9 @@ public class ChapterPlaybackTest {
 
     @After
     public void stopServer() {
+        if (playerService != null) {
+            playerService.destroy();
+        }
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceDisconnected(new ComponentName(app, MainService.class));
         }
@@ -73,7 +80,7 @@ public class ChapterPlaybackTest {
         book.setContentId("500000201");
         book.setBookName("夜航船");
         Player player = app.getController();
-        ChapterController.getInstance().init(app);
+        playerService = Robolectric.buildService(PlayerService.class).create();
         ChapterController.getInstance().playChapter(book, "500000201001");
         waitFor(player, "500000201001");
         assertTrue(player.getChapterInfo().getSourceUrl().endsWith("/files/audio/500000201001-32.mp3"));
@@ -88,7 +95,9 @@ public class ChapterPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300000L, player.getOnlinePlayer().getCurrentPosition());
 
-        player.next();
+        PendingIntent next = PendingIntent.getBroadcast(app, 0,
+                new Intent("action_notifaction_next_com.melderio.client"), PendingIntent.FLAG_NO_CREATE);
+        next.send();
         waitFor(player, "500000201002");
         assertEquals("第二回 夜雨", player.getChapterInfo().getChapterName());
         assertEquals("夜航船", player.getChapterInfo().getBookName());
