@@ -1,0 +1,56 @@
+package com.obletec.bplusc.reader.physicalbook.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankMoreTest extends ShopTestSupport {
+
+    @Test
+    public void theChannelsRankTabOpensARankWhoseListPages() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> tabs = new HashMap<String, String>();
+        tabs.put("CHANNEL_NAVIGATION_VIEW", "47");
+        tabs.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RANK");
+        final RankPage ranks = new RankPage(host, tabs);
+        host.setContentView(ranks);
+        ranks.onResume();
+        final LinearLayout rows = (LinearLayout) ((ScrollView) ranks.getChildAt(0)).getChildAt(0);
+        waitFor("ranks", () -> ((ViewGroup) rows.getChildAt(1)).getChildCount() == 3);
+        // the two ranks and the rank group; categories stay for RankMore's right spinner
+        assertEquals("销量排行\n新书排行\n好评排行\n", allText(rows.getChildAt(1)));
+        click(((ViewGroup) rows.getChildAt(1)).getChildAt(0));
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("4701", intent.getStringExtra("catalogId"));
+        final RankMore rank = Robolectric.buildActivity(RankMore.class, intent).setup().get();
+        waitFor("first page", () -> rank.rankItems != null);
+        assertEquals(24, rank.totalCount);
+        assertEquals(20, rank.rankItems.size());
+        // best sold first
+        assertEquals("1. 园艺入门", allText(rank.listAdapter.getView(0, null, rank.rankListView)).split("\n")[0]);
+        assertEquals(1, rank.rankListView.getFooterViewsCount());
+
+        click(rank.moreFooterView);
+        waitFor("second page", () -> rank.rankItems.size() == 24);
+        assertEquals(2, rank.pageIndex);
+        assertEquals(0, rank.rankListView.getFooterViewsCount());
+        assertTrue(rank.rankListView.getAdapter().getCount() >= 24);
+    }
+}
