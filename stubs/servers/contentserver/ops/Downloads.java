@@ -34,6 +34,23 @@ final class Downloads {
         return out;
     }
 
+    /**
+     * The element holding a chapter's file: the chapter itself, or for an audio chapter its source
+     * of the bit rate asked for (the first source when none fits); null when it has no file.
+     */
+    static Element fileOf(Element chapter, String rate) {
+        if (chapter.hasAttribute("file")) {
+            return chapter;
+        }
+        List<Element> sources = children(chapter, "source");
+        for (Element source : sources) {
+            if (source.getAttribute("rate").equals(rate)) {
+                return source;
+            }
+        }
+        return sources.isEmpty() ? null : sources.get(0);
+    }
+
     /** The address the element's file is fetched from; null when it has none. */
     static String url(Call call, Element e) {
         if (!e.hasAttribute("file")) {

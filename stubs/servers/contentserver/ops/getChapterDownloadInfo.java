@@ -11,9 +11,10 @@ import contentserver.Store;
 import org.w3c.dom.Element;
 
 /**
- * bookId, chapterIds (comma-separated): 0 with a DownloadInfo (chapterID, chapterName, url,
- * fileSize) per chapter that has a file; 2016 with the ProductInfo of the first chapter not paid
- * for; 2002 unknown content or no chapter with a file.
+ * bookId, chapterIds (comma-separated), voiceCodeRate: 0 with a DownloadInfo (chapterID,
+ * chapterName, url, fileSize) per chapter that has a file (an audio chapter's source of that bit
+ * rate); 2016 with the ProductInfo of the first chapter not paid for; 2002 unknown content or no
+ * chapter with a file.
  */
 public class getChapterDownloadInfo extends Op {
 
@@ -28,14 +29,15 @@ public class getChapterDownloadInfo extends Op {
         int found = 0;
         for (String id : ids.split(",")) {
             for (Element chapter : Downloads.children(content, "chapter")) {
-                if (!chapter.getAttribute("id").equals(id.trim()) || !chapter.hasAttribute("file")) {
+                Element file = Downloads.fileOf(chapter, call.param("voiceCodeRate"));
+                if (!chapter.getAttribute("id").equals(id.trim()) || file == null) {
                     continue;
                 }
                 if (!Downloads.owned(call, store, chapter, "price")) {
                     return Downloads.offer(content, chapter, "price");
                 }
                 reply.addXml("<DownloadInfo>").add("chapterID", id.trim()).add("chapterName", chapter.getAttribute("name"))
-                        .add("url", Downloads.url(call, chapter)).add("fileSize", Downloads.size(store, chapter))
+                        .add("url", Downloads.url(call, file)).add("fileSize", Downloads.size(store, file))
                         .addXml("</DownloadInfo>");
                 found++;
             }

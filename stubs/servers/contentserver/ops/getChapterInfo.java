@@ -1,6 +1,5 @@
 /*
- * Content server stand-in op (see contentserver.ContentServer): one chapter with its text and its
- * neighbours.
+ * Content server stand-in op (see contentserver.ContentServer): one chapter of a content.
  */
 package contentserver.ops;
 
@@ -10,56 +9,77 @@ import contentserver.Reply;
 import contentserver.Store;
 
 import org.w3c.dom.Element;
-
-import java.util.List;
+import org.w3c.dom.NodeList;
 
 /**
- * contentId and chapterId (or catalogId naming the chapter): 0 with ChapterInfo (contentID,
- * contentName, authorName, speakerName, description, chapterID, chapterName, chapterOrder, the
- * neighbours' prev/nextChapterID, -Name, -ChargeMode, -FreeFlag, length, content and its one-page
- * PageInfoList, duration, and for a chapter with a file its url); 2016 with the ProductInfo when the
- * chapter is not paid for; 2002 unknown content or chapter.
+ * The chapter chapterId (or catalogId, as some callers name it) of content contentId with its
+ * neighbours, its order and, for a chapter to read, its text as one page (content, PageInfoList)
+ * and the address of its file (url); an audio chapter's sound files (its source elements) come as a
+ * SourceList of /files/ URLs on this server, the first one also as sourceUrl. 2002 when the content
+ * is unknown, 2003 when the chapter is; 2016 with the offer (ProductInfo) when the chapter has a
+ * price and its content's product is not paid for the caller (billing: unpaid unless a test marks
+ * it paid).
  */
 public class getChapterInfo extends Op {
 
     @Override
     public Reply handle(Call call, Store store) {
         Element content = store.find("content", "id", call.param("contentId"));
-        String id = call.param("chapterId") != null ? call.param("chapterId") : call.param("catalogId");
         if (content == null) {
             return Reply.error("2002");
         }
-        List<Element> chapters = Downloads.children(content, "chapter");
+        String chapterId = call.param("chapterId") != null ? call.param("chapterId") : call.param("catalogId");
+        NodeList chapters = content.getElementsByTagName("chapter");
         int index = -1;
-        for (int i = 0; i < chapters.size(); i++) {
-            if (chapters.get(i).getAttribute("id").equals(id) || (id == null && i == 0)) {
+        for (int i = 0; i < chapters.getLength(); i++) {
+            if (((Element) chapters.item(i)).getAttribute("id").equals(chapterId)) {
                 index = i;
-                break;
             }
         }
         if (index < 0) {
-            return Reply.error("2002");
+            return Reply.error("2003");
         }
-        Element chapter = chapters.get(index);
-        if (!Downloads.owned(call, store, chapter, "price")) {
-            return Downloads.offer(content, chapter, "price");
+        Element chapter = (Element) chapters.item(index);
+        if (parse(chapter.getAttribute("price")) > 0 && !store.isPaid(call.msisdn(), content.getAttribute("productId"))) {
+            return Reply.error("2016").addXml(getChargeInfo.productInfo(content));
         }
-        String text = Downloads.text(chapter).trim();
-        Reply reply = Reply.ok().addXml("<ChapterInfo>").add("contentID", content.getAttribute("id"))
-                .add("contentName", content.getAttribute("name")).add("authorName", content.getAttribute("author"))
-                .add("speakerName", content.hasAttribute("speaker") ? content.getAttribute("speaker") : null)
-                .add("description", content.getAttribute("description"))
-                .add("chapterID", chapter.getAttribute("id")).add("chapterName", chapter.getAttribute("name"))
-                .add("chapterOrder", String.valueOf(index + 1)).add("chapterCount", String.valueOf(chapters.size()));
-        if (index > 0) {
-            neighbour(reply, "prev", chapters.get(index - 1));
+        Element prev = index > 0 ? (Element) chapters.item(index - 1) : null;
+        Element next = index < chapters.getLength() - 1 ? (Element) chapters.item(index + 1) : null;
+        Reply reply = Reply.ok().addXml("<ChapterInfo>")
+                .add("contentID", content.getAttribute("id"))
+                .add("contentName", content.getAttribute("name"))
+                .add("authorName", attribute(content, "author"))
+                .add("speakerName", attribute(content, "speaker"))
+                .add("description", attribute(content, "description"))
+                .add("bigLogo", attribute(content, "bigLogo"))
+                .add("chapterID", chapter.getAttribute("id"))
+                .add("chapterName", chapter.getAttribute("name"))
+                .add("chapterOrder", String.valueOf(index + 1))
+                .add("chapterCount", String.valueOf(chapters.getLength()));
+        if (prev != null) {
+            reply.add("prevChapterID", prev.getAttribute("id")).add("prevChapterName", prev.getAttribute("name"))
+                    .add("prevFreeFlag", parse(prev.getAttribute("price")) > 0 ? "1" : "0")
+                    .add("prevChargeMode", parse(prev.getAttribute("price")) > 0 ? "1" : "0");
         }
-        if (index + 1 < chapters.size()) {
-            neighbour(reply, "next", chapters.get(index + 1));
+        if (next != null) {
+            reply.add("nextChapterID", next.getAttribute("id")).add("nextChapterName", next.getAttribute("name"))
+                    .add("nextFreeFlag", parse(next.getAttribute("price")) > 0 ? "1" : "0")
+                    .add("nextChargeMode", parse(next.getAttribute("price")) > 0 ? "1" : "0");
         }
-        if (chapter.hasAttribute("duration")) {
-            reply.add("duration", chapter.getAttribute("duration")).add("length", chapter.getAttribute("duration"));
-        } else {
+        reply.add("fileSize", attribute(chapter, "fileSize")).add("duration", attribute(chapter, "duration"))
+                .add("totalDuration", attribute(chapter, "duration"));
+        NodeList sources = chapter.getElementsByTagName("source");
+        if (sources.getLength() > 0) {
+            String files = "http://" + call.header("Host") + "/files/";
+            reply.add("sourceUrl", files + ((Element) sources.item(0)).getAttribute("file")).addXml("<SourceList>");
+            for (int i = 0; i < sources.getLength(); i++) {
+                Element source = (Element) sources.item(i);
+                reply.addXml("<Source>").add("rate", source.getAttribute("rate"))
+                        .add("url", files + source.getAttribute("file")).addXml("</Source>");
+            }
+            reply.addXml("</SourceList>");
+        } else if (!chapter.hasAttribute("duration")) {
+            String text = Downloads.text(chapter).trim();
             reply.add("length", String.valueOf(text.length())).add("content", text).add("pageIndex", "0")
                     .add("pageCount", "1").add("totalLength", String.valueOf(text.length()))
                     .addXml("<PageInfoList><PageInfo>").add("index", "0").add("startOffset", "0")
@@ -69,9 +89,15 @@ public class getChapterInfo extends Op {
         return reply.addXml("</ChapterInfo>");
     }
 
-    private static void neighbour(Reply reply, String side, Element chapter) {
-        boolean free = Downloads.parse(chapter.getAttribute("price")) == 0;
-        reply.add(side + "ChapterID", chapter.getAttribute("id")).add(side + "ChapterName", chapter.getAttribute("name"))
-                .add(side + "ChargeMode", free ? "0" : "1").add(side + "FreeFlag", free ? "0" : "1");
+    private static String attribute(Element e, String name) {
+        return e.hasAttribute(name) ? e.getAttribute(name) : null;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
 /**
- * One chapter of a content (ChapterInfo element of the reply): chapterId, or catalogId when the
- * caller names the chapter so.
+ * Fetches one chapter of a content (ChapterInfoPresenter, ChapterListPresenter): chapterId, or
+ * catalogId when the caller names the chapter so.
  */
 public class getChapterInfo extends XmlRequest {
 
@@ -10,6 +10,7 @@ public class getChapterInfo extends XmlRequest {
 
 	@Override
 	protected String[] getParamNames() {
-		return new String[] { "catalogId", "contentId", "chapterId", "versionCartoon", "pageId", "blockId" };
+		return new String[] { "contentId", "chapterId", "pageId", "blockId", "catalogID", "fetchRemaining", "pageOrder", "offset",
+				"catalogId", "versionCartoon" };
 	}
 }
