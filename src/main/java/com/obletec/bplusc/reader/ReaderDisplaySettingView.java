@@ -553,4 +553,140 @@ public class ReaderDisplaySettingView extends RelativeLayout {
 		pageModeCheckedListener=null;
 		themeClickListener=null;
 	}
+
+	/**
+	 * 把一个控件的操作（它的 tag）交给阅读器
+	 */
+	static void notifySetting(ReaderDisplaySettingView view, Object tag) {
+		if (view.listener != null && tag instanceof ReaderButtonType) {
+			view.listener.onDisplaySetting((ReaderButtonType) tag);
+		}
+	}
+
+	/**
+	 * 选中的单选按钮的操作交给阅读器
+	 */
+	static void notifyChecked(ReaderDisplaySettingView view, RadioGroup group, int checkedId) {
+		View checked = group.findViewById(checkedId);
+		if (checked != null && ((RadioButton) checked).isChecked()) {
+			notifySetting(view, checked.getTag());
+		}
+	}
+
+	/**
+	 * 更多：展开排版、翻页、背景和字体的设置
+	 */
+	static final class MoreClickListener implements View.OnClickListener {
+		private final ReaderDisplaySettingView view;
+
+		MoreClickListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.moreImage.setVisibility(View.GONE);
+			view.formatLayout.setVisibility(View.VISIBLE);
+			view.pageModeLayout.setVisibility(View.VISIBLE);
+			view.themeLayout.setVisibility(View.VISIBLE);
+			view.fontLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 字号加减
+	 */
+	static final class FontClickListener implements View.OnClickListener {
+		private final ReaderDisplaySettingView view;
+
+		FontClickListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			notifySetting(view, v.getTag());
+		}
+	}
+
+	/**
+	 * 亮度加减
+	 */
+	static final class LightClickListener implements View.OnClickListener {
+		private final ReaderDisplaySettingView view;
+
+		LightClickListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			notifySetting(view, v.getTag());
+		}
+	}
+
+	/**
+	 * 背景：五个单选按钮互斥
+	 */
+	static final class ThemeClickListener implements View.OnClickListener {
+		private final ReaderDisplaySettingView view;
+
+		ThemeClickListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			selectThemeRadio(view, (ReaderButtonType) v.getTag());
+			notifySetting(view, v.getTag());
+		}
+	}
+
+	/**
+	 * 排版（行间距）
+	 */
+	static final class FormatCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		private final ReaderDisplaySettingView view;
+
+		FormatCheckedListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			notifyChecked(view, group, checkedId);
+		}
+	}
+
+	/**
+	 * 翻页方式
+	 */
+	static final class PageModeCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		private final ReaderDisplaySettingView view;
+
+		PageModeCheckedListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			notifyChecked(view, group, checkedId);
+		}
+	}
+
+	/**
+	 * 字体
+	 */
+	static final class FontCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		private final ReaderDisplaySettingView view;
+
+		FontCheckedListener(ReaderDisplaySettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			notifyChecked(view, group, checkedId);
+		}
+	}
 }

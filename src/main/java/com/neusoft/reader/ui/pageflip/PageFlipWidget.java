@@ -1404,4 +1404,34 @@ class PageFlipWidget extends View {
             BookPageDecorator.drawDecoration(canvas);
         }
     }
+
+    /**
+     * Runs a flip animation: the scroller moves the touch point by (deltaX, deltaY) from
+     * (startX, startY), and each frame drawn follows it until dispatchDraw sees it stop.
+     */
+    static final class AnimationRunnable implements Runnable {
+        private final PageFlipWidget widget;
+        private final int deltaX;
+        private final int duration;
+        private final int startX;
+        private final int startY;
+        private final int deltaY;
+
+        AnimationRunnable(PageFlipWidget widget, int deltaX, int duration, int startX, int startY, int deltaY) {
+            this.widget = widget;
+            this.deltaX = deltaX;
+            this.duration = duration;
+            this.startX = startX;
+            this.startY = startY;
+            this.deltaY = deltaY;
+        }
+
+        @Override
+        public void run() {
+            widget.scroller.startScroll(startX, startY, deltaX, deltaY, duration);
+            widget.isFlipping = true;
+            widget.setVisibility(VISIBLE);
+            widget.invalidate();
+        }
+    }
 }

@@ -84,6 +84,48 @@ public class PageLayout extends FrameLayout{
     }
 
     /**
+     * Gets the layout ready for a new book: active again, no flip going on.
+     */
+    public final void init() {
+        active = true;
+        flipController.initialize();
+    }
+
+    /**
+     * The reader whose pages the flips turn.
+     *
+     * @param listener OnPageFlipListener, or null
+     */
+    public final void setOnPageFlipListener(OnPageFlipListener listener) {
+        flipController.setListener(listener);
+    }
+
+    /**
+     * Turns one page as a tap or a key does: 1 the next page, 2 the previous one.
+     *
+     * @param direction int
+     */
+    public final void flipPage(int direction) {
+        if (active) {
+            flipController.flip(direction == 1);
+        }
+    }
+
+    /**
+     * Ends a running flip animation at once.
+     */
+    public final void stopAnimation() {
+        flipController.stop();
+    }
+
+    /**
+     * @return true when no flip animation is running
+     */
+    public static boolean isFlipFinished() {
+        return FlipState.finished;
+    }
+
+    /**
      * resumeFlip.
      */
     public final void resumeFlip() {
@@ -252,4 +294,23 @@ public class PageLayout extends FrameLayout{
     	return flipController.handleTouch(event);//flipController维护着flipWidget控件
     }
     
+
+    /**
+     * Gives the flip controller the layout's size once it is first laid out, unless a size was
+     * set already.
+     */
+    static final class PageLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+        private final PageLayout layout;
+
+        PageLayoutListener(PageLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (layout.getWidth() > 0 && !layout.flipController.hasSize()) {
+                layout.setSize(layout.getWidth(), layout.getHeight());
+            }
+        }
+    }
 }

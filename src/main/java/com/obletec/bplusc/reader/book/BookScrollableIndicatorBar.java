@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.content.PageInfo;
@@ -102,6 +103,38 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
                 setButtonEnabled(ReaderButtonType.PREBUTTON, false);
             } else {
                 setButtonEnabled(ReaderButtonType.PREBUTTON, true);
+            }
+        }
+    }
+
+    /**
+     * 拖动进度条：拖动时更新百分比提示，松手后把百分比交给阅读器
+     */
+    static final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final BookScrollableIndicatorBar bar;
+
+        ProgressSeekListener(BookScrollableIndicatorBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                bar.updateProgress(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            bar.tipsText.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            bar.tipsText.setVisibility(View.INVISIBLE);
+            reportEvent(bar, "rb_progress", String.valueOf(seekBar.getProgress()));
+            if (bar.seekListener != null) {
+                bar.seekListener.onPageChanged(seekBar.getProgress(), 0);
             }
         }
     }

@@ -1,11 +1,13 @@
 package com.obletec.bplusc.reader.book;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -17,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.reader.content.PageInfo;
+import com.obletec.bplusc.reader.page.Page;
 import com.obletec.bplusc.util.Logger;
 import com.melderio.client.R;
 import com.neusoft.reader.ui.pageflip.PageFlipContent;
@@ -110,6 +113,18 @@ public class ContentDisplayView extends RelativeLayout {
     
     /**行间距*/
     private float lineSpacing;
+    
+    /** 首次布局时取页面尺寸 */
+    public static boolean firstLayout = true;
+    
+    /** 翻页模式 */
+    public int flipMode;
+    
+    /** 当前显示的页 */
+    private PageInfo page;
+    
+    /** 最后绘制的翻页位图 */
+    private PageFlipContent shownContent;
 
     public ContentDisplayView(Context context) {
         this(context, null);
@@ -231,8 +246,8 @@ public class ContentDisplayView extends RelativeLayout {
         }
         
         if (pageLayout != null) {
-        	pageLayout.clear();
-        	pageLayout.setListener(null);
+        	pageLayout.destroy();
+        	pageLayout.setCallback(null);
         	pageLayout = null;
         }
         
@@ -269,6 +284,39 @@ public class ContentDisplayView extends RelativeLayout {
     
     public final void setLineSpacing(float spacing) {
     	this.lineSpacing = spacing;
+    	BookPageDecorator.setLineSpacing(spacing);
+    	relayout();
+    }
+    
+    /**
+     * 设置字号，当前页按新字号重新排版
+     */
+    public final void setFontSize(int size) {
+    	BookPageDecorator.setTextSize(size);
+    	relayout();
+    }
+    
+    /**
+     * 设置要显示的页
+     */
+    public final void setPage(PageInfo page) {
+    	this.page = page;
+    	if (pageContent != null) {
+    		pageContent.setCurrentPage(page);
+    	}
+    }
+    
+    /** 按当前的排版参数重排当前页并重绘 */
+    private void relayout() {
+    	if (page instanceof Page) {
+    		((Page) page).relayout();
+    	}
+    	if (pageContent != null) {
+    		if (shownContent != null) {
+    			pageContent.drawCurrentPage(shownContent, true);
+    		}
+    		pageContent.invalidate();
+    	}
     }
     
     public final void setDisplayMode(int mode) {
@@ -304,6 +352,7 @@ public class ContentDisplayView extends RelativeLayout {
      * @param content 页面内容
      */
     public final void showPage(PageFlipContent content, boolean user) {
+    	shownContent = content;
     	if (pageContent != null) {
     		pageContent.drawCurrentPage(content, user);
     	}
@@ -453,7 +502,7 @@ public class ContentDisplayView extends RelativeLayout {
     	// index must be valid for every ThemeColors array, and pageLayout and pageContent must
     	// already be set.
     	int flipType = ThemeColors.flipTypes[this.themeIndex];
-    	ThemeColors.textColors[this.themeIndex].intValue();
+    	pageContent.setTextColor(ThemeColors.textColors[this.themeIndex].intValue());
     	int shadowColor = ThemeColors.shadowColors[this.themeIndex];
     	pageLayout.setFlipDirection(flipType); // 配置翻页
     	pageContent.recycleBitmap();
@@ -466,7 +515,7 @@ public class ContentDisplayView extends RelativeLayout {
     		case 4:
 	    	case 0:
 	    		if (!isGalleryMode) {
-	    			resource = R.drawable.icon;
+	    			resource = backgroundDrawables[this.themeIndex];
 	    		}
 	    		break;
 	    	case 2:
@@ -489,6 +538,10 @@ public class ContentDisplayView extends RelativeLayout {
     	
     	// Even though the resource is 0, we still have to invoke this method.
     	pageContent.setPage(background, flipType, shadowColor);
+    	if (shownContent != null) {
+    		pageContent.drawCurrentPage(shownContent, true);
+    	}
+    	pageContent.invalidate();
     }
     
     /**
@@ -497,6 +550,10 @@ public class ContentDisplayView extends RelativeLayout {
      */
     public final void setFontName(String name) {
     	fontPath = name;
+    	// 已加载的字体文件用于排版和绘制，否则用系统字体
+    	File fontFile = fontNameToFile != null ? (File) fontNameToFile.get(name) : null;
+    	BookPageDecorator.setTypeface(fontFile != null ? Typeface.createFromFile(fontFile) : Typeface.DEFAULT);
+    	relayout();
     	
     	//将名字存储起来
     	AppSettings.setFontName(name);
@@ -531,7 +588,7 @@ public class ContentDisplayView extends RelativeLayout {
      */
     public final void dismissShareBar() {
     	if (shareToolBar != null) {
-    		shareToolBar.dismiss();
+    		shareToolBar.hideBar();
     	}
     }
     
@@ -574,5 +631,52 @@ public class ContentDisplayView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return shareVisible;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // 页面按显示区域的尺寸排版
+        if (w > 0 && h > 0 && (firstLayout || w != oldw || h != oldh)) {
+            firstLayout = false;
+            BookPageDecorator.setPageSize(w, h);
+            relayout();
+        }
+    }
+
+    /**
+     * 显示设置（行间距、显示模式）改变的监听
+     */
+    public interface ContentChangeListener {
+        void onChanged();
+    }
+
+    /**
+     * 分享工具栏的按钮：分享和笔记都打开笔记页，带上当前页的文字
+     */
+    static final class ShareBarListener implements ShareToolBar.ShareActionListener {
+        private final ContentDisplayView view;
+
+        ShareBarListener(ContentDisplayView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAction(ShareToolBar.ShareAction action) {
+            view.setShareVisible(false);
+            StringBuilder text = new StringBuilder();
+            if (view.page != null && view.page.getProperties() instanceof List) {
+                for (Object line : (List) view.page.getProperties()) {
+                    text.append(line);
+                }
+            }
+            Intent intent = new Intent();
+            intent.setClassName(view.context, "com.obletec.bplusc.reader.book.NoteIssue");
+            if (view.context instanceof Activity) {
+                intent.putExtra("CONTENT_ID_TAG", ((Activity) view.context).getIntent().getStringExtra("CONTENT_ID_TAG"));
+            }
+            intent.putExtra("NOTE_CONTENT_ID", text.toString());
+            view.context.startActivity(intent);
+        }
     }
 }

@@ -108,6 +108,21 @@ public class PageContentView extends View {
 		invalidate();
 	}
 	
+	/**
+	 * 设置要绘制的页
+	 */
+	final void setCurrentPage(PageInfo page) {
+		currentPage = page;
+		invalidate();
+	}
+	
+	/**
+	 * 设置文字颜色
+	 */
+	final void setTextColor(int color) {
+		BookPageDecorator.setTextColor(color);
+	}
+	
 	public final void drawCurrentPage(PageFlipContent content, boolean redraw) {
 		PageInfo page = currentPage;
 		if (page == null || content == null)
@@ -181,6 +196,41 @@ public class PageContentView extends View {
 
 			// Drawn last so the overlay sits above the page text.
 			BookPageDecorator.drawOverlay(canvas);
+		}
+	}
+
+	/**
+	 * 时间变化时更新页面上的时钟
+	 */
+	static final class TimeTickReceiver extends BroadcastReceiver {
+		private final PageContentView view;
+
+		TimeTickReceiver(PageContentView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			view.updateTime();
+		}
+	}
+
+	/**
+	 * 电量变化时更新页面上的电量
+	 */
+	static final class BatteryReceiver extends BroadcastReceiver {
+		private final PageContentView view;
+
+		BatteryReceiver(PageContentView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int level = intent.getIntExtra("level", 0);
+			int scale = intent.getIntExtra("scale", 100);
+			updateBattery(scale > 0 ? level * 100 / scale : level);
+			view.invalidate();
 		}
 	}
 }

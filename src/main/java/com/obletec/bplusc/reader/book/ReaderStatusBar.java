@@ -79,4 +79,20 @@ public class ReaderStatusBar extends RelativeLayout {
         // Shows the time at once instead of waiting for the first tick.
         updateClock();
     }
+
+    /**
+     * 时间变化时更新时钟
+     */
+    static final class TimeTickReceiver2 extends BroadcastReceiver {
+        private final ReaderStatusBar bar;
+
+        TimeTickReceiver2(ReaderStatusBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            bar.updateClock();
+        }
+    }
 }

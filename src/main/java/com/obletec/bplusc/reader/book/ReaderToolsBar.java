@@ -541,4 +541,48 @@ public class ReaderToolsBar extends RelativeLayout {
         return handled;
     }
 
+
+    /**
+     * 标题栏和底部栏的动画结束后更新显示状态
+     */
+    static final class ToolbarAnimListener implements Animation.AnimationListener {
+        private final ReaderToolsBar bar;
+
+        ToolbarAnimListener(ReaderToolsBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            onAnimationFinished(bar);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * 点到弹出窗口以外时关闭它
+     */
+    static final class TouchInterceptListener implements View.OnTouchListener {
+        private final ReaderToolsBar bar;
+
+        TouchInterceptListener(ReaderToolsBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                bar.dismissPopup();
+                return true;
+            }
+            return false;
+        }
+    }
 }

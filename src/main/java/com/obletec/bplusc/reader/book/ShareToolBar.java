@@ -104,4 +104,50 @@ public class ShareToolBar extends RelativeLayout {
         this.noteButton.setOnClickListener(new NoteClickListener(this));
     }
 
+
+    /**
+     * 工具栏上的操作
+     */
+    enum ShareAction {
+        SHARE, NOTE
+    }
+
+    /**
+     * 分享工具栏的操作监听
+     */
+    interface ShareActionListener {
+        void onAction(ShareAction action);
+    }
+
+    /**
+     * 分享按钮
+     */
+    static final class ShareClickListener implements View.OnClickListener {
+        private final ShareToolBar bar;
+
+        ShareClickListener(ShareToolBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            notifyAction(bar, ShareAction.SHARE);
+        }
+    }
+
+    /**
+     * 笔记按钮
+     */
+    static final class NoteClickListener implements View.OnClickListener {
+        private final ShareToolBar bar;
+
+        NoteClickListener(ShareToolBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            notifyAction(bar, ShareAction.NOTE);
+        }
+    }
 }
