@@ -501,7 +501,7 @@ public class BookChapterList extends CMActivity
             if (chapterList != null && chapterList.size() == 2)
             {
                 ChapterGroupBuilder chapterListData = new ChapterGroupBuilder();
-                chapterListData.setTotalCount(Integer.valueOf((String) chapterList.elementAt(1)).intValue());
+                chapterListData.setTotalCount(((Integer) chapterList.elementAt(1)).intValue());
                 List chapterRawList = (List) chapterList.elementAt(0);
                 int rawListSize = chapterRawList.size();
                 ChapterGroup chapterGroup = new ChapterGroup();

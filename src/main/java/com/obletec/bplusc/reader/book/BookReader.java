@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -23,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,39 +39,39 @@ import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.local.ChapterDataSource;
-import com.obletec.bplusc.local.listener.ChapterDataListener;
-import com.obletec.bplusc.local.model.BookInfo;
-import com.obletec.bplusc.local.model.ChapterData;
-import com.obletec.bplusc.local.model.PageEntry;
+import com.obletec.bplusc.localbook.ChapterDataSource;
+import com.obletec.bplusc.localbook.listener.ResponseHandler;
+import com.obletec.bplusc.localbook.model.ChapterData;
+import com.obletec.bplusc.localbook.model.PageEntry;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.plugin.TtsResourceChecker;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.presenter.AddBookmarkPresenter;
+import com.obletec.bplusc.presenter.BookmarkPresenter;
+import com.obletec.bplusc.presenter.BookmarkSubmitPresenter;
+import com.obletec.bplusc.presenter.BookmarkUpdatePresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
-import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteFavoritePresenter;
-import com.obletec.bplusc.presenter.ImageDownloadPresenter;
+import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.MonthTicketPresenter;
 import com.obletec.bplusc.presenter.NextFasciclePresenter;
-import com.obletec.bplusc.presenter.ReadingProgressPresenter;
 import com.obletec.bplusc.presenter.ReloadChapterInfoPresenter;
 import com.obletec.bplusc.presenter.SubscribeContentPresenter;
 import com.obletec.bplusc.presenter.SubscribeSource;
-import com.obletec.bplusc.presenter.model.BookmarkInfo;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.PageInfo;
-import com.obletec.bplusc.presenter.model.ProductInfo;
+import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
+import com.obletec.bplusc.presenter.parser.ResponseValues;
 import com.obletec.bplusc.presenter.parser.TicketParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.BookFlipLayoutListener;
@@ -82,7 +85,7 @@ import com.obletec.bplusc.reader.MonthTicketDialog;
 import com.obletec.bplusc.reader.MonthTicketInfo;
 import com.obletec.bplusc.reader.MoreView;
 import com.obletec.bplusc.reader.NightModeTipDialog;
-import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.ReaderLifecycle;
 import com.obletec.bplusc.reader.ReaderViewListener;
@@ -97,7 +100,6 @@ import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.page.CoverPage;
 import com.obletec.bplusc.reader.page.Page;
 import com.obletec.bplusc.reader.paper.UrlBuilder;
-import com.obletec.bplusc.reader.recentlyread.BookmarkParser;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
@@ -203,7 +205,7 @@ public class BookReader
   private DownloadData downloadRecord;
   private String validDownloadAttribute;
   ConfirmDialog retryDialog;
-  private BookmarkInfo bookmarkInfo;
+  private Map bookmarkInfo;
   ReaderLifecycle drawerLayout;
   ChapterListView chapterListView;
   ReaderView readerView;
@@ -215,7 +217,7 @@ public class BookReader
   private boolean gestureDecided;
   private boolean canPullBookmark;
   PullAddBookMarkView bookmarkPullView;
-  private BookmarkParser bookmarkParser;
+  private BookmarkListParser bookmarkParser;
   private ArrayList parsedBookmarks;
   ArrayList bookmarkList;
   ArrayList removedBookmarks;
@@ -285,10 +287,10 @@ public class BookReader
   private boolean backKeyPressed;
   boolean selectMode;
   ReaderStatus readerStatus;
-  private ProductInfo productInfo;
+  private ChapterProductInfoData productInfo;
   protected String bookmarkId;
-  ReaderAction lastAction;
-  ReaderAction previousAction;
+  ReaderButtonType lastAction;
+  ReaderButtonType previousAction;
   boolean bookmarkLoaded;
   boolean touchEnabled;
   List favoriteContentIds;
@@ -308,9 +310,9 @@ public class BookReader
   Handler mainHandler;
   private boolean ttsReading;
   int drawableIndex;
-  private ChapterDataListener localDataCallback;
+  private ResponseHandler localDataCallback;
   Handler fascicleHandler;
-  private DisplayViewListener displayViewCallback;
+  private ContentDisplayView.ContentChangeListener displayViewCallback;
   private BottomBarListener toolsBarCallback;
   ReaderViewListener readerViewCallback;
   FlipAnimationListener flipAnimationCallback;
@@ -332,7 +334,7 @@ public class BookReader
   private LoginCallback downloadLoginCallback;
   LoginCallback subscribeLoginCallback;
   private Handler presenterHandler;
-  private PullBookmarkListener pullBookmarkCallback;
+  private BookmarkListener pullBookmarkCallback;
   private Handler bookmarkSyncHandler;
   private BroadcastReceiver packageReceiver;
   private BroadcastReceiver pluginNetworkReceiver;
@@ -427,11 +429,11 @@ public class BookReader
     {
       // In flip mode 1 the page is 8 dp narrower than the screen; at density 2.0 a 720 px screen
       // gives 704 px.
-      pageLayout.resetPageSize((int) (screenWidth - 8.0F * displayMetrics.density), screenHeight);
+      pageLayout.setSize((int) (screenWidth - 8.0F * displayMetrics.density), screenHeight);
     }
     else
     {
-      pageLayout.resetPageSize(screenWidth, screenHeight);
+      pageLayout.setSize(screenWidth, screenHeight);
     }
     charOffsetMode = 2;
     if (nextPreparedPage != null)
@@ -611,7 +613,7 @@ public class BookReader
       }
       intent.putExtra("CHAPTER_ID_TAG", currentChapterId);
     }
-    chapterListView.setIntentData(intent);
+    chapterListView.applyIntent(intent);
   }
 
   /**
@@ -865,18 +867,18 @@ public class BookReader
       dismissLoading();
       String coverPath = getCoverPath();
       currentPage = new CoverPage(coverPath);
-      currentPage.setBookInfo(displayedRsp.getBookInfo());
+      currentPage.setBookInfo(displayedRsp);
       toDisplayChapterId = null;
       if (pageLayout != null)
       {
-        pageLayout.resetPageSize(screenWidth, screenHeight);
-        pageLayout.setChangeBitmapState(false);
+        pageLayout.setSize(screenWidth, screenHeight);
+        pageLayout.refreshPage();
       }
       if (pageBitmapProvider != null)
       {
         pageBitmapProvider.reset();
       }
-      chapterListView.selectChapter(displayedRsp.getChapterId());
+      chapterListView.setCurrentChapter(displayedRsp.getChapterId());
       displayCurrentPage();
     }
     else
@@ -1052,18 +1054,18 @@ public class BookReader
     {
       ttsMoreView.setPlaying(ttsPlaying);
     }
-    ReaderAction voice = ReaderAction.VOICE_FEMALE;
+    ReaderButtonType voice = ReaderButtonType.VOICE_FEMALE;
     if (ttsVoice == 0)
     {
-      voice = ReaderAction.VOICE_MALE;
+      voice = ReaderButtonType.VOICE_MALE;
     }
     else if (ttsVoice == 1)
     {
-      voice = ReaderAction.VOICE_FEMALE;
+      voice = ReaderButtonType.VOICE_FEMALE;
     }
     if (ttsMoreView != null)
     {
-      ttsMoreView.selectVoice(voice);
+      ttsMoreView.checkVoice(voice);
       ttsMoreView.setOnlineVoice(ttsOnlineVoice);
     }
     setSpeed(ttsSpeed);
@@ -1150,7 +1152,7 @@ public class BookReader
       LoginManager.init(reader.appContext);
       if (LoginManager.isLoggedIn())
       {
-        reader.bookmarkPullView.setMarkVisible(false);
+        reader.bookmarkPullView.setBookmarkAddedVisible(false);
       }
       reader.showNextPage = false;
     }
@@ -1278,14 +1280,14 @@ public class BookReader
     {
     case 1:
     {
-      AbsPresenter presenter = new ImageDownloadPresenter(this, presenterHandler, RequestType.DOWNLOAD_IMAGE_HTTP);
+      DownloadPluginTask presenter = new DownloadPluginTask(this, presenterHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
       bundle.putString("url", (String) args[0]);
       presenter.sendRequest(bundle);
       break;
     }
     case 4:
     {
-      AbsPresenter presenter = new AddBookmarkPresenter(this, presenterHandler);
+      AbsPresenter presenter = new BookmarkPresenter(this, presenterHandler);
       bundle.putString("contentID", (String) args[0]);
       bundle.putString("chapterID", (String) args[1]);
       bundle.putInt("position", (Integer) args[2]);
@@ -1294,7 +1296,7 @@ public class BookReader
     }
     case 5:
     {
-      AbsPresenter presenter = new ReadingProgressPresenter(this, presenterHandler);
+      AbsPresenter presenter = new BookmarkSubmitPresenter(this, presenterHandler);
       bundle.putString("contentID", (String) args[0]);
       bundle.putString("chapterID", (String) args[1]);
       bundle.putInt("position", (Integer) args[2]);
@@ -1415,7 +1417,7 @@ public class BookReader
     info.chapterOrder = data.chapterOrder;
     info.sourceType = 1;
     info.pageIndex = 0;
-    BookInfo bookInfo = dataSource.getBookInfo();
+    ChapterInfo bookInfo = dataSource.getBookInfo();
     if (bookInfo != null)
     {
       info.chapterCount = String.valueOf(bookInfo.chapterCount);
@@ -1483,7 +1485,7 @@ public class BookReader
         reader.sinkData();
         reader.lastChapterId = data.chapterId;
         reader.lastChapterOrder = data.chapterOrder;
-        reader.chapterListView.setCurrentChapter(data.chapterId, data.displayOrder);
+        reader.chapterListView.setCurrentChapterPage(data.chapterId, data.displayOrder);
       }
       else if (101 == requestType)
       {
@@ -1583,7 +1585,7 @@ public class BookReader
           }
         }
         BookshelfDatabase.getInstance(this).addBook(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
-        readerToolsBar.titleBar.setFavorited(true);
+        readerToolsBar.titleBar.setCollected(true);
         if (favoriteContentIds != null)
         {
           favoriteContentIds.add(contentId);
@@ -1602,7 +1604,7 @@ public class BookReader
   {
     if (reader.flipLayout != null && !reader.touchEnabled)
     {
-      reader.flipLayout.finishAnimation(true);
+      reader.flipLayout.setFlipping(true);
       reader.flipLayout.setVisibility(8);
       reader.touchEnabled = true;
       reader.updateChapterList();
@@ -1622,7 +1624,7 @@ public class BookReader
     {
       if (reader.progressDialog == null)
       {
-        if (reader.readerToolsBar != null && !reader.readerToolsBar.isShowing())
+        if (reader.readerToolsBar != null && reader.readerToolsBar.isHidden())
         {
           reader.progressDialog = LoadingDialog.show(reader,
               reader.getString(com.melderio.client.R.string.boutique_reserve_progress_info), true, false);
@@ -1668,7 +1670,7 @@ public class BookReader
         }
       }
       reader.bookmarkPullView.setBookmarked(false);
-      reader.bookmarkPullView.setMarkVisible(false);
+      reader.bookmarkPullView.setBookmarkAddedVisible(false);
       reader.readerToolsBar.titleBar.setBookmarked(false);
       return;
     }
@@ -1719,7 +1721,7 @@ public class BookReader
       reader.bookmarkList.add(map);
     }
     reader.bookmarkPullView.setBookmarked(true);
-    reader.bookmarkPullView.setMarkVisible(true);
+    reader.bookmarkPullView.setBookmarkAddedVisible(true);
     reader.readerToolsBar.titleBar.setBookmarked(true);
     Logger.info("BookReader", "addBookMark() chapterID = " + currentChapterId + ", offset = " + offset);
   }
@@ -1741,9 +1743,9 @@ public class BookReader
     Rect bottomLeft = new Rect(0, (int) (reader.screenHeight * 0.833F), (int) (reader.screenWidth * 0.167F * 2.0F), reader.screenHeight);
     Rect topRight = new Rect((int) (reader.screenWidth * 0.666F), 0, reader.screenWidth, (int) (reader.screenHeight * 0.167F));
     Rect bottomRight = new Rect((int) (reader.screenWidth * 0.666F), (int) (reader.screenHeight * 0.833F), reader.screenWidth, reader.screenHeight);
-    reader.pageLayout.setTouchAreas(topLeft, bottomLeft, topRight, bottomRight);
+    reader.pageLayout.setPageBounds(topLeft, bottomLeft, topRight, bottomRight);
     reader.contentRect = new Rect(topLeft.right, topLeft.bottom, topRight.left, bottomRight.top);
-    reader.readerToolsBar.setScreenSize(reader.screenWidth, reader.screenHeight);
+    reader.readerToolsBar.updateRects(reader.screenWidth, reader.screenHeight);
   }
 
   static void resetPageIndex(BookReader reader)
@@ -1771,14 +1773,14 @@ public class BookReader
       {
         if (reader.flipMode == 1)
         {
-          reader.pageLayout.resetPageSize(reader.screenWidth, reader.screenHeight);
+          reader.pageLayout.setSize(reader.screenWidth, reader.screenHeight);
         }
-        reader.pageLayout.setChangeBitmapState(false);
+        reader.pageLayout.refreshPage();
       }
     }
     else if (reader.flipMode == 1)
     {
-      reader.pageLayout.resetPageSize((int) (reader.screenWidth - 8.0F * reader.displayMetrics.density), reader.screenHeight);
+      reader.pageLayout.setSize((int) (reader.screenWidth - 8.0F * reader.displayMetrics.density), reader.screenHeight);
     }
     reader.charOffsetMode = 1;
     if (reader.nextPreparedPage != null)
@@ -1847,14 +1849,14 @@ public class BookReader
   {
     this.flipMode = flipMode;
     displayView.flipMode = flipMode;
-    pageLayout.setFlipMode(flipMode);
+    pageLayout.setCurrentPage(flipMode);
     if (flipMode == 1)
     {
-      pageLayout.resetPageSize((int) (screenWidth - 8.0F * displayMetrics.density), screenHeight);
+      pageLayout.setSize((int) (screenWidth - 8.0F * displayMetrics.density), screenHeight);
     }
     else
     {
-      pageLayout.resetPageSize(screenWidth, screenHeight);
+      pageLayout.setSize(screenWidth, screenHeight);
     }
     AppSettings.setPageTurnMode(flipMode);
   }
@@ -1863,7 +1865,7 @@ public class BookReader
    * Font size moves in steps of 2 within 12 to 35; 34 plus 2 becomes 35. Page offsets depend on
    * the layout, so chapterOffsets is cleared whenever the size changes.
    */
-  static void changeFontSize(BookReader reader, ReaderAction action)
+  static void changeFontSize(BookReader reader, ReaderButtonType action)
   {
     int size = 0;
     switch (action)
@@ -1902,13 +1904,13 @@ public class BookReader
   {
     if (nightMode)
     {
-      displayView.setTheme(5);
+      displayView.setBackground(5);
     }
     else
     {
-      displayView.setTheme(themeIndex);
+      displayView.setBackground(themeIndex);
     }
-    readerToolsBar.setNightMode(nightMode);
+    readerToolsBar.setBottomState(!nightMode);
     this.nightMode = nightMode;
     AppSettings.setNightMode(nightMode);
     boolean updateChapterList = true;
@@ -1974,7 +1976,7 @@ public class BookReader
    * Brightness moves in steps of 30 within 30 to 255 and is applied as a fraction of 255: 120
    * gives about 0.47.
    */
-  static void changeBrightness(BookReader reader, ReaderAction action)
+  static void changeBrightness(BookReader reader, ReaderButtonType action)
   {
     reader.brightness = AppSettings.getBrightness();
     WindowManager.LayoutParams attributes = reader.getWindow().getAttributes();
@@ -2023,7 +2025,7 @@ public class BookReader
    * 1.25 is the standard spacing and also the value for unknown actions. A change invalidates the
    * stored page offsets.
    */
-  static void changeLineSpacing(BookReader reader, ReaderAction action)
+  static void changeLineSpacing(BookReader reader, ReaderButtonType action)
   {
     float spacing = 1.25F;
     switch (action)
@@ -2055,7 +2057,7 @@ public class BookReader
    * 3 is the mode for FLIPTRANSLATE and for unknown actions. After a change the theme is
    * re-applied and the current page redrawn with the new page size.
    */
-  static void changeFlipMode(BookReader reader, ReaderAction action)
+  static void changeFlipMode(BookReader reader, ReaderButtonType action)
   {
     int mode = 3;
     switch (action)
@@ -2081,7 +2083,7 @@ public class BookReader
     if (reader.flipMode != mode)
     {
       reader.setFlipMode(mode);
-      reader.displayView.setTheme(reader.displayView.theme);
+      reader.displayView.setBackground(reader.displayView.themeIndex);
       if (reader.pageBitmapProvider != null)
       {
         reader.displayView.showPage(reader.pageBitmapProvider.getPage(PagePosition.CUR_PAGE), true);
@@ -2108,7 +2110,7 @@ public class BookReader
         }
         else
         {
-          reader.ttsMoreView.selectTtsMode(ReaderAction.TTS_LOCAL);
+          reader.ttsMoreView.checkVoiceSource(ReaderButtonType.TTS_LOCAL);
           Toast.makeText(reader, com.melderio.client.R.string.tts_online_voice_disconnect_toast, 1).show();
         }
       }
@@ -2118,7 +2120,7 @@ public class BookReader
         boolean femaleInstalled = TtsResourceChecker.isFemaleVoiceInstalled();
         if (!maleInstalled && !femaleInstalled)
         {
-          reader.ttsMoreView.selectTtsMode(ReaderAction.TTS_ONLINE);
+          reader.ttsMoreView.checkVoiceSource(ReaderButtonType.TTS_ONLINE);
           reader.showTtsResourceMissing();
         }
         else
@@ -2148,7 +2150,7 @@ public class BookReader
    * The theme is written even when unchanged if night mode is saved as on, so choosing a theme
    * replaces the night theme (5) on screen.
    */
-  static void changeTheme(BookReader reader, ReaderAction action)
+  static void changeTheme(BookReader reader, ReaderButtonType action)
   {
     switch (action)
     {
@@ -2177,7 +2179,7 @@ public class BookReader
     }
     if (reader.themeIndex != AppSettings.getThemeIndex() || AppSettings.isNightMode())
     {
-      reader.displayView.setTheme(reader.themeIndex);
+      reader.displayView.setBackground(reader.themeIndex);
       AppSettings.setThemeIndex(reader.themeIndex);
       AppSettings.save();
     }
@@ -2187,7 +2189,7 @@ public class BookReader
    * Flag 131072 brings an existing font management screen to the front instead of stacking a new
    * one.
    */
-  static void openFontManagement(BookReader reader, ReaderAction action)
+  static void openFontManagement(BookReader reader, ReaderButtonType action)
   {
     Intent intent = new Intent(reader.appContext, FontManagement.class);
     intent.addFlags(131072);
@@ -2198,7 +2200,7 @@ public class BookReader
    * Voice 0 is male and 1 female, as in restartTts. With online voice on but no network, only a
    * toast is shown and the voice stays.
    */
-  static void changeTtsVoice(BookReader reader, ReaderAction action)
+  static void changeTtsVoice(BookReader reader, ReaderButtonType action)
   {
     int voice;
     switch (action)
@@ -2239,7 +2241,7 @@ public class BookReader
             if (!maleInstalled)
             {
               reader.showTtsResourceMissing();
-              reader.ttsMoreView.selectVoice(ReaderAction.VOICE_FEMALE);
+              reader.ttsMoreView.checkVoice(ReaderButtonType.VOICE_FEMALE);
               return;
             }
             reader.ttsVoice = 0;
@@ -2249,7 +2251,7 @@ public class BookReader
             if (!femaleInstalled)
             {
               reader.showTtsResourceMissing();
-              reader.ttsMoreView.selectVoice(ReaderAction.VOICE_MALE);
+              reader.ttsMoreView.checkVoice(ReaderButtonType.VOICE_MALE);
               return;
             }
             reader.ttsVoice = 1;
@@ -2407,7 +2409,7 @@ public class BookReader
         // above the new chapter list.
         drawerLayout.removeView(chapterListView);
         drawerLayout.removeView(bookmarkPullView);
-        chapterListView.clear();
+        chapterListView.reset();
         chapterListView = new ChapterListView(this);
         drawerLayout.addView(chapterListView);
         drawerLayout.addView(bookmarkPullView);
@@ -2578,7 +2580,7 @@ public class BookReader
     if (bookType != BookType.ONLINE)
     {
       toDisplayPageIndex = 0;
-      chapterListView.setLocalData(dataSource, bookType);
+      chapterListView.setDataSource(dataSource, bookType);
       Logger.info("BookReader",
           "BookReader.startDataFetching() retrieving data from MEB, chapterID=" + toDisplayChapterId);
       dataSource.loadChapter(toDisplayChapterId, 100);
@@ -2679,6 +2681,12 @@ public class BookReader
         characterOffset = toDisplayRsp.getPageStart(toDisplayPageIndex);
         charOffsetMode = 1;
       }
+      // The text held is laid out from the anchor and the page it gives is shown.
+      currentPage = new Page(toDisplayRsp.getChapterName(), toDisplayRsp.getContent(), toDisplayRsp.getPageStart(toDisplayPageIndex),
+          characterOffset, charOffsetMode);
+      displayedRsp = toDisplayRsp;
+      dismissLoading();
+      displayCurrentPage();
     }
   }
 
@@ -2731,7 +2739,7 @@ public class BookReader
    */
   final void displayCurrentPage()
   {
-    if (chapterListView != null && !chapterListView.isDataLoaded())
+    if (chapterListView != null && !chapterListView.isIntentApplied())
     {
       updateChapterList();
     }
@@ -2777,17 +2785,17 @@ public class BookReader
       if (NetworkChecker.getInstance(instance).isNetworkAvailable() && ("1".equals(validDownloadAttribute) || "2".equals(validDownloadAttribute)))
       {
         this.readerToolsBar.showItem();
-        this.readerToolsBar.setItemHighlighted(ReaderAction.ADDBOOKMARK);
+        this.readerToolsBar.setTitleCallback(ReaderButtonType.ADDBOOKMARK);
       }
       else
       {
         this.readerToolsBar.hideItem();
         this.readerToolsBar.clearItemTip();
       }
-      if (indicatorBar != null && this.readerToolsBar != null && this.readerToolsBar.isPanelShown()
-          && this.readerToolsBar.getSelectedItem() == ReaderAction.PROGRESSBUTTON)
+      if (indicatorBar != null && this.readerToolsBar != null && this.readerToolsBar.isPopupShowing()
+          && this.readerToolsBar.getPopupSource() == ReaderButtonType.PROGRESSBUTTON)
       {
-        indicatorBar.setPage(this.currentPage, isOnline());
+        indicatorBar.showPageInfo(this.currentPage, isOnline());
         if (lastAction != null)
         {
           switch (lastAction)
@@ -2796,10 +2804,10 @@ public class BookReader
           case PREBUTTON:
           case RESETBUTTON:
             lastAction = null;
-            indicatorBar.setSeeking(false);
+            indicatorBar.setResetEnabled(false);
             break;
           case SEEKBAR:
-            indicatorBar.setSeeking(true);
+            indicatorBar.setResetEnabled(true);
             break;
           default:
             break;
@@ -2813,7 +2821,7 @@ public class BookReader
       {
         lastChapterId = displayedChapterId;
         lastChapterOrder = displayedRsp.chapterOrder;
-        chapterListView.setCurrentChapter(lastChapterId, displayedRsp.chapterOrder);
+        chapterListView.setCurrentChapterPage(lastChapterId, displayedRsp.chapterOrder + 1);
       }
     }
     // When opening at the book's start with a valid cover, progress is saved first and then
@@ -2833,14 +2841,14 @@ public class BookReader
     {
       if (bookmarkPullView != null)
       {
-        bookmarkPullView.setCoverPage(true);
+        bookmarkPullView.setPassThrough(true);
       }
       // An empty id forces the chapter list to reselect once a text page is shown after the cover.
       lastChapterId = "";
     }
     else if (bookmarkPullView != null)
     {
-      bookmarkPullView.setCoverPage(false);
+      bookmarkPullView.setPassThrough(false);
     }
     if (pageLayout != null)
     {
@@ -3026,10 +3034,11 @@ public class BookReader
           // The server's bookmark list is parsed and one bookmark is deleted before adding is
           // retried.
           serverBookmarks = BookmarkListParser.parse(node);
-          bookmarkId = bookmarkInfo.getBookmarkId();
+          bookmarkInfo = (Map) serverBookmarks.get(0);
+          bookmarkId = (String) bookmarkInfo.get("bookmarkID");
           node.release();
         }
-        DeleteBookmarkPresenter presenter = new DeleteBookmarkPresenter(this, presenterHandler);
+        BookmarkUpdatePresenter presenter = new BookmarkUpdatePresenter(this, presenterHandler);
         Bundle bundle = new Bundle();
         bundle.putString("bookmarkId", bookmarkId);
         presenter.sendRequest(bundle);
@@ -3072,7 +3081,7 @@ public class BookReader
         {
           favoriteContentIds.add(contentId);
         }
-        readerToolsBar.titleBar.setFavorited(true);
+        readerToolsBar.titleBar.setCollected(true);
         Toast.makeText(this,
             new StringBuilder(String.valueOf(getString(com.melderio.client.R.string.abstract_favoriate_toast)))
             .append(getString(com.melderio.client.R.string.success)).toString(), 0).show();
@@ -3578,7 +3587,7 @@ public class BookReader
               .append(subscribePrice).append(", mProductID=").append(productInfo != null ? productInfo.getProductId() : null)
               .append(", mChargeMode=").append(productInfo != null ? productInfo.getChargeMode() : null)
               .append(", curPrice=").append(productInfo != null ? productInfo.price : noValue).toString());
-          productInfo = (ProductInfo) result;
+          productInfo = (ChapterProductInfoData) result;
           if (productInfo != null)
           {
             productId = productInfo.getProductId();
@@ -3776,20 +3785,20 @@ public class BookReader
     if (fontSize >= 35)
     {
       fontSize = 35;
-      displaySettingView.setButtonEnabled(ReaderAction.FONTINCREASE, false);
+      displaySettingView.setActionEnabled(ReaderButtonType.FONTINCREASE, false);
     }
     else
     {
-      displaySettingView.setButtonEnabled(ReaderAction.FONTINCREASE, true);
+      displaySettingView.setActionEnabled(ReaderButtonType.FONTINCREASE, true);
     }
     if (fontSize <= 12)
     {
       fontSize = 12;
-      displaySettingView.setButtonEnabled(ReaderAction.FONTDECREASE, false);
+      displaySettingView.setActionEnabled(ReaderButtonType.FONTDECREASE, false);
     }
     else
     {
-      displaySettingView.setButtonEnabled(ReaderAction.FONTDECREASE, true);
+      displaySettingView.setActionEnabled(ReaderButtonType.FONTDECREASE, true);
     }
   }
 
@@ -3820,7 +3829,7 @@ public class BookReader
     case 82:
       if (event.getAction() == 0 && !selectMode && !drawerLayout.isChapterListOpen())
       {
-        readerToolsBar.toggle();
+        readerToolsBar.switchShowing2();
       }
       dispatched = true;
       break;
@@ -3851,11 +3860,11 @@ public class BookReader
         {
         case 0:
         {
-          pageLayout.abortFlip();
+          pageLayout.stopAnimation();
           canPullBookmark = true;
           gestureDecided = false;
           bookmarkPullView.setPullEnabled(false);
-          pageLayout.setFlipEnabled(false);
+          pageLayout.setInteractive(false);
           touchDownX = x;
           touchDownY = y;
           if (loadingDialog != null && loadingDialog.isShowing())
@@ -3864,7 +3873,7 @@ public class BookReader
             chapterListView.setVisibility(8);
             canPullBookmark = false;
           }
-          else if (readerToolsBar.isShowing() && !drawerLayout.isChapterListOpen())
+          else if (!readerToolsBar.isHidden() && !drawerLayout.isChapterListOpen())
           {
             drawerLayout.setSlidable(false);
             chapterListView.setVisibility(8);
@@ -3879,16 +3888,16 @@ public class BookReader
           {
             canPullBookmark = false;
           }
-          if (bookmarkPullView.isAdding())
+          if (bookmarkPullView.isScrolling())
           {
-            pageLayout.setFlipEnabled(false);
+            pageLayout.setInteractive(false);
           }
           break;
         }
         case 1:
-          if (!bookmarkPullView.isPulling() && !bookmarkPullView.isAdding())
+          if (!bookmarkPullView.isPullEnabled() && !bookmarkPullView.isScrolling())
           {
-            pageLayout.setFlipEnabled(true);
+            pageLayout.setInteractive(true);
           }
           break;
         case 2:
@@ -3900,12 +3909,12 @@ public class BookReader
           {
             gestureDecided = true;
             bookmarkPullView.setPullEnabled(true);
-            pageLayout.setFlipEnabled(false);
+            pageLayout.setInteractive(false);
           }
-          if (!readerToolsBar.isShown() && !gestureDecided && !bookmarkPullView.isAdding() && Math.abs(deltaX) > 10 && Math.abs(deltaX) > Math.abs(deltaY))
+          if (!readerToolsBar.isShown() && !gestureDecided && !bookmarkPullView.isScrolling() && Math.abs(deltaX) > 10 && Math.abs(deltaX) > Math.abs(deltaY))
           {
             gestureDecided = true;
-            pageLayout.setFlipEnabled(true);
+            pageLayout.setInteractive(true);
             bookmarkPullView.setPullEnabled(false);
           }
           break;
@@ -3914,14 +3923,14 @@ public class BookReader
           break;
         }
         gestureDetector.onTouchEvent(event);
-        if (selectMode && !displayView.handleSelectionTouch(event))
+        if (selectMode && !displayView.isTouchOnShareBar(event))
         {
           int rawX = (int) event.getRawX();
           int rawY = (int) event.getRawY();
           switch (event.getAction())
           {
           case 0:
-            selectionDirection = displayView.hitSelection(rawX, rawY);
+            selectionDirection = displayView.hitTestPicker(rawX, rawY);
             if (selectionDirection == -1)
             {
               exitSelectMode();
@@ -3980,20 +3989,20 @@ public class BookReader
     if (brightness >= 255)
     {
       brightness = 255;
-      displaySettingView.setButtonEnabled(ReaderAction.LIGHTUP, false);
+      displaySettingView.setActionEnabled(ReaderButtonType.LIGHTUP, false);
     }
     else
     {
-      displaySettingView.setButtonEnabled(ReaderAction.LIGHTUP, true);
+      displaySettingView.setActionEnabled(ReaderButtonType.LIGHTUP, true);
     }
     if (brightness <= 30)
     {
       brightness = 30;
-      displaySettingView.setButtonEnabled(ReaderAction.LIGHTDOWN, false);
+      displaySettingView.setActionEnabled(ReaderButtonType.LIGHTDOWN, false);
     }
     else
     {
-      displaySettingView.setButtonEnabled(ReaderAction.LIGHTDOWN, true);
+      displaySettingView.setActionEnabled(ReaderButtonType.LIGHTDOWN, true);
     }
   }
 
@@ -4026,8 +4035,8 @@ public class BookReader
   public final void exitSelectMode()
   {
     selectMode = false;
-    pageLayout.cancelSelection();
-    displayView.setSelectMode(selectMode);
+    pageLayout.enableFlipTouch();
+    displayView.setShareVisible(selectMode);
   }
 
   public final void closeAndFinish()
@@ -4043,7 +4052,7 @@ public class BookReader
   {
     if (!destroyed && chapterListView != null)
     {
-      chapterListView.refreshBookmarks();
+      chapterListView.refreshBookmark();
     }
   }
 
@@ -4114,7 +4123,7 @@ public class BookReader
     case 6:
       if (requestCode == 10 && chapterListView != null)
       {
-        chapterListView.refresh();
+        chapterListView.refreshState();
       }
       break;
     default:
@@ -4147,11 +4156,11 @@ public class BookReader
     readerView = new ReaderView(this);
     readerView.setOnClickListener(new ReaderViewClickListener(this));
     bookmarkPullView = new PullAddBookMarkView(this);
-    bookmarkPullView.setPullListener(pullBookmarkCallback);
+    bookmarkPullView.setBookmarkListener(pullBookmarkCallback);
     drawerLayout = new ReaderLifecycle(this, displayMetrics.widthPixels);
     chapterListView = new ChapterListView(this);
     readerView.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels));
-    bookmarkPullView.setReaderView(readerView);
+    bookmarkPullView.addInnerView(readerView);
     drawerLayout.addView(chapterListView);
     drawerLayout.addView(bookmarkPullView);
     drawerLayout.setDrawerListener(new DrawerCallback(this));
@@ -4184,30 +4193,31 @@ public class BookReader
     fontSize = AppSettings.getFontSize();
     brightness = AppSettings.getBrightness();
     nightMode = AppSettings.isNightMode();
-    loadingDialog = new LoadingDialog(this);
+    loadingDialog = new LoadingDialog(this, true);
     loadingDialog.setMessage(getString(com.melderio.client.R.string.loading_inprocess));
     loadingDialog.setCancelable(true);
     loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
     readerToolsBar.setVisibility(4);
     loadingText.setVisibility(8);
-    flipLayout = new BookFlipAnimationLayout(this, true);
+    flipLayout = new BookFlipAnimationLayout(this);
+    flipLayout.setFlipListener(flipAnimationCallback);
     readerView.addView(flipLayout, new ViewGroup.LayoutParams(-1, -1));
     // FLIP_ANIMATION true skips the opening flip; otherwise the flip runs while the first chapter
     // loads.
     if (!flipAnimation)
     {
-      flipLayout.startFlip();
+      flipLayout.startLoading();
     }
     else
     {
       flipLayout.setVisibility(8);
-      flipLayout.releaseBitmaps();
-      flipLayout.hideCover();
+      flipLayout.releaseResources();
+      flipLayout.clearBackground();
     }
     pageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new PageLayoutGlobalLayoutListener(this));
-    readerToolsBar.setToolsBarListener(toolsBarCallback);
+    readerToolsBar.setToolbarListener(toolsBarCallback);
     pageLayout.setOnPageFlipListener(pageFlipCallback);
-    displayView.setDisplayListener(displayViewCallback);
+    displayView.setChangeListener(displayViewCallback);
     gestureDetector = new GestureDetector(this, gestureListener);
     setNightMode(nightMode);
     chapterListView.setLayoutParams(readerToolsBar.getContentLayoutParams());
@@ -4263,8 +4273,8 @@ public class BookReader
     }
     if (readerToolsBar != null)
     {
-      readerToolsBar.hidePanel();
-      readerToolsBar.release();
+      readerToolsBar.dismissPopup();
+      readerToolsBar.releaseViews();
       readerToolsBar = null;
     }
     if (displayView != null)
@@ -4293,7 +4303,7 @@ public class BookReader
     }
     if (displaySettingView != null)
     {
-      displaySettingView.release();
+      displaySettingView.releaseViews();
       displaySettingView = null;
     }
     if (coverBitmap != null)
@@ -4319,8 +4329,8 @@ public class BookReader
     loadingDialog = null;
     if (flipLayout != null)
     {
-      flipLayout.releaseBitmaps();
-      flipLayout.destroy();
+      flipLayout.releaseResources();
+      flipLayout.clearBackground();
       flipLayout = null;
     }
     toDisplayRsp = null;
@@ -4369,7 +4379,7 @@ public class BookReader
     }
     if (chapterListView != null)
     {
-      chapterListView.clear();
+      chapterListView.reset();
       chapterListView.release();
       chapterListView = null;
     }
@@ -4410,9 +4420,9 @@ public class BookReader
     switch (event.getKeyCode())
     {
     case 4:
-      if (readerToolsBar.isPanelShown())
+      if (readerToolsBar.isPopupShowing())
       {
-        readerToolsBar.hidePanel();
+        readerToolsBar.dismissPopup();
       }
       if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isShowing())
       {
@@ -4451,9 +4461,9 @@ public class BookReader
       if (backKeyPressed)
       {
         backKeyPressed = false;
-        if (!readerToolsBar.isShowing() && drawerLayout != null && !drawerLayout.isChapterListOpen())
+        if (readerToolsBar.isHidden() && drawerLayout != null && !drawerLayout.isChapterListOpen())
         {
-          readerToolsBar.toggle();
+          readerToolsBar.switchShowing2();
           return handled;
         }
         if (drawerLayout != null && drawerLayout.isChapterListOpen())
@@ -4520,7 +4530,7 @@ public class BookReader
       if (map.get("bookmarkID") != null && !map.get("bookmarkID").equals(""))
       {
         String removedBookmarkId = (String) map.get("bookmarkID");
-        DeleteBookmarkPresenter presenter = new DeleteBookmarkPresenter(this, bookmarkSyncHandler);
+        BookmarkUpdatePresenter presenter = new BookmarkUpdatePresenter(this, bookmarkSyncHandler);
         Bundle bundle = new Bundle();
         bundle.putString("bookmarkId", removedBookmarkId);
         presenter.sendRequest(bundle);
@@ -4536,7 +4546,7 @@ public class BookReader
       }
       String bookmarkChapterId = (String) map.get("chapterID");
       int location = Integer.parseInt((String) map.get("location"));
-      AbsPresenter presenter = new AddBookmarkPresenter(this, bookmarkSyncHandler);
+      AbsPresenter presenter = new BookmarkPresenter(this, bookmarkSyncHandler);
       Bundle bundle = new Bundle();
       bundle.putString("contentID", contentId);
       bundle.putString("chapterID", bookmarkChapterId);
@@ -4578,7 +4588,7 @@ public class BookReader
     String savedFontName = AppSettings.getFontName();
     if (displaySettingView != null)
     {
-      displaySettingView.setFonts(displayView.fonts);
+      displaySettingView.updateFontAvailability(displayView.fontNameToFile);
     }
     // A font change since the last resume makes the stored page offsets invalid, so they are
     // cleared.
@@ -4588,15 +4598,15 @@ public class BookReader
       this.fontName = savedFontName;
       if (displayView != null)
       {
-        displayView.setFont(savedFontName);
+        displayView.setFontName(savedFontName);
       }
     }
     this.fontName = savedFontName;
     this.brightness = AppSettings.getBrightness();
-    displayView.refresh();
-    ReaderToolsBar.resetState();
+    displayView.invalidateContent();
+    ReaderToolsBar.onStop();
     AppSettings.refresh();
-    ReaderToolsBar.refreshState();
+    ReaderToolsBar.onStart();
     useSystemBrightness = false;
     if (useSystemBrightness)
     {
@@ -4618,8 +4628,8 @@ public class BookReader
       getWindow().setAttributes(attributes);
       if (displaySettingView != null)
       {
-        displaySettingView.setButtonEnabled(ReaderAction.LIGHTUP, false);
-        displaySettingView.setButtonEnabled(ReaderAction.LIGHTDOWN, false);
+        displaySettingView.setActionEnabled(ReaderButtonType.LIGHTUP, false);
+        displaySettingView.setActionEnabled(ReaderButtonType.LIGHTDOWN, false);
       }
     }
     else if (displaySettingView != null)
@@ -4632,7 +4642,7 @@ public class BookReader
       String currentFont = this.fontName;
       if (displayView != null && currentFont != null ? !displayView.hasFont(currentFont) : true)
       {
-        displaySettingView.resetFont();
+        displaySettingView.selectDefaultFont();
       }
     }
     if (drawerLayout != null)
@@ -4665,31 +4675,1570 @@ public class BookReader
   {
     if (readerToolsBar != null)
     {
-      readerToolsBar.updateSkin();
+      readerToolsBar.refreshBars();
     }
     if (bookmarkPullView != null)
     {
-      bookmarkPullView.updateSkin();
+      bookmarkPullView.applyTheme();
     }
     if (displaySettingView != null)
     {
-      displaySettingView.updateSkin();
+      displaySettingView.applyTextColors();
     }
     if (moreView != null)
     {
-      moreView.updateSkin();
+      moreView.updateTextColors();
     }
     if (ttsMoreView != null)
     {
-      ttsMoreView.updateSkin();
+      ttsMoreView.applyTheme();
     }
     if (indicatorBar != null)
     {
-      indicatorBar.updateSkin();
+      indicatorBar.applyThemeColors();
     }
     if (displayView != null)
     {
-      displayView.updateSkin();
+      displayView.invalidateContent();
+    }
+  }
+
+  // ------------------------------------------------------------------ helpers of the reader
+
+  /**
+   * A chapter read from the downloaded book: type 100 is shown, 101 and others fill the neighbour
+   * buffers (see onLocalChapterLoaded).
+   */
+  static final class LocalDataCallback implements ResponseHandler
+  {
+    private final BookReader reader;
+
+    LocalDataCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onResult(Object result, int request)
+    {
+      if (!reader.destroyed)
+      {
+        onLocalChapterLoaded(reader, (ChapterData) result, request);
+      }
+    }
+
+    @Override
+    public void onError(int status, int request, String message)
+    {
+      Logger.error("BookReader", "local chapter not read: " + message);
+      if (!reader.destroyed && request == 100)
+      {
+        reader.dismissLoading();
+        reader.showToast(reader.getString(com.melderio.client.R.string.bookreader_format_error));
+        if (reader.displayedRsp == null)
+        {
+          reader.finish();
+        }
+      }
+    }
+  }
+
+  /**
+   * The next volume of a volume book: it is fetched online; without one the reader says the
+   * volume's end is reached.
+   */
+  static final class FascicleHandler extends Handler
+  {
+    private final BookReader reader;
+
+    FascicleHandler(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      if (reader.destroyed)
+      {
+        return;
+      }
+      String next = ResponseValues.value(ResponseValues.body((ResponseTree) msg.obj), "fascicleID");
+      if ("0".equals(msg.getData().getString("status")) && next != null)
+      {
+        reader.fascicleId = next;
+        reader.fetchFascicleDataOnline();
+      }
+      else
+      {
+        reader.dismissLoading();
+        reader.showToast(reader.getString(com.melderio.client.R.string.bookreader_fascile_reach_end));
+      }
+    }
+  }
+
+  /**
+   * Line spacing or display mode changed: the page on screen is laid out again.
+   */
+  static final class DisplayViewCallback implements ContentDisplayView.ContentChangeListener
+  {
+    private final BookReader reader;
+
+    DisplayViewCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onChanged()
+    {
+      reader.chapterOffsets.clear();
+      if (reader.currentPage != null && !(reader.currentPage instanceof CoverPage))
+      {
+        reader.currentPage.relayout();
+        reader.displayCurrentPage();
+      }
+    }
+  }
+
+  /**
+   * The buttons of the title bar, the bottom bar and its panels.
+   */
+  static final class ToolsBarCallback implements BottomBarListener
+  {
+    private final BookReader reader;
+
+    ToolsBarCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onButtonClick(View view)
+    {
+      if (!(view.getTag() instanceof ReaderButtonType))
+      {
+        return;
+      }
+      ReaderButtonType type = (ReaderButtonType) view.getTag();
+      switch (type)
+      {
+      case PROGRESSBUTTON:
+        if (reader.indicatorBar == null)
+        {
+          reader.indicatorBar = new BookScrollableIndicatorBar(reader);
+          reader.indicatorBar.setOnClickListener(new ReaderViewClickListener(reader));
+        }
+        reader.readerToolsBar.showPopup(reader.indicatorBar, type);
+        reader.indicatorBar.showPageInfo(reader.currentPage, reader.isOnline());
+        break;
+      case DISPLAYBUTTON:
+        if (reader.displaySettingView == null)
+        {
+          reader.displaySettingView = new ReaderDisplaySettingView(reader);
+          reader.displaySettingView.setListener(reader.displaySettingCallback);
+        }
+        reader.displaySettingView.applySettings(AppSettings.getLineSpacing(), reader.flipMode, reader.themeIndex);
+        reader.displaySettingView.showMainPanel();
+        reader.updateFontButtons();
+        reader.updateBrightnessButtons();
+        reader.readerToolsBar.showPopup(reader.displaySettingView, type);
+        break;
+      case MOREBUTTON:
+        if (reader.moreView == null)
+        {
+          reader.moreView = new MoreView(reader);
+        }
+        reader.readerToolsBar.showPopup(reader.moreView, type);
+        break;
+      case TTSBUTTON:
+        LoginHelper.login(reader, reader.ttsLoginCallback);
+        break;
+      case DAYMODEBUTTON:
+        applyNightMode(reader, !reader.nightMode);
+        showNightTipIfNeeded(reader);
+        break;
+      case ADDBOOKMARK:
+        LoginHelper.login(reader, reader.bookmarkLoginCallback);
+        break;
+      case COLLECTION:
+        LoginHelper.login(reader, reader.favoriteLoginCallback);
+        break;
+      case DOWNLOAD:
+        LoginHelper.login(reader, reader.downloadLoginCallback);
+        break;
+      case SHAREBUTTON:
+        LoginHelper.login(reader, reader.shareLoginCallback);
+        break;
+      case COMMENTBUTTON:
+        LoginHelper.login(reader, reader.commentLoginCallback);
+        break;
+      case SCOREBUTTON:
+        LoginHelper.login(reader, reader.scoreLoginCallback);
+        break;
+      case TICKETBUTTON:
+        LoginHelper.login(reader, reader.ticketLoginCallback);
+        break;
+      case PRESENTBUTTON:
+        LoginHelper.login(reader, reader.presentLoginCallback);
+        break;
+      case RECOMMENDBUTTON:
+        LoginHelper.login(reader, reader.recommendLoginCallback);
+        break;
+      case NEXTBUTTON:
+        reader.lastAction = type;
+        reader.handleEndOfChapter();
+        break;
+      case PREBUTTON:
+        reader.lastAction = type;
+        reader.toDisplayPageIndex = 0;
+        reader.handleStartOfChapter();
+        break;
+      case LEAVEREADERPAGE:
+        reader.exitReader();
+        break;
+      default:
+        break;
+      }
+    }
+
+    @Override
+    public void onToolbarToggled(boolean hidden)
+    {
+      if (!hidden)
+      {
+        reader.updateBookmarkState();
+      }
+    }
+
+    @Override
+    public void onToolsVisibilityChanged(boolean hidden)
+    {
+      onToolbarToggled(hidden);
+    }
+  }
+
+  /**
+   * A tap in the middle of the page: the chapter list closes, or the tool bars come and go.
+   */
+  static final class ReaderViewCallback implements ReaderViewListener
+  {
+    private final BookReader reader;
+
+    ReaderViewCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onCenterTapped()
+    {
+      if (reader.drawerLayout != null && reader.drawerLayout.isChapterListOpen())
+      {
+        reader.drawerLayout.closeChapterList();
+      }
+      else if (reader.readerToolsBar != null)
+      {
+        reader.readerToolsBar.switchShowing2();
+      }
+    }
+  }
+
+  static final class ReaderViewClickListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    ReaderViewClickListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      reader.readerViewCallback.onCenterTapped();
+    }
+  }
+
+  /**
+   * The opening animation has run: the page takes touches again.
+   */
+  static final class FlipAnimationCallback implements FlipAnimationListener
+  {
+    private final BookReader reader;
+
+    FlipAnimationCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onAnimationEnd()
+    {
+      finishFlipAnimation(reader);
+    }
+  }
+
+  static final class BookFlipLayoutCallback implements BookFlipLayoutListener
+  {
+    private final BookReader reader;
+
+    BookFlipLayoutCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onFlipLayoutFinished()
+    {
+      finishFlipAnimation(reader);
+    }
+  }
+
+  /**
+   * Speech events; a page read to its end turns to the next page, which is read on.
+   */
+  static final class TtsCallbackImpl implements TtsCallback
+  {
+    private final BookReader reader;
+
+    TtsCallbackImpl(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onPrepared()
+    {
+      onTtsPrepared();
+    }
+
+    @Override
+    public void onBufferStart()
+    {
+      onTtsBufferStart();
+    }
+
+    @Override
+    public void onBufferEnd()
+    {
+      onTtsBufferEnd();
+    }
+
+    @Override
+    public void onCompleted()
+    {
+      onTtsCompleted();
+      if (reader.ttsPlaying && !reader.ttsPausedByUser && reader.currentPage != null)
+      {
+        reader.showNextPage = true;
+        reader.nextPreparedPage = (Page) reader.currentPage.getNextPage();
+        nextPage(reader);
+        reader.nextPreparedPage = null;
+      }
+    }
+
+    @Override
+    public void onError()
+    {
+      onTtsError();
+    }
+
+    @Override
+    public boolean requestAudioFocus()
+    {
+      return BookReader.requestAudioFocus();
+    }
+  }
+
+  /**
+   * The display settings panel: each choice goes to its change.
+   */
+  static final class DisplaySettingCallback implements DisplaySettingListener
+  {
+    private final BookReader reader;
+
+    DisplaySettingCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onDisplaySetting(ReaderButtonType type)
+    {
+      switch (type)
+      {
+      case FONTDECREASE:
+      case FONTINCREASE:
+        changeFontSize(reader, type);
+        break;
+      case LIGHTDOWN:
+      case LIGHTUP:
+        changeBrightness(reader, type);
+        break;
+      case FORMATSTANDARD:
+      case FORMATCOMPACT:
+      case FORMATLOOSE:
+        changeLineSpacing(reader, type);
+        break;
+      case FLIPSMOOTH:
+      case FLIPSIMULATE:
+      case FLIPTRANSLATE:
+      case FLIPNONE:
+        changeFlipMode(reader, type);
+        break;
+      case THEMEWHITE:
+      case THEMEGREEN:
+      case THEMESHEEPSKIN:
+      case THEMEPINK:
+      case THEMEDARK:
+        changeTheme(reader, type);
+        break;
+      case FONTSYSTEM:
+        selectFont(type, "");
+        break;
+      case FONTSONGDYNASTY:
+        selectFont(type, "\u6c49\u4eea\u4e66\u5b8b\u4e8cK Regular");
+        break;
+      case FONTPRINTED:
+        selectFont(type, "\u6c49\u4eea\u6977\u4f53K Regular");
+        break;
+      case FONTGROUP:
+        selectFont(type, "\u7fbf\u521b\u4f18\u5706K Regular");
+        break;
+      default:
+        break;
+      }
+    }
+
+    /** A font that is not installed opens the font management screen instead. */
+    private void selectFont(ReaderButtonType type, String name)
+    {
+      if (name.length() > 0 && !reader.displayView.hasFont(name))
+      {
+        openFontManagement(reader, type);
+        return;
+      }
+      if (!name.equals(reader.fontName))
+      {
+        reader.chapterOffsets.clear();
+        reader.fontName = name;
+        reader.displayView.setFontName(name);
+      }
+    }
+  }
+
+  /**
+   * Page turns of the flip layout: the reader turns the page, and the flip animates the bitmaps
+   * of the old and the new page.
+   */
+  static final class PageFlipCallback implements OnPageFlipListener
+  {
+    private final BookReader reader;
+
+    PageFlipCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public boolean onPageFlip(boolean forward)
+    {
+      Page before = reader.currentPage;
+      if (before == null || reader.displayedRsp == null)
+      {
+        return false;
+      }
+      reader.showNextPage = true;
+      reader.flipping = true;
+      if (forward)
+      {
+        reader.nextPreparedPage = (Page) before.getNextPage();
+        nextPage(reader);
+      }
+      else
+      {
+        reader.nextPreparedPage = (Page) before.getPrevPage();
+        reader.previousPage();
+      }
+      reader.nextPreparedPage = null;
+      return reader.currentPage != before;
+    }
+
+    @Override
+    public Bitmap getPageBitmap(PagePosition position)
+    {
+      PageBitmap page = reader.pageBitmapProvider.getPage(position);
+      // The first page shown was only set on the view; it is drawn when a flip first needs it.
+      if (position == PagePosition.CUR_PAGE && page.getPage() != reader.currentPage && !reader.showNextPage)
+      {
+        reader.displayView.showPage(page, false);
+      }
+      return BookReader.getPageBitmap(reader, page);
+    }
+
+    @Override
+    public void onFlipDropped(boolean forward)
+    {
+      onPageFlip(!forward);
+    }
+
+    @Override
+    public void onFlipFinished()
+    {
+      reader.flipping = false;
+    }
+  }
+
+  /**
+   * Taps and long presses on the page: the middle toggles the tool bars, a long press starts
+   * choosing text to share or note.
+   */
+  static final class ReaderGestureListener implements GestureDetector.OnGestureListener
+  {
+    private final BookReader reader;
+
+    ReaderGestureListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e)
+    {
+      return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e)
+    {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e)
+    {
+      if (!reader.selectMode && reader.contentRect != null && reader.contentRect.contains((int) e.getX(), (int) e.getY()))
+      {
+        reader.readerViewCallback.onCenterTapped();
+        return true;
+      }
+      return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+    {
+      return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e)
+    {
+      if (reader.currentPage != null && !(reader.currentPage instanceof CoverPage))
+      {
+        enterSelectMode(reader);
+        startSelectionMove(reader);
+        reader.selectionStartX = e.getRawX();
+        reader.selectionStartY = e.getRawY();
+        reader.displayView.setShareVisible(true);
+      }
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    {
+      return false;
+    }
+  }
+
+  /** Bookmarks came from the server: the chapter list shows them. */
+  static final class BookmarkHandler extends Handler
+  {
+    private final BookReader reader;
+
+    BookmarkHandler(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      reader.refreshChapterList();
+    }
+  }
+
+  /** The bookmark changes sent on pause answered; a failed one stays for the next pause. */
+  static final class BookmarkSyncHandler extends Handler
+  {
+    private final BookReader reader;
+
+    BookmarkSyncHandler(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      Logger.debug("BookReader", "bookmark sync " + msg.what + ": " + msg.getData().getString("status"));
+    }
+  }
+
+  /** Presenter replies are handled on the main thread by request type. */
+  static final class PresenterResultHandler extends Handler
+  {
+    private final BookReader reader;
+
+    PresenterResultHandler(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      if (!reader.destroyed)
+      {
+        reader.onPresenterResult(msg.getData().getString("status"), msg.what, msg.obj);
+      }
+    }
+  }
+
+  /** Bookmark requests answer to the reader as presenter replies; the parser is made once. */
+  static final class BookmarkRequestCallback extends Handler
+  {
+    private final BookReader reader;
+
+    BookmarkRequestCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      if (!reader.destroyed)
+      {
+        reader.bookmarkParser = BookmarkListParser.getInstance();
+        reader.onPresenterResult(msg.getData().getString("status"), msg.what, msg.obj);
+      }
+    }
+  }
+
+  /** The pull-down view added or removed the page's bookmark. */
+  static final class PullBookmarkCallback implements BookmarkListener
+  {
+    private final BookReader reader;
+
+    PullBookmarkCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onBookmarkAdded()
+    {
+      addBookmark(reader);
+    }
+
+    @Override
+    public void onBookmarkRemoved()
+    {
+      removeBookmarkOnPage(reader);
+    }
+  }
+
+  /** Auto-hide of the tool bars while reading aloud (message 3). */
+  static final class ToolsBarHideHandler extends Handler
+  {
+    private final BookReader reader;
+
+    ToolsBarHideHandler(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      if (msg.what == 3 && reader.readerToolsBar != null && !reader.readerToolsBar.isHidden())
+      {
+        reader.readerToolsBar.switchShowing2();
+      }
+    }
+  }
+
+  /** The speech panel's controls. */
+  static final class TtsMoreCallback implements TtsMoreListener
+  {
+    private final BookReader reader;
+
+    TtsMoreCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onTtsAction(ReaderButtonType type)
+    {
+      switch (type)
+      {
+      case VOICE_MALE:
+      case VOICE_FEMALE:
+        changeTtsVoice(reader, type);
+        break;
+      case TTS_LOCAL:
+        switchTtsVoiceSource(reader, false);
+        break;
+      case TTS_ONLINE:
+        switchTtsVoiceSource(reader, true);
+        break;
+      case TTSPLAYBUTTON:
+        reader.ttsPausedByUser = !reader.ttsPausedByUser;
+        if (reader.ttsPausedByUser)
+        {
+          TtsPlayerManager.getInstance(reader.appContext).pause();
+        }
+        else
+        {
+          TtsPlayerManager.getInstance(reader.appContext).play();
+        }
+        if (reader.ttsMoreView != null)
+        {
+          reader.ttsMoreView.setPlaying(!reader.ttsPausedByUser);
+        }
+        break;
+      case TTSMOREBUTTON:
+        if (reader.ttsMoreView != null)
+        {
+          reader.ttsMoreView.showMoreLayout();
+        }
+        break;
+      case TTSFINISHBUTTON:
+        reader.ttsPlaying = false;
+        TtsPlayerManager.getInstance(reader.appContext).stop();
+        break;
+      default:
+        break;
+      }
+    }
+
+    @Override
+    public void onSpeedChanged(int speed)
+    {
+      reader.setSpeed(speed);
+    }
+  }
+
+  /** Skin and speech plugins installed or removed: the night skin is applied again. */
+  static final class PackageChangeReceiver extends BroadcastReceiver
+  {
+    private final BookReader reader;
+
+    PackageChangeReceiver(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      if (!reader.destroyed && reader.nightMode)
+      {
+        applyNightMode(reader, true);
+      }
+    }
+  }
+
+  /**
+   * A font plugin unpacked: the fonts are read again. The network went away while the online
+   * voice reads: reading pauses.
+   */
+  static final class PluginNetworkReceiver extends BroadcastReceiver
+  {
+    private final BookReader reader;
+
+    PluginNetworkReceiver(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      if (reader.destroyed)
+      {
+        return;
+      }
+      if ("PLUGIN_UNZIP_COMPLETED_com.melderio.client".equals(intent.getAction()))
+      {
+        reader.displayView.loadFonts("/sdcard/com.melderio.client/Fonts/");
+      }
+      else if (reader.ttsPlaying && reader.ttsOnlineVoice && !NetworkChecker.getInstance(context).isNetworkAvailable())
+      {
+        TtsPlayerManager.getInstance(reader.appContext).pause();
+        Toast.makeText(context, com.melderio.client.R.string.tts_online_voice_disconnect_toast, 1).show();
+      }
+    }
+  }
+
+  static final class AudioFocusReceiver extends BroadcastReceiver
+  {
+    private final BookReader reader;
+
+    AudioFocusReceiver(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+      handleAudioFocus(reader, intent);
+    }
+  }
+
+  /** What the reader's window tells: it lost or got the input focus. */
+  interface ReaderEventListener
+  {
+    void onFocusChanged(boolean hasFocus);
+  }
+
+  /** Watches the reader's window focus (a dialog, the notification shade, another screen). */
+  static final class ReaderEventMonitor implements ViewTreeObserver.OnWindowFocusChangeListener
+  {
+    private ReaderEventListener listener;
+
+    ReaderEventMonitor(BookReader reader)
+    {
+      reader.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(this);
+    }
+
+    final void setListener(ReaderEventListener listener)
+    {
+      this.listener = listener;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+      if (listener != null)
+      {
+        listener.onFocusChanged(hasFocus);
+      }
+    }
+  }
+
+  /** The reading position is kept whenever the reader loses the focus. */
+  static final class ReaderEventCallback implements ReaderEventListener
+  {
+    private final BookReader reader;
+
+    ReaderEventCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onFocusChanged(boolean hasFocus)
+    {
+      if (!hasFocus && !reader.destroyed)
+      {
+        reader.saveLocalProgress();
+      }
+    }
+  }
+
+  /** A panel of the tool bars. */
+  static final class ReaderPanel
+  {
+  }
+
+  /**
+   * The page view has its size: the touch areas, the flip and text settings follow it, and the
+   * book starts loading.
+   */
+  static final class PageLayoutGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+  {
+    private final BookReader reader;
+
+    PageLayoutGlobalLayoutListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onGlobalLayout()
+    {
+      if (reader.pageLayout == null || reader.pageLayout.getWidth() == 0)
+      {
+        return;
+      }
+      reader.pageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      reader.screenWidth = reader.pageLayout.getWidth();
+      reader.screenHeight = reader.pageLayout.getHeight();
+      initTouchAreas(reader);
+      applyFlipMode(reader, reader.flipMode);
+      reader.displayView.setLineSpacing(reader.lineSpacing);
+      reader.displayView.setFontSize(reader.fontSize);
+      if (!reader.isFlipLayoutHidden())
+      {
+        disableTouch(reader);
+      }
+      reader.initBookData();
+    }
+  }
+
+  /** The chapter list slid open: it shows the current chapter. */
+  static final class DrawerCallback implements ReaderLifecycle.DrawerListener
+  {
+    private final BookReader reader;
+
+    DrawerCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onDrawerOpened()
+    {
+      reader.updateChapterList();
+      if (reader.readerToolsBar != null && !reader.readerToolsBar.isHidden())
+      {
+        reader.readerToolsBar.switchShowing2();
+      }
+    }
+
+    @Override
+    public void onDrawerClosed()
+    {
+      reader.updateBookmarkState();
+    }
+  }
+
+  /** Back on the loading dialog: nothing more is awaited; with nothing shown the reader closes. */
+  static final class LoadingCancelListener implements DialogInterface.OnCancelListener
+  {
+    private final BookReader reader;
+
+    LoadingCancelListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+      reader.toDisplayChapterId = null;
+      if (reader.displayedRsp == null)
+      {
+        reader.readerStatus = ReaderStatus.EStop;
+        reader.finish();
+      }
+    }
+  }
+
+  // ------------------------------------------------------------------ sign-in callbacks
+
+  /** Signed in: the page's bookmark is added, or removed when it has one. */
+  static final class BookmarkLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    BookmarkLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      if (reader.currentPage == null || reader.currentPage instanceof CoverPage || reader.displayedRsp == null)
+      {
+        return;
+      }
+      if (reader.currentBookmark != null)
+      {
+        removeBookmarkOnPage(reader);
+      }
+      else
+      {
+        addBookmark(reader);
+      }
+    }
+  }
+
+  static final class FavoriteLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    FavoriteLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      reader.showLoading();
+      reader.sendPresenterRequest(6);
+    }
+  }
+
+  /** Opens a screen of the social part by name, for the book being read. */
+  static void openScreen(BookReader reader, String className)
+  {
+    Intent intent = new Intent();
+    intent.setClassName(reader, className);
+    intent.putExtra("CONTENT_ID_TAG", reader.contentId);
+    intent.putExtra("BOOKNAME_TAG", reader.bookName);
+    reader.startActivity(intent);
+  }
+
+  static final class CommentLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    CommentLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+    }
+  }
+
+  static final class ShareLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    ShareLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+    }
+  }
+
+  static final class ScoreLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    ScoreLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+    }
+  }
+
+  static final class TicketLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    TicketLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      reader.showLoading();
+      requestMonthTicket(reader, new Object[0]);
+    }
+  }
+
+  static final class PresentLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    PresentLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      openScreen(reader, "com.obletec.bplusc.reader.ui.PresentBook");
+    }
+  }
+
+  static final class RecommendLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    RecommendLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      openScreen(reader, "com.obletec.bplusc.reader.RecommendBook");
+    }
+  }
+
+  static final class DownloadLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    DownloadLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      reader.startDownload();
+    }
+  }
+
+  /** Signed in for a purchase: the chapter awaited is asked for again. */
+  static final class SubscribeLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    SubscribeLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      if (reader.toDisplayChapterId != null)
+      {
+        fetchChapterData(reader, reader.toDisplayChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+    }
+  }
+
+  /** Signed in (a chapter answered 9009): the chapter is asked for again. */
+  static final class ChapterInfoLoginListener implements LoginCallback
+  {
+    private final BookReader reader;
+
+    ChapterInfoLoginListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      if (reader.toDisplayChapterId != null)
+      {
+        reader.showLoading();
+        fetchChapterData(reader, reader.toDisplayChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+    }
+  }
+
+  /** Signed in: the page is read aloud, and the pages after it. */
+  static final class TtsLoginCallback implements LoginCallback
+  {
+    private final BookReader reader;
+
+    TtsLoginCallback(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void execute()
+    {
+      TtsPlayerManager player = TtsPlayerManager.getInstance(reader.appContext);
+      player.setCallback(reader.ttsCallback);
+      reader.ttsPausedByUser = false;
+      reader.restartTts();
+      player.play();
+    }
+  }
+
+  // ------------------------------------------------------------------ retries after errors
+
+  static final class AddBookmarkRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    AddBookmarkRetryListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need && reader.displayedRsp != null)
+      {
+        reader.sendPresenterRequest(4, reader.contentId, reader.displayedRsp.getChapterId(), Integer.valueOf(reader.getCurrentOffset()));
+      }
+    }
+  }
+
+  static final class FavoriteRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    FavoriteRetryListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need)
+      {
+        reader.showLoading();
+        reader.sendPresenterRequest(6);
+      }
+    }
+  }
+
+  /** The chapter fetch failed: fetched again, or the reader closes when nothing is shown. */
+  static final class ChapterInfoRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    private final String requestChapterId;
+
+    ChapterInfoRetryListener(BookReader reader, String requestChapterId)
+    {
+      this.reader = reader;
+      this.requestChapterId = requestChapterId;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need)
+      {
+        reader.showLoading();
+        fetchChapterData(reader, requestChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+      else if (reader.displayedRsp == null)
+      {
+        reader.finish();
+      }
+    }
+  }
+
+  static final class ReloadChapterRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    private final String requestChapterId;
+
+    ReloadChapterRetryListener(BookReader reader, String requestChapterId)
+    {
+      this.reader = reader;
+      this.requestChapterId = requestChapterId;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need && reader.displayedRsp != null)
+      {
+        reader.dataRequestChapterIds.add(requestChapterId);
+        reader.sendPresenterRequest(13);
+      }
+    }
+  }
+
+  /** Any other failed request: the chapter awaited is asked for again. */
+  static final class DefaultRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    DefaultRetryListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need && reader.toDisplayChapterId != null)
+      {
+        fetchChapterData(reader, reader.toDisplayChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+      else if (!need && reader.displayedRsp == null)
+      {
+        reader.finish();
+      }
+    }
+  }
+
+  /** The purchase result was lost: the buy page is opened again. */
+  static final class SubscribeContentRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    SubscribeContentRetryListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need)
+      {
+        reader.productRequestPending = false;
+        reader.gotoChapterProductInfo();
+      }
+      else if (reader.displayedRsp == null)
+      {
+        reader.finish();
+      }
+    }
+  }
+
+  static final class SubscribeContent2RetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    private final String requestChapterId;
+
+    SubscribeContent2RetryListener(BookReader reader, String requestChapterId)
+    {
+      this.reader = reader;
+      this.requestChapterId = requestChapterId;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need)
+      {
+        reader.subscribeChapterIds.add(requestChapterId);
+        Object[] args = new Object[10];
+        args[0] = "1";
+        args[1] = reader.productId;
+        args[2] = reader.contentId;
+        args[3] = requestChapterId;
+        args[4] = reader.fascicleId;
+        args[5] = catalogId;
+        args[6] = 0;
+        args[7] = 0;
+        reader.sendPresenterRequest(9, args);
+      }
+      else if (reader.displayedRsp == null)
+      {
+        reader.finish();
+      }
+    }
+  }
+
+  static final class SubscribeCatalogRetryListener implements ResendRequestListener
+  {
+    private final BookReader reader;
+
+    SubscribeCatalogRetryListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean need)
+    {
+      if (need && reader.toDisplayChapterId != null)
+      {
+        fetchChapterData(reader, reader.toDisplayChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+      else if (!need && reader.displayedRsp == null)
+      {
+        reader.finish();
+      }
+    }
+  }
+
+  // ------------------------------------------------------------------ dialog buttons
+
+  static final class AddShelfConfirmListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    AddShelfConfirmListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      reader.addShelfDialog.dismiss();
+      addToBookshelf(reader, true);
+      reader.broadcastOrderAndExit();
+    }
+  }
+
+  static final class AddShelfCancelListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    AddShelfCancelListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      reader.addShelfDialog.dismiss();
+      reader.broadcastOrderAndExit();
+    }
+  }
+
+  /** A bookmark already stands there: the dialog only closes. */
+  static final class BookmarkOverwriteConfirmListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    private final ConfirmDialog dialog;
+
+    BookmarkOverwriteConfirmListener(BookReader reader, ConfirmDialog dialog)
+    {
+      this.reader = reader;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      dialog.dismiss();
+      reader.updateBookmarkState();
+    }
+  }
+
+  static final class FavoriteFullConfirmListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    private final ConfirmDialog dialog;
+
+    FavoriteFullConfirmListener(BookReader reader, ConfirmDialog dialog)
+    {
+      this.reader = reader;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      dialog.dismiss();
+    }
+  }
+
+  /** No monthly ticket left: the ticket purchase screen opens. */
+  static final class MonthTicketConfirmListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    private final MonthTicketDialog dialog;
+
+    MonthTicketConfirmListener(BookReader reader, MonthTicketDialog dialog)
+    {
+      this.reader = reader;
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      dialog.dismiss();
+      Intent intent = new Intent();
+      intent.setClassName(reader, "com.obletec.bplusc.reader.BuyMonthticket");
+      intent.putExtra("CONTENT_ID_TAG", reader.contentId);
+      if (reader.monthTicketInfo != null)
+      {
+        intent.putExtra("TICKETCODE", reader.monthTicketInfo.getTicketCode());
+        intent.putExtra("PRICEDESC", reader.monthTicketSubtitle);
+      }
+      reader.startActivity(intent);
+    }
+  }
+
+  /** The network failed while reading aloud: try again. */
+  static final class TtsRetryListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    private final boolean reading;
+
+    TtsRetryListener(BookReader reader, boolean reading)
+    {
+      this.reader = reader;
+      this.reading = reading;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      reader.retryDialog.dismiss();
+      reader.retryAllowed = false;
+      reader.ttsReading = reading;
+      if (reader.toDisplayChapterId != null)
+      {
+        reader.showLoading();
+        fetchChapterData(reader, reader.toDisplayChapterId, reader.toDisplayPageIndex, reader.characterOffset);
+      }
+    }
+  }
+
+  /** Give up reading aloud. */
+  static final class TtsCancelListener implements View.OnClickListener
+  {
+    private final BookReader reader;
+
+    TtsCancelListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      reader.retryDialog.dismiss();
+      reader.ttsPlaying = false;
+      reader.ttsReading = false;
+      TtsPlayerManager.getInstance(reader.appContext).stop();
+    }
+  }
+
+  static final class TtsDialogCancelListener implements DialogInterface.OnCancelListener
+  {
+    private final BookReader reader;
+
+    TtsDialogCancelListener(BookReader reader)
+    {
+      this.reader = reader;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+      reader.ttsPlaying = false;
+      reader.ttsReading = false;
+      TtsPlayerManager.getInstance(reader.appContext).stop();
     }
   }
 }

@@ -2,13 +2,18 @@ package com.obletec.bplusc.reader.book;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -24,6 +29,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.AddNotePresenter;
 import com.obletec.bplusc.presenter.DeleteNotePresenter;
 import com.obletec.bplusc.presenter.ShareWeiboPresenter;
@@ -180,7 +186,7 @@ public class NoteIssue extends CMActivity {
 	}
 	
 	final void showLoadingDialog() {
-		loadingDialog = new LoadingDialog(this);
+		loadingDialog = new LoadingDialog(this, true);
 		loadingDialog.setMessage(getString(R.string.loading_data));
 		loadingDialog.setCancelable(true);
 
@@ -802,4 +808,369 @@ public class NoteIssue extends CMActivity {
 		imm.hideSoftInputFromInputMethod(contentEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
+
+	/**
+	 * 笔记请求的返回交给 handleResult
+	 */
+	static final class ChapterDownloadItem extends Handler {
+		private final NoteIssue issue;
+
+		ChapterDownloadItem(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (instance == issue) {
+				issue.handleResult(msg.getData().getString("status"), msg.what, (ResponseTree) msg.obj);
+			}
+		}
+	}
+
+	/**
+	 * 发布或保存笔记：空笔记不发送，无网络时只提示
+	 */
+	static void saveNote(NoteIssue issue) {
+		issue.noteContent = issue.contentEdit.getText().toString().trim();
+		if (issue.noteContent.length() == 0 || checkNetworkUnavailable(issue)) {
+			return;
+		}
+		issue.showLoadingDialog();
+		sendNoteRequest(issue);
+	}
+
+	/**
+	 * 分享到所选的微博
+	 */
+	static void shareNote(NoteIssue issue) {
+		if (!checkNetworkUnavailable(issue)) {
+			sendShareContentWeiboRequest(issue, issue.contentId, issue.noteContent, issue.shareType);
+		}
+	}
+
+	static final class SaveClickListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		SaveClickListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			saveNote(issue);
+		}
+	}
+
+	/**
+	 * 选择或取消一个分享平台（图标变暗表示未选），最后选的平台是分享的目标
+	 */
+	static boolean togglePlatform(NoteIssue issue, ImageView logo, boolean selected, String type) {
+		boolean now = !selected;
+		logo.setAlpha(now ? 255 : 90);
+		if (now) {
+			issue.shareType = type;
+		}
+		return now;
+	}
+
+	static final class SinaClickListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		SinaClickListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			issue.shareSina = togglePlatform(issue, issue.sinaLogo, issue.shareSina, "2");
+		}
+	}
+
+	static final class TencentClickListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		TencentClickListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			issue.shareTencent = togglePlatform(issue, issue.tencentLogo, issue.shareTencent, "3");
+		}
+	}
+
+	static final class RenrenClickListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		RenrenClickListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			issue.shareRenren = togglePlatform(issue, issue.renrenLogo, issue.shareRenren, "5");
+		}
+	}
+
+	static final class ShuokeClickListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		ShuokeClickListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			issue.shareShuoke = togglePlatform(issue, issue.shuokeLogo, issue.shareShuoke, "1");
+		}
+	}
+
+	/**
+	 * 松开删除区域时询问是否删除
+	 */
+	static final class DeleteTouchListener implements View.OnTouchListener {
+		private final NoteIssue issue;
+
+		DeleteTouchListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				showDeleteDialog(issue);
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * 记下编辑框上的触点，编辑框照常处理
+	 */
+	static final class EditTouchListener implements View.OnTouchListener {
+		private final NoteIssue issue;
+
+		EditTouchListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			issue.touchX = event.getX();
+			issue.touchY = event.getY();
+			return false;
+		}
+	}
+
+	static final class DeleteConfirmListener implements View.OnClickListener {
+		private final NoteIssue issue;
+		private final ConfirmDialog dialog;
+
+		DeleteConfirmListener(NoteIssue issue, ConfirmDialog dialog) {
+			this.issue = issue;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			if (!checkNetworkUnavailable(issue)) {
+				issue.showLoadingDialog();
+				sendDeleteUserNoteRequest(issue, issue.noteId);
+			}
+		}
+	}
+
+	static final class DeleteCancelListener implements View.OnClickListener {
+		private final NoteIssue issue;
+		private final ConfirmDialog dialog;
+
+		DeleteCancelListener(NoteIssue issue, ConfirmDialog dialog) {
+			this.issue = issue;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 返回时选择发布（保存）笔记
+	 */
+	static final class ConfirmBackListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		ConfirmBackListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			saveNote(issue);
+		}
+	}
+
+	/**
+	 * 返回时不保存，直接离开
+	 */
+	static final class CancelBackListener implements View.OnClickListener {
+		private final NoteIssue issue;
+
+		CancelBackListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(View v) {
+			issue.setResult(6, issue.getIntent());
+			issue.finish();
+		}
+	}
+
+	/**
+	 * 网络错误后重发这一类的请求
+	 */
+	static final class ErrorRetryListener implements ResendRequestListener {
+		private final NoteIssue issue;
+		private final int responseType;
+
+		ErrorRetryListener(NoteIssue issue, int responseType) {
+			this.issue = issue;
+			this.responseType = responseType;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (!need) {
+				return;
+			}
+			switch (responseType) {
+			case 88:
+			case 89:
+				issue.showLoadingDialog();
+				sendNoteRequest(issue);
+				break;
+			case 90:
+				issue.showLoadingDialog();
+				sendDeleteUserNoteRequest(issue, issue.noteId);
+				break;
+			case 64:
+				shareNote(issue);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 笔记发布后分享
+	 */
+	static final class SuccessConfirmListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		SuccessConfirmListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			shareNote(issue);
+		}
+	}
+
+	static final class SuccessCancelListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		SuccessCancelListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			issue.finish();
+		}
+	}
+
+	/**
+	 * 笔记修改后分享
+	 */
+	static final class ShareSuccessConfirmListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		ShareSuccessConfirmListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			shareNote(issue);
+		}
+	}
+
+	static final class ShareSuccessCancelListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		ShareSuccessCancelListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			issue.setResult(6, issue.getIntent());
+			issue.finish();
+		}
+	}
+
+	/**
+	 * 平台未绑定：到分享页去绑定并分享
+	 */
+	static final class ShareBindConfirmListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		ShareBindConfirmListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(issue, ShareWeiboActivity.class);
+			intent.putExtra("CONTENT_ID_TAG", issue.contentId);
+			issue.startActivity(intent);
+			issue.finish();
+		}
+	}
+
+	static final class ShareBindCancelListener implements DialogInterface.OnClickListener {
+		private final NoteIssue issue;
+
+		ShareBindCancelListener(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			issue.finish();
+		}
+	}
+
+	/**
+	 * 皮肤切换后重新应用皮肤
+	 */
+	static final class SkinSwitchReceiver extends BroadcastReceiver {
+		private final NoteIssue issue;
+
+		SkinSwitchReceiver(NoteIssue issue) {
+			this.issue = issue;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (instance == issue) {
+				issue.applySkin();
+			}
+		}
+	}
 }

@@ -328,6 +328,41 @@ public class ReaderToolsBar extends RelativeLayout {
 
     }
 
+    /**
+     * 内容区（两条工具栏之间）的布局参数
+     */
+    public final android.view.ViewGroup.LayoutParams getContentLayoutParams() {
+        return new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * 显示标题栏的收藏项（在线书籍）
+     */
+    public final void showItem() {
+        setItemVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 隐藏标题栏的收藏项
+     */
+    public final void hideItem() {
+        setItemVisibility(View.GONE);
+    }
+
+    /**
+     * 清除收藏项上的标记
+     */
+    public final void clearItemTip() {
+        this.titleBar.setCollected(false);
+    }
+
+    private void setItemVisibility(int visibility) {
+        View item = this.titleBar.findViewById(R.id.collect_layout);
+        if (item != null) {
+            item.setVisibility(visibility);
+        }
+    }
+
     public final void setTitleCallback(ReaderButtonType type) {
         this.titleBar.enableButton(type);
     }

@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.data.ChapterDataSource;
-import com.obletec.bplusc.data.listener.ResponseHandler;
+import com.obletec.bplusc.localbook.ChapterDataSource;
+import com.obletec.bplusc.localbook.listener.ResponseHandler;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
-import com.obletec.bplusc.data.model.ChapterRawItem;
+import com.obletec.bplusc.localbook.model.ChapterRawItem;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -188,11 +188,11 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 			reader.hidePopups();
 			ChapterContent content = ChapterContentCache.getInstance().get(contentKey);
 			if (content != null && reader.chapterInfo != null) {
-				content.setChapterId(chapter.id);
+				content.setChapterId(chapter.chapterId);
 				content.setPaperId(reader.chapterInfo.paperId);
 				content.setIssueTitle(reader.chapterInfo.issueTitle);
 				content.setIssueInfo(reader.chapterInfo.issueInfo);
-				content.setChapterName(chapter.name);
+				content.setChapterName(chapter.chapterName);
 				String html = new ChapterHtmlBuilder(content, reader.fontLevel,
 						instance, isNightMode()).build();
 				reader.contentView.loadDataWithBaseURL(baseUrl, html,
@@ -242,7 +242,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 	}
 
 	private void loadPaperById(String paperId) {
-		dataSource.requestChapter(paperId, 1000);
+		dataSource.loadChapter(paperId, 1000);
 	}
 
 	public static MnPaperReader getInstance() {
@@ -264,8 +264,8 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 					}
 
 					// 获取章节信息
-					chapterInfo = dataSource.getChapterInfo();
-					chapterList = dataSource.getChapterList();
+					chapterInfo = dataSource.getBookInfo();
+					chapterList = (List) dataSource.getChapterList(0, Integer.MAX_VALUE).elementAt(0);
 					chapterCount = chapterList.size();
 					if (chapterList == null || chapterCount <= 1) {
 						coverFrame.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 							String imageName = "pre_cover_" + mebPath.hashCode();
 							String imagePath = "/data/data/com.melderio.client/bak_image/"
 									+ imageName;
-							dataSource.saveCover(imagePath);
+							dataSource.extractCover(imagePath);
 							Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 							if (bitmap == null) {
 								coverFrame.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 						loading = true;
 						for (int i = 0; i < chapterCount; i++) {
 							dataSource
-									.loadChapter(((ChapterRawItem) chapterList.get(i)).id);
+									.loadChapter(((ChapterRawItem) chapterList.get(i)).chapterId, 0);
 						}
 					}
 				}
@@ -589,10 +589,10 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		}
 		if (fromLocal && readerStatus == ReaderStatus.EIdle) {
 			if (currentChapter != null) {
-				String nextContentId = currentChapter.nextId;
+				String nextContentId = currentChapter.nextChapterId;
 				if (nextContentId != null && !"".equals(nextContentId)) {
 					readerStatus = ReaderStatus.EWaitingData;
-					dataSource.requestChapter(nextContentId, 2001);
+					dataSource.loadChapter(nextContentId, 2001);
 					return;
 				}
 			}
@@ -630,10 +630,10 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		}
 		if (fromLocal && readerStatus == ReaderStatus.EIdle && !loading) {
 			if (currentChapter != null) {
-				String prevContentId = currentChapter.prevId;
+				String prevContentId = currentChapter.prevChapterId;
 				if (prevContentId != null && !"".equals(prevContentId)) {
 					readerStatus = ReaderStatus.EWaitingData;
-					dataSource.requestChapter(prevContentId, 1999);
+					dataSource.loadChapter(prevContentId, 1999);
 					return;
 				}
 			}

@@ -57,6 +57,12 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 
 	Activity activity;
 
+	/** Told when the animation has run. */
+	private FlipAnimationListener flipListener;
+
+	/** When the running animation was started (uptime). */
+	long loadingSince;
+
 	/**
 	 * The context must be an Activity; any other Context throws ClassCastException here, because
 	 * init() and later calls use the Activity's window manager and strings.
@@ -392,12 +398,20 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 		}
 	}
 
+	/**
+	 * 设置动画结束的监听
+	 */
+	public final void setFlipListener(FlipAnimationListener listener) {
+		this.flipListener = listener;
+	}
+
 	public final void startLoading() {
 		// Starts only when the animation isn't already running, so repeated calls don't queue
 		// extra delayed messages (3000 ms).
 		if (isFlipping == false) {
 			CharSequence oldText = messageText.getText();
 			if (loadingAnimation != null && !loadingAnimation.isRunning()) {
+				loadingSince = android.os.SystemClock.uptimeMillis();
 				loadingAnimation.start();
 				flipHandler.sendEmptyMessageDelayed(0, FLIP_DELAY_MILLIS);
 			}
@@ -440,5 +454,33 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 		setFlipping(false);
 		setVisibility(View.VISIBLE);
 		needsInit = true;
+	}
+
+	/**
+	 * 动画计时：加载时间到了收起布局；收起后停止动画并告知监听者
+	 */
+	static final class FlipHandler extends Handler {
+		private final BookFlipAnimationLayout layout;
+
+		FlipHandler(BookFlipAnimationLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (!layout.isFlipping) {
+				// a restart only shows the animation; the loading time up ends it
+				if (android.os.SystemClock.uptimeMillis() - layout.loadingSince >= FLIP_DELAY_MILLIS) {
+					layout.setFlipping(true);
+				}
+				return;
+			}
+			if (layout.loadingAnimation != null) {
+				layout.loadingAnimation.stop();
+			}
+			if (layout.flipListener != null) {
+				layout.flipListener.onAnimationEnd();
+			}
+		}
 	}
 }
