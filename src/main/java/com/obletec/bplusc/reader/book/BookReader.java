@@ -1048,7 +1048,7 @@ public class BookReader
    */
   final void restartTts()
   {
-    TtsPlayerManager.getInstance(appContext).setText(getCurrentPageTitle());
+    TtsPlayerManager.getInstance(appContext).setText(getCurrentPageText());
     ttsPlaying = false;
     if (ttsMoreView != null)
     {
@@ -1099,6 +1099,22 @@ public class BookReader
   {
     Toast.makeText(appContext, com.melderio.client.R.string.tts_local_res_not_found, 1).show();
     startActivity(new Intent(this, TTSManagement.class));
+  }
+
+  /**
+   * The text of the page on screen, as read aloud; empty for the cover.
+   */
+  private String getCurrentPageText()
+  {
+    StringBuilder text = new StringBuilder();
+    if (currentPage != null && currentPage.getProperties() instanceof List)
+    {
+      for (Object line : (List) currentPage.getProperties())
+      {
+        text.append(line);
+      }
+    }
+    return text.toString();
   }
 
   private String getCurrentPageTitle()
@@ -2654,8 +2670,8 @@ public class BookReader
         // A ChapterInfo holds one current page text. The old page's text is stored back under its
         // index before the new page's text is loaded, so no page is lost when switching.
         toDisplayRsp.savePageContent(toDisplayRsp.pageIndex, toDisplayRsp.getContent());
-        toDisplayRsp.pageIndex = toDisplayPageIndex;
         toDisplayRsp.setContent(toDisplayRsp.getPageContent(toDisplayPageIndex));
+        toDisplayRsp.pageIndex = toDisplayPageIndex;
       }
       if (displayedRsp != null)
       {
@@ -2745,7 +2761,7 @@ public class BookReader
     }
     if (this.currentPage != null && displayView != null)
     {
-      TtsPlayerManager.getInstance(instance).setText(getCurrentPageTitle());
+      TtsPlayerManager.getInstance(instance).setText(getCurrentPageText());
       if (ttsPlaying)
       {
         if (!ttsPausedByUser)
@@ -4852,38 +4868,38 @@ public class BookReader
         reader.readerToolsBar.showPopup(reader.moreView, type);
         break;
       case TTSBUTTON:
-        LoginHelper.login(reader, reader.ttsLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.ttsLoginCallback);
         break;
       case DAYMODEBUTTON:
         applyNightMode(reader, !reader.nightMode);
         showNightTipIfNeeded(reader);
         break;
       case ADDBOOKMARK:
-        LoginHelper.login(reader, reader.bookmarkLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.bookmarkLoginCallback);
         break;
       case COLLECTION:
-        LoginHelper.login(reader, reader.favoriteLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.favoriteLoginCallback);
         break;
       case DOWNLOAD:
-        LoginHelper.login(reader, reader.downloadLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.downloadLoginCallback);
         break;
       case SHAREBUTTON:
-        LoginHelper.login(reader, reader.shareLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.shareLoginCallback);
         break;
       case COMMENTBUTTON:
-        LoginHelper.login(reader, reader.commentLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.commentLoginCallback);
         break;
       case SCOREBUTTON:
-        LoginHelper.login(reader, reader.scoreLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.scoreLoginCallback);
         break;
       case TICKETBUTTON:
-        LoginHelper.login(reader, reader.ticketLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.ticketLoginCallback);
         break;
       case PRESENTBUTTON:
-        LoginHelper.login(reader, reader.presentLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.presentLoginCallback);
         break;
       case RECOMMENDBUTTON:
-        LoginHelper.login(reader, reader.recommendLoginCallback);
+        LoginHelper.runWithLogin(reader, reader.recommendLoginCallback);
         break;
       case NEXTBUTTON:
         reader.lastAction = type;

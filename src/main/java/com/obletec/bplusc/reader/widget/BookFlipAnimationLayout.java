@@ -137,7 +137,7 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 			// client version is the running version.
 			if (readRecord == null) {
 				// 首次使用：显示引导并写入初始记录
-				GuideDialog dlg = new GuideDialog(activity, client_type);
+				GuideDialog dlg = new GuideDialog(activity, String.valueOf(client_type));
 				dlg.show();
 				values.clear();
 				ReadingRecord record = new ReadingRecord();
@@ -211,7 +211,7 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 						if ((flagType >= 0) && (flagType <= 2)) {
 							// 提示累加
 							GuideDialog dlg = new GuideDialog(activity,
-									client_type);
+									String.valueOf(client_type));
 							dlg.show();
 							values.clear();
 							flagType++;
@@ -225,7 +225,7 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 					} else {
 						if (GuideDialog.NO_VALUE.equals(readerGuideFlag)) {
 							GuideDialog dlg = new GuideDialog(activity,
-									client_type);
+									String.valueOf(client_type));
 							dlg.show();
 							values.clear();
 							if (activity instanceof BookReader) {
@@ -254,7 +254,7 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 					// 登陆版本发生变化时，做相应的处理
 					// 恢复成首次状态,提示
 					// 最近登陆版本有变化
-					GuideDialog dlg = new GuideDialog(activity, client_type);
+					GuideDialog dlg = new GuideDialog(activity, String.valueOf(client_type));
 					dlg.show();
 					values.clear();
 					if (activity instanceof BookReader) {
