@@ -71,10 +71,41 @@ final class TextBook {
     }
 
     /**
-     * The ChapterInfo element of a chapter with the text of page pageOrder; -2 picks the page
-     * holding offset, -1 the last page.
+     * The ChapterInfo element of a text chapter with its neighbours and textFields.
      */
     static String chapterInfo(Element content, Element chapter, int pageOrder, int offset) {
+        List<Element> all = chapters(content);
+        int order = all.indexOf(chapter);
+        Element prev = order > 0 ? all.get(order - 1) : null;
+        Element next = order + 1 < all.size() ? all.get(order + 1) : null;
+        StringBuilder b = new StringBuilder("<ChapterInfo>");
+        field(b, "contentID", content.getAttribute("id"));
+        field(b, "contentName", content.getAttribute("name"));
+        field(b, "authorName", content.getAttribute("author"));
+        field(b, "bigLogo", content.getAttribute("bigLogo"));
+        field(b, "chapterID", chapter.getAttribute("id"));
+        field(b, "chapterName", chapter.getAttribute("name"));
+        if (prev != null) {
+            field(b, "prevChapterID", prev.getAttribute("id"));
+            field(b, "prevChapterName", prev.getAttribute("name"));
+            field(b, "prevChargeMode", "0".equals(prev.getAttribute("price")) ? "0" : "1");
+            field(b, "prevPrice", prev.getAttribute("price"));
+        }
+        if (next != null) {
+            field(b, "nextChapterID", next.getAttribute("id"));
+            field(b, "nextChapterName", next.getAttribute("name"));
+            field(b, "nextChargeMode", "0".equals(next.getAttribute("price")) ? "0" : "1");
+            field(b, "nextPrice", next.getAttribute("price"));
+        }
+        return b.append(textFields(content, chapter, pageOrder, offset)).append("</ChapterInfo>").toString();
+    }
+
+    /**
+     * The fields of a text chapter inside its ChapterInfo: its place, the page layout
+     * (PageInfoList) and the text of page pageOrder; -2 picks the page holding offset, -1 the last
+     * page.
+     */
+    static String textFields(Element content, Element chapter, int pageOrder, int offset) {
         String text = chapter.getTextContent();
         List<Integer> starts = pageStarts(text);
         int pages = starts.size() - 1;
@@ -88,31 +119,10 @@ final class TextBook {
             }
         }
         List<Element> all = chapters(content);
-        int order = all.indexOf(chapter);
-        Element prev = order > 0 ? all.get(order - 1) : null;
-        Element next = order + 1 < all.size() ? all.get(order + 1) : null;
-        StringBuilder b = new StringBuilder("<ChapterInfo>");
-        field(b, "contentID", content.getAttribute("id"));
-        field(b, "contentName", content.getAttribute("name"));
-        field(b, "authorName", content.getAttribute("author"));
-        field(b, "bigLogo", content.getAttribute("bigLogo"));
-        field(b, "chapterID", chapter.getAttribute("id"));
-        field(b, "chapterName", chapter.getAttribute("name"));
-        field(b, "chapterOrder", String.valueOf(order));
+        StringBuilder b = new StringBuilder();
+        field(b, "chapterOrder", String.valueOf(all.indexOf(chapter)));
         field(b, "chapterCount", String.valueOf(all.size()));
         field(b, "downloadAttribute", content.getAttribute("downloadAttribute"));
-        if (prev != null) {
-            field(b, "prevChapterID", prev.getAttribute("id"));
-            field(b, "prevChapterName", prev.getAttribute("name"));
-            field(b, "prevChargeMode", "0".equals(prev.getAttribute("price")) ? "0" : "1");
-            field(b, "prevPrice", prev.getAttribute("price"));
-        }
-        if (next != null) {
-            field(b, "nextChapterID", next.getAttribute("id"));
-            field(b, "nextChapterName", next.getAttribute("name"));
-            field(b, "nextChargeMode", "0".equals(next.getAttribute("price")) ? "0" : "1");
-            field(b, "nextPrice", next.getAttribute("price"));
-        }
         field(b, "pageIndex", String.valueOf(page));
         field(b, "pageCount", String.valueOf(pages));
         field(b, "totalLength", String.valueOf(text.length()));
@@ -124,7 +134,7 @@ final class TextBook {
         }
         b.append("</PageInfoList>");
         field(b, "content", text.substring(starts.get(page), starts.get(page + 1)));
-        return b.append("</ChapterInfo>").toString();
+        return b.toString();
     }
 
     static int toInt(String s, int def) {

@@ -6,18 +6,18 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
-import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.util.UrlChecker;
 
 /**
- * Fetches a text chapter with the text of one of its pages. A "0" answer is handed on as
- * ChapterInfo, a 2016 answer (the chapter must be bought) as the offer, ChapterProductInfoData;
- * other answers carry the reply itself. The handler gets what = REQUEST_CODE.
+ * Fetches one chapter of a content: the chapter with its neighbours and, for an audio chapter,
+ * its play sources at Response.GetChapterInfoRsp.ChapterInfo (ChapterInfoParser). A chapter that
+ * must be bought first answers 2016 with its offer, handed on as ChapterProductInfoData; other
+ * answers carry the reply itself. The handler gets what = REQUEST_CODE.
  */
 public class ChapterInfoPresenter extends AbsPresenter
 {
-    public static final int REQUEST_CODE = 14;
+    public static final int REQUEST_CODE = 2;
 
     public ChapterInfoPresenter(Context context, Handler handler)
     {
@@ -39,8 +39,7 @@ public class ChapterInfoPresenter extends AbsPresenter
         {
             return;
         }
-        Object data = "0".equals(status) ? ChapterInfoParser.parse(tree)
-                : "2016".equals(status) ? ChapterProductInfoData.parse(tree) : tree;
+        Object data = "2016".equals(status) ? ChapterProductInfoData.parse(tree) : tree;
         Message msg = handler.obtainMessage(REQUEST_CODE, UrlChecker.parseInt(status, -1), 0, data);
         Bundle bundle = new Bundle();
         bundle.putString("status", status);

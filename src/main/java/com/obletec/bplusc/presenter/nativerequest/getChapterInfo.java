@@ -1,7 +1,7 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
 /**
- * Fetches a text chapter: its ChapterInfo with the text of the page asked for (pageOrder, or the page holding offset when pageOrder is -2); 2016 with the ProductInfo when the chapter must be bought.
+ * Fetches one chapter of a content (ChapterInfoPresenter).
  */
 public class getChapterInfo extends XmlRequest {
 
@@ -9,6 +9,6 @@ public class getChapterInfo extends XmlRequest {
 
 	@Override
 	protected String[] getParamNames() {
-		return new String[] { "contentId", "chapterId", "catalogID", "pageOrder", "offset", "fetchRemaining", "pageId", "blockId", "catalogId" };
+		return new String[] { "contentId", "chapterId", "pageId", "blockId", "catalogID", "fetchRemaining", "pageOrder", "offset" };
 	}
 }

@@ -3455,7 +3455,7 @@ public class BookReader
       }
       break;
     }
-    case 14:
+    case 2:
     {
       Logger.error("BookReader",
           new StringBuilder("BookReader.processGetChapterInfo2Result() entered, status=").append(status)
@@ -3546,7 +3546,7 @@ public class BookReader
         break;
       case 0:
       {
-        ChapterInfo requestedRsp = (ChapterInfo) result;
+        ChapterInfo requestedRsp = ChapterInfoParser.parse((ResponseTree) result);
         if (requestedRsp == null)
         {
           Logger.error("BookReader",

@@ -40,6 +40,7 @@ import com.obletec.bplusc.presenter.UpdateNotePresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.content.PageInfo;
 import com.obletec.bplusc.reader.page.Page;
@@ -160,7 +161,7 @@ public class TextReaderTest {
     public void aFreeChapterFromTheServerIsShownOnThePage() throws Exception {
         Message msg = chapter("300000201001");
         assertEquals(ChapterInfoPresenter.REQUEST_CODE, msg.what);
-        ChapterInfo info = (ChapterInfo) msg.obj;
+        ChapterInfo info = ChapterInfoParser.parse((ResponseTree) msg.obj);
         assertEquals("第一章 画画的老人", info.getChapterName());
         assertEquals("300000201002", info.getNextChapterId());
         assertTrue(info.getPageCount() > 1);
@@ -190,7 +191,7 @@ public class TextReaderTest {
 
     @Test
     public void flipsTurnToTheNextPageAndBack() throws Exception {
-        ChapterInfo info = (ChapterInfo) chapter("300000201001").obj;
+        ChapterInfo info = ChapterInfoParser.parse((ResponseTree) chapter("300000201001").obj);
         ReaderView view = readerView();
         final ContentDisplayView display = (ContentDisplayView) view.findViewById(R.id.reader_display_view);
         PageLayout layout = (PageLayout) view.findViewById(R.id.reader_pagelayout);
@@ -281,7 +282,7 @@ public class TextReaderTest {
 
     @Test
     public void nightThemeAndALargerFontChangeThePage() throws Exception {
-        ChapterInfo info = (ChapterInfo) chapter("300000201001").obj;
+        ChapterInfo info = ChapterInfoParser.parse((ResponseTree) chapter("300000201001").obj);
         ReaderView view = readerView();
         ContentDisplayView display = (ContentDisplayView) view.findViewById(R.id.reader_display_view);
         Page page = new Page(info.getChapterName(), info.getContent(), info.getPageStart(info.pageIndex), 0, 1);
@@ -351,6 +352,6 @@ public class TextReaderTest {
         server.getStore().markPaid(MSISDN, "600000201");
         msg = chapter("300000201003");
         assertEquals("0", msg.getData().getString("status"));
-        assertTrue(((ChapterInfo) msg.obj).getContent().startsWith("很多年以后"));
+        assertTrue(ChapterInfoParser.parse((ResponseTree) msg.obj).getContent().startsWith("很多年以后"));
     }
 }
