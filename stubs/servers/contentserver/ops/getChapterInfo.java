@@ -16,7 +16,9 @@ import org.w3c.dom.NodeList;
  * (its source elements) come as a SourceList of /files/ URLs on this server, the first one also
  * as sourceUrl. 2002 when the content is unknown, 2003 when the chapter is; 2016 with the offer
  * (ProductInfo) when the chapter has a price and its content's product is not paid for the caller
- * (billing: unpaid unless a test marks it paid).
+ * (billing: unpaid unless a test marks it paid). A text chapter (the element's text, paragraphs
+ * on lines) also carries its pages and the text of the page pageOrder asks for (-2: the page
+ * holding offset), see TextBook.textFields.
  */
 public class getChapterInfo extends Op {
 
@@ -61,6 +63,11 @@ public class getChapterInfo extends Op {
         }
         reply.add("fileSize", attribute(chapter, "fileSize")).add("duration", attribute(chapter, "duration"))
                 .add("totalDuration", attribute(chapter, "duration"));
+        if (chapter.getTextContent().trim().length() > 0) {
+            // a text chapter: its pages and the text of the page asked for (text reader)
+            reply.addXml(TextBook.textFields(content, chapter,
+                    TextBook.toInt(call.param("pageOrder"), 0), TextBook.toInt(call.param("offset"), 0)));
+        }
         NodeList sources = chapter.getElementsByTagName("source");
         if (sources.getLength() > 0) {
             String files = "http://" + call.header("Host") + "/files/";
