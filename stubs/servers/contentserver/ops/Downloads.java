@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Reads contents and their chapters and issues from the catalog, the address of an element's file
- * (GET /files/&lt;file&gt; of this server) and its size, and the text of a chapter.
+ * (GET /files/&lt;file&gt; of this server) and its size.
  */
 final class Downloads {
 
@@ -64,21 +64,6 @@ final class Downloads {
     static String size(Store store, Element e) {
         byte[] bytes = store.file(e.getAttribute("file"));
         return bytes == null ? null : String.valueOf(bytes.length);
-    }
-
-    /**
-     * The text of a chapter: that of the "&lt;id&gt;.txt" entry of its own package or of its content's
-     * package, else its own text.
-     */
-    static String text(Element chapter) {
-        List<Element> entries = children(chapter, "entry");
-        entries.addAll(children((Element) chapter.getParentNode(), "entry"));
-        for (Element entry : entries) {
-            if (entry.getAttribute("name").equals(chapter.getAttribute("id") + ".txt")) {
-                return entry.getTextContent();
-            }
-        }
-        return chapter.getTextContent().trim();
     }
 
     /** True when the account may have the item: it is free, or it was paid for. */

@@ -13,12 +13,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * The chapter chapterId (or catalogId, as some callers name it) of content contentId with its
- * neighbours, its order and, for a chapter to read, its text as one page (content, PageInfoList)
- * and the address of its file (url); an audio chapter's sound files (its source elements) come as a
- * SourceList of /files/ URLs on this server, the first one also as sourceUrl. 2002 when the content
- * is unknown, 2003 when the chapter is; 2016 with the offer (ProductInfo) when the chapter has a
- * price and its content's product is not paid for the caller (billing: unpaid unless a test marks
- * it paid).
+ * neighbours and the address of its file (url); an audio chapter's sound files
+ * (its source elements) come as a SourceList of /files/ URLs on this server, the first one also
+ * as sourceUrl. 2002 when the content is unknown, 2003 when the chapter is; 2016 with the offer
+ * (ProductInfo) when the chapter has a price and its content's product is not paid for the caller
+ * (billing: unpaid unless a test marks it paid). A text chapter (the element's text, paragraphs
+ * on lines) also carries its pages and the text of the page pageOrder asks for (-2: the page
+ * holding offset), see TextBook.textFields.
  */
 public class getChapterInfo extends Op {
 
@@ -53,21 +54,22 @@ public class getChapterInfo extends Op {
                 .add("description", attribute(content, "description"))
                 .add("bigLogo", attribute(content, "bigLogo"))
                 .add("chapterID", chapter.getAttribute("id"))
-                .add("chapterName", chapter.getAttribute("name"))
-                .add("chapterOrder", String.valueOf(index + 1))
-                .add("chapterCount", String.valueOf(chapters.getLength()));
+                .add("chapterName", chapter.getAttribute("name"));
         if (prev != null) {
             reply.add("prevChapterID", prev.getAttribute("id")).add("prevChapterName", prev.getAttribute("name"))
-                    .add("prevFreeFlag", parse(prev.getAttribute("price")) > 0 ? "1" : "0")
-                    .add("prevChargeMode", parse(prev.getAttribute("price")) > 0 ? "1" : "0");
+                    .add("prevFreeFlag", parse(prev.getAttribute("price")) > 0 ? "1" : "0");
         }
         if (next != null) {
             reply.add("nextChapterID", next.getAttribute("id")).add("nextChapterName", next.getAttribute("name"))
-                    .add("nextFreeFlag", parse(next.getAttribute("price")) > 0 ? "1" : "0")
-                    .add("nextChargeMode", parse(next.getAttribute("price")) > 0 ? "1" : "0");
+                    .add("nextFreeFlag", parse(next.getAttribute("price")) > 0 ? "1" : "0");
         }
         reply.add("fileSize", attribute(chapter, "fileSize")).add("duration", attribute(chapter, "duration"))
                 .add("totalDuration", attribute(chapter, "duration"));
+        if (chapter.getTextContent().trim().length() > 0) {
+            // a text chapter: its pages and the text of the page asked for (text reader)
+            reply.addXml(TextBook.textFields(content, chapter,
+                    TextBook.toInt(call.param("pageOrder"), 0), TextBook.toInt(call.param("offset"), 0)));
+        }
         NodeList sources = chapter.getElementsByTagName("source");
         if (sources.getLength() > 0) {
             String files = "http://" + call.header("Host") + "/files/";
@@ -78,12 +80,6 @@ public class getChapterInfo extends Op {
                         .add("url", files + source.getAttribute("file")).addXml("</Source>");
             }
             reply.addXml("</SourceList>");
-        } else if (!chapter.hasAttribute("duration")) {
-            String text = Downloads.text(chapter).trim();
-            reply.add("length", String.valueOf(text.length())).add("content", text).add("pageIndex", "0")
-                    .add("pageCount", "1").add("totalLength", String.valueOf(text.length()))
-                    .addXml("<PageInfoList><PageInfo>").add("index", "0").add("startOffset", "0")
-                    .add("length", String.valueOf(text.length())).addXml("</PageInfo></PageInfoList>");
         }
         reply.add("url", Downloads.url(call, chapter));
         return reply.addXml("</ChapterInfo>");

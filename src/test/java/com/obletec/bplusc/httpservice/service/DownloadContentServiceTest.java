@@ -66,4 +66,33 @@ public class DownloadContentServiceTest extends DownloadTestSupport {
             assertTrue(zip.getEntry(chapter[2]).getSize() > 0);
         }
     }
+
+    @Test
+    public void aFinishedPluginIsHandedToTheInstaller() throws Exception {
+        final List<Intent> unzip = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                unzip.add(intent);
+            }
+        }, new IntentFilter("PLUGIN_UNZIP_ACTION_com.melderio.client"));
+
+        // as the plugin screens start a plugin download
+        DownloadData plugin = new DownloadData();
+        plugin.contentId = "0301";
+        plugin.url = server.getAddress() + "files/plugins/0301.zip";
+        Bundle request = new Bundle();
+        request.putSerializable("downloadData", plugin);
+        request.putString("url", plugin.url);
+        request.putString("file_suffix", "zip");
+        request.putString("UNZIP_PATH", "/data/data/com.melderio.client/Plugins/");
+        new DownloadPluginTask(app, null, DownloadAction.DOWNLOAD_PLUGIN).sendRequest(request);
+        waitFor("the unzip request", () -> !unzip.isEmpty());
+
+        Intent done = unzip.get(0);
+        assertEquals("0301", done.getStringExtra("PLUGIN_ID_TAG"));
+        assertEquals("/data/data/com.melderio.client/Plugins/", done.getStringExtra("UNZIP_PATH"));
+        assertTrue(done.getStringExtra("ZIP_PATH").endsWith("/Plugins/0301.zip"));
+        assertEquals(null, DownloadDatabase.queryByContentId("0301"));
+    }
 }
