@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.comic;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -18,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,6 +42,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BookInfoPresenter;
 import com.obletec.bplusc.presenter.BookmarkListPresenter;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
@@ -48,6 +52,7 @@ import com.obletec.bplusc.presenter.ChapterListPresenter;
 import com.obletec.bplusc.presenter.ComicSubscribePresenter;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.FavoritePresenter;
+import com.obletec.bplusc.presenter.MonthTicketPresenter;
 import com.obletec.bplusc.presenter.PromotionPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
@@ -298,8 +303,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		reader.checkNetworkOnLoad();
 		reader.removeDialog(1);
 		reader.firstLoad = true;
-		if ((reader.toolsBar != null) && (reader.toolsBar.progressPanel != null)) {
-			reader.toolsBar.progressPanel.reset();
+		if ((reader.toolsBar != null) && (reader.toolsBar.isPopupShowing())) {
+			reader.toolsBar.dismissPopup();
 		}
 		if (reader.comicView != null) {
 			reader.comicView.setVisibility(8);
@@ -319,7 +324,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if ((reader.indicatorBar != null) && (reader.indicatorBar.titleText != null)
 				&& (reader.chapterName != null)) {
 			reader.indicatorBar.titleText.setVisibility(0);
-			reader.indicatorBar.setTitle(reader.chapterName);
+			reader.indicatorBar.setTitleText(reader.chapterName);
 		}
 	}
 
@@ -354,8 +359,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		reader.checkNetworkOnLoad();
 		reader.removeDialog(1);
 		reader.firstLoad = true;
-		if ((reader.toolsBar != null) && (reader.toolsBar.progressPanel != null)) {
-			reader.toolsBar.progressPanel.reset();
+		if ((reader.toolsBar != null) && (reader.toolsBar.isPopupShowing())) {
+			reader.toolsBar.dismissPopup();
 		}
 		if (reader.comicView != null) {
 			reader.comicView.setVisibility(8);
@@ -372,7 +377,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if ((reader.indicatorBar != null) && (reader.indicatorBar.titleText != null)
 				&& (reader.chapterName != null)) {
 			reader.indicatorBar.titleText.setVisibility(0);
-			reader.indicatorBar.setTitle(reader.chapterName);
+			reader.indicatorBar.setTitleText(reader.chapterName);
 		}
 	}
 
@@ -414,16 +419,17 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		initIndicatorBar();
 		this.uiHandler = new ComicHandler(this);
 		this.displayView = new DisplayView(this);
+		this.displayView.setListener(this.pageController);
 		this.moreView = new MoreView(this);
-		this.moreView.setRecommendListener(this.recommendClickListener);
-		this.moreView.setScoreListener(this.scoreClickListener);
-		this.moreView.setTicketListener(this.ticketClickListener);
+		this.moreView.setRecommendClickListener(this.recommendClickListener);
+		this.moreView.setScoreClickListener(this.scoreClickListener);
+		this.moreView.setTicketClickListener(this.ticketClickListener);
 
 		this.toolsBar = new ToolsBar(this);
 		if (this.toolsBar != null) {
-			this.toolsBar.setBottomBarListener(this.bottomBarListener);
-			this.toolsBar.bottomBar.bookButtons.setVisibility(8);
-			this.toolsBar.bottomBar.comicButtons.setVisibility(0);
+			this.toolsBar.setListener(this.bottomBarListener);
+			this.toolsBar.bottomBar.hideVoiceButtons();
+			this.toolsBar.bottomBar.playLayout.setVisibility(0);
 			this.toolsBar.titleBar.setVisibility(8);
 			this.toolsBar.bottomBar.setVisibility(8);
 			this.contentLayout.addView(this.toolsBar);
@@ -483,16 +489,16 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if ((toolsBar != null) && (toolsBar.titleBar != null)) {
 			// A book name given as the literal string "null" is treated as missing.
 			if ((bookName != null) && (!bookName.equalsIgnoreCase("null"))) {
-				toolsBar.titleBar.setTitle(bookName);
+				toolsBar.titleBar.setBookName(bookName);
 			} else {
 				toolsBar.titleBar
-						.setTitle(context.getString(R.string.abstract_readonline));
+						.setBookName(context.getString(R.string.abstract_readonline));
 			}
 		}
 		if ((indicatorBar != null) && (chapterName != null)
 				&& (indicatorBar.titleText != null)) {
 			indicatorBar.titleText.setVisibility(0);
-			indicatorBar.setTitle(chapterName);
+			indicatorBar.setTitleText(chapterName);
 		}
 	}
 
@@ -597,7 +603,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			comicView.getCurrentPage();
 			comicView.isLastPage();
 			// The indicator is always set to page 1 of 1.
-			indicatorBar.setTotalPage(1);
+			indicatorBar.setCurrentPage(1);
 			indicatorBar.setCurrentPage(1);
 			// The reset button is disabled while the reader is still on the page stored when the
 			// tools were opened.
@@ -634,17 +640,17 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 	final void startAutoPlay() {
 		Logger.debug("ComicReader", "startAutoPlay() mDisplayView.getAutoPlayButtonState() = "
-				+ displayView.getAutoPlayButtonState());
+				+ displayView.isPanelVisible());
 		// Online chapters need a connection to auto play. Without one, the button is reset and
 		// nothing starts.
 		if (!NetworkChecker.getInstance(context).isNetworkAvailable() && isOnline) {
 			Toast.makeText(context,
 					getString(R.string.network_error_hint), 1).show();
-			displayView.setAutoPlayButton(ReaderButtonType.close);
+			displayView.setPageMode(ReaderButtonType.close);
 		} else {
 			// Auto play starts only when the button reports it is on. It forces full screen and
 			// locks the sliding layout.
-			if ((displayView != null) && (displayView.getAutoPlayButtonState())) {
+			if ((displayView != null) && (displayView.isPanelVisible())) {
 				enterFullScreen();
 				toolsVisible = false;
 				readerLifecycle.setSlidable(false);
@@ -655,7 +661,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				}
 
 				if (displayView != null) {
-					displayView.setAutoPlaying(Boolean.valueOf(true));
+					displayView.setPanelVisible(Boolean.valueOf(true));
 				}
 				// The flags are SCREEN_BRIGHT_WAKE_LOCK with ON_AFTER_RELEASE, so the screen stays
 				// bright while pages turn by themselves.
@@ -672,16 +678,16 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 	final void stopAutoPlay() {
 		Logger.debug("ComicReader", "mCloseAutoPlayListener mDisplayView.getAutoPlayButtonState() = "
-				+ displayView.getAutoPlayButtonState());
+				+ displayView.isPanelVisible());
 		// Auto play is torn down only once the button reports it is off.
-		if ((displayView != null) && (!displayView.getAutoPlayButtonState())) {
+		if ((displayView != null) && (!displayView.isPanelVisible())) {
 			autoPlaying = false;
 			if (comicView != null) {
 				comicView.stopAutoPlay();
 			}
 
 			if (displayView != null) {
-				displayView.setAutoPlaying(Boolean.valueOf(false));
+				displayView.setPanelVisible(Boolean.valueOf(false));
 			}
 			releaseWakeLock();
 		}
@@ -710,9 +716,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		}
 
 		if (showFlag)
-			toolsBar.setBookmarkChecked(true);
+			toolsBar.setBookmarked(true);
 		else
-			toolsBar.setBookmarkChecked(false);
+			toolsBar.setBookmarked(false);
 	}
 
 	private void removeBookmarkFlag() {
@@ -735,7 +741,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			}
 		}
 
-		this.toolsBar.setBookmarkChecked(false);
+		this.toolsBar.setBookmarked(false);
 	}
 
 	private void applyReaderSettings() {
@@ -790,7 +796,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						&& (this.chapterId.equalsIgnoreCase(chapterId))
 						&& (this.currentPosition == position)) {
 					this.bookmarkId = ((BookmarkItem) this.bookmarkList.get(i))
-							.getId();
+							.getBookmarkId();
 					Logger.debug("ComicReader",
 							"getDeleteBookMarkId() mBookMarkId="
 									+ this.bookmarkId + ",position = "
@@ -937,9 +943,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		isOnline = online;
 		// toolsBar must be non-null here; the callers run this only after setupViews.
 		if (!online)
-			this.toolsBar.showOfflineMode();
+			this.toolsBar.onTitleShow();
 		else
-			this.toolsBar.showOnlineMode();
+			this.toolsBar.onTitleHide();
 	}
 
 	/**
@@ -1035,9 +1041,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	final void stopAutoPlayAndHide() {
 		// stopAutoPlay only acts once getAutoPlayButtonState() reports false, so the button is
 		// closed before the call.
-		this.displayView.closeAutoPlay();
+		this.displayView.setPanelVisible(false);
 		stopAutoPlay();
-		this.displayView.setAutoPlayButton(ReaderButtonType.close);
+		this.displayView.setPageMode(ReaderButtonType.close);
 	}
 
 	/**
@@ -1067,7 +1073,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if ((status != null) && (status.equals("0"))) {
 			if (doc != null) {
 				BookmarkParser.getInstance();
-				bookmarkList = BookmarkParser.parseBookmarkList(doc);
+				bookmarkList = BookmarkParser.parse(doc);
 				doc.release();
 			}
 		}
@@ -1079,9 +1085,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 	private void initIndicatorBar() {
 		indicatorBar = new ScrollableIndicatorBar(this, "2");
-		indicatorBar.setScreenInfo(displayMetrics.widthPixels, displayMetrics.density);
+		indicatorBar.setLayoutMetrics(displayMetrics.widthPixels, displayMetrics.density);
 		indicatorBar.resetButton.setOnClickListener(resetClickListener);
-		indicatorBar.setOnSeekListener(new SeekListener(this));
+		indicatorBar.setSeekListener(new SeekListener(this));
 		indicatorBar.setOnClickListener(new IndicatorClickListener(this));
 	}
 
@@ -1176,21 +1182,21 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		switch (type) {
 		case comfort:
 			reader.startTrackOKEvent("rc_display", "rcd_autoplay_comfort", reader.trackPageName);
-			reader.displayView.openAutoPlay();
+			reader.displayView.resetPanelVisibility();
 			setAutoPlaySpeed("second2");
 			reader.updateAutoPlaySpeed();
 			reader.startAutoPlay();
 			break;
 		case slow:
 			reader.startTrackOKEvent("rc_display", "rcd_autoplay_slow", reader.trackPageName);
-			reader.displayView.openAutoPlay();
+			reader.displayView.resetPanelVisibility();
 			setAutoPlaySpeed("second4");
 			reader.updateAutoPlaySpeed();
 			reader.startAutoPlay();
 			break;
 		case close:
 			reader.startTrackOKEvent("rc_display", "rcd_autoplay_close", reader.trackPageName);
-			reader.displayView.closeAutoPlay();
+			reader.displayView.setPanelVisible(false);
 			reader.stopAutoPlay();
 			break;
 		default:
@@ -1251,7 +1257,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 						resourceTypeInt, chapterId, chapterName, smallLogoUrl,
 						bigLogoUrl, 0, str);
 
-				this.toolsBar.setFavoriteChecked(true);
+				this.toolsBar.setCollected(true);
 				if (this.loadingDialog != null) {
 					this.loadingDialog.dismiss();
 				}
@@ -1408,7 +1414,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 							this.indicatorBar.titleText.setVisibility(0);
 						}
 						if (this.chapterName != null) {
-							this.indicatorBar.setTitle(this.chapterName);
+							this.indicatorBar.setTitleText(this.chapterName);
 						}
 					}
 				} else {
@@ -1876,7 +1882,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 					this.favoriteIds.add(this.contentId);
 				}
 				if (this.toolsBar != null) {
-					this.toolsBar.setFavoriteChecked(true);
+					this.toolsBar.setCollected(true);
 				}
 
 				Toast.makeText(
@@ -1921,7 +1927,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 					this.favoriteIds.remove(this.contentId);
 				}
 				if (this.toolsBar != null) {
-					this.toolsBar.setFavoriteChecked(false);
+					this.toolsBar.setCollected(false);
 				}
 
 				Toast.makeText(
@@ -1938,11 +1944,11 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				dismissProgressDialog();
 				if (responseDoc != null) {
 					BookmarkParser.getInstance();
-					this.bookmarkList = BookmarkParser.parseBookmarks(responseDoc);
+					this.bookmarkList = BookmarkParser.parse(responseDoc);
 					responseDoc.release();
 				}
 				if (this.toolsBar != null)
-					this.toolsBar.setBookmarkChecked(true);
+					this.toolsBar.setBookmarked(true);
 				String addedText = getString(R.string.abstract_addbookmark_from_bs_successed);
 				Toast.makeText(this.context, addedText, 0).show();
 				break;
@@ -1956,7 +1962,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			case 3124:
 				if (responseDoc != null) {
 					BookmarkParser.getInstance();
-					this.bookmarkList = BookmarkParser.parseBookmarks(responseDoc);
+					this.bookmarkList = BookmarkParser.parse(responseDoc);
 					responseDoc.release();
 				}
 				// The return value is not used; the call is made because it stores the matched id
@@ -2232,7 +2238,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				|| (this.toolsBar.titleBar == null)
 				|| (this.toolsBar.bottomBar == null))
 			return;
-		this.toolsBar.hideMenus();
+		this.toolsBar.dismissPopup();
 		getWindow().setFlags(1024, 1024);
 
 		this.toolsBar.titleBar.setVisibility(8);
@@ -2671,7 +2677,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		this.nextChargeMode = null;
 		this.localPath = null;
 		if (this.toolsBar != null) {
-			this.toolsBar.hideMenus();
+			this.toolsBar.dismissPopup();
 			this.toolsBar.release();
 			this.toolsBar = null;
 		}
@@ -2879,7 +2885,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 		if (this.indicatorBar == null) {
 			initIndicatorBar();
-			this.indicatorBar.setTotalPage(1);
+			this.indicatorBar.setCurrentPage(1);
 			this.indicatorBar.setCurrentPage(1);
 			this.indicatorBar.clearFocus();
 		}
@@ -2999,14 +3005,14 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		boolean isNightMode = AppSettings.isNightMode();
 		this.chapterListView.setNightMode(isNightMode);
 		if (this.toolsBar != null)
-			this.toolsBar.updateUIResource();
+			this.toolsBar.refreshTheme();
 
 		if (this.moreView != null) {
-			this.moreView.updateUIResource();
+			this.moreView.updateTextColors();
 		}
 
 		if (this.indicatorBar != null)
-			this.indicatorBar.updateUIResource();
+			this.indicatorBar.applyThemeColors();
 	}
 
 	public final String getBlockId() {
@@ -3028,5 +3034,934 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 	public final void resetState() {
 		this.loadState = 1;
+	}
+
+	/**
+	 * Opens a screen of another part by name, for this content.
+	 */
+	static void openScreen(ComicReader reader, String className) {
+		Intent intent = new Intent();
+		intent.setClassName(reader, className);
+		intent.putExtra("CONTENT_ID_TAG", reader.contentId);
+		intent.putExtra("BOOKNAME_TAG", reader.bookName);
+		reader.startActivity(intent);
+	}
+
+	/**
+	 * The part content and comic subscription replies: the reply tree goes on as the "doc" of an
+	 * XML bundle (a 2016 reply as the offer to buy), and a chapter whose address arrived is opened.
+	 */
+	static final class PresenterHandler extends Handler {
+		private final ComicReader reader;
+
+		PresenterHandler(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (reader.destroyed) {
+				return;
+			}
+			String status = msg.getData().getString("status");
+			ResponseTree tree = (ResponseTree) msg.obj;
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isXML", tree != null);
+			bundle.putSerializable("doc", tree);
+			Object data = tree;
+			if ("2016".equals(status)) {
+				data = ChapterProductInfoData.parse(tree);
+				if (reader.comicView != null) {
+					reader.comicView.needSubscribe = true;
+				}
+			}
+			reader.handleResultPartContent(status, msg.what, bundle, data);
+			if (("0".equals(status) || "2017".equals(status)) && tree != null
+					&& reader.chapterInfo != null && reader.localPath != null
+					&& !reader.isFinishing()) {
+				reader.updateUI();
+			}
+		}
+	}
+
+	/**
+	 * The other presenters' replies: the chapter info reply is request 2, an offer to buy is handed
+	 * on as its ChapterProductInfoData.
+	 */
+	static final class ReaderHandler extends Handler {
+		private final ComicReader reader;
+
+		ReaderHandler(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (reader.destroyed) {
+				return;
+			}
+			String status = msg.getData().getString("status");
+			int request = msg.what == ChapterListPresenter.REQUEST_CODE ? 2 : msg.what;
+			Object data = "2016".equals(status) ? ChapterProductInfoData.parse((ResponseTree) msg.obj)
+					: msg.obj;
+			reader.handleResult(status, request, data);
+		}
+	}
+
+	/** Shows (2) or hides (3, 4) the loading bar while pages load. */
+	static final class ComicHandler extends Handler {
+		private final ComicReader reader;
+
+		ComicHandler(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (reader.bottomMenuBar == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 2:
+				reader.bottomMenuBar.reload();
+				break;
+			case 3:
+				reader.bottomMenuBar.setVisibility(View.GONE);
+				break;
+			case 4:
+				reader.bottomMenuBar.setVisibility(View.GONE);
+				if (reader.comicView != null) {
+					reader.comicView.setVisibility(View.VISIBLE);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The loading dialog was cancelled: results are dropped and the reader closes. */
+	static final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final ComicReader reader;
+
+		LoadingCancelListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			markSkipResults(reader);
+			reader.closeReader();
+		}
+	}
+
+	/** The buttons of the title bar, the bottom bar and its panels. */
+	static final class BottomBarListenerImpl implements BottomBarListener {
+		private final ComicReader reader;
+
+		BottomBarListenerImpl(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onButtonClick(View view) {
+			if (!(view.getTag() instanceof ReaderButtonType)) {
+				return;
+			}
+			ReaderButtonType type = (ReaderButtonType) view.getTag();
+			switch (type) {
+			case PROGRESSBUTTON:
+				reader.toolsBar.showPopup(reader.indicatorBar, type);
+				break;
+			case DISPLAYBUTTON:
+				reader.toolsBar.showPopup(reader.displayView, type);
+				break;
+			case MOREBUTTON:
+				reader.toolsBar.showPopup(reader.moreView, type);
+				break;
+			case PLAYBUTTON:
+				onAutoPlayModeButtonChecked(reader, reader.autoPlaying ? ReaderButtonType.close
+						: ReaderButtonType.comfort);
+				break;
+			case DAYMODEBUTTON:
+				AppSettings.setNightMode(!AppSettings.isNightMode());
+				AppSettings.save();
+				reader.nightMode = AppSettings.isNightMode();
+				reader.updateUIResource();
+				break;
+			case ADDBOOKMARK:
+				LoginHelper.runWithLogin(reader, reader.bookmarkLoginCallback);
+				break;
+			case COLLECTION:
+				LoginHelper.runWithLogin(reader, reader.favoriteLoginCallback);
+				break;
+			case LISTBUTTON:
+			case CHAPTERANDBOOKMARK:
+				reader.chapterClickListener.onClick(view);
+				break;
+			case SHAREBUTTON:
+				reader.shareClickListener.onClick(view);
+				break;
+			case COMMENTBUTTON:
+				reader.commentClickListener.onClick(view);
+				break;
+			case TICKETBUTTON:
+				reader.ticketClickListener.onClick(view);
+				break;
+			case RECOMMENDBUTTON:
+				reader.recommendClickListener.onClick(view);
+				break;
+			case SCOREBUTTON:
+				reader.scoreClickListener.onClick(view);
+				break;
+			case NEXTBUTTON:
+				if ((reader.chapterInfo != null) && (reader.chapterInfo.getNextChapterId() != null)) {
+					gotoNextChapter(reader);
+				}
+				break;
+			case PREBUTTON:
+				if ((reader.chapterInfo != null) && (reader.chapterInfo.getPrevChapterId() != null)) {
+					gotoPrevChapter(reader);
+				}
+				break;
+			case RESETBUTTON:
+				reader.resetClickListener.onClick(view);
+				break;
+			case LEAVEREADERPAGE:
+				reader.handleBackKey();
+				break;
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void onToolbarToggled(boolean hidden) {
+			if (hidden) {
+				reader.enterFullScreen();
+				reader.readerLifecycle.setSlidable(false);
+				reader.toolsVisible = false;
+			} else {
+				reader.refreshBookmarkFlag();
+			}
+		}
+
+		@Override
+		public void onToolsVisibilityChanged(boolean hidden) {
+			reader.toolsVisible = !hidden;
+		}
+	}
+
+	/** The display panel's choices: read mode (mix, big, more pictures) and auto play. */
+	static final class PageControllerImpl implements PageController {
+		private final ComicReader reader;
+
+		PageControllerImpl(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onControl(ReaderButtonType type) {
+			switch (type) {
+			case mixMode:
+			case bigPictureMode:
+			case morePictureMode:
+				onReadModeButtonChecked(reader, type);
+				break;
+			case comfort:
+			case slow:
+			case close:
+				onAutoPlayModeButtonChecked(reader, type);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The page indicator was moved to a page (1 for the first). */
+	static final class SeekListener implements com.obletec.bplusc.reader.widget.SeekListener {
+		private final ComicReader reader;
+
+		SeekListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onPageChanged(int page, int offset) {
+			reader.onIndicatorProgress(page, 0);
+			if (reader.comicView != null) {
+				reader.comicView.gotoPage(page - 1);
+			}
+			reader.updateControlPanelText();
+		}
+	}
+
+	/** Goes back to the page shown when the tool bars opened. */
+	static final class ResetClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ResetClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (reader.comicView != null) {
+				reader.comicView.gotoPage(reader.resetPage);
+			}
+			reader.updateControlPanelText();
+		}
+	}
+
+	/** Touches on the indicator stay there. */
+	static final class IndicatorClickListener implements View.OnClickListener {
+		IndicatorClickListener(ComicReader reader) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** A tap on the reader's root closes an open tool bar menu. */
+	static final class ComicRootClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ComicRootClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (reader.toolsBar != null) {
+				reader.toolsBar.dismissPopup();
+			}
+		}
+	}
+
+	/** Shows or hides the tool bars. */
+	static final class MenuClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		MenuClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.toggleToolsPanel();
+		}
+	}
+
+	/** Shows or hides the tool bars. */
+	static final class ContentClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ContentClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.toggleToolsPanel();
+		}
+	}
+
+	/** The previous page; auto play stops. */
+	static final class PrevClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		PrevClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (reader.checkNetwork()) {
+				reader.stopAutoPlayAndHide();
+				reader.prevPage();
+			}
+		}
+	}
+
+	/** The next page; auto play stops. */
+	static final class NextClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		NextClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (reader.checkNetwork()) {
+				reader.stopAutoPlayAndHide();
+				reader.nextPage();
+			}
+		}
+	}
+
+	/** The chapter list side panel is brought up to date and may be pulled open. */
+	static final class ChapterClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ChapterClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.applyIntentToChapterList();
+			reader.readerLifecycle.setSlidable(true);
+		}
+	}
+
+	static final class ShareClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ShareClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.shareLoginCallback);
+		}
+	}
+
+	static final class CommentClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		CommentClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.commentLoginCallback);
+		}
+	}
+
+	static final class TicketClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		TicketClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.ticketLoginCallback);
+		}
+	}
+
+	static final class RecommendClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		RecommendClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			openScreen(reader, "com.obletec.bplusc.reader.RecommendBook");
+		}
+	}
+
+	/** Rating is given with a comment. */
+	static final class ScoreClickListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ScoreClickListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.commentLoginCallback);
+		}
+	}
+
+	static final class BookmarkLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		BookmarkLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			addBookmark(reader);
+		}
+	}
+
+	static final class FavoriteLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		FavoriteLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.showLoadingDialog();
+			Bundle bundle = new Bundle();
+			bundle.putString("contentID", reader.contentId);
+			HashMap hm = new HashMap();
+			hm.put("x-obletec-msisdn", LoginManager.getInstance(reader.context).getMsisdn());
+			bundle.putSerializable("hesders", hm);
+			reader.favoritePresenter.sendRequest(bundle);
+		}
+	}
+
+	static final class ShareLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		ShareLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+		}
+	}
+
+	static final class CommentLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		CommentLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+		}
+	}
+
+	/** Votes with a monthly ticket for this content (request 15). */
+	static final class TicketLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		TicketLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.showLoadingDialog();
+			Bundle bundle = new Bundle();
+			bundle.putString("contentId", reader.contentId);
+			bundle.putInt("type", 1);
+			HashMap hm = new HashMap();
+			hm.put("x-obletec-msisdn", LoginManager.getInstance(reader.context).getMsisdn());
+			bundle.putSerializable("hesders", hm);
+			new MonthTicketPresenter(reader, reader.handler).sendRequest(bundle);
+		}
+	}
+
+	/** No ticket left: the ticket on sale is offered on its buying screen. */
+	static final class TicketCallback implements View.OnClickListener {
+		private final ComicReader reader;
+		private final MonthTicketDialog dialog;
+
+		TicketCallback(ComicReader reader, MonthTicketDialog dialog) {
+			this.reader = reader;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent();
+			intent.setClassName(reader, "com.obletec.bplusc.reader.BuyMonthticket");
+			intent.putExtra("CONTENT_ID_TAG", reader.contentId);
+			if (reader.monthTicketInfo != null) {
+				intent.putExtra("TICKETCODE", reader.monthTicketInfo.getTicketCode());
+				intent.putExtra("PRICEDESC", reader.ticketSubtitle);
+			}
+			reader.startActivity(intent);
+		}
+	}
+
+	/** Signed in again after 9009: the part content is asked for again. */
+	static final class ReaderLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		ReaderLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendPartContentRequest();
+			reader.enqueueEmptyRequest();
+		}
+	}
+
+	static final class ChapterLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		ChapterLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendChapterListRequest();
+			reader.enqueueEmptyRequest();
+		}
+	}
+
+	static final class BuyLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		BuyLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendBuyRequest();
+		}
+	}
+
+	static final class SubscribeLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		SubscribeLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendSubscribeRequest();
+		}
+	}
+
+	/** Subscribes the monthly package (catalog) the content is in. */
+	static final class CatalogLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		CatalogLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendPromotionRequest();
+		}
+	}
+
+	/** Subscribes the promotion once; its type is then forgotten. */
+	static final class PromotionLoginCallback implements LoginCallback {
+		private final ComicReader reader;
+
+		PromotionLoginCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			reader.sendPromotionRequest();
+			clearPromotionType();
+		}
+	}
+
+	/** The error dialog of a request: try it again, or give up. */
+	static final class RetryCallback implements ResendRequestListener {
+		private final ComicReader reader;
+		private final int request;
+
+		RetryCallback(ComicReader reader, int request) {
+			this.reader = reader;
+			this.request = request;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (!need) {
+				showNetworkErrorIfOffline(reader);
+				return;
+			}
+			switch (request) {
+			case 2:
+				reader.sendChapterListRequest();
+				reader.enqueueEmptyRequest();
+				break;
+			case 4:
+				addBookmark(reader);
+				break;
+			case 8:
+				reader.sendBuyRequest();
+				break;
+			case 11:
+				reader.sendPromotionRequest();
+				break;
+			default:
+				reader.sendPartContentRequest();
+				break;
+			}
+		}
+	}
+
+	/** The error dialog of the part content: try again, or leave. */
+	static final class PartRetryCallback implements ResendRequestListener {
+		private final ComicReader reader;
+		private final int request;
+
+		PartRetryCallback(ComicReader reader, int request) {
+			this.reader = reader;
+			this.request = request;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (!need) {
+				reader.closeReader();
+			} else if (request == ComicSubscribePresenter.REQUEST_CODE) {
+				reader.sendSubscribeRequest();
+			} else {
+				reader.sendPartContentRequest();
+				reader.enqueueEmptyRequest();
+			}
+		}
+	}
+
+	/** The error dialog of the purchase: try again, or give up. */
+	static final class SubscribeRetryCallback implements ResendRequestListener {
+		private final ComicReader reader;
+
+		SubscribeRetryCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				reader.sendBuyRequest();
+			} else {
+				showNetworkErrorIfOffline(reader);
+			}
+		}
+	}
+
+	/** The bookmarks are full: the bookmark at this place stays as it is. */
+	static final class BookmarkOverwriteConfirm implements View.OnClickListener {
+		private final ComicReader reader;
+		private final ConfirmDialog dialog;
+
+		BookmarkOverwriteConfirm(ComicReader reader, ConfirmDialog dialog) {
+			this.reader = reader;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			if (reader.toolsBar != null) {
+				reader.toolsBar.setBookmarked(true);
+			}
+		}
+	}
+
+	static final class FavoriteFullConfirm implements View.OnClickListener {
+		private final ConfirmDialog dialog;
+
+		FavoriteFullConfirm(ComicReader reader, ConfirmDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Leaving: the content is put on the shelf first. */
+	static final class ShelfConfirmListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ShelfConfirmListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.addShelfDialog.dismiss();
+			confirmAddToBookshelf(reader);
+			reader.closeReader();
+		}
+	}
+
+	/** Leaving without putting the content on the shelf. */
+	static final class ShelfCancelListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ShelfCancelListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.addShelfDialog.dismiss();
+			reader.closeReader();
+		}
+	}
+
+	/** The chapter is read: not again, the reader closes. */
+	static final class ReadAgainNoListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ReadAgainNoListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainDialog.dismiss();
+			reader.closeReader();
+		}
+	}
+
+	/** The chapter is read: again from its first page. */
+	static final class ReadAgainYesListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ReadAgainYesListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainDialog.dismiss();
+			readAgain(reader);
+		}
+	}
+
+	static final class ReadAgainQNoListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ReadAgainQNoListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainQuestionDialog.dismiss();
+			reader.closeReader();
+		}
+	}
+
+	static final class ReadAgainQYesListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		ReadAgainQYesListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainQuestionDialog.dismiss();
+			readAgain(reader);
+		}
+	}
+
+	static void readAgain(ComicReader reader) {
+		reader.chapterNum = 0;
+		if ((reader.comicView != null) && (reader.localPath != null)) {
+			reader.comicView.open(reader.localPath, isOnline, 0, reader.fileSuffix);
+		}
+	}
+
+	/** The end-of-chapter dialog's link to the previous chapter. */
+	static final class PreviewPrevListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		PreviewPrevListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainDialog.dismiss();
+			gotoPrevChapter(reader);
+		}
+	}
+
+	/** The end-of-chapter dialog's link to the next chapter. */
+	static final class PreviewNextListener implements View.OnClickListener {
+		private final ComicReader reader;
+
+		PreviewNextListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.readAgainDialog.dismiss();
+			gotoNextChapter(reader);
+		}
+	}
+
+	/** The content's chapter download finished: the chapter is opened again from its file. */
+	static final class ReaderBroadcastReceiver extends BroadcastReceiver {
+		private final ComicReader reader;
+
+		ReaderBroadcastReceiver(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reader.setReloadPending(true);
+			reader.reloadIfPending();
+		}
+	}
+
+	/** The tap band follows the tool bars once the views are laid out. */
+	static final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final ComicReader reader;
+
+		LayoutListener(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			if ((reader.comicView == null) || (reader.toolsBar == null) || (reader.toolsBar.titleBar == null)) {
+				return;
+			}
+			if (reader.toolsVisible) {
+				reader.titleBarTop = reader.toolsBar.titleBar.getHeight();
+				reader.titleBarBottom = reader.comicView.viewHeight - reader.toolsBar.bottomBar.getHeight();
+			} else {
+				reader.titleBarTop = 0.0F;
+				reader.titleBarBottom = reader.comicView.viewHeight;
+			}
+		}
+	}
+
+	/** The chapter opened heads the reading history. */
+	static final class RecentlyReadCallback implements RecentlyReadTask.Callback {
+		private final ComicReader reader;
+
+		RecentlyReadCallback(ComicReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public DownloadData getRecord() {
+			DownloadData record = new DownloadData();
+			record.contentId = reader.contentId;
+			record.contentName = reader.bookName;
+			record.contentType = "2";
+			record.chapterId = reader.chapterId;
+			record.chapterName = reader.chapterName;
+			record.bigLogo = reader.bigLogoUrl;
+			return record;
+		}
 	}
 }

@@ -2127,7 +2127,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		for (int i = 0; i < bookmarkItems.size(); i++)
 		{
 			String bookmarkChapterId = ((BookmarkItem) bookmarkItems.get(i)).getChapterId();
-			int bookmarkOffset = ((BookmarkItem) bookmarkItems.get(i)).getOffset();
+			int bookmarkOffset = ((BookmarkItem) bookmarkItems.get(i)).getPosition();
 			if (chapterId != null && bookmarkChapterId != null && chapterId.equalsIgnoreCase(bookmarkChapterId) && markPosition == bookmarkOffset)
 			{
 				bookmarkId = ((BookmarkItem) bookmarkItems.get(i)).getBookmarkId();

@@ -301,7 +301,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     private String findBookmarkId() {
         for (int i = 0; i < this.bookmarkList.size(); ++i) {
             final String itemContentId = ((BookmarkItem)this.bookmarkList.get(i)).getContentId();
-            final int itemChapterIndex = ((BookmarkItem)this.bookmarkList.get(i)).getChapterIndex();
+            final int itemChapterIndex = ((BookmarkItem)this.bookmarkList.get(i)).getPosition();
             if (this.contentId != null && itemContentId != null && this.contentId.equalsIgnoreCase(itemContentId) && this.chapterIndex == itemChapterIndex) {
                 this.bookmarkId = ((BookmarkItem)this.bookmarkList.get(i)).getBookmarkId();
             }
@@ -876,7 +876,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                 final ResponseTree responseTree = (ResponseTree)data;
                 if (status != null && status.equals("0")) {
                     BookmarkParser.getInstance();
-                    this.bookmarkList = BookmarkParser.parseList(responseTree);
+                    this.bookmarkList = BookmarkParser.parse(responseTree);
                     responseTree.release();
                 }
                 this.contentLoaded = true;
@@ -1116,7 +1116,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                         case 3124: {
                             if (responseTree2 != null) {
                                 BookmarkParser.getInstance();
-                                this.bookmarkList = BookmarkParser.parseAddResult(responseTree2);
+                                this.bookmarkList = BookmarkParser.parse(responseTree2);
                                 responseTree2.release();
                             }
                             // findBookmarkId keeps the previous bookmarkId when no entry matches.
@@ -1140,7 +1140,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                             this.dismissProgressDialog();
                             if (responseTree2 != null) {
                                 BookmarkParser.getInstance();
-                                this.bookmarkList = BookmarkParser.parseAddResult(responseTree2);
+                                this.bookmarkList = BookmarkParser.parse(responseTree2);
                                 responseTree2.release();
                             }
                             this.toolsBar.setBookmarked(true);
