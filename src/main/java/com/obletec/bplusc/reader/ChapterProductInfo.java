@@ -172,6 +172,15 @@ public class ChapterProductInfo extends CMActivity {
 		return m_Instance;
 	}
 
+	/** The offer the open product screen shows (its catalog name for a catalog purchase); null when none. */
+	public static ChapterProductInfoData getCatalogInfo() {
+		return m_Instance != null ? m_Instance.productInfo : null;
+	}
+
+	public final String getProductName() {
+		return productName;
+	}
+
 	private void showErrorDialog(int errorCode) {
 		// retryCount counts only dialogs that are actually shown, and at most one error dialog is
 		// open at a time.

@@ -3,17 +3,20 @@ package com.obletec.bplusc.reader.mag;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -38,16 +41,18 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BookInfoPresenter;
 import com.obletec.bplusc.presenter.BookmarkListPresenter;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.BookmarkUpdatePresenter;
 import com.obletec.bplusc.presenter.BuyPresenter;
-import com.obletec.bplusc.presenter.CatalogPresenter;
+import com.obletec.bplusc.presenter.CatalogRequest;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
 import com.obletec.bplusc.presenter.ComicSubscribePresenter;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
 import com.obletec.bplusc.presenter.FavoritePresenter;
+import com.obletec.bplusc.presenter.MonthTicketPresenter;
 import com.obletec.bplusc.presenter.PromotionPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
@@ -76,6 +81,7 @@ import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
+import com.obletec.bplusc.reader.widget.SeekListener;
 import com.obletec.bplusc.settings.PreferenceHelper;
 import com.obletec.bplusc.settings.ScreenTimeoutSetting;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -113,7 +119,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     private BookmarkPresenter bookmarkActionPresenter;
     private ChapterListPresenter chapterInfoPresenter;
     private BookmarkListPresenter bookmarkPresenter;
-    private CatalogPresenter catalogPresenter;
+    private CatalogRequest catalogPresenter;
     private FavoritePresenter favoritePresenter;
     private ArrayList bookmarkList;
     private int chapterIndex;
@@ -245,7 +251,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
             new RecentlyReadTask(this, new RecentlyReadCallback(this));
         }
         if (this.bookName != null && this.toolsBar != null) {
-            this.toolsBar.titleBar.setTitle(this.bookName);
+            this.toolsBar.titleBar.setBookName(this.bookName);
         }
         Logger.debug(MagazineReader.logTag, "mPath = " + this.localFilePath);
     }
@@ -583,7 +589,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         // Each themed part is null-checked, so this can run before those views exist or after
         // onDestroy.
         if (this.toolsBar != null) {
-            this.toolsBar.bottomBar.setNightMode(this.nightMode);
+            this.toolsBar.bottomBar.setDayMode(!this.nightMode);
         }
         if (this.toolsBar != null) {
             this.toolsBar.refreshTheme();
@@ -716,7 +722,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.setContentView((View)this.rootLayout);
         this.readIntentExtras();
         if (this.bookName != null && this.toolsBar != null) {
-            this.toolsBar.titleBar.setTitle(this.bookName);
+            this.toolsBar.titleBar.setBookName(this.bookName);
         }
         this.loadingView.reload();
     }
@@ -1492,12 +1498,12 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         }
         if (this.toolsBar == null) {
             this.toolsBar = new ToolsBar(this);
-            this.toolsBar.bottomBar.initialize();
+            this.toolsBar.bottomBar.enableDayMode();
             // These listeners are created in the constructor, so they are non-null by the time
             // they are wired here.
-            this.toolsBar.titleBar.setBookmarkListener(this.bookmarkClickListener);
+            this.toolsBar.titleBar.setBookmarkClickListener(this.bookmarkClickListener);
             this.toolsBar.titleBar.setMenuListener(this.menuListener);
-            this.toolsBar.titleBar.setShareListener(this.shareClickListener);
+            this.toolsBar.titleBar.setShareClickListener(this.shareClickListener);
             this.toolsBar.titleBar.setCommentListener(this.commentClickListener);
             this.toolsBar.setListener(this.toolsBarListener);
         }
@@ -1528,7 +1534,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.bookmarkPresenter = new BookmarkListPresenter(this.context, this.handler);
         this.bookmarkActionPresenter = new BookmarkPresenter(this.context, this.handler);
         this.chapterInfoPresenter = new ChapterListPresenter(this.context, this.handler);
-        this.catalogPresenter = new CatalogPresenter(this.context, this.handler);
+        this.catalogPresenter = new CatalogRequest(this.context, this.handler);
         this.favoritePresenter = new FavoritePresenter(this, this.handler);
         // Theming runs after toolsBar, indicatorBar and moreView exist so they all pick up the
         // colours. reloadContent must read the extras before loadContentState uses contentId.
@@ -1876,7 +1882,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.brightness = AppSettings.getBrightness();
         this.brightnessLevel = AppSettings.getBrightnessLevel();
         this.useVolumeKeys = AppSettings.isVolumeKeyPaging();
-        this.toolsBar.bottomBar.setNightMode(this.nightMode);
+        this.toolsBar.bottomBar.setDayMode(!this.nightMode);
     }
     
     /**
@@ -1922,6 +1928,881 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         if (this.pendingReturn) {
             this.readIntentExtras();
             this.loadContentState();
+        }
+    }
+
+    /**
+     * Opens a screen of another part by name, for this issue.
+     */
+    static void openScreen(final MagazineReader reader, final String className) {
+        final Intent intent = new Intent();
+        intent.setClassName(reader, className);
+        intent.putExtra("CONTENT_ID_TAG", reader.contentId);
+        intent.putExtra("BOOKNAME_TAG", reader.bookName);
+        reader.startActivity(intent);
+    }
+    
+    /**
+     * The sending of the bookmarks, favourites, purchases and chapter info: the chapter info reply
+     * is request 2, an offer to buy goes on as its ChapterProductInfoData.
+     */
+    static final class ResultHandler extends Handler {
+        private final MagazineReader reader;
+        
+        ResultHandler(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void handleMessage(final Message msg) {
+            final String status = msg.getData().getString("status");
+            final int request = msg.what == ChapterListPresenter.REQUEST_CODE ? 2 : msg.what;
+            final Object data = "2016".equals(status) ? ChapterProductInfoData.parse((ResponseTree)msg.obj) : msg.obj;
+            this.reader.handleResult(status, request, data);
+        }
+    }
+    
+    /**
+     * The part content (request 3) and subscription replies: the reply tree goes on as the "doc"
+     * of an XML bundle; once the issue's address is known its pages are opened.
+     */
+    static final class OrderResultHandler extends Handler {
+        private final MagazineReader reader;
+        
+        OrderResultHandler(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void handleMessage(final Message msg) {
+            if (this.reader.helper == null) {
+                return;
+            }
+            final String status = msg.getData().getString("status");
+            final ResponseTree tree = (ResponseTree)msg.obj;
+            final Bundle bundle = new Bundle();
+            bundle.putBoolean("isXML", tree != null);
+            bundle.putSerializable("doc", tree);
+            final int request = msg.what == BookInfoPresenter.REQUEST_CODE ? 3 : msg.what;
+            final Object data = "2016".equals(status) ? ChapterProductInfoData.parse(tree) : tree;
+            this.reader.partContent = null;
+            this.reader.handleResultPartContent(status, request, bundle, data);
+            if (this.reader.partContent != null && this.reader.localFilePath != null && !this.reader.isFinishing()) {
+                this.reader.helper.open(this.reader.localFilePath, this.reader.chapterNum);
+            }
+        }
+    }
+    
+    /**
+     * Once the reader's root is laid out empty (a new issue or a restart), its views are put back
+     * and the issue is opened: a downloaded one from its file, else asked for from the server.
+     */
+    static final class RootLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final MagazineReader reader;
+        
+        RootLayoutListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onGlobalLayout() {
+            if (this.reader.rootLayout == null || this.reader.helper == null || this.reader.rootLayout.getChildCount() > 0) {
+                return;
+            }
+            this.reader.helper.attachViews();
+            if (!this.reader.inShelf && this.reader.localFilePath != null) {
+                this.reader.helper.open(this.reader.localFilePath, this.reader.chapterNum);
+            }
+            else {
+                this.reader.sendChapterInfoRequestWithParams();
+            }
+        }
+    }
+    
+    /**
+     * The buttons of the title bar, the bottom bar and the display panel.
+     */
+    static final class MagazineBottomBarListener implements BottomBarListener {
+        private final MagazineReader reader;
+        
+        MagazineBottomBarListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onButtonClick(final View view) {
+            if (!(view.getTag() instanceof ReaderButtonType)) {
+                return;
+            }
+            final ReaderButtonType type = (ReaderButtonType)view.getTag();
+            switch (type) {
+                case PROGRESSBUTTON: {
+                    this.reader.toolsBar.showPopup(this.reader.indicatorBar, type);
+                    break;
+                }
+                case DISPLAYBUTTON: {
+                    this.reader.updateFontSizeButtons();
+                    this.reader.updateBrightnessButtons();
+                    this.reader.toolsBar.showPopup(this.reader.buttonStateController, type);
+                    break;
+                }
+                case MOREBUTTON: {
+                    this.reader.toolsBar.showPopup(this.reader.moreView, type);
+                    break;
+                }
+                case FONTDECREASE:
+                case FONTINCREASE: {
+                    changeFontSize(this.reader, type);
+                    break;
+                }
+                case LIGHTDOWN:
+                case LIGHTUP: {
+                    changeBrightness(this.reader, type);
+                    break;
+                }
+                case DAYMODEBUTTON: {
+                    toggleNightMode(this.reader);
+                    break;
+                }
+                case ADDBOOKMARK: {
+                    LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackE);
+                    break;
+                }
+                case COLLECTION: {
+                    LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackA);
+                    break;
+                }
+                case LEAVEREADERPAGE: {
+                    this.reader.exitWithBookmarkPrompt();
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        
+        @Override
+        public void onToolbarToggled(final boolean hidden) {
+            if (hidden) {
+                this.reader.toggleFullScreen();
+            }
+        }
+        
+        @Override
+        public void onToolsVisibilityChanged(final boolean hidden) {
+            this.reader.toolsVisible = hidden;
+        }
+    }
+    
+    /**
+     * The indicator was moved to a page (1 for the first).
+     */
+    static final class IndicatorSeekListener implements SeekListener {
+        private final MagazineReader reader;
+        
+        IndicatorSeekListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onPageChanged(final int page, final int offset) {
+            if (this.reader.helper != null) {
+                this.reader.helper.gotoPage(page);
+            }
+        }
+    }
+    
+    /**
+     * Touches on the indicator stay there.
+     */
+    static final class IndicatorClickListener implements View.OnClickListener {
+        IndicatorClickListener(final MagazineReader reader) {
+        }
+        
+        @Override
+        public void onClick(final View view) {
+        }
+    }
+    
+    /**
+     * The indicator's reset: back to the issue's first page.
+     */
+    static final class ResetClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ResetClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            if (this.reader.helper != null) {
+                this.reader.helper.gotoPage(1);
+            }
+        }
+    }
+    
+    /**
+     * The more panel's recommend button.
+     */
+    static final class PrevClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        PrevClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            openScreen(this.reader, "com.obletec.bplusc.reader.RecommendBook");
+        }
+    }
+    
+    /**
+     * The more panel's score button: rating is given with a comment.
+     */
+    static final class NextClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        NextClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackF);
+        }
+    }
+    
+    /**
+     * The more panel's monthly ticket button.
+     */
+    static final class MenuClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        MenuClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackD);
+        }
+    }
+    
+    /**
+     * The title bar's menu: the more panel, for a signed-in user.
+     */
+    static final class TitleMenuClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        TitleMenuClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackG);
+        }
+    }
+    
+    static final class BookmarkClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        BookmarkClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackE);
+        }
+    }
+    
+    static final class ShareClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ShareClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackC);
+        }
+    }
+    
+    static final class CommentClickListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        CommentClickListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackF);
+        }
+    }
+    
+    /**
+     * Bookmarks the page on screen (request 4).
+     */
+    static final class BookmarkLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        BookmarkLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.showLoadingDialog();
+            this.reader.chapterIndex = Math.max(this.reader.chapterNum, 1);
+            final Bundle bundle = new Bundle();
+            bundle.putString("contentID", this.reader.contentId);
+            bundle.putString("chapterID", this.reader.contentId);
+            bundle.putInt("position", this.reader.chapterIndex);
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("x-obletec-msisdn", LoginManager.getInstance(this.reader.context).getMsisdn());
+            bundle.putSerializable("hesders", hashMap);
+            this.reader.bookmarkActionPresenter.sendRequest(bundle);
+        }
+    }
+    
+    /**
+     * Adds the issue to the account's favourites (request 6).
+     */
+    static final class ReaderLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        ReaderLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.showLoadingDialog();
+            final Bundle bundle = new Bundle();
+            bundle.putString("contentID", this.reader.contentId);
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("x-obletec-msisdn", LoginManager.getInstance(this.reader.context).getMsisdn());
+            bundle.putSerializable("hesders", hashMap);
+            this.reader.favoritePresenter.sendRequest(bundle);
+        }
+    }
+    
+    /**
+     * Signed in: the issue's state is read again.
+     */
+    static final class ResumeLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        ResumeLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.loadContentState();
+        }
+    }
+    
+    /**
+     * Signed in again after 9009: the part content is asked for again.
+     */
+    static final class ReloginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        ReloginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.sendChapterInfoRequestWithParams();
+        }
+    }
+    
+    static final class MoreViewLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        MoreViewLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            openScreen(this.reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+        }
+    }
+    
+    /**
+     * Votes with a monthly ticket for this issue (request 15).
+     */
+    static final class TicketLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        TicketLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.showLoadingDialog();
+            final Bundle bundle = new Bundle();
+            bundle.putString("contentId", this.reader.contentId);
+            bundle.putInt("type", 1);
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("x-obletec-msisdn", LoginManager.getInstance(this.reader.context).getMsisdn());
+            bundle.putSerializable("hesders", hashMap);
+            new MonthTicketPresenter(this.reader, this.reader.handler).sendRequest(bundle);
+        }
+    }
+    
+    static final class CommentLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        CommentLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            openScreen(this.reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+        }
+    }
+    
+    static final class MenuLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        MenuLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.toolsBar.showPopup(this.reader.moreView, ReaderButtonType.MOREBUTTON);
+        }
+    }
+    
+    /**
+     * Subscribes the monthly package (catalog) of the issue.
+     */
+    static final class OrderLoginCallback implements LoginCallback {
+        private final MagazineReader reader;
+        
+        OrderLoginCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void execute() {
+            this.reader.sendOrderRequest();
+        }
+    }
+    
+    /**
+     * No ticket left: the ticket on sale is offered on its buying screen.
+     */
+    static final class MonthTicketListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        private final String ticketId;
+        private final String ticketName;
+        private final MonthTicketDialog dialog;
+        
+        MonthTicketListener(final MagazineReader reader, final String ticketId, final String ticketName, final MonthTicketDialog dialog) {
+            this.reader = reader;
+            this.ticketId = ticketId;
+            this.ticketName = ticketName;
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.dialog.dismiss();
+            final Intent intent = new Intent();
+            intent.setClassName(this.reader, "com.obletec.bplusc.reader.BuyMonthticket");
+            intent.putExtra("CONTENT_ID_TAG", this.reader.contentId);
+            intent.putExtra("TICKETCODE", this.ticketId);
+            intent.putExtra("PRICEDESC", this.ticketName);
+            this.reader.startActivity(intent);
+        }
+    }
+    
+    /**
+     * The error dialog of a request: try it again, or give up (an issue not shown yet closes).
+     */
+    static final class ResultRetryListener implements ResendRequestListener {
+        private final MagazineReader reader;
+        private final int request;
+        
+        ResultRetryListener(final MagazineReader reader, final int request) {
+            this.reader = reader;
+            this.request = request;
+        }
+        
+        @Override
+        public void resendRequest(final boolean need) {
+            resend(this.reader, this.request, need);
+        }
+    }
+    
+    static final class RequestRetryListener implements ResendRequestListener {
+        private final MagazineReader reader;
+        private final int request;
+        
+        RequestRetryListener(final MagazineReader reader, final int request) {
+            this.reader = reader;
+            this.request = request;
+        }
+        
+        @Override
+        public void resendRequest(final boolean need) {
+            resend(this.reader, this.request, need);
+        }
+    }
+    
+    static void resend(final MagazineReader reader, final int request, final boolean need) {
+        if (!need) {
+            if (!reader.isOnline) {
+                reader.finish();
+            }
+            return;
+        }
+        switch (request) {
+            case 2: {
+                reader.sendChapterInfoRequest();
+                break;
+            }
+            case 8: {
+                reader.sendBuyRequest();
+                break;
+            }
+            case 11: {
+                reader.sendOrderRequest();
+                break;
+            }
+            default: {
+                reader.sendChapterInfoRequestWithParams();
+                break;
+            }
+        }
+    }
+    
+    /**
+     * The error dialog of the part content: try again, or give up.
+     */
+    static final class PartContentRetryListener implements ResendRequestListener {
+        private final MagazineReader reader;
+        
+        PartContentRetryListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void resendRequest(final boolean need) {
+            resend(this.reader, 3, need);
+        }
+    }
+    
+    static final class FavoriteFullListener implements View.OnClickListener {
+        private final ConfirmDialog dialog;
+        
+        FavoriteFullListener(final MagazineReader reader, final ConfirmDialog dialog) {
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.dialog.dismiss();
+        }
+    }
+    
+    /**
+     * The bookmarks are full: the bookmark at this place stays as it is.
+     */
+    static final class BookmarkOverwriteListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        private final ConfirmDialog dialog;
+        
+        BookmarkOverwriteListener(final MagazineReader reader, final ConfirmDialog dialog) {
+            this.reader = reader;
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.dialog.dismiss();
+            if (this.reader.toolsBar != null) {
+                this.reader.toolsBar.setBookmarked(true);
+            }
+        }
+    }
+    
+    /**
+     * Leaving: the issue is put on the shelf first.
+     */
+    static final class AddShelfConfirmListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        AddShelfConfirmListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.confirmDialog.dismiss();
+            FavoriteDatabase.getInstance(this.reader.context).addFavorite(this.reader.contentId, this.reader.bookName, 3, this.reader.contentId, this.reader.bookName, null, this.reader.bigLogoUrl, this.reader.chapterNum, this.reader.progressPercent);
+            this.reader.finish();
+        }
+    }
+    
+    /**
+     * Leaving without putting the issue on the shelf.
+     */
+    static final class AddShelfCancelListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        AddShelfCancelListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.confirmDialog.dismiss();
+            this.reader.finish();
+        }
+    }
+    
+    /**
+     * The issue is read: not again, the reader closes.
+     */
+    static final class ReadAgainNoListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ReadAgainNoListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainDialog.dismiss();
+            this.reader.exitReader();
+        }
+    }
+    
+    /**
+     * The issue is read: again from its first page.
+     */
+    static final class ReadAgainYesListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ReadAgainYesListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainDialog.dismiss();
+            restartReading(this.reader);
+        }
+    }
+    
+    static final class ReadAgainQuestionNoListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ReadAgainQuestionNoListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainQuestionDialog.dismiss();
+            this.reader.exitReader();
+        }
+    }
+    
+    static final class ReadAgainQuestionYesListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        ReadAgainQuestionYesListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainQuestionDialog.dismiss();
+            restartReading(this.reader);
+        }
+    }
+    
+    /**
+     * The end-of-issue dialog's link to the previous issue.
+     */
+    static final class PrevChapterListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        PrevChapterListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainDialog.dismiss();
+            openIssue(this.reader, this.reader.partContent.getPrevChapterId(), this.reader.partContent.getPrevTitle());
+        }
+    }
+    
+    /**
+     * The end-of-issue dialog's link to the next issue.
+     */
+    static final class NextChapterListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        NextChapterListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.readAgainDialog.dismiss();
+            openIssue(this.reader, this.reader.partContent.getNextChapterId(), this.reader.partContent.getNextTitle());
+        }
+    }
+    
+    /**
+     * Another issue of the magazine replaces this one (the reader takes it as a new intent).
+     */
+    static void openIssue(final MagazineReader reader, final String issueId, final String title) {
+        final Intent intent = new Intent(reader, MagazineReader.class);
+        intent.putExtra("CONTENT_ID_TAG", issueId);
+        intent.putExtra("BOOKNAME_TAG", title);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        reader.startActivity(intent);
+    }
+    
+    /**
+     * The update question's hint text ticks its box.
+     */
+    static final class HintTextClickListener implements View.OnClickListener {
+        private final CheckBox checkBox;
+        
+        HintTextClickListener(final MagazineReader reader, final CheckBox checkBox) {
+            this.checkBox = checkBox;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.checkBox.toggle();
+        }
+    }
+    
+    /**
+     * New issues are wanted: the magazine's package is subscribed.
+     */
+    static final class UpdateConfirmListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        UpdateConfirmListener(final MagazineReader reader, final CheckBox checkBox) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.updateDialog.dismiss();
+            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackH);
+        }
+    }
+    
+    static final class UpdateCancelListener implements View.OnClickListener {
+        private final MagazineReader reader;
+        
+        UpdateCancelListener(final MagazineReader reader, final CheckBox checkBox) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onClick(final View view) {
+            this.reader.updateDialog.dismiss();
+            this.reader.exitReader();
+        }
+    }
+    
+    static final class UpdateDialogCancelListener implements DialogInterface.OnCancelListener {
+        private final MagazineReader reader;
+        
+        UpdateDialogCancelListener(final MagazineReader reader, final CheckBox checkBox) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public void onCancel(final DialogInterface dialog) {
+            this.reader.exitReader();
+        }
+    }
+    
+    /**
+     * Back on the update question leaves the reader.
+     */
+    static final class UpdateDialogKeyListener implements DialogInterface.OnKeyListener {
+        private final MagazineReader reader;
+        
+        UpdateDialogKeyListener(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                dialog.dismiss();
+                this.reader.exitReader();
+                return true;
+            }
+            return false;
+        }
+    }
+    
+    /**
+     * Told when one of the reader's dialogs is answered.
+     */
+    interface ReaderDialogListener extends DialogInterface.OnClickListener {
+    }
+    
+    /**
+     * A dialog answered: it goes.
+     */
+    static final class MagazineDialogListener implements ReaderDialogListener {
+        MagazineDialogListener(final MagazineReader reader) {
+        }
+        
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            dialog.dismiss();
+        }
+    }
+    
+    /**
+     * The issue opened heads the reading history.
+     */
+    static final class RecentlyReadCallback implements RecentlyReadTask.Callback {
+        private final MagazineReader reader;
+        
+        RecentlyReadCallback(final MagazineReader reader) {
+            this.reader = reader;
+        }
+        
+        @Override
+        public DownloadData getRecord() {
+            final DownloadData record = new DownloadData();
+            record.contentId = this.reader.contentId;
+            record.contentName = this.reader.bookName;
+            record.contentType = "3";
+            record.chapterId = this.reader.contentId;
+            record.chapterName = this.reader.bookName;
+            record.bigLogo = this.reader.bigLogoUrl;
+            return record;
         }
     }
 }
