@@ -506,7 +506,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
         if ((callbackInfo.get("URL") != null) && (((String)callbackInfo.get("URL")).length() > 0)) {
             String url = (String) callbackInfo.get("URL");
             String isShare = (String) callbackInfo.get("isShare");
-            Intent intent = new Intent(this.mContext, SimpleWebPage.class);
+            Intent intent = new Intent().setClassName(this.mContext, "com.obletec.bplusc.web.SimpleWebPage");
             intent.putExtra("URL", url);
             intent.putExtra("isShare", "true".equals(isShare));
 
