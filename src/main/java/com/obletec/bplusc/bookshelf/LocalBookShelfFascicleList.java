@@ -44,7 +44,6 @@ import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
-import com.obletec.bplusc.web.BSView;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -295,8 +294,9 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
      * 打开充值页面
      */
     static void openPaymentPage(LocalBookShelfFascicleList activity) {
-        // Opens the payment page in BSView with request code 0.
-        Intent intent = new Intent(activity, BSView.class);
+        // Opens the payment page in BSView with request code 0. The page is named rather than
+        // imported, so this list builds without the web pages.
+        Intent intent = new Intent().setClassName(activity, "com.obletec.bplusc.web.BSView");
         intent.putExtra("PAYMENT_LINK_TYPE", 4);
         activity.startActivityForResult(intent, 0);
     }
