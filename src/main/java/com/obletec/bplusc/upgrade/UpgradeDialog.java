@@ -28,6 +28,7 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.CMUtility;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.R;
 
 import java.math.BigDecimal;
@@ -317,10 +318,10 @@ public class UpgradeDialog extends CMActivity {
     }
 
     /**
-     * Progress of the client download (CLIENT_UPDATE_BROADCAST): extras "state" (a DownloadState
-     * name), "downloadedSize" and "totalSize" (bytes), "filePath" (the file being written) and, on
-     * failure, "result-code" ("-1" connection, any other code a bad file). A finished download is
-     * installed.
+     * Progress of the client download (CLIENT_UPDATE_BROADCAST of DownloadContentService): extras
+     * "status" (a DownloadState ordinal), "downloadedSize" and "fileSize" (bytes), "filePath" (the
+     * file being written) and, on failure, "error" ("-1" connection, any other code a bad file). A
+     * finished download is installed.
      */
     static class UpdateReceiver extends BroadcastReceiver {
         private final UpgradeDialog dialog;
@@ -334,14 +335,14 @@ public class UpgradeDialog extends CMActivity {
             if (dialog.state == 0) {
                 return;
             }
-            String code = intent.getStringExtra("result-code");
+            String code = intent.getStringExtra("error");
             if (code != null && !"0".equals(code)) {
                 dialog.removeDialog(1);
                 dialog.showDialog("-1".equals(code) ? 3 : 4);
                 return;
             }
-            long done = intent.getLongExtra("downloadedSize", 0L);
-            long total = intent.getLongExtra("totalSize", 0L);
+            long done = intent.getIntExtra("downloadedSize", 0);
+            long total = UrlChecker.parseSize(intent.getStringExtra("fileSize"));
             if (dialog.progressBar != null && total > 0) {
                 int percent = (int) (done * 100 / total);
                 dialog.progressBar.setProgress(percent);
@@ -349,7 +350,7 @@ public class UpgradeDialog extends CMActivity {
                 dialog.progressSizeText.setText(roundToTwoDecimals(done / 1048576.0) + "M/"
                         + roundToTwoDecimals(total / 1048576.0) + "M");
             }
-            if (DownloadState.DOWNLOAD_FINISH.name().equals(intent.getStringExtra("state"))) {
+            if (intent.getIntExtra("status", -1) == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 dialog.removeDialog(1);
                 ErrorMessages.installApk(dialog, intent.getStringExtra("filePath"));
                 finishWithResult(dialog, RESULT_OK);
