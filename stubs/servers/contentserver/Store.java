@@ -127,7 +127,8 @@ public class Store {
     /**
      * The bytes of a download: the element whose file attribute is the path. An element with
      * &lt;entry name="..."&gt; children is a zip of those entries (their text); any other element
-     * gives its own text. Null when no element has that file.
+     * gives its own text. Without such an element, a file shipped under files/ beside the catalog;
+     * null when there is neither.
      */
     public byte[] file(String path) {
         Element owner = null;
@@ -138,7 +139,7 @@ public class Store {
             }
         }
         if (owner == null) {
-            return null;
+            return shipped(path);
         }
         try {
             NodeList entries = owner.getElementsByTagName("entry");
@@ -154,6 +155,29 @@ public class Store {
                 zip.closeEntry();
             }
             zip.close();
+            return bytes.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A file shipped beside the catalog under files/ (data that is not text, such as the picture
+     * packages of comics and magazines); null when there is none.
+     */
+    private static byte[] shipped(String path) {
+        java.io.InputStream in = Store.class.getResourceAsStream("files/" + path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
             return bytes.toByteArray();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
