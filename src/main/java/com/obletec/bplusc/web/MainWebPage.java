@@ -27,7 +27,7 @@ import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.PaymentDialog;
+import com.obletec.bplusc.reader.NightModeTipDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainPage;
@@ -497,7 +497,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     // empty skin name.
                     if (!ThemeResources.loadSkin("com.renvilia.reader.skin.night"))
                     {
-                        PaymentDialog dialg = new PaymentDialog("0101");
+                        NightModeTipDialog dialg = new NightModeTipDialog("0101");
                         dialg.showDialog(mParent.getSupportFragmentManager(), "dialog");
                         break;
                     }

@@ -34,7 +34,7 @@ import com.obletec.bplusc.help.HelpMainPage;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.reader.PaymentDialog;
+import com.obletec.bplusc.reader.NightModeTipDialog;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
@@ -560,7 +560,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
                 	// If the night skin cannot be loaded, a payment dialog is shown and the skin
                 	// stays as it is; this cast needs mContext to be a CMActivity.
                 	if(!ThemeResources.loadSkin("com.renvilia.reader.skin.night")) {
-                		PaymentDialog paymentDialog = new PaymentDialog("0101");
+                		NightModeTipDialog paymentDialog = new NightModeTipDialog("0101");
                 		paymentDialog.showDialog(((CMActivity)mContext).getSupportFragmentManager(), "dialog");
                 		break;
                 	}

@@ -67,7 +67,7 @@ import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.MonthTicketDialog;
 import com.obletec.bplusc.reader.MonthTicketInfo;
 import com.obletec.bplusc.reader.MoreView;
-import com.obletec.bplusc.reader.PaymentDialog;
+import com.obletec.bplusc.reader.NightModeTipDialog;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.RecentlyReadTask;
 import com.obletec.bplusc.reader.ToolsBar;
@@ -579,7 +579,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
             this.backgroundColor = -16777216;
             this.textColor = -12434110;
             if (this.nightMode && !ThemeResources.loadSkin("com.renvilia.reader.skin.night") && AppSettings.getNightSkinTipState() == 0) {
-                new PaymentDialog("0101").showDialog(this.getSupportFragmentManager(), "dialog");
+                new NightModeTipDialog("0101").showDialog(this.getSupportFragmentManager(), "dialog");
             }
         }
         else {
