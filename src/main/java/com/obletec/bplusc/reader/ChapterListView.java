@@ -1070,7 +1070,7 @@ public class ChapterListView extends LinearLayout implements
 			// also needs an active ComicReader.
 			if (showToast) {
 				if (contentType == null || !contentType.equalsIgnoreCase("2")
-						|| (ComicReader.getInstance() != null && ComicReader.getInstance().isActive)) {
+						|| (ComicReader.getInstance() != null && ComicReader.getInstance().showing)) {
 					showProgress();
 				}
 			}

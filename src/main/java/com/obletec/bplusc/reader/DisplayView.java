@@ -116,17 +116,17 @@ public class DisplayView extends RelativeLayout
 	    {
 	        // This only acts while a ComicReader instance exists and asks for its format to be
 	        // restored. Otherwise nothing changes, and the flag stays set for a later call.
-	        if (ComicReader.getInstance() != null && ComicReader.getInstance().needRestoreFormat)
+	        if (ComicReader.getInstance() != null && ComicReader.getInstance().needsRefresh)
 	        {
 	            switch (formatIndex)
 	            {
 	                // Each case checks the button and passes the same index to
-	                // ComicReader.setFormat. The two therefore stay in step.
+	                // ComicReader.setReadMode. The two therefore stay in step.
 	                case 0:
 	                    standardFormatButton.setChecked(true);
 	                    if (ComicReader.getInstance() != null)
 	                    {
-	                        ComicReader.getInstance().setFormat(0);
+	                        ComicReader.getInstance().setReadMode(0);
 	                    }
 	                    break;
 	                // Index 1 is the loose button and index 2 is the compact button. This does not
@@ -135,24 +135,24 @@ public class DisplayView extends RelativeLayout
 	                    looseFormatButton.setChecked(true);
 	                    if (ComicReader.getInstance() != null)
 	                    {
-	                        ComicReader.getInstance().setFormat(1);
+	                        ComicReader.getInstance().setReadMode(1);
 	                    }
 	                    break;
 	                case 2:
 	                    compactFormatButton.setChecked(true);
 	                    if (ComicReader.getInstance() != null)
 	                    {
-	                        ComicReader.getInstance().setFormat(2);
+	                        ComicReader.getInstance().setReadMode(2);
 	                    }
 	                    break;
-	                // An index outside 0–2 checks no format button and calls no setFormat. It
+	                // An index outside 0–2 checks no format button and calls no setReadMode. It
 	                // still falls through to the steps below.
 	                default:
 	            }
 	            // For any index, the translate page mode is checked and the restore flag is
 	            // cleared. Restoring therefore happens once per request.
 	            translateModeButton.setChecked(true);
-	            ComicReader.getInstance().needRestoreFormat = false;
+	            ComicReader.getInstance().needsRefresh = false;
 	        }
 	    }
 	   
