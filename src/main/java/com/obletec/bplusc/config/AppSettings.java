@@ -261,6 +261,11 @@ public final class AppSettings {
         return getInt("current_page", 0);
     }
 
+    /** The page (0-based) the PDF reader shows. */
+    public static void setCurrentPage(int page) {
+        put("current_page", page);
+    }
+
     // ------------------------------------------------------------------ screen
 
     public static int getBrightness() {

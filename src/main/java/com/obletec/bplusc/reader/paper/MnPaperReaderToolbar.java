@@ -138,4 +138,25 @@ public class MnPaperReaderToolbar extends RelativeLayout implements
 	}
 
 
+	/** Tells the toolbar when its show or hide animation has ended. */
+	static final class ToolbarAnimationListener implements Animation.AnimationListener {
+		private final MnPaperReaderToolbar toolbar;
+
+		ToolbarAnimationListener(MnPaperReaderToolbar toolbar) {
+			this.toolbar = toolbar;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			handleAnimationEnd(toolbar);
+		}
+	}
 }

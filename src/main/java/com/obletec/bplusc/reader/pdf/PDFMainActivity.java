@@ -175,7 +175,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		if(scrollIndicatorBar!=null){
-			scrollIndicatorBar.onScreenChanged(displayMetrics.widthPixels,displayMetrics.density);
+			scrollIndicatorBar.setLayoutMetrics(displayMetrics.widthPixels,displayMetrics.density);
 		}
 		viewWidth = screenWidth;
 		viewHeight = screenHeight;
@@ -244,6 +244,14 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 
 		fileName = launchPath.substring(index + 1);
 		filePath = launchPath;		
+		try {
+			pdfDocument = new com.foxit.a.a(filePath);
+			pageCount = pdfDocument.getPageCount();
+		} catch (java.io.IOException e) {
+			Toast.makeText(this, R.string.format_error, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -284,7 +292,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		flipLayout = new BookFlipAnimationLayout(this, true);
 		Gallery.LayoutParams lp = new Gallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		rootLayout.addView(flipLayout, lp);
-		flipLayout.prepare();
+		flipLayout.init();
 		
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this));
 
@@ -304,17 +312,18 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		toolsBar = new ReaderToolsBar(this);
  		toolbarContainer.addView(toolsBar);
     	AppSettings.isLandscape();
-    	toolsBar.initLayout();
+    	toolsBar.releaseBottomBar();
 		rootLayout.addView(toolbarContainer);
 
-		toolsBar.setToolsHandler(new ToolsBarHandler(this));
+		toolsBar.setVisibilityListener(new ToolsBarHandler(this));
 		toolsBar.setVisibility(View.INVISIBLE);
-		toolsBar.setBottomBarListener(readerListener);
+		toolsBar.setToolsListener(readerListener);
 		toolsBar.setTitle(fileName);
 
 		chapterListView = new ChapterListView(this,filePath,pdfDocument);
 		chapterListView.setChapterSelectListener(this);
 		chapterListPanel = new ChapterListPanel(this, screenWidth);
+		chapterListPanel.setViewListener(viewListener);
 		chapterListPanel.addView(chapterListView);
 		// The panel holds the chapter list and the reader root; it becomes the content view.
 		chapterListPanel.addView(rootLayout);
@@ -435,9 +444,9 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		if (selectedView instanceof PDFPageView) {
 			activity.currentPageView = (PDFPageView) selectedView;
 			if (activity.currentPageView.getScale() > 1.0F) {
-				activity.toolsBar.updateZoomButtons();
+				activity.toolsBar.hideBottomBarControls();
 			} else {
-				activity.toolsBar.updateZoomButtons();
+				activity.toolsBar.hideBottomBarControls();
 			}
 		}
 	}
@@ -472,7 +481,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		AppSettings.save();
 		// 亮度到达上下限时切换状态
 		if (activity.brightness == 255 || activity.brightness == 30) {
-			activity.toolsBar.refreshBrightness();
+			activity.toolsBar.showBottomBarControls();
 			activity.chapterListView.setLightMode(activity.toolsVisible);
 			activity.toolsVisible = !activity.toolsVisible;
 		}
@@ -554,8 +563,8 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 			}
 			
 			if (flipLayout != null) {
-				flipLayout.stopAnimation();
-				flipLayout.release();
+				flipLayout.setFlipping(true);
+				flipLayout.releaseResources();
 				flipLayout = null;
 			}
 			
@@ -608,7 +617,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 				e.printStackTrace();
 			}
 
-			toolsBar.toggle();
+			toolsBar.toggleVisibility();
 
 			break;
 		case KeyEvent.KEYCODE_BACK:
@@ -626,7 +635,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 				} else
 					finish();
 			} else {
-				toolsBar.toggle();
+				toolsBar.toggleVisibility();
 			}
 			break;
 		default:
@@ -660,7 +669,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 
 	final void updateIndicatorBar() {		
 		if (null!=toolbarController && null != scrollIndicatorBar) {
-			scrollIndicatorBar.bindController(toolbarController);
+			scrollIndicatorBar.setPageInfo(toolbarController);
 		}
 	}
 
@@ -741,21 +750,21 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		// both and puts the current page in crop mode.
 		switch (viewMode) {
 		case GALLERY:
-			pageGallery.setGalleryEnabled(true);
+			pageGallery.setZoomEnabled(true);
 			chapterListPanel.setScrollEnabled(false);
 			if (currentPageView != null) {				
 				currentPageView.setCropMode(false);				
 			}
 			break;
 		case SCROLL:
-			pageGallery.setGalleryEnabled(false);
+			pageGallery.setZoomEnabled(false);
 			chapterListPanel.setScrollEnabled(true);
 			if (currentPageView != null) {				
 				currentPageView.setCropMode(false);
 			}
 			break;
 		case CROPING:
-			pageGallery.setGalleryEnabled(false);
+			pageGallery.setZoomEnabled(false);
 			chapterListPanel.setScrollEnabled(false);
 			if (currentPageView != null) {
 				currentPageView.setCropMode(true);
@@ -787,8 +796,8 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		Rect nextRect = new Rect((int) (viewWidth * 0.666f), 0, viewWidth, (int) (viewHeight * tapZoneRatio));
 		Rect prevRect = new Rect((int) (viewWidth * 0.666f), (int) (viewHeight * 0.833f), viewWidth,
 		        viewHeight);
-		pageGallery.setTapZones(topRect, bottomRect, nextRect, prevRect);
-		toolsBar.setScreenWidth(viewWidth);
+		pageGallery.setCropRects(topRect, bottomRect, nextRect, prevRect);
+		toolsBar.updateTouchArea(viewWidth);
 	}
 	
 	@Override
@@ -819,7 +828,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(hasFocus){
-			toolsBar.setScreenWidth(viewWidth);
+			toolsBar.updateTouchArea(viewWidth);
 			// A stored brightness of 0 with follow-system on means the system level is used and
 			// announced.
 			if (AppSettings.isAutoBrightness() && AppSettings.getBrightness() == 0) {
@@ -856,9 +865,349 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 		// closes either way.
 		if(pos < pageCount){
 			pageGallery.setSelection(pos);
-			toolsBar.toggle();
+			toolsBar.toggleVisibility();
 		}else{
 			Toast.makeText(PDFMainActivity.this, getString(R.string.no_this_page), Toast.LENGTH_SHORT).show();
 		}		
+	}
+
+	/** Messages the pages send the reader. */
+	public static final class ReaderHandler extends Handler {
+		/** The gallery shows another page. */
+		public static final int PAGE_SELECTED = 1;
+		/** Crop detection found the frame (obj: the Rect). */
+		public static final int CROP_DETECTED = 2;
+		/** The page zoomed to its crop frame (obj: the Float scale). */
+		public static final int CROP_APPLIED = 3;
+
+		private final PDFMainActivity activity;
+
+		ReaderHandler(PDFMainActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (activity.pageGallery == null) {
+				return;
+			}
+			switch (msg.what) {
+			case PAGE_SELECTED:
+				activity.updateBookmarkButton();
+				if (activity.scrollIndicatorBar != null && activity.toolbarController != null) {
+					activity.updateIndicatorBar();
+					activity.updateIndicatorButtons();
+					updateResetButton(activity);
+				}
+				break;
+			case CROP_DETECTED:
+				if (activity.currentPageView != null) {
+					activity.currentPageView.setCropRect((Rect) msg.obj);
+					changeViewMode(activity, ReaderMode.CROPING);
+				}
+				break;
+			case CROP_APPLIED:
+				activity.setZoomScale(((Float) msg.obj).floatValue());
+				changeViewMode(activity, ReaderMode.GALLERY);
+				updateZoomState(activity);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** At the first layout the pages are put in the gallery, at the page last read. */
+	static final class RootLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+		private final PDFMainActivity activity;
+
+		RootLayoutListener(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			if (activity.galleryAdapter != null || activity.pdfDocument == null || activity.pageGallery == null
+					|| activity.isFinishing()) {
+				return;
+			}
+			activity.galleryAdapter = new PDFGalleryAdapter(activity, activity.pdfDocument);
+			activity.pageGallery.setAdapter(activity.galleryAdapter);
+			activity.pageGallery.setSelection(Math.min(loadLastPosition(activity), activity.pageCount - 1));
+			activity.flipLayout.setFlipping(true);
+		}
+	}
+
+	/** The tool bars' buttons. */
+	static final class ReaderBarHandler implements BottomBarListener {
+		private final PDFMainActivity activity;
+
+		ReaderBarHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onButtonClick(View view) {
+			if (!(view.getTag() instanceof ReaderButtonType) || activity.pageGallery == null
+					|| activity.galleryAdapter == null) {
+				return;
+			}
+			switch ((ReaderButtonType) view.getTag()) {
+			case LEAVEREADERPAGE:
+				activity.finish();
+				break;
+			case CHAPTERANDBOOKMARK:
+				activity.toolsBar.toggleVisibility();
+				activity.chapterListPanel.openList();
+				break;
+			case ADDBOOKMARK:
+				activity.toolsBar.setBookmarked(activity.bookmarkManager.toggle(activity.getCurrentPosition()));
+				activity.chapterListPanel.refresh();
+				break;
+			case PROGRESSBUTTON:
+				if (activity.scrollIndicatorBar == null) {
+					activity.scrollIndicatorBar = new PdfScrollableIndicatorBar(activity, activity.pageCount);
+					activity.scrollIndicatorBar.setSeekListener(activity.seekListener);
+					activity.scrollIndicatorBar.setLayoutMetrics(screenWidth, activity.displayMetrics.density);
+					activity.toolbarController = new IndicatorController(activity.pageGallery, activity.fileName);
+				}
+				activity.updateIndicatorBar();
+				activity.updateIndicatorButtons();
+				updateResetButton(activity);
+				activity.toolsBar.showPopup(activity.scrollIndicatorBar, ReaderButtonType.PROGRESSBUTTON);
+				break;
+			case BRIGHTBUTTON:
+				if (activity.brightSettingView == null) {
+					activity.brightSettingView = new BrightSettingView(activity);
+					activity.brightSettingView.setCallback(activity.pageChangeListener);
+				}
+				activity.updateBrightnessButtons();
+				activity.toolsBar.showPopup(activity.brightSettingView, ReaderButtonType.BRIGHTBUTTON);
+				break;
+			case CUTTINGBUTTON:
+				activity.toolsBar.toggleVisibility();
+				startCropDetection(activity);
+				break;
+			case ZOOMBUTTON:
+				View selected = activity.pageGallery.getSelectedView();
+				if (selected instanceof PDFPageView) {
+					activity.pageGallery.zoomSelectedPage(((PDFPageView) selected).getScale() <= 1.0F, null);
+					activity.setZoomScale(((PDFPageView) selected).getScale());
+					updateZoomState(activity);
+				}
+				break;
+			case ORIENTATIONBUTTON:
+				AppSettings.setLandscape(!AppSettings.isLandscape());
+				AppSettings.save();
+				activity.setRequestedOrientation(AppSettings.isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				break;
+			case NEXTBUTTON:
+				indicatorNext(activity);
+				break;
+			case PREBUTTON:
+				indicatorPrevious(activity);
+				break;
+			case RESETBUTTON:
+				indicatorReset(activity);
+				break;
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void onToolbarToggled(boolean hidden) {
+			onToolsVisibilityChanged(hidden);
+		}
+
+		/** Shown tools start from the page shown now (reset goes back to it). */
+		@Override
+		public void onToolsVisibilityChanged(boolean hidden) {
+			if (!hidden && activity.pageGallery != null) {
+				activity.menuPosition = activity.pageGallery.getSelectedItemPosition() + 1;
+				activity.updateBookmarkButton();
+			}
+		}
+	}
+
+	/** The tools bar going away closes its open panel. */
+	static final class ToolsBarHandler implements ReaderToolsBar.ToolsVisibilityListener {
+		private final PDFMainActivity activity;
+
+		ToolsBarHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onVisibilityChanged(int visibility) {
+			if (visibility != View.VISIBLE && activity.toolsBar != null) {
+				activity.toolsBar.dismissPopup();
+			}
+		}
+	}
+
+	/** Taps on the pages: the corners turn the page, elsewhere the tools are shown. */
+	static final class GalleryCropHandler implements CropListener {
+		private final PDFMainActivity activity;
+
+		GalleryCropHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTap(int zone) {
+			if (activity.chapterListPanel.isListShown()) {
+				return;
+			}
+			switch (zone) {
+			case CropHelper.ZONE_NEXT:
+			case CropHelper.ZONE_BOTTOM:
+				turnToNextPage(activity);
+				break;
+			case CropHelper.ZONE_PREVIOUS:
+			case CropHelper.ZONE_TOP:
+				turnToPreviousPage(activity);
+				break;
+			default:
+				if (activity.toolsBar.isHidden()) {
+					activity.toolsBar.toggleVisibility();
+				}
+				break;
+			}
+		}
+	}
+
+	static final class BrightSettingHandler implements BrightSettingCallback {
+		private final PDFMainActivity activity;
+
+		BrightSettingHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBrightnessButton(ReaderButtonType type) {
+			adjustBrightness(activity, type);
+		}
+	}
+
+	/** The indicator bar moved to a page (1-based). */
+	static final class PageSeekHandler implements SeekListener {
+		private final PDFMainActivity activity;
+
+		PageSeekHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageChanged(int page, int offset) {
+			if (activity.pageGallery == null || page < 1 || page > activity.pageCount) {
+				return;
+			}
+			activity.pageGallery.setSelection(page - 1);
+			activity.updateIndicatorBar();
+			activity.updateIndicatorButtons();
+			activity.updateBookmarkButton();
+			updateResetButton(activity);
+		}
+	}
+
+	/** The chapter list shown lets it scroll; hidden, the pages turn again. */
+	static final class OverlayEventHandler implements ViewListener {
+		private final PDFMainActivity activity;
+
+		OverlayEventHandler(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onViewShown() {
+			changeViewMode(activity, ReaderMode.SCROLL);
+		}
+
+		@Override
+		public void onViewHidden() {
+			changeViewMode(activity, ReaderMode.GALLERY);
+		}
+	}
+
+	/** After a turn of the screen: the tap zones for the new size, the pages centred again. */
+	static final class ConfigChangeRunnable implements Runnable {
+		private final PDFMainActivity activity;
+
+		ConfigChangeRunnable(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.pageGallery != null) {
+				activity.layoutTapZones();
+				activity.pageGallery.centerPages();
+			}
+		}
+	}
+
+	/** Hides the tools bar when it is shown. */
+	static final class HideToolsRunnable implements Runnable {
+		private final PDFMainActivity activity;
+
+		HideToolsRunnable(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.toolsBar != null && !activity.toolsBar.isHidden()) {
+				activity.toolsBar.toggleVisibility();
+			}
+		}
+	}
+
+	/** Finds the current page's margins (off the main thread) and hands the frame to the reader. */
+	static final class CropDetectRunnable implements Runnable {
+		private final PDFMainActivity activity;
+
+		CropDetectRunnable(PDFMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			PDFPageView page = activity.currentPageView;
+			if (page != null) {
+				activity.asyncHandler.obtainMessage(ReaderHandler.CROP_DETECTED, page.detectContentBounds()).sendToTarget();
+			}
+		}
+	}
+
+	/** Runs the job, then closes its progress dialog on the notify handler's thread. */
+	static final class ProgressRunnable implements Runnable {
+		private final Runnable job;
+		private final ProgressDialog dialog;
+		private final Handler notify;
+
+		ProgressRunnable(Runnable job, ProgressDialog dialog, Handler notify) {
+			this.job = job;
+			this.dialog = dialog;
+			this.notify = notify;
+		}
+
+		@Override
+		public void run() {
+			try {
+				job.run();
+			} finally {
+				notify.post(new Runnable() {
+					@Override
+					public void run() {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					}
+				});
+			}
+		}
 	}
 }

@@ -96,5 +96,28 @@ public class LocalBookChapterListBlock extends RelativeLayout
 	    // setDivider replaces the divider height with the drawable's intrinsic height, so it is
 	    // set back to 1 after each colour change.
 	    listView.setDividerHeight(1); 
+	    textColor = bNightMode ? 0xFFB0B0B0 : 0xFF333333;
+	    if (adapter != null) {
+	    	adapter.notifyDataSetChanged();
+	    }
+	}
+
+	/** Text colour of the rows, set with the night mode. */
+	int textColor = 0xFF333333;
+
+	/** Tells the listener which entry was picked. */
+	static final class ChapterItemClickListener implements AdapterView.OnItemClickListener {
+		private final LocalBookChapterListBlock block;
+
+		ChapterItemClickListener(LocalBookChapterListBlock block) {
+			this.block = block;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (block.listener != null && block.chapters != null && position < block.chapters.size()) {
+				block.listener.onChapterSelected((com.obletec.bplusc.reader.catalog.model.ChapterInfo) block.chapters.get(position));
+			}
+		}
 	}
 }

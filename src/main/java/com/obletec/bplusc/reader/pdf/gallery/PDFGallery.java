@@ -560,4 +560,82 @@ public class PDFGallery extends Gallery {
 		}
 		return super.onTouchEvent(event);
 	}
+
+	/** Moves the page by scrollAmount per millisecond for 200 ms, then lines the others up. */
+	static final class PageScrollRunnable implements Runnable {
+		private final PDFGallery gallery;
+		private final long start;
+		private final PDFPageView page;
+		private final float scrollAmount;
+		private final int position;
+
+		PageScrollRunnable(PDFGallery gallery, long start, PDFPageView page, float scrollAmount, int position) {
+			this.gallery = gallery;
+			this.start = start;
+			this.page = page;
+			this.scrollAmount = scrollAmount;
+			this.position = position;
+		}
+
+		@Override
+		public void run() {
+			long elapsed = Math.min(200, System.currentTimeMillis() - start);
+			float offset = scrollAmount * elapsed;
+			page.translate(0, offset - gallery.flingOffset);
+			gallery.flingOffset = offset;
+			if (elapsed < 200) {
+				gallery.handler.postDelayed(this, 16);
+			} else {
+				gallery.alignPages(page, position);
+			}
+		}
+	}
+
+	/** A newly shown page: remembered as the current page, the head and end flags set, the reader told. */
+	static final class PageSelectListener implements OnItemSelectedListener {
+		private final PDFGallery gallery;
+
+		PageSelectListener(PDFGallery gallery) {
+			this.gallery = gallery;
+		}
+
+		@Override
+		public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			AppSettings.setCurrentPage(position);
+			gallery.atHead = position == 0;
+			gallery.atEnd = position == gallery.getCount() - 1;
+			if (gallery.mainActivity != null) {
+				gallery.mainActivity.asyncHandler.sendEmptyMessage(PDFMainActivity.ReaderHandler.PAGE_SELECTED);
+			}
+		}
+
+		@Override
+		public void onNothingSelected(android.widget.AdapterView<?> parent) {
+		}
+	}
+
+	/** A second finger locks the page scrolling until the gesture ends. */
+	static final class PageTouchListener implements View.OnTouchListener {
+		private final PDFGallery gallery;
+
+		PageTouchListener(PDFGallery gallery) {
+			this.gallery = gallery;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_POINTER_DOWN:
+				gallery.scrollLocked = true;
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				gallery.scrollLocked = false;
+				break;
+			default:
+				break;
+			}
+			return false;
+		}
+	}
 }

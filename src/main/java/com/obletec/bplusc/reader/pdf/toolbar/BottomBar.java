@@ -205,4 +205,38 @@ public class BottomBar extends RelativeLayout {
 		progressCheck.setChecked(false);
 		brightCheck.setChecked(false);
 	}
+
+	/** A press on a panel button unchecks the other panel buttons. */
+	static final class BottomBarTouchListener implements View.OnTouchListener {
+		private final BottomBar bar;
+
+		BottomBarTouchListener(BottomBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				uncheckOthers(bar, (ReaderButtonType) v.getTag());
+			}
+			return false;
+		}
+	}
+
+	/** Hands a clicked button (tagged with its ReaderButtonType) to the listener. */
+	static final class BottomBarClickListener implements View.OnClickListener {
+		private final BottomBar bar;
+
+		BottomBarClickListener(BottomBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void onClick(View v) {
+			uncheckOthers(bar, (ReaderButtonType) v.getTag());
+			if (bar.listener != null) {
+				bar.listener.onButtonClick(v);
+			}
+		}
+	}
 }

@@ -82,4 +82,20 @@ public class BrightSettingView extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
+
+	/** Tells the callback which brightness button was pressed. */
+	static final class BrightSettingClickListener implements View.OnClickListener {
+		private final BrightSettingView view;
+
+		BrightSettingClickListener(BrightSettingView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.callback != null) {
+				view.callback.onBrightnessButton((ReaderButtonType) v.getTag());
+			}
+		}
+	}
 }

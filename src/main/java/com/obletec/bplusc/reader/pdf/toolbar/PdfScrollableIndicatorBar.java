@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.widget.AbsScrollableIndicatorBar;
@@ -126,5 +127,40 @@ public class PdfScrollableIndicatorBar extends AbsScrollableIndicatorBar {
     private void initViews() {
     	preChapterButton.setText(context.getString(R.string.btn_listchange_prev));
     	nextChapterButton.setText(context.getString(R.string.btn_listchange_next));
+    }
+
+    /**
+     * Dragging shows the page the bar stands at (progress 0..100 over the pages); letting go tells
+     * the seek listener that page.
+     */
+    static final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        private final PdfScrollableIndicatorBar bar;
+
+        SeekBarListener(PdfScrollableIndicatorBar bar) {
+            this.bar = bar;
+        }
+
+        private int page(int progress) {
+            return 1 + Math.round(progress * (Math.max(1, bar.pageCount) - 1) / 100f);
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                bar.tipsText.setText(page(progress) + "/" + bar.pageCount);
+                bar.updateTipPosition(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (bar.seekListener != null) {
+                bar.seekListener.onPageChanged(page(seekBar.getProgress()), 0);
+            }
+        }
     }
 }

@@ -361,4 +361,49 @@ public class ReaderToolsBar extends RelativeLayout {
     	// toggling and animation end.
     	this.visibilityListener.onVisibilityChanged(visibility);
     }
+
+    /** Told when the tools bar is shown or hidden (the View visibility constant). */
+    public interface ToolsVisibilityListener {
+	void onVisibilityChanged(int visibility);
+    }
+
+    /** Counts the ends of the show and hide animations. */
+    static final class AnimationEndListener implements Animation.AnimationListener {
+	private final ReaderToolsBar bar;
+
+	AnimationEndListener(ReaderToolsBar bar) {
+	    this.bar = bar;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+	    onAnimationFinished(bar);
+	}
+    }
+
+    /** A touch outside the open panel closes it. */
+    static final class TouchInterceptor implements View.OnTouchListener {
+	private final ReaderToolsBar bar;
+
+	TouchInterceptor(ReaderToolsBar bar) {
+	    this.bar = bar;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+	    if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+		bar.dismissPopup();
+		return true;
+	    }
+	    return false;
+	}
+    }
 }

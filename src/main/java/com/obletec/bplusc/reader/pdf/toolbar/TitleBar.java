@@ -109,4 +109,20 @@ public class TitleBar extends LinearLayout {
 
     // Handler for user interactions with the titlebar
     private OnClickListener clickListener = new TitleClickListener(this);
+
+    /** Hands a tapped view (tagged with its ReaderButtonType) to the tools listener. */
+    static final class TitleClickListener implements OnClickListener {
+	private final TitleBar bar;
+
+	TitleClickListener(TitleBar bar) {
+	    this.bar = bar;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    if (bar.toolsListener != null) {
+		bar.toolsListener.onButtonClick(v);
+	    }
+	}
+    }
 }
