@@ -26,7 +26,10 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.localbook.ChapterDataSource;
 import com.obletec.bplusc.localbook.listener.ResponseHandler;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
+import com.obletec.bplusc.localbook.model.ChapterData;
 import com.obletec.bplusc.localbook.model.ChapterRawItem;
+import com.obletec.bplusc.localbook.model.PageEntry;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -45,6 +48,8 @@ import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.web.JSWebView;
+import com.obletec.bplusc.web.ShareWebPage;
+import com.obletec.bplusc.web.SimpleWebPage;
 import com.melderio.client.R;
 
 import java.io.File;
@@ -728,8 +733,8 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 			toolbar.setVisibility(View.VISIBLE);
 		}
 
-		commentBar.setCommentListener(new CommentClickListener(this));
-		commentBar.setShareListener(new ShareClickListener(this));
+		commentBar.setCommentClickListener(new CommentClickListener(this));
+		commentBar.setShareClickListener(new ShareClickListener(this));
 
 		contentFrame = (FrameLayout) rootLayout
 				.findViewById(R.id.simple_page_content_frameLayout);
@@ -947,4 +952,340 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 
 	}
 
+	/** Base address of the pages built from a downloaded newspaper. */
+	static final String LOCAL_BASE_URL = "file:///android_asset/";
+
+	/** Told of the picture groups of a downloaded newspaper as its articles are read. */
+	interface PaperDataListener {
+		void onImageGroup(ImageGroup group);
+	}
+
+	/** Keeps the picture groups for the picture viewer. */
+	static final class PaperDataListenerImpl implements PaperDataListener {
+		private final MnPaperReader reader;
+
+		PaperDataListenerImpl(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onImageGroup(ImageGroup group) {
+			PaperDataManager.getInstance().putImageGroup(group);
+		}
+	}
+
+	/**
+	 * The articles of a downloaded newspaper: all of them (request 0) fill the list page; one asked
+	 * for (1000 open, 1999 previous, 2001 next) is shown.
+	 */
+	static final class PaperLoadListener implements ResponseHandler {
+		private final MnPaperReader reader;
+
+		PaperLoadListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onResult(Object result, int request) {
+			ChapterData data = (ChapterData) result;
+			ImageGroup images = null;
+			if (data.content == null && !data.pages.isEmpty() && reader.mebPath != null) {
+				List<String> entries = new ArrayList<String>();
+				for (Object page : data.pages) {
+					String path = ((PageEntry) page).path;
+					entries.add(path.startsWith(reader.mebPath + "/") ? path.substring(reader.mebPath.length() + 1) : path);
+				}
+				images = new ImageGroup(data.chapterId, data.chapterName, reader.mebPath, entries);
+				reader.dataListener.onImageGroup(images);
+			}
+			ChapterContentCache.getInstance().put(data.chapterId,
+					new ChapterContent(data.content == null ? null : new String(data.content), images));
+			if (request == 0) {
+				if (reader.chapterBuffer != null && !reader.chapterBuffer.contains(data.chapterId)) {
+					reader.chapterBuffer.add(data.chapterId);
+				}
+				if (reader.chapterBuffer != null && reader.chapterBuffer.size() >= reader.chapterCount) {
+					reader.loading = false;
+					reader.readerStatus = ReaderStatus.EIdle;
+					showChapterList(reader, new ArrayList(reader.chapterList), LOCAL_BASE_URL);
+					reader.dismissHandler.sendEmptyMessage(0);
+				}
+				return;
+			}
+			ChapterRawItem chapter = null;
+			if (reader.chapterList != null) {
+				for (Object item : reader.chapterList) {
+					if (data.chapterId.equals(((ChapterRawItem) item).chapterId)) {
+						chapter = (ChapterRawItem) item;
+					}
+				}
+			}
+			if (chapter == null) {
+				chapter = new ChapterRawItem();
+				chapter.chapterId = data.chapterId;
+				chapter.chapterName = data.chapterName;
+				chapter.prevChapterId = data.prevChapterId;
+				chapter.nextChapterId = data.nextChapterId;
+			}
+			showChapter(reader, chapter, data.chapterId, LOCAL_BASE_URL);
+			if (reader.readerStatus != ReaderStatus.EIdle && reader.contentView != null) {
+				reader.readerStatus = ReaderStatus.EIdle;
+			}
+			reader.dismissHandler.sendEmptyMessage(0);
+		}
+
+		@Override
+		public void onError(int status, int request, String message) {
+			Logger.error("MnPaperReader", "chapter not read: " + message);
+			reader.readerStatus = ReaderStatus.EIdle;
+			reader.loading = false;
+			reader.dismissDialogs();
+			Toast.makeText(reader, R.string.format_error, Toast.LENGTH_SHORT).show();
+			if (request == 0 || request == 1000) {
+				reader.exitPaper();
+			}
+		}
+	}
+
+	/** Shows the page again: a downloaded article is built anew, a web page reloaded. */
+	static final class RefreshHandler extends Handler {
+		private final MnPaperReader reader;
+
+		RefreshHandler(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (reader.contentView == null) {
+				return;
+			}
+			if (reader.fromLocal && reader.currentChapter != null) {
+				showChapter(reader, reader.currentChapter, reader.currentChapter.chapterId, LOCAL_BASE_URL);
+			} else {
+				reader.contentView.reload();
+			}
+		}
+	}
+
+	/** Closes the loading dialogs. */
+	static final class DismissHandler extends Handler {
+		private final MnPaperReader reader;
+
+		DismissHandler(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			reader.dismissDialogs();
+		}
+	}
+
+	/** After sign-in: the comment page of the article. */
+	static final class PaperLoginCallback implements LoginCallback {
+		private final MnPaperReader reader;
+
+		PaperLoginCallback(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			Intent intent = new Intent(reader, SimpleWebPage.class);
+			intent.putExtra("URL", PaperUrlUtil.getCommentUrl(reader.paperInfo != null ? reader.paperInfo.getIds() : null));
+			reader.startActivity(intent);
+		}
+	}
+
+	/** After sign-in: the share page of the article. */
+	static final class PaperSecondaryLoginCallback implements LoginCallback {
+		private final MnPaperReader reader;
+
+		PaperSecondaryLoginCallback(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void execute() {
+			PaperInfo info = reader.paperInfo;
+			Intent intent = new Intent(reader, ShareWebPage.class);
+			intent.putExtra("URL", reader.contentView != null ? reader.contentView.getUrl() : null);
+			if (info != null) {
+				putIfSet(intent, "SHARE_CONTENT_SHARE_URL", info.getShareUrl());
+				putIfSet(intent, "SHARE_CONTENT_PIC_URL", info.getPicUrl());
+				putIfSet(intent, "SHARE_CONTENT_SR", info.getSr());
+				putIfSet(intent, "SET_COMMENT_IDS", info.getIds());
+			}
+			reader.startActivity(intent);
+		}
+
+		private static void putIfSet(Intent intent, String key, String value) {
+			if (value != null && value.length() > 0) {
+				intent.putExtra(key, value);
+			}
+		}
+	}
+
+	static final class CommentClickListener implements View.OnClickListener {
+		private final MnPaperReader reader;
+
+		CommentClickListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.loginCallback);
+		}
+	}
+
+	static final class ShareClickListener implements View.OnClickListener {
+		private final MnPaperReader reader;
+
+		ShareClickListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(reader, reader.secondaryLoginCallback);
+		}
+	}
+
+	/** A tap on the cover of a downloaded newspaper goes on to its list. */
+	static final class CoverClickListener implements View.OnClickListener {
+		private final MnPaperReader reader;
+
+		CoverClickListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reader.coverFrame.setVisibility(View.GONE);
+			markCoverShown(reader);
+		}
+	}
+
+	/** A new layout (turned screen) moves the open settings bar with it. */
+	static final class LayoutChangeListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+		private final MnPaperReader reader;
+
+		LayoutChangeListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			if (reader.settingsPopup != null && reader.settingsPopup.isShowing()) {
+				reader.settingsPopup.update();
+			}
+		}
+	}
+
+	/** Cancelling the loading of the first page leaves the reader. */
+	static final class LoadingDialogCancelListener implements android.content.DialogInterface.OnCancelListener {
+		private final MnPaperReader reader;
+
+		LoadingDialogCancelListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			if (reader.contentView != null) {
+				reader.contentView.stopLoading();
+			}
+			if (reader.firstLoad) {
+				reader.exitPaper();
+			}
+		}
+	}
+
+	/** The loading of a downloaded article is over when its dialog goes. */
+	static final class LoadingDialogDismissListener implements android.content.DialogInterface.OnDismissListener {
+		private final MnPaperReader reader;
+
+		LoadingDialogDismissListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onDismiss(android.content.DialogInterface dialog) {
+			reader.loading = false;
+		}
+	}
+
+	/** The settings bar: font size and brightness up and down. */
+	static final class SettingsPopupListener implements SettingsPopup.PopupListener {
+		private final MnPaperReader reader;
+
+		SettingsPopupListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onItemClick(SettingItem item) {
+			switch (item) {
+			case FONT_DECREASE:
+				reader.fontLevel--;
+				reader.applyFontLevel();
+				break;
+			case FONT_INCREASE:
+				reader.fontLevel++;
+				reader.applyFontLevel();
+				break;
+			case LIGHT_DOWN:
+			case LIGHT_UP:
+				reader.brightness += item == SettingItem.LIGHT_UP ? 30 : -30;
+				reader.updateBrightnessButtons();
+				WindowManager.LayoutParams params = reader.getWindow().getAttributes();
+				params.screenBrightness = reader.brightness / 255F;
+				reader.getWindow().setAttributes(params);
+				AppSettings.setBrightness(reader.brightness);
+				AppSettings.save();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The menu key and back close the settings bar. */
+	static final class SettingsKeyListener implements View.OnKeyListener {
+		private final MnPaperReader reader;
+
+		SettingsKeyListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)
+					&& event.getAction() == KeyEvent.ACTION_UP && reader.settingsPopup.isShowing()) {
+				reader.settingsPopup.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** A touch outside the settings bar closes it. */
+	static final class SettingsTouchListener implements View.OnTouchListener {
+		private final MnPaperReader reader;
+
+		SettingsTouchListener(MnPaperReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				reader.settingsPopup.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
 }

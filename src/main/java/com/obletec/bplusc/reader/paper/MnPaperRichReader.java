@@ -276,4 +276,81 @@ public class MnPaperRichReader extends CMActivity implements
 		reloadPage();
 	}
 	
+
+	/** A page load: the loading state shown while it runs; a failed first load leaves the reader. */
+	static final class ReaderWebViewClient extends android.webkit.WebViewClient {
+		private final MnPaperRichReader reader;
+
+		ReaderWebViewClient(MnPaperRichReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			reader.setPageLoading(true);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			reader.setPageLoading(false);
+			if (reader.loadingDialog != null && reader.loadingDialog.isShowing()) {
+				reader.loadingDialog.dismiss();
+			}
+			reader.finishOnNetworkError = false;
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			reader.setPageLoading(false);
+			Toast.makeText(reader, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
+			if (reader.finishOnNetworkError) {
+				reader.finish();
+			}
+		}
+	}
+
+	/** Cancelling the loading stops the page. */
+	static final class LoadingListener implements android.content.DialogInterface.OnCancelListener {
+		private final MnPaperRichReader reader;
+
+		LoadingListener(MnPaperRichReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			if (reader.webView != null) {
+				reader.webView.stopLoading();
+			}
+			reader.setPageLoading(false);
+		}
+	}
+
+	/** The menu: 0 reloads the page, 1 leaves. */
+	static final class MenuClickListener implements View.OnClickListener {
+		private final MnPaperRichReader reader;
+
+		MenuClickListener(MnPaperRichReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (reader.menuPopup != null) {
+				reader.menuPopup.dismiss();
+			}
+			switch (Integer.parseInt(String.valueOf(v.getTag()))) {
+			case 0:
+				reader.reloadPage();
+				break;
+			case 1:
+				reader.finish();
+				break;
+			default:
+				break;
+			}
+		}
+	}
 }

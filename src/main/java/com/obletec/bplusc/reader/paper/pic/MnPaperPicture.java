@@ -424,4 +424,139 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
      * 点击事件的监听器
      */
     protected View.OnClickListener nextClickListener = new NextClickListener(this);
+
+	/** Cancelling the auto browsing bar stops it. */
+	static final class ControlBarListener implements android.content.DialogInterface.OnCancelListener {
+		private final MnPaperPicture picture;
+
+		ControlBarListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			picture.stopAutoPlay();
+		}
+	}
+
+	/** After sign-in the pictures are loaded again for the signed-in user. */
+	static final class LoginSuccessListener implements LoginCallback {
+		private final MnPaperPicture picture;
+
+		LoginSuccessListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void execute() {
+			if (picture.webView != null && !picture.fromLocal) {
+				picture.webView.reload();
+			}
+		}
+	}
+
+	/** After sign-out the pictures are loaded again without the user. */
+	static final class LogoutListener implements LoginCallback {
+		private final MnPaperPicture picture;
+
+		LogoutListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void execute() {
+			if (picture.webView != null && !picture.fromLocal) {
+				picture.webView.clearCookies(picture);
+				picture.webView.reload();
+			}
+		}
+	}
+
+	static final class PrevClickListener implements View.OnClickListener {
+		private final MnPaperPicture picture;
+
+		PrevClickListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void onClick(View v) {
+			picture.prevPicture2();
+		}
+	}
+
+	static final class NextClickListener implements View.OnClickListener {
+		private final MnPaperPicture picture;
+
+		NextClickListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void onClick(View v) {
+			picture.nextPicture2();
+		}
+	}
+
+	/** A long press on a picture saves it among the device's pictures. */
+	static final class SaveImageListener implements View.OnLongClickListener {
+		private final MnPaperPicture picture;
+
+		SaveImageListener(MnPaperPicture picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			WebView.HitTestResult hit = picture.webView.getHitTestResult();
+			if (hit == null || (hit.getType() != WebView.HitTestResult.IMAGE_TYPE
+					&& hit.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) || hit.getExtra() == null) {
+				return true;
+			}
+			final String source = hit.getExtra();
+			final Context appContext = picture.getApplicationContext();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					String saved = null;
+					try {
+						byte[] bytes;
+						if (source.startsWith("data:")) {
+							bytes = android.util.Base64.decode(source.substring(source.indexOf(',') + 1),
+									android.util.Base64.DEFAULT);
+						} else {
+							java.io.InputStream in = new java.net.URL(source).openStream();
+							java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+							byte[] buf = new byte[8192];
+							int n;
+							while ((n = in.read(buf)) > 0) {
+								out.write(buf, 0, n);
+							}
+							in.close();
+							bytes = out.toByteArray();
+						}
+						java.io.File dir = android.os.Environment
+								.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+						dir.mkdirs();
+						java.io.File file = new java.io.File(dir, "paper_" + System.currentTimeMillis() + ".jpg");
+						java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+						out.write(bytes);
+						out.close();
+						saved = file.getAbsolutePath();
+					} catch (Exception e) {
+						Logger.error("MnPaperPicture", "picture not saved: " + e);
+					}
+					final String path = saved;
+					new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(appContext, path != null ? appContext.getString(R.string.picture_saved, path)
+									: appContext.getString(R.string.picture_save_failed), Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}).start();
+			return true;
+		}
+	}
 }

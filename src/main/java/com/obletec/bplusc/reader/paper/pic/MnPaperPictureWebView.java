@@ -99,7 +99,7 @@ public class MnPaperPictureWebView extends JSWebView{
             Field declaredField = WebView.class.getDeclaredField("mZoomButtonsController");
             declaredField.setAccessible(true);
             ZoomButtonsController controller = new ZoomButtonsController(view);
-            ZoomControls zoomControls = controller.getZoomControls();
+            ZoomControls zoomControls = (ZoomControls) controller.getZoomControls();
             // Hiding the controls keeps pinch zoom but removes the buttons.
             zoomControls.setVisibility(View.GONE);
             try {
@@ -174,5 +174,56 @@ public class MnPaperPictureWebView extends JSWebView{
         gestureDetector.onTouchEvent(event);
         
         return super.onTouchEvent(event);
+    }
+
+    /** A horizontal fling turns the picture: to the left the next, to the right the previous. */
+    static final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final MnPaperPictureWebView view;
+
+        GestureListener(MnPaperPictureWebView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (e1 == null || e2 == null || view.pictureListener == null) {
+                return false;
+            }
+            float dx = e2.getX() - e1.getX();
+            if (Math.abs(dx) <= view.flipWidthDistance || Math.abs(dx) < Math.abs(e2.getY() - e1.getY())) {
+                return false;
+            }
+            if (dx < 0) {
+                view.pictureListener.nextPicture2();
+            } else {
+                view.pictureListener.prevPicture2();
+            }
+            return true;
+        }
+    }
+
+    /** Pages stay in this view; the viewer knows while one loads. */
+    final class PictureWebClient extends android.webkit.WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (MnPaperPicture.getInstance() != null) {
+                MnPaperPicture.getInstance().loading = true;
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (MnPaperPicture.getInstance() != null) {
+                MnPaperPicture.getInstance().loading = false;
+            }
+        }
     }
 }

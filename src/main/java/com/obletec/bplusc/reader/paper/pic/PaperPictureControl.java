@@ -1,0 +1,17 @@
+package com.obletec.bplusc.reader.paper.pic;
+
+/**
+ * What the picture page asks of the picture viewer: turning pictures and zooming.
+ */
+public interface PaperPictureControl {
+
+	void prevPicture2();
+
+	void nextPicture2();
+
+	boolean isZoom2();
+
+	void enableZoom();
+
+	void disableZoom();
+}
