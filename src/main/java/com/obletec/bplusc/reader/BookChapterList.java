@@ -3,12 +3,14 @@ package com.obletec.bplusc.reader;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -34,11 +36,12 @@ import com.obletec.bplusc.error.ErrorActivityLauncher;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.localbook.ChapterDataSource;
 import com.obletec.bplusc.localbook.listener.ResponseHandler;
 import com.obletec.bplusc.localbook.model.ChapterRawItem;
 import com.obletec.bplusc.presenter.MonthTicketPresenter;
-import com.obletec.bplusc.presenter.BoutiquePresenter;
+import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.CatalogDownloadPresenter;
 import com.obletec.bplusc.presenter.ChapterPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
@@ -55,15 +58,15 @@ import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.mag.MagazineReader;
-import com.obletec.bplusc.reader.pager.ChapterPager;
+import com.obletec.bplusc.reader.chapterlist.ChapterPager;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.block.BlockItem;
 import com.obletec.bplusc.reader.ui.block.BoutiqueBlock;
 import com.obletec.bplusc.reader.ui.block.BoutiqueSalesBlock;
-import com.obletec.bplusc.reader.ui.block.ChapterListBlock;
+import com.obletec.bplusc.reader.ui.block.ChapterBlock;
 import com.obletec.bplusc.reader.ui.block.MagazineChapterBlock;
-import com.obletec.bplusc.reader.ui.block.SelectableBlock;
+import com.obletec.bplusc.reader.ui.block.SimpleChapterBlock;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
@@ -132,7 +135,7 @@ public class BookChapterList extends CMActivity
     private CatalogDownloadPresenter blockPresenter;
     private ChapterPresenter chapterPresenter;
     private FavoritePresenter subscribePresenter;
-    private BoutiquePresenter boutiquePresenter;
+    private BuyPresenter boutiquePresenter;
     private MonthTicketPresenter ticketPresenter;
 
     int startIndex;
@@ -182,7 +185,7 @@ public class BookChapterList extends CMActivity
     public ChapterDataSource chapterListLoader = null;
     private boolean backPressed = false;
     boolean isOnline = true;
-    private SelectableBlock latestBlock = null;
+    private SimpleChapterBlock latestBlock = null;
     private ContentInfo chapterInfo = null;
     private boolean downloadFlag = false;
     private ContentInfo startChapter = null;
@@ -335,13 +338,13 @@ public class BookChapterList extends CMActivity
                                 if (chapterList.blockViews.get(k) != null)
                                 {
                                     BlockView blockView = (BlockView) chapterList.blockViews.get(k);
-                                    if (blockView instanceof SelectableBlock)
+                                    if (blockView instanceof SimpleChapterBlock)
                                     {
-                                        ((SelectableBlock) blockView).markChapterDownloaded(chapterId);
+                                        ((SimpleChapterBlock) blockView).setChapterDownloaded(chapterId);
                                     }
-                                    if (blockView instanceof ChapterListBlock)
+                                    if (blockView instanceof ChapterBlock)
                                     {
-                                        ((ChapterListBlock) blockView).markChapterDownloaded(chapterId);
+                                        ((ChapterBlock) blockView).setChapterDownloaded(chapterId);
                                     }
                                 }
                             }
@@ -439,13 +442,13 @@ public class BookChapterList extends CMActivity
             if (chapterList.blockViews.get(i) != null)
             {
                 BlockView blockView = (BlockView) chapterList.blockViews.get(i);
-                if (blockView instanceof SelectableBlock)
+                if (blockView instanceof SimpleChapterBlock)
                 {
-                    ((SelectableBlock) blockView).setChapterChecked(chapterId, checked);
+                    ((SimpleChapterBlock) blockView).updateChapterState(chapterId, checked);
                 }
-                if (blockView instanceof ChapterListBlock)
+                if (blockView instanceof ChapterBlock)
                 {
-                    ((ChapterListBlock) blockView).setChapterChecked(chapterId, checked);
+                    ((ChapterBlock) blockView).updateChapterState(chapterId, checked);
                 }
             }
         }
@@ -461,13 +464,13 @@ public class BookChapterList extends CMActivity
             if (chapterList.blockViews.get(i) != null)
             {
                 BlockView blockView = (BlockView) chapterList.blockViews.get(i);
-                if (blockView instanceof SelectableBlock)
+                if (blockView instanceof SimpleChapterBlock)
                 {
-                    ((SelectableBlock) blockView).setAllChecked(checked);
+                    ((SimpleChapterBlock) blockView).setAllSelected(checked);
                 }
-                if (blockView instanceof ChapterListBlock)
+                if (blockView instanceof ChapterBlock)
                 {
-                    ((ChapterListBlock) blockView).setAllChecked(checked);
+                    ((ChapterBlock) blockView).setAllSelected(checked);
                 }
             }
         }
@@ -476,10 +479,10 @@ public class BookChapterList extends CMActivity
     /**
      * The CONTENTNAME extra is preferred over bookName for the block's book info.
      */
-    private void bindBlockInfo(ChapterListBlock blockView)
+    private void bindBlockInfo(ChapterBlock blockView)
     {
         String contentName = getIntent().getStringExtra("CONTENTNAME");
-        blockView.setBookInfo(contentName == null ? bookName : contentName,
+        blockView.setContentInfo(contentName == null ? bookName : contentName,
                 getIntent().getStringExtra("AUTHORNAME"), bigLogo, chargeModeTag);
     }
 
@@ -594,14 +597,14 @@ public class BookChapterList extends CMActivity
         // whether to show the latest-chapter block.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            pageBar.setOrientation(2);
+            pageBar.setScreenOrientation(2);
         }
         else
         {
-            pageBar.setOrientation(1);
+            pageBar.setScreenOrientation(1);
         }
         pageBar.setVisibility(View.INVISIBLE);
-        pageBar.setScreenInfo(displayMetrics.widthPixels, displayMetrics.density);
+        pageBar.setScreenSize(displayMetrics.widthPixels, displayMetrics.density);
 
         RelativeLayout.LayoutParams pagerParam = new RelativeLayout.LayoutParams(pageBar.getLayoutParams());
         pagerParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -640,7 +643,7 @@ public class BookChapterList extends CMActivity
             {
                 downloadSizeView.setText("");
             }
-            blockListener.clearSelection();
+            blockListener.onSelectionReset();
         }
     }
 
@@ -650,7 +653,7 @@ public class BookChapterList extends CMActivity
      */
     final List queryDownloadedChapters()
     {
-        List downloadedList = new DownloadDatabase(this).query("download.content_id = ? AND download.type = ?",
+        List downloadedList = new DownloadDatabase(this).queryDownloads("download.content_id = ? AND download.type = ?",
                 new String[]{contentId, "3"}, null, false);
         return downloadedList == null || downloadedList.size() == 0 ? null : downloadedList;
     }
@@ -699,21 +702,21 @@ public class BookChapterList extends CMActivity
                     {
                         if (!contentType.equals("2") && !contentType.equals("5"))
                         {
-                            latestBlock = new SelectableBlock(this, getString(R.string.abstract_updatelatest), bookName,
+                            latestBlock = new SimpleChapterBlock(this, getString(R.string.abstract_updatelatest), bookName,
                                     contentId, chapterHead, false, downloadFlag, contentTypeValue, bigLogo, pageId,
                                     blockId, displayHeight, screenHeight, "CHAPTER_LIST_VIEW_FROM_BOOKABS");
-                            latestBlock.chapterListMode = true;
+                            latestBlock.inChapterList = true;
                         }
                         else
                         {
                             ChapterHead markedHead = markDownloadedContent(chapterHead);
-                            latestBlock = new SelectableBlock(this, getString(R.string.abstract_updatelatest), bookName,
+                            latestBlock = new SimpleChapterBlock(this, getString(R.string.abstract_updatelatest), bookName,
                                     contentId, markedHead, true, downloadFlag, contentTypeValue, bigLogo, pageId,
                                     blockId, displayHeight, screenHeight, "CHAPTER_LIST_VIEW_FROM_BOOKABS");
-                            latestBlock.setSelectionListener(blockListener);
-                            latestBlock.chapterListMode = true;
+                            latestBlock.setSelectListener(blockListener);
+                            latestBlock.inChapterList = true;
                             String contentName = getIntent().getStringExtra("CONTENTNAME");
-                            latestBlock.setBookInfo(contentName == null ? bookName : contentName,
+                            latestBlock.setContentInfo(contentName == null ? bookName : contentName,
                                     getIntent().getStringExtra("AUTHORNAME"), bigLogo, chargeModeTag);
                         }
                     }
@@ -730,32 +733,31 @@ public class BookChapterList extends CMActivity
                             {
                                 groupName = getString(R.string.abstract_contentlist);
                             }
-                            ChapterListBlock chapterListView;
+                            ChapterBlock chapterListView;
                             if (!contentType.equals("2") && !contentType.equals("5"))
                             {
-                                chapterListView = new ChapterListBlock(this, bookName, groupName,
+                                chapterListView = new ChapterBlock(this, bookName, groupName,
                                         ((ChapterGroup) groupList.get(i)).getChapters(), contentId, false, downloadFlag,
-                                        contentTypeValue, bigLogo, fromOffline, "CHAPTER_LIST_VIEW_FROM_BOOKABS",
-                                        (byte) 0);
-                                chapterListView.chapterListMode = true;
+                                        contentTypeValue, bigLogo, fromOffline, "CHAPTER_LIST_VIEW_FROM_BOOKABS");
+                                chapterListView.inChapterList = true;
                                 bindBlockInfo(chapterListView);
                             }
                             else
                             {
                                 ArrayList markedList = markDownloadedChapters(((ChapterGroup) groupList.get(i)).getChapters());
-                                chapterListView = new ChapterListBlock(this, bookName, groupName, markedList, contentId,
+                                chapterListView = new ChapterBlock(this, bookName, groupName, markedList, contentId,
                                         true, downloadFlag, contentTypeValue, bigLogo, fromOffline,
-                                        "CHAPTER_LIST_VIEW_FROM_BOOKABS", (byte) 0);
-                                chapterListView.chapterListMode = true;
+                                        "CHAPTER_LIST_VIEW_FROM_BOOKABS");
+                                chapterListView.inChapterList = true;
                                 bindBlockInfo(chapterListView);
-                                chapterListView.setSelectionListener(blockListener);
+                                chapterListView.setSelectListener(blockListener);
                             }
                             DisplayMetrics metrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             // 240x400 小屏幕上加高列表
                             if (metrics.heightPixels == 400 && metrics.widthPixels == 240)
                             {
-                                chapterListView.contentView.getLayoutParams().height += 30;
+                                chapterListView.headerView.getLayoutParams().height += 30;
                             }
 
                             chapterListView.setFascicleId(fascicleId);
@@ -775,12 +777,12 @@ public class BookChapterList extends CMActivity
         {
             if (pageBar != null)
             {
-                pageBar.setOrientation(2);
+                pageBar.setScreenOrientation(2);
             }
         }
         else if (pageBar != null)
         {
-            pageBar.setOrientation(1);
+            pageBar.setScreenOrientation(1);
         }
     }
 
@@ -850,7 +852,7 @@ public class BookChapterList extends CMActivity
             if (groupList != null)
             {
                 Logger.debug("BookAbstract", "BookChapterList.updateChapterListst(), mVolumnInfoList size is "
-                        + groupList.size() + ", mChapterListBlocks.size() is "
+                        + groupList.size() + ", mChapterBlocks.size() is "
                         + (chapterBlocks != null ? Integer.valueOf(chapterBlocks.size()) : null));
                 for (int i = 0; i < groupList.size(); i++)
                 {
@@ -867,9 +869,9 @@ public class BookChapterList extends CMActivity
                             dataList = markDownloadedChapters(dataList);
                         }
                         boolean selectable = contentType.equals("2") || contentType.equals("5");
-                        ChapterListBlock chapterListView = new ChapterListBlock(this, bookName, tempString, dataList,
+                        ChapterBlock chapterListView = new ChapterBlock(this, bookName, tempString, dataList,
                                 contentId, selectable, downloadFlag, contentTypeValue, bigLogo, fromOffline, null);
-                        chapterListView.chapterListMode = true;
+                        chapterListView.inChapterList = true;
                         bindBlockInfo(chapterListView);
                         chapterBlocks.add(chapterListView);
                         blockViews.add(chapterListView);
@@ -888,7 +890,7 @@ public class BookChapterList extends CMActivity
                     }
                     else if (chapterBlocks != null && chapterBlocks.size() >= 0)
                     {
-                        ((ChapterListBlock) chapterBlocks.get(i)).updateChapters(
+                        ((ChapterBlock) chapterBlocks.get(i)).updateChapters(
                                 ((ChapterGroup) chapterListData.getVolumes().get(i)).getChapters(),
                                 contentType.equals("2") || contentType.equals("5"), tempString);
                     }
@@ -902,7 +904,7 @@ public class BookChapterList extends CMActivity
                     if (i >= groupList.size())
                     {
                         blockViews.remove(chapterBlocks.get(i));
-                        ListAdapter adapter = ((ChapterListBlock) chapterBlocks.get(i)).adapter;
+                        ListAdapter adapter = ((ChapterBlock) chapterBlocks.get(i)).adapter;
                         for (int j = 0; j < adapter.getCount(); j++)
                         {
                             chapterContainer.removeView(adapter.getView(j, null, null));
@@ -937,7 +939,7 @@ public class BookChapterList extends CMActivity
             if (latestBlock != null)
             {
                 blockViews.remove(latestBlock);
-                if (pageBar.getOrientation() == 1)
+                if (pageBar.getScreenOrientation() == 1)
                 {
                     blockViews.add(0, latestBlock);
                 }
@@ -1132,7 +1134,7 @@ public class BookChapterList extends CMActivity
         }
         else
         {
-            ErrorActivityLauncher.getInstance(instance).showError(status);
+            ErrorActivityLauncher.from(instance).handleError(status);
         }
     }
 
@@ -1505,7 +1507,7 @@ public class BookChapterList extends CMActivity
     {
         if (skinPage != null)
         {
-            skinPage.onRefreshComplete(success);
+            skinPage.setRefreshing(false);
         }
     }
 
@@ -1911,7 +1913,7 @@ public class BookChapterList extends CMActivity
                 needUpdate = true;
                 chapterPresenter = new ChapterPresenter(instance, handler);
                 subscribePresenter = new FavoritePresenter(instance, handler);
-                boutiquePresenter = new BoutiquePresenter(instance, handler);
+                boutiquePresenter = new BuyPresenter(instance, handler);
                 ticketPresenter = new MonthTicketPresenter(instance, handler);
                 sendGetChapterListRequest((currentPage - 1) * 20 + 1);
                 pendingRequests.add(contentId + "_" + currentPage);
@@ -2206,7 +2208,7 @@ public class BookChapterList extends CMActivity
 
             if (chapterBlocks != null)
             {
-                for (ChapterListBlock chapterListView : (ArrayList<ChapterListBlock>) chapterBlocks)
+                for (ChapterBlock chapterListView : (ArrayList<ChapterBlock>) chapterBlocks)
                 {
                     chapterListView.updateUIResource();
                 }
@@ -2230,6 +2232,314 @@ public class BookChapterList extends CMActivity
                 {
                     skinUpdatable.updateUIResource();
                 }
+            }
+        }
+    }
+
+    /** Presenter replies: status, request type (what) and the reply. */
+    static final class ChapterListHandler extends Handler
+    {
+        private final BookChapterList list;
+
+        ChapterListHandler(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (list.blockViews == null)
+            {
+                return;
+            }
+            ResponseTree tree = msg.obj instanceof ResponseTree ? (ResponseTree) msg.obj : null;
+            list.handleResult(msg.getData().getString("status"), msg.what, tree);
+        }
+    }
+
+    /** The option menu: 1 refresh, 2 add to favourites, 3 monthly ticket, 4 back. */
+    static final class MenuItemClickListener implements View.OnClickListener
+    {
+        private final BookChapterList list;
+
+        MenuItemClickListener(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (list.menuPopup != null)
+            {
+                list.menuPopup.dismiss();
+            }
+            int id = v.getTag() instanceof Integer ? ((Integer) v.getTag()).intValue() : 0;
+            switch (id)
+            {
+            case 1:
+                list.lastPage = list.currentPage;
+                list.reloadCurrentPage();
+                break;
+            case 2:
+                if (list.subscribePresenter != null)
+                {
+                    Bundle favorite = new Bundle();
+                    favorite.putString("contentID", list.contentId);
+                    list.subscribePresenter.sendRequest(favorite);
+                }
+                break;
+            case 3:
+                if (list.ticketPresenter != null)
+                {
+                    Bundle ticket = new Bundle();
+                    ticket.putString("contentId", list.contentId);
+                    ticket.putString("type", "1");
+                    list.ticketPresenter.sendRequest(ticket);
+                }
+                break;
+            case 4:
+                list.finish();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** An order was placed in a reader: the page is loaded again when this screen comes back. */
+    static final class OrderNumReceiver extends BroadcastReceiver
+    {
+        private final BookChapterList list;
+
+        OrderNumReceiver(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            access$1800(list);
+        }
+    }
+
+    /** Keeps the picked chapters, the blocks and the select-all row in step. */
+    static final class BookChapterSelectionListener implements ChapterSelectionListener
+    {
+        private final BookChapterList list;
+
+        BookChapterSelectionListener(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onChapterChecked(DownloadChapterItem item, boolean checked)
+        {
+            if (list.downloadSelection == null)
+            {
+                return;
+            }
+            list.downloadSelection.setSelected(item, checked);
+            access$1000(list, item.chapterId, checked);
+            boolean all = true;
+            for (int i = 0; i < list.blockViews.size(); i++)
+            {
+                Object block = list.blockViews.get(i);
+                if (block instanceof ChapterBlock && !((ChapterBlock) block).isAllSelected())
+                {
+                    all = false;
+                }
+            }
+            list.downloadCheckBox.setChecked(all);
+            list.downloadTitleView.setText(all ? R.string.chapterlist_download_cacel_all
+                    : R.string.chapterlist_download_select_all);
+            list.downloadSizeView.setText(list.downloadTotalText
+                    + ChapterSelection.getTotalSize(list.downloadSelection.getSelected()) + list.downloadMegaText);
+        }
+
+        @Override
+        public void onSelectionReset()
+        {
+            if (list.downloadSelection != null)
+            {
+                list.downloadSelection.clear();
+            }
+        }
+    }
+
+    static final class SkinSwitchReceiver extends BroadcastReceiver
+    {
+        private final BookChapterList list;
+
+        SkinSwitchReceiver(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            list.updateUIResource();
+        }
+    }
+
+    /** The select-all box picks, or clears, every chapter of the page. */
+    static final class SelectAllClickListener implements View.OnClickListener
+    {
+        private final BookChapterList list;
+
+        SelectAllClickListener(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            boolean checked = list.downloadCheckBox.isChecked();
+            access$1100(list, checked);
+            list.downloadTitleView.setText(checked ? R.string.chapterlist_download_cacel_all
+                    : R.string.chapterlist_download_select_all);
+            list.downloadSizeView.setText(list.downloadTotalText
+                    + ChapterSelection.getTotalSize(list.downloadSelection.getSelected()) + list.downloadMegaText);
+        }
+    }
+
+    /** Downloads the picked chapters; the counters start again for this batch. */
+    static final class DownloadButtonClickListener implements View.OnClickListener
+    {
+        private final BookChapterList list;
+
+        DownloadButtonClickListener(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            access$000(list);
+            access$100(list);
+            access$3800(list);
+            access$3900(list);
+            access$200(list);
+        }
+    }
+
+    /** The error dialog: retry sends the failed request again; giving up before any page closes. */
+    static final class RetryClickListener implements ResendRequestListener
+    {
+        private final BookChapterList list;
+
+        private final int type;
+
+        RetryClickListener(BookChapterList list, int type)
+        {
+            this.list = list;
+            this.type = type;
+        }
+
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need && type == ChapterPresenter.REQUEST_CODE)
+            {
+                list.reloadCurrentPage();
+            }
+            else if (!need && list.firstLoad)
+            {
+                list.finish();
+            }
+        }
+    }
+
+    /** Not enough monthly tickets: the ticket on sale is offered for purchase. */
+    static final class TicketConfirmClickListener implements View.OnClickListener
+    {
+        private final BookChapterList list;
+
+        private final ConfirmDialog dialog;
+
+        TicketConfirmClickListener(BookChapterList list, ConfirmDialog dialog)
+        {
+            this.list = list;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            Intent intent = new Intent(list, BuyMonthticket.class);
+            intent.putExtra("CONTENT_ID_TAG", list.contentId);
+            intent.putExtra("TICKETCODE", list.ticketInfo.getTicketCode());
+            intent.putExtra("PRICEDESC", list.ticketSubtitle);
+            list.startActivity(intent);
+        }
+    }
+
+    static final class TicketCancelClickListener implements View.OnClickListener
+    {
+        private final ConfirmDialog dialog;
+
+        TicketCancelClickListener(BookChapterList list, ConfirmDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    static final class FavoriteFullClickListener implements View.OnClickListener
+    {
+        private final ConfirmDialog dialog;
+
+        FavoriteFullClickListener(BookChapterList list, ConfirmDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The loading dialog was cancelled: the reply on its way is not wanted, the pager goes back to
+     * the page shown; before the first page the screen closes.
+     */
+    static final class LoadingCancelListener implements DialogInterface.OnCancelListener
+    {
+        private final BookChapterList list;
+
+        LoadingCancelListener(BookChapterList list)
+        {
+            this.list = list;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            access$2600(list);
+            list.finishRefresh(false);
+            if (list.firstLoad)
+            {
+                list.finish();
+            }
+            else if (list.pageBar != null)
+            {
+                list.currentPage = list.lastPage;
+                list.pageBar.setPageInfo(list.startIndex, 20, list.currentPage);
+                list.updatePageButtons();
             }
         }
     }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -36,6 +37,8 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.localbook.ChapterDataSource;
 import com.obletec.bplusc.localbook.model.ChapterRawItem;
+import com.obletec.bplusc.login.ResendRequestListener;
+import com.obletec.bplusc.presenter.BookmarkListPresenter;
 import com.obletec.bplusc.presenter.ChapterPresenter;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
 import com.obletec.bplusc.presenter.model.ChapterGroupBuilder;
@@ -59,6 +62,7 @@ import com.obletec.bplusc.reader.widget.PageChangeListener;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.BlockView;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -479,7 +483,7 @@ public class ChapterListView extends LinearLayout implements
 							.equalsIgnoreCase(vip)) {
 						vip = ((ChapterRawItem) data.get(i)).volumeId;
 						group.setVolumeName(((ChapterRawItem) data.get(i - 1)).volumeName);
-						st.addGroup(group);
+						st.addVolume(group);
 						group = new ChapterGroup();
 					}
 					group.addChapter(item);
@@ -488,7 +492,7 @@ public class ChapterListView extends LinearLayout implements
 				// An empty page makes data.get(n - 1) throw. The catch below turns that into a
 				// null return.
 				group.setVolumeName(((ChapterRawItem) data.get(n - 1)).volumeName);
-				st.addGroup(group);
+				st.addVolume(group);
 				return st;
 			}
 		} catch (Exception e) {
@@ -893,7 +897,7 @@ public class ChapterListView extends LinearLayout implements
 					for (int volCount = 0; volCount < volSize; volCount++) {
 						String volID = null;
 						volID = ((ChapterGroup) volList
-								.get(volCount)).getName();
+								.get(volCount)).getVolumeName();
 						if (volID == null) {
 							volID = context
 									.getString(R.string.abstract_contentlist);
@@ -1067,10 +1071,10 @@ public class ChapterListView extends LinearLayout implements
 								Toast.LENGTH_SHORT).show();
 		} else {
 			// The progress dialog is only shown when showToast is set. For content type "2" it
-			// also needs an active ComicReader.
+			// also needs an open ComicReader (one that is not finishing).
 			if (showToast) {
 				if (contentType == null || !contentType.equalsIgnoreCase("2")
-						|| (ComicReader.getInstance() != null && ComicReader.getInstance().isActive)) {
+						|| (ComicReader.getInstance() != null && !ComicReader.getInstance().isFinishing())) {
 					showProgress();
 				}
 			}
@@ -1098,7 +1102,7 @@ public class ChapterListView extends LinearLayout implements
 			info.putString("contentId", contentId);
 			info.putInt("start", startIndex);
 			info.putInt("count", 400);
-			chapterPresenter.requestChapterList(info);
+			chapterPresenter.sendRequest(info);
 			requesting = true;
 		}
 	}
@@ -1461,11 +1465,11 @@ public class ChapterListView extends LinearLayout implements
 								+ currentPage)) {
 					ChapterParser.getInstance();
 					chapterListRsp = ChapterParser
-							.parseChapterList(result);
+							.parse(result);
 					if (chapterListRsp == null) {
 						dismissProgress();
 						new ErrorDialog(
-								context).showParseError();
+								context).showDefaultError();
 					} else { // Valid response
 						if (bigLogoUrl == null) {
 							bigLogoUrl = chapterListRsp.getBigLogo();
@@ -1763,7 +1767,7 @@ public class ChapterListView extends LinearLayout implements
 	
 	private AdapterView.OnItemClickListener bookmarkItemClick = new BookmarkItemClickListener(this);
 
-	ChapterSelectListener selectListener = new DownloadSelectListener(this);
+	ChapterSelectionListener selectListener = new DownloadSelectListener(this);
 
 	@Override
 	public void onConfigurationChanged(Configuration config) {
@@ -1896,6 +1900,295 @@ public class ChapterListView extends LinearLayout implements
 		
 		if (chapterAdapter != null) {
 			chapterAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Asks the server for the content's bookmarks (answered as action 68). */
+	final void requestBookmarks() {
+		if (recentReadList == null) {
+			recentReadList = new RecentReadList(context, contentId, handler);
+		}
+		Bundle info = new Bundle();
+		info.putString("contentID", contentId);
+		new BookmarkListPresenter(context, handler).sendRequest(info);
+	}
+
+	/** The tab's text colour and underline; the other tabs are drawn plain. */
+	final void selectTab(TextView tab) {
+		TextView[] tabs = { chapterListTab, bookmarkTab, bookDescTab };
+		for (TextView t : tabs) {
+			t.setTextColor(getResources().getColor(
+					t == tab ? R.color.booklist_title_click_color : R.color.booklist_title_text_color));
+			t.setBackgroundDrawable(t == tab ? getResources().getDrawable(R.drawable.tab_select_bar) : null);
+		}
+	}
+
+	/** Presenter replies: status, request type (what) and the reply. */
+	static final class ChapterListHandler extends Handler {
+		private final ChapterListView view;
+
+		ChapterListHandler(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (view.contentId == null) {
+				return;
+			}
+			ResponseTree tree = msg.obj instanceof ResponseTree ? (ResponseTree) msg.obj : null;
+			view.handleResponse(msg.getData().getString("status"), msg.what, tree);
+		}
+	}
+
+	/** A page asks the panel to show the chapters downloaded since (CONTENT_ID_TAG, else this content). */
+	static final class ChapterListReceiver extends BroadcastReceiver {
+		private final ChapterListView view;
+
+		ChapterListReceiver(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String id = intent.getStringExtra("CONTENT_ID_TAG");
+			if (id == null) {
+				id = view.contentId;
+			}
+			if (id != null && view.viewList != null) {
+				view.updateDownloadedChapters(id);
+			}
+		}
+	}
+
+	/** Picks every chapter not yet downloaded, or clears them all when all are picked. */
+	static final class SelectAllClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		SelectAllClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean all = !view.isAllUndownloadedSelected();
+			view.setAllChaptersSelected(all);
+			view.selectAllButton.setText(all ? R.string.chapterlist_download_cacel_all
+					: R.string.chapterlist_download_select_all);
+		}
+	}
+
+	/** Starts the download of the picked chapters and leaves the edit mode. */
+	static final class DownloadClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		DownloadClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.resetDownloadedCount();
+			view.resetQueuedCount();
+			view.resetEmptySizeCount();
+			view.downloadSelectedChapters();
+		}
+	}
+
+	/** Leaves the edit mode; nothing stays picked. */
+	static final class CancelEditClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		CancelEditClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.setAllChaptersSelected(false);
+			view.selectListener.onSelectionReset();
+			view.selectAllButton.setText(R.string.chapterlist_download_select_all);
+			view.setEditMode(false);
+			view.updateEditButton(view.viewMode);
+		}
+	}
+
+	/** The error dialog's retry sends the failed request again. */
+	static final class RetryRequestListener implements ResendRequestListener {
+		private final ChapterListView view;
+
+		private final int action;
+
+		RetryRequestListener(ChapterListView view, int action) {
+			this.view = view;
+			this.action = action;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (!need || view.contentId == null) {
+				return;
+			}
+			if (action == ChapterPresenter.REQUEST_CODE) {
+				view.requestChapters();
+			} else if (action == BookmarkListPresenter.REQUEST_CODE) {
+				view.requestBookmarks();
+			}
+		}
+	}
+
+	static final class ChapterTabClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		ChapterTabClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.showChapterList();
+		}
+	}
+
+	/** The bookmark tab: the list (or its placeholder), asked of the server again when online. */
+	static final class BookmarkTabClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		BookmarkTabClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.viewMode = MODE_BOOKMARK;
+			view.updateEditButton(view.viewMode);
+			view.selectTab(view.bookmarkTab);
+			view.chapterListLayout.setVisibility(GONE);
+			view.mainScrollView.setVisibility(GONE);
+			view.pageNavigator.setVisibility(GONE);
+			view.bottomText.setVisibility(GONE);
+			view.descLayout.setVisibility(GONE);
+			view.bookmarkLayout.setVisibility(VISIBLE);
+			view.hideBookmarkFlag();
+			if (view.recentList == null || view.recentList.size() == 0) {
+				view.showBookmarkPlaceholder();
+			}
+			if (NetworkChecker.getInstance(view.context).isNetworkAvailable()) {
+				view.requestBookmarks();
+			}
+		}
+	}
+
+	/** The description tab (the panel's MODE_DOWNLOADED view). */
+	static final class BookDescTabClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		BookDescTabClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.viewMode = MODE_DOWNLOADED;
+			view.showBookDescTab();
+			view.refreshBookmark();
+		}
+	}
+
+	/** The batch download switch: the boxes and the download bar come and go. */
+	static final class EditModeClickListener implements View.OnClickListener {
+		private final ChapterListView view;
+
+		EditModeClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.editMode) {
+				view.setAllChaptersSelected(false);
+				view.selectListener.onSelectionReset();
+			}
+			view.setEditMode(!view.editMode);
+			view.updateEditButton(view.viewMode);
+		}
+	}
+
+	/** The page bar: another page of 400 chapters is loaded. */
+	static final class ChapterPageChangeListener implements PageChangeListener {
+		private final ChapterListView view;
+
+		ChapterPageChangeListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void seekToPage(int pageNum, int lastNum) {
+			if (pageNum != view.currentPage && pageNum >= 1 && pageNum <= view.totalPages) {
+				view.lastPage = lastNum;
+				view.currentPage = pageNum;
+				view.showToast = true;
+				view.loadCurrentPage();
+			}
+		}
+
+		@Override
+		public void gotoNextChapter() {
+			seekToPage(view.currentPage + 1, view.currentPage);
+		}
+
+		@Override
+		public void gotoPrevChapter() {
+			seekToPage(view.currentPage - 1, view.currentPage);
+		}
+	}
+
+	/** A bookmark opens its chapter at its place in the reader. */
+	static final class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
+		private final ChapterListView view;
+
+		BookmarkItemClickListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View v, int position, long id) {
+			Map bookmark = (Map) parent.getItemAtPosition(position);
+			Intent intent = new Intent();
+			intent.putExtra("CONTENT_ID_TAG", view.contentId);
+			intent.putExtra("BOOKNAME_TAG", view.bookName);
+			intent.putExtra("BIG_LOGO_TAG", view.bigLogoUrl);
+			intent.putExtra("CHAPTER_ID_TAG", (String) bookmark.get("chapterId"));
+			intent.putExtra("CHAPTER_NAME_TAG", (String) bookmark.get("chapterName"));
+			intent.putExtra("CHAPTER_NUM_TAG", UrlChecker.parseInt((String) bookmark.get("position"), 0));
+			intent.putExtra("isFromBookMarkList", true);
+			ListeningBookCallback reader = (ListeningBookCallback) view.context;
+			reader.hideChapterList();
+			reader.handleIntent(intent);
+		}
+	}
+
+	/** Keeps the picked chapters, the blocks and the select-all button in step. */
+	static final class DownloadSelectListener implements ChapterSelectionListener {
+		private final ChapterListView view;
+
+		DownloadSelectListener(ChapterListView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onChapterChecked(DownloadChapterItem item, boolean checked) {
+			view.chapterSelection.setSelected(item, checked);
+			view.updateChapterState(item.chapterId, checked);
+			view.selectAllButton.setText(view.isAllUndownloadedSelected() ? R.string.chapterlist_download_cacel_all
+					: R.string.chapterlist_download_select_all);
+			view.downloadStatusText = view.totalText + ChapterSelection.getTotalSize(view.chapterSelection.getSelected())
+					+ view.megaUnit;
+		}
+
+		@Override
+		public void onSelectionReset() {
+			view.chapterSelection.clear();
 		}
 	}
 }

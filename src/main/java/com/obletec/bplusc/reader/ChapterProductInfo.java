@@ -181,6 +181,11 @@ public class ChapterProductInfo extends CMActivity {
 		return productName;
 	}
 
+	/** The offer's text (product and price); null before an offer is shown. */
+	public final String getProductDesc() {
+		return productInfo != null ? productInfo.getProductDesc() : null;
+	}
+
 	private void showErrorDialog(int errorCode) {
 		// retryCount counts only dialogs that are actually shown, and at most one error dialog is
 		// open at a time.
@@ -558,6 +563,7 @@ public class ChapterProductInfo extends CMActivity {
 			View inflView = inflater.inflate(R.layout.subscribe_rate, null);
 			rateText = (TextView) inflView.findViewById(R.id.text);
 			String name = productInfo.getProductName();
+			productName = name;
 			if (name != null && !name.trim().equals("")) {
 				StringBuilder desc = new StringBuilder(String.valueOf(name));
 				desc.append("\n");
@@ -1622,5 +1628,343 @@ public class ChapterProductInfo extends CMActivity {
 
 	private void startActivityForResultFromSuper(Intent intent, int requestCode) {
 		super.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the payment number binding page. */
+	static final class BindClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		BindClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			startBindPaymentNumber(info);
+		}
+	}
+
+	/** The catalog row's bind button: the same binding page. */
+	static final class CatalogBindClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		CatalogBindClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			startBindPaymentNumber(info);
+		}
+	}
+
+	/** Prepay: the billing page tops the account up. */
+	static final class PrepayClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		PrepayClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.showBillingPage();
+		}
+	}
+
+	/** Buys the offered product, signed in. */
+	static final class BuyClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		BuyClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginHelper.runWithLogin(info, info.subscribeLoginCallback);
+		}
+	}
+
+	/** Subscribes the catalog (monthly package) the offer names. */
+	static final class CatalogClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		CatalogClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (info.productInfo.getCatalogId() != null) {
+				info.catalogId = info.productInfo.getCatalogId();
+			}
+			info.sendPromotionRequest();
+		}
+	}
+
+	/** Buys the volume the offer names. */
+	static final class FascicleClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		FascicleClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.fascicleId = info.productInfo.getFascicleId();
+			info.productId = info.productInfo.getProductId();
+			info.sendSubscribeContentRequest();
+		}
+	}
+
+	/** Batch download: the order of the download is asked for (or the billing page opened). */
+	static final class BatchDownloadClickListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		BatchDownloadClickListener(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			setDownloadPending(info);
+			info.batchSubscribe();
+		}
+	}
+
+	/** Signed in for the buy button: the offered product is subscribed. */
+	static final class SubscribeLoginCallback implements LoginCallback {
+		private final ChapterProductInfo info;
+
+		SubscribeLoginCallback(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void execute() {
+			info.doAutoSubscribe();
+		}
+	}
+
+	/** Signed in again after an error dialog: the failed request is sent again. */
+	static final class RetryLoginCallback implements LoginCallback {
+		private final ChapterProductInfo info;
+
+		RetryLoginCallback(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void execute() {
+			info.resendLastRequest();
+		}
+	}
+
+	/** Signed in after the session ran out (9009): the offer is asked for the account again. */
+	static final class TokenLoginCallback implements LoginCallback {
+		private final ChapterProductInfo info;
+
+		TokenLoginCallback(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void execute() {
+			info.sendChargeRequest();
+		}
+	}
+
+	/** Replies of the purchase presenters: status, request type (what) and data. */
+	static final class ActivityHandler extends Handler {
+		private final ChapterProductInfo info;
+
+		ActivityHandler(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (info.alive == 0) {
+				return;
+			}
+			info.onSubscribeResult(msg.getData().getString("status"), msg.what, msg.obj);
+		}
+	}
+
+	/** Replies of the comic subscription: handed on with their bundle. */
+	static final class ComicResponseHandler extends Handler {
+		private final ChapterProductInfo info;
+
+		ComicResponseHandler(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (info.alive == 0) {
+				return;
+			}
+			info.handleResponse(msg.getData().getString("status"), msg.what, msg.getData());
+		}
+	}
+
+	/** The error dialog's retry signs in (when needed) and sends the request again. */
+	static final class LoginResendCallback implements ResendRequestListener {
+		private final ChapterProductInfo info;
+
+		LoginResendCallback(ChapterProductInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				LoginHelper.runWithLogin(info, info.retryLoginCallback);
+			} else if (info.progressDialog != null && info.progressDialog.isShowing()) {
+				info.progressDialog.dismiss();
+			}
+		}
+	}
+
+	/** The network is back: the batch download order or the offer is asked again; else the page closes. */
+	static final class DisconnectRetryCallback implements ResendRequestListener {
+		private final ChapterProductInfo info;
+
+		private final String requestTag;
+
+		DisconnectRetryCallback(ChapterProductInfo info, String requestTag) {
+			this.info = info;
+			this.requestTag = requestTag;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (!need) {
+				info.setResult(3);
+				info.finish();
+			} else if ("requestIsBatchFascicleDownload".equals(requestTag)) {
+				info.batchSubscribe();
+			} else {
+				info.sendChargeRequest();
+			}
+		}
+	}
+
+	/** Balance too low: "top up now" opens the billing page. */
+	static final class PayConfirmListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		private final ConfirmDialog dialog;
+
+		PayConfirmListener(ChapterProductInfo info, ConfirmDialog dialog) {
+			this.info = info;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			info.showBillingPage();
+		}
+	}
+
+	/** Balance too low, not topped up: the page closes (result 3, not bought). */
+	static final class PayCancelListener implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		private final ConfirmDialog dialog;
+
+		PayCancelListener(ChapterProductInfo info, ConfirmDialog dialog) {
+			this.info = info;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			info.finish();
+		}
+	}
+
+	/**
+	 * One chapter product of the offer: its text and a button that buys it (its code is the
+	 * product); a recommended-chapters offer (request type 3) buys the chapters listed.
+	 */
+	static final class ChapterProductRow implements View.OnClickListener {
+		private final ChapterProductInfo info;
+
+		private final String contentId;
+
+		private final String catalogId;
+
+		private final String chapterId;
+
+		private final String code;
+
+		private final int requestType;
+
+		private final String bookId;
+
+		private final ArrayList chapters;
+
+		private final View view;
+
+		private final TextView titleView;
+
+		private final Button button;
+
+		ChapterProductRow(ChapterProductInfo info, String contentId, String catalogId, String chapterId,
+				String productId, String description, String code, int requestType, String bookId,
+				ArrayList chapters) {
+			this.info = info;
+			this.contentId = contentId;
+			this.catalogId = catalogId;
+			this.chapterId = chapterId;
+			this.code = code != null ? code : productId;
+			this.requestType = requestType;
+			this.bookId = bookId;
+			this.chapters = chapters;
+			view = info.inflater.inflate(R.layout.subscribe_rate, null);
+			titleView = (TextView) view.findViewById(R.id.text);
+			titleView.setText(description);
+			button = (Button) view.findViewById(R.id.button);
+			button.setText(info.getString(R.string.boutique_reserve_confirm));
+			button.setFocusable(false);
+			button.setOnClickListener(this);
+		}
+
+		TextView getTitleView() {
+			return titleView;
+		}
+
+		Button getButton() {
+			return button;
+		}
+
+		View getView() {
+			return view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (info.progressDialog != null && !info.progressDialog.isShowing()) {
+				info.progressDialog.show();
+			}
+			Bundle data = new Bundle();
+			if (requestType == 3) {
+				data.putString("bookId", bookId);
+				data.putString("productId", code);
+				data.putSerializable("chapterId", chapters);
+				info.chapterPresenter.sendRequest(data);
+			} else {
+				data.putString("productId", code);
+				data.putString("contentId", contentId);
+				data.putString("chapterId", chapterId != null ? chapterId : "-1");
+				data.putString("catalogId", catalogId);
+				info.buyPresenter.sendRequest(data);
+			}
+		}
 	}
 }

@@ -669,4 +669,73 @@ public class DisplayView extends RelativeLayout
 	        }
 	        return ordinalMap;
 	    }
+
+	/** Hands a control's ReaderButtonType to the reader; nothing happens without one. */
+	final void control(Object tag)
+	{
+		if (listener != null && tag instanceof ReaderButtonType)
+		{
+			listener.onControl((ReaderButtonType) tag);
+		}
+	}
+
+	/** A picture format was checked. */
+	static final class ShareBarListener implements RadioGroup.OnCheckedChangeListener
+	{
+		private final DisplayView view;
+
+		ShareBarListener(DisplayView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId)
+		{
+			android.view.View checked = group.findViewById(checkedId);
+			if (checked != null)
+			{
+				view.control(checked.getTag());
+			}
+		}
+	}
+
+	/** A page mode was checked in its group. */
+	static final class ContentChangeListener implements RadioGroup.OnCheckedChangeListener
+	{
+		private final DisplayView view;
+
+		ContentChangeListener(DisplayView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId)
+		{
+			android.view.View checked = group.findViewById(checkedId);
+			if (checked != null)
+			{
+				view.control(checked.getTag());
+			}
+		}
+	}
+
+	/** A page mode button: it alone stays checked and the reader is told. */
+	static final class ViewClickListener implements OnClickListener
+	{
+		private final DisplayView view;
+
+		ViewClickListener(DisplayView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(android.view.View v)
+		{
+			view.setPageMode((ReaderButtonType) v.getTag());
+			view.control(v.getTag());
+		}
+	}
 }

@@ -17,6 +17,6 @@ public class DownloadChapterItem {
 
 	public String chargeMode;
 
-	/** Size of the chapter's package, e.g. "120KB" or "1.2M"; "0KB" when not known. */
+	/** Size of the chapter's package, e.g. "120KB" or "1.2M"; "" when the list does not tell it. */
 	public String size;
 }

@@ -6,6 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +28,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.BuyPresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
 import com.obletec.bplusc.presenter.OrderPresenter;
@@ -250,7 +258,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                     isOrdered = false;
                 }
                 
-                FascicleItem fi = new FascicleItem();
+                FascicleInfo fi = new FascicleInfo();
                 fi.fascicleId = fascicleId;
                 fi.productId = productId;
                 fi.feeDescription = feeDescription;
@@ -514,10 +522,10 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                                 // One item view per fascicle. Each gets the whole list, and
                                 // getView(i) picks row i from it.
                                 currentItemView = new FascicleItemView(this, progressDialog, contentId,
-                                    catalogId, ((FascicleItem)this.fascicles.get(i)).fascicleId,
-                                    ((FascicleItem)this.fascicles.get(i)).feeDescription,
-                                    ((FascicleItem)this.fascicles.get(i)).productId,
-                                    ((FascicleItem)this.fascicles.get(i)).isOrdered, bookName, bigLogo, this.fascicles,
+                                    catalogId, ((FascicleInfo)this.fascicles.get(i)).fascicleId,
+                                    ((FascicleInfo)this.fascicles.get(i)).feeDescription,
+                                    ((FascicleInfo)this.fascicles.get(i)).productId,
+                                    ((FascicleInfo)this.fascicles.get(i)).isOrdered, bookName, bigLogo, this.fascicles,
                                     chapterRemaining);
                                 // Registered so day/night switching reaches each row.
                                 registerSkinView(currentItemView);
@@ -856,4 +864,388 @@ public class FascicleList extends CMActivity implements SkinUpdatable
     private BroadcastReceiver skinReceiver = new SkinSwitchReceiver3(this);
     
     private BookshelfListener bookshelfCallback = new BookshelfCallback(this);
+
+    /** Presenter replies: status, request type (what) and the reply bundle. */
+    static final class FascicleListHandler extends Handler
+    {
+        private final FascicleList list;
+        
+        FascicleListHandler(FascicleList list)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void handleMessage(Message msg)
+        {
+            if (list.ALIVE == 0)
+            {
+                return;
+            }
+            list.handleResponse(msg.getData().getString("status"), msg.what, msg.getData());
+        }
+    }
+    
+    /** Loading cancelled: the reply on its way is dropped; before the first list the screen closes. */
+    static final class LoadListener implements DialogInterface.OnCancelListener
+    {
+        private final FascicleList list;
+        
+        LoadListener(FascicleList list)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            setFetchPending(list);
+            if (list.firstLoad)
+            {
+                list.finish();
+            }
+        }
+    }
+    
+    /** Balance too low: "pay now" opens the payment page. */
+    static final class PayNowListener implements View.OnClickListener
+    {
+        private final FascicleList list;
+        
+        private final ConfirmDialog dialog;
+        
+        PayNowListener(FascicleList list, ConfirmDialog dialog)
+        {
+            this.list = list;
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            openPaymentPage(list);
+        }
+    }
+    
+    static final class CancelPayListener implements View.OnClickListener
+    {
+        private final ConfirmDialog dialog;
+        
+        CancelPayListener(FascicleList list, ConfirmDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+    
+    /** The error dialog: retry loads the list again; giving up before the first list closes the screen. */
+    static final class RetryListener implements ResendRequestListener
+    {
+        private final FascicleList list;
+        
+        private final int transactionId;
+        
+        RetryListener(FascicleList list, int transactionId)
+        {
+            this.list = list;
+            this.transactionId = transactionId;
+        }
+        
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need)
+            {
+                // a lost order is not sent twice: the list shows what the account now holds
+                list.reloadFascicles();
+            }
+            else if (list.firstLoad && transactionId == 23)
+            {
+                list.finish();
+            }
+        }
+    }
+    
+    /** Session errors (9002, 9003): retry loads the list again, giving up closes the screen. */
+    static final class LayoutErrorListener implements ResendRequestListener
+    {
+        private final FascicleList list;
+        
+        LayoutErrorListener(FascicleList list)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need)
+            {
+                list.reloadFascicles();
+            }
+            else
+            {
+                list.finish();
+            }
+        }
+    }
+    
+    static final class StartReadingListener implements View.OnClickListener
+    {
+        private final FascicleList list;
+        
+        private final ConfirmDialog dialog;
+        
+        StartReadingListener(FascicleList list, ConfirmDialog dialog)
+        {
+            this.list = list;
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            list.openBookReader();
+        }
+    }
+    
+    static final class CancelReadingListener implements View.OnClickListener
+    {
+        private final ConfirmDialog dialog;
+        
+        CancelReadingListener(FascicleList list, ConfirmDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+    
+    /** Offers the list's pages; setListener shows it and hands on the page picked (1-based). */
+    static final class PageJumpDialog
+    {
+        interface Listener
+        {
+            void onPagePicked(int page);
+        }
+        
+        private final AlertDialog.Builder builder;
+        
+        private final CharSequence[] pages;
+        
+        PageJumpDialog(FascicleList list, int pageCount)
+        {
+            pages = new CharSequence[Math.max(1, pageCount)];
+            for (int i = 0; i < pages.length; i++)
+            {
+                pages[i] = String.valueOf(i + 1);
+            }
+            builder = new AlertDialog.Builder(list).setTitle(R.string.fascicle_page_jump);
+        }
+        
+        void setListener(final Listener listener)
+        {
+            builder.setItems(pages, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    listener.onPagePicked(which + 1);
+                }
+            }).show();
+        }
+    }
+    
+    static final class PageSortListener implements PageJumpDialog.Listener
+    {
+        private final FascicleList list;
+        
+        PageSortListener(FascicleList list, PageJumpDialog dialog)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void onPagePicked(int page)
+        {
+            list.pageIndex = page - 1;
+            list.reloadFascicles();
+        }
+    }
+    
+    static final class SkinSwitchReceiver3 extends BroadcastReceiver
+    {
+        private final FascicleList list;
+        
+        SkinSwitchReceiver3(FascicleList list)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            list.updateUIResource();
+        }
+    }
+    
+    /** The shelf changed (a volume finished downloading): the list is loaded again. */
+    static final class BookshelfCallback implements BookshelfListener
+    {
+        private final FascicleList list;
+        
+        BookshelfCallback(FascicleList list)
+        {
+            this.list = list;
+        }
+        
+        @Override
+        public void onBookshelfChanged()
+        {
+            if (list.ALIVE == 1)
+            {
+                list.reloadFascicles();
+            }
+        }
+    }
+    
+    /**
+     * The row of one volume (the list's row i): its name, price and size, and a button that orders
+     * it (ordered volumes are fetched the same way).
+     */
+    static final class FascicleItemView implements SkinUpdatable
+    {
+        final FascicleList list;
+        
+        final LoadingDialog progressDialog;
+        
+        final String contentId;
+        
+        final ArrayList fascicles;
+        
+        final BaseAdapter adapter;
+        
+        private final ArrayList texts = new ArrayList();
+        
+        FascicleItemView(FascicleList list, LoadingDialog progressDialog, String contentId, String catalogId,
+            String fascicleId, String feeDescription, String productId, boolean isOrdered, String bookName,
+            String bigLogo, ArrayList fascicles, String chapterRemaining)
+        {
+            this.list = list;
+            this.progressDialog = progressDialog;
+            this.contentId = contentId;
+            this.fascicles = fascicles;
+            adapter = new RowAdapter(this);
+        }
+        
+        /** Orders the volume; the reply (24) starts its download. */
+        final void order(FascicleInfo fascicle)
+        {
+            if (progressDialog != null && !progressDialog.isShowing())
+            {
+                progressDialog.show();
+            }
+            list.setFascicleAndProduct(fascicle.fascicleId, fascicle.productId);
+            Bundle bundle = new Bundle();
+            bundle.putString("productId", fascicle.productId);
+            bundle.putString("contentId", contentId);
+            bundle.putString("fascicleId", fascicle.fascicleId);
+            list.orderPresenter.sendRequest(bundle);
+        }
+        
+        @Override
+        public void updateUIResource()
+        {
+            for (int i = 0; i < texts.size(); i++)
+            {
+                ((TextView)texts.get(i)).setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
+            }
+        }
+        
+        static final class RowAdapter extends BaseAdapter
+        {
+            private final FascicleItemView item;
+            
+            RowAdapter(FascicleItemView item)
+            {
+                this.item = item;
+            }
+            
+            @Override
+            public int getCount()
+            {
+                return item.fascicles.size();
+            }
+            
+            @Override
+            public Object getItem(int position)
+            {
+                return item.fascicles.get(position);
+            }
+            
+            @Override
+            public long getItemId(int position)
+            {
+                return position;
+            }
+            
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent)
+            {
+                FascicleInfo fascicle = (FascicleInfo)item.fascicles.get(position);
+                Context context = item.list;
+                LinearLayout row = new LinearLayout(context);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                int pad = (int)(10 * context.getResources().getDisplayMetrics().density);
+                row.setPadding(pad, pad, pad, pad);
+                TextView text = new TextView(context);
+                StringBuilder line = new StringBuilder();
+                line.append(fascicle.fascicleName != null ? fascicle.fascicleName : fascicle.fascicleId);
+                line.append("\n").append(fascicle.feeDescription);
+                if (fascicle.mebSize != null)
+                {
+                    line.append("  ").append(fascicle.mebSize).append("M");
+                }
+                text.setText(line.toString());
+                item.texts.add(text);
+                row.addView(text, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+                Button button = new Button(context);
+                button.setText(fascicle.isOrdered ? R.string.chapterlist_download : R.string.boutique_reserve_confirm);
+                button.setOnClickListener(new OrderClickListener(item, fascicle));
+                row.addView(button);
+                item.updateUIResource();
+                return row;
+            }
+        }
+        
+        static final class OrderClickListener implements View.OnClickListener
+        {
+            private final FascicleItemView item;
+            
+            private final FascicleInfo fascicle;
+            
+            OrderClickListener(FascicleItemView item, FascicleInfo fascicle)
+            {
+                this.item = item;
+                this.fascicle = fascicle;
+            }
+            
+            @Override
+            public void onClick(View v)
+            {
+                item.order(fascicle);
+            }
+        }
+    }
 }

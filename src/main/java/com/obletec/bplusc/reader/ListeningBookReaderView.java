@@ -42,4 +42,53 @@ public class ListeningBookReaderView extends LinearLayout
             R.layout.listening_book, this);
         rootView.setOnClickListener(new ListeningViewStyleClickListener(this));
     }
+
+    /**
+     * A tap on the player's background is taken here, so it does not fall through to what lies
+     * below; each constructor has its own.
+     */
+    static final class ListeningViewClickListener implements View.OnClickListener
+    {
+        private final ListeningBookReaderView view;
+        
+        ListeningViewClickListener(ListeningBookReaderView view)
+        {
+            this.view = view;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+        }
+    }
+    
+    static final class ListeningViewAttrClickListener implements View.OnClickListener
+    {
+        private final ListeningBookReaderView view;
+        
+        ListeningViewAttrClickListener(ListeningBookReaderView view)
+        {
+            this.view = view;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+        }
+    }
+    
+    static final class ListeningViewStyleClickListener implements View.OnClickListener
+    {
+        private final ListeningBookReaderView view;
+        
+        ListeningViewStyleClickListener(ListeningBookReaderView view)
+        {
+            this.view = view;
+        }
+        
+        @Override
+        public void onClick(View v)
+        {
+        }
+    }
 }

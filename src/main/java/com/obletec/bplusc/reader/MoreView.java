@@ -15,7 +15,7 @@ import com.melderio.client.R;
  */
 public class MoreView extends RelativeLayout {
 	// 点击事件接口
-	ButtonCallback callback;
+	BottomBarListener callback;
 	public Button shareButton, recommendButton, presentButton, ticketButton,
 			scoreButton, commentButton;
 
@@ -76,7 +76,7 @@ public class MoreView extends RelativeLayout {
 	}
 
 	// 设置点击事件接口
-	public final void setCallback(ButtonCallback callback) {
+	public final void setCallback(BottomBarListener callback) {
 		this.callback = callback;
 	}
 
@@ -136,5 +136,21 @@ public class MoreView extends RelativeLayout {
 	 */
 	public final void setScoreClickListener(OnClickListener listener) {
 		scoreButton.setOnClickListener(listener);
+	}
+
+	/** Hands a button (its tag is its ReaderButtonType) to the reader's tool bar listener. */
+	static final class MoreViewClickListener implements OnClickListener {
+		private final MoreView view;
+
+		MoreViewClickListener(MoreView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			if (view.callback != null) {
+				view.callback.onButtonClick(v);
+			}
+		}
 	}
 }

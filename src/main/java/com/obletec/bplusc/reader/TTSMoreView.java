@@ -149,6 +149,11 @@ public class TTSMoreView extends RelativeLayout {
 		applyTheme();
 	}
 
+	/** The reader that hears the panel's controls. */
+	public final void setListener(TtsMoreListener listener) {
+		viewListener = listener;
+	}
+
 	/**
 	 * 显示更多的设置
 	 */
@@ -284,5 +289,97 @@ public class TTSMoreView extends RelativeLayout {
 		localVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
 		onlineVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
 
+	}
+
+	/** Speed steps of the slow and fast labels on the 0 to 100 bar. */
+	private static final int SPEED_STEP = 10;
+
+	/** Stores a speed and tells the reader. */
+	final void applySpeed(int speed) {
+		AppSettings.setTtsSpeed(speed);
+		if (viewListener != null) {
+			viewListener.onSpeedChanged(speed);
+		}
+	}
+
+	final void notifyAction(ReaderButtonType type) {
+		if (viewListener != null) {
+			viewListener.onTtsAction(type);
+		}
+	}
+
+	/** Female or male voice: checks it and tells the reader. */
+	static final class VoiceClickListener implements OnClickListener {
+		private final TTSMoreView view;
+
+		VoiceClickListener(TTSMoreView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ReaderButtonType type = (ReaderButtonType) v.getTag();
+			view.checkVoice(type);
+			view.notifyAction(type);
+		}
+	}
+
+	/** Play/pause and "more" go to the reader; the slow and fast labels move the speed a step. */
+	static final class ControlClickListener implements OnClickListener {
+		private final TTSMoreView view;
+
+		ControlClickListener(TTSMoreView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == view.slowSpeedText || v == view.fastSpeedText) {
+				int step = v == view.slowSpeedText ? -SPEED_STEP : SPEED_STEP;
+				int speed = Math.max(0, Math.min(view.seekBar.getMax(), view.seekBar.getProgress() + step));
+				view.seekBar.setProgress(speed);
+				view.applySpeed(speed);
+			} else {
+				view.notifyAction((ReaderButtonType) v.getTag());
+			}
+		}
+	}
+
+	/** Local or online speech: checks it and tells the reader. */
+	static final class VoiceSourceClickListener implements OnClickListener {
+		private final TTSMoreView view;
+
+		VoiceSourceClickListener(TTSMoreView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ReaderButtonType type = (ReaderButtonType) v.getTag();
+			view.checkVoiceSource(type);
+			view.notifyAction(type);
+		}
+	}
+
+	/** The speed is taken when the bar is let go. */
+	static final class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+		private final TTSMoreView view;
+
+		SpeedSeekBarListener(TTSMoreView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			view.applySpeed(seekBar.getProgress());
+		}
 	}
 }

@@ -30,6 +30,10 @@ public class TitleBar extends LinearLayout {
     private RelativeLayout bookmarkLayout;
     private ImageView timerView;
 
+    private TextView chapterNameView;
+    private ImageView menuView;
+    private ImageView commentView;
+
     private RelativeLayout goBackLayout;
     private Button backButton;
     BottomBarListener listener;
@@ -73,6 +77,9 @@ public class TitleBar extends LinearLayout {
         collectView = (ImageView)rootView.findViewById(R.id.collect);
         timerView = (ImageView)rootView.findViewById(R.id.timer);
         shareView = (ImageView)rootView.findViewById(R.id.share);
+        chapterNameView = (TextView)rootView.findViewById(R.id.chaptername);
+        menuView = (ImageView)rootView.findViewById(R.id.menu);
+        commentView = (ImageView)rootView.findViewById(R.id.comment);
         
         goBackLayout = (RelativeLayout) rootView.findViewById(R.id.go_back);
         backButton = (Button) rootView.findViewById(R.id.list_go_back);
@@ -178,6 +185,38 @@ public class TitleBar extends LinearLayout {
         }
     }
 
+    /** The chapter being played or read, under the book name. */
+    public final void setChapterName(String name) {
+        chapterNameView.setVisibility(VISIBLE);
+        chapterNameView.setText(name);
+    }
+
+    /** Shows the menu button; the listener opens the reader's menu. */
+    public final void setMenuListener(android.view.View.OnClickListener onClickListener) {
+        menuView.setVisibility(VISIBLE);
+        menuView.setOnClickListener(onClickListener);
+    }
+
+    /** The menu icon shows whether the reader's menu is open. */
+    public final void setMenuSelected(boolean selected) {
+        menuView.setImageDrawable(ThemeResources.getDrawable(selected ? R.drawable.menu_click : R.drawable.menu_unclick));
+    }
+
+    /** Shows the comment button with its listener. */
+    public final void setCommentListener(android.view.View.OnClickListener onClickListener) {
+        commentView.setVisibility(VISIBLE);
+        commentView.setOnClickListener(onClickListener);
+    }
+
+    /** A downloaded book plays without the server: sharing is not offered. */
+    public final void enableLocalMode() {
+        shareView.setVisibility(GONE);
+    }
+
+    public final void enableOnlineMode() {
+        shareView.setVisibility(VISIBLE);
+    }
+
     public final void setBackClickListener(
             android.view.View.OnClickListener onClickListener) {
         backButton.setOnClickListener(onClickListener);
@@ -251,6 +290,24 @@ public class TitleBar extends LinearLayout {
         setBookmarked(bookmarked);
         if (null != backButton) {
             backButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.reader_title_back_left));
+        }
+        setMenuSelected(false);
+        commentView.setImageDrawable(ThemeResources.getDrawable(R.drawable.comment_unclick));
+    }
+
+    /** Hands the bookmark, back and favourite buttons (by their ReaderButtonType tag) to the reader. */
+    static final class TitleBarClickListener implements View.OnClickListener {
+        private final TitleBar bar;
+
+        TitleBarClickListener(TitleBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.listener != null) {
+                bar.listener.onButtonClick(v);
+            }
         }
     }
 }

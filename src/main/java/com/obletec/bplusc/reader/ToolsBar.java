@@ -191,4 +191,36 @@ public class ToolsBar extends RelativeLayout {
     public final ReaderButtonType getCurrentMode() {
         return currentMode;
     }
+
+    /** While the flip animation is shown it keeps the touches, so they do not reach the bars. */
+    static final class ToolsBarTouchListener implements View.OnTouchListener {
+        private final ToolsBar bar;
+
+        ToolsBarTouchListener(ToolsBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return bar.flipLayout != null && bar.flipLayout.getVisibility() == View.VISIBLE;
+        }
+    }
+
+    /** A touch outside the menu closes it and clears the bottom-bar selection. */
+    static final class PopupTouchInterceptor implements View.OnTouchListener {
+        private final ToolsBar bar;
+
+        PopupTouchInterceptor(ToolsBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                bar.dismissPopup();
+                return true;
+            }
+            return false;
+        }
+    }
 }

@@ -15,7 +15,7 @@ public abstract class BlockView {
     protected View view;
 
     /** The adapter of a block that shows its items in a list, null otherwise. */
-    protected BaseAdapter adapter;
+    public BaseAdapter adapter;
 
     protected BlockView(Context context) {
         this.context = context;

@@ -54,6 +54,19 @@ public class ChapterGroupBuilder implements Serializable
         this.latestChapter = latestChapter;
     }
 
+    /** The content's latest chapter as ContentInfo (chapter id and name); null when the page has none. */
+    public ContentInfo getChapterInfo()
+    {
+        if (latestChapter == null)
+        {
+            return null;
+        }
+        ContentInfo info = new ContentInfo();
+        info.setChapterId(latestChapter.chapterId);
+        info.setChapterName(latestChapter.chapterName);
+        return info;
+    }
+
     public String getBigLogo()
     {
         return bigLogo;

@@ -4844,6 +4844,7 @@ public class BookReader
         {
           reader.indicatorBar = new BookScrollableIndicatorBar(reader);
           reader.indicatorBar.setOnClickListener(new ReaderViewClickListener(reader));
+          reader.indicatorBar.setButtonListener(reader.toolsBarCallback);
         }
         reader.readerToolsBar.showPopup(reader.indicatorBar, type);
         reader.indicatorBar.showPageInfo(reader.currentPage, reader.isOnline());
@@ -4864,6 +4865,7 @@ public class BookReader
         if (reader.moreView == null)
         {
           reader.moreView = new MoreView(reader);
+          reader.moreView.setCallback(reader.toolsBarCallback);
         }
         reader.readerToolsBar.showPopup(reader.moreView, type);
         break;
@@ -5884,6 +5886,14 @@ public class BookReader
       reader.ttsPausedByUser = false;
       reader.restartTts();
       player.play();
+      // the speech panel (play/pause, speed, voice) opens over the bottom bar
+      if (reader.ttsMoreView == null)
+      {
+        reader.ttsMoreView = new TTSMoreView(reader, null);
+        reader.ttsMoreView.setListener(reader.ttsMoreCallback);
+      }
+      reader.ttsMoreView.setPlaying(true);
+      reader.readerToolsBar.showPopup(reader.ttsMoreView, ReaderButtonType.TTSBUTTON);
     }
   }
 

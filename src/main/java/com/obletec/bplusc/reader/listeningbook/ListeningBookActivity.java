@@ -61,7 +61,7 @@ import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.PromotionPresenter;
-import com.obletec.bplusc.presenter.PromotionType;
+import com.obletec.bplusc.presenter.YDConfig;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
 import com.obletec.bplusc.presenter.model.PlaybackSource;
@@ -2826,7 +2826,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			if (chapterListView != null)
 			{
 				chapterListPopup.setContentView(chapterListView);
-				chapterListView.loadChapters();
+				chapterListView.showChapterList();
 			}
 			int[] location = new int[2];
 			listButton.getLocationInWindow(location);
@@ -3093,7 +3093,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		bundle.putInt("counter", 0);
 		bundle.putString("simsi", null);
 		bundle.putString("stoken", null);
-		bookSubscribePresenter.promotionType = PromotionType.LISTENING_BOOK;
+		bookSubscribePresenter.linkType = YDConfig.LISTENING_BOOK;
 		bookSubscribePresenter.sendRequest(bundle);
 	}
 
@@ -3289,12 +3289,12 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		// a streamed one waits for chapter info.
 		if (!isOnline)
 		{
-			TitleBar.enableLocalMode();
+			titleBar.enableLocalMode();
 			setControlsEnabled(true);
 		}
 		else
 		{
-			TitleBar.enableOnlineMode();
+			titleBar.enableOnlineMode();
 			setControlsEnabled(false);
 		}
 		startCoverRotation();
@@ -3629,7 +3629,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			}
 			else
 			{
-				chapterListView.loadChapters();
+				chapterListView.showChapterList();
 			}
 		}
 		chapterListView.setCurrentChapter(chapterId);
@@ -3664,7 +3664,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		voiceBar.seekBar.setProgress(voiceBar.volume);
 		verticalSeekBar.setProgress(voiceBar.volume);
 		autoPlayNext = AppSettings.isAutoPlayNext();
-		chapterListView.refreshList();
+		chapterListView.refreshState();
 		if (titleBar != null)
 		{
 			titleBar.refreshTheme();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.melderio.client.R;
 
@@ -44,6 +45,9 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
     public float scale;
 
     public SeekListener seekListener;
+
+    /** The reader's tool bar listener, told of the reset and chapter buttons. */
+    BottomBarListener buttonListener;
 
     private View.OnClickListener clickListener = new ButtonClickListener(this);
 
@@ -126,6 +130,10 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
 
     public final void setSeekListener(SeekListener tmp) {
         seekListener = tmp;
+    }
+
+    public final void setButtonListener(BottomBarListener listener) {
+        buttonListener = listener;
     }
 
     public final void showButton(ReaderButtonType buttonType) {
@@ -247,5 +255,38 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
             nextChapterButton.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
         }
 
+    }
+
+    /** The reset and chapter buttons (tagged with their ReaderButtonType) go to the reader. */
+    static final class ButtonClickListener implements View.OnClickListener {
+        private final AbsScrollableIndicatorBar bar;
+
+        ButtonClickListener(AbsScrollableIndicatorBar bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bar.buttonListener != null) {
+                bar.buttonListener.onButtonClick(v);
+            }
+        }
+    }
+
+    /** Applies the tip's new margins once the bar is laid out. */
+    static final class MarginUpdater implements Runnable {
+        private final AbsScrollableIndicatorBar bar;
+
+        private final LayoutParams params;
+
+        MarginUpdater(AbsScrollableIndicatorBar bar, LayoutParams params) {
+            this.bar = bar;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            bar.tipsText.setLayoutParams(params);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.obletec.bplusc.reader.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.Logger;
@@ -110,4 +112,66 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	}
 	 
 
+
+	/**
+	 * The page a seek position stands for: the bar is cut into currentPage (the total) equal
+	 * slices, page 1 first.
+	 */
+	static int pageAt(ScrollableIndicatorBar bar, int progress) {
+		if (bar.currentPage <= 1 || bar.seekBar.getMax() <= 0) {
+			return 1;
+		}
+		int page = (int) Math.ceil((double) progress * bar.currentPage / bar.seekBar.getMax());
+		return Math.max(1, Math.min(bar.currentPage, page));
+	}
+
+	/** Dragging shows the page in the tip; letting go turns to that page and tells the listener. */
+	static final class PlayerStatus implements SeekBar.OnSeekBarChangeListener {
+		private final ScrollableIndicatorBar bar;
+
+		PlayerStatus(ScrollableIndicatorBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				bar.tipsText.setText(pageAt(bar, progress) + "/" + bar.currentPage);
+				bar.updateTipPosition(progress);
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			bar.tipsText.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			bar.tipsText.setVisibility(View.INVISIBLE);
+			int page = pageAt(bar, seekBar.getProgress());
+			trackEvent(bar, "seek_page", String.valueOf(page));
+			updateProgressFromSeek(bar, page);
+		}
+	}
+
+	/** Shows the page in the tip and moves the tip over the thumb (page 1 keeps it at the left). */
+	static final class ScrollPageRunnable implements Runnable {
+		private final ScrollableIndicatorBar bar;
+
+		private final int page;
+
+		ScrollPageRunnable(ScrollableIndicatorBar bar, int page) {
+			this.bar = bar;
+			this.page = page;
+		}
+
+		@Override
+		public void run() {
+			bar.tipsText.setText(page + "/" + bar.currentPage);
+			if (page != 1) {
+				bar.updateTipPosition(bar.seekBar.getProgress());
+			}
+		}
+	}
 }
