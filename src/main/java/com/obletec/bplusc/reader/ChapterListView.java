@@ -1071,10 +1071,10 @@ public class ChapterListView extends LinearLayout implements
 								Toast.LENGTH_SHORT).show();
 		} else {
 			// The progress dialog is only shown when showToast is set. For content type "2" it
-			// also needs an open ComicReader (one that is not finishing).
+			// also needs a ComicReader on screen.
 			if (showToast) {
 				if (contentType == null || !contentType.equalsIgnoreCase("2")
-						|| (ComicReader.getInstance() != null && !ComicReader.getInstance().isFinishing())) {
+						|| (ComicReader.getInstance() != null && ComicReader.getInstance().showing)) {
 					showProgress();
 				}
 			}

@@ -859,9 +859,9 @@ public class ChapterProductInfo extends CMActivity {
 					fascicleId = null;
 					sendSubscribeContentRequest();
 				}
-				if (ComicReader.getInstance() != null) {
-					ComicReader.getInstance().onAutoSubscribe();
-					ComicReader.getInstance().readerView.refresh();
+				if (ComicReader.getInstance() != null && ComicReader.getInstance().comicView != null) {
+					ComicReader.getInstance().comicView.needSubscribe = true;
+					ComicReader.getInstance().comicView.invalidate();
 				}
 			} else if (contentType.equalsIgnoreCase("3")) {
 				if (request == 2) {
