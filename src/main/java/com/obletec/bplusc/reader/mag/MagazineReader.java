@@ -622,7 +622,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         reader.contentLoaded = false;
         reader.loadContentState();
         if (reader.inShelf) {
-            reader.toolsBar.catalogBar.refresh();
+            reader.toolsBar.bottomBar.refreshIcons();
         }
         // partContent is cleared after loadContentState, so the next end-of-chapter dialog is
         // built from freshly loaded content.
