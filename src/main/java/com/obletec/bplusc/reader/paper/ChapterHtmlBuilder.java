@@ -73,7 +73,8 @@ public class ChapterHtmlBuilder {
 	static String picture(ImageGroup images, int index) {
 		try {
 			String name = images.getPictureName(index).toLowerCase(java.util.Locale.US);
-			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
+					: name.endsWith(".svg") ? "image/svg+xml" : "image/jpeg";
 			return "<img src=\"data:" + type + ";base64,"
 					+ Base64.encodeToString(images.readPicture(index), Base64.NO_WRAP) + "\"/>";
 		} catch (IOException e) {
