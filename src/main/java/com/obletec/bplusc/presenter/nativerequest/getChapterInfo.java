@@ -1,7 +1,8 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
 /**
- * Fetches one chapter of a content (ChapterInfoPresenter).
+ * Fetches one chapter of a content (ChapterInfoPresenter, ChapterListPresenter): chapterId, or
+ * catalogId when the caller names the chapter so.
  */
 public class getChapterInfo extends XmlRequest {
 
@@ -9,6 +10,7 @@ public class getChapterInfo extends XmlRequest {
 
 	@Override
 	protected String[] getParamNames() {
-		return new String[] { "contentId", "chapterId", "pageId", "blockId", "catalogID", "fetchRemaining", "pageOrder", "offset" };
+		return new String[] { "contentId", "chapterId", "pageId", "blockId", "catalogID", "fetchRemaining", "pageOrder", "offset",
+				"catalogId", "versionCartoon" };
 	}
 }

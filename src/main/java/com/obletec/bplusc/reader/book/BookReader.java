@@ -35,7 +35,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookSearcher;
 import com.obletec.bplusc.bookshelf.BookmarkSyncer;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.database.BookshelfDatabase;
+import com.obletec.bplusc.database.FavoriteDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
@@ -1600,7 +1600,7 @@ public class BookReader
             new BookmarkSyncer(getApplicationContext()).sync(this, contentId, offset, currentChapterId, showResult);
           }
         }
-        BookshelfDatabase.getInstance(this).addBook(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
+        FavoriteDatabase.getInstance(this).addFavorite(contentId, bookName, 1, currentChapterId, currentChapterName, smallLogoUrl, bigLogoUrl, offset, trimmedTitle);
         readerToolsBar.titleBar.setCollected(true);
         if (favoriteContentIds != null)
         {
@@ -2497,7 +2497,7 @@ public class BookReader
       isLocalBook = false;
     }
     if (!isLocalBook && firstPageShown && bookType == BookType.ONLINE && (favoriteContentIds == null || contentId == null || !favoriteContentIds.contains(contentId))
-        && !BookshelfDatabase.getInstance(appContext).isOnShelf(contentId))
+        && !FavoriteDatabase.getInstance(appContext).contains(contentId))
     {
       addShelfDialog = new ConfirmDialog(instance, 2);
       addShelfDialog.setMessage(com.melderio.client.R.string.abstract_addshelfbookmark)
@@ -2519,7 +2519,7 @@ public class BookReader
   }
 
   /**
-   * Chooses the source of the book. A downloaded file with downloadStatus 3 that exists (and
+   * Chooses the source of the book. A downloaded file with status 3 that exists (and
    * bsViewFlag is not set) is read locally as LOCAL_NORMAL. A record with fascicles and no
    * fascicle requested is LOCAL_FASCICLE. Everything else is ONLINE. A fascicle request without a
    * chapter always goes online.
@@ -4575,7 +4575,7 @@ public class BookReader
     }
     // Books already on the shelf or favourited get their shelf entry refreshed with the current
     // progress.
-    if (BookshelfDatabase.getInstance(appContext).isOnShelf(contentId) || favoriteContentIds != null && contentId != null && favoriteContentIds.contains(contentId))
+    if (FavoriteDatabase.getInstance(appContext).contains(contentId) || favoriteContentIds != null && contentId != null && favoriteContentIds.contains(contentId))
     {
       addToBookshelf(false);
     }
