@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,16 +149,17 @@ public class ReaderStart {
     private boolean step() throws Exception {
         boolean changed = false;
         Screen top = top();
-        if (top != null) {
-            ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                start(next.intent, top, next.requestCode);
-                return true;
+        // every start is listed for the app; one made for a result is listed with its code as well
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            int requestCode = -1;
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top.activity).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    requestCode = forResult.requestCode;
+                }
             }
-        }
-        Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (fromApp != null && fromApp.getComponent() != null) {
-            start(fromApp, top, -1);
+            start(started, top, requestCode);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -208,7 +210,7 @@ public class ReaderStart {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
