@@ -12,6 +12,8 @@ public class Reply {
 
     private final StringBuilder content = new StringBuilder();
 
+    private String rspName;
+
     public Reply(String resultCode) {
         this.resultCode = resultCode;
     }
@@ -42,8 +44,14 @@ public class Reply {
         return this;
     }
 
+    /** Answers under &lt;name&gt; in place of &lt;ActionRsp&gt; (an op that serves two kinds of request). */
+    public Reply as(String name) {
+        rspName = name;
+        return this;
+    }
+
     String toXml(String action) {
-        String rsp = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Rsp";
+        String rsp = rspName != null ? rspName : Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Rsp";
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + rsp + ">" + content + "</" + rsp
                 + "></Response>";
     }

@@ -73,7 +73,8 @@ public class LocalYaoActivity extends Activity {
 		}
 
 		public void onShakeBegin() {
-			String sketchCount = count;
+			// Without a "count" extra (JSWebView leaves it out) the default count applies.
+			String sketchCount = count != null ? count : defaultCount;
 			// "1" opens the local sketch dialog and "2" the sign-in dialog; any other value does
 			// nothing, yet the one shake is still used up.
 			if (sketchCount.equals("1")) {

@@ -3,9 +3,12 @@ package com.obletec.bplusc.reader;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +19,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.MarkPresenter;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.presenter.response.ResponseTree;
@@ -33,7 +37,7 @@ import java.util.HashMap;
  * 底栏评分对话框
  *
  */
-public class ReaderBottomBarScoring extends android.support.v4.app.d implements RatingBar.OnRatingBarChangeListener {
+public class ReaderBottomBarScoring extends DialogFragment implements RatingBar.OnRatingBarChangeListener {
 	/**
 	 * context.
 	 */
@@ -96,13 +100,13 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 	Handler handler = new ScoringHandler(this);
 
 	/**
-	 * The "CONTENT_ID_TAG" key must match the one read back in a(Bundle).
+	 * The "CONTENT_ID_TAG" key must match the one read back in onCreate(Bundle).
 	 */
 	public static ReaderBottomBarScoring newInstance(final String id) {
 		final ReaderBottomBarScoring fragment = new ReaderBottomBarScoring();
 		final Bundle args = new Bundle();
 		args.putString("CONTENT_ID_TAG", id);
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -113,7 +117,7 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 		// The reference is kept so dismissDialog can close it. Making it non-cancelable stops the
 		// back key from dismissing it.
 		scoring.progressDialog = LoadingDialog.show(scoring.context,
-				scoring.b(R.string.boutique_reserve_progress_info), true, false);
+				scoring.getString(R.string.boutique_reserve_progress_info), true, false);
 		scoring.progressDialog.setCancelable(false);
 	}
 
@@ -130,19 +134,19 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 		headers.put("x-obletec-msisdn",
 				LoginManager.getInstance(scoring.context).getMsisdn());
 		bundle.putSerializable("hesders", headers);
-		// markPresenter is only created in c(), so this must not run before c().
+		// markPresenter is only created in onCreateDialog, so this must not run before it.
 		scoring.markPresenter.sendRequest(bundle);
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = j();
-		contentId = i().getString("CONTENT_ID_TAG");
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
+		contentId = getArguments().getString("CONTENT_ID_TAG");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
 		// skinReceiver is already set by its field initializer. This registration is paired with
-		// the unregister in t().
+		// the unregister in onDestroy().
 		context.registerReceiver(skinReceiver, intentFilter);
 	}
 
@@ -175,7 +179,7 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 				dismissDialog();
 				Toast.makeText(context, ErrorMessages.getMessage(markId),
 						Toast.LENGTH_SHORT).show();
-				a();
+				dismiss();
 			} else if (returnCode == 65) {
 				dismissDialog();
 				if (markId.equalsIgnoreCase("0")
@@ -195,11 +199,11 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 				if (markId.equalsIgnoreCase("0")) {
 					Toast.makeText(context, R.string.bookabstract_mark_success,
 							Toast.LENGTH_SHORT).show();
-					a();
+					dismiss();
 				} else if (markId.equalsIgnoreCase("7101")) {
 					Toast.makeText(context, R.string.bookabstract_marked_fen,
 							Toast.LENGTH_SHORT).show();
-					a();
+					dismiss();
 				} else if (markId.equalsIgnoreCase("7102")) {
 					// The message comes from the description parsed just above. It is shown in a
 					// confirm dialog and also as a toast.
@@ -228,7 +232,7 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 	 * 初始化视图.
 	 */
 	final void initViews() {
-		// contentView is null until c() inflates it.
+		// contentView is null until onCreateDialog inflates it.
 		if (contentView != null) {
 			ratingText = (TextView) contentView.findViewById(R.id.rating);
 			ratingText.setTextColor(ThemeResources
@@ -248,7 +252,7 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 	}
 
 	@Override
-	public final Dialog c() {
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		contentView = inflater.inflate(
 				R.layout.reader_bottombar_ratingbar_scoring, null);
@@ -262,14 +266,14 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 		cancelButton.setOnClickListener(new ScoringCancelClickListener(this));
 		markPresenter = new MarkPresenter(context, handler);
 
-		Dialog dlg = new Dialog(j(), R.style.dialog);
+		Dialog dlg = new Dialog(getActivity(), R.style.dialog);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlg.setContentView(contentView);
 
 		// Both sizes are pixel values from dimension resources.
-		int width = k().getDimensionPixelSize(
+		int width = getResources().getDimensionPixelSize(
 				R.dimen.showquit_layout_width);
-		int height = k().getDimensionPixelSize(
+		int height = getResources().getDimensionPixelSize(
 				R.dimen.rating_bar_height);
 		dlg.getWindow().setLayout(width, height);
 		return dlg;
@@ -312,7 +316,7 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 			// negative result as "stop".
 			e.printStackTrace();
 			Toast.makeText(context,
-					b(R.string.network_error_hint),
+					getString(R.string.network_error_hint),
 					Toast.LENGTH_LONG).show();
 			return -1;
 		}
@@ -339,8 +343,8 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 	private BroadcastReceiver skinReceiver = new SkinSwitchReceiver(this);
 	
 	@Override
-	public final void t() {
-		super.t();
+	public final void onDestroy() {
+		super.onDestroy();
 		// The null check and reset ensure the receiver is unregistered only once. A second
 		// unregisterReceiver would throw IllegalArgumentException.
 		if(skinReceiver != null){
@@ -354,5 +358,94 @@ public class ReaderBottomBarScoring extends android.support.v4.app.d implements 
 			boolean fromuser) {
 		// The cast truncates: 3.5 stars gives mark 3.
 		mark = (int) ratingbar.getRating();
+	}
+
+	/** Closes the server's message and the rating dialog. */
+	static final class ConfirmClickListener implements View.OnClickListener {
+		private final ReaderBottomBarScoring scoring;
+		private final ConfirmDialog dialog;
+
+		ConfirmClickListener(ReaderBottomBarScoring scoring, ConfirmDialog dialog) {
+			this.scoring = scoring;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			scoring.dismiss();
+		}
+	}
+
+	/** The error dialog's retry sends the score again. */
+	static final class ScoreSubmitCallback implements ResendRequestListener {
+		private final ReaderBottomBarScoring scoring;
+
+		ScoreSubmitCallback(ReaderBottomBarScoring scoring) {
+			this.scoring = scoring;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				showProgressDialog(scoring);
+				submitMark(scoring);
+			}
+		}
+	}
+
+	static final class ScoringOkClickListener implements View.OnClickListener {
+		private final ReaderBottomBarScoring scoring;
+
+		ScoringOkClickListener(ReaderBottomBarScoring scoring) {
+			this.scoring = scoring;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showProgressDialog(scoring);
+			submitMark(scoring);
+		}
+	}
+
+	static final class ScoringCancelClickListener implements View.OnClickListener {
+		private final ReaderBottomBarScoring scoring;
+
+		ScoringCancelClickListener(ReaderBottomBarScoring scoring) {
+			this.scoring = scoring;
+		}
+
+		@Override
+		public void onClick(View v) {
+			scoring.dismiss();
+		}
+	}
+
+	/** The score's reply. */
+	static final class ScoringHandler extends Handler {
+		private final ReaderBottomBarScoring scoring;
+
+		ScoringHandler(ReaderBottomBarScoring scoring) {
+			this.scoring = scoring;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			scoring.onScoringResult(msg.getData().getString("status"), msg.what, (ResponseTree) msg.obj);
+		}
+	}
+
+	/** Repaints the dialog in the new skin. */
+	static final class SkinSwitchReceiver extends BroadcastReceiver {
+		private final ReaderBottomBarScoring scoring;
+
+		SkinSwitchReceiver(ReaderBottomBarScoring scoring) {
+			this.scoring = scoring;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			scoring.initViews();
+		}
 	}
 }

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,7 +21,9 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.VotePresenter;
@@ -197,15 +202,15 @@ public class ReaderExitHint extends CMActivity {
         presenter.sendRequest(bundle);
     }
 
-    // the progress dialog is only cancelable while the reader's overlay view is hidden
+    // the progress dialog is only cancelable while the reader's tool bar is hidden
     static void showProgressDialog(ReaderExitHint hint)
     {
-        // No dialog is created when there is no BookReader or it has no overlay view, so
+        // No dialog is created when there is no BookReader or it has no tool bar, so
         // progressDialog may stay null.
-        if (BookReader.getInstance() != null && BookReader.getInstance().overlayView != null)
+        if (BookReader.getInstance() != null && BookReader.getInstance().readerToolsBar != null)
         {
             // 0 is View.VISIBLE.
-            if (BookReader.getInstance().overlayView.getVisibility() == 0)
+            if (BookReader.getInstance().readerToolsBar.getVisibility() == 0)
             {
                 hint.progressDialog = LoadingDialog.show(hint,
                         hint.getString(R.string.boutique_reserve_progress_info), true, false);
@@ -440,4 +445,262 @@ public class ReaderExitHint extends CMActivity {
         return flag;
     }
 
+    /** Replies of the hint's requests. */
+    static final class ExitHintHandler extends Handler
+    {
+        private final ReaderExitHint hint;
+
+        ExitHintHandler(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            hint.handleResult(msg.getData().getString("status"), msg.what, (ResponseTree) msg.obj);
+        }
+    }
+
+    /** The error dialog's retry sends the vote or the update reservation again. */
+    static final class ErrorRetryListener implements ResendRequestListener
+    {
+        private final ReaderExitHint hint;
+
+        private final int request;
+
+        ErrorRetryListener(ReaderExitHint hint, int request)
+        {
+            this.hint = hint;
+            this.request = request;
+        }
+
+        @Override
+        public void resendRequest(boolean need)
+        {
+            if (need && request == 7)
+            {
+                showProgressDialog(hint);
+                submitVote(hint);
+            }
+            else if (need && request == 69)
+            {
+                showProgressDialog(hint);
+                requestContent(hint);
+            }
+        }
+    }
+
+    /** Scoring needs an account: the rating dialog opens once signed in. */
+    static final class MarkClickListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        MarkClickListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            LoginHelper.runWithLogin(hint, hint.loginListener);
+        }
+    }
+
+    static final class ReaderLoginListener implements LoginCallback
+    {
+        private final ReaderExitHint hint;
+
+        ReaderLoginListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void execute()
+        {
+            ReaderBottomBarScoring.newInstance(hint.contentId).show(hint.getSupportFragmentManager(), "scoring");
+        }
+    }
+
+    /** Commenting needs an account: the comment screen for this book opens once signed in. */
+    static final class CommentClickListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        CommentClickListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            LoginHelper.runWithLogin(hint, hint.logoutLoginListener);
+        }
+    }
+
+    static final class LogoutLoginListener implements LoginCallback
+    {
+        private final ReaderExitHint hint;
+
+        LogoutLoginListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void execute()
+        {
+            Intent intent = new Intent();
+            intent.setClassName(hint, "com.obletec.bplusc.reader.ui.CommentIssue");
+            intent.putExtra("CONTENTID", hint.contentId);
+            hint.startActivity(intent);
+        }
+    }
+
+    /** Back to the book. */
+    static final class ContinueClickListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        ContinueClickListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            hint.finish();
+        }
+    }
+
+    /**
+     * Leaves the book. For a book not yet complete with the box ticked, its updates are reserved
+     * first (signing in if needed); that reply closes the hint.
+     */
+    static final class ExitClickListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        ExitClickListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (BookReader.getInstance() != null)
+            {
+                BookReader.getInstance().finish();
+            }
+            if (hint.notCompleteBook && hint.quitCheckbox.isChecked())
+            {
+                LoginHelper.runWithLogin(hint, hint.subscribeLoginListener);
+            }
+            else
+            {
+                hint.finish();
+            }
+        }
+    }
+
+    static final class SubscribeLoginListener implements LoginCallback
+    {
+        private final ReaderExitHint hint;
+
+        SubscribeLoginListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void execute()
+        {
+            showProgressDialog(hint);
+            requestContent(hint);
+        }
+    }
+
+    /** The box's text ticks the box as well. */
+    static final class QuitTextClickListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        QuitTextClickListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            hint.quitCheckbox.toggle();
+        }
+    }
+
+    /** Ticking the box repaints it in the skin's checked state. */
+    static final class QuitCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+    {
+        private final ReaderExitHint hint;
+
+        QuitCheckedChangeListener(ReaderExitHint hint)
+        {
+            this.hint = hint;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean checked)
+        {
+            button.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.checkbox_style));
+        }
+    }
+
+    /** Too few monthly tickets: the ticket purchase screen opens. */
+    static final class TicketShortageConfirmListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        private final ConfirmDialog dialog;
+
+        TicketShortageConfirmListener(ReaderExitHint hint, ConfirmDialog dialog)
+        {
+            this.hint = hint;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            Intent intent = new Intent();
+            intent.setClassName(hint, "com.obletec.bplusc.reader.BuyMonthticket");
+            intent.putExtra("CONTENT_ID_TAG", hint.contentId);
+            intent.putExtra("TICKETCODE", hint.monthlyTicket.getTicketCode());
+            intent.putExtra("PRICEDESC", hint.ticketSubtitle);
+            hint.startActivity(intent);
+        }
+    }
+
+    static final class TicketShortageCancelListener implements View.OnClickListener
+    {
+        private final ReaderExitHint hint;
+
+        private final ConfirmDialog dialog;
+
+        TicketShortageCancelListener(ReaderExitHint hint, ConfirmDialog dialog)
+        {
+            this.hint = hint;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
 }

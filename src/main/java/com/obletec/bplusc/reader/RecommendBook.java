@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
+import android.text.TextWatcher;
+import android.text.method.NumberKeyListener;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -24,10 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.presenter.RecommendAppPresenter;
 import com.obletec.bplusc.presenter.RecommendPresenter;
+import com.obletec.bplusc.presenter.ShareWeiboPresenter;
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -725,4 +733,344 @@ public class RecommendBook extends CMActivity {
 				R.anim.in_anim_left_to_right);
 	}
 	
+
+	/** Title bar back: leaves the screen. */
+	static final class BackClickListener implements View.OnClickListener {
+		private final RecommendBook book;
+
+		BackClickListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onClick(View v) {
+			book.finish();
+		}
+	}
+
+	/** Opens the contact picker; the picked number comes back in onActivityResult. */
+	static final class FriendsClickListener implements View.OnClickListener {
+		private final RecommendBook book;
+
+		FriendsClickListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onClick(View v) {
+			book.startActivityForResult(new Intent(book, PickContactsNew20.class), 2);
+		}
+	}
+
+	/**
+	 * Sends to the picked number, or to the numbers typed in the box (comma separated); the
+	 * message box's hint is the message when nothing is typed there.
+	 */
+	static final class SendClickListener implements View.OnClickListener {
+		private final RecommendBook book;
+
+		SendClickListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String numbers = book.contactPicked ? book.msisdn : book.friendsNumEdit.getText().toString().trim();
+			if (numbers == null || numbers.length() == 0) {
+				Toast.makeText(book, R.string.rcm_book_no_number, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			book.msisdn = numbers;
+			book.message = book.sendInfoEdit.getText().toString().trim();
+			if (book.message.length() == 0) {
+				book.message = book.sendInfoEdit.getHint().toString();
+			}
+			book.showProgress();
+			book.sendRequest();
+		}
+	}
+
+	/** Replies of the send and share requests. */
+	static final class SendResultHandler extends Handler {
+		private final RecommendBook book;
+
+		SendResultHandler(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			book.handleResult(msg.getData().getString("status"), msg.what);
+		}
+	}
+
+	/** Replies that other screens send to this one (getHandler), such as the bind state. */
+	static final class ResultHandler extends Handler {
+		private final RecommendBook book;
+
+		ResultHandler(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			book.handleResult(msg.getData().getString("status"), msg.what);
+		}
+	}
+
+	/** The error dialog's retry sends the recommendation again. */
+	static final class ErrorRetryListener implements ResendRequestListener {
+		private final RecommendBook book;
+
+		ErrorRetryListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void resendRequest(boolean need) {
+			if (need) {
+				book.showProgress();
+				book.sendRequest();
+			}
+		}
+	}
+
+	/** Shares the recommendation to the chosen weibo platforms as well. */
+	static final class ShareConfirmListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		ShareConfirmListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			book.showProgress();
+			Bundle bundle = new Bundle();
+			bundle.putString("contentID", book.contentId);
+			bundle.putString("content", book.message);
+			bundle.putString("weiboList", book.weiboList);
+			new ShareWeiboPresenter(book, book.sendHandler).sendRequest(bundle);
+		}
+	}
+
+	/** No share: the recommendation is sent, the screen closes. */
+	static final class ShareCancelListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		ShareCancelListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			book.finish();
+		}
+	}
+
+	/**
+	 * Opens the bind page of the platform; going back from it reopens the share screen and asks
+	 * this screen's handler to read the bind state again.
+	 */
+	static final class BindConfirmListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		BindConfirmListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent().setClassName(book, "com.obletec.bplusc.web.BSView");
+			intent.putExtra("WEIBO_LIST_TAG", book.weiboList);
+			intent.putExtra("CONTINUE_SHARE_TAG", "CONTINUE_SHARE_TAG");
+			intent.putExtra("BIND_FROM_TAG", "FROM_RECOMMEND_TAG");
+			intent.putExtra("CONTENT_ID_TAG", book.contentId);
+			intent.putExtra("CONTENT_TAG", book.message);
+			intent.putExtra("BOOKNAME_TAG", book.bookName);
+			book.startActivity(intent);
+		}
+	}
+
+	static final class BindCancelListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		BindCancelListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class QuitConfirmListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		QuitConfirmListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			book.finish();
+		}
+	}
+
+	static final class QuitCancelListener implements View.OnClickListener {
+		private final RecommendBook book;
+		private final ConfirmDialog dialog;
+
+		QuitCancelListener(RecommendBook book, ConfirmDialog dialog) {
+			this.book = book;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Editing the box by hand drops a picked contact. */
+	static final class FriendsNumTextWatcher implements TextWatcher {
+		private final RecommendBook book;
+
+		FriendsNumTextWatcher(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (book.contactPicked && !s.toString().equals(book.msisdn)) {
+				book.resetContactPicked();
+			}
+		}
+	}
+
+	/** The friends box takes phone numbers and the separators between them. */
+	static final class FriendsNumKeyListener extends NumberKeyListener {
+		private static final char[] ACCEPTED = "0123456789+,; ".toCharArray();
+
+		private final RecommendBook book;
+
+		FriendsNumKeyListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		protected char[] getAcceptedChars() {
+			return ACCEPTED;
+		}
+
+		@Override
+		public int getInputType() {
+			return InputType.TYPE_CLASS_PHONE;
+		}
+	}
+
+	/** Delete on a picked contact removes it whole. */
+	static final class FriendsNumOnKeyListener implements View.OnKeyListener {
+		private final RecommendBook book;
+
+		FriendsNumOnKeyListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && book.contactPicked) {
+				book.msisdn = "";
+				book.resetContactPicked();
+				book.friendsNumEdit.setText("");
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static final class FriendsNumFocusListener implements View.OnFocusChangeListener {
+		private final RecommendBook book;
+
+		FriendsNumFocusListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				book.moveCursorToEnd();
+			}
+		}
+	}
+
+	static final class SendInfoFocusListener implements View.OnFocusChangeListener {
+		private final RecommendBook book;
+
+		SendInfoFocusListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				Selection.setSelection(book.sendInfoEdit.getText(), book.sendInfoEdit.getText().length());
+			}
+		}
+	}
+
+	/** Records where the message box was touched. */
+	static final class SendInfoTouchListener implements View.OnTouchListener {
+		private final RecommendBook book;
+
+		SendInfoTouchListener(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				book.touchX = event.getX();
+				book.touchY = event.getY();
+			}
+			return false;
+		}
+	}
+
+	/** Repaints the screen in the new skin. */
+	static final class SkinSwitchReceiver2 extends BroadcastReceiver {
+		private final RecommendBook book;
+
+		SkinSwitchReceiver2(RecommendBook book) {
+			this.book = book;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			book.applySkin();
+		}
+	}
 }

@@ -1,7 +1,9 @@
 package com.obletec.bplusc.reader.recentlyread;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +18,15 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkChecker;
 import com.obletec.bplusc.presenter.GetSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.SetSecurityQuestionPresenter;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
+
+import java.util.ArrayList;
 
 /**
  * Screen for setting a security question and answer. After a request succeeds, the separately
@@ -228,5 +234,129 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 		completeQuestionView.setTextColor(ThemeResources.getColor(R.color.myspace_set_security_txt_color));
 		completeAnswerView.setTextColor(ThemeResources.getColor(R.color.myspace_set_security_txt_color));
 		completeButton.setTextColor(ThemeResources.getColor(R.color.white));
+	}
+
+	/** Cancelling the wait leaves the screen. */
+	static final class LoadingCancelListener implements DialogInterface.OnCancelListener
+	{
+		private final MySpaceSetSecurityQuestionActivity activity;
+
+		LoadingCancelListener(MySpaceSetSecurityQuestionActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			activity.finish();
+		}
+	}
+
+	/** Sends the typed question and answer; both must be filled in. */
+	static final class SecurityClickListener implements View.OnClickListener
+	{
+		private final MySpaceSetSecurityQuestionActivity activity;
+
+		SecurityClickListener(MySpaceSetSecurityQuestionActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			String question = activity.questionEdit.getText().toString().trim();
+			String answer = activity.answerEdit.getText().toString().trim();
+			if (question.length() == 0)
+			{
+				Toast.makeText(activity, R.string.set_security_question_alert_question, Toast.LENGTH_SHORT).show();
+			}
+			else if (answer.length() == 0)
+			{
+				Toast.makeText(activity, R.string.set_security_question_alert_answer, Toast.LENGTH_SHORT).show();
+			}
+			else if (!activity.isSubmitting)
+			{
+				activity.question = question;
+				activity.answer = answer;
+				activity.isSubmitting = true;
+				requestSetSecurityQuestion(activity);
+			}
+		}
+	}
+
+	/**
+	 * The current question fills the question box; a question set shows completeView with the
+	 * saved pair. Failures are told by their code (an account without a question, 7155, is none).
+	 */
+	static final class SecurityHandler extends Handler
+	{
+		private final MySpaceSetSecurityQuestionActivity activity;
+
+		SecurityHandler(MySpaceSetSecurityQuestionActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			activity.hideLoading();
+			activity.isSubmitting = false;
+			if (activity.questionEdit == null)
+			{
+				return;
+			}
+			String status = msg.getData().getString("status");
+			if (msg.what == GetSecurityQuestionPresenter.REQUEST_CODE)
+			{
+				if ("0".equals(status))
+				{
+					ArrayList<ResponseNode> question = ((ResponseTree) msg.obj)
+							.getNodes("Response.GetMySecurityQuestionRsp.question");
+					if (!question.isEmpty())
+					{
+						activity.questionEdit.setText(question.get(0).getValue());
+					}
+				}
+				else if (!"7155".equals(status))
+				{
+					showErrorToast(activity, status);
+				}
+			}
+			else if (msg.what == SetSecurityQuestionPresenter.REQUEST_CODE)
+			{
+				if ("0".equals(status))
+				{
+					activity.completeQuestionView.setText(activity.question);
+					activity.completeAnswerView.setText(activity.answer);
+					activity.setContentView(activity.completeView);
+					activity.mTitleTextView.setText(R.string.set_security_question);
+				}
+				else
+				{
+					showErrorToast(activity, status);
+				}
+			}
+		}
+	}
+
+	/** Done: back to the page that opened this screen, which is to refresh. */
+	static final class CompleteClickListener implements View.OnClickListener
+	{
+		private final MySpaceSetSecurityQuestionActivity activity;
+
+		CompleteClickListener(MySpaceSetSecurityQuestionActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			markRefreshNeeded(activity);
+			activity.finish();
+		}
 	}
 }

@@ -58,8 +58,9 @@ public class NoteBookActivity extends SuperAbstractActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only result code 1 reloads the notes, whatever the request code.
-		if (resultCode == 1){
+		// The note screen answers 6 once a note of my space was changed or deleted; that reloads
+		// the notes, whatever the request code.
+		if (resultCode == 6){
 			noteHelper.refresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -29,7 +29,7 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
     private TextView mTitlePost;
     private Button mBackButton;
 	private Button mBookshelfBtn;
-	private RecentlyReadHelper mRecentlyReadHelper;
+	private RecentlyReadPage mRecentlyReadHelper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
 	protected final void loadPage(HashMap map)
     {
         // Unlike NoteBookActivity, this helper is registered but not assigned to currentPage.
-        mRecentlyReadHelper = new RecentlyReadHelper(this);
+        mRecentlyReadHelper = new RecentlyReadPage(this);
         pages.put(map, mRecentlyReadHelper);
     }
 
@@ -150,4 +150,17 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
 		overridePendingTransition(R.anim.in_anim_left_to_right, R.anim.in_anim_left_to_right);
     }
 
+	/** The title bar's back button does what the page's back does. */
+	static final class BackClickListener implements View.OnClickListener {
+		private final RecentlyReadMoreActivity activity;
+
+		BackClickListener(RecentlyReadMoreActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackButtonClick();
+		}
+	}
 }

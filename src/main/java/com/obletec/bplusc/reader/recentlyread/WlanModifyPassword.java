@@ -3,6 +3,9 @@ package com.obletec.bplusc.reader.recentlyread;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +20,7 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.login.PasswordEncryptor;
 import com.obletec.bplusc.presenter.ModifyPasswordPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -290,4 +294,78 @@ public class WlanModifyPassword extends CMActivity
         }
     }
 
+	/** A password has no blanks: typed ones are taken out at once. */
+	static final class PasswordTextWatcher implements TextWatcher
+	{
+		private final EditText editText;
+
+		PasswordTextWatcher(EditText editText)
+		{
+			this.editText = editText;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		@Override
+		public void afterTextChanged(Editable s)
+		{
+			String text = s.toString();
+			if (text.indexOf(' ') >= 0)
+			{
+				editText.setText(text.replace(" ", ""));
+				editText.setSelection(editText.getText().length());
+			}
+		}
+	}
+
+	static final class SaveClickListener implements View.OnClickListener
+	{
+		private final WlanModifyPassword activity;
+
+		SaveClickListener(WlanModifyPassword activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			submitPasswordChange(activity);
+		}
+	}
+
+	/** The change's reply: done closes the screen, a refusal is told by its code. */
+	static final class ModifyPasswordHandler extends Handler
+	{
+		private final WlanModifyPassword activity;
+
+		ModifyPasswordHandler(WlanModifyPassword activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			dismissProgressDialog(activity);
+			String status = msg.getData().getString("status");
+			if ("0".equals(status))
+			{
+				Toast.makeText(activity, R.string.toast_password_modify_success, Toast.LENGTH_LONG).show();
+				activity.finish();
+			}
+			else
+			{
+				Toast.makeText(activity, ErrorMessages.getMessage(status), Toast.LENGTH_LONG).show();
+			}
+		}
+	}
 }

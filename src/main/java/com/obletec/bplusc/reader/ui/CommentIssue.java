@@ -156,7 +156,7 @@ public class CommentIssue extends CMActivity
 	{
 		if (progressDialog == null)
 		{
-			progressDialog = new LoadingDialog(this);
+			progressDialog = new LoadingDialog(this, false);
 			progressDialog.setMessage(getString(R.string.modify_to_server));
 			progressDialog.setCancelable(false);
 		}

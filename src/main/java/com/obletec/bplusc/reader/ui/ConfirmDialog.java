@@ -67,6 +67,12 @@ public class ConfirmDialog extends Dialog implements SkinUpdatable {
         return setMessage(getContext().getText(messageId));
     }
 
+    /** Adds a line under the message (PresentBook: the words given with a book). */
+    public ConfirmDialog setDetailMessage(CharSequence detail) {
+        messageView.append("\n" + detail);
+        return this;
+    }
+
     /** Shows a view of the caller in place of the message. */
     public ConfirmDialog setCustomView(View view) {
         contentFrame.removeAllViews();

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Contacts;
 import android.telephony.PhoneNumberUtils;
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -27,11 +26,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.presenter.PresentBookPresenter;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.presenter.response.ResponseNode;
 import com.obletec.bplusc.view.LoadingDialog;
-import com.obletec.bplusc.web.BSView;
 import com.melderio.client.R;
 
 import java.util.ArrayList;
@@ -85,8 +84,7 @@ public class PresentBook extends CMActivity
 		{
 			if (v.equals(contactsButton))
 			{
-				Intent intent = new Intent(Intent.ACTION_PICK,
-						Contacts.People.CONTENT_URI);
+				Intent intent = new Intent(PresentBook.this, PickContactsNew20.class);
 				startActivityForResult(intent, 1);
 				hasSelected = false;
 				phoneNumber = "";
@@ -119,6 +117,8 @@ public class PresentBook extends CMActivity
 	{
 		public void handleMessage(Message msg)
 		{
+			waitDialog.dismiss();
+			loadingDialog.dismiss();
 			// Replies that are not an ResponseTree are dropped silently.
 			if (!(msg.obj instanceof ResponseTree))
 			{
@@ -211,11 +211,11 @@ public class PresentBook extends CMActivity
 		ConfirmDialog successDlg = new ConfirmDialog(this, 1);
 		successDlg.setMessage(R.string.present_book_success_title).setDetailMessage(presentMessage).setPositiveButton(
 				R.string.button_confirm,
-				new DialogInterface.OnClickListener()
+				new View.OnClickListener()
 				{
-					public void onClick(DialogInterface dialog, int which)
+					public void onClick(View v)
 					{
-						dialog.dismiss();
+						successDlg.dismiss();
 						PresentBook.this.finish();
 					}
 				});
@@ -225,7 +225,7 @@ public class PresentBook extends CMActivity
 
 	void openPaymentPage()
 	{
-		Intent intent = new Intent(this, BSView.class);
+		Intent intent = new Intent().setClassName(this, "com.obletec.bplusc.web.BSView");
 		intent.putExtra("PAYMENT_LINK_TYPE", 4);
 		// Request code 0 marks the payment page. onActivityResult resends the present request when
 		// it returns result code 2.
@@ -341,6 +341,8 @@ public class PresentBook extends CMActivity
 		Bundle bundle = new Bundle();
 		PresentBookPresenter presentRequest = new PresentBookPresenter(PresentBook.this,handler);
 		bundle.putString("contentId", bookId);
+		bundle.putString("presentMsisdn", pendingText);
+		bundle.putString("presentMessage", presentMessage);
 		presentRequest.sendRequest(bundle);
 	}
 
@@ -466,20 +468,19 @@ public class PresentBook extends CMActivity
 					confirmDlg.setMessage(
 							getString(R.string.alert_quit_present_book) + "  ").setPositiveButton(
 							R.string.button_confirm,
-							new DialogInterface.OnClickListener()
+							new View.OnClickListener()
 							{
-								public void onClick(DialogInterface dialog,	int which)
+								public void onClick(View v)
 								{
-									dialog.dismiss();
+									confirmDlg.dismiss();
 									PresentBook.this.finish();
 								}
 							}).setNegativeButton(R.string.button_cancel,
-							new DialogInterface.OnClickListener()
+							new View.OnClickListener()
 							{
-								public void onClick(DialogInterface dialog,
-										int which)
+								public void onClick(View v)
 								{
-									dialog.cancel();
+									confirmDlg.cancel();
 								}
 							});
 					confirmDlg.show();

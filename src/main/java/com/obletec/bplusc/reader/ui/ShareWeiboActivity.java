@@ -190,6 +190,10 @@ public class ShareWeiboActivity extends CMActivity {
 			  // Runs first for every message code, including unknown ones, so the progress dialog
 			  // never outlives a reply.
 			  dismissProgressDialog();
+			  // The presenter answers with its request code: result "0" is the ok case, any other the fail case.
+			  if (msg.what == ShareWeiboPresenter.REQUEST_CODE) {
+				  msg.what = "0".equals(msg.getData().getString("status")) ? 0 : 1;
+			  }
 			  switch(msg.what){
 			  case 0:  // ok
 				  Toast.makeText(ShareWeiboActivity.this, getPlatformName(ShareWeiboActivity.this, mWeiboList)+getString(R.string.alert_share_web), Toast.LENGTH_LONG).show();
@@ -389,15 +393,15 @@ public class ShareWeiboActivity extends CMActivity {
 		    		final ConfirmDialog alert = new ConfirmDialog(this, 2);
 		    		alert.setMessage(R.string.alert_quit_sharewibo)
 		    		.setPositiveButton(R.string.button_confirm,
-		    		new DialogInterface.OnClickListener() {
-		        	public void onClick(DialogInterface dialog, int whichButton)
+		    		new View.OnClickListener() {
+		        	public void onClick(View v)
 		        	{
 		        		finish();
 		        		alert.dismiss();
 		        	}
 		        })
-		        .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-		        	public void onClick(DialogInterface dialog, int whichButton)
+		        .setNegativeButton(R.string.button_cancel, new View.OnClickListener() {
+		        	public void onClick(View v)
 		        	{
                          alert.dismiss();
 		        	}

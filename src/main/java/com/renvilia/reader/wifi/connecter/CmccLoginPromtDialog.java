@@ -134,4 +134,17 @@ public class CmccLoginPromtDialog extends CMActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** Closes the prompt when the sign-in tells it to (any message). */
+	static final class PromptHandler extends Handler {
+		private final CmccLoginPromtDialog dialog;
+
+		PromptHandler(CmccLoginPromtDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dialog.finish();
+		}
+	}
 }

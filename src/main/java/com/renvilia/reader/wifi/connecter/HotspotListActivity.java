@@ -4,23 +4,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.melderio.client.R;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class HotspotListActivity extends Activity implements View.OnClickListener {
@@ -266,6 +273,144 @@ public class HotspotListActivity extends Activity implements View.OnClickListene
         	break;
         default:
             break;
+        }
+    }
+
+    /** A scan is done: the list shows its results. */
+    static final class HotspotScanHandler extends Handler
+    {
+        private final HotspotListActivity activity;
+
+        HotspotScanHandler(HotspotListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            // Results arriving after onDestroy cleared the views are dropped.
+            if (activity.hotspotList != null)
+            {
+                markScanFinished(activity);
+                showScanResults(activity);
+            }
+        }
+    }
+
+    /** The strongest hotspot first. */
+    static final class ScanResultComparator implements Comparator
+    {
+        ScanResultComparator(HotspotListActivity activity)
+        {
+        }
+
+        @Override
+        public int compare(Object a, Object b)
+        {
+            return ((ScanResult) b).level - ((ScanResult) a).level;
+        }
+    }
+
+    static final class NoHotspotConfirmListener implements View.OnClickListener
+    {
+        private final ConfirmDialog dialog;
+
+        NoHotspotConfirmListener(HotspotListActivity activity, ConfirmDialog dialog)
+        {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /** One row a hotspot: its name, and its signal level and whether it is secured. */
+    static final class HotspotListAdapter extends BaseAdapter
+    {
+        private final HotspotListActivity activity;
+
+        HotspotListAdapter(HotspotListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount()
+        {
+            return activity.scanResults == null ? 0 : activity.scanResults.size();
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return activity.scanResults.get(position);
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            View row = convertView != null ? convertView
+                    : View.inflate(activity, android.R.layout.simple_list_item_2, null);
+            ScanResult result = (ScanResult) getItem(position);
+            ((TextView) row.findViewById(android.R.id.text1)).setText(result.SSID);
+            int level = getSignalLevel(result.level);
+            ((TextView) row.findViewById(android.R.id.text2)).setText((level + 1) + "/4"
+                    + (isEncrypted(result) ? " \uD83D\uDD12" : ""));
+            return row;
+        }
+    }
+
+    static boolean isEncrypted(ScanResult result)
+    {
+        return result.capabilities != null
+                && (result.capabilities.contains("WEP") || result.capabilities.contains("PSK") || result.capabilities.contains("EAP"));
+    }
+
+    /**
+     * An open hotspot is joined at once (an operator hotspot then offers the portal sign-in); a
+     * secured one is left to the system's Wi-Fi settings, which ask for its key.
+     */
+    static final class HotspotItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final HotspotListActivity activity;
+
+        HotspotItemClickListener(HotspotListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id)
+        {
+            ScanResult result = (ScanResult) activity.scanResults.get(position);
+            activity.selectedSsid = result.SSID;
+            if (isEncrypted(result))
+            {
+                activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
+            else
+            {
+                WifiConfiguration config = new WifiConfiguration();
+                config.SSID = "\"" + result.SSID + "\"";
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                int networkId = activity.wifiManager.addNetwork(config);
+                activity.wifiManager.enableNetwork(networkId, true);
+                if (result.SSID.startsWith("CMCC"))
+                {
+                    activity.startActivity(new Intent(activity, CmccLoginPromtDialog.class).putExtra("ssid", result.SSID));
+                }
+            }
+            activity.finish();
         }
     }
 }

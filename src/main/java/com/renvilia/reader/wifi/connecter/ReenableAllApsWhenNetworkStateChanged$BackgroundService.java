@@ -2,10 +2,14 @@ package com.renvilia.reader.wifi.connecter;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+
+import java.util.List;
 
 /**
  * A background service that listens to intents that signal changes in
@@ -46,5 +50,30 @@ public class ReenableAllApsWhenNetworkStateChanged$BackgroundService extends Ser
 		super.onDestroy();
 		// Matches the registration in onCreate.
 		this.unregisterReceiver(this.stateReceiver);
+	}
+
+	/**
+	 * On a network state change: every saved access point is enabled again (joining one disables
+	 * the others) and the service's work is done.
+	 */
+	static final class WifiStateReceiver extends BroadcastReceiver {
+		private final ReenableAllApsWhenNetworkStateChanged$BackgroundService service;
+
+		WifiStateReceiver(ReenableAllApsWhenNetworkStateChanged$BackgroundService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			markStateChanged(service);
+			WifiManager wifiManager = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
+			List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+			if (networks != null) {
+				for (WifiConfiguration network : networks) {
+					wifiManager.enableNetwork(network.networkId, false);
+				}
+			}
+			service.stopSelf();
+		}
 	}
 }

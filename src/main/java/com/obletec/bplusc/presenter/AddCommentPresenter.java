@@ -1,0 +1,31 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+/**
+ * Posts a comment on a content ("contentID", "comment", "commentType", "srcCommentID", "count", "weiboList"). The handler gets what = REQUEST_CODE with the result code and the parsed reply (see
+ * AbsPresenter.sendResult).
+ */
+public class AddCommentPresenter extends AbsPresenter
+{
+    public static final int REQUEST_CODE = 71;
+
+    public AddCommentPresenter(Context context, Handler handler)
+    {
+        super(context, handler);
+    }
+
+    @Override
+    protected String getRequestClassName()
+    {
+        return "addComment";
+    }
+
+    @Override
+    public void onResponse(String resultMsg, Bundle extras)
+    {
+        sendResult(REQUEST_CODE, extras.getString(RESULT_CODE), parseResponse(resultMsg));
+    }
+}

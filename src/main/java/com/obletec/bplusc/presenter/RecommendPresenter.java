@@ -1,0 +1,31 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+/**
+ * Recommends a content to phone numbers ("contentID", "chapterID", "msisdn": the numbers, comma separated, "message", "weiboList"). The handler gets what = REQUEST_CODE with the result code and the parsed reply (see
+ * AbsPresenter.sendResult).
+ */
+public class RecommendPresenter extends AbsPresenter
+{
+    public static final int REQUEST_CODE = 62;
+
+    public RecommendPresenter(Context context, Handler handler)
+    {
+        super(context, handler);
+    }
+
+    @Override
+    protected String getRequestClassName()
+    {
+        return "recommendContent";
+    }
+
+    @Override
+    public void onResponse(String resultMsg, Bundle extras)
+    {
+        sendResult(REQUEST_CODE, extras.getString(RESULT_CODE), parseResponse(resultMsg));
+    }
+}
