@@ -12,7 +12,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The chapter chapterId of content contentId with its neighbours; an audio chapter's sound files
+ * The chapter chapterId (or catalogId, as some callers name it) of content contentId with its
+ * neighbours and the address of its file (url); an audio chapter's sound files
  * (its source elements) come as a SourceList of /files/ URLs on this server, the first one also
  * as sourceUrl. 2002 when the content is unknown, 2003 when the chapter is; 2016 with the offer
  * (ProductInfo) when the chapter has a price and its content's product is not paid for the caller
@@ -28,10 +29,11 @@ public class getChapterInfo extends Op {
         if (content == null) {
             return Reply.error("2002");
         }
+        String chapterId = call.param("chapterId") != null ? call.param("chapterId") : call.param("catalogId");
         NodeList chapters = content.getElementsByTagName("chapter");
         int index = -1;
         for (int i = 0; i < chapters.getLength(); i++) {
-            if (((Element) chapters.item(i)).getAttribute("id").equals(call.param("chapterId"))) {
+            if (((Element) chapters.item(i)).getAttribute("id").equals(chapterId)) {
                 index = i;
             }
         }
@@ -79,6 +81,7 @@ public class getChapterInfo extends Op {
             }
             reply.addXml("</SourceList>");
         }
+        reply.add("url", Downloads.url(call, chapter));
         return reply.addXml("</ChapterInfo>");
     }
 
