@@ -5,5 +5,7 @@ package com.obletec.bplusc.reader.recentlyread;
  */
 public enum RecentlyReadType {
     /** Its download finished. */
-    NOTIFICATION_DOWNLOAD
+    NOTIFICATION_DOWNLOAD,
+    /** It was opened in a reader (RecentlyReadTask). */
+    READ
 }

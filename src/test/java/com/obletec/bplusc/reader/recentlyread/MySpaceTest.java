@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import com.melderio.client.R;
 import com.obletec.bplusc.login.AccountTestSupport;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.presenter.AddNotePresenter;
+import com.obletec.bplusc.reader.RecentlyReadTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,45 @@ public class MySpaceTest extends AccountTestSupport {
     static ListView pageList(android.app.Activity screen) {
         ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.activity_content)).getChildAt(0);
         return (ListView) page.getChildAt(0);
+    }
+
+    private long historyRows() {
+        PaperDatabaseHelper helper = new PaperDatabaseHelper(app);
+        try {
+            return DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "recentlyread");
+        } finally {
+            helper.close();
+        }
+    }
+
+    @Test
+    public void theReadingHistoryListsWhatWasReadAndDownloadedLatestFirst() throws Exception {
+        DownloadData magazine = new DownloadData();
+        magazine.contentId = "300000004";
+        magazine.contentType = "3";
+        magazine.chapterName = "2014年第5期";
+        // a download finished (DownloadContentService), then the reader opened a book
+        RecentlyReadHelper.addRecord(app, magazine, "科学月刊", RecentlyReadType.NOTIFICATION_DOWNLOAD);
+        Thread.sleep(5);
+        final DownloadData book = new DownloadData();
+        book.contentId = "300000001";
+        book.contentName = "山间小路";
+        book.contentType = "1";
+        book.chapterId = "300000001002";
+        book.chapterName = "第二章 溪边";
+        new RecentlyReadTask(app, () -> book);
+        waitFor("read kept", () -> historyRows() == 2);
+
+        RecentlyReadMoreActivity history = Robolectric.buildActivity(RecentlyReadMoreActivity.class,
+                new Intent().setClassName(app, RecentlyReadMoreActivity.class.getName())).setup().get();
+        ListView list = pageList(history);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("山间小路: 第二章 溪边", row(list, 0));
+        assertEquals("科学月刊: 2014年第5期", row(list, 1));
+        shadowOf(list).performItemClick(1);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals("com.obletec.bplusc.reader.mag.MagazineReader", open.getComponent().getClassName());
+        assertEquals("300000004", open.getStringExtra("CONTENT_ID_TAG"));
     }
 
     @Test
