@@ -6,6 +6,7 @@ package com.obletec.bplusc.reader.recentlyread;
 public enum RecentlyReadType {
     /** Its download finished. */
     NOTIFICATION_DOWNLOAD,
-    /** It was opened in a reader (RecentlyReadTask). */
+
+    /** It was opened in a reader. */
     READ
 }
