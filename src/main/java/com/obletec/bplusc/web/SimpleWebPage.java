@@ -315,7 +315,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
         setCommentBarListener();
 
         mPageContentLayout = (FrameLayout) findViewById(R.id.simple_page_content_frameLayout);
-        mWebView = new BPlusCWebView(this) {
+        mWebView = new JSWebView(this) {
             @Override
             public boolean isNight() {
                 return SimpleWebPage.this.isNight();

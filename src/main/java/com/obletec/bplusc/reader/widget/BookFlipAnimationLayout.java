@@ -297,10 +297,10 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 			e.printStackTrace();
 		}
 		if(null != ComicReader.getInstance()) {
-			// needsInit limits saveState/reloadContent to once per resetFlip() cycle; needsRefresh
+			// needsInit limits resetState/reloadContent to once per resetFlip() cycle; needsRefresh
 			// is set on every call.
 			if(needsInit) {
-	    		ComicReader.getInstance().saveState();
+	    		ComicReader.getInstance().resetState();
 	    		ComicReader.getInstance().reloadContent();
 	    		needsInit = false;
 	    	}
