@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.melderio.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.util.SdCardUtil;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +80,7 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void textFileGoesToTheShelf() throws Exception {
+    public void otherFilesAndPdfWithoutPluginGoToTheShelf() throws Exception {
         File file = new File(SdCardUtil.getRootPath() + "Books/notes.txt");
         Intent open = distribute(file, "text/plain");
         assertEquals(LocalMainActivity.class.getName(), open.getComponent().getClassName());
@@ -85,5 +88,11 @@ public class PdfReaderTest {
         Intent wakeup = open.getParcelableExtra("SMS_wakeupintent");
         assertNotNull(wakeup);
         assertEquals(Uri.fromFile(file), wakeup.getData());
+
+        // a PDF while the PDF plug-in is not installed: the shelf, told to get the plug-in
+        open = distribute(new File(SdCardUtil.getRootPath() + "Books/one.pdf"), "application/pdf");
+        assertEquals(LocalMainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.plug_in_pdf_download_toast),
+                ShadowToast.getTextOfLatestToast());
     }
 }
