@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
@@ -27,18 +36,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPaint;
+
+import java.util.concurrent.TimeUnit;
 
 /** The player screen, opened as a web page opens it, streams a chapter of the content server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListeningBookActivityTest.GlyphPaint.class)
 public class ListeningBookActivityTest {
+
+    /** The disk's upright book name needs a glyph width; the plain Paint shadow measures none. */
+    @Implements(Paint.class)
+    public static class GlyphPaint extends ShadowPaint {
+        @Implementation
+        protected int getTextWidths(String text, float[] widths) {
+            for (int i = 0; i < text.length(); i++) {
+                widths[i] = measureText(text, i, i + 1);
+            }
+            return text.length();
+        }
+    }
 
     private ListeningBookApplication app;
 
     private ContentServer server;
 
     private ActivityController<ListeningBookActivity> screen;
+
+    private ServiceController<PlayerService> playerService;
 
     @Before
     public void startServer() throws Exception {
@@ -55,6 +86,9 @@ public class ListeningBookActivityTest {
     public void stopServer() {
         if (screen != null) {
             screen.pause().stop().destroy();
+        }
+        if (playerService != null) {
+            playerService.destroy();
         }
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceDisconnected(new ComponentName(app, MainService.class));
@@ -74,16 +108,32 @@ public class ListeningBookActivityTest {
         throw new AssertionError("chapter " + chapterId + " does not play");
     }
 
-    @Test
-    public void playsPausesSeeksAndTurnsToTheNextChapter() throws Exception {
+    private Intent nextStart(String action) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!action.equals(started.getAction()));
+        return started;
+    }
+
+    /** Opens the screen with a web page's extras. */
+    private ListeningBookActivity open() throws Exception {
         Intent intent = new Intent(app, ListeningBookActivity.class);
         intent.putExtra("CONTENT_ID_TAG", "500000201");
         intent.putExtra("CHAPTER_ID_TAG", "500000201001");
         intent.putExtra("BOOKNAME_TAG", "夜航船");
+        // the shell starts the service with the program (LocalMainActivity)
+        playerService = Robolectric.buildService(PlayerService.class).create();
         screen = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup();
-        ListeningBookActivity activity = screen.get();
+        playerService.withIntent(nextStart("startclock")).startCommand(0, 1);
+        waitFor(app.getController(), "500000201001");
+        return screen.get();
+    }
+
+    @Test
+    public void playsPausesSeeksAndTurnsToTheNextChapter() throws Exception {
+        ListeningBookActivity activity = open();
         Player player = app.getController();
-        waitFor(player, "500000201001");
         assertTrue(player.getChapterInfo().getSourceUrl().endsWith("/files/audio/500000201001-32.mp3"));
 
         activity.findViewById(R.id.play).performClick();
@@ -100,5 +150,40 @@ public class ListeningBookActivityTest {
         activity.findViewById(R.id.next_image).performClick();
         waitFor(player, "500000201002");
         assertEquals("第二回 夜雨", player.getChapterInfo().getChapterName());
+    }
+
+    @Test
+    public void theNotificationShowsTheStreamedChapterAndItsButtonsAct() throws Exception {
+        open();
+        Player player = app.getController();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(667667);
+        View compact = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("第一回 开船-夜航船",
+                ((TextView) compact.findViewById(R.id.status_bar_track_name)).getText().toString());
+
+        PendingIntent.getBroadcast(app, 0, new Intent("action_notifaction_play_com.melderio.client"),
+                PendingIntent.FLAG_NO_CREATE).send();
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.isPlaying());
+        PendingIntent.getBroadcast(app, 0, new Intent("action_notifaction_next_com.melderio.client"),
+                PendingIntent.FLAG_NO_CREATE).send();
+        waitFor(player, "500000201002");
+    }
+
+    @Test
+    public void theSleepClockChosenOnTheScreenPausesPlaybackWhenItRunsOut() throws Exception {
+        // a chapter of an hour: the clock, not the chapter's end, stops it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ListeningBookActivity activity = open();
+        activity.findViewById(R.id.timer).performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        panel.getContentView().findViewById(R.id.timer10).performClick();
+        playerService.withIntent(nextStart("changeclock")).startCommand(0, 2);
+
+        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        assertTrue(app.getController().isPlaying());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(app.getController().isPlaying());
     }
 }

@@ -1,23 +1,14 @@
 package com.obletec.bplusc.reader.listeningbook;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.melderio.client.R;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 
 import org.junit.After;
@@ -32,9 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.concurrent.TimeUnit;
-
-/** A downloaded chapter plays under PlayerService: notification, sleep clock, calls. */
+/** A downloaded chapter plays under PlayerService: a call pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
@@ -56,8 +45,6 @@ public class PlayerServiceTest {
         chapter.setBookName("Night Rain");
         chapter.setChapterId("ch2");
         chapter.setChapterName("Second Watch");
-        chapter.setNextChapterId("ch3");
-        chapter.setPrevChapterId("ch1");
         chapter.setFilePath(FILE);
         chapter.setOnline(false);
         player = app.getController();
@@ -70,38 +57,6 @@ public class PlayerServiceTest {
     @After
     public void tearDown() {
         service.destroy();
-    }
-
-    @Test
-    public void notificationShowsTheChapterAndItsPlayButtonPausesAndResumes() throws Exception {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(667667);
-        assertNotNull(notification);
-        View compact = notification.contentView.apply(app, new FrameLayout(app));
-        assertEquals("Second Watch-Night Rain",
-                ((TextView) compact.findViewById(R.id.status_bar_track_name)).getText().toString());
-
-        PendingIntent play = PendingIntent.getBroadcast(app, 0,
-                new Intent("action_notifaction_play_com.melderio.client"), PendingIntent.FLAG_NO_CREATE);
-        assertNotNull("the play button has no intent", play);
-        play.send();
-        ShadowLooper.idleMainLooper();
-        assertFalse(player.isPlaying());
-        play.send();
-        ShadowLooper.idleMainLooper();
-        assertTrue(player.isPlaying());
-    }
-
-    @Test
-    public void sleepClockPausesPlaybackWhenItRunsOut() {
-        app.setClockTime(60000L);
-        Intent clock = shadowOf(app).getNextStartedService();
-        assertEquals("changeclock", clock.getAction());
-        service.get().onStartCommand(clock, 0, 1);
-        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
-        assertTrue(player.isPlaying());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertFalse(player.isPlaying());
     }
 
     @Test
