@@ -161,6 +161,13 @@ public class ListeningBookActivityTest {
         View compact = notification.contentView.apply(app, new FrameLayout(app));
         assertEquals("第一回 开船-夜航船",
                 ((TextView) compact.findViewById(R.id.status_bar_track_name)).getText().toString());
+        // a tap brings the screen back on the playing chapter, which goes on
+        notification.contentIntent.send();
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.get().isFinishing());
+        assertEquals("500000201001", player.getChapterInfo().getChapterId());
+        assertTrue(player.isPlaying());
 
         PendingIntent.getBroadcast(app, 0, new Intent("action_notifaction_play_com.melderio.client"),
                 PendingIntent.FLAG_NO_CREATE).send();
