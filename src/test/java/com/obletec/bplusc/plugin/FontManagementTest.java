@@ -3,9 +3,7 @@ package com.obletec.bplusc.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.RelativeLayout;
 
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontManagementTest extends ServerTestBase {
@@ -41,17 +38,6 @@ public class FontManagementTest extends ServerTestBase {
     public void removeFont() {
         downloads.onDestroy();
         PluginCacheHelper.remove(FONT.getPath());
-    }
-
-    /** Like await, handing the download service the requests MainService starts it with. */
-    private boolean download(Callable<Boolean> condition) throws Exception {
-        return await(() -> {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                downloads.onStartCommand(started, 0, 1);
-            }
-            return condition.call();
-        });
     }
 
     @Test
@@ -67,7 +53,7 @@ public class FontManagementTest extends ServerTestBase {
         assertEquals(PluginStatus.CAN_DOWNLOAD, data.status);
 
         item.performClick();
-        assertTrue("installed", download(() -> data.status == PluginStatus.CAN_USE));
+        assertTrue("installed", download(downloads, () -> data.status == PluginStatus.CAN_USE));
         assertEquals("font data of 0301", new String(Files.readAllBytes(new File(FONT, "song0301.ttf").toPath()), "UTF-8"));
 
         item.performClick();

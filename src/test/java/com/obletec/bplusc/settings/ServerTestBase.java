@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
 
@@ -60,5 +61,17 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Like await, handing the download service the requests MainService starts it with. */
+    protected boolean download(final DownloadContentService downloads, final Callable<Boolean> condition)
+            throws Exception {
+        return await(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                downloads.onStartCommand(started, 0, 1);
+            }
+            return condition.call();
+        });
     }
 }
