@@ -1,0 +1,110 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.presenter.AbsPresenter;
+
+import contentserver.ContentServer;
+import contentserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The text reader screen, started as the web pages start it, fed by the content server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookReaderTest {
+
+    private static final String BOOK = "300000201";
+
+    private Application app;
+
+    private ContentServer server;
+
+    @Before
+    public void startServerAndSignIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = LocalServer.start(app);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.bindService(app);
+        LoginManager.init(app);
+        app.getSharedPreferences("login", 0).edit().putInt("loginType", 4).putString("msisdn", "13800138000").commit();
+    }
+
+    @After
+    public void stop() {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, MainService.class));
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper until the reader's condition holds. */
+    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** BSView's readbook.jsp hand-off. */
+    private BookReader open(String chapterId) throws Exception {
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
+        intent.putExtra("CONTENT_ID_TAG", BOOK);
+        intent.putExtra("CATALOG_ID_FLAG", "");
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("CHAPTER_NUM_TAG", 0);
+        intent.putExtra("BSVIEW_FLAG", true);
+        intent.putExtra("PAGE_ID_TAG", "");
+        intent.putExtra("BLOCK_ID_TAG", "");
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        until(() -> reader.currentPage != null || reader.isFinishing());
+        return reader;
+    }
+
+    @Test
+    public void opensAFreeChapterAndShowsItsText() throws Exception {
+        BookReader reader = open("300000201001");
+        assertFalse(reader.isFinishing());
+        assertEquals("第一章 画画的老人", reader.displayedRsp.getChapterName());
+        StringBuilder text = new StringBuilder();
+        for (Object line : (java.util.List) reader.currentPage.getProperties()) {
+            text.append(line);
+        }
+        assertTrue(text.toString(), text.toString().startsWith("海边的小镇在清晨总是最先醒来。"));
+        android.view.View decor = reader.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        FileOutputStream out = new FileOutputStream(new File("target/book-reader-chapter.png"));
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
