@@ -684,7 +684,7 @@ public class ChapterListView extends LinearLayout implements
 	/**
 	 * Stores the given list in reverse order as the recent list
 	 */
-	void setRecentListReversed(ArrayList list) {
+	public void setRecentListReversed(ArrayList list) {
 		if (list != null) {
 			ArrayList reversed = new ArrayList();
 			// This copies the list in reverse, so [a, b, c] becomes [c, b, a]. A null list leaves

@@ -4068,7 +4068,7 @@ public class BookReader
   {
     if (!destroyed && chapterListView != null)
     {
-      chapterListView.refreshBookmark();
+      chapterListView.setRecentListReversed(bookmarkList);
     }
   }
 

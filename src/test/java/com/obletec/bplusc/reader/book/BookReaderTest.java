@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.melderio.client.R;
 
 import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** The text reader screen, started as the web pages start it, fed by the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +81,7 @@ public class BookReaderTest {
     }
 
     /** BSView's readbook.jsp hand-off. */
-    private BookReader open(String chapterId) throws Exception {
+    private ActivityController<BookReader> start(String chapterId) throws Exception {
         Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
         intent.putExtra("CONTENT_ID_TAG", BOOK);
         intent.putExtra("CATALOG_ID_FLAG", "");
@@ -85,9 +90,14 @@ public class BookReaderTest {
         intent.putExtra("BSVIEW_FLAG", true);
         intent.putExtra("PAGE_ID_TAG", "");
         intent.putExtra("BLOCK_ID_TAG", "");
-        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, intent).setup();
+        final BookReader reader = controller.get();
         until(() -> reader.currentPage != null || reader.isFinishing());
-        return reader;
+        return controller;
+    }
+
+    private BookReader open(String chapterId) throws Exception {
+        return start(chapterId).get();
     }
 
     @Test
@@ -106,5 +116,42 @@ public class BookReaderTest {
         FileOutputStream out = new FileOutputStream(new File("target/book-reader-chapter.png"));
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Presses a d-pad key (the reader turns the page on its release). */
+    private static void press(BookReader reader, int keyCode) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void turnsPagesForwardAndBack() throws Exception {
+        BookReader reader = open("300000201001");
+        int firstEnd = reader.currentPage.getEndOffset();
+        press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // the server's next page of the chapter
+        until(() -> reader.currentPage.getStartOffset() >= firstEnd);
+        assertEquals(1, reader.displayedRsp.pageIndex);
+        assertEquals("300000201001", reader.displayedRsp.getChapterId());
+        press(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+        until(() -> reader.currentPage.getStartOffset() == 0);
+    }
+
+    @Test
+    public void addsABookmarkAndListsIt() throws Exception {
+        ActivityController<BookReader> first = start("300000201001");
+        first.get().readerToolsBar.titleBar.findViewById(R.id.bookmark).performClick();
+        assertEquals(1, first.get().getBookmarkList().size());
+        // leaving the reader sends the new bookmark to the server
+        first.pause();
+        until(() -> server.getStore().find("bookmark", "chapterId", "300000201001") != null);
+
+        // opened again, the reader lists it in its chapter panel's bookmark tab
+        final BookReader reader = open("300000201001");
+        until(() -> reader.bookmarkLoaded);
+        reader.chapterListView.findViewById(R.id.bookmark).performClick();
+        final ListView list = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("第一章 画画的老人", ((Map) list.getAdapter().getItem(0)).get("chapterName"));
     }
 }
