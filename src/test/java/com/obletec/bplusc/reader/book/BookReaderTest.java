@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melderio.client.R;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 /** The text reader screen, started as the web pages start it, fed by the content server stand-in. */
@@ -93,6 +98,8 @@ public class BookReaderTest {
         ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, intent).setup();
         final BookReader reader = controller.get();
         until(() -> reader.currentPage != null || reader.isFinishing());
+        // the opening overlay (3 s) goes and the page takes touches
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return controller;
     }
 
@@ -153,5 +160,28 @@ public class BookReaderTest {
         final ListView list = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("第一章 画画的老人", ((Map) list.getAdapter().getItem(0)).get("chapterName"));
+    }
+
+    @Test
+    public void savesANoteOnThePageText() throws Exception {
+        BookReader reader = open("300000201001");
+        // a long press on the page starts choosing its text; the bar's note button opens the note screen
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 160, 240, 0));
+        assertTrue(reader.selectMode);
+        reader.displayView.findViewById(R.id.note_button).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(NoteIssue.class.getName(), intent.getComponent().getClassName());
+
+        NoteIssue issue = Robolectric.buildActivity(NoteIssue.class, intent).setup().get();
+        ((EditText) issue.findViewById(R.id.note_issue_info)).append("灯塔");
+        issue.findViewById(R.id.note_issue_save).performClick();
+        until(() -> server.getStore().find("note", "msisdn", "13800138000") != null);
+        org.w3c.dom.Element note = server.getStore().find("note", "msisdn", "13800138000");
+        assertEquals(BOOK, note.getAttribute("contentId"));
+        assertTrue(note.getTextContent(), note.getTextContent().startsWith("海边的小镇在清晨总是最先醒来。"));
+        assertTrue(note.getTextContent().endsWith("灯塔"));
     }
 }
