@@ -684,7 +684,7 @@ public class ChapterListView extends LinearLayout implements
 	/**
 	 * Stores the given list in reverse order as the recent list
 	 */
-	void setRecentListReversed(ArrayList list) {
+	public void setRecentListReversed(ArrayList list) {
 		if (list != null) {
 			ArrayList reversed = new ArrayList();
 			// This copies the list in reverse, so [a, b, c] becomes [c, b, a]. A null list leaves
@@ -782,7 +782,7 @@ public class ChapterListView extends LinearLayout implements
 		pageNavigator = new ChapterPager(context, pageListener);
 		bottomText = (TextView) findViewById(R.id.book_chapterlist_page_bottom);
 		bookmarkFlag = (ImageView) findViewById(R.id.bookmark_flag);
-		bookmarkFlag.setLayoutParams(mainPageLayout.getLayoutParams());
+		bookmarkFlag.setLayoutParams(new RelativeLayout.LayoutParams(mainPageLayout.getLayoutParams()));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				pageNavigator.getLayoutParams());
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -1,0 +1,187 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melderio.client.R;
+
+import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.presenter.AbsPresenter;
+
+import contentserver.ContentServer;
+import contentserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+/** The text reader screen, started as the web pages start it, fed by the content server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookReaderTest {
+
+    private static final String BOOK = "300000201";
+
+    private Application app;
+
+    private ContentServer server;
+
+    @Before
+    public void startServerAndSignIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = LocalServer.start(app);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.bindService(app);
+        LoginManager.init(app);
+        app.getSharedPreferences("login", 0).edit().putInt("loginType", 4).putString("msisdn", "13800138000").commit();
+    }
+
+    @After
+    public void stop() {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, MainService.class));
+        }
+        server.stop();
+    }
+
+    /** Idles the main looper until the reader's condition holds. */
+    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** BSView's readbook.jsp hand-off. */
+    private ActivityController<BookReader> start(String chapterId) throws Exception {
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
+        intent.putExtra("CONTENT_ID_TAG", BOOK);
+        intent.putExtra("CATALOG_ID_FLAG", "");
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("CHAPTER_NUM_TAG", 0);
+        intent.putExtra("BSVIEW_FLAG", true);
+        intent.putExtra("PAGE_ID_TAG", "");
+        intent.putExtra("BLOCK_ID_TAG", "");
+        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, intent).setup();
+        final BookReader reader = controller.get();
+        until(() -> reader.currentPage != null || reader.isFinishing());
+        // the opening overlay (3 s) goes and the page takes touches
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return controller;
+    }
+
+    private BookReader open(String chapterId) throws Exception {
+        return start(chapterId).get();
+    }
+
+    @Test
+    public void opensAFreeChapterAndShowsItsText() throws Exception {
+        BookReader reader = open("300000201001");
+        assertFalse(reader.isFinishing());
+        assertEquals("第一章 画画的老人", reader.displayedRsp.getChapterName());
+        StringBuilder text = new StringBuilder();
+        for (Object line : (java.util.List) reader.currentPage.getProperties()) {
+            text.append(line);
+        }
+        assertTrue(text.toString(), text.toString().startsWith("海边的小镇在清晨总是最先醒来。"));
+        android.view.View decor = reader.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        FileOutputStream out = new FileOutputStream(new File("target/book-reader-chapter.png"));
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** Presses a d-pad key (the reader turns the page on its release). */
+    private static void press(BookReader reader, int keyCode) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void turnsPagesForwardAndBack() throws Exception {
+        BookReader reader = open("300000201001");
+        int firstEnd = reader.currentPage.getEndOffset();
+        press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // the server's next page of the chapter
+        until(() -> reader.currentPage.getStartOffset() >= firstEnd);
+        assertEquals(1, reader.displayedRsp.pageIndex);
+        assertEquals("300000201001", reader.displayedRsp.getChapterId());
+        press(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+        until(() -> reader.currentPage.getStartOffset() == 0);
+    }
+
+    @Test
+    public void addsABookmarkAndListsIt() throws Exception {
+        ActivityController<BookReader> first = start("300000201001");
+        first.get().readerToolsBar.titleBar.findViewById(R.id.bookmark).performClick();
+        assertEquals(1, first.get().getBookmarkList().size());
+        // leaving the reader sends the new bookmark to the server
+        first.pause();
+        until(() -> server.getStore().find("bookmark", "chapterId", "300000201001") != null);
+
+        // opened again, the reader lists it in its chapter panel's bookmark tab
+        final BookReader reader = open("300000201001");
+        until(() -> reader.bookmarkLoaded);
+        reader.chapterListView.findViewById(R.id.bookmark).performClick();
+        final ListView list = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("第一章 画画的老人", ((Map) list.getAdapter().getItem(0)).get("chapterName"));
+    }
+
+    @Test
+    public void savesANoteOnThePageText() throws Exception {
+        BookReader reader = open("300000201001");
+        // a long press on the page starts choosing its text; the bar's note button opens the note screen
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 160, 240, 0));
+        assertTrue(reader.selectMode);
+        reader.displayView.findViewById(R.id.note_button).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(NoteIssue.class.getName(), intent.getComponent().getClassName());
+
+        NoteIssue issue = Robolectric.buildActivity(NoteIssue.class, intent).setup().get();
+        ((EditText) issue.findViewById(R.id.note_issue_info)).append("灯塔");
+        issue.findViewById(R.id.note_issue_save).performClick();
+        until(() -> server.getStore().find("note", "msisdn", "13800138000") != null);
+        org.w3c.dom.Element note = server.getStore().find("note", "msisdn", "13800138000");
+        assertEquals(BOOK, note.getAttribute("contentId"));
+        assertTrue(note.getTextContent(), note.getTextContent().startsWith("海边的小镇在清晨总是最先醒来。"));
+        assertTrue(note.getTextContent().endsWith("灯塔"));
+    }
+}
