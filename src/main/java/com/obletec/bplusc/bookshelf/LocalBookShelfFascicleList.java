@@ -279,7 +279,7 @@ public class LocalBookShelfFascicleList extends CMActivity implements SkinUpdata
      * 显示书币余额不足对话框
      */
     private void showBookTokenNotEnoughDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(getParent(), 2);
+        ConfirmDialog dialog = new ConfirmDialog(this, 2);
         dialog.setMessage(
                 R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
                 .setPositiveButton(

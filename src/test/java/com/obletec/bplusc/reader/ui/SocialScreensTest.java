@@ -14,6 +14,7 @@ import com.melderio.client.R;
 import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.login.AccountTestSupport;
 import com.obletec.bplusc.reader.ReaderBottomBarScoring;
+import com.obletec.bplusc.reader.ReaderExitHint;
 import com.obletec.bplusc.reader.RecommendBook;
 
 import org.junit.Before;
@@ -121,5 +122,21 @@ public class SocialScreensTest extends AccountTestSupport {
         }
         assertEquals("4", server.getStore().all("mark").get(0).getAttribute("value"));
         assertEquals(1, server.getStore().all("mark").size());
+    }
+
+    @Test
+    public void leavingAnUnfinishedBookWithTheBoxTickedReservesItsUpdates() throws Exception {
+        ReaderExitHint hint = start(ReaderExitHint.class, new Intent().putExtra("CONTENT_ID_TAG", BOOK)
+                .putExtra("NOT_COMPLETE_BOOK", true));
+        click(hint, R.id.comment_button);
+        Intent comment = shadowOf(hint).getNextStartedActivity();
+        assertEquals(CommentIssue.class.getName(), comment.getComponent().getClassName());
+        assertEquals(BOOK, comment.getStringExtra("CONTENTID"));
+
+        click(hint, R.id.quit_checkbox_text);
+        click(hint, R.id.exit_button);
+        waitFor("reserved", hint::isFinishing);
+        assertEquals(hint.getString(R.string.magazine_reserveupdate_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("[300000001  ]", kept("reserve").toString());
     }
 }
