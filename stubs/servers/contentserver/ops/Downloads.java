@@ -78,6 +78,8 @@ final class Downloads {
         String product = item.hasAttribute("productId") ? item.getAttribute("productId") : item.getAttribute("id");
         return Reply.error("2016").addXml("<ProductInfo>").add("productId", product)
                 .add("productInfoId", item.getAttribute("id")).add("productName", item.getAttribute("name"))
+                .add("productDesc", String.format("%d.%02d 元", parse(item.getAttribute(priceAttribute)) / 100,
+                        parse(item.getAttribute(priceAttribute)) % 100))
                 .add("price", item.getAttribute(priceAttribute)).add("chargeMode", content.getAttribute("chargeMode"))
                 .add("contentName", content.getAttribute("name")).addXml("</ProductInfo>");
     }
