@@ -125,13 +125,16 @@ public class SocialScreensTest extends AccountTestSupport {
     }
 
     @Test
-    public void leavingAnUnfinishedBookWithTheBoxTickedReservesItsUpdates() throws Exception {
+    public void theExitHintOpensCommentAndScoreAndLeavingWithTheBoxTickedReservesUpdates() throws Exception {
         ReaderExitHint hint = start(ReaderExitHint.class, new Intent().putExtra("CONTENT_ID_TAG", BOOK)
                 .putExtra("NOT_COMPLETE_BOOK", true));
         click(hint, R.id.comment_button);
         Intent comment = shadowOf(hint).getNextStartedActivity();
         assertEquals(CommentIssue.class.getName(), comment.getComponent().getClassName());
         assertEquals(BOOK, comment.getStringExtra("CONTENTID"));
+        click(hint, R.id.mark_button);
+        hint.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(hint.getSupportFragmentManager().findFragmentByTag("scoring") instanceof ReaderBottomBarScoring);
 
         click(hint, R.id.quit_checkbox_text);
         click(hint, R.id.exit_button);
