@@ -1,0 +1,90 @@
+package com.obletec.bplusc.reader.mag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.AbsPresenter;
+
+import contentserver.ContentServer;
+import contentserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The magazine reader started as the web page's startMagazineReader starts it, fed by the content
+ * server stand-in: issue 300001201's package holds a teal, an orange and a purple page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MagazineReaderTest {
+
+    private Application app;
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = LocalServer.start(app);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.bindService(app);
+    }
+
+    @After
+    public void stop() {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, MainService.class));
+        }
+        server.stop();
+    }
+
+    private static int shown(MagazineReader reader) {
+        Bitmap page = ((BitmapDrawable) reader.maskImageView.getDrawable()).getBitmap();
+        return page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+    }
+
+    @Test
+    public void anIssueOpensOnItsFirstPageAndPagesOn() throws Exception {
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.mag.MagazineReader");
+        intent.putExtra("CONTENT_ID_TAG", "300001201");
+        intent.putExtra("CHAPTER_NUM_TAG", 1);
+        intent.putExtra("BOOKNAME_TAG", "航海月刊 2014年第5期");
+        final MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, intent).setup().get();
+        for (int i = 0; i < 1500 && reader.maskImageView.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(0xff30b0c0, shown(reader));
+        assertEquals(1, reader.chapterNum);
+
+        float x = reader.maskImageView.getWidth() * 0.9f, y = reader.maskImageView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(0xffe08020, shown(reader));
+        assertEquals(2, reader.chapterNum);
+        assertTrue(reader.maskImageView.isShown());
+    }
+}
