@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,15 +21,17 @@ import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.bookshelf.ShelfStatusReceiver;
 import com.obletec.bplusc.database.DatabaseCache;
-import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.database.DatabaseManager;
-import com.obletec.bplusc.httpservice.block.welcome.WelcomeParser;
+import com.obletec.bplusc.httpservice.block.parser.WelcomeParser;
 import com.obletec.bplusc.httpservice.config.ChannelConfig;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.DownloadPluginTask;
+import com.obletec.bplusc.presenter.WelcomePresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
-import com.obletec.bplusc.presenter.welcome.WelcomeResponse;
+import com.obletec.bplusc.presenter.response.ResponseNode;
+import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.reader.GuideDialog;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
@@ -43,7 +46,7 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.ResourceInitializer;
-import com.obletec.bplusc.view.WelcomeEntry;
+import com.obletec.bplusc.view.WelcomeItem;
 import com.obletec.bplusc.web.JSWebView;
 import com.obletec.bplusc.web.MainWebPage;
 import com.melderio.client.R;
@@ -66,13 +69,13 @@ public class MainScreen extends SuperAbstractActivity{
 	private final int defaultMode = 0;
 	private final int delayMillis = 300;
 	private int currentDelay = delayMillis;
-	private MainLayout mainLayout;
+	private MainScreenLayout mainLayout;
 	TopTitleView topTitleView;
 	TopNavigationView topNavigationView;
 	private BroadcastReceiver screenReceiver;
 	int viewMode = 2;
 	ChannelNavigationView channelNavigationView;
-	private ContentPageView bottomView;
+	private MainContentView bottomView;
 	private IntentFilter receiverFilter;
 	boolean listeningBookEnabled;
 	private boolean hasResumed = false;
@@ -98,8 +101,8 @@ public class MainScreen extends SuperAbstractActivity{
 		// 82 is KEYCODE_MENU and action 0 is ACTION_DOWN, so the matching key-up falls through to
 		// super.
 		if (se.getKeyCode() == 82 && se.getAction() == 0) {
-			if (viewMode == 2 && currentView != null) {
-				currentView.dispatchKeyEvent(se);
+			if (viewMode == 2 && currentPage != null) {
+				currentPage.dispatchKeyEvent(se);
 			}
 			if (viewMode == 1 && channelNavigationView != null) {
 				channelNavigationView.dispatchKeyEvent(se);
@@ -108,11 +111,11 @@ public class MainScreen extends SuperAbstractActivity{
 		} else if (se.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& se.getAction() == KeyEvent.ACTION_DOWN) {
 			if (viewMode == 1) {
-				mainLayout.showRightChannel();
+				mainLayout.handleBackKey();
 				backPressed = false;
 			} else {
 				// 如果当前有内容正在显示，将其关闭
-				if (getPopupView().isShown()) {
+				if (getLogionLoadingView().isShown()) {
 					backPressed = false;
 					// The popup is closed by the superclass handling back; the exit flag is
 					// cleared so a later back starts the two-press sequence afresh.
@@ -140,7 +143,7 @@ public class MainScreen extends SuperAbstractActivity{
 					// logout
 					LoginManager.logout();
 					ResourceInitializer.getInstance().release();
-					SuperAbstractActivity.releaseAll();
+					SuperAbstractActivity.finishAll();
 					// Other activities are popped before this one finishes, so no other activity
 					// is left on the stack once the task closes.
 					CMActivity.popAllActivity();
@@ -182,14 +185,14 @@ public class MainScreen extends SuperAbstractActivity{
 			currentDelay = 0;
 		}
 		if (tag == null) {
-			if (channelNavigationView.getCurrentTag() == null) {
+			if (channelNavigationView.getCurrentChannel() == null) {
 				tag = AppSettings.getLastChannel();
 				if (tag.equals("")
 						|| tag.equals("CHANNEL_TAG_MYSPACE")) {
 					tag = "1";
 				}
 			} else {
-				if (channelNavigationView.getCurrentTag().equals(
+				if (channelNavigationView.getCurrentChannel().equals(
 						"CHANNEL_TAG_MYSPACE")) {
 					tag = "1";
 				}
@@ -204,7 +207,7 @@ public class MainScreen extends SuperAbstractActivity{
 	}
 
 	@Override
-	protected final ViewGroup getContentView() {
+	protected final ViewGroup getContentContainer() {
 		return contentView;
 	}
 
@@ -245,15 +248,15 @@ public class MainScreen extends SuperAbstractActivity{
 
 		channelNavigationView = new ChannelNavigationView(this);
 		channelNavigationView.setNavigationListener(channelListener);
-		bottomView = new MainContentPageView(this,this);
-		mainLayout = new MainLayout(this, contentWidth);
+		bottomView = new MainContentView(this,this);
+		mainLayout = new MainScreenLayout(this, contentWidth);
 		mainLayout.addView(channelNavigationView);
 		mainLayout.addView(bottomView);
 		setContentView(mainLayout);
 		// These lookups run after setContentView(mainLayout), so the ids resolve inside that
 		// hierarchy.
 		topTitleView = (TopTitleView) findViewById(R.id.top_title_view);
-		TopTitleView.init();
+		TopTitleView.reset();
 		topNavigationView = (TopNavigationView) findViewById(R.id.top_navigation_view);
 		topNavigationView.setNavigationListener(topNavListener);
 		topNavigationView
@@ -263,8 +266,8 @@ public class MainScreen extends SuperAbstractActivity{
 		contentView = (FrameLayout) findViewById(R.id.content_view);
 		contentView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
 		webPage = new MainWebPage(this);
-		addNavigationView("CHANNEL_NAVIGATION_VIEW", channelNavigationView);
-		addNavigationView("TOP_NAVIGATION_VIEW", topNavigationView);
+		putSelectable("CHANNEL_NAVIGATION_VIEW", channelNavigationView);
+		putSelectable("TOP_NAVIGATION_VIEW", topNavigationView);
 		loadChannel(getIntent().getStringExtra("CHANNEL_TAG_KEY"),
 				getIntent().getStringExtra("TOP_TAB_TAG_KEY"));
 	}
@@ -276,12 +279,12 @@ public class MainScreen extends SuperAbstractActivity{
 		super.onDestroy();
 		unregisterReceiver(screenReceiver);
 		webPage.onDestroy();
-		mainLayout.destroy();
-		bottomView.destroy();
-		channelNavigationView.destroy();
+		mainLayout.release();
+		bottomView.release();
+		channelNavigationView.release();
 		miniPlayer.unregisterPlayReceiver();
-		topTitleView.destroy();
-		topNavigationView.destroy();
+		topTitleView.unregisterUpdateReceiver();
+		topNavigationView.clearTabs();
 		sendBroadcast(new Intent("OFFLINE_DOWNLOAD_BROADCAST_com.melderio.client"));
 	}
 
@@ -290,11 +293,11 @@ public class MainScreen extends SuperAbstractActivity{
 		// Whatever branch runs, the channel load below always requests channel "5" with the new
 		// intent's top tab.
 		if (intent.getBooleanExtra("return_local_bookshelf", false)) {
-			SuperAbstractActivity.resetViews();
+			SuperAbstractActivity.finishAllExceptMain();
 			Intent intent1 = new Intent(instance, LocalBookShelf.class);
 			instance.startActivity(intent1);
 		} else if(intent.getBooleanExtra("is_from_notification", false)){
-			SuperAbstractActivity.resetViews();
+			SuperAbstractActivity.finishAllExceptMain();
 			// Copying the incoming intent carries its extras into the listening activity.
 			Intent intent1 = new Intent(intent);
 			intent1.setClass(instance, ListeningBookActivity.class);
@@ -332,7 +335,7 @@ public class MainScreen extends SuperAbstractActivity{
 	 * classification or rank.
 	 */
 	@Override
-	protected final void applyNavigationTags(HashMap hashmap) {
+	protected final void loadPage(HashMap hashmap) {
 		String channelTag = (String) hashmap.get("CHANNEL_NAVIGATION_VIEW");
 		String bottomTag = (String) hashmap.get("BOTTOM_NAVIGATION_VIEW");
 		String topTag = (String) hashmap.get("TOP_NAVIGATION_VIEW");
@@ -345,24 +348,24 @@ public class MainScreen extends SuperAbstractActivity{
 				// With a recommend or classification tab but no top tag, no page is stored.
 				if (topTag != null) {
 					PhysicalBookPage classView = new PhysicalBookPage(this, hashmap);
-					navigationPages.put(hashmap, classView);
-					instance.registerSkinView((SkinView) classView);
+					pages.put(hashmap, classView);
+					instance.registerSkinView((SkinUpdatable) classView);
 				}
 			} else if ("TAB_TAG_RANK".equals(bottomTag)) {
 				RankPage rankView = new RankPage(this, hashmap);
-				navigationPages.put(hashmap, rankView);
-				instance.registerSkinView((SkinView) rankView);
+				pages.put(hashmap, rankView);
+				instance.registerSkinView((SkinUpdatable) rankView);
 			} else if ("TAB_TAG_MYSHOPPINGCART".equals(topTag)) {
 				ShoppingCartPage bl = new ShoppingCartPage(this);
-				navigationPages.put(hashmap,bl);
-				instance.registerSkinView((SkinView) bl);
+				pages.put(hashmap,bl);
+				instance.registerSkinView((SkinUpdatable) bl);
 			} else if ("TAB_TAG_MYORDER".equals(topTag)) {
 				MyOrdersPage myOrderView = new MyOrdersPage(this);
-				navigationPages.put(hashmap,myOrderView);
-				instance.registerSkinView((SkinView) myOrderView);
+				pages.put(hashmap,myOrderView);
+				instance.registerSkinView((SkinUpdatable) myOrderView);
 			}
 		} else {
-			navigationPages.put(hashmap,webPage);
+			pages.put(hashmap,webPage);
 		}
 
 	}
@@ -396,7 +399,7 @@ public class MainScreen extends SuperAbstractActivity{
 					.setBackgroundDrawable(ThemeResources
 							.getDrawable(R.drawable.top_navigation_background));
 			channelNavigationView
-					.setCurrentTag("CHANNEL_TAG_MYSPACE");
+					.setCurrentChannel("CHANNEL_TAG_MYSPACE");
 			channelNavigationView.updateUIResource();
 			topTitleView.updateUIResource();
 			topNavigationView.updateUIResource();
@@ -416,7 +419,7 @@ public class MainScreen extends SuperAbstractActivity{
 		if (screen.entries != null && screen.entries.size() != 0) {
 			allImagesExist = false;
 			for (int i = 0; i < screen.entries.size(); i++) {
-				String imagePath = ((WelcomeEntry) screen.entries.get(i)).imagePath;
+				String imagePath = ((WelcomeItem) screen.entries.get(i)).imagePath;
 				if (imagePath == null) {
 					allImagesExist = false;
 					break;
@@ -435,7 +438,7 @@ public class MainScreen extends SuperAbstractActivity{
 			// type and time.
 			List<ContentValues> valuesList = new ArrayList<>();
 			for (int i = 0; i < screen.entries.size(); i++) {
-				WelcomeEntry entry = (WelcomeEntry) screen.entries.get(i);
+				WelcomeItem entry = (WelcomeItem) screen.entries.get(i);
 				ContentValues values = new ContentValues();
 				values.clear();
 				values.put("show_type", entry.showType);
@@ -447,9 +450,9 @@ public class MainScreen extends SuperAbstractActivity{
 				values.put("online_url", entry.onlineUrl);
 				valuesList.add(values);
 			}
-			DatabaseHelper helper = null;
+			PaperDatabaseHelper helper = null;
 			try {
-				helper = new DatabaseHelper(instance);
+				helper = new PaperDatabaseHelper(instance);
 				database = helper.getWritableDatabase();
 				// Delete and inserts share one transaction, so the table is replaced as a whole.
 				// If anything throws, endTransaction runs without success and rolls back, keeping
@@ -476,12 +479,12 @@ public class MainScreen extends SuperAbstractActivity{
 		}
 	}
 
-	static void parseWelcomeEntries(MainScreen screen, WelcomeResponse response) {
+	static void parseWelcomeEntries(MainScreen screen, ResponseNode response) {
 		WelcomeParser parser = new WelcomeParser(screen.mainHandler);
 		// Polling values are stored on the screen and later copied into every saved welcome row.
 		screen.pollingType = WelcomeParser.getPollingType(response);
 		screen.pollingTime = WelcomeParser.getPollingTime(response);
-		screen.entries = parser.parseEntries(response);
+		screen.entries = parser.parseItems(response);
 	}
 
 	static void loadChannel(MainScreen screen, String tag, String tag_2) {
@@ -493,7 +496,7 @@ public class MainScreen extends SuperAbstractActivity{
 	}
 
 	static void showRecentlyListenDialog(MainScreen screen) {
-		RecentlyListenView dialogView = new RecentlyListenView(instance);
+		RecentPlayDialogView dialogView = new RecentPlayDialogView(instance);
 		ConfirmDialog dialog = new ConfirmDialog(screen, 2);
 		dialog.setCustomView(dialogView)
 				.setPositiveButton(R.string.listeningbook_recently_dialog_yes, new ResumeListeningListener(screen, dialog))
@@ -519,6 +522,207 @@ public class MainScreen extends SuperAbstractActivity{
 	 */
 	static Player getPlayer() {
 		return ListeningBookApplication.getInstance() != null ? ListeningBookApplication.getInstance().getController() : null;
+	}
+
+	/**
+	 * Message 105 ends the wait for a second back press. The welcome reply is read and its images
+	 * fetched; once they are on disk the entries are kept for the next start.
+	 */
+	static final class MainHandler extends Handler {
+
+		private final MainScreen screen;
+
+		MainHandler(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 105:
+				resetBackPressed(screen);
+				break;
+			case WelcomePresenter.REQUEST_CODE:
+				if (msg.arg1 == 0 && msg.obj != null) {
+					ArrayList<ResponseNode> reply = ((ResponseTree) msg.obj).getNodes("Response.GetWelcomeInfoRsp");
+					if (!reply.isEmpty()) {
+						parseWelcomeEntries(screen, reply.get(0));
+					}
+				}
+				break;
+			case WelcomeParser.IMAGES_READY:
+				saveWelcomeEntries(screen);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Shows a channel: data CHANNEL_TAG_KEY (null: the channel shown) and TOP_TAB_TAG_KEY. A web
+	 * channel's top tab is the address its page loads (the channel's own page, else the home page,
+	 * when none is given); channel 47 opens its native pages, on the catalog "47" when no tab is
+	 * given.
+	 */
+	static final class ChannelLoadHandler extends Handler {
+
+		private final MainScreen screen;
+
+		ChannelLoadHandler(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String channel = msg.getData().getString("CHANNEL_TAG_KEY");
+			String tab = msg.getData().getString("TOP_TAB_TAG_KEY");
+			if (channel == null) {
+				channel = screen.channelNavigationView.getCurrentChannel();
+			}
+			if (channel == null) {
+				return;
+			}
+			screen.channelNavigationView.setCurrentChannel(channel);
+			screen.topNavigationView.setChannel(channel);
+			screen.topTitleView.setNavigation(channel, "TAB_TAG_RECOMMEND");
+			HashMap navigation = new HashMap();
+			navigation.put("CHANNEL_NAVIGATION_VIEW", channel);
+			navigation.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RECOMMEND");
+			if ("47".equals(channel)) {
+				navigation.put("TOP_NAVIGATION_VIEW", tab != null ? tab : "47");
+			} else if (tab != null) {
+				navigation.put("TOP_NAVIGATION_VIEW", tab);
+			} else {
+				String url = screen.channelNavigationView.getChannelUrl(channel);
+				navigation.put("TOP_NAVIGATION_VIEW", url == null || url.length() == 0 ? homeUrl : url);
+			}
+			screen.switchPage(navigation);
+		}
+	}
+
+	/** A channel picked in the channel list is shown, and the list is covered again. */
+	static final class ChannelNavigationListener implements NavigationListener {
+
+		private final MainScreen screen;
+
+		ChannelNavigationListener(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onNavigationSelected(View view, String tag) {
+			loadChannel(screen, tag, null);
+			screen.viewMode = 2;
+		}
+	}
+
+	/** A pick in the title bar uncovers the channel list. */
+	static final class TopTitleListener implements NavigationListener {
+
+		private final MainScreen screen;
+
+		TopTitleListener(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onNavigationSelected(View view, String tag) {
+			screen.viewMode = 1;
+			screen.mainLayout.showChannels();
+		}
+	}
+
+	/** A top tab picked is shown in the current channel. */
+	static final class TopNavigationListener implements NavigationListener {
+
+		private final MainScreen screen;
+
+		TopNavigationListener(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onNavigationSelected(View view, String tag) {
+			loadChannel(screen, screen.channelNavigationView.getCurrentChannel(), tag);
+		}
+	}
+
+	/**
+	 * The screen's broadcasts: view mode, channel jumps, skin switch, the recent-listening prompt
+	 * and play info (the mini player shows once something plays, where listening is enabled).
+	 */
+	static final class MainScreenReceiver extends BroadcastReceiver {
+
+		private final MainScreen screen;
+
+		MainScreenReceiver(MainScreen screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action == null) {
+				return;
+			}
+			if (action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CHANNEL_SWITCH_ACTION")
+					|| action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_RIGHT_CHANNEL_SWITCH_ACTION")) {
+				screen.viewMode = 1;
+				screen.mainLayout.showChannels();
+			} else if (action.startsWith("MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CONTENT_DISPLAY_ACTION")) {
+				screen.viewMode = 2;
+				screen.mainLayout.showContent();
+			} else if (action.startsWith("CHANNEL_JUMP_ACTION")) {
+				loadChannel(screen, intent.getStringExtra("CHANNEL_TAG_KEY"),
+						intent.getStringExtra("TOP_TAB_TAG_KEY"));
+				screen.viewMode = 2;
+			} else if (action.startsWith("SKIN_SWITCH_BROADCAST")) {
+				screen.refreshSkin();
+			} else if (action.startsWith("action_get_recently_info")) {
+				showRecentlyListenDialog(screen);
+			} else if (action.startsWith("action_update_playinfo")) {
+				if (screen.listeningBookEnabled) {
+					screen.miniPlayer.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+
+	/** "Go on listening": opens the player on what was played last. */
+	static final class ResumeListeningListener implements View.OnClickListener {
+
+		private final MainScreen screen;
+
+		private final ConfirmDialog dialog;
+
+		ResumeListeningListener(MainScreen screen, ConfirmDialog dialog) {
+			this.screen = screen;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			screen.startActivity(new Intent(screen, ListeningBookActivity.class));
+		}
+	}
+
+	static final class CancelListeningListener implements View.OnClickListener {
+
+		private final MainScreen screen;
+
+		private final ConfirmDialog dialog;
+
+		CancelListeningListener(MainScreen screen, ConfirmDialog dialog) {
+			this.screen = screen;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 
 }
