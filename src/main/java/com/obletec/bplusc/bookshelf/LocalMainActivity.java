@@ -626,8 +626,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
             sendBroadcast(new Intent("WEB_VIEW_REFRESH_ACTION_com.melderio.client"));
         }
         // This is reached after any branch above that did not return, including the shortcut and
-        // logout branches.
-        loadChannel("5", intent.getStringExtra("TOP_TAB_TAG_KEY"));
+        // logout branches: the channel the intent names (the quit dialog's channel jump), else "5".
+        String channel = intent.getStringExtra("CHANNEL_TAG_KEY");
+        loadChannel(channel != null ? channel : "5", intent.getStringExtra("TOP_TAB_TAG_KEY"));
     }
 
     @Override

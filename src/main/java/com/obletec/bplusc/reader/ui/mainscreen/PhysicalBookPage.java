@@ -75,6 +75,11 @@ public class PhysicalBookPage extends AbstractItemView implements SkinUpdatable
     {
         hintView.setText(R.string.shop_loading);
         hintView.setVisibility(View.VISIBLE);
+        // the page shows its own loading hint in place of the shell's network overlay
+        if (context instanceof SuperAbstractActivity)
+        {
+            ((SuperAbstractActivity) context).hideCancelView();
+        }
         Bundle bundle = new Bundle();
         bundle.putString("catalogId", catalogId);
         bundle.putString("pageId", AppSettings.getPageId());

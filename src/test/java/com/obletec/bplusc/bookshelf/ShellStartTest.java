@@ -1,0 +1,121 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obletec.bplusc.database.PaperDatabaseHelper;
+import com.obletec.bplusc.httpservice.block.PaperWelcomeActivity;
+import com.obletec.bplusc.reader.ui.MaskingImageView;
+import com.obletec.bplusc.reader.ui.ShowQuitAlert;
+import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
+import com.obletec.bplusc.web.MainWebPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** The start: launcher, network step, welcome screen for a result, then the main shell. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellStartTest extends ShopTestSupport {
+
+    private static int welcomeRows(Activity activity) {
+        Cursor cursor = new PaperDatabaseHelper(activity).getReadableDatabase().query("paperwelcome", null, null,
+                null, null, null, null);
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
+    }
+
+    private ActivityController<LocalMainActivity> shell;
+
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Starts the launcher and lets the welcome screen return 0, as a tap on its default image does. */
+    private LocalMainActivity startShell() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LocalMainActivity.class.getName(), launch.getComponent().getClassName());
+        shell = Robolectric.buildActivity(LocalMainActivity.class, launch).setup();
+        final LocalMainActivity main = shell.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!main.isReady());
+
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PaperWelcomeActivity.class.getName(), started.intent.getComponent().getClassName());
+        PaperWelcomeActivity welcome = Robolectric.buildActivity(PaperWelcomeActivity.class, started.intent)
+                .setup().get();
+        long now = SystemClock.uptimeMillis();
+        welcome.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(welcome.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(welcome).getResultCode(), null);
+        // the server's welcome pages are kept for the next start
+        waitFor("welcome pages", () -> welcomeRows(main) == 2);
+        return main;
+    }
+
+    @Test
+    public void theLauncherShowsTheWelcomeStepThenTheShellWithItsChannels() throws Exception {
+        LocalMainActivity main = startShell();
+        assertTrue(main.isReady());
+        assertEquals("1", main.channelNavigationView.getCurrentChannel());
+        assertEquals(8, main.channelNavigationView.getChildCount());
+        assertEquals("书城", ((TextView) main.channelNavigationView.getChildAt(0)).getText().toString());
+        assertTrue(main.currentPage instanceof MainWebPage);
+
+        // the next start's welcome screen shows the server's pages
+        PaperWelcomeActivity next = Robolectric.buildActivity(PaperWelcomeActivity.class).setup().get();
+        ViewGroup container = (ViewGroup) ((ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(!(container.getChildAt(0) instanceof MaskingImageView));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!next.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void backWhileThePageLoadsCancelsTheLoadThenBackTwiceQuits() throws Exception {
+        LocalMainActivity main = startShell();
+        assertTrue(main.getLogionLoadingView().isShown());
+        back(main);
+        assertTrue(!main.getLogionLoadingView().isShown());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        back(main);
+        assertEquals(main.getString(com.melderio.client.R.string.exit_notice), ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theQuitDialogsChannelJumpShowsThatChannel() throws Exception {
+        LocalMainActivity main = startShell();
+        ShowQuitAlert alert = start(ShowQuitAlert.class, new Intent());
+        alert.findViewById(com.melderio.client.R.id.comicchannel_Layout).performClick();
+        assertTrue(alert.isFinishing());
+        Intent jump = shadowOf(alert).getNextStartedActivity();
+        assertEquals(LocalMainActivity.class.getName(), jump.getComponent().getClassName());
+        shell.newIntent(jump);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", main.channelNavigationView.getCurrentChannel());
+    }
+}

@@ -1,0 +1,74 @@
+package com.obletec.bplusc.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melderio.client.R;
+import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
+import com.obletec.bplusc.reader.ui.ShowQuitAlert;
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest extends ShopTestSupport {
+
+    private static JSWebView webView(View view) {
+        if (view instanceof JSWebView) {
+            return (JSWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                JSWebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPagesBridgeCallOpensItsScreen() throws Exception {
+        CommonWebPage page = start(CommonWebPage.class,
+                new Intent().putExtra("URL", "http://wap.reader.example/rbc/p/ts_shouye.jsp?vt=3"));
+        BPlusCWebView.ClientBridge bridge = (BPlusCWebView.ClientBridge) shadowOf(
+                webView(page.getWindow().getDecorView())).getJavascriptInterface("obletec");
+        bridge.callBackClient("startSimplePage", "",
+                "{\"URL\":\"http://wap.reader.example/rbc/p/comment.jsp?vt=3\",\"closeSelf\":\"1\"}");
+        ShadowLooper.idleMainLooper();
+
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SimpleWebPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("SIMPLE_PAGE_CLOSE_TAG"));
+        SimpleWebPage simple = start(SimpleWebPage.class, opened);
+        String loaded = shadowOf(webView(simple.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://wap.reader.example/rbc/p/comment.jsp?vt=3"));
+    }
+
+    @Test
+    public void theShellPagesMenuQuitOpensTheQuitDialogWhoseQuitClosesTheApp() throws Exception {
+        MainScreen shell = start(MainScreen.class, new Intent().putExtra("CHANNEL_TAG_KEY", "1"));
+        ShadowLooper.idleMainLooper();
+        MainWebPage page = (MainWebPage) shell.currentPage;
+        shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        page.mCenterMenuPanel.findViewWithTag(6).performClick();
+
+        Intent quit = shadowOf(shell).getNextStartedActivity();
+        assertEquals(ShowQuitAlert.class.getName(), quit.getComponent().getClassName());
+        ShowQuitAlert alert = start(ShowQuitAlert.class, quit);
+        alert.findViewById(R.id.quit).performClick();
+        assertTrue(alert.isFinishing());
+        assertTrue(shell.isFinishing());
+    }
+}
