@@ -92,11 +92,19 @@ public class ShellStartTest extends ShopTestSupport {
     }
 
     @Test
-    public void backWhileThePageLoadsCancelsTheLoadThenBackTwiceQuits() throws Exception {
+    public void backCancelsTheLoadThenCoversTheChannelListThenTwiceQuits() throws Exception {
         LocalMainActivity main = startShell();
         assertTrue(main.getLogionLoadingView().isShown());
         back(main);
         assertTrue(!main.getLogionLoadingView().isShown());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        // the title bar's channel button uncovers the channel list; back covers it again
+        main.findViewById(com.melderio.client.R.id.top_title_channel_switch_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.viewMode);
+        back(main);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, main.viewMode);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         back(main);

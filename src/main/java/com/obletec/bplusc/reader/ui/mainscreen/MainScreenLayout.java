@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.ui.mainscreen;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -49,10 +50,12 @@ public class MainScreenLayout extends FrameLayout {
         channelsShown = false;
     }
 
-    /** Back while the channel list is uncovered covers it again. */
+    /** Back while the channel list is uncovered covers it again, and the shell shows its content. */
     public final void handleBackKey() {
         if (channelsShown) {
             showContent();
+            getContext().sendBroadcast(new Intent(
+                    "MAIN_SCREEN_VIEW_MODE_CHANGE_TO_CONTENT_DISPLAY_ACTION_LISTEN_ET_com.melderio.client"));
         }
     }
 
