@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,7 +48,10 @@ public class ShellStartTest extends ShopTestSupport {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Starts the launcher and lets the welcome screen return 0, as a tap on its default image does. */
+    /**
+     * Starts the launcher; the welcome screen it opens for a result shows the welcome pages the
+     * server sent (kept by the start) and returns 0 after the last one.
+     */
     private LocalMainActivity startShell() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LocalMainActivity.class.getName(), launch.getComponent().getClassName());
@@ -58,17 +59,20 @@ public class ShellStartTest extends ShopTestSupport {
         final LocalMainActivity main = shell.get();
         ShadowLooper.idleMainLooper();
         assertTrue(!main.isReady());
-
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PaperWelcomeActivity.class.getName(), started.intent.getComponent().getClassName());
+        waitFor("welcome pages", () -> welcomeRows(main) == 2);
+
         PaperWelcomeActivity welcome = Robolectric.buildActivity(PaperWelcomeActivity.class, started.intent)
                 .setup().get();
-        long now = SystemClock.uptimeMillis();
-        welcome.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        ViewGroup container = (ViewGroup) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(!(container.getChildAt(0) instanceof MaskingImageView));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!welcome.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(welcome.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(welcome).getResultCode(), null);
-        // the server's welcome pages are kept for the next start
-        waitFor("welcome pages", () -> welcomeRows(main) == 2);
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
@@ -80,15 +84,6 @@ public class ShellStartTest extends ShopTestSupport {
         assertEquals(8, main.channelNavigationView.getChildCount());
         assertEquals("书城", ((TextView) main.channelNavigationView.getChildAt(0)).getText().toString());
         assertTrue(main.currentPage instanceof MainWebPage);
-
-        // the next start's welcome screen shows the server's pages
-        PaperWelcomeActivity next = Robolectric.buildActivity(PaperWelcomeActivity.class).setup().get();
-        ViewGroup container = (ViewGroup) ((ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(!(container.getChildAt(0) instanceof MaskingImageView));
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertTrue(!next.isFinishing());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(next.isFinishing());
     }
 
     @Test
