@@ -197,9 +197,9 @@ public class PayTest {
         click(charge, "btn_go_charge_pay");
         MiGuChargePayActivity order = next(charge, MiGuChargePayActivity.class);
         click(order, "btn_confirm_pay");
-        await(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(order).peekNextStartedActivityForResult() != null && ChargeMiGuCMCCPayActivity.class.getName()
+                .equals(shadowOf(order).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent cashier = shadowOf(order).getNextStartedActivityForResult().intent;
-        assertEquals(ChargeMiGuCMCCPayActivity.class.getName(), cashier.getComponent().getClassName());
         shadowOf(order).receiveResult(cashier, Activity.RESULT_CANCELED, null);
         next(order, MiGuChargePayFailActivity.class);
     }
