@@ -245,6 +245,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         IntentFilter downloadFilter = new IntentFilter("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client");
         downloadFilter.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
         registerReceiver(packageReceiver, downloadFilter);
+        loadPlugins(this);
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.settings.ServerTestBase;
-import com.obletec.bplusc.util.SdCardUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +43,6 @@ public class FontManagementTest extends ServerTestBase {
     public void aFontIsDownloadedInstalledUsedAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        SdCardUtil.cleanup();
         downloads = Robolectric.buildService(DownloadContentService.class).create().get();
         final FontManagement fonts = Robolectric.buildActivity(FontManagement.class).setup().get();
         assertTrue("plugin list", await(() -> fonts.pluginList != null));

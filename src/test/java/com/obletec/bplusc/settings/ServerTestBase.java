@@ -11,6 +11,7 @@ import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.util.SdCardUtil;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -36,6 +37,7 @@ public abstract class ServerTestBase {
     @Before
     public void startServerAndBind() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        SdCardUtil.cleanup(); // each test has its own card folder
         server = LocalServer.start(app);
         MainService service = Robolectric.buildService(MainService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),

@@ -123,11 +123,14 @@ public final class ThemeResources {
         return own.getColor(id);
     }
 
-    /** The picture of an app drawable (or colour) resource in the current skin. */
+    /** The picture of an app drawable (or colour) resource in the current skin; null for id 0 (none). */
     @SuppressWarnings("deprecation")
     public static Drawable getDrawable(int id) {
         if (appContext == null) {
             return new ColorDrawable(0);
+        }
+        if (id == 0) {
+            return null;
         }
         Resources own = appContext.getResources();
         int skinId = skinId(id);
