@@ -1187,6 +1187,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                 intent.setClassName(view, "com.obletec.bplusc.reader.BookChapterList");
                 intent.putExtra("CONTENT_ID_TAG", item.contentId);
                 intent.putExtra("CONTENTNAME", item.title);
+                intent.putExtra("BOOK_NAME_TAG", item.title);
                 intent.putExtra("AUTHORNAME", item.authorName);
             }
             view.startActivity(intent);
