@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.melderio.client.R;
@@ -23,6 +26,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingCustomerTest {
+
+    private static SeekBar findSeekBar(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            SeekBar found = child instanceof SeekBar ? (SeekBar) child
+                    : child instanceof ViewGroup ? findSeekBar((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void eachSettingIsWrittenToTheSettingsFileAsItChanges() {
@@ -42,7 +57,12 @@ public class SettingCustomerTest {
         screen.findViewById(R.id.phoneMode).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
 
+        screen.findViewById(R.id.screen_light_Setting).performClick();
+        findSeekBar((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()).setProgress(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+
         SharedPreferences file = app.getSharedPreferences("reader_settings", 0);
+        assertEquals(200, file.getInt("brightness", 0));
         assertTrue(file.getBoolean("wlan_first", false));
         assertFalse(file.getBoolean("offline_download", true));
         assertFalse(file.getBoolean("auto_play_next", true));
