@@ -294,6 +294,8 @@ public class ContentDisplayView extends RelativeLayout {
     public final void setFontSize(int size) {
     	BookPageDecorator.setTextSize(size);
     	relayout();
+    	AppSettings.setFontSize(size);
+    	AppSettings.save();
     }
     
     /**

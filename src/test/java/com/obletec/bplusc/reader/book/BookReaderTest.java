@@ -22,9 +22,11 @@ import android.widget.ListView;
 import com.melderio.client.R;
 
 import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.ReaderButtonType;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -183,5 +185,45 @@ public class BookReaderTest {
         assertEquals(BOOK, note.getAttribute("contentId"));
         assertTrue(note.getTextContent(), note.getTextContent().startsWith("海边的小镇在清晨总是最先醒来。"));
         assertTrue(note.getTextContent().endsWith("灯塔"));
+    }
+
+    /** The view of a tools bar button (they carry their ReaderButtonType as tag). */
+    private static android.view.View button(android.view.View root, ReaderButtonType type) {
+        if (type.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = button(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchesNightModeAndFontSizeFromTheToolsBar() throws Exception {
+        // the font size the launcher stores on its first start
+        AppSettings.init(app);
+        AppSettings.setFontSize(21);
+        AppSettings.save();
+        BookReader reader = open("300000201001");
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        button(reader.readerToolsBar, ReaderButtonType.DAYMODEBUTTON).performClick();
+        assertTrue(AppSettings.isNightMode());
+        Bitmap page = Bitmap.createBitmap(reader.displayView.getWidth(), reader.displayView.getHeight(), Bitmap.Config.ARGB_8888);
+        reader.displayView.draw(new Canvas(page));
+        assertEquals(0xFF111111, page.getPixel(2, page.getHeight() / 2));
+
+        int end = reader.currentPage.getEndOffset();
+        button(reader.readerToolsBar, ReaderButtonType.DISPLAYBUTTON).performClick();
+        button(reader.displaySettingView, ReaderButtonType.FONTINCREASE).performClick();
+        assertTrue("a larger font holds fewer characters", reader.currentPage.getEndOffset() < end);
+        assertEquals(0, reader.currentPage.getStartOffset());
+        assertEquals(23, AppSettings.getFontSize());
     }
 }
