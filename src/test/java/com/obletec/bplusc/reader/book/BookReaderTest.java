@@ -23,10 +23,15 @@ import com.melderio.client.R;
 
 import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
+import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ReaderButtonType;
+import com.obletec.bplusc.reader.page.CoverPage;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -225,5 +230,51 @@ public class BookReaderTest {
         assertTrue("a larger font holds fewer characters", reader.currentPage.getEndOffset() < end);
         assertEquals(0, reader.currentPage.getStartOffset());
         assertEquals(23, AppSettings.getFontSize());
+    }
+
+    @Test
+    public void opensADownloadedBookFromStorage() throws Exception {
+        File file = new File(app.getFilesDir(), "300000201.zip");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(server.getStore().file("book/300000201.zip"));
+        out.close();
+        DownloadData record = new DownloadData();
+        record.contentId = BOOK;
+        record.contentName = "海边的灯塔";
+        record.contentType = "1";
+        record.filePath = file.getPath();
+        record.status = 3;
+        new DownloadDatabase(app).insert(record);
+        server.stop();
+
+        // the shelf's hand-off (LocalBookStore.openBook)
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
+        intent.putExtra("CONTENT_ID_TAG", BOOK);
+        intent.putExtra("CHAPTER_ID_TAG", (String) null);
+        intent.putExtra("BOOKNAME_TAG", "海边的灯塔");
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        intent.putExtra("DOWNLOAD_FLAG", true);
+        intent.putExtra("COME_FROM_OFFLINE", true);
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        until(() -> reader.currentPage != null && !(reader.currentPage instanceof CoverPage) || reader.isFinishing());
+        assertEquals(BookType.LOCAL_NORMAL, reader.bookType);
+        assertEquals("第一章 画画的老人", reader.currentPage.getTitle());
+        assertTrue(reader.currentPage.getProperties().toString().startsWith("[海边的小镇在清晨总是最先醒来。"));
+    }
+
+    @Test
+    public void aPaidChapterLeadsToTheBuyPage() throws Exception {
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
+        intent.putExtra("CONTENT_ID_TAG", BOOK);
+        intent.putExtra("CHAPTER_ID_TAG", "300000201003");
+        intent.putExtra("BSVIEW_FLAG", true);
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        until(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        Intent buy = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(ChapterProductInfo.class.getName(), buy.getComponent().getClassName());
+        assertEquals("300000201003", buy.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("600000201", ((ChapterProductInfoData) buy.getSerializableExtra("CONTENT_PRODUCT_INFO")).getProductId());
+        // unpaid, nothing of the chapter is shown
+        assertEquals(null, reader.currentPage);
     }
 }
