@@ -2,7 +2,6 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melderio.client.R;
-
 import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.DownloadDatabase;
@@ -93,7 +91,7 @@ public class BookReaderTest {
     }
 
     /** BSView's readbook.jsp hand-off. */
-    private ActivityController<BookReader> start(String chapterId) throws Exception {
+    private Intent readbook(String chapterId) {
         Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
         intent.putExtra("CONTENT_ID_TAG", BOOK);
         intent.putExtra("CATALOG_ID_FLAG", "");
@@ -102,7 +100,11 @@ public class BookReaderTest {
         intent.putExtra("BSVIEW_FLAG", true);
         intent.putExtra("PAGE_ID_TAG", "");
         intent.putExtra("BLOCK_ID_TAG", "");
-        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, intent).setup();
+        return intent;
+    }
+
+    private ActivityController<BookReader> start(String chapterId) throws Exception {
+        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, readbook(chapterId)).setup();
         final BookReader reader = controller.get();
         until(() -> reader.currentPage != null || reader.isFinishing());
         // the opening overlay (3 s) goes and the page takes touches
@@ -264,11 +266,7 @@ public class BookReaderTest {
 
     @Test
     public void aPaidChapterLeadsToTheBuyPage() throws Exception {
-        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
-        intent.putExtra("CONTENT_ID_TAG", BOOK);
-        intent.putExtra("CHAPTER_ID_TAG", "300000201003");
-        intent.putExtra("BSVIEW_FLAG", true);
-        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, readbook("300000201003")).setup().get();
         until(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
         Intent buy = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(ChapterProductInfo.class.getName(), buy.getComponent().getClassName());
