@@ -782,7 +782,7 @@ public class ChapterListView extends LinearLayout implements
 		pageNavigator = new ChapterPager(context, pageListener);
 		bottomText = (TextView) findViewById(R.id.book_chapterlist_page_bottom);
 		bookmarkFlag = (ImageView) findViewById(R.id.bookmark_flag);
-		bookmarkFlag.setLayoutParams(new RelativeLayout.LayoutParams(mainPageLayout.getLayoutParams()));
+		bookmarkFlag.setLayoutParams(mainPageLayout.getLayoutParams());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				pageNavigator.getLayoutParams());
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
