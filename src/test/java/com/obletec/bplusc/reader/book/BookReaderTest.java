@@ -2,7 +2,6 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +19,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melderio.client.R;
-
 import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
+import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.reader.ReaderButtonType;
+import com.obletec.bplusc.reader.page.CoverPage;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -86,7 +91,7 @@ public class BookReaderTest {
     }
 
     /** BSView's readbook.jsp hand-off. */
-    private ActivityController<BookReader> start(String chapterId) throws Exception {
+    private Intent readbook(String chapterId) {
         Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
         intent.putExtra("CONTENT_ID_TAG", BOOK);
         intent.putExtra("CATALOG_ID_FLAG", "");
@@ -95,7 +100,11 @@ public class BookReaderTest {
         intent.putExtra("BSVIEW_FLAG", true);
         intent.putExtra("PAGE_ID_TAG", "");
         intent.putExtra("BLOCK_ID_TAG", "");
-        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, intent).setup();
+        return intent;
+    }
+
+    private ActivityController<BookReader> start(String chapterId) throws Exception {
+        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, readbook(chapterId)).setup();
         final BookReader reader = controller.get();
         until(() -> reader.currentPage != null || reader.isFinishing());
         // the opening overlay (3 s) goes and the page takes touches
@@ -183,5 +192,87 @@ public class BookReaderTest {
         assertEquals(BOOK, note.getAttribute("contentId"));
         assertTrue(note.getTextContent(), note.getTextContent().startsWith("海边的小镇在清晨总是最先醒来。"));
         assertTrue(note.getTextContent().endsWith("灯塔"));
+    }
+
+    /** The view of a tools bar button (they carry their ReaderButtonType as tag). */
+    private static android.view.View button(android.view.View root, ReaderButtonType type) {
+        if (type.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = button(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchesNightModeAndFontSizeFromTheToolsBar() throws Exception {
+        // the font size the launcher stores on its first start
+        AppSettings.init(app);
+        AppSettings.setFontSize(21);
+        AppSettings.save();
+        BookReader reader = open("300000201001");
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        button(reader.readerToolsBar, ReaderButtonType.DAYMODEBUTTON).performClick();
+        assertTrue(AppSettings.isNightMode());
+        Bitmap page = Bitmap.createBitmap(reader.displayView.getWidth(), reader.displayView.getHeight(), Bitmap.Config.ARGB_8888);
+        reader.displayView.draw(new Canvas(page));
+        assertEquals(0xFF111111, page.getPixel(2, page.getHeight() / 2));
+
+        int end = reader.currentPage.getEndOffset();
+        button(reader.readerToolsBar, ReaderButtonType.DISPLAYBUTTON).performClick();
+        button(reader.displaySettingView, ReaderButtonType.FONTINCREASE).performClick();
+        assertTrue("a larger font holds fewer characters", reader.currentPage.getEndOffset() < end);
+        assertEquals(0, reader.currentPage.getStartOffset());
+        assertEquals(23, AppSettings.getFontSize());
+    }
+
+    @Test
+    public void opensADownloadedBookFromStorage() throws Exception {
+        File file = new File(app.getFilesDir(), "300000201.zip");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(server.getStore().file("book/300000201.zip"));
+        out.close();
+        DownloadData record = new DownloadData();
+        record.contentId = BOOK;
+        record.contentName = "海边的灯塔";
+        record.contentType = "1";
+        record.filePath = file.getPath();
+        record.status = 3;
+        new DownloadDatabase(app).insert(record);
+        server.stop();
+
+        // the shelf's hand-off (LocalBookStore.openBook)
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.book.BookReader");
+        intent.putExtra("CONTENT_ID_TAG", BOOK);
+        intent.putExtra("CHAPTER_ID_TAG", (String) null);
+        intent.putExtra("BOOKNAME_TAG", "海边的灯塔");
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        intent.putExtra("DOWNLOAD_FLAG", true);
+        intent.putExtra("COME_FROM_OFFLINE", true);
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        until(() -> reader.currentPage != null && !(reader.currentPage instanceof CoverPage) || reader.isFinishing());
+        assertEquals(BookType.LOCAL_NORMAL, reader.bookType);
+        assertEquals("第一章 画画的老人", reader.currentPage.getTitle());
+        assertTrue(reader.currentPage.getProperties().toString().startsWith("[海边的小镇在清晨总是最先醒来。"));
+    }
+
+    @Test
+    public void aPaidChapterLeadsToTheBuyPage() throws Exception {
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, readbook("300000201003")).setup().get();
+        until(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        Intent buy = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(ChapterProductInfo.class.getName(), buy.getComponent().getClassName());
+        assertEquals("300000201003", buy.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("600000201", ((ChapterProductInfoData) buy.getSerializableExtra("CONTENT_PRODUCT_INFO")).getProductId());
+        // unpaid, nothing of the chapter is shown
+        assertEquals(null, reader.currentPage);
     }
 }
