@@ -149,6 +149,13 @@ public class ChapterScreensTest {
                 ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals(list.getString(R.string.boutique_reserve_confirm),
                 ((TextView) second.getChildAt(1)).getText().toString());
+
+        // ordering it: billing answers unpaid, the list offers to top up
+        second.getChildAt(1).performClick();
+        until("billing answered", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals(list.getString(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message)).getText()
+                        .toString());
     }
 
     @Test
