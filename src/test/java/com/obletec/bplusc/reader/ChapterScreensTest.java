@@ -195,7 +195,8 @@ public class ChapterScreensTest {
     @Test
     public void bindingAPaymentNumberWithAWrongSmsCodeIsRefused() throws Exception {
         // as the buy page's bind button opens it
-        Intent intent = new Intent(app, BindPaymentNumber.class);
+        Intent intent = new Intent(app, BindPaymentNumber.class)
+                .putExtra("CONTINUE_SHARE_TAG", "chapterProductInfoActivity");
         BindPaymentNumber page = Robolectric.buildActivity(BindPaymentNumber.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.payout_number_value)).setText("13900139000");
         page.findViewById(R.id.get_verification_code).performClick();
