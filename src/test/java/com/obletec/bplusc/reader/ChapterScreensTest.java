@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,7 +198,8 @@ public class ChapterScreensTest {
         // as the buy page's bind button opens it
         Intent intent = new Intent(app, BindPaymentNumber.class)
                 .putExtra("CONTINUE_SHARE_TAG", "chapterProductInfoActivity");
-        BindPaymentNumber page = Robolectric.buildActivity(BindPaymentNumber.class, intent).setup().get();
+        ActivityController<BindPaymentNumber> controller = Robolectric.buildActivity(BindPaymentNumber.class, intent).setup();
+        BindPaymentNumber page = controller.get();
         ((EditText) page.findViewById(R.id.payout_number_value)).setText("13900139000");
         page.findViewById(R.id.get_verification_code).performClick();
         until("the code was sent", () -> page.getString(R.string.request_getSMSVerifyCode_sucess)
@@ -208,5 +210,6 @@ public class ChapterScreensTest {
         until("the bind was refused", () -> page.getString(R.string.check_verifycode_failed)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
+        controller.destroy();
     }
 }
