@@ -2158,9 +2158,11 @@ public class ChapterListView extends LinearLayout implements
 			intent.putExtra("CONTENT_ID_TAG", view.contentId);
 			intent.putExtra("BOOKNAME_TAG", view.bookName);
 			intent.putExtra("BIG_LOGO_TAG", view.bigLogoUrl);
-			intent.putExtra("CHAPTER_ID_TAG", (String) bookmark.get("chapterId"));
+			// The server's bookmark lists say chapterId/position, the text reader's own list chapterID/location.
+			boolean own = !bookmark.containsKey("chapterId");
+			intent.putExtra("CHAPTER_ID_TAG", (String) bookmark.get(own ? "chapterID" : "chapterId"));
 			intent.putExtra("CHAPTER_NAME_TAG", (String) bookmark.get("chapterName"));
-			intent.putExtra("CHAPTER_NUM_TAG", UrlChecker.parseInt((String) bookmark.get("position"), 0));
+			intent.putExtra("CHAPTER_NUM_TAG", UrlChecker.parseInt(String.valueOf(bookmark.get(own ? "location" : "position")), 0));
 			intent.putExtra("isFromBookMarkList", true);
 			ListeningBookCallback reader = (ListeningBookCallback) view.context;
 			reader.hideChapterList();

@@ -283,6 +283,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                             item.logoUrl = (String) blockItem.attributes.get("smallLogo");
                         }
                         item.title = (String) blockItem.attributes.get("name");
+                        item.contentType = (String) blockItem.attributes.get("contentType");
                         item.description = (String) blockItem.attributes.get("description");
                         if (blockItem.attributes.get("authorID") != null) {
                             item.authorId = (String) blockItem.attributes.get("authorID");
@@ -407,6 +408,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                             item.logoUrl = (String) blockItem.attributes.get("smallLogo");
                         }
                         item.title = (String) blockItem.attributes.get("name");
+                        item.contentType = (String) blockItem.attributes.get("contentType");
                         item.description = (String) blockItem.attributes.get("description");
                         if (blockItem.attributes.get("authorID") != null) {
                             item.authorId = (String) blockItem.attributes.get("authorID");
@@ -546,6 +548,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                             }
                             if (blockItem.attributes.get("name") != null) {
                                 item.title = (String) blockItem.attributes.get("name");
+                        item.contentType = (String) blockItem.attributes.get("contentType");
                             }
                             if (blockItem.attributes.get("description") != null) {
                                 item.description = (String) blockItem.attributes.get("description");
@@ -590,6 +593,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                             }
                             if (blockItem.attributes.get("name") != null) {
                                 item.title = (String) blockItem.attributes.get("name");
+                        item.contentType = (String) blockItem.attributes.get("contentType");
                             }
                             if (blockItem.attributes.get("authorID") != null) {
                                 item.authorId = (String) blockItem.attributes.get("authorID");
@@ -1103,6 +1107,8 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
     public static class ContentItem {
         public String contentId;
 
+        public String contentType;
+
         public String catalogId;
 
         public String catalogName;
@@ -1188,6 +1194,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                 intent.putExtra("CONTENT_ID_TAG", item.contentId);
                 intent.putExtra("CONTENTNAME", item.title);
                 intent.putExtra("BOOK_NAME_TAG", item.title);
+                intent.putExtra("CONTENT_TYPE_TAG", item.contentType);
                 intent.putExtra("AUTHORNAME", item.authorName);
             }
             view.startActivity(intent);

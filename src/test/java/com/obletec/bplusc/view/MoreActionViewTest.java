@@ -1,11 +1,15 @@
 package com.obletec.bplusc.view;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import com.obletec.bplusc.reader.BookChapterList;
 
 import com.obletec.bplusc.settings.ServerTestBase;
 
@@ -44,5 +48,13 @@ public class MoreActionViewTest extends ServerTestBase {
         assertEquals(2, page.currentPage);
         assertEquals("春水", ((MoreActionView.ContentItem) page.itemList.get(24)).title);
         assertEquals(25, page.contentView.adapter.getCount());
+
+        // a row opens the book's chapter list
+        View row = new View(page);
+        row.setTag(page.itemList.get(0));
+        page.itemClickListener.onClick(row);
+        BookChapterList list = Robolectric.buildActivity(BookChapterList.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("1", list.getIntent().getStringExtra("CONTENT_TYPE_TAG"));
     }
 }
