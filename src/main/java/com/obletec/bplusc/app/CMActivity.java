@@ -270,9 +270,6 @@ public abstract class CMActivity extends FragmentActivity {
             }
         }
         
-        AppSettings
-                .setThemeIndex(PreferenceHelper.loadScreenPrefs(this));
-        AppSettings.setFontSize(PreferenceHelper.loadScreenPrefs(this));
         AppSettings.save();
         PreferenceHelper.savePrefInt(this, AppSettings.getSkinMode());
 

@@ -85,6 +85,7 @@ import com.obletec.bplusc.reader.MonthTicketDialog;
 import com.obletec.bplusc.reader.MonthTicketInfo;
 import com.obletec.bplusc.reader.MoreView;
 import com.obletec.bplusc.reader.NightModeTipDialog;
+import com.obletec.bplusc.reader.ReaderBottomBarScoring;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.ReaderLifecycle;
@@ -113,6 +114,7 @@ import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.PathUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.web.BSView;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.neusoft.reader.ui.pageflip.OnPageFlipListener;
 import com.neusoft.reader.ui.pageflip.PageBitmap;
@@ -5704,10 +5706,9 @@ public class BookReader
     }
   }
 
-  /** Opens a screen of the social part by name, for the book being read. */
-  static void openScreen(BookReader reader, String className)
+  /** Opens a screen of the social part by name, for the book being read, with the extras that screen reads besides. */
+  static void openScreen(BookReader reader, String className, Intent intent)
   {
-    Intent intent = new Intent();
     intent.setClassName(reader, className);
     intent.putExtra("CONTENT_ID_TAG", reader.contentId);
     intent.putExtra("BOOKNAME_TAG", reader.bookName);
@@ -5726,7 +5727,7 @@ public class BookReader
     @Override
     public void execute()
     {
-      openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+      openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue", new Intent().putExtra("CONTENTID", reader.contentId));
     }
   }
 
@@ -5742,7 +5743,7 @@ public class BookReader
     @Override
     public void execute()
     {
-      openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+      openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity", new Intent().putExtra("WEIBO_LIST_TAG", BSView.SHARE_SINA));
     }
   }
 
@@ -5758,7 +5759,7 @@ public class BookReader
     @Override
     public void execute()
     {
-      openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+      ReaderBottomBarScoring.newInstance(reader.contentId).show(reader.getSupportFragmentManager(), "scoring");
     }
   }
 
@@ -5791,7 +5792,7 @@ public class BookReader
     @Override
     public void execute()
     {
-      openScreen(reader, "com.obletec.bplusc.reader.ui.PresentBook");
+      openScreen(reader, "com.obletec.bplusc.reader.ui.PresentBook", new Intent().putExtra("book_id", reader.contentId));
     }
   }
 
@@ -5807,7 +5808,7 @@ public class BookReader
     @Override
     public void execute()
     {
-      openScreen(reader, "com.obletec.bplusc.reader.RecommendBook");
+      openScreen(reader, "com.obletec.bplusc.reader.RecommendBook", new Intent());
     }
   }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -17,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
@@ -30,6 +33,9 @@ import com.obletec.bplusc.presenter.model.ChapterProductInfoData;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.page.CoverPage;
+import com.obletec.bplusc.reader.ui.CommentIssue;
+import com.obletec.bplusc.reader.ui.PresentBook;
+import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -217,7 +224,8 @@ public class BookReaderTest {
         AppSettings.init(app);
         AppSettings.setFontSize(21);
         AppSettings.save();
-        BookReader reader = open("300000201001");
+        ActivityController<BookReader> controller = start("300000201001");
+        BookReader reader = controller.get();
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
         button(reader.readerToolsBar, ReaderButtonType.DAYMODEBUTTON).performClick();
@@ -232,6 +240,47 @@ public class BookReaderTest {
         assertTrue("a larger font holds fewer characters", reader.currentPage.getEndOffset() < end);
         assertEquals(0, reader.currentPage.getStartOffset());
         assertEquals(23, AppSettings.getFontSize());
+
+        // the chosen size and theme outlast a pause and resume, and a reader opened again takes them
+        button(reader.displaySettingView, ReaderButtonType.THEMEGREEN).performClick();
+        controller.pause().resume();
+        BookReader again = open("300000201001");
+        assertEquals(23, again.fontSize);
+        assertEquals(1, again.themeIndex);
+    }
+
+    @Test
+    public void theMorePanelCommentsGivesSharesAndScoresTheBook() throws Exception {
+        // the account bound Sina weibo on the bind page
+        server.getStore().user("13800138000").setAttribute("weibo", "2");
+        final BookReader reader = open("300000201001");
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        button(reader.readerToolsBar, ReaderButtonType.MOREBUTTON).performClick();
+
+        button(reader.moreView, ReaderButtonType.COMMENTBUTTON).performClick();
+        CommentIssue comment = Robolectric.buildActivity(CommentIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) comment.findViewById(R.id.commentissue_info)).setText("写得真好");
+        comment.findViewById(R.id.commentissue_issue).performClick();
+        until(() -> server.getStore().find("comment", "contentId", BOOK) != null);
+
+        button(reader.moreView, ReaderButtonType.PRESENTBUTTON).performClick();
+        final PresentBook present = Robolectric.buildActivity(PresentBook.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        until(() -> ((TextView) present.findViewById(R.id.present_book_desc)).getText().toString().startsWith("赠送《海边的灯塔》"));
+
+        button(reader.moreView, ReaderButtonType.SHAREBUTTON).performClick();
+        ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.share_wibo_send).performClick();
+        until(share::isFinishing);
+        assertEquals("2", server.getStore().find("share", "contentId", BOOK).getAttribute("platforms"));
+
+        button(reader.moreView, ReaderButtonType.SCOREBUTTON).performClick();
+        reader.getSupportFragmentManager().executePendingTransactions();
+        Dialog scoring = ShadowDialog.getLatestDialog();
+        ((RatingBar) scoring.findViewById(R.id.bookabstract_score_ratingbar)).setRating(4);
+        scoring.findViewById(R.id.scoring_ok).performClick();
+        until(() -> server.getStore().find("mark", "contentId", BOOK) != null);
+        assertEquals("4", server.getStore().find("mark", "contentId", BOOK).getAttribute("value"));
     }
 
     @Test
