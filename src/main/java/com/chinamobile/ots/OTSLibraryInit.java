@@ -163,6 +163,11 @@ public class OTSLibraryInit {
 		if(dbHelper!=null){
 			AutoEngineExecutionUIStateNotifier.getInstance().unregister(dbHelper);
 		}
+		// The result DB closes here, not on the cleanup thread: run later, that thread closed the DB
+		// of the next init.
+		if(OTSLibraryConf.isRecordDB&&ReportDBCRUDUtil.getInstance()!=null){
+			ReportDBCRUDUtil.getInstance().close();
+		}
 		
 		if(OTSLibraryConf.isTrace){
 			Debug.stopMethodTracing();

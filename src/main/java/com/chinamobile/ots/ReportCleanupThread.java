@@ -1,6 +1,5 @@
 package com.chinamobile.ots;
 
-import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
 import com.chinamobile.ots.saga.report.upload.UploadReportManager;
 import com.chinamobile.ots.util.common.FileUtils;
 
@@ -22,11 +21,9 @@ class ReportCleanupThread extends Thread {
             }
         if (libraryInit.serviceTestUtil != null)
             libraryInit.serviceTestUtil.stopAll();
-        if (OTSLibraryConf.isRecordDB)
-            ReportDBCRUDUtil.getInstance().close();
         UploadReportManager.getInstance().close();
-        // There is a 2 s pause after the DB and upload manager are closed and before report
-        // folders are pruned.
+        // There is a 2 s pause after the upload manager is closed and before report folders are
+        // pruned. The result DB is closed by OTSLibraryInit.close() itself.
         try {
             sleep(2000L);
         } catch (InterruptedException e) {

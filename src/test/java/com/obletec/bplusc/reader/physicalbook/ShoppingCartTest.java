@@ -38,8 +38,10 @@ public class ShoppingCartTest extends ShopTestSupport {
         ActivityController<ShoppingCartDetail> controller = Robolectric.buildActivity(ShoppingCartDetail.class,
                 new Intent(app, ShoppingCartDetail.class).putExtra("cpId", "2001")).setup();
         final ShoppingCartDetail cart = controller.get();
+        // the list is in the screen once the cart has come (a loading view until then)
+        waitFor("cart shown", () -> cart.findViewById(R.id.shoppingcart_content_item_listview) != null);
         final ListView list = (ListView) cart.findViewById(R.id.shoppingcart_content_item_listview);
-        waitFor("cart shown", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("园林设计基础", text(row, R.id.shoppingcart_item_name));
         // 42.00 plus 5.00 delivery below the cp's 99.00
