@@ -2520,13 +2520,14 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 					&& (this.chapterInfo.getChapterName() != null)) {
 				chaptername.setText(this.chapterInfo.getChapterName());
 			}
-			// With no neighbours at all, the whole recommendation block is hidden.
+			// With no neighbours at all, the whole recommendation block stays hidden (the layout's
+			// default); with a neighbour it shows.
 			if ((this.chapterInfo != null)
-					&& (this.chapterInfo.getPrevChapterName() == null)
-					&& (this.chapterInfo.getNextChapterName() == null)) {
+					&& ((this.chapterInfo.getPrevChapterName() != null)
+					|| (this.chapterInfo.getNextChapterName() != null))) {
 				LinearLayout linearLayout = (LinearLayout) view
 						.findViewById(R.id.alert_dialog_no_title_layout);
-				linearLayout.setVisibility(8);
+				linearLayout.setVisibility(0);
 			}
 			if ((this.chapterInfo != null)
 					&& (this.chapterInfo.getPrevChapterName() != null)) {

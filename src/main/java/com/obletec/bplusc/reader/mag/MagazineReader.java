@@ -1653,10 +1653,10 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                 else if (this.bookName != null) {
                     textView.setText((CharSequence)this.bookName);
                 }
-                // The whole recommendation block is hidden when the content has neither a previous
-                // nor a next title.
-                if (this.partContent != null && this.partContent.getPrevTitle() == null && this.partContent.getNextTitle() == null) {
-                    ((LinearLayout)this.dialogView.findViewById(R.id.alert_dialog_no_title_layout)).setVisibility(8);
+                // The whole recommendation block stays hidden (the layout's default) when the content
+                // has neither a previous nor a next title; with either it shows.
+                if (this.partContent != null && (this.partContent.getPrevTitle() != null || this.partContent.getNextTitle() != null)) {
+                    ((LinearLayout)this.dialogView.findViewById(R.id.alert_dialog_no_title_layout)).setVisibility(0);
                 }
                 if (this.partContent != null && this.partContent.getPrevTitle() != null) {
                     textView3.setText(Html.fromHtml("<html><body>" + this.getString(R.string.magzine_recommend_prev) + "       " + this.partContent.getPrevTitle() + "</body></html>"));

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
@@ -114,6 +115,19 @@ public class ComicReaderTest {
         assertEquals(GREEN, shown(view));
         tap(reader, view.viewWidth * 0.2f, view.viewHeight / 2);
         assertEquals(RED, shown(view));
+    }
+
+    @Test
+    public void pastTheLastPageTheEndDialogOffersTheNextChapter() throws Exception {
+        final ComicReader reader = open("300001101001");
+        waitFor("first page", () -> reader.comicView.pageReady);
+        for (int i = 0; i < 3; i++) {
+            tap(reader, reader.comicView.viewWidth * 0.8f, reader.comicView.viewHeight / 2);
+        }
+        waitFor("end dialog", () -> reader.readAgainDialog != null && reader.readAgainDialog.isShowing());
+        assertTrue(reader.readAgainDialog.findViewById(R.id.alert_dialog_no_title_layout).isShown());
+        assertTrue(((TextView) reader.readAgainDialog.findViewById(R.id.alert_text_content_next)).getText()
+                .toString().contains("第2话"));
     }
 
     @Test

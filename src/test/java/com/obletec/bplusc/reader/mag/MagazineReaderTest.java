@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -86,5 +87,14 @@ public class MagazineReaderTest {
         assertEquals(0xffe08020, shown(reader));
         assertEquals(2, reader.chapterNum);
         assertTrue(reader.maskImageView.isShown());
+
+        // past the last page the end dialog offers the next issue
+        for (int i = 0; i < 2; i++) {
+            now = SystemClock.uptimeMillis();
+            reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(reader.dialogView.findViewById(R.id.alert_dialog_no_title_layout).isShown());
+        assertTrue(reader.dialogView.findViewById(R.id.alert_dialog_text_next_layout).isShown());
     }
 }
