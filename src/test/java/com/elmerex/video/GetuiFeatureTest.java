@@ -17,6 +17,7 @@ import com.igexin.slavesdk.MessageManager;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -39,12 +40,9 @@ public class GetuiFeatureTest extends VideoTestBase {
 	@Test
 	public void pushBecomesNotificationWhoseClickReachesEngine() throws Exception {
 		String payload = "{\"MsgId\":\"7\",\"Title\":\"New film\",\"Summary\":\"Tonight at 8\"}";
-		Intent push = new Intent(MessageManager.ACTION).setPackage(app.getPackageName());
-		push.putExtra("action", MessageManager.ACTION_PAYLOAD);
-		push.putExtra("payload", payload.getBytes("UTF-8"));
-		app.sendBroadcast(push);
-		host.settle();
+		push("video", payload);
 
+		assertEquals(1, notifications().size());
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
 		View shown = n.contentView.apply(app, new FrameLayout(app));
 		assertEquals("New film", ((TextView) shown.findViewById(R.id.notification_title)).getText().toString());
@@ -53,5 +51,27 @@ public class GetuiFeatureTest extends VideoTestBase {
 		n.contentIntent.send();
 		host.settle();
 		assertEquals(Collections.singletonList("0;" + payload), VenusEngine.events(12));
+	}
+
+	/** The reader's registration: its notices (an array here) make the reader's one notification. */
+	@Test
+	public void aReaderPushReachesOnlyTheReader() throws Exception {
+		push("reader", "[{\"MsgId\":\"r1\",\"Title\":\"Today's paper\",\"Summary\":\"Front page\",\"Url\":\"http://wap.reader.example/p\"}]");
+
+		assertEquals(1, notifications().size());
+		assertEquals("Today's paper", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	/** A push as the SDK delivers it: on the action of the registration (app id) it is for. */
+	private void push(String appId, String payload) throws Exception {
+		Intent push = new Intent(MessageManager.ACTION + appId).setPackage(app.getPackageName());
+		push.putExtra("action", MessageManager.ACTION_PAYLOAD);
+		push.putExtra("payload", payload.getBytes("UTF-8"));
+		app.sendBroadcast(push);
+		host.settle();
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 }
