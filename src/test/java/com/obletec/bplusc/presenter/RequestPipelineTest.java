@@ -3,18 +3,21 @@ package com.obletec.bplusc.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.melderio.client.httpservice.aidl.NativeService;
+import com.melderio.client.httpservice.aidl.RemoteService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.response.ResponseTree;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -95,6 +98,15 @@ public class RequestPipelineTest {
         assertNotNull(tree);
         assertEquals("13800138000", tree.getNodes("Response.Authenticate4Rsp.msisdn").get(0).getValue());
         assertEquals(tree.getNodes("Response.Authenticate4Rsp.token").get(0).getValue(), ErrorMessages.getToken());
+    }
+
+    /** Callers in other processes bind the RemoteService action: the manifest must let them in. */
+    @Test
+    public void theRemoteServiceActionIsOpenToOtherApps() {
+        ResolveInfo info = app.getPackageManager().resolveService(new Intent(RemoteService.class.getName()), 0);
+        assertEquals(MainService.class.getName(), info.serviceInfo.name);
+        assertTrue(info.serviceInfo.exported);
+        assertNotNull(Robolectric.buildService(MainService.class).create().get().onBind(new Intent(RemoteService.class.getName())));
     }
 
     @Test
