@@ -160,11 +160,11 @@ public class AccountTest {
     }
 
     @Test
-    public void phoneIsBoundAfterTheSmsCodeAndAFirstPasswordIsSet() {
-        UserManageActivity page = openAccountPage(OLD_USER, "未绑定");
+    public void phoneIsBoundAfterTheSmsCodeAndAFirstPasswordIsSet() throws Exception {
+        UserManageActivity page = openAccountPage("newuser@example.com", "未绑定");
         final BindPhoneNumActivity bind = openFrom(page, R.id.sso_act_user_manage_phone_item,
                 BindPhoneNumActivity.class);
-        String phone = "13700137000";
+        String phone = "13700137001";
         all(bind, EditText.class).get(0).setText(phone);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         final TextView getCode = (TextView) bind.findViewById(R.id.MIGUM_Login_LoginBtn);
@@ -174,6 +174,7 @@ public class AccountTest {
         bind.findViewById(R.id.MIGUM_Login_CodeLoginBtn).performClick();
         await(() -> shadowOf(bind).getResultIntent() != null);
         assertEquals(phone, shadowOf(bind).getResultIntent().getStringExtra("newbindphone"));
+        shadowOf(page).receiveResult(bind.getIntent(), Activity.RESULT_OK, shadowOf(bind).getResultIntent());
 
         final SetPasswordActivity set = openFrom(page, R.id.sso_act_user_manage_password_item,
                 SetPasswordActivity.class);
@@ -183,6 +184,7 @@ public class AccountTest {
         set.findViewById(R.id.btn_cmcc_auth_set).performClick();
         await(() -> shadowOf(set).getResultIntent() != null);
         assertTrue(shadowOf(set).getResultIntent().getBooleanExtra("settedPwd", false));
+        assertEquals(102000, passwordLogin("newuser@example.com", "first123").getInt("resultCode"));
     }
 
     @Test

@@ -48,7 +48,9 @@ public class BusinessThread extends Thread implements SsoServiceDao {
             + "{\"username\":\"13800138000\",\"password\":\"migu1234\",\"nickname\":\"咪咕用户\","
             + "\"msisdn\":\"13800138000\",\"email\":\"user@example.com\"},"
             + "{\"username\":\"olduser@example.com\",\"password\":\"\",\"nickname\":\"\","
-            + "\"msisdn\":\"\",\"email\":\"olduser@example.com\",\"legacy\":true}"
+            + "\"msisdn\":\"\",\"email\":\"olduser@example.com\",\"legacy\":true},"
+            + "{\"username\":\"newuser@example.com\",\"password\":\"\",\"nickname\":\"\","
+            + "\"msisdn\":\"\",\"email\":\"newuser@example.com\"}"
             + "]";
 
     static final int OK = 102000;
@@ -308,7 +310,7 @@ public class BusinessThread extends Thread implements SsoServiceDao {
     }
 
     private Bundle changePassword(String username, String oldPassword, String newPassword) throws Exception {
-        JSONObject a = account(username);
+        JSONObject a = findAccount(username);
         if (a == null) {
             return result(12, NOT_REGISTERED, "账号未注册");
         }
