@@ -72,7 +72,7 @@ public class AccountTest {
         return into;
     }
 
-    private static List<String> texts(Activity a) {
+    static List<String> texts(Activity a) {
         List<String> texts = new ArrayList<String>();
         for (View v : views(a.getWindow().getDecorView(), new ArrayList<View>())) {
             if (v instanceof TextView) {

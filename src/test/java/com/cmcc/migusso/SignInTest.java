@@ -18,6 +18,7 @@ import com.cmcc.migusso.sdk.activity.FindPasswordActivity;
 import com.cmcc.migusso.sdk.activity.LoginActivity;
 import com.cmcc.migusso.sdk.activity.RegisterActivity;
 import com.cmcc.migusso.sdk.activity.SmsLoginActivity;
+import com.cmcc.migusso.sdk.activity.UserProtocolActivity;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.service.core.BusinessThread;
 import com.cmcc.util.HistoryUtil;
@@ -150,6 +151,10 @@ public class SignInTest {
         View titleBar = login.findViewById(ResourceUtil.getId(login, "sso_login_title_bar"));
         ((ViewGroup) titleBar).getChildAt(2).performClick();
         RegisterActivity register = openFrom(login, RegisterActivity.class);
+        click(register, "sso_regiter_protocal_tv");
+        Activity protocol = Robolectric.buildActivity(UserProtocolActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
+        assertTrue(AccountTest.texts(protocol).stream().anyMatch(t -> t.startsWith("欢迎使用本登录服务")));
         String phone = "13900139000";
         type(register, "sso_register_username_edt", phone);
         String code = requestCode(register, "sso_register_getsms_btn", phone);
