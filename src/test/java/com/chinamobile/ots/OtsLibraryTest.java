@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.tbbean.TTaskRecordInfo;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +137,15 @@ public class OtsLibraryTest {
         File dir = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT), app.getPackageName());
         File csv = new File(dir, OTSLibraryInit.getInstance().getPrefixOfEventLoggerReportName() + ".eventlogger.csv");
         waitFor("event in csv", () -> csv.isFile() && read(csv).contains("play-video"));
+
+        // a page's event through the WebView interface; page script reaches only annotated methods
+        WebView page = new WebView(app);
+        OTSEngine.initialWebViewLogger(page);
+        Object js = shadowOf(page).getJavascriptInterface("eventLoggerJs");
+        Method logger = js.getClass().getMethod("OTS_HTML_Logger", String.class);
+        assertTrue(logger.isAnnotationPresent(JavascriptInterface.class));
+        logger.invoke(js, "{\"EVENT_NAME\":\"open-page\",\"EVENT_TAG\":\"web\"}");
+        waitFor("page event in csv", () -> read(csv).contains("open-page"));
     }
 
     @Test

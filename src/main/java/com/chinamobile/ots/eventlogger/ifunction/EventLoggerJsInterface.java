@@ -1,5 +1,7 @@
 package com.chinamobile.ots.eventlogger.ifunction;
 
+import android.webkit.JavascriptInterface;
+
 import com.chinamobile.ots.eventlogger.OTSEngine;
 import com.google.gson.Gson;
 
@@ -7,6 +9,7 @@ import java.util.HashMap;
 
 public class EventLoggerJsInterface {
 
+    @JavascriptInterface
     public void OTS_HTML_Logger(String jsonEvent) {
         // Gson maps JSON numbers into this raw map as Double, nested objects as maps; jsonEvent
         // must be a JSON object.
