@@ -1138,6 +1138,7 @@ public class NoteIssue extends CMActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(issue, ShareWeiboActivity.class);
 			intent.putExtra("CONTENT_ID_TAG", issue.contentId);
+			intent.putExtra("WEIBO_LIST_TAG", issue.shareType);
 			issue.startActivity(intent);
 			issue.finish();
 		}

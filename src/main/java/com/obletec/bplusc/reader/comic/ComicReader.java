@@ -96,6 +96,7 @@ import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.web.BSView;
 import com.melderio.client.R;
 
 import java.io.File;
@@ -3038,10 +3039,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 	}
 
 	/**
-	 * Opens a screen of another part by name, for this content.
+	 * Opens a screen of another part by name, for this content, with the extras that screen reads besides.
 	 */
-	static void openScreen(ComicReader reader, String className) {
-		Intent intent = new Intent();
+	static void openScreen(ComicReader reader, String className, Intent intent) {
 		intent.setClassName(reader, className);
 		intent.putExtra("CONTENT_ID_TAG", reader.contentId);
 		intent.putExtra("BOOKNAME_TAG", reader.bookName);
@@ -3466,7 +3466,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 		@Override
 		public void onClick(View v) {
-			openScreen(reader, "com.obletec.bplusc.reader.RecommendBook");
+			openScreen(reader, "com.obletec.bplusc.reader.RecommendBook", new Intent());
 		}
 	}
 
@@ -3525,7 +3525,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 		@Override
 		public void execute() {
-			openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+			openScreen(reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity", new Intent().putExtra("WEIBO_LIST_TAG", BSView.SHARE_SINA));
 		}
 	}
 
@@ -3538,7 +3538,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 		@Override
 		public void execute() {
-			openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+			openScreen(reader, "com.obletec.bplusc.reader.ui.CommentIssue", new Intent().putExtra("CONTENTID", reader.contentId));
 		}
 	}
 

@@ -90,6 +90,7 @@ import com.obletec.bplusc.util.ResourceInitializer;
 import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.web.BSView;
 import com.melderio.client.R;
 
 import java.io.File;
@@ -1932,10 +1933,9 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     }
 
     /**
-     * Opens a screen of another part by name, for this issue.
+     * Opens a screen of another part by name, for this issue, with the extras that screen reads besides.
      */
-    static void openScreen(final MagazineReader reader, final String className) {
-        final Intent intent = new Intent();
+    static void openScreen(final MagazineReader reader, final String className, final Intent intent) {
         intent.setClassName(reader, className);
         intent.putExtra("CONTENT_ID_TAG", reader.contentId);
         intent.putExtra("BOOKNAME_TAG", reader.bookName);
@@ -2155,7 +2155,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            openScreen(this.reader, "com.obletec.bplusc.reader.RecommendBook");
+            openScreen(this.reader, "com.obletec.bplusc.reader.RecommendBook", new Intent());
         }
     }
     
@@ -2334,7 +2334,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void execute() {
-            openScreen(this.reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity");
+            openScreen(this.reader, "com.obletec.bplusc.reader.ui.ShareWeiboActivity", new Intent().putExtra("WEIBO_LIST_TAG", BSView.SHARE_SINA));
         }
     }
     
@@ -2370,7 +2370,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void execute() {
-            openScreen(this.reader, "com.obletec.bplusc.reader.ui.CommentIssue");
+            openScreen(this.reader, "com.obletec.bplusc.reader.ui.CommentIssue", new Intent().putExtra("CONTENTID", this.reader.contentId));
         }
     }
     

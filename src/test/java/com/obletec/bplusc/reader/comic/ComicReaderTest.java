@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
@@ -19,6 +20,8 @@ import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.ui.CommentIssue;
+import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -137,6 +140,23 @@ public class ComicReaderTest {
         Element mark = server.getStore().find("bookmark", "contentId", "300001101");
         assertEquals("300001101001", mark.getAttribute("chapterId"));
         assertEquals("13800138000", mark.getAttribute("msisdn"));
+    }
+
+    @Test
+    public void aCommentIsStoredOnTheComicAndTheShareScreenSends() throws Exception {
+        server.getStore().user("13800138000").setAttribute("weibo", "2");
+        final ComicReader reader = open("300001101001");
+        waitFor("first page", () -> reader.comicView.pageReady);
+        reader.commentClickListener.onClick(null);
+        CommentIssue comment = Robolectric.buildActivity(CommentIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) comment.findViewById(R.id.commentissue_info)).setText("画得真好");
+        comment.findViewById(R.id.commentissue_issue).performClick();
+        waitFor("comment on the comic", () -> server.getStore().find("comment", "contentId", "300001101") != null);
+
+        reader.shareClickListener.onClick(null);
+        ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.share_wibo_send).performClick();
+        waitFor("shared", share::isFinishing);
     }
 
     @Test

@@ -12,10 +12,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
+import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.ui.CommentIssue;
+import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The magazine reader started as the web page's startMagazineReader starts it, fed by the content
@@ -65,17 +72,27 @@ public class MagazineReaderTest {
         return page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
     }
 
-    @Test
-    public void anIssueOpensOnItsFirstPageAndPagesOn() throws Exception {
+    private MagazineReader open() throws InterruptedException {
         Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.mag.MagazineReader");
         intent.putExtra("CONTENT_ID_TAG", "300001201");
         intent.putExtra("CHAPTER_NUM_TAG", 1);
         intent.putExtra("BOOKNAME_TAG", "航海月刊 2014年第5期");
         final MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, intent).setup().get();
-        for (int i = 0; i < 1500 && reader.maskImageView.getDrawable() == null; i++) {
+        waitFor("first page", () -> reader.maskImageView.getDrawable() != null);
+        return reader;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+        assertTrue("timed out: " + what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void anIssueOpensOnItsFirstPageAndPagesOn() throws Exception {
+        MagazineReader reader = open();
         assertEquals(0xff30b0c0, shown(reader));
         assertEquals(1, reader.chapterNum);
 
@@ -86,5 +103,23 @@ public class MagazineReaderTest {
         assertEquals(0xffe08020, shown(reader));
         assertEquals(2, reader.chapterNum);
         assertTrue(reader.maskImageView.isShown());
+    }
+
+    @Test
+    public void aCommentIsStoredOnTheMagazineAndTheShareScreenSends() throws Exception {
+        LoginManager.init(app);
+        app.getSharedPreferences("login", 0).edit().putInt("loginType", 4).putString("msisdn", "13800138000").commit();
+        server.getStore().user("13800138000").setAttribute("weibo", "2");
+        MagazineReader reader = open();
+        reader.toolsBar.titleBar.findViewById(R.id.comment).performClick();
+        CommentIssue comment = Robolectric.buildActivity(CommentIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) comment.findViewById(R.id.commentissue_info)).setText("这期很好看");
+        comment.findViewById(R.id.commentissue_issue).performClick();
+        waitFor("comment on the magazine", () -> server.getStore().find("comment", "contentId", "300001201") != null);
+
+        reader.toolsBar.titleBar.findViewById(R.id.share).performClick();
+        ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.share_wibo_send).performClick();
+        waitFor("shared", share::isFinishing);
     }
 }
