@@ -426,6 +426,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		this.moreView.setRecommendClickListener(this.recommendClickListener);
 		this.moreView.setScoreClickListener(this.scoreClickListener);
 		this.moreView.setTicketClickListener(this.ticketClickListener);
+		this.moreView.setCallback(this.bottomBarListener);
 
 		this.toolsBar = new ToolsBar(this);
 		if (this.toolsBar != null) {

@@ -161,13 +161,13 @@ public class ComicReaderTest {
         server.getStore().user("13800138000").setAttribute("weibo", "2");
         final ComicReader reader = open("300001101001");
         waitFor("first page", () -> reader.comicView.pageReady);
-        reader.commentClickListener.onClick(null);
+        reader.moreView.commentButton.performClick();
         CommentIssue comment = Robolectric.buildActivity(CommentIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((EditText) comment.findViewById(R.id.commentissue_info)).setText("画得真好");
         comment.findViewById(R.id.commentissue_issue).performClick();
         waitFor("comment on the comic", () -> server.getStore().find("comment", "contentId", "300001101") != null);
 
-        reader.shareClickListener.onClick(null);
+        reader.moreView.shareButton.performClick();
         ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         share.findViewById(R.id.share_wibo_send).performClick();
         waitFor("shared", share::isFinishing);
