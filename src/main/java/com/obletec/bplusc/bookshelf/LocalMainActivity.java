@@ -470,6 +470,9 @@ public class LocalMainActivity extends SuperAbstractActivity {
 
         miniPlayerView = (MiniPlayerView) headerView.findViewById(R.id.mini_player);
         miniPlayerView.setVisibility(View.GONE);
+        // the last chapter played: the bar shows it, and the prompt offers it once the shell shows
+        miniPlayerView.restoreState();
+        scheduleDelayedStart(this);
 
         contentView = (FrameLayout) headerView.findViewById(R.id.content_view);
         contentView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
@@ -1076,13 +1079,19 @@ public class LocalMainActivity extends SuperAbstractActivity {
                 return;
             }
             activity.channelNavigationView.setCurrentChannel(channel);
-            activity.topNavigationView.setChannel(channel);
+            // only the paper-book channel's pages are the shell's own, with tabs; web pages carry theirs
+            activity.topNavigationView.setChannel(channel, "47".equals(channel) ? DEFAULT_BOTTOM_TAB : null);
             activity.topTitleView.setNavigation(channel, DEFAULT_BOTTOM_TAB);
             HashMap navigation = new HashMap();
             navigation.put("CHANNEL_NAVIGATION_VIEW", channel);
             navigation.put("BOTTOM_NAVIGATION_VIEW", DEFAULT_BOTTOM_TAB);
             if ("47".equals(channel)) {
                 navigation.put("TOP_NAVIGATION_VIEW", tab != null ? tab : "47");
+                activity.topNavigationView.selectTab((String) navigation.get("TOP_NAVIGATION_VIEW"));
+                // the shop's rank, cart and order tabs stand for the bottom tab their page goes by
+                if (tab != null && tab.startsWith("TAB_TAG_")) {
+                    navigation.put("BOTTOM_NAVIGATION_VIEW", tab);
+                }
             } else if (tab != null) {
                 navigation.put("TOP_NAVIGATION_VIEW", tab);
             } else {
@@ -1140,7 +1149,10 @@ public class LocalMainActivity extends SuperAbstractActivity {
         }
     }
 
-    /** The shell's broadcasts: view mode, channel jumps, skin switch and the recent-play prompt. */
+    /**
+     * The shell's broadcasts: view mode, channel jumps, skin switch, the recent-play prompt and the
+     * player bar shown while a chapter plays.
+     */
     static final class ActionReceiver extends BroadcastReceiver {
 
         private final LocalMainActivity activity;
@@ -1174,6 +1186,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
                 activity.updateUIResource();
             } else if (action.startsWith("action_get_recently_info")) {
                 showRecentPlayDialog(activity);
+            } else if (action.startsWith("action_update_playinfo")) {
+                activity.miniPlayerView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1195,7 +1209,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         }
     }
 
-    /** Offers the recent listening book a while after the start. */
+    /** Offers the recent listening book a while after the start, once the welcome step is over. */
     static final class DelayedStartHandler extends Handler {
 
         private final LocalMainActivity activity;
@@ -1208,6 +1222,8 @@ public class LocalMainActivity extends SuperAbstractActivity {
         public void handleMessage(Message msg) {
             if (activity.isReady) {
                 showRecentPlayDialog(activity);
+            } else if (!activity.isFinishing()) {
+                sendEmptyMessageDelayed(0, 2000L);
             }
         }
     }

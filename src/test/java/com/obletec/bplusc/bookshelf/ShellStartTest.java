@@ -8,14 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.httpservice.block.PaperWelcomeActivity;
+import com.obletec.bplusc.prefs.PlaybackPrefs;
+import com.obletec.bplusc.presenter.model.ChapterInfo;
+import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
+import com.obletec.bplusc.reader.listeningbook.Player;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
+import com.obletec.bplusc.reader.ui.mainscreen.PhysicalBookPage;
+import com.obletec.bplusc.reader.physicalbook.MyOrdersPage;
 import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
+import com.obletec.bplusc.reader.physicalbook.ShoppingCartPage;
+import com.obletec.bplusc.reader.physicalbook.rank.RankPage;
 import com.obletec.bplusc.web.MainWebPage;
 
 import org.junit.Test;
@@ -24,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -120,5 +132,60 @@ public class ShellStartTest extends ShopTestSupport {
         shell.newIntent(jump);
         ShadowLooper.idleMainLooper();
         assertEquals("2", main.channelNavigationView.getCurrentChannel());
+    }
+
+    @Test
+    public void aRestartOffersTheLastChapterPlayedAndAPlayingChapterShowsThePlayerBar() throws Exception {
+        // the last run stopped in the middle of a chapter
+        ChapterInfo last = new ChapterInfo();
+        last.setContentId("500000201");
+        last.setBookName("夜航船");
+        last.setChapterId("500000201002");
+        last.setChapterName("第二回 夜雨");
+        PlaybackPrefs.init(app);
+        PlaybackPrefs.save(last, 75000, 540000);
+        LocalMainActivity main = startShell();
+        // the prompt comes a while after the start
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String prompt = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(prompt, prompt.contains("【夜航船】【第二回 夜雨】【01:05】"));
+        assertEquals("夜航船 - 第二回 夜雨", ((TextView) main.findViewById(com.melderio.client.R.id.mini_player_title))
+                .getText().toString());
+        assertEquals(View.GONE, main.miniPlayerView.getVisibility());
+
+        String file = "/sdcard/listen/500000201/500000201001.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ChapterInfo chapter = new ChapterInfo();
+        chapter.setBookName("夜航船");
+        chapter.setChapterName("第一回 开船");
+        chapter.setChapterId("500000201001");
+        chapter.setFilePath(file);
+        chapter.setOnline(false);
+        Player player = ListeningBookApplication.getInstance().getController();
+        player.setChapterInfo(chapter);
+        player.play();
+        waitFor("player bar", () -> main.miniPlayerView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void thePaperBookChannelsTabsOpenItsRanksCartAndOrders() throws Exception {
+        LocalMainActivity main = startShell();
+        main.channelNavigationView.getChildAt(6).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.currentPage instanceof PhysicalBookPage);
+        assertTrue(main.topNavigationView.isShown());
+        main.topNavigationView.findViewWithTag("TAB_TAG_RANK").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.currentPage instanceof RankPage);
+        main.topNavigationView.findViewWithTag("TAB_TAG_MYSHOPPINGCART").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.currentPage instanceof ShoppingCartPage);
+        // the strip marks the tab shown
+        assertTrue(((ViewGroup) main.topNavigationView.findViewWithTag("TAB_TAG_MYSHOPPINGCART")).getChildAt(0)
+                .getBackground() != null);
+        main.topNavigationView.findViewWithTag("TAB_TAG_MYORDER").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.currentPage instanceof MyOrdersPage);
     }
 }

@@ -89,12 +89,16 @@ public class RecentlyReadPage extends BaseMainPage
         sendRequest();
     }
 
-    /** The history is read again each time the page shows, as reading adds to it. */
+    /**
+     * The history is read again each time the page shows, as reading adds to it; it is read at
+     * once, so the host's loading overlay goes.
+     */
     @Override
     public void onResume()
     {
         super.onResume();
         sendRequest();
+        hideCancelView();
     }
 
     /** The page has no level of its own to go back to: the screen closes. */

@@ -55,6 +55,8 @@ public class MySpaceTest extends AccountTestSupport {
         final ListView list = pageList(notes);
         waitFor("notes listed", () -> list.getAdapter().getCount() == 1);
         assertEquals("山间小路: 云海在脚下", row(list, 0));
+        // the loaded notes show without the host's loading overlay over them
+        assertEquals(false, notes.getCancelButton().isShown());
 
         // a note opens in the note screen, in update mode from my space
         shadowOf(list).performItemClick(0);
@@ -103,6 +105,7 @@ public class MySpaceTest extends AccountTestSupport {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("山间小路: 第二章 溪边", row(list, 0));
         assertEquals("科学月刊: 2014年第5期", row(list, 1));
+        assertEquals(false, history.getCancelButton().isShown());
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals("com.obletec.bplusc.reader.mag.MagazineReader", open.getComponent().getClassName());

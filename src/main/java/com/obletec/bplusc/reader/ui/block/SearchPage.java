@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SkinUpdatable;
+import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.melderio.client.R;
 
 import java.util.HashMap;
@@ -74,8 +75,10 @@ public class SearchPage extends AbstractItemView implements SkinUpdatable
         }
     }
 
+    /** The page has nothing to load: the host's loading overlay goes. */
     public void onResume()
     {
+        ((SuperAbstractActivity) context).hideCancelView();
     }
 
     public void onStop()

@@ -584,13 +584,19 @@ public class MainScreen extends SuperAbstractActivity{
 				return;
 			}
 			screen.channelNavigationView.setCurrentChannel(channel);
-			screen.topNavigationView.setChannel(channel);
+			// only the paper-book channel's pages are the shell's own, with tabs; web pages carry theirs
+			screen.topNavigationView.setChannel(channel, "47".equals(channel) ? "TAB_TAG_RECOMMEND" : null);
 			screen.topTitleView.setNavigation(channel, "TAB_TAG_RECOMMEND");
 			HashMap navigation = new HashMap();
 			navigation.put("CHANNEL_NAVIGATION_VIEW", channel);
 			navigation.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RECOMMEND");
 			if ("47".equals(channel)) {
 				navigation.put("TOP_NAVIGATION_VIEW", tab != null ? tab : "47");
+				screen.topNavigationView.selectTab((String) navigation.get("TOP_NAVIGATION_VIEW"));
+				// the shop's rank, cart and order tabs stand for the bottom tab their page goes by
+				if (tab != null && tab.startsWith("TAB_TAG_")) {
+					navigation.put("BOTTOM_NAVIGATION_VIEW", tab);
+				}
 			} else if (tab != null) {
 				navigation.put("TOP_NAVIGATION_VIEW", tab);
 			} else {

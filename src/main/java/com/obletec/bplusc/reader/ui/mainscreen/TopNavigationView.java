@@ -91,7 +91,7 @@ public class TopNavigationView extends LinearLayout implements
 	 * Highlights the tab whose tag matches id, ignoring case, and resets all the others. A null id
 	 * matches none of them, so every tab is shown unselected.
 	 */
-	final void selectTab(String id) {
+	public final void selectTab(String id) {
 		for (int i = 0; i < tags.size(); i++) {
 			View tabView = ((ViewGroup) tabLayouts.get(i)).getChildAt(0);
 			if (((String) tags.get(i)).equalsIgnoreCase(id)) {
@@ -184,14 +184,13 @@ public class TopNavigationView extends LinearLayout implements
 	}
 	
 	/**
-	 * Stores the channel tag and hides the strip. The existing titles, tags and tab views are left
-	 * untouched.
+	 * Stores the channel tag and the bottom tab it is shown under, and builds the channel's tabs
+	 * for them; with no bottom tab, or no tabs, the strip is hidden.
 	 */
-	public final void setChannel(String channelTag) {
+	public final void setChannel(String channelTag, String bottomTab) {
 	    channel = channelTag;
 	    
-	    // the selection is cleared first, so the view always ends up hidden
-		selectedTab = null;
+		selectedTab = bottomTab;
 		if (selectedTab == null) {
 			setVisibility(View.GONE);
 		} else {
@@ -278,6 +277,10 @@ public class TopNavigationView extends LinearLayout implements
 							addTab(((TabItem)items.get(i)).name, ((TabItem)items.get(i)).id);
 						}
 					}
+					// the shop's own pages, for a shell with no bottom tabs to reach them by
+					addTab(getResources().getString(R.string.tab_name_rank), "TAB_TAG_RANK");
+					addTab(getResources().getString(R.string.tab_name_myshoppingcart), "TAB_TAG_MYSHOPPINGCART");
+					addTab(getResources().getString(R.string.tab_name_myorder), "TAB_TAG_MYORDER");
 				}
 			} else {
 				if (channel.equals("47")) {

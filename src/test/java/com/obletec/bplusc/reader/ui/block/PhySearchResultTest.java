@@ -20,6 +20,8 @@ public class PhySearchResultTest extends ShopTestSupport {
     @Test
     public void theSearchHomeFindsBooksByKeywordAndAnEmptyKeywordShowsTheEmptyHint() throws Exception {
         SearchMainActivity home = start(SearchMainActivity.class, new Intent());
+        // the search bar shows without the host's loading overlay over it
+        assertTrue(!home.getCancelButton().isShown());
         ((EditText) home.findViewById(R.id.search_header_input)).setText("摄影");
         click(home.findViewById(R.id.search_header_button));
         final PhySearchResult found = next(home, PhySearchResult.class);
