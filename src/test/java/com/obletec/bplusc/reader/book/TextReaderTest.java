@@ -196,8 +196,8 @@ public class TextReaderTest {
         final ContentDisplayView display = (ContentDisplayView) view.findViewById(R.id.reader_display_view);
         PageLayout layout = (PageLayout) view.findViewById(R.id.reader_pagelayout);
         final PageBitmapProvider bitmaps = new PageBitmapProvider(layout.getWidth(), layout.getHeight());
-        final Page[] current = { new Page(info.getChapterName(), info.getContent(), info.getPageStart(info.pageIndex), 0, 1) };
         display.setFontSize(24);
+        final Page[] current = { new Page(info.getChapterName(), info.getContent(), info.getPageStart(info.pageIndex), 0, 1) };
         display.setPage(current[0]);
         display.showPage(bitmaps.getPage(PagePosition.CUR_PAGE), false);
         final int[] finished = { 0 };
