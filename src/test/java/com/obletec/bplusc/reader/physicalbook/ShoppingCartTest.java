@@ -38,6 +38,8 @@ public class ShoppingCartTest extends ShopTestSupport {
         ActivityController<ShoppingCartDetail> controller = Robolectric.buildActivity(ShoppingCartDetail.class,
                 new Intent(app, ShoppingCartDetail.class).putExtra("cpId", "2001")).setup();
         final ShoppingCartDetail cart = controller.get();
+        // the screen shows a loading view until the server's cart has come, then the list
+        waitFor("cart loaded", () -> cart.findViewById(R.id.shoppingcart_content_item_listview) != null);
         final ListView list = (ListView) cart.findViewById(R.id.shoppingcart_content_item_listview);
         waitFor("cart shown", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
