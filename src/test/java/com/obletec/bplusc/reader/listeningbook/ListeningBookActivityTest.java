@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -135,6 +136,10 @@ public class ListeningBookActivityTest {
         ListeningBookActivity activity = open();
         Player player = app.getController();
         assertTrue(player.getChapterInfo().getSourceUrl().endsWith("/files/audio/500000201001-32.mp3"));
+        // the cover, seek bar and buttons are on the screen, below the title bar
+        for (int id : new int[] { R.id.book_cover_dick_view, R.id.bookprogress, R.id.prev_image, R.id.play, R.id.next_image }) {
+            assertTrue(activity.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         activity.findViewById(R.id.play).performClick();
         assertFalse(player.isPlaying());

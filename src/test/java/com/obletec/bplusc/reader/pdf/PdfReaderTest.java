@@ -65,6 +65,9 @@ public class PdfReaderTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, reader.pageGallery.getCount());
         assertEquals(0, reader.getCurrentPosition());
+        // the tool bar's title bar is a bar at the top, not the page's height
+        assertEquals(reader.getResources().getDimensionPixelSize(R.dimen.reader_toolbar_height),
+                reader.findViewById(R.id.reader_topbar).getHeight());
         // a tap in the top right corner turns to the next page
         tap(reader, reader.pageGallery.getWidth() - 5, 5);
         assertEquals(1, reader.getCurrentPosition());
