@@ -1207,6 +1207,7 @@ public class FascicleList extends CMActivity implements SkinUpdatable
                 Context context = item.list;
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setBaselineAligned(false);
                 int pad = (int)(10 * context.getResources().getDisplayMetrics().density);
                 row.setPadding(pad, pad, pad, pad);
                 TextView text = new TextView(context);

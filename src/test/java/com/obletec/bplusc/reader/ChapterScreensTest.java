@@ -145,6 +145,9 @@ public class ChapterScreensTest {
         until("the volumes arrived", () -> rows.getChildCount() == 3);
         ViewGroup second = (ViewGroup) rows.getChildAt(1);
         assertEquals("中册\n2.00元  1.4M", ((TextView) second.getChildAt(0)).getText().toString());
+        // both lines show: the text is not pushed down to the button's baseline, out of its row
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.getChildAt(0).getBottom() <= second.getHeight() - second.getPaddingBottom());
         // the free volume is fetched at once, the others are bought first
         assertEquals(list.getString(R.string.chapterlist_download),
                 ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melderio.client.R;
@@ -120,6 +121,15 @@ public class MagazineReaderTest {
         app.getSharedPreferences("login", 0).edit().putInt("loginType", 4).putString("msisdn", "13800138000").commit();
         server.getStore().user("13800138000").setAttribute("weibo", "2");
         MagazineReader reader = open();
+        // a tap in the middle shows the tools: the title bar's icons stand beside its contents button, not over it
+        float x = reader.maskImageView.getWidth() / 2f, y = reader.maskImageView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.maskImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        View icons = reader.toolsBar.titleBar.findViewById(R.id.title_bar_icons);
+        assertTrue(icons.isShown());
+        assertTrue(icons.getLeft() >= reader.toolsBar.titleBar.findViewById(R.id.list_index).getRight());
         reader.toolsBar.titleBar.findViewById(R.id.comment).performClick();
         CommentIssue comment = Robolectric.buildActivity(CommentIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((EditText) comment.findViewById(R.id.commentissue_info)).setText("这期很好看");
