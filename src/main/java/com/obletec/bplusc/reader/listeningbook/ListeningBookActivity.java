@@ -1059,32 +1059,32 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		activity.playButton.setEnabled(true);
 		activity.chapterName = info.getChapterName();
 		activity.chapterId = info.getChapterId();
+		// The literal string "null" counts as no neighbour, as well as a null reference, since
+		// neighbour ids can come from text stored with a download.
+		if (info.getNextChapterId() != null && !info.getNextChapterId().equals("null"))
+		{
+			activity.hasNextChapter = true;
+			activity.nextButton.setEnabled(true);
+			activity.nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_next));
+		}
+		else
+		{
+			activity.hasNextChapter = false;
+			activity.nextButton.setEnabled(false);
+			activity.nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.cmcc_listen_next_not));
+		}
+		if (info.getPrevChapterId() != null && !info.getPrevChapterId().equals("null"))
+		{
+			activity.prevButton.setEnabled(true);
+			activity.prevButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pre));
+		}
+		else
+		{
+			activity.prevButton.setEnabled(false);
+			activity.prevButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.cmcc_listen_prev_not));
+		}
 		if (!info.isOnline())
 		{
-			// The literal string "null" counts as no neighbour, as well as a null reference, since
-			// neighbour ids can come from text stored with a download.
-			if (info.getNextChapterId() != null && !info.getNextChapterId().equals("null"))
-			{
-				activity.hasNextChapter = true;
-				activity.nextButton.setEnabled(true);
-				activity.nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_next));
-			}
-			else
-			{
-				activity.hasNextChapter = false;
-				activity.nextButton.setEnabled(false);
-				activity.nextButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.cmcc_listen_next_not));
-			}
-			if (info.getPrevChapterId() != null && !info.getPrevChapterId().equals("null"))
-			{
-				activity.prevButton.setEnabled(true);
-				activity.prevButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pre));
-			}
-			else
-			{
-				activity.prevButton.setEnabled(false);
-				activity.prevButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.cmcc_listen_prev_not));
-			}
 			// Downloaded chapters take their length from the chapter info. Streamed ones reuse
 			// totalDuration or estimate it from the file size and bytesPerMs.
 			activity.bookDuration = info.getTotalDuration();

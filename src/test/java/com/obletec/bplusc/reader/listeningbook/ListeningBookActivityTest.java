@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
+import com.obletec.bplusc.reader.ChapterProductInfo;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -117,6 +119,13 @@ public class ListeningBookActivityTest {
         return started;
     }
 
+    /** A finger's tap: a disabled button takes it and does nothing. */
+    private static void tap(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Opens the screen with a web page's extras. */
     private ListeningBookActivity open() throws Exception {
         Intent intent = new Intent(app, ListeningBookActivity.class);
@@ -141,9 +150,9 @@ public class ListeningBookActivityTest {
             assertTrue(activity.findViewById(id).getGlobalVisibleRect(new Rect()));
         }
 
-        activity.findViewById(R.id.play).performClick();
+        tap(activity.findViewById(R.id.play));
         assertFalse(player.isPlaying());
-        activity.findViewById(R.id.play).performClick();
+        tap(activity.findViewById(R.id.play));
         assertTrue(player.isPlaying());
 
         SeekBar bar = ((ListeningBookScrollableIndicatorBar) activity.findViewById(R.id.listeningbook_scrollable)).getSeekBar();
@@ -152,9 +161,39 @@ public class ListeningBookActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(300000L, player.getOnlinePlayer().getCurrentPosition());
 
-        activity.findViewById(R.id.next_image).performClick();
+        tap(activity.findViewById(R.id.next_image));
         waitFor(player, "500000201002");
         assertEquals("第二回 夜雨", player.getChapterInfo().getChapterName());
+    }
+
+    @Test
+    public void theChapterButtonsTurnAStreamedBookAndStopBeforeAChapterNotPaidFor() throws Exception {
+        ListeningBookActivity activity = open();
+        Player player = app.getController();
+        View prev = activity.findViewById(R.id.prev_image);
+        View next = activity.findViewById(R.id.next_image);
+        // chapter 1 has no previous chapter: ◀ is off and grey
+        assertFalse(prev.isEnabled());
+        assertEquals(R.drawable.cmcc_listen_prev_not, shadowOf(prev.getBackground()).getCreatedFromResId());
+        tap(next);
+        waitFor(player, "500000201002");
+        tap(prev);
+        waitFor(player, "500000201001");
+        tap(next);
+        waitFor(player, "500000201002");
+        tap(next);
+        waitFor(player, "500000201003");
+        // chapter 4 is sold: the buy page opens for it, unpaid, and playback stops
+        tap(next);
+        Intent buy = null;
+        for (int i = 0; i < 500 && buy == null; i++) {
+            ShadowLooper.idleMainLooper();
+            buy = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(ChapterProductInfo.class.getName(), buy.getComponent().getClassName());
+        assertEquals("500000201004", buy.getStringExtra("CHAPTER_ID_TAG"));
+        assertFalse(player.isPlaying());
     }
 
     @Test
