@@ -11,13 +11,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.melderio.client.R;
 
 /**
  * A see-through full-screen guide over a screen, closed by a touch: type "1" explains the main
- * screens, "2" is the client's notice. Once shown for a client version, shouldShow is false until
- * the next version.
+ * shell (or the audio player when shown over it), "2" is the client's notice, "6" explains the
+ * newspaper reader and any other type the page readers. Once shown for a client version,
+ * shouldShow is false until the next version.
  */
 public class GuideDialog extends Dialog {
 
@@ -35,7 +37,9 @@ public class GuideDialog extends Dialog {
         this.type = type;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         TextView text = new TextView(context);
-        text.setText("2".equals(type) ? R.string.guide_dialog_notice : R.string.guide_dialog_main);
+        text.setText("2".equals(type) ? R.string.guide_dialog_notice : "6".equals(type) ? R.string.guide_dialog_paper
+                : !"1".equals(type) ? R.string.guide_dialog_reader
+                : context instanceof ListeningBookActivity ? R.string.guide_dialog_player : R.string.guide_dialog_main);
         text.setTextColor(context.getResources().getColor(R.color.white));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         text.setGravity(Gravity.CENTER);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +136,28 @@ public class ShellStartTest extends ShopTestSupport {
         shell.newIntent(jump);
         ShadowLooper.idleMainLooper();
         assertEquals("2", main.channelNavigationView.getCurrentChannel());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDefaultWelcomeImageFreesOnlyItsOwnCopyOfTheIcon() throws Exception {
+        shell = Robolectric.buildActivity(LocalMainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ShadowLooper.idleMainLooper();
+        Intent welcomeIntent = shadowOf(shell.get()).getNextStartedActivityForResult().intent;
+        // no welcome pages kept: the welcome screen shows its default image and a touch closes it
+        waitFor("welcome pages", () -> welcomeRows(shell.get()) == 2);
+        new PaperDatabaseHelper(app).getWritableDatabase().delete("paperwelcome", null, null);
+        ActivityController<PaperWelcomeActivity> welcome = Robolectric.buildActivity(PaperWelcomeActivity.class,
+                welcomeIntent).setup();
+        ViewGroup container = (ViewGroup) ((ViewGroup) welcome.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(container.getChildAt(0) instanceof MaskingImageView);
+        welcome.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(welcome.get().isFinishing());
+        welcome.pause().stop().destroy();
+        // the quit dialog draws the same icon afterwards
+        View decor = start(ShowQuitAlert.class, new Intent()).getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obletec.bplusc.httpservice.block;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class PaperWelcomeActivity extends SuperAbstractActivity
 			container.setLayoutParams( new LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT ) );
 			maskImage.setLayoutParams( new LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT ) );
 			maskImage.setScaleType( ImageView.ScaleType.FIT_XY );
-			maskImage.setImageResource( R.drawable.icon );
+			maskImage.setImageBitmap( BitmapFactory.decodeResource( getResources(), R.drawable.icon ) );
 			container.addView( maskImage );
 		}
 	}

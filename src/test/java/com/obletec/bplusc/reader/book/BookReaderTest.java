@@ -133,6 +133,10 @@ public class BookReaderTest {
             text.append(line);
         }
         assertTrue(text.toString(), text.toString().startsWith("海边的小镇在清晨总是最先醒来。"));
+        // the first-use guide tells of this reader, not of the shell's channels or shelf
+        String guide = ((TextView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertFalse(guide, guide.contains("频道") || guide.contains("书架"));
         android.view.View decor = reader.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
