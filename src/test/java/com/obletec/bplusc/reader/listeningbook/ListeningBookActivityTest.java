@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -27,6 +29,7 @@ import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.reader.GuideDialog;
 
 import contentserver.ContentServer;
 import contentserver.LocalServer;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPaint;
@@ -143,6 +147,14 @@ public class ListeningBookActivityTest {
     @Test
     public void playsPausesSeeksAndTurnsToTheNextChapter() throws Exception {
         ListeningBookActivity activity = open();
+        // the first-run guide over the player tells of the player, not of the shell's channels or shelf
+        String guide = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof GuideDialog) {
+                guide = ((TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+            }
+        }
+        assertTrue(guide, guide.contains("返回") && !guide.contains("频道") && !guide.contains("书架"));
         Player player = app.getController();
         assertTrue(player.getChapterInfo().getSourceUrl().endsWith("/files/audio/500000201001-32.mp3"));
         // the cover, seek bar and buttons are on the screen, below the title bar
