@@ -135,14 +135,16 @@ public class BackgroundPlayObserver extends LuaContent {
      						// While playing, the button shows the pause icon, which is the action
      						// it offers.
      						VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause);
-    						VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
+    						if (VenusApplication.notification.bigContentView != null)
+    							VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
     						// Id 1 matches showCustomView, so this replaces the existing
     						// notification instead of adding one.
     						VenusApplication.notificationManager.notify(1,VenusApplication.notification);
      					
 							}else {
 								VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_play);
-								VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
+								if (VenusApplication.notification.bigContentView != null)
+									VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
 								VenusApplication.notificationManager.notify(1,VenusApplication.notification);
 							}
 
