@@ -43,13 +43,15 @@ public class PlayerReceiver extends BroadcastReceiver {
 					// setPlayStatusToEngine.
 					if (BackgroundPlayObserver.isPlaying) {
 						VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_play);
-						VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
+						if (VenusApplication.notification.bigContentView != null)
+							VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
 						VenusApplication.notificationManager.notify(1,VenusApplication.notification);
 						Handler m_Handler = BackgroundPlayObserver.getInstance().m_Handler;
 						m_Handler.sendMessage(Message.obtain(m_Handler, BackgroundPlayObserver.Imessage_id, "pause"));
 					}else {
 						VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause);
-						VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
+						if (VenusApplication.notification.bigContentView != null)
+							VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
 						VenusApplication.notificationManager.notify(1,VenusApplication.notification);
 						Handler m_Handler = BackgroundPlayObserver.getInstance().m_Handler;
 						m_Handler.sendMessage(Message.obtain(m_Handler, BackgroundPlayObserver.Imessage_id, "playing"));
