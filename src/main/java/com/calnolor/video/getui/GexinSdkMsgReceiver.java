@@ -192,7 +192,15 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver
 			{
 			case MSG_ID_NOTIFICATION_GeTui: {
 				String msgId = msg.getData().getString("msgId");
-				int nID = Integer.parseInt(msgId);
+				int nID;
+				try
+				{
+					nID = Integer.parseInt(msgId);
+				}
+				catch (NumberFormatException e)
+				{
+					nID = String.valueOf(msgId).hashCode();
+				}
 				String showTitle = msg.getData().getString("title");
 				String showContent = msg.getData().getString("summary");
 				String eventString = msg.getData().getString("data");
