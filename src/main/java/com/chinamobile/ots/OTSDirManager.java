@@ -286,6 +286,7 @@ public class OTSDirManager {
         OTS_REPORT_MANUAL = OTS_REPORT_DIR + "/FreeTest_Report";
         OTS_MONITOR_REPORT = OTS_REPORT_DIR + "/SystemMonitorTask_Report";
         OTS_THIRDPART_REPORT = OTS_REPORT_DIR + "/ThirdPart_Report";
+        OTS_TEMP_REPORT = OTS_REPORT_DIR + "/Temp_Report";
 
 
         OTS_PLAN_EXECUTE_DIR = OTS_PLAN_DIR + "/executedir";
@@ -332,6 +333,8 @@ public class OTSDirManager {
 
         OTS_CASE_FILE_FTP_DOWNLOAD= OTS_CASE_FILE_DIR + File.separator + "ftpdownload";
 
+        OTS_CASE_FILE_FTP_UPLOAD= OTS_CASE_FILE_DIR + File.separator + "ftpupload";
+
         OTS_CASE_FILE_TCP= OTS_CASE_FILE_DIR + File.separator + "tcp";
 
         OTS_CASE_FILE_UDP= OTS_CASE_FILE_DIR + File.separator + "udp";
@@ -367,6 +370,10 @@ public class OTSDirManager {
         OTS_CASE_FILE_ANSWER_NEW= OTS_CASE_FILE_DIR + File.separator + "newanswer";
 
         OTS_CASE_FILE_SMS_QUERY= OTS_CASE_FILE_DIR + File.separator + "smsquery";
+
+        OTS_CASE_FILE_SMS_RECEIVE= OTS_CASE_FILE_DIR + File.separator + "smsreceive";
+
+        OTS_CASE_FILE_APP_LIST= OTS_CASE_FILE_DIR + File.separator + "applist";
         
         OTS_MONITOR_REPORT_MANUAL = OTS_REPORT_MANUAL + "/" + "monitor";
 
