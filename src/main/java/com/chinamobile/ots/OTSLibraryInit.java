@@ -214,7 +214,7 @@ public class OTSLibraryInit {
 				return;
 			} else {//注册号码跟现有相同则不注册
 				OTSRegister otsRegister=getOTSRegisterObject();
-				if(ctpRegister.getPhoneNum().equals(otsRegister.getPhoneNum())){
+				if(otsRegister!=null&&ctpRegister.getPhoneNum().equals(otsRegister.getPhoneNum())){
 					return;
 				}
 			}
