@@ -116,8 +116,8 @@ public class OTSMonitorRecoder
     }
     
     /**
-     * Resets the per-sample baselines and the sample count. The signal, unknown-network, memory,
-     * cpu and battery lists are left as they are.
+     * Resets the per-sample baselines, the sample count and the signal, unknown-network, memory,
+     * cpu and battery lists.
      */
     public void clear()
     {
@@ -138,6 +138,13 @@ public class OTSMonitorRecoder
         preAPPTraffic_up = 0;
         preAPPTraffic_down = 0;
         monitorCount = 0;
+        signal2gList.clear();
+        signal3gList.clear();
+        signal4gList.clear();
+        unknownNetworkList.clear();
+        memoryList.clear();
+        cpuList.clear();
+        batteryList.clear();
     }
     
     /**
@@ -503,30 +510,30 @@ public class OTSMonitorRecoder
         long currentAppDown = TrafficStatsUtil.getDownlFluxByUid(uid);
         
         // the first sample after clear() has no previous value and reports 0
-        flux2GUp = DecimalFormatUtil.format3((preTraffic_2g_up == 0 ? 0
+        flux2GUp = DecimalFormatUtil.format3((preTraffic_2g_up == 0 || currentTraffic_2g_up == 0 ? 0
                 : currentTraffic_2g_up - preTraffic_2g_up) / 1024)
                 + "";
-        flux2GDown = DecimalFormatUtil.format3((preTraffic_2g_down == 0 ? 0
+        flux2GDown = DecimalFormatUtil.format3((preTraffic_2g_down == 0 || currentTraffic_2g_down == 0 ? 0
                 : currentTraffic_2g_down - preTraffic_2g_down) / 1024)
                 + "";
-        flux3GUp = DecimalFormatUtil.format3((preTraffic_3g_up == 0 ? 0
+        flux3GUp = DecimalFormatUtil.format3((preTraffic_3g_up == 0 || currentTraffic_3g_up == 0 ? 0
                 : currentTraffic_3g_up - preTraffic_3g_up) / 1024)
                 + "";
-        flux3GDown = DecimalFormatUtil.format3((preTraffic_3g_down == 0 ? 0
+        flux3GDown = DecimalFormatUtil.format3((preTraffic_3g_down == 0 || currentTraffic_3g_down == 0 ? 0
                 : currentTraffic_3g_down - preTraffic_3g_down) / 1024)
                 + "";
-        flux4GUp = DecimalFormatUtil.format3((preTraffic_4g_up == 0 ? 0
+        flux4GUp = DecimalFormatUtil.format3((preTraffic_4g_up == 0 || currentTraffic_4g_up == 0 ? 0
                 : currentTraffic_4g_up - preTraffic_4g_up) / 1024)
                 + "";
-        flux4GDown = DecimalFormatUtil.format3((preTraffic_4g_down == 0 ? 0
+        flux4GDown = DecimalFormatUtil.format3((preTraffic_4g_down == 0 || currentTraffic_4g_down == 0 ? 0
                 : currentTraffic_4g_down - preTraffic_4g_down) / 1024)
                 + "";
         fluxWIFIUp = DecimalFormatUtil
-                .format3((preTraffic_wifi_up == 0 ? 0
+                .format3((preTraffic_wifi_up == 0 || currentTraffic_wifi_up == 0 ? 0
                         : currentTraffic_wifi_up - preTraffic_wifi_up) / 1024)
                 + "";
         fluxWIFIDown = DecimalFormatUtil
-                .format3((preTraffic_wifi_down == 0 ? 0
+                .format3((preTraffic_wifi_down == 0 || currentTraffic_wifi_down == 0 ? 0
                         : currentTraffic_wifi_down - preTraffic_wifi_down) / 1024)
                 + "";
         fluxAppUp = DecimalFormatUtil
