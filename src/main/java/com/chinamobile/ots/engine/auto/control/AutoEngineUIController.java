@@ -80,6 +80,10 @@ public class AutoEngineUIController implements AutoEngineButtonObserver,AutoEngi
 	 */
 	private void registerStateObservers() {
 		AutoEngineUIStateNotifier.getInstance().register(this);
+		if (executionForwarder != null) {
+			AutoEngineExecutionStateNotifier.getInstance().unregister(manager,
+					executionForwarder);
+		}
 		executionForwarder = new UiExecutionForwarder(manager);
 		AutoEngineExecutionStateNotifier.getInstance().register(manager, executionForwarder);
 		AutoEngineExecutionUIStateNotifier.getInstance().register(this);
