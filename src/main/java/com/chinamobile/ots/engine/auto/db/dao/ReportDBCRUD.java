@@ -286,8 +286,8 @@ public class ReportDBCRUD extends SDSQLiteOpenHelper
         }
         else
         {
-            // Returns the files directory itself, not a file inside it.
-            dbFilePath = context.getFilesDir().getAbsolutePath();
+            // Returns a file inside the files directory.
+            dbFilePath = context.getFilesDir().getAbsolutePath() + File.separator + DB_NAME;
         }
         return dbFilePath;
     }
