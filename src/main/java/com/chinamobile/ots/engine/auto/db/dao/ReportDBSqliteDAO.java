@@ -181,6 +181,7 @@ public class ReportDBSqliteDAO
         if (cursor != null)
         {
             String[] names = cursor.getColumnNames();
+            cursor.close();
             for (String name : names)
             {
                 if (name.equals(column))
@@ -315,7 +316,7 @@ public class ReportDBSqliteDAO
                         }
                         else
                         {
-                            values.put(name, value.toString());
+                            values.put(name, value != null ? value.toString() : null);
                         }
                     }
                 }
@@ -367,7 +368,7 @@ public class ReportDBSqliteDAO
                     }
                     else if (type == double.class || type == Double.class)
                     {
-                        method.invoke(obj, value == null ? (Float) null : Float.parseFloat(value));
+                        method.invoke(obj, value == null ? (Double) null : Double.valueOf(value));
                     }
                     else if (type == long.class || type == Long.class)
                     {
