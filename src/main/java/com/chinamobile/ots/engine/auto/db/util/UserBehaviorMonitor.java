@@ -313,9 +313,14 @@ public class UserBehaviorMonitor {
 		uplinkWifiTotal = (uplinkWifiEnd - uplinkWifiStart) / 1024;
 		downlinkMobileTotal = (downlinkMobileEnd - downlinkMobileStart) / 1024;
 		uplinkMobileTotal = (uplinkMobileEnd - uplinkMobileStart) / 1024;
-		// Only the bucket of trafficNetwork is assigned. Fields for the other networks are not
-		// reset here, so they keep what an earlier call on this instance left. When trafficNetwork
-		// is "" nothing is assigned.
+		// Only the bucket of trafficNetwork is assigned. Per-network fields are first reset to 0,
+		// so nothing from an earlier call on this instance is kept. When trafficNetwork is ""
+		// nothing else is assigned.
+		this.downlink2G = this.uplink2G = 0;
+		this.downlink3G = this.uplink3G = 0;
+		this.downlinkLTE = this.uplinkLTE = 0;
+		this.downlinkWIFI = this.uplinkWIFI = 0;
+		this.durationStay2G = this.durationStay3G = this.durationStayLTE = 0;
 		if (this.trafficNetwork.equals("1")) {
 			// The chained assignment stores the same KB value as both the overall total and the
 			// per-network figure. 2048 KB on 2G sets downlinkTotal and downlink2G to 2048.0.
