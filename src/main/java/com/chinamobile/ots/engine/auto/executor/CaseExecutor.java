@@ -220,7 +220,7 @@ public class CaseExecutor implements Runnable {
 		if (list != null) {// 集合不为空
 			int currentRepeatTime = 1;
 			String preCaseId = "N/A";
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; i < list.size() && stopRequested == false; i++) {
 				Object object = list.get(i);
 				if (object instanceof File) {
 					caseExecutorThreadList = caseFileParser.parseCaseFile(
@@ -315,7 +315,7 @@ public class CaseExecutor implements Runnable {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
-					if (executorThreads != null
+					if (parallelExecute == false && executorThreads != null
 							&& executorThreads.contains(thread)) {
 						executorThreads.remove(thread);
 						thread.clear();
