@@ -125,6 +125,10 @@ public class CaseExecutorImpl {
 			if (rs != null && rs.contains("|fail")) {// 包含失败原因
 				failReason = DateFormater.format11(System.currentTimeMillis())
 						+ ": " + rs.split("\\|")[0];
+				List failMessages = new ArrayList();
+				failMessages.add(failReason);
+				this.notifyCaseProgress(failMessages, false,
+						caseObject.getAppID());
 			}
 		}
 	}
