@@ -27,7 +27,7 @@ public class CaseExecutorThread extends Thread {
 	 * This is true before start() and again after run() ends, so waiting on an unstarted thread
 	 * returns at once.
 	 */
-	private boolean finished = true;
+	private volatile boolean finished = true;
 
 	public CaseExecutorThread(Context context, CaseObject caseObject, Handler handler,
 			AutoEngineManager engineManager) {
@@ -58,6 +58,7 @@ public class CaseExecutorThread extends Thread {
 		}
 
 		this.finished = false;
+		try {
 		caseExecutor = new CaseExecutorImpl((Context) contextRef.get(),
 				caseObject, engineManager);
 		String subLogTag=null;
@@ -104,7 +105,9 @@ public class CaseExecutorThread extends Thread {
 		}
 		
 		
-		this.finished = true;
+		} finally {
+			this.finished = true;
+		}
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			if (looper != null) {
 				looper.quit();
@@ -119,6 +122,7 @@ public class CaseExecutorThread extends Thread {
 	 */
 	public void startCaseExecuteThread(boolean isThreadRun) {
 		if (isThreadRun) {
+			this.finished = false;
 			start();
 		} else {
 			run();
