@@ -364,7 +364,7 @@ public class CaseFileParser {
         JSONArray JSone = null;
         try {
             JSone = jo.getJSONArray("taskitem");
-        } catch (JSONException ex) {
+        } catch (Exception ex) {
         }
 
         if (JSone != null) {
