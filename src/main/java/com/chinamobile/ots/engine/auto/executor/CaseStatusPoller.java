@@ -56,6 +56,7 @@ class CaseStatusPoller implements Runnable {
 						impl.taskInstance)).booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isFinish = true;
 			}
 			try {
 				result = ((List) impl.spareMethodTwo.invoke(impl.taskInstance));
