@@ -34,8 +34,8 @@ public class TaskExecutor implements Runnable {
 	}
 
 	public TaskExecutor(Context c,AutoEngineManager engineManager) {
-		this(c);
 		this.engineManager = engineManager;
+		init(c);
 	}
 
 	@Override
