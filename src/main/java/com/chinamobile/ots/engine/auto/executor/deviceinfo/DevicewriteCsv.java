@@ -20,9 +20,9 @@ public class DevicewriteCsv {
     String outputPath = "";
     protected DeviceReportInfo mDetail;
     /**
-     * Starts true, so a wait made before the task begins returns at once.
+     * Starts true, so a wait made before writeCsvFile is called returns at once.
      */
-    boolean writeFinished = true;
+    volatile boolean writeFinished = true;
     DeviceInfoWriterListener listener = null;
     /**
      * One thread per instance. start works only once, and the task nulls mDetail, so each instance
@@ -53,6 +53,9 @@ public class DevicewriteCsv {
 
 
     public void writeCsvFile() {
+        if (writerThread.getState() == Thread.State.NEW) {
+            writeFinished = false;
+        }
         writerThread.start();
     }
 
