@@ -24,7 +24,7 @@ public class IssueReportWriterCsv {
     /**
      * Starts true, so a wait made before the task begins returns at once.
      */
-    boolean writeFinished = true;
+    volatile boolean writeFinished = true;
     IssueReportListener listener = null;
     /**
      * Read only when the task runs, so it must be set before writeCsvFile or
@@ -75,6 +75,7 @@ public class IssueReportWriterCsv {
 
 
     public void writeCsvFile() {
+        writeFinished = false;
         writerThread.start();
     }
 
