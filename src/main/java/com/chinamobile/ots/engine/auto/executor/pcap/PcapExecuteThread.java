@@ -80,7 +80,7 @@ public class PcapExecuteThread extends Thread
     {
         Bundle bundle = new Bundle();
         bundle.putString("taskItemOutputPath", pcapConfiguration.reportAbstractFilePath);
-        bundle.putString("taskItemOutputDetailReportPath", pcapConfiguration.reportAbstractFilePath);
+        bundle.putString("taskItemOutputDetailReportPath", pcapConfiguration.reportDetailFilePath);
         bundle.putString("taskItemLogPath", OTSDirManager.SD_PATH + OTSDirManager.OTS_LOG_DIR);
 
         bundle.putString("OTSCloudServerIP", SagaUrl.IP);
