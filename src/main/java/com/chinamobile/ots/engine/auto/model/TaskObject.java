@@ -38,8 +38,9 @@ public class TaskObject {
     }
 
     public TaskObject(int excuteId, int taskID, int executeID) {
-        // This constructor sets only taskID and executeID and leaves taskItemList null, so callers
-        // must set it before use.
+        // This constructor sets only excuteid, taskID and executeID and leaves taskItemList null, so
+        // callers must set it before use.
+        this.excuteid = excuteId;
         this.taskID = taskID;
         this.executeID = executeID;
     }
