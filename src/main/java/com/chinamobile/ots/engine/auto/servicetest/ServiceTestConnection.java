@@ -27,12 +27,14 @@ public class ServiceTestConnection {
 	private String reportDirPath = null;
 	private String timeTag = null;
 	private String typeCode = "";
+	private ServiceMessageHandler messageHandler = null;
 
 	public ServiceTestConnection(Context context) {
 		serviceConnection = new ServiceConnectionListener(this);
 		this.context = context;
 		serviceMessenger = null;
-		replyMessenger = new Messenger(new ServiceMessageHandler());
+		messageHandler = new ServiceMessageHandler();
+		replyMessenger = new Messenger(messageHandler);
 	}
 
 	public void register(String serviceTestDirName,int type,String[] paths) {
@@ -79,6 +81,10 @@ public class ServiceTestConnection {
 
 	public void unregister() {
 		stopThirdService();
+		if (messageHandler.util != null) {
+			messageHandler.util.stopAll();
+			messageHandler.util = null;
+		}
 		sendMessage(66);
 		try{
 			context.unbindService(serviceConnection);
@@ -138,7 +144,7 @@ public class ServiceTestConnection {
 					util.doMonitor("zh", "04001", 5);
 					String command = msg.getData().getString("0507");
 					String[] commands = null;
-					if(command != null && command.contains("|")){
+					if(command != null){
 						commands = command.split("\\|");
 					}
 					if(commands != null){
@@ -166,6 +172,7 @@ public class ServiceTestConnection {
 						result.addAll(utilPathList);
 						all = result
 								.toArray(new String[result.size()]);
+						util = null;
 					}
 					ServiceExecutionStateNotifier.getInstance().notifyOnFinish(
 							all);
