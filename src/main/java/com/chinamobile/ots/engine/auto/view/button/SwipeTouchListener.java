@@ -26,6 +26,7 @@ class SwipeTouchListener implements View.OnTouchListener {
 			downPosition[0] = event.getRawX();
 			downPosition[1] = event.getRawY();
 			swiped = false;
+			swipeDirection = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int cursor_x = (int) (event.getRawX() - downPosition[0]);
