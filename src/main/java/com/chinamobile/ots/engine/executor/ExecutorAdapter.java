@@ -108,12 +108,12 @@ public abstract class ExecutorAdapter extends BaseExecutor {
      */
     private void dispatchStage(int stage) {
         // The flag is read on every dispatch. In UI mode the handler is made lazily on the main
-        // Looper and the message carries only the stage number; otherwise the listener runs
+        // Looper and the message carries the stage number and current response; otherwise the listener runs
         // synchronously on the sending thread.
         if (handleMessageInUI) {
             if (handler == null)
                 handler = new StageHandler(Looper.getMainLooper());
-            handler.sendEmptyMessage(stage);
+            handler.sendMessage(handler.obtainMessage(stage, getResponse()));
         } else {
             invokeListener(stage);
         }
@@ -125,21 +125,24 @@ public abstract class ExecutorAdapter extends BaseExecutor {
      * @param what 阶段值
      */
     private void invokeListener(int what) {
+        invokeListener(what, getResponse());
+    }
+
+    private void invokeListener(int what, ExecutorResponse response) {
         // Stage codes: 1 pre-start, 2 success, 3 running, 4 failure, 5 finish.
         switch (what) {
             case 1:
                 executorListener.onPreStart();
                 break;
             case 2:
-                // getResponse() is read when this runs, so in UI mode it returns whatever response
-                // was set last before delivery.
-                executorListener.onSuccess(getResponse());
+                // The response is the one captured when the stage was sent.
+                executorListener.onSuccess(response);
                 break;
             case 3:
-                executorListener.onRunning(getResponse());
+                executorListener.onRunning(response);
                 break;
             case 4:
-                executorListener.onFailure(getResponse());
+                executorListener.onFailure(response);
                 break;
             case 5:
                 executorListener.onFinish();
@@ -160,7 +163,7 @@ public abstract class ExecutorAdapter extends BaseExecutor {
 
         @Override
         public void handleMessage(Message msg) {
-            invokeListener(msg.what);
+            invokeListener(msg.what, (ExecutorResponse) msg.obj);
         }
     }
 }
