@@ -26,7 +26,7 @@ public class ExecutorQueue {
      * Blocks until an executor is available. An interrupt while waiting surfaces as
      * InterruptedException.
      */
-    public synchronized IExecutor dequeue() throws InterruptedException {
+    public IExecutor dequeue() throws InterruptedException {
         return (IExecutor) queue.take();
     }
 
