@@ -10,4 +10,8 @@ public class ExecutorResponse {
 	public void setData(Object data) {
 		this.data = data;
 	}
+
+	public Object getData() {
+		return data;
+	}
 }
