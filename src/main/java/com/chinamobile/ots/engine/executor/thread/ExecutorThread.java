@@ -62,7 +62,11 @@ public class ExecutorThread implements Runnable {
  				break;
             }
             if (executor != null) {
-                executor.execute();
+                try {
+                    executor.execute();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Cleared on every exit from the loop, including after an interrupt.
