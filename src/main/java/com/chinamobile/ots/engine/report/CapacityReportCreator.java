@@ -101,6 +101,7 @@ public class CapacityReportCreator {
             result = false;
             e.printStackTrace();
         }
+        closeStream(fos);
         return result;
     }
 
@@ -114,6 +115,7 @@ public class CapacityReportCreator {
             result = false;
             e.printStackTrace();
         }
+        closeStream(fos);
         return result;
     }
 
@@ -130,6 +132,7 @@ public class CapacityReportCreator {
             result = false;
             e.printStackTrace();
         }
+        closeStream(fos);
         return result;
     }
 
@@ -148,6 +151,7 @@ public class CapacityReportCreator {
                 OTSLog.d("", "addMonitorEnd ex->" + e.getMessage());
             }
         }
+        closeStream(fos);
         return result;
     }
 
@@ -166,6 +170,7 @@ public class CapacityReportCreator {
             result = false;
             e.printStackTrace();
         }
+        closeStream(fos);
         return result;
     }
 
