@@ -156,7 +156,7 @@ public class EngineReportManager {
                     newShowList.add(newShowString);
                 }
                 String replacedString = newShowString.replaceAll(
-                        "(?i)\\|showNetworkMessageEnd", message);
+                        "(?i)\\|showNetworkMessageEnd", Matcher.quoteReplacement(message));
                 replacedContentCache.put(newShowString, replacedString);
                 newShowList.add(replacedString);
             }
