@@ -454,9 +454,9 @@ public class ServiceRecorder extends Recorder {
 		}
 		int currentTotalCount = totalCount + 1;
 		int currentSuccCount = 0;
-		// A status other than "1" resets the success count and all averages to 0, while the total
-		// keeps growing. Three successes and then a failure give a total of 4, 0 successes and a
-		// rate of 0.0.
+		// A status other than "1" keeps the success count and all averages, while the total
+		// keeps growing. Three successes and then a failure give a total of 4, 3 successes and a
+		// rate of 75.0.
 		if (info_static_status.equals("1")) {
 			currentSuccCount = succCount + 1;
 			old1 = MathUtils.getAvg(old1, currentSuccCount, Double.parseDouble((String) info.get("EVENT_DELAY")));
@@ -464,11 +464,7 @@ public class ServiceRecorder extends Recorder {
 			old3 = MathUtils.getAvg(old3, currentSuccCount, Double.parseDouble((String) info.get(EVENT_UPLOAD_SPEED)));
 			old4 = MathUtils.getAvg(old4, currentSuccCount, Double.parseDouble((String) info.get(EVENT_DOWNLOAD_SPEED)));
 		} else {
-			currentSuccCount = 0;
-			old1 = 0;
-			old2 = 0;
-			old3 = 0;
-			old4 = 0;
+			currentSuccCount = succCount;
 		}
 		// The rate is a percentage. For example, 3 successes out of 4 events give 75.0.
 		double succRate = FormatUtils.formatDouble2Double(currentSuccCount * 100.0 / currentTotalCount);
