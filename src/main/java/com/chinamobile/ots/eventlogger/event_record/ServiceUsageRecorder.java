@@ -63,7 +63,7 @@ public class ServiceUsageRecorder extends Recorder {
 
 	@Override
 	public void release() {
-		usageRecords = null;
+		usageRecords = new ArrayList();
 		instance = null;
 	}
 
