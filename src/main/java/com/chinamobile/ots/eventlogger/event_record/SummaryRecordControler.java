@@ -58,6 +58,11 @@ public class SummaryRecordControler{
 		}else if(eventLogType.equals("TYPE_STATIS"))
 		{
 			String statisType = (String) infoMap.get("OPER_STATIS_TYPE");
+			if(statisType == null)
+			{
+				OTSLog.e(SummaryRecordControler.class.getSimpleName(), "error: field 'OPER_STATIS_TYPE' is missing");
+				return infoMap;
+			}
 			if(statisType.equals("STATIS_DOWNLOAD") || statisType.equals("STATIS_UPLOAD"))
 			{
 				currentRecorder = StatisIOSummaryRecorder.getInstance();
@@ -86,6 +91,11 @@ public class SummaryRecordControler{
 			ServiceRecorder.getInstance().init(context, updateUrl);
 		}
 		
+		if(currentRecorder == null)
+		{
+			OTSLog.e(SummaryRecordControler.class.getSimpleName(), "error: no recorder chosen for "+eventLogType);
+			return infoMap;
+		}
 		infoMap = currentRecorder.handlerInfo(infoMap, timestamp);
 		return infoMap;
 	}
