@@ -112,7 +112,15 @@ public class ServiceEventReportModule {
         if (this.endFlag) {
             // The monitor is stopped before the summary is written, so sampling ends with the
             // event.
+            ServiceEventMonitor runningMonitor = this.monitor;
             this.stop();
+            if (runningMonitor != null) {
+                try {
+                    runningMonitor.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (this.summaryEnabled) {
                 if (this.reportCreator != null && this.summaryLines != null) {
                     this.buildSummary();
