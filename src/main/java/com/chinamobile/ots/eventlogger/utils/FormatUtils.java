@@ -1,6 +1,8 @@
 package com.chinamobile.ots.eventlogger.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 字符串、数字格式化类.
@@ -26,7 +28,7 @@ public class FormatUtils {
 	 * @return string字符串
 	 */
 	public static String formatDouble2String(final double value) {
-		return new DecimalFormat("0.00").format(value);
+		return new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(value);
 	}
 
 	/**
@@ -39,7 +41,7 @@ public class FormatUtils {
 	public static double formatDouble2Double(final double value) {
 		// Rounds through formatting. DecimalFormat rounds half-even by default, so 3.14159 gives
 		// 3.14.
-		return Double.parseDouble(new DecimalFormat("0.00").format(value));
+		return Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(value));
 	}
 
 	/**
