@@ -265,7 +265,7 @@ public class HeartbeatBean {
 	 * 获取HeartbeatInfo
 	 */
 	public String getHeartBeatInfo() {
-		synchronized(heartBeatInfo)
+		synchronized(this)
 		{
 			return heartBeatInfo;
 		}
