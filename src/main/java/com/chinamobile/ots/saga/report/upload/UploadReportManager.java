@@ -161,6 +161,9 @@ public class UploadReportManager {
      * threads are not stopped here.
      */
     public void close() {
+        if (workingManager != null) {
+            workingManager.quite();
+        }
         initialized = false;
         context = null;
         resultHandler = null;
@@ -280,6 +283,9 @@ public class UploadReportManager {
 	List<String> zipFiles = new ArrayList<String>();
 	for (String fileName : files) {
 	    String zipFileName = ZipUtil.doZipFile(fileName, zipPath);
+	    if (zipFileName == null) {
+		continue;
+	    }
 	    zipFiles.add(zipFileName);
 	    if (isDelSource) {
 		File f = new File(fileName);
@@ -350,8 +356,5 @@ public class UploadReportManager {
 	if (fileSearchingWav != null) {
 	    fileSearchingWav.stopThread();
 	}
-        if (workingManager != null) {
-            workingManager.quite();
-        }
     }
 }
