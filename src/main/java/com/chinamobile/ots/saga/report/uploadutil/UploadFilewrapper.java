@@ -365,7 +365,7 @@ public class UploadFilewrapper {
                 isSuccess = copyFile(file[i], toFile);
                 if (isSuccess) {
                     OTSLog.d("", "111----uploadfile---copyreportsuccess--appid-->" + appid);
-                    filecontent += toPath + "&" + appid + ";";
+                    filecontent = toPath + "&" + appid + ";";
                     FileUtils.WriteFile(upLoadFullPath, FileName, filecontent, true);
                 }
             }
