@@ -63,7 +63,7 @@ public class FileSearchingWav extends Thread {
 	}
 
 	public void findFile(String path){
-		files=new File(path).listFiles();
+		File []files=new File(path).listFiles();
 		if(files!=null){
 			for(int i=0;i<files.length;i++){
 				file=files[i];
