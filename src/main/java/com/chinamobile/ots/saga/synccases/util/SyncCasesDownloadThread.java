@@ -113,19 +113,24 @@ public class SyncCasesDownloadThread extends Thread {
 				}
 
 				String caseUrl = bean.getUrl();
-				// Throws when the id is not in the expected form. The exception ends run() with no
-				// further onProgress and no onFinish.
+				// Throws when the id is not in the expected form. Such a case is skipped with no
+				// onProgress, and the remaining cases continue.
+				String str;
+				try {
 				String saveNameByTaskID = SyncCasesDownloadUtil
 						.getSaveNameByTaskID(caseId);
 				// "dir" and "x-abcde1" give "dir/x-abcde1.zip". A trailing separator is not
 				// doubled.
-				String str = savePath.endsWith(File.separator) ? savePath
+				str = savePath.endsWith(File.separator) ? savePath
 						+ saveNameByTaskID : savePath + File.separator
 						+ saveNameByTaskID;
 				
 				if (saveByCategory) {
 					str = SyncCasesDownloadUtil.getSavePathByTaskID(
 							savePath, caseId);
+				}
+				} catch (RuntimeException e) {
+					continue;
 				}
 				
 				boolean downloadSingleCase = SyncCasesDownloadUtil
