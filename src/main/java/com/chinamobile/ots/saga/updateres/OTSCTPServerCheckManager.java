@@ -137,8 +137,7 @@ public class OTSCTPServerCheckManager {
     static long connectAndMeasure(final String host, final int port) {
         long duration = -1;
 
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             InetSocketAddress endPoint = new InetSocketAddress(host, port);
             long startTime = System.currentTimeMillis();
             socket.connect(endPoint, 3000);
