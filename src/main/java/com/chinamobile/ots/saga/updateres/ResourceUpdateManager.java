@@ -213,7 +213,9 @@ public class ResourceUpdateManager {
         String json = "";
         try {
             json = getInfoFromCloud(ResourceUpdateUrlFactory.getWebUri(param));
-            cacheData(WEBJSON, json);
+            if (json != null && !json.equals("")) {
+                cacheData(WEBJSON, json);
+            }
         } catch (Exception e) {
         }
         return json;
@@ -229,7 +231,9 @@ public class ResourceUpdateManager {
         String json = "";
         try {
             json = getInfoFromCloud(ResourceUpdateUrlFactory.getVideoUri(param));
-            cacheData(VIDEOJSON, json);
+            if (json != null && !json.equals("")) {
+                cacheData(VIDEOJSON, json);
+            }
 
         } catch (Exception e) {
         }
@@ -240,7 +244,9 @@ public class ResourceUpdateManager {
         String json = "";
         try {
             json = getInfoFromCloud(ResourceUpdateUrlFactory.getCTPServerFullUri(CTPSERVER));
-            cacheData(CTPSERVER, json);
+            if (json != null && !json.equals("")) {
+                cacheData(CTPSERVER, json);
+            }
         } catch (Exception e) {
         }
         return json;
@@ -253,7 +259,9 @@ public class ResourceUpdateManager {
         String json = "";
         try {
             json = getInfoFromCloud(ResourceUpdateUrlFactory.getTestServerFullUri(iptypetest));
-            cacheData(iptypetest, json);
+            if (json != null && !json.equals("")) {
+                cacheData(iptypetest, json);
+            }
 
         } catch (Exception e) {
         }
@@ -265,7 +273,9 @@ public class ResourceUpdateManager {
         String json = "";
         try {
             json = getInfoFromCloud(ResourceUpdateUrlFactory.getDeviceListFullUri(key));
-            cacheData(key, json);
+            if (json != null && !json.equals("")) {
+                cacheData(key, json);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
