@@ -37,7 +37,7 @@ public class SagaUrl {
 			String serverAddress = reportServer.split("http://")[1];
 			String address=serverAddress.split("/")[0];
 			String[] split = address.split(":");
-			updateReportIPAndPort(split[0], split[1]);
+			updateReportIPAndPort(split[0], split.length > 1 ? split[1] : "80");
 		}
 	}
 	public static void updateReportIPAndPort(String ip, String port) {
