@@ -15,7 +15,7 @@ class VersionCheckWorker implements OnHandlerWorking {
 
 	@Override
 	public Object handlerWorking(Object[] params) {
-		periodicTask.versionManager.handleVersionInfo(this.versionInfo, true);
+		periodicTask.versionManager.handleVersionInfo(this.versionInfo, false);
 		return true;
 	}
 
