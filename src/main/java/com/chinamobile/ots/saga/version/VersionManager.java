@@ -180,7 +180,14 @@ public class VersionManager {
 		v1 = v1 != null ? v1 : "";
 		v2 = v2 != null ? v2 : "";
 		v2 = "R" + v2;
-		int d = v1.compareTo(v2);
+		int d;
+		try {
+			int n1 = Integer.parseInt(v1.replaceAll("\\D", ""));
+			int n2 = Integer.parseInt(v2.replaceAll("\\D", ""));
+			d = n1 < n2 ? -1 : (n1 == n2 ? 0 : 1);
+		} catch (NumberFormatException e) {
+			d = v1.compareTo(v2);
+		}
 		if (d != 0) {
 			if (d > 0) {
 				retValue = false;
@@ -202,7 +209,7 @@ public class VersionManager {
 			currentVersionSub = Integer.parseInt(versionCodesPrev[1]);
 			int revision = 0;
 			try {
-				revision = Integer.parseInt(versionCodesPrev[2]);
+				revision = versionCodesPrev.length > 2 ? Integer.parseInt(versionCodesPrev[2]) : 0;
 			} catch (NumberFormatException e) {
 
 			}
@@ -214,7 +221,7 @@ public class VersionManager {
 			subVersion = Integer.parseInt(versionCodes[1]);
 			int rev = 0;
 			try {
-				rev = Integer.parseInt(versionCodes[2]);
+				rev = versionCodes.length > 2 ? Integer.parseInt(versionCodes[2]) : 0;
 			} catch (NumberFormatException e) {
 
 			}
