@@ -110,13 +110,13 @@ public class DecimalFormatUtil {
 		}
 	}
 
-	// 取小数部分（以float精度返回）
+	// 取小数部分（以double精度返回）
 	private static double fractionalPart(double value) {
 		String strValue = Double.toString(value);
 		BigDecimal b1 = new BigDecimal(strValue);
 		BigDecimal b2 = new BigDecimal(Integer.toString((int) value));
-		// The result passes through float, so only about 7 significant digits survive. The int
+		// The result is returned as a double. The int
 		// cast truncates toward zero, and the callers pass non-negative values.
-		return b1.subtract(b2).floatValue();
+		return b1.subtract(b2).doubleValue();
 	}
 }
