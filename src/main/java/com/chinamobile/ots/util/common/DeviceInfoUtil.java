@@ -321,7 +321,7 @@ public class DeviceInfoUtil {
 			// message" when gsm.version.baseband is unset. Any reflection failure leaves "" and
 			// the method reports "N/A".
 			Class<?> clazz = Class.forName("android.os.SystemProperties");
-			Object instance = clazz.newInstance();
+			Object instance = null;
 			result = (String) clazz.getMethod("get", String.class, String.class)
 					.invoke(instance, "gsm.version.baseband", "no message");
 		} catch (Exception e) {
@@ -336,7 +336,7 @@ public class DeviceInfoUtil {
 		String result = "";
 		try {
 			Class<?> clazz = Class.forName("android.os.SystemProperties");
-			Object instance = clazz.newInstance();
+			Object instance = null;
 			// This works the same way as getBaseVersion, but reads ro.build.display.id.
 			result = (String) clazz.getMethod("get", String.class, String.class)
 					.invoke(instance, "ro.build.display.id", "no message");
