@@ -83,15 +83,15 @@ public class SIMUtil {
     	// than "2G" or "3G" leaves it empty.
     	String simType = "";
     	if(context != null) {
-	        if (getOperatorInfo(context).contains("中国移动")) {
+	        if (getOperatorInfo(context).contains("CMCC")) {
 	        	simType = "SIM";
-	        } else if (getOperatorInfo(context).contains("中国联通")) {
+	        } else if (getOperatorInfo(context).contains("CUCC")) {
 	        	if("2G".equals(NetworkUtil.getCurrentConnectedNetworkType(context))) {
 	        		simType = "SIM";
 	        	}else if("3G".equals(NetworkUtil.getCurrentConnectedNetworkType(context))) {
 	        		simType = "USIM";
 	        	}
-	        } else if (getOperatorInfo(context).contains("中国电信")) {
+	        } else if (getOperatorInfo(context).contains("CTCC")) {
 	        	simType = "UIM";
 	        }
         }
