@@ -153,8 +153,8 @@ public class AndroidLocationUtil {
 				data.operators = -1;
 				data.altitude = location.getAltitude();
 				Date d = new Date();
-				// Adds a fixed 8 hours (28,800,000 ms) to the fix time before formatting.
-				d.setTime(location.getTime() + 3600 * 8 * 1000);
+				// The fix time is epoch milliseconds; the formatter converts it to local time.
+				d.setTime(location.getTime());
 				String tmpStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", d).toString();
 				data.time = tmpStr;
 				data.provider = location.getProvider();
@@ -167,7 +167,7 @@ public class AndroidLocationUtil {
 		LocationData data = new LocationData();
 		// With no cached fix the coordinates keep their -1 defaults, which updateLocationData
 		// shows as "--".
-		lastLocation = locationManager.getLastKnownLocation(provider);
+		lastLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		if (lastLocation != null) {
 			data.addrStr = "";
 			data.direction = lastLocation.getBearing();
@@ -177,7 +177,7 @@ public class AndroidLocationUtil {
 			data.altitude = lastLocation.getAltitude();
 			data.speed = lastLocation.getSpeed();
 			Date tmpDate = new Date();
-			tmpDate.setTime(lastLocation.getTime() + 3600 * 8 * 1000);
+			tmpDate.setTime(lastLocation.getTime());
 			String tmpStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", tmpDate).toString();
 			data.time = tmpStr;
 			data.provider = lastLocation.getProvider();
@@ -249,14 +249,14 @@ public class AndroidLocationUtil {
 
 	/**
 	 * Subtracts the integer part using BigDecimal built from the decimal string, e.g. 116.25 gives
-	 * 0.25; the result is narrowed to float precision.
+	 * 0.25; the result keeps double precision.
 	 */
 	private double getFraction(double d) {
 		String str = Double.toString(d);
 		BigDecimal x = new BigDecimal(str);
 		String str1 = Integer.toString((int) d);
 		BigDecimal y = new BigDecimal(str1);
-		return x.subtract(y).floatValue();
+		return x.subtract(y).doubleValue();
 	}
 
 }
