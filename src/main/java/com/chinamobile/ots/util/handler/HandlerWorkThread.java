@@ -12,6 +12,7 @@ public class HandlerWorkThread extends HandlerThread {
 	private Object result = null;
 	private Object[] args = null;
 	private boolean active = true;
+	private volatile boolean finished = false;
 
 	public HandlerWorkThread(String name) {
 		super(name);
@@ -30,6 +31,7 @@ public class HandlerWorkThread extends HandlerThread {
 		// Runs the worker once on this thread as soon as its looper exists; only the
 		// three-argument constructor sets a worker.
 		result = worker.handlerWorking(args);
+		finished = true;
 	}
 
 	public void close(){
@@ -51,11 +53,10 @@ public class HandlerWorkThread extends HandlerThread {
 	}
 
 	/**
-	 * A null result counts as unfinished, so a worker that returns null keeps this loop polling
-	 * every 20 ms without end.
+	 * Polls every 20 ms until the worker has returned, whether or not its result is null.
 	 */
 	private void awaitResult() {
-		while (result == null) {
+		while (!finished) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
