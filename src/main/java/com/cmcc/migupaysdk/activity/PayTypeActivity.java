@@ -348,7 +348,9 @@ public class PayTypeActivity extends BaseActivity {
 
 	private void sendPayCancel(){
 		PayResultXMLParams payResultXMLParams = new PayResultXMLParams();
-		payResultXMLParams.setOrderId(payAskResponseParams.getOrderId());
+		if (payAskResponseParams != null) {
+			payResultXMLParams.setOrderId(payAskResponseParams.getOrderId());
+		}
 		payResultXMLParams.setTransactionID(payRequestParams.getTransactionId());
 		payResultXMLParams.setOrderResult("2");
 		payResultXMLParams.setCode("6001");
