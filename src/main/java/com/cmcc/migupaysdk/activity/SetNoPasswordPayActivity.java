@@ -75,7 +75,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
         switchButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() != MotionEvent.ACTION_UP && !tag) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !tag) {
                     confirmPassWordDialog = new ConfirmPassWordDialog(context,passId,new ConfirmPassWordDialog.ConfirmResultListener(){
                         @Override
                         public void onConfirmResult(boolean isSuccess, String newPayPwd) {
@@ -117,6 +117,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
                     String responseNoPasswordPayInfo = (String) msg.obj;
                     
                     try {
+                        tag = true;
                         if("200".equals(SignUtil.parseXml(responseNoPasswordPayInfo).get("code"))) {
                             Map<String, String> payUserInfo = SignUtil.parseXml(responseNoPasswordPayInfo);
                             String nonce = payUserInfo.get("nonce");
@@ -128,6 +129,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
                                     switchButton.setState(true);
                                     open = true;
                                 }
+                                tag = false;
                                 switchButton.setVisibility(View.VISIBLE);
                             }
                         }
