@@ -2,6 +2,7 @@ package com.cmcc.migupaysdk.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -101,11 +102,12 @@ public class WebActivity extends BaseActivity {
         }
         //debug  
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
-            WebView.setWebContentsDebuggingEnabled(true);  
+            WebView.setWebContentsDebuggingEnabled(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);  
         }  
-         // 允许https与http混合  
+         // 不允许https与http混合  
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  
         }  
        mWebView.setWebViewClient(new WebViewClient() {
 
