@@ -264,6 +264,12 @@ public class BindNewPhoneActivity extends BaseActivity {
 
 											case 102000:
 												// ticks once a second until the countdown is used up, then resets the button
+												if (countdownTimer != null) {
+													countdownTimer.cancel();
+												}
+												if (isFinishing()) {
+													return;
+												}
 												countdownTimer = new Timer(true);
 												countdownTimer.schedule(new TimerTask() {
 													@Override
@@ -273,6 +279,11 @@ public class BindNewPhoneActivity extends BaseActivity {
 												}, 0, 1000);
 												break;
 											default:
+												Message msge = Message.obtain();
+												msge.what = 19;
+												msge.arg1 = resultCode;
+												msge.obj = getResultMessage(resultCode, result);
+												handler.sendMessage(msge);
 												Message msgt = Message.obtain();
 												msgt.what = 18;
 												msgt.obj = result;
