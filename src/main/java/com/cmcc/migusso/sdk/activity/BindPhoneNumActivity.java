@@ -198,10 +198,16 @@ public class BindPhoneNumActivity extends BaseActivity {
 						} else {
 							int resultCode = result.optInt("resultCode", -1);
 							// 102000 starts the countdown and 102003 re-enables the button, as a
-							// null result does. Any other code posts nothing, so the button keeps
-							// its current state.
+							// null result does. Any other code posts its error text (19), and the
+							// button keeps its current state.
 							if (resultCode == 102000) {
 								// ticks once a second until the countdown is used up, then resets the button
+								if (countdownTimer != null) {
+									countdownTimer.cancel();
+								}
+								if (isFinishing()) {
+									return;
+								}
 								countdownTimer = new Timer(true);
 								countdownTimer.schedule(new TimerTask() {
 									@Override
@@ -212,6 +218,12 @@ public class BindPhoneNumActivity extends BaseActivity {
 							} else if (resultCode == 102003) {
 								Message msg = Message.obtain();
 								msg.what = 18;
+								handler.sendMessage(msg);
+							} else {
+								Message msg = Message.obtain();
+								msg.what = 19;
+								msg.arg1 = resultCode;
+								msg.obj = resultMessage(resultCode, result);
 								handler.sendMessage(msg);
 							}
 						}
@@ -584,7 +596,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 				}
 				break;
 			case 22:
-				setResult(RESULT_OK);
+				setResult(RESULT_CANCELED);
 				new CommonReminderDialog(context, "手机绑定失败", "网络忙，请稍后再试~").show();
 				if (msg.obj != null) {
 					showError(bindErrorText, msg.obj.toString());
