@@ -278,7 +278,7 @@ public class ChangeNickNameActivity extends BaseActivity
                     case CHANGE_NICK_NAME_FAIL:
                         if (msg.obj != null)
                         {
-                            msg.obj.toString();
+                            new CommonReminderDialog(context, "昵称设置失败", msg.obj.toString(), (byte) 0).show();
                         }
                         break;
 
