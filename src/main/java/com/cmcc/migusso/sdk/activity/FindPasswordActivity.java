@@ -445,6 +445,13 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
                                 } else {
                                     // The countdown starts only after the server accepts the
                                     // request, so a failed request leaves the button usable.
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer = null;
+                                    }
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     timer = new Timer(true);
                                     // Ticks start at once and repeat every 1000 ms on the timer's
                                     // daemon thread. Each tick only posts a message, and the
