@@ -732,10 +732,18 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                             }
                             activity.tokenProcess.afterLogin(jsonObject);
                         }
+                    } else if (null != activity.messageHandler) {
+                        Message msg = Message.obtain();
+                        msg.obj = "登录失败";
+                        activity.messageHandler.sendMessage(msg);
                     }
                 }
             } catch (Exception e) {
-
+                if (null != activity.messageHandler) {
+                    Message msg = Message.obtain();
+                    msg.obj = "登录失败";
+                    activity.messageHandler.sendMessage(msg);
+                }
             }
         }
     }
