@@ -209,6 +209,13 @@ public class RegisterActivity extends SsoBaseActivity implements
 									// Daemon timer with delay 0 and a 1000 ms period. The first
 									// tick shows 60, and ticks count down to 1. At about 60 s
 									// countdown reaches 0 and code 18 resets the button.
+									Timer oldTimer = countdownTimer;
+									if (oldTimer != null) {
+										oldTimer.cancel();
+									}
+									if (isFinishing()) {
+										return;
+									}
 									countdownTimer = new Timer(true);
 									countdownTimer.schedule(new TimerTask() {
 
@@ -343,9 +350,10 @@ public class RegisterActivity extends SsoBaseActivity implements
 	protected final void handleLoginResult(JSONObject jsonobj) {
 		boolean result = false;
 		String errorString = null;
-		// This message keeps what at 0, which handleMessage ignores.
+		// A null result is handled as a login failure.
 		if (jsonobj == null) {
 			Message msg = Message.obtain();
+			msg.what = 22;
 			msg.obj = new String("登录出错");
 			uiHandler.sendMessage(msg);
 		} else {
