@@ -66,12 +66,14 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                     && !SmsLoginActivity.this.isFinishing()) {
                 switch (message.what) {
                     case 17:
+                        if (countdown < 1) break;
                         getSmsButton.setText(countdown
                                       + "秒后重新获取");
                         // The text shows the value before the decrement, so the first tick after a
                         // 60-second start reads 60.
                         --countdown;
                         getSmsButton.setEnabled(false);
+                        if (countdown < 1) sendEmptyMessage(18);
                         break;
                     
                     case 18:
@@ -264,6 +266,10 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
                                         // A daemon timer, so it never keeps the process alive. Its
                                         // first run is immediate (delay 0), then it repeats every
                                         // 1000 ms.
+                                        handler.post(new Runnable() {
+                                            public final void run() {
+                                        if (authnHelper == null) return;
+                                        if (countdownTimer != null) countdownTimer.cancel();
                                         countdownTimer = new Timer(true);
                                         countdownTimer.schedule(new TimerTask() {
                                             public final void run() {
@@ -277,6 +283,8 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
 
                                             }
                                         }, 0L, 1000L);
+                                            }
+                                        });
                                     }
                                 }
                             }
