@@ -516,6 +516,13 @@ public class UserManageActivity extends BaseActivity {
 
                     break;
                 }
+                // Message 21: upload rejected with a non-network result code. The server text is
+                // shown when present.
+                case 21:
+                    new CommonReminderDialog(context, "头像上传失败",
+                            (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) ? msg.obj.toString() : "网络忙，请稍后再试~",
+                            (byte) 0).show();
+                    break;
                 // Message 22: network-type upload failure, from the listed result codes or a null
                 // response.
                 case 22:
