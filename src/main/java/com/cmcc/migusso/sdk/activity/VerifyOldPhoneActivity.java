@@ -428,6 +428,12 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 									switch (resultCode) {
 									case 102000:
 										// 每秒刷新一次倒计时
+										if (null != countdownTimer) {
+											countdownTimer.cancel();
+										}
+										if (isFinishing()) {
+											return;
+										}
 										countdownTimer = new Timer();
 										countdownTimer
 												.schedule(
@@ -470,7 +476,10 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 										break;
 									default:
 										Message msg5 = Message.obtain();
-										msg5.what = 21;
+										msg5.what = 19;
+										msg5.arg1 = resultCode;
+										msg5.obj = getErrorMessage(resultCode,
+												json);
 										uiHandler
 												.sendMessage(msg5);
 										break;
@@ -538,9 +547,10 @@ public class VerifyOldPhoneActivity extends BaseActivity {
 									case 102221:
 									case 102222:
 									case 102102:
-										// These codes post 21 with text but no arg1.
+										// These codes post 22 with text and arg1.
 										Message msg3 = Message.obtain();
-										msg3.what = 21;
+										msg3.what = 22;
+										msg3.arg1 = resultCode;
 										msg3.obj = getErrorMessage(resultCode,
 												json);
 										uiHandler
