@@ -44,6 +44,7 @@ public class ImageLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             }
             return BitmapFactory.decodeFile(cache.getPath());
         } catch (Exception e) {
+            cache.delete();
             return null;
         }
     }
