@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 		// /////////////////////////////////////////////////////////////////////
 		usernameEt = new CustomEditText(mContext, mThemeColor);
 		usernameEt.setId(usernameEtId);
-		usernameEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		usernameEt.setInputType(InputType.TYPE_CLASS_TEXT);
 		LinearLayout.LayoutParams userParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		userParams.setMargins(ResUtil.dp2px(mContext, EDIT_MARGIN_LEFT),
@@ -828,6 +828,7 @@ public class LoginActivity extends BaseActivity {
 					public void run() {
 						if (mTokenProcess == null) {
 							Log.d(TAG, "mTokenProcess is null");
+							mHandler.sendEmptyMessage(0);
 						} else {
 							JSONObject resultJson = mTokenProcess
 									.parseToken(token);
@@ -852,6 +853,8 @@ public class LoginActivity extends BaseActivity {
 									mHandler.sendMessage(msg);
 									mTokenProcess.afterLogin(resultJson);
 								}
+							} else {
+								mHandler.sendEmptyMessage(0);
 							}
 						}
 					}
