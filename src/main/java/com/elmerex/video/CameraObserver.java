@@ -29,8 +29,14 @@ public class CameraObserver {
 
 	/** Picks count pictures from the album; more than one allows several. */
 	public void runAlbum(int count) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent;
+		if (count > 1) {
+			intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setType("image/*");
+		} else {
+			intent = new Intent(Intent.ACTION_PICK);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		}
 		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, count > 1);
 		venusActivity.startActivityForResult(intent, REQUEST_ALBUM);
 	}
