@@ -1132,7 +1132,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (nFormat == RESIZE_FORMAT_GEOMETRIC) {
 			synchronized (surfaceLock) {
-				m_rectDest = new RectF(m_holder.getSurfaceFrame());
+				m_rectDest = new RectF(holder.getSurfaceFrame());
 				matrix = new Matrix();				
 				float rectw = m_rectDest.right - m_rectDest.left;
 				float recth = m_rectDest.bottom - m_rectDest.top;
@@ -1224,8 +1224,21 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 				} else if (degree == 90) {
 					h_scale = recth / pictureWidth;
 					v_scale = rectw / pictureHeight;
-					m_pictureX = 0;				
-					m_pictureY = -rectw;
+					scale = (h_scale > v_scale) ? h_scale : v_scale;
+					m_pictureW = pictureWidth * scale;
+					m_pictureH = pictureHeight * scale;
+
+					if (m_pictureW > recth)
+						m_pictureX = (recth - m_pictureW) / 2;
+					else
+						m_pictureX = 0;
+
+					if (m_pictureH > rectw)
+						m_pictureY = (rectw - m_pictureH) / 2 - rectw;
+					else
+						m_pictureY = -rectw;
+
+					m_rectDest.set(m_pictureY, m_pictureX, m_pictureY + m_pictureH, m_pictureX + m_pictureW);
 				}				
 				m_pictureX /= scale;
 				m_pictureY /= scale;
@@ -1256,7 +1269,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 					h_scale = recth / pictureWidth;
 					v_scale = rectw / pictureHeight;
 					m_pictureX = 0;
-					m_pictureY = -rectw;
+					m_pictureY = -rectw / v_scale;
 				}
 
 				m_paint = null;
