@@ -197,7 +197,7 @@ public class PermissionManager {
         Log.d(TAG, "onRequestPermissionsResul====requestCode===: " + requestCode);
         switch (requestCode) {
             case RSPCODE_PERMISSION_IMSI: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "READ_PHONE_STATE permssion is granted.");
                         mVa.javaGetMachineInfo(mVa.EMachineInfo_IMSI);
                     } else {
@@ -209,7 +209,7 @@ public class PermissionManager {
                     break;
             }
             case RSPCODE_PERMISSION_IMEI: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "READ_PHONE_STATE permssion is granted.");
                         mVa.javaGetMachineInfo(mVa.EMachineInfo_IMEI);
                     } else {
@@ -247,7 +247,7 @@ public class PermissionManager {
                     break;
             }
             case RSPCODE_PERMISSION_CALL: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "CALL permssion is granted.");
                         mVa.callObserver.initCall(mVa.callObserver.getPhoneNumber(),
                                 mVa.callObserver.getType(), mVa.callObserver.getCall());
@@ -262,7 +262,7 @@ public class PermissionManager {
             case RSPCODE_PERMISSION_AUDIO: {
                     // A grant here, as for QRC and LOCATION, only logs, and native code is not
                     // told.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "AUDIO permssion is granted.");
                     } else {
                         Log.d(TAG, "AUDIO permssion isn't granted.");
@@ -274,7 +274,7 @@ public class PermissionManager {
             }
 
             case RSPCODE_PERMISSION_STORAGE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "STORAGE permssion is granted.");
                     // The stored value tells which feature asked for the storage permission.
                     int paperStoragePermission = 
@@ -343,7 +343,7 @@ public class PermissionManager {
                 break;
             }
             case RSPCODE_PERMISSION_SMS: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "SMS permssion is granted.");
                         mVa.javaSendSMS(mVa.mAddress, mVa.mContent, mVa.isSilent);
                     } else {
@@ -355,7 +355,7 @@ public class PermissionManager {
                     break;
             }
             case RSPCODE_PERMISSION_QRC: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "CAMERA permssion is granted.");
                     } else {
                         Log.d(TAG, "CAMERA permssion isn't granted.");
@@ -366,7 +366,7 @@ public class PermissionManager {
                     break;
             }
             case RSPCODE_PERMISSION_LOCATION: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "LOCATION permssion is granted.");
                     } else {
                         Log.d(TAG, "LOCATION permssion isn't granted.");
@@ -377,7 +377,7 @@ public class PermissionManager {
                     break;
             }
             case RSPCODE_PERMISSION_CONTACTS: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "CONTACTS permssion is granted.");
                     mVa.getContactsAsync();
                 } else {
