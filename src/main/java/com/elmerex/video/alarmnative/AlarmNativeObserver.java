@@ -113,7 +113,10 @@ public class AlarmNativeObserver extends LuaContent {
 	public boolean javaCancelAlarm(int alarmId) {
 		boolean bool = false;
 		Log.d("abc", "[AlarmNativeObserver]===javaCancelAlarm...alarmId==" + alarmId);
-		if (calendar != null && alarmManager != null) {
+		if (alarmManager == null) {
+			alarmManager = ((AlarmManager) VenusActivity.appActivity.getSystemService("alarm"));
+		}
+		if (alarmManager != null) {
 			Intent intent = new Intent(VenusActivity.appActivity, AlarmNativeReceiver.class);
 			intent.putExtra("action", "javaCancelAlarm");
 			// 根据javaSetAlarm参数，找到相应的Alarm
