@@ -188,7 +188,7 @@ public class UpdateService extends Service {
 			downloadCount += readsize;
 
 			if (updateCount == 0
-					|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+					|| (totalSize > 0 && (downloadCount * 100L / totalSize - down_step) >= updateCount)) {
 				updateCount += down_step;
 
 				Log.d("abc", "UpdateService=downloadUpdateFile==updateCount=@@@=" + updateCount);
@@ -205,7 +205,7 @@ public class UpdateService extends Service {
 		inputStream.close();
 		outputStream.close();
 		
-		downloadCount=updateCount;
+		downloadCount=100;
 
 		Log.d("abc", "UpdateService=downloadUpdateFile==downloadCount=@@@=" + downloadCount);
 		
