@@ -115,13 +115,15 @@ public class BackgroundPlayObserver extends LuaContent {
 					if(isPlaying)
 					{
 						VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause);
-						VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
+						if (VenusApplication.notification.bigContentView != null)
+							VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
 						// Id 1 matches showCustomView, so this replaces the shown notification
 						// rather than adding one.
 						VenusApplication.notificationManager.notify(1, VenusApplication.notification);
 					}else{
 					VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_play);
-					VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
+					if (VenusApplication.notification.bigContentView != null)
+						VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_play);
 					VenusApplication.notificationManager.notify(1, VenusApplication.notification);
 				    }
 				}
@@ -302,9 +304,12 @@ public class BackgroundPlayObserver extends LuaContent {
 		// The cast truncates. Example: 1200x800 into 400x400 gives factors 3.0 and 2.0, so the
 		// sample size is 3. A 1000-wide source gives 2.5, so the sample size is 2.
 		options.inSampleSize = (int) ratio;
-		WeakReference<Bitmap> sr = new WeakReference<Bitmap>(BitmapFactory.decodeFile(imagePath,options));
+		Bitmap decoded = BitmapFactory.decodeFile(imagePath,options);
+		WeakReference<Bitmap> sr = new WeakReference<Bitmap>(decoded);
+		if (decoded == null)
+			return null;
 		
 		// Always resized to exactly reqWidth x reqHeight, so the aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(sr.get(), reqWidth, reqHeight, true);
+		return Bitmap.createScaledBitmap(decoded, reqWidth, reqHeight, true);
 	}
 }
