@@ -45,12 +45,14 @@ public class PlayerReceiver extends BroadcastReceiver {
                 // changes only when Lua answers through setPlayStatusToEngine.
                 if(BackgroundPlayObserver.isPlaying){//立即改变UI，然后tolua异步回调改变模型
                 	VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_play);
-                	VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music,R.drawable.music_play );
+                	if (VenusApplication.notification.bigContentView != null)
+                		VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music,R.drawable.music_play );
                  	VenusApplication.notificationManager.notify(1, VenusApplication.notification); 
                  	BackgroundPlayObserver.getInstance().m_Handler.sendMessage(Message.obtain(BackgroundPlayObserver.getInstance().m_Handler, BackgroundPlayObserver.Imessage_id, "pause"));
                 }else {	
                 	VenusApplication.notification.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.music_pause); 
-                	VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
+                	if (VenusApplication.notification.bigContentView != null)
+                		VenusApplication.notification.bigContentView.setImageViewResource(R.id.big_paly_pause_music, R.drawable.music_pause);
                  	VenusApplication.notificationManager.notify(1, VenusApplication.notification); 
                  	BackgroundPlayObserver.getInstance().m_Handler.sendMessage(Message.obtain(BackgroundPlayObserver.getInstance().m_Handler, BackgroundPlayObserver.Imessage_id, "playing"));
                 }
@@ -127,7 +129,7 @@ public class PlayerReceiver extends BroadcastReceiver {
 		String filename = "playnotification.txt";
 		File file = new File(VenusApplication.appAbsPath, filename);
 		Log.d("abc","write: " + file.getAbsolutePath());
-		Log.d("abc",content);
+		Log.d("abc",String.valueOf(content));
 		
 		FileWriter fw = null;
 		try {
