@@ -45,7 +45,12 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
             	{
             		//取得参数
             		String mid = msg.getData().getString("msgId");
-            		int nid = Integer.parseInt(mid);
+            		int nid;
+            		try {
+            			nid = Integer.parseInt(mid);
+            		} catch (NumberFormatException e) {
+            			nid = String.valueOf(mid).hashCode();
+            		}
             		String contentTitle = msg.getData().getString("title");
             		String contentText = msg.getData().getString("summary");
             		String eventStr = msg.getData().getString("data");
