@@ -86,7 +86,6 @@ public class VoiceInputManager{
 				e.printStackTrace();
 			}
 			
-			mIatResults.clear();
 			mIatResults.put(sn, text);
 
 			StringBuffer resultBuffer = new StringBuffer();
