@@ -536,7 +536,7 @@ public class Utils extends LuaContent {
         		.getString(IP_CITY_URL_SETTING, "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK");
 
         // Log the URL without the access key
-        Log.d("abc", "urlString=getIpAddress=="+urlString.substring(0, urlString.indexOf('?')));
+        Log.d("abc", "urlString=getIpAddress=="+(urlString.indexOf('?') < 0 ? urlString : urlString.substring(0, urlString.indexOf('?'))));
         
         HttpClient client = new DefaultHttpClient();
         
