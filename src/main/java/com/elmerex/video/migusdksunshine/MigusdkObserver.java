@@ -97,7 +97,7 @@ public class MigusdkObserver extends LuaContent {
 				PayInfo payinfo = new PayInfo();
 				try {
 					// Absent keys become "". If the JSON does not parse, pay is never started, no
-					// callback runs, and execute still returns OK.
+					// callback runs, and execute returns an error status.
 					JSONObject js = new JSONObject(args.optString(1));
 					payinfo.setCtype(js.optString("ctype"));
 					payinfo.setChannelId(js.optString("channelId"));/*渠道号*/
@@ -120,10 +120,14 @@ public class MigusdkObserver extends LuaContent {
 					if(mActivity == null){
 						mActivity = AppActivity.getInstance();
 					}
-					MiguSdk.pay(VenusActivity.appActivity, ifShow, payinfo, cpparam, iPayCallback);
+					MiguSdk.pay(VenusActivity.appActivity != null ? VenusActivity.appActivity : mActivity, ifShow, payinfo, cpparam, iPayCallback);
 
 				} catch (JSONException | NullPointerException e) {
+					Log.e(TAG, "pay failed", e);
+					return new LuaResult(LuaResult.Status.JSON_EXCEPTION);
 				} catch (Exception e) {
+					Log.e(TAG, "pay failed", e);
+					return new LuaResult(LuaResult.Status.JSON_EXCEPTION);
 				}
 			} else if (action.equals(ACTION_EXIT)) {
 				MiguSdk.exitApp();
