@@ -47,8 +47,8 @@ public class RecordObserver extends LuaContent {
     private static int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
     private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private int bufferSizeInBytes = 0;
-    private AudioRecord audioRecord;
-    private boolean isRecord = false;
+    private volatile AudioRecord audioRecord;
+    private volatile boolean isRecord = false;
     private ArrayAdapter<String> adapter;
 	private ArrayList<String> recordFiles;
 	public long rectime;
@@ -201,8 +201,9 @@ public class RecordObserver extends LuaContent {
 		byte[] audiodata = new byte[bufferSizeInBytes];
 		int readsize = 0;
 		Util.Trace("=@@@=isRecord=writeDateTOFile=="+this.isRecord);
-		while(this.isRecord == true) {
-			readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+		AudioRecord record = audioRecord;
+		while(this.isRecord == true && record != null && record == audioRecord) {
+			readsize = record.read(audiodata, 0, bufferSizeInBytes);
 			if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
 				short [] audiodataShort=Bytes2Shorts(audiodata);
 				long v=0;
