@@ -172,6 +172,13 @@ public class QQConnect {
 			IUiListener listener = new IUiListener() {
 				@Override
 				public void onError(UiError e) {
+					Log.d("abc", "updateUserInfo==@@@==onError==e:"+e);
+					int resultCode = 1;
+					Message shareMsg = Message.obtain(ShareObserver.m_Handler,
+							257, "QQConnect;"
+									+ resultCode +";onError");
+					ShareObserver.getInstance();
+					ShareObserver.m_Handler.sendMessage(shareMsg);
 				}
 
 				@Override
