@@ -236,8 +236,9 @@ public class SysPlayer
 
 	public int playerGetCurTime()
 	{
-		// Refreshes the cached total time as a side effect.
-		totalTime = m_pMediaPlayer.getDuration()/1000;
+		// Refreshes the cached total time as a side effect, when the player is prepared.
+		if(m_nStatus != STATUS_CONNECTING && m_nStatus != STATUS_ERROR && !m_bIsStopped)
+			totalTime = m_pMediaPlayer.getDuration()/1000;
 		return (int)m_pMediaPlayer.getCurrentPosition()/1000;
 	}
 
@@ -256,6 +257,7 @@ public class SysPlayer
 			m_pMediaPlayer.reset();
 			playerShow(false);
 
+			m_bIsPaused = false;
 			m_bIsStopped = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -452,7 +454,7 @@ public class SysPlayer
 				try {
 					Log.d("abc", "playerSwitchStopOpen------to open");
 					playerShow(true);
-					m_pMediaPlayer.setDataSource("/mnt/sdcard/1.3gp");
+					m_pMediaPlayer.setDataSource(m_strPath);
 					m_pMediaPlayer.prepare();
 					m_pMediaPlayer.start();
 					
