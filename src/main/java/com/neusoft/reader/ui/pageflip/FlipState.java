@@ -222,7 +222,7 @@ class FlipState implements PageFlipCallback {
                     if (Math.abs(dx) > touchSlop || Math.abs(y - downY) > touchSlop) {
                         tapping = false;
                     }
-                    if (!interactive || flipWidget.isFlipping || Math.abs(dx) <= touchSlop
+                    if (!interactive || flipWidget.isFlipping || Float.isNaN(dx) || Math.abs(dx) <= touchSlop
                             || Math.abs(dx) < Math.abs(y - downY)) {
                         return true;
                     }
