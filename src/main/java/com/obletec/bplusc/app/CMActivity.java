@@ -225,6 +225,9 @@ public abstract class CMActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mContext.unregisterReceiver(mReceiver);
+        if (activityList != null) {
+            activityList.remove(this);
+        }
         // After destroy, registerSkinView ignores new views because the list is null.
         mSkinViewList = null;
     }
