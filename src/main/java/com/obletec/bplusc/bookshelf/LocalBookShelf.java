@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -555,6 +556,7 @@ public class LocalBookShelf extends CMActivity {
 			if(!editMode)
 			{
 				if (centerMenuPanel != null) {
+					centerMenuPanel.dismiss();
 					centerMenuPanel = null;
 				}
 				
@@ -732,7 +734,11 @@ public class LocalBookShelf extends CMActivity {
 		// Receivers are registered after the first load, so broadcasts only reach a filled list;
 		// onDestroy unregisters both.
 		IntentFilter downloadFilter = new IntentFilter("CLIENT_DOWNLOAD_BROADCAST_com.melderio.client");
-		activity.registerReceiver(statusReceiver, downloadFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(statusReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(statusReceiver, downloadFilter);
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_localbookmark_update_data_com.melderio.client");
