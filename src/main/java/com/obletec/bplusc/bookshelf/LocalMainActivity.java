@@ -644,7 +644,7 @@ public class LocalMainActivity extends SuperAbstractActivity {
         // Reload the themed resources when the skin changed while in the background
         if (skinMode != ThemeResources.isNightMode()) {
             skinMode = ThemeResources.isNightMode();
-            contentView = (FrameLayout) findViewById(R.id.content_view);
+            contentView = (FrameLayout) headerView.findViewById(R.id.content_view);
             contentView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
             topNavigationView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_navigation_background));
             channelNavigationView.setCurrentChannel("CHANNEL_TAG_MYSPACE");
