@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.melderio.client.R;
@@ -62,7 +64,7 @@ public class PickContactsNew extends ListActivity implements Runnable
 	Boolean pickEnabled = true;
 	EditText searchBox = null;
 	LoadingDialog progressDialog = null;
-	Thread loadThread = null;
+	volatile Thread loadThread = null;
 
 	@Override
 	public void finish()
@@ -196,11 +198,12 @@ public class PickContactsNew extends ListActivity implements Runnable
 			confirmButton.setEnabled(false);
 		}
 		
-		// With an empty search box the list is unfiltered, so the index the user picked earlier is
-		// checked again and its text restored as the selection.
-		if (searchBox.getText().toString().equals("") && savedIndex >= 0)
+		// With an empty search box the list is unfiltered, so the entry the user picked earlier is
+		// checked again at its position in this list and its text restored as the selection.
+		int restoreIndex = Arrays.asList(displayItems).indexOf(savedValue);
+		if (searchBox.getText().toString().equals("") && savedIndex >= 0 && restoreIndex >= 0)
 		{
-			listView.setItemChecked(savedIndex, true);
+			listView.setItemChecked(restoreIndex, true);
 			selectedValue = savedValue;
 
 			if (confirmButton != null)
@@ -228,10 +231,14 @@ public class PickContactsNew extends ListActivity implements Runnable
 	private String[] displayItems = new String[0];
 	
 	@Override
-	public void run()
+	public synchronized void run()
 	{	
 		try
 		{
+			if (Thread.currentThread() != loadThread)
+			{
+				return;
+			}
 			// The search box is read from the worker thread when the query starts. Text typed
 			// afterwards takes effect only on the next load.
 			allNames = queryContacts(searchBox.getText().toString());
@@ -244,16 +251,17 @@ public class PickContactsNew extends ListActivity implements Runnable
 					addCount++;
 				}
 			}
-			displayItems = new String[addCount];
+			String[] items = new String[addCount];
 			int m=0;
 			for (int j=0;j<allNames.length;j++)
             {
             	if (!(String.valueOf((allNames[j]).charAt(allNames[j].length()-1))).equals("N"))
             	{
-            		displayItems[m]=allNames[j];
+            		items[m]=allNames[j];
             		m++;
             	}
             }
+			displayItems = items;
 		}
 		catch(Exception e)
 		{
@@ -489,7 +497,11 @@ public class PickContactsNew extends ListActivity implements Runnable
 			String str1=null;
 			String str2=null;
 			str1=selectedValue;
-			if (str1.charAt(0) == '\n' && str1.length() > 0)
+			if (str1.length() == 0)
+			{
+				return;
+			}
+			if (str1.length() > 0 && str1.charAt(0) == '\n')
 			{
 				str1 = str1.substring(1);
 			}
