@@ -207,8 +207,13 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 		{
 			cursor.moveToFirst();
 
+			Cursor previous = adapter != null ? adapter.getCursor() : null;
 			adapter = new ContactsCursorAdapter(this, this, cursor);
 			setListAdapter(adapter);
+			if (previous != null && previous != cursor && previous != ownCursor)
+			{
+				previous.close();
+			}
 
 			if (checkedIndex == -1)
 			{
@@ -257,7 +262,17 @@ public class PickContactsNew20 extends ListActivity implements Runnable
    protected void onDestroy() {
     	unregisterReceiver(skinReceiver);
     	
+    	if (adapter != null && adapter.getCursor() != null && adapter.getCursor() != cursor && adapter.getCursor() != ownCursor)
+    	{
+    		adapter.getCursor().close();
+    	}
     	adapter=null;
+    	
+    	if (ownCursor != null && ownCursor != cursor)
+    	{
+    		ownCursor.close();
+    	}
+    	ownCursor = null;
     	
     	if(cursor != null)
     	{
@@ -291,6 +306,7 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 	@Override
 	public void run()
 	{
+		Cursor queried = null;
 		try
 		{
 			Logger.info(tag, "Search filter =" + searchBox.getText().toString());
@@ -308,7 +324,8 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 			// One argument per "like ?", both the filter wrapped in % so it matches anywhere in
 			// the value.
 			String[] selectionArgs = { "%" + filterText + "%", "%" + filterText + "%" };
-		this.cursor =getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+		queried = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+		this.cursor = queried;
 		// The first unfiltered result is kept in ownCursor. refreshList uses it to find where the
 		// saved choice sits when the search box is cleared again.
 		if (ownCursor == null && "".equals(filterText))
@@ -321,7 +338,7 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 			e.printStackTrace();
 		}
 
-		msgHandler.sendEmptyMessage(0);
+		msgHandler.obtainMessage(0, queried).sendToTarget();
 	}
 
 	private Handler msgHandler = new Handler()
@@ -331,6 +348,11 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 		{
 			try
 			{
+				Cursor queried = (Cursor) msg.obj;
+				if (queried != null && queried != cursor && queried != ownCursor && (adapter == null || queried != adapter.getCursor()))
+				{
+					queried.close();
+				}
 				refreshList();
 			}
 			catch(Exception e)
