@@ -246,7 +246,8 @@ public class CMTopMoveTabView extends ViewGroup {
                 if (scrollLocation < 0)
                     scrollLocation = -scrollLocation;
             }
-            moveHandler.onScroll(scrollForward, true, smoothScroll, scrollLocation);
+            if (moveHandler != null)
+                moveHandler.onScroll(scrollForward, true, smoothScroll, scrollLocation);
             if (scroller.computeScrollOffset()) {
                 int oldX = getScrollX();
                 int oldY = getScrollY();
@@ -280,7 +281,8 @@ public class CMTopMoveTabView extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (interceptEnabled) {
-            moveHandler.onInterceptTouch(ev);
+            if (moveHandler != null)
+                moveHandler.onInterceptTouch(ev);
         } else {
             interceptEnabled = true;
         }
@@ -454,7 +456,8 @@ public class CMTopMoveTabView extends ViewGroup {
             }
         }
 
-        moveHandler.onLayoutFinished();
+        if (moveHandler != null)
+            moveHandler.onLayoutFinished();
     }
 
     @Override
@@ -495,7 +498,8 @@ public class CMTopMoveTabView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent motionevent) {
         boolean flag = false;
         if (touchEnabled) {
-            moveHandler.onTouch(motionevent);
+            if (moveHandler != null)
+                moveHandler.onTouch(motionevent);
         } else {
             touchEnabled = true;
         }
@@ -569,7 +573,8 @@ public class CMTopMoveTabView extends ViewGroup {
                         lastMotionX += clampedScroll - (int) clampedScroll;
                         scrollTo((int) clampedScroll, getScrollY());
                         // -1 progress: drag steps report no animation fraction.
-                        moveHandler.onScroll(scrollForward, false, false, -1.0F);
+                        if (moveHandler != null)
+                            moveHandler.onScroll(scrollForward, false, false, -1.0F);
                         if (tabChangeListener != null)
                             ;
                     }
