@@ -276,8 +276,8 @@ public class ReaderProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into " + uri);
         }
         if (rowId > 0) {
-            newUri = ContentUris.withAppendedId(ReaderContract.CONTENT_URI, rowId);
-            getContext().getContentResolver().notifyChange(newUri, null);
+            newUri = ContentUris.withAppendedId(uri, rowId);
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return newUri;
     }
