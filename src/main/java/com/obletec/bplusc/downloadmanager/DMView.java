@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -253,7 +254,11 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         IntentFilter downloadFilter = new IntentFilter("CLIENT_DOWNLOAD_NEWSPAPER_BROADCAST_com.melderio.client");
         // Paired with unregisterReceiver in onStop. The constructor and onRestart each register
         // once, so each onStop has a matching registration.
-        context.registerReceiver(downloadReceiver, downloadFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(downloadReceiver, downloadFilter);
+        }
 	}
 
     static void showUnfinishedList(DMView view) {
@@ -353,7 +358,7 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         loadDownloadRecords();
         completedAdapter.setDataList(completedList);
         unfinishedAdapter.setDataList(unfinishedList);
-        refreshAdapter();
+        showTab(currentView);
         // Registers again because onStop unregistered the receiver.
         registerDownloadReceiver();
     }
@@ -469,16 +474,23 @@ public class DMView extends LinearLayout implements DownloadViewCallback, SkinUp
         DownloadData row = find(unfinishedAdapter.getDataList(), changed);
         if (intent.getBooleanExtra("deleted", false)) {
             if (row != null) {
-                adjustSelectedPosition(this, row);
+                if (currentView == DownloadTab.START_VIEW) {
+                    adjustSelectedPosition(this, row);
+                }
                 unfinishedAdapter.getDataList().remove(row);
             }
         } else if (changed.status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
             if (row != null) {
-                adjustSelectedPosition(this, row);
+                if (currentView == DownloadTab.START_VIEW) {
+                    adjustSelectedPosition(this, row);
+                }
                 unfinishedAdapter.getDataList().remove(row);
             }
             if (find(completedAdapter.getDataList(), changed) == null) {
                 completedAdapter.getDataList().add(0, changed);
+                if (currentView == DownloadTab.COMPLETED_VIEW && selectedPosition != -1) {
+                    selectedPosition++;
+                }
             }
         } else if (row == null) {
             if (find(completedAdapter.getDataList(), changed) == null) {
