@@ -188,6 +188,8 @@ public class DownloadContentService extends Service
     @Override
     public void onDestroy()
     {
+        serviceThread.quit();
+        downloadHandler.getLooper().quit();
         DownloadDatabase.release();
         
         try
@@ -225,9 +227,14 @@ public class DownloadContentService extends Service
         else
         {           
             String summerize = contentInfo.getSummary();   
-            // Needs contentCopy set by requestContentInfo or requestCatalog. The row is read again
-            // by its ids so only the description changes on the stored copy.
-            contentCopy = database.query(contentCopy.contentId, contentCopy.chapterId);
+            // Needs contentCopy, the item of this response (see MainHandlerCallback). The row is
+            // read again by its ids so only the description changes on the stored copy.
+            DownloadData row = database.query(contentCopy.contentId, contentCopy.chapterId);
+            if (row == null)
+            {
+                return true;
+            }
+            contentCopy = row;
             contentCopy.description = summerize;
             database.update(contentCopy);
         }
@@ -266,7 +273,12 @@ public class DownloadContentService extends Service
             String fullDes = chapterName + "||" + des + "," + soldnum + "," + ppcnum + "," + length;  
             Logger.debug(TAG, "fullDes: " + fullDes); 
                 
-            contentCopy = database.query(contentCopy.contentId, contentCopy.chapterId);
+            DownloadData row = database.query(contentCopy.contentId, contentCopy.chapterId);
+            if (row == null)
+            {
+                return true;
+            }
+            contentCopy = row;
             // Appended after "|||", for example "summary|||Ch1||Intro,10,5,300" when the summary
             // was stored first. Every chapter response appends again.
             contentCopy.description += "|||" + fullDes;
@@ -347,14 +359,15 @@ public class DownloadContentService extends Service
         contentItem.sizeCalculated = true;
     }
 
-    void requestContentInfo()
+    void requestContentInfo(DownloadData item)
     {
-        if(contentItem != null)
+        if(item != null)
         {
+            DownloadData copy = item;
             try
             {
-                // Later responses read contentCopy's ids to query the row they update.
-                contentCopy = (DownloadData)contentItem.clone();
+                // The response reads the copy's ids to query the row it updates.
+                copy = (DownloadData)item.clone();
             }
             catch (CloneNotSupportedException e) 
             {
@@ -362,9 +375,9 @@ public class DownloadContentService extends Service
             }
             
             Bundle bundle = new Bundle();
-            bundle.putString("contentId", contentCopy.contentId);
-            bundle.putString("chapterId", contentCopy.chapterId);
-            contentPresenter.sendRequest(bundle);
+            bundle.putString("contentId", copy.contentId);
+            bundle.putString("chapterId", copy.chapterId);
+            new ChapterListPresenter(this, new MainHandlerCallback(this, copy)).sendRequest(bundle);
         }
     }
 
@@ -372,9 +385,10 @@ public class DownloadContentService extends Service
     {
         if(contentItem != null)
         {
+            DownloadData copy = contentItem;
             try
             {
-                contentCopy = (DownloadData)contentItem.clone();
+                copy = (DownloadData)contentItem.clone();
             }
             catch (CloneNotSupportedException e) 
             {
@@ -383,9 +397,11 @@ public class DownloadContentService extends Service
             
             Bundle bundle = new Bundle();
             // The chapter id is sent under the "catalogId" key.
-            bundle.putString("catalogId", contentCopy.chapterId);
-            bundle.putString("contentId", contentCopy.contentId);
-            catalogPresenter.sendRequest(bundle);
+            bundle.putString("catalogId", copy.chapterId);
+            bundle.putString("contentId", copy.contentId);
+            // Each request answers to a handler of its own item, so overlapping downloads
+            // do not write into each other's row
+            new CatalogDownloadPresenter(this, new MainHandlerCallback(this, copy)).sendRequest(bundle);
         }
     }
 
@@ -579,12 +595,13 @@ public class DownloadContentService extends Service
         workerHandler.sendMessage(workerHandler.obtainMessage(0, transfer));
         if (stored && fascicle == null && data.chapterId != null)
         {
-            contentItem = data;
+            final DownloadData item = data;
             mainHandler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    contentItem = item;
                     requestCatalog();
                 }
             });
@@ -896,16 +913,25 @@ public class DownloadContentService extends Service
     {
         private final DownloadContentService service;
 
+        /** The item the request was sent for. */
+        private final DownloadData item;
+
         MainHandlerCallback(DownloadContentService service)
+        {
+            this(service, null);
+        }
+
+        MainHandlerCallback(DownloadContentService service, DownloadData item)
         {
             super(Looper.getMainLooper());
             this.service = service;
+            this.item = item;
         }
 
         @Override
         public void handleMessage(final Message msg)
         {
-            if (!"0".equals(msg.getData().getString("status")) || service.contentCopy == null)
+            if (!"0".equals(msg.getData().getString("status")) || item == null)
             {
                 return;
             }
@@ -917,10 +943,11 @@ public class DownloadContentService extends Service
                 @Override
                 public void run()
                 {
+                    service.contentCopy = item;
                     if (what == CatalogDownloadPresenter.REQUEST_CODE)
                     {
                         service.onContentInfoResponse(reply);
-                        service.requestContentInfo();
+                        service.requestContentInfo(item);
                     }
                     else if (what == ChapterListPresenter.REQUEST_CODE)
                     {
