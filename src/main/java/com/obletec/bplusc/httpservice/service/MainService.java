@@ -3,6 +3,7 @@ package com.obletec.bplusc.httpservice.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -301,10 +302,19 @@ public class MainService extends Service
             return NetworkChecker.getInstance(context).isNetworkAvailable();
         }
 
-        /** Calls the public static no-argument method of a class and returns its result as text. */
+        /**
+         * Calls the public static no-argument method of a class and returns its result as text, for a
+         * caller signed like this app.
+         */
         @Override
         public String invoke(String className, String methodName)
         {
+            if (context.getPackageManager().checkSignatures(Binder.getCallingUid(),
+                    android.os.Process.myUid()) != PackageManager.SIGNATURE_MATCH)
+            {
+                Logger.e(TAG, "invoke refused for uid " + Binder.getCallingUid());
+                return null;
+            }
             try
             {
                 Object result = Class.forName(className).getMethod(methodName).invoke(null);
