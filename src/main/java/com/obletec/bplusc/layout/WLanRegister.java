@@ -125,12 +125,12 @@ public class WLanRegister extends CMActivity implements
 				}
 				if (phoneNumberLayout.getVisibility() == View.GONE) {
 
-					if ("REGISTER_MOBILE".equals(registerMode)) {
+					if (registerMode == 1) {
 						showRegisterStatus();
 						return true;
 					}
-					if ("REGISTER_CTMOBILE".equals(registerMode)
-							|| "REGISTER_UNICOM".equals(registerMode)) {
+					if (registerMode == 2
+							|| registerMode == 3) {
 						showRegisterStatus();
 						return true;
 					}
@@ -157,12 +157,12 @@ public class WLanRegister extends CMActivity implements
 				}
 				if (phoneNumberLayout.getVisibility() == View.GONE) {
 	
-					if ("REGISTER_MOBILE".equals(registerMode)) {
+					if (registerMode == 1) {
 						showRegisterStatus();
 						break;
 					}
-					if ("REGISTER_CTMOBILE".equals(registerMode)
-							|| "REGISTER_UNICOM".equals(registerMode)) {
+					if (registerMode == 2
+							|| registerMode == 3) {
 						showRegisterStatus();
 						break;
 					}
@@ -371,7 +371,11 @@ public class WLanRegister extends CMActivity implements
 		// message.
 		Uri uri = Uri.parse("smsto:" + num);
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			// 没有可处理短信的应用
+		}
 	}
 
 	public static String password;
