@@ -264,7 +264,7 @@ public class WLanSetMySecurity extends CMActivity implements View.OnTouchListene
 	public void onDestroy() {
 		super.onDestroy();
 		active = 0;
-		cur_instance.unregisterReceiver(skinSwitchReceiver);
+		unregisterReceiver(skinSwitchReceiver);
 	}
 
 	@Override
