@@ -111,9 +111,6 @@ public class NoContextAlertDialog extends CMActivity {
 		if(dismissCallback != null){
 			dismissCallback.run();
 		}
-		if(dismissCallback != null){
-			dismissCallback.run();
-		}
 		Logger.debug("cc" , "onDestroy");
 	}
 
