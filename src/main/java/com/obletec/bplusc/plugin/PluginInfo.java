@@ -104,6 +104,7 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         task.sendRequest(b);
         DownloadNotifier.showNotification(info, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
+        updateItemStatus(PluginStatus.WAITING);
     }
 
     static void installPlugin(PluginInfo info, String path)
@@ -237,13 +238,13 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         itemLayout.setOnLongClickListener(itemLongClickListener);
         applyTheme();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addDataScheme("package");
         registerReceiver(packageReceiver, intentFilter);
         IntentFilter downloadFilter = new IntentFilter("CLIENT_DOWNLOAD_PLUGIN_com.melderio.client");
         downloadFilter.addAction("PLUGIN_UNZIP_COMPLETED_com.melderio.client");
+        downloadFilter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
         registerReceiver(packageReceiver, downloadFilter);
         loadPlugins(this);
     }
@@ -254,7 +255,8 @@ public class PluginInfo extends CMActivity implements DeleteCallback
         super.onDestroy();
         itemView = null;
         pluginId = null;
-        unregisterReceiver(packageReceiver);
+        if(pluginData != null && pluginData.pluginId != null)
+            unregisterReceiver(packageReceiver);
     } 
 
     static void updateItemStatus(PluginStatus status)
@@ -583,10 +585,6 @@ public class PluginInfo extends CMActivity implements DeleteCallback
 				case CAN_UPDATE:
 				case PAUSE:
 					startDownload(info);
-					if (info.pluginData.downloadUrl != null)
-					{
-						updateItemStatus(PluginStatus.WAITING);
-					}
 					break;
 				case DOWNLOADING:
 				case WAITING:
