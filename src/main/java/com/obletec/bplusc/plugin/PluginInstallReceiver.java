@@ -74,6 +74,7 @@ public class PluginInstallReceiver extends BroadcastReceiver
             {
             	e.printStackTrace();
                 Toast.makeText(context, R.string.plug_in_manage_status_install_failed, 0).show();
+                return;
             }
             String pluginId = intent.getStringExtra("PLUGIN_ID_TAG");
             ChannelConfig.updatePlugin(pluginId);
