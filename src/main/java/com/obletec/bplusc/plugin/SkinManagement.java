@@ -147,10 +147,10 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pluginViews != null) {
+        if (pluginViews != null && pluginViews.containsValue(itemView)) {
             pluginViews.clear();
+            pluginViews = null;
         }
-        pluginViews = null;
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(packageReceiver);
     }
@@ -351,6 +351,7 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
                 task.sendRequest(b);
                 DownloadNotifier.showNotification(management, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
+                updateItemState(layout, PluginStatus.WAITING);
             }
         }
     }
@@ -534,9 +535,6 @@ public class SkinManagement extends CMActivity implements DeleteCallback {
                 case CAN_UPDATE:
                 case PAUSE:
                     startDownload(management, layout);
-                    if (info.downloadUrl != null) {
-                        updateItemState(layout, PluginStatus.WAITING);
-                    }
                     break;
                 case DOWNLOADING:
                 case WAITING:
