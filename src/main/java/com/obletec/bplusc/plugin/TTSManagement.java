@@ -520,7 +520,8 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 if (stored.downloadUrl != null) {
                     data.downloadUrl = stored.downloadUrl;
                 }
-                updateItemStatus(layout, stored.status);
+                updateItemStatus(layout, data.status == PluginStatus.USING
+                        && stored.status == PluginStatus.CAN_USE ? PluginStatus.USING : stored.status);
             }
             return true;
         }
@@ -562,7 +563,8 @@ public class TTSManagement extends CMActivity implements DeleteCallback {
                 case CAN_UPDATE:
                 case PAUSE:
                     startDownload(management, layout);
-                    if (data.downloadUrl != null) {
+                    if (data.downloadUrl != null && SdCardUtil.getAvailableSize()
+                            >= (SdCardUtil.isSdCardAvailable() ? 5242880L : 20971520L)) {
                         updateItemStatus(layout, PluginStatus.WAITING);
                     }
                     break;
