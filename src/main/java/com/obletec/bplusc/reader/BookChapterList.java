@@ -967,8 +967,8 @@ public class BookChapterList extends CMActivity
             if (loadingDialog != null && loadingDialog.isShowing())
             {
                 loadingDialog.dismiss();
-                finishRefresh(false);
             }
+            finishRefresh(false);
         }
         else
         {
@@ -1085,8 +1085,8 @@ public class BookChapterList extends CMActivity
                     {
                         loadingDialog.dismiss();
                     }
-                    // Only the pager display is moved back to lastPage. currentPage keeps the
-                    // requested page.
+                    // The pager display and currentPage are moved back to lastPage.
+                    currentPage = lastPage;
                     pageBar.setPageInfo(startIndex, 20, lastPage);
                 }
                 else
@@ -1183,12 +1183,16 @@ public class BookChapterList extends CMActivity
             }
             finishRefresh(false);
             Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
-            finish();
+            if (isOnline)
+            {
+                finish();
+            }
         }
         else if (type == 67 && !contentType.equalsIgnoreCase("3"))
         {
             if (!result.equalsIgnoreCase("0"))
             {
+                pendingRequests.poll();
                 if (firstLoad)
                 {
                     Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
@@ -1257,9 +1261,7 @@ public class BookChapterList extends CMActivity
                 {
                     loadingDialog.dismiss();
                     finishRefresh(false);
-                    // A second entry is removed here after the poll above, so a dropped reply
-                    // takes two keys off the queue.
-                    pollPendingRequest();
+                    // Only the head entry is removed, so the newer page's key stays for its reply.
                 }
             }
         }
@@ -1269,7 +1271,14 @@ public class BookChapterList extends CMActivity
             {
                 pollPendingRequest();
                 Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
-                finish();
+                if (isOnline)
+                {
+                    finish();
+                }
+                else
+                {
+                    loadingDialog.dismiss();
+                }
             }
             else
             {
@@ -1538,6 +1547,7 @@ public class BookChapterList extends CMActivity
                     {
                         loadingDialog.dismiss();
                     }
+                    currentPage = lastPage;
                     pageBar.setPageInfo(startIndex, 20, lastPage);
                 }
                 else
@@ -1589,6 +1599,7 @@ public class BookChapterList extends CMActivity
                     {
                         loadingDialog.dismiss();
                     }
+                    currentPage = lastPage;
                     pageBar.setPageInfo(startIndex, 20, lastPage);
                 }
                 else
@@ -1629,6 +1640,7 @@ public class BookChapterList extends CMActivity
             {
                 if (menuPopup != null)
                 {
+                    menuPopup.dismiss();
                     menuPopup = null;
                 }
                 if (menuPopup == null)
@@ -2016,8 +2028,11 @@ public class BookChapterList extends CMActivity
             chapterListLoader.close();
         }
         // Drops one key from the shared queue so a reply for this closed screen is not matched by
-        // the next instance.
-        pollPendingRequest();
+        // the next instance. A newer instance has already dropped it in its onCreate.
+        if (instance == this)
+        {
+            pollPendingRequest();
+        }
 
         // orderReceiver is always registered in onCreate, so it is unregistered without a null
         // check.
