@@ -1062,6 +1062,11 @@ public class ChapterListView extends LinearLayout implements
 	final void requestChapters() {
 		if (!NetworkChecker.getInstance(context).isNetworkAvailable()) {
 			dismissProgress();
+			if (!firstLoad && pageNavigator != null) {
+				pageNavigator.setPageInfo(startIndex,
+						400, confirmedPage);
+				currentPage = confirmedPage;
+			}
 			if (showToast)
 				Toast
 						.makeText(
@@ -1445,6 +1450,7 @@ public class ChapterListView extends LinearLayout implements
 		} else if (action == 67
 				&& !contentType.equalsIgnoreCase("3")) {
 			if (!errCode.equalsIgnoreCase("0")) {
+				pendingRequests.poll();
 				dismissProgress();
 				if (firstLoad && showToast) {
 					Toast.makeText(context,
