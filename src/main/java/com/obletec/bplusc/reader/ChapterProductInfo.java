@@ -397,9 +397,9 @@ public class ChapterProductInfo extends CMActivity {
 			// numeric status.
 			Message msg = new Message();
 			msg.arg1 = requestType;
-			// status must be a decimal integer here, because Integer.parseInt throws
-			// NumberFormatException otherwise.
-			int tempStatus = Integer.parseInt(status);
+			// status is parsed as a decimal integer; a null or non-numeric status is forwarded as
+			// -1.
+			int tempStatus = UrlChecker.parseInt(status, -1);
 			msg.arg2 = tempStatus;
 			msg.what = request;
 			Bundle data = new Bundle();
@@ -1123,7 +1123,7 @@ public class ChapterProductInfo extends CMActivity {
 					showBalanceNotEnoughDialog();
 				} else {
 					setResult(2, resultIntent);
-					if (status.equalsIgnoreCase("0") || status.equalsIgnoreCase("2017")) {
+					if ("0".equalsIgnoreCase(status) || "2017".equalsIgnoreCase(status)) {
 						if (previousFailCount <= 0) {
 							dispatchToReader(status, request2, data);
 						} else {
