@@ -41,8 +41,8 @@ public class LocalBookDistribution extends CMActivity
             return;
         }
         
-        // The match is case-sensitive and checks only the ending "pdf", with no dot required.
-        if (bookPath.endsWith("pdf"))
+        // The match is case-insensitive and checks only the ending "pdf", with no dot required.
+        if (bookPath.regionMatches(true, bookPath.length() - 3, "pdf", 0, 3))
         {
             if (PluginCacheHelper.isPdfPluginInstalled())
             {
