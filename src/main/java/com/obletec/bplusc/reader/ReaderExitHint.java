@@ -270,7 +270,7 @@ public class ReaderExitHint extends CMActivity {
                 dismissDialog();
             }
             // Any status other than "0" shows its mapped error message.
-            if (!status.equalsIgnoreCase("0"))
+            if (!"0".equalsIgnoreCase(status))
             {
                 Toast.makeText(ReaderExitHint.this,
                         ErrorMessages.getMessage(status),
