@@ -409,14 +409,13 @@ public class RecommendBook extends CMActivity {
 			case 64:
 				
 				dismissProgress();
-				// Unlike 62 and 63, this case calls equalsIgnoreCase on status without a null
-				// check.
-				if (status.equalsIgnoreCase("0")) {
+				// Like 62 and 63, a null status falls through to the error message branch.
+				if ("0".equalsIgnoreCase(status)) {
 					Toast.makeText(this,
 							R.string.sharewibo_success, 
 							Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (status.equalsIgnoreCase("9006")) {
+				} else if ("9006".equalsIgnoreCase(status)) {
 					
 					ConfirmDialog confirmDialog = 
 						new ConfirmDialog(instance, 2);
