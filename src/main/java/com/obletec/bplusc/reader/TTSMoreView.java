@@ -113,12 +113,11 @@ public class TTSMoreView extends RelativeLayout {
 
 		maleNotInstalledText = (TextView) findViewById(R.id.setting_tts_male_no_install_text);
 		femaleNotInstalledText = (TextView) findViewById(R.id.setting_tts_female_no_install_text);
-		// Order matters here: maxProgress keeps the max declared in the layout, and the saved
-		// progress is clamped to that layout max, because the max becomes 100 only afterwards. For
-		// example, with a layout max of 10 and a saved value of 60, progress ends at 10.
+		// Order matters here: maxProgress keeps the max declared in the layout, and the max becomes
+		// 100 before the saved progress is set, so the saved value is not clamped to the layout max.
 		maxProgress = seekBar.getMax();
-		seekBar.setProgress(AppSettings.getTtsSpeed());
 		seekBar.setMax(100);
+		seekBar.setProgress(AppSettings.getTtsSpeed());
 		seekBar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this));
 
 		// Only API level 7 gets the extra side padding; top and bottom padding are set to zero.
@@ -281,8 +280,8 @@ public class TTSMoreView extends RelativeLayout {
 		voiceTypeText.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
 		onlineVoiceText.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
 
-		femaleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_male));
-		maleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_female));
+		femaleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_female));
+		maleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_male));
 
 		femaleVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
 		maleVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
