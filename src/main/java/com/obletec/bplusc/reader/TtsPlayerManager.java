@@ -86,6 +86,9 @@ public class TtsPlayerManager {
             engine = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
+                    if (engine == null && status == TextToSpeech.SUCCESS) {
+                        return;
+                    }
                     engineReady = status == TextToSpeech.SUCCESS;
                     if (!engineReady) {
                         playing = false;
