@@ -1247,7 +1247,8 @@ public class BookReader
     }
     if (toDisplayPageIndex == displayedRsp.pageIndex)
     {
-      displayCurrentPage();
+      toDisplayRsp = displayedRsp;
+      sinkData();
     }
     else
     {
