@@ -149,6 +149,9 @@ public class ContentDisplayView extends RelativeLayout {
     	}
     	
     	File[] files = root.listFiles();
+    	if (files == null) {
+    		return fileArray;
+    	}
     	
     	for (int i = 0, n = files.length; i < n; i++) {
     		File file = files[i];
