@@ -178,6 +178,7 @@ public class NoteIssue extends CMActivity {
 		bundle.putString("contentID", contentId);
 		bundle.putString("content", content);
 		bundle.putString("weiboList", weiboList);
+		issue.shareWeiboPresenter = new ShareWeiboPresenter(instance, issue.handler);
 		if (issue.shareWeiboPresenter != null) {
 			issue.showLoadingDialog();
 			issue.shareWeiboPresenter.sendRequest(bundle);
@@ -216,6 +217,7 @@ public class NoteIssue extends CMActivity {
 		bundle.putInt("type", 3);
 		bundle.putString("contentId", issue.contentId);
 		bundle.putString("noteId", noteId);
+		issue.deleteNotePresenter = new DeleteNotePresenter(instance, issue.handler);
 		if (issue.deleteNotePresenter != null) {
 			issue.deleteNotePresenter.sendRequest(bundle);
 		}
@@ -673,7 +675,9 @@ public class NoteIssue extends CMActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// After this the static helpers have no screen to work on until the next onCreate.
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		
 		shareBlogLayout = null ;
 		sinaLogo = null ;
@@ -869,8 +873,18 @@ public class NoteIssue extends CMActivity {
 		logo.setAlpha(now ? 255 : 90);
 		if (now) {
 			issue.shareType = type;
+		} else if (type.equals(issue.shareType)) {
+			issue.shareType = remainingPlatform(issue, type);
 		}
 		return now;
+	}
+
+	private static String remainingPlatform(NoteIssue issue, String deselected) {
+		if (issue.shareSina && !"2".equals(deselected)) return "2";
+		if (issue.shareTencent && !"3".equals(deselected)) return "3";
+		if (issue.shareRenren && !"5".equals(deselected)) return "5";
+		if (issue.shareShuoke && !"1".equals(deselected)) return "1";
+		return deselected;
 	}
 
 	static final class SinaClickListener implements View.OnClickListener {
