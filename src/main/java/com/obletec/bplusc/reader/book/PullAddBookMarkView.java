@@ -276,7 +276,7 @@ public class PullAddBookMarkView extends RelativeLayout {
 
     /**
      * The scroller runs from 0 to scrollEnd = pullOffset + headerHeight and collapses the header
-     * back to fully hidden. pullOffset itself keeps the last drag value.
+     * back to fully hidden. pullOffset keeps the last drag value until the collapse finishes.
      */
     @Override
     public void computeScroll() {
@@ -297,6 +297,9 @@ public class PullAddBookMarkView extends RelativeLayout {
                 } else {
                     headerView.setPadding(0, -headerHeight, 0, scrollEnd - curY);
                 }
+            }
+            if (scroller.isFinished()) {
+                applyOffset(-1 * headerHeight);
             }
             postInvalidate();
         } else {
@@ -491,6 +494,7 @@ public class PullAddBookMarkView extends RelativeLayout {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Releasing from either pull state commits the pending bookmark change through
                     // PULL_STATE_NONE.
