@@ -70,14 +70,25 @@ public class ReaderStatusBar extends RelativeLayout {
         batteryView = (BatteryView) findViewById(R.id.reader_bat_info);
         clockView = (TextView) findViewById(R.id.reader_clock);
 
+        // Shows the time at once instead of waiting for the first tick.
+        updateClock();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // ACTION_TIME_TICK arrives once a minute and is only delivered to receivers registered at
         // runtime. ACTION_TIME_CHANGED covers manual clock changes.
         IntentFilter tickFilter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
         tickFilter.addAction(Intent.ACTION_TIME_TICK);
         context.registerReceiver(timeReceiver, tickFilter);
-
-        // Shows the time at once instead of waiting for the first tick.
         updateClock();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        context.unregisterReceiver(timeReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**
