@@ -136,6 +136,8 @@ public class ComicView extends View {
 					read = readPackage(remote ? fetch(source) : new FileInputStream(new File(source)));
 				} catch (IOException e) {
 					Logger.error("ComicView", "package not read: " + source + " " + e);
+				} catch (RuntimeException e) {
+					Logger.error("ComicView", "package not read: " + source + " " + e);
 				}
 				final List<byte[]> result = read;
 				mainHandler.post(new Runnable() {
