@@ -834,9 +834,9 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				ListeningBookApplication.getInstance().getController().getOnlinePlayer().stop();
 			}
 			activity.applyBitRate();
-			// The index found in rateOptions is used directly in playbackSources, so both lists
-			// must hold the rates in the same order. rateMode must be one of the offered rates.
-			int index = activity.findRateOptionIndex(activity.rateMode);
+			// The source is looked up by rate, since playbackSources keeps the server's order
+			// while rateOptions is always 32, 64, 128. rateMode must be one of the offered rates.
+			int index = activity.findSourceIndex(activity.rateMode);
 			new PlaybackSource();
 			PlaybackSource source = (PlaybackSource) activity.playbackSources.get(index);
 			activity.chapterIndex = index;
@@ -1261,6 +1261,13 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 		chapterInfo = new ChapterInfo();
 		ChapterInfoParser.getInstance();
 		chapterInfo = ChapterInfoParser.parse(tree);
+		if (chapterInfo == null)
+		{
+			Toast.makeText(this, getString(R.string.format_error), Toast.LENGTH_SHORT).show();
+			infoValid = false;
+			backToLastView();
+			return true;
+		}
 		chapterInfo.setAuthorName(authorName);
 		chapterInfo.setBookName(bookName);
 		chapterInfo.setContentId(contentId);
@@ -2268,7 +2275,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 				chapterIndex = findRateOptionIndex(rateMode);
 			}
 			new PlaybackSource();
-			int index = findRateOptionIndex(rateMode);
+			int index = findSourceIndex(rateMode);
 			PlaybackSource source = (PlaybackSource) playbackSources.get(index);
 			chapterIndex = index;
 			sourceUrl = source.url;
@@ -3020,9 +3027,10 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 					{
 						scrollableIndicatorBar.hideSeekIndicator();
 						isSeeking = false;
-						// Only a successful seek clears isSeeking and re-arms seekEndPending.
+						// Only a successful seek re-arms seekEndPending.
 						seekEndPending = true;
 					}
+					isSeeking = false;
 				}
 				// Hides the volume panel when the touch began outside the vertical voice bar. The
 				// bar sits verticalSeekMarginBottom above the screen bottom, verticalSeekHeight
