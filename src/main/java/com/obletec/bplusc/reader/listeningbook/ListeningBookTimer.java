@@ -97,9 +97,9 @@ public class ListeningBookTimer extends RelativeLayout {
 		statusOnButton = (Button) this.findViewById(R.id.listenbook_timer_status_on);
 		statusOffButton = (Button) this.findViewById(R.id.listenbook_timer_status_off);
 
-		// Highlights the status button opposite to current playback. While playing, the off button
-		// gets the white background; otherwise the on button does.
-		if (ListeningBookApplication.getInstance().playing) {
+		// Highlights the status button matching current playback. While playing, the on button
+		// gets the white background; otherwise the off button does.
+		if (!ListeningBookApplication.getInstance().playing) {
 			statusOnButton.setBackgroundDrawable(null);
 			statusOnButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 			statusOffButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
