@@ -54,7 +54,9 @@ public class ListeningBookVoiceBar extends RelativeLayout implements Runnable {
 	}
 	@Override
 	public void onFinishInflate() {
-		initViews();
+		if (seekBar == null) {
+			initViews();
+		}
 	}
 	/**
 	 * Inflates the panel, reads the music stream range and current level, and themes the icons and
