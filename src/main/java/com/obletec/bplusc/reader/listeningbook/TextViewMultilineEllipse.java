@@ -114,7 +114,7 @@ public class TextViewMultilineEllipse extends TextView {
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else {
-            result = (int) (-ascent + paint.descent());
+            result = (int) (-ascent + paint.descent() + getResources().getDimension(R.dimen.booklist_download_icon_marginright));
             result *= (useExpandedLayout ? expandedLayout.getLines().size() : layout.getLines().size());
             result += getPaddingTop() + getPaddingBottom();
 
@@ -287,7 +287,7 @@ public class TextViewMultilineEllipse extends TextView {
                     // last allowed line: keep room for the ellipsis and the tail
                     float room = width - paint.measureText(ellipsis == null ? "" : ellipsis)
                             - paint.measureText(tail == null ? "" : tail);
-                    int kept = Math.max(1, paint.breakText(text, start, length, true, Math.max(room, 0), null));
+                    int kept = Math.max(1, paint.breakText(text, start, start + count, true, Math.max(room, 0), null));
                     lines.add(new int[] {start, start + kept - 1});
                     ellipsized = true;
                     ellipsisWidth = paint.measureText(text, start, start + kept);
