@@ -106,6 +106,8 @@ public class MagazineReaderHelper {
                     }
                 } catch (IOException e) {
                     Logger.error("MagazineReaderHelper", "issue not read: " + path + " " + e);
+                } catch (RuntimeException e) {
+                    Logger.error("MagazineReaderHelper", "issue not read: " + path + " " + e);
                 }
                 final List<byte[]> result = read;
                 final int errorCode = code;
