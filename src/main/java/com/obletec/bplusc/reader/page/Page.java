@@ -122,7 +122,7 @@ public class Page extends PageInfo {
 
         Text(String title, String content, int base) {
             this.title = title;
-            this.content = content == null ? "" : content.replace("\r", "");
+            this.content = content == null ? "" : content;
             this.base = base;
         }
 
@@ -195,6 +195,9 @@ public class Page extends PageInfo {
                 int[] line = lines.get(i);
                 int end = line[1];
                 if (end > line[0] && content.charAt(end - 1) == '\n') {
+                    end--;
+                }
+                if (end > line[0] && content.charAt(end - 1) == '\r') {
                     end--;
                 }
                 out.add(content.substring(line[0], end));
