@@ -37,7 +37,7 @@ public class ChapterHtmlBuilder {
 		html.append("<h2>").append(escape(content.getChapterName())).append("</h2>");
 		ImageGroup images = content.getImages();
 		if (images != null && images.getPictureCount() > 0) {
-			html.append("<a onclick=\"openPictures('").append(escape(images.getId())).append("')\">").append(picture(images, 0)).append("<p>")
+			html.append("<a onclick=\"openPictures('").append(escape(jsString(images.getId()))).append("')\">").append(picture(images, 0)).append("<p>")
 					.append(escape(context.getString(R.string.paper_picture_count, images.getPictureCount())))
 					.append("</p></a>");
 		}
@@ -94,5 +94,21 @@ public class ChapterHtmlBuilder {
 		}
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 				.replace("'", "&#39;");
+	}
+
+	/** The text as the body of a quoted script string: every character but ASCII letters and digits as a \\u escape. */
+	private static String jsString(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+				out.append(c);
+			} else {
+				out.append(String.format(java.util.Locale.US, "\\u%04x", (int) c));
+			}
+		}
+		return out.toString();
 	}
 }
