@@ -589,6 +589,7 @@ public class PDFMainActivity extends Activity implements ChapterSelectListener {
 			{
 				((Activity)activeActivities.get(i)).finish();
 			}
+			activeActivities.clear();
 		}
 
 		super.onDestroy();
