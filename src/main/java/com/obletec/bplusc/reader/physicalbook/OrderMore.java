@@ -123,9 +123,9 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
     }
 
     /**
-     * Appends parsed orders to orderItems, which initViews must already have created, and skips
-     * any orderId already present. Repeated loads from onResume or pull refresh therefore add no
-     * duplicate rows. Existing entries are never removed or updated.
+     * Replaces the contents of orderItems, which initViews must already have created, with the
+     * parsed orders and skips any orderId already present. Repeated loads from onResume or pull
+     * refresh therefore add no duplicate rows, and earlier entries are dropped before each load.
      */
     static void parseOrderList(OrderMore more, ResponseTree data) {
         OrderListParser parser = new OrderListParser(data);
@@ -136,6 +136,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
         } else {
             list = parser.getCompletedOrders();
         }
+        more.orderItems.clear();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 OrderListItem item = new OrderListItem();
@@ -308,6 +309,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (popupMenu != null) {
+                popupMenu.dismiss();
                 popupMenu = null;
             }
             // The reference is cleared just above, so a new panel is built on every MENU press.
@@ -337,7 +339,7 @@ public class OrderMore extends CMActivity implements PullRefreshListener {
             this.finish();
             return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
     /** One line of the order list. */
