@@ -514,11 +514,15 @@ public class RecipientInfo extends CMActivity {
         info.parseProvinceList(response);
 
         int provinceCount = info.provinceList.size();
+        if (provinceCount == 0) {
+            dismissProgress(info);
+            return;
+        }
         String[] provinceIds = new String[provinceCount];
         String[] provinceNames = new String[provinceCount];
 
-        // The first province is read without a size check, so the parsed response must contain at
-        // least one province. The city and area spinners start with the cities of that first
+        // An empty list returns above, so at least one province is present here. The city and
+        // area spinners start with the cities of that first
         // province and the areas of its first city.
         Province firstProvince = (Province) info.provinceList.get(0);
         int cityCount = firstProvince.cities.size();
