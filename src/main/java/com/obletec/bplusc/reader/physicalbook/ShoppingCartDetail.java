@@ -197,8 +197,8 @@ public class ShoppingCartDetail extends CMActivity {
                     detail.cart = (ShoppingCartInfo) ShoppingCartParser.getCartList().get(0);
                 } else {
                     // There is no break, so when several local carts share this cpId the last
-                    // match wins. If none matches, the cart keeps its previous value, yet
-                    // cartEmpty still becomes false.
+                    // match wins. If none matches, the cart keeps its previous value, and
+                    // cartEmpty follows whether a cart is held.
                     for (ShoppingCartInfo info : (ArrayList<ShoppingCartInfo>) ShoppingCartParser.getCartList()) {
                         if (info.cpId.equalsIgnoreCase(detail.cpId)) {
                             detail.cart = info;
@@ -208,7 +208,7 @@ public class ShoppingCartDetail extends CMActivity {
             } catch (Exception e) {
                 // malformed cart data keeps the previous cart
             }
-            detail.cartEmpty = false;
+            detail.cartEmpty = detail.cart == null;
         } else {
             detail.cartEmpty = true;
         }
@@ -275,9 +275,10 @@ public class ShoppingCartDetail extends CMActivity {
 
     public final void refreshView() {
 
-        // A null cart shows the loading view, and an emptied cart closes the screen. The detail
+        // A null cart shows the loading view until a reply marks it empty, and an empty cart
+        // closes the screen. The detail
         // view is set only when both checks pass.
-        if (cart == null) {
+        if (cart == null && !cartEmpty) {
             setContentView(loadingView, ContentParams.FULL_SCREEN);
         } else if (cartEmpty) {
             instance.finish();
@@ -493,8 +494,11 @@ public class ShoppingCartDetail extends CMActivity {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // The panel is discarded on every menu key press, so it is always rebuilt from the
                 // current login option and cart state.
-                if (menuView != null)
+                if (menuView != null) {
+                    if (menuView.getParent() != null)
+                        menuWindowManager.removeView(menuView);
                     menuView = null;
+                }
                 if (menuView == null) {
                     // An unmatched login option leaves menuAction at its previous value.
                     switch (LoginHelper.getLoginOption()) {
@@ -702,6 +706,8 @@ public class ShoppingCartDetail extends CMActivity {
         // The menu panel and helper hold resources that are released explicitly before the
         // activity goes away.
         if (menuView != null) {
+            if (menuView.getParent() != null)
+                menuWindowManager.removeView(menuView);
             menuView.removeAllViews();
             menuView.release();
             menuView = null;
