@@ -1018,6 +1018,8 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
             // never opens.
             if(event.getAction() == 0)
             {
+                if(menuPopup != null)
+                    menuPopup.dismiss();
                 menuPopup = null;
                 switch(LoginHelper.getLoginOption())
                 {
@@ -1327,7 +1329,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
                     item.author = ResponseValues.value(node, "authorName");
                     page.add(item);
                 }
-                if (more.isLoadingMore && more.rankItems != null)
+                if ((more.isLoadingMore || more.startIndex > 1) && more.rankItems != null)
                 {
                     more.rankItems.addAll(page);
                     more.pageIndex++;
