@@ -165,6 +165,7 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity
 		if (!NetworkChecker.getInstance(activity).isNetworkAvailable())
 		{
 			Toast.makeText(activity, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
+			activity.isSubmitting = false;
 		}
 		else
 		{
