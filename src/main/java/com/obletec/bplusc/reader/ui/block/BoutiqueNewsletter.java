@@ -123,11 +123,16 @@ public class BoutiqueNewsletter extends CMActivity
 
     private WindowManager.LayoutParams popupLayoutParams;
 
+    /**
+     * Nothing sets popupLayoutParams, so the panel is not built and the Menu key goes to the
+     * default dispatch.
+     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
-                && event.getAction() == KeyEvent.ACTION_DOWN)
+                && event.getAction() == KeyEvent.ACTION_DOWN
+                && null != popupLayoutParams)
         {
             if (null != optionsPopup)
             {
