@@ -183,13 +183,14 @@ public class BoutiqueNewsletterMore extends CMActivity {
 
     /**
      * The Menu key toggles the options panel. It is removed if it is attached to a window and
-     * added otherwise. optionsPopup, windowManager and layoutParams must already be set before
-     * this runs.
+     * added otherwise. It does so only when optionsPopup, windowManager and layoutParams are set;
+     * otherwise the key goes to the default dispatch.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean intercept = true;
 
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN
+                && optionsPopup != null && windowManager != null && layoutParams != null) {
 
             if (optionsPopup.getParent() != null) {
                 windowManager.removeView(optionsPopup);
