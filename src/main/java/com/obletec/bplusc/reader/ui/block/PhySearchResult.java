@@ -268,7 +268,9 @@ public class PhySearchResult extends CMActivity {
                 }
             }
             // The stored name is rewritten to the list's own spelling at the chosen index.
-            result.selectedCategory = ((CategoryItem) result.categoryList.get(result.selectedCategoryIndex)).getName();
+            if (result.categoryList.size() > 0) {
+                result.selectedCategory = ((CategoryItem) result.categoryList.get(result.selectedCategoryIndex)).getName();
+            }
             // Passing false places the selection without animation.
             result.categorySpinner.setSelection(result.selectedCategoryIndex, false);
             result.categorySpinner.setOnItemSelectedListener(new CategorySelectedListener(result));
@@ -589,6 +591,7 @@ public class PhySearchResult extends CMActivity {
                 // Any earlier panel is dropped so the menu is rebuilt for the current login state.
                 if (optionsMenu != null) {
                     
+                    optionsMenu.dismiss();
                     optionsMenu = null;
                     
                 }
@@ -1211,7 +1214,9 @@ public class PhySearchResult extends CMActivity {
             result.selectedCategoryIndex = position;
             result.setSelectedCategory(((CategoryItem) result.categoryList.get(position)).getName());
             AppSettings.setCatId((String) result.categoryIds.get(position));
-            AppSettings.setCpId((String) result.cpIds.get(result.selectedCpIndex));
+            if (!result.cpIds.isEmpty()) {
+                AppSettings.setCpId((String) result.cpIds.get(result.selectedCpIndex));
+            }
             searchAgain(result);
         }
 
@@ -1237,7 +1242,9 @@ public class PhySearchResult extends CMActivity {
             }
             result.selectedCpIndex = position;
             AppSettings.setCpId((String) result.cpIds.get(position));
-            AppSettings.setCatId((String) result.categoryIds.get(result.selectedCategoryIndex));
+            if (!result.categoryIds.isEmpty()) {
+                AppSettings.setCatId((String) result.categoryIds.get(result.selectedCategoryIndex));
+            }
             searchAgain(result);
         }
 
