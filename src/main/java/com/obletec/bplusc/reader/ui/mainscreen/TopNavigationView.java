@@ -94,7 +94,7 @@ public class TopNavigationView extends LinearLayout implements
 	public final void selectTab(String id) {
 		for (int i = 0; i < tags.size(); i++) {
 			View tabView = ((ViewGroup) tabLayouts.get(i)).getChildAt(0);
-			if (((String) tags.get(i)).equalsIgnoreCase(id)) {
+			if (id != null && id.equalsIgnoreCase((String) tags.get(i))) {
 				tabView.setBackgroundDrawable(ThemeResources
 						.getDrawable(R.drawable.physical_tab_select_bar));
 				((TextView) tabTextViews.get(i)).setTextColor(ThemeResources
