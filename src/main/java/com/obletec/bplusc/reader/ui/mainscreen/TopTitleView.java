@@ -223,7 +223,8 @@ public class TopTitleView extends FrameLayout implements
             if ("MAIN_SCREEN_TOP_TITLE_UPDATE_com.melderio.client".equals(intent.getAction())) {
                 view.currentChannel = intent.getStringExtra("CHANNEL_NAVIGATION_VIEW");
                 view.currentBottom = intent.getStringExtra("BOTTOM_NAVIGATION_VIEW");
-                if (view.currentChannel != null && view.currentChannel.equals(view.channelNavigation)) {
+                if (view.currentChannel != null && view.currentChannel.equals(view.channelNavigation)
+                        && view.currentBottom != null && view.currentBottom.equals(view.bottomNavigation)) {
                     title.setText(intent.getStringExtra("TOP_TITLE_VIEW"));
                 }
             } else {
