@@ -470,7 +470,8 @@ public class BookFlipAnimationLayout extends FrameLayout implements SkinUpdatabl
 		public void handleMessage(android.os.Message msg) {
 			if (!layout.isFlipping) {
 				// a restart only shows the animation; the loading time up ends it
-				if (android.os.SystemClock.uptimeMillis() - layout.loadingSince >= FLIP_DELAY_MILLIS) {
+				if ((layout.loadingAnimation == null || layout.loadingAnimation.isRunning())
+						&& android.os.SystemClock.uptimeMillis() - layout.loadingSince >= FLIP_DELAY_MILLIS) {
 					layout.setFlipping(true);
 				}
 				return;
