@@ -28,9 +28,12 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.util.CMUtility;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.PathUtil;
+import com.obletec.bplusc.util.SdCardUtil;
 import com.obletec.bplusc.util.UrlChecker;
 import com.melderio.client.R;
 
+import java.io.File;
 import java.math.BigDecimal;
 
 public class UpgradeDialog extends CMActivity {
@@ -74,6 +77,9 @@ public class UpgradeDialog extends CMActivity {
 
     // 0: destroyed, 1: created
     private int state = 0;
+
+    // apk file of the download started by this dialog
+    String downloadPath;
 
     private BroadcastReceiver updateReceiver = new UpdateReceiver(this);
 
@@ -278,6 +284,9 @@ public class UpgradeDialog extends CMActivity {
                     RequestPresenter presenter = new RequestPresenter(dialog, null, RequestType.DOWNLOAD_UPDATE);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
+                    // the file DownloadContentService writes a GENERALIZATION_HTTP download to
+                    dialog.downloadPath = new File(SdCardUtil.getRootPath() + "Update", PathUtil.getFileName(url))
+                            .getAbsolutePath();
                     presenter.sendRequest(bundle);
                 }
             }
@@ -351,8 +360,11 @@ public class UpgradeDialog extends CMActivity {
                         + roundToTwoDecimals(total / 1048576.0) + "M");
             }
             if (intent.getIntExtra("status", -1) == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                if (dialog.downloadPath == null || !dialog.downloadPath.equals(intent.getStringExtra("filePath"))) {
+                    return;
+                }
                 dialog.removeDialog(1);
-                ErrorMessages.installApk(dialog, intent.getStringExtra("filePath"));
+                ErrorMessages.installApk(dialog, dialog.downloadPath);
                 finishWithResult(dialog, RESULT_OK);
             }
         }
