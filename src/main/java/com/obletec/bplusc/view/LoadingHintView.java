@@ -41,6 +41,7 @@ public class LoadingHintView extends LinearLayout implements SkinUpdatable {
     public void onFinishInflate() {
         super.onFinishInflate();
         centerView = (LoadingHintCenterView) findViewById(R.id.loading_data_view_anim);
+        childViews.add(centerView);
     }
 
     @Override
