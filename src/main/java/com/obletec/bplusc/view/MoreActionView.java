@@ -998,6 +998,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                 if (optionMenu != null) {
+                    optionMenu.dismiss();
                     optionMenu = null;
                 }
                 if (optionMenu == null) {
@@ -1261,6 +1262,10 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
                     showContent(view);
                 }
             } else {
+                if (view.pendingReload && !view.refreshing && view.currentPage > 1) {
+                    view.currentPage--;
+                    view.pageIndex--;
+                }
                 view.refreshing = false;
                 Toast.makeText(view, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
                 if (view.contentView == null && !view.keepOpen) {
