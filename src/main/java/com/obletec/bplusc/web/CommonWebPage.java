@@ -179,7 +179,9 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
             }
             // Redirects and sub-frames also pass here; the timer is not restarted if one is
             // already running.
-            startTimeoutTimer();
+            if (!mHasCanceled) {
+                startTimeoutTimer();
+            }
         }
 
         @Override
@@ -238,7 +240,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                 // 4 is the length of "sms:". For example, "sms:123" becomes "smsto:123".
                 uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                 intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             } else if (!url.contains("tel:")) {
                 if (url.contains("http://m.139site.com")) {
                     String theErrorPage = "error.html";
@@ -570,6 +576,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
     private void setCenterMenuPanel() {
         // Any earlier panel is dropped, so a new one is always built below.
         if (mCenterMenuPanel != null) {
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
 
