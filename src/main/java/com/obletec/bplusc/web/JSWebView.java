@@ -292,7 +292,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                     oldToken = url.substring(startPos + 8, endPos);
                 }
                 if (!oldToken.equalsIgnoreCase(newToken)) {
-                    url = url.replace(oldToken, newToken);
+                    url = url.substring(0, startPos + 8) + newToken + url.substring(startPos + 8 + oldToken.length());
                 }
             } else {
                 if (!url.contains("?")) {
@@ -315,8 +315,8 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
     private String updateURLWithCm(String url){
         if (ChannelConfig.getChannelId() != null && !ChannelConfig.getChannelId().equalsIgnoreCase("")){
             String cmFlag = "cm=";
-            if (url.contains(cmFlag)) {
-                int startPos = url.indexOf(cmFlag);
+            int startPos = indexOfParam(url, cmFlag);
+            if (startPos != -1) {
                 int endPos = url.indexOf("&", startPos);
                 String oldCm = "";
                 if (endPos == -1) {
@@ -325,7 +325,7 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                     oldCm = url.substring(startPos + 3, endPos);
                 }
                 if (!oldCm.equalsIgnoreCase(ChannelConfig.getChannelId())) {
-                    url = url.replace(oldCm, ChannelConfig.getChannelId());
+                    url = url.substring(0, startPos + 3) + ChannelConfig.getChannelId() + url.substring(startPos + 3 + oldCm.length());
                 }
             } else {
                 if (!url.contains("?")) {
@@ -337,6 +337,14 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
             }
         }
         return url;
+    }
+
+    private static int indexOfParam(String url, String flag) {
+        int pos = url.indexOf(flag);
+        while (pos > 0 && url.charAt(pos - 1) != '?' && url.charAt(pos - 1) != '&') {
+            pos = url.indexOf(flag, pos + 1);
+        }
+        return pos;
     }
 
     /**
@@ -568,6 +576,9 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
                     return;
                 }
                 intent = new Intent(this.mContext, ListeningBookActivity.class);
+            } else {
+                Toast.makeText(mContext, mContext.getString(R.string.listening_book_not_valid), Toast.LENGTH_SHORT).show();
+                return;
             }
             intent.putExtra("CONTENT_ID_TAG", contentID);
             if ((callbackInfo.get("chapterID") != null) &&(((String)callbackInfo.get("chapterID")).length() > 0))
@@ -625,7 +636,8 @@ public class JSWebView extends BPlusCWebView implements SkinUpdatable {
      * @param callbackInfo
      */
     private void startChapterList(HashMap callbackInfo) {
-    	if (5 != Integer.parseInt((String)callbackInfo.get("contentType"))) {
+    	if (callbackInfo.get("contentType") == null || ((String)callbackInfo.get("contentType")).length() == 0
+    			|| 5 != Integer.parseInt((String)callbackInfo.get("contentType"))) {
     		Toast.makeText(mContext, mContext.getString(R.string.listening_book_not_valid), Toast.LENGTH_SHORT).show();
     	} else if ((callbackInfo.get("contentID") != null) && (((String)callbackInfo.get("contentID")).length() > 0)) {
         		Intent intent = new Intent(this.mContext, BookChapterList.class);
