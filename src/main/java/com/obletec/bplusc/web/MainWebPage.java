@@ -254,7 +254,10 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     listenNotice();
                 }
                 // 开启超时定时器
-                startTimeoutTimer();
+                if (!mHasCanceled)
+                {
+                    startTimeoutTimer();
+                }
             }
             
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
@@ -320,7 +323,14 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
                     String smsto = "smsto:" + url.substring((url.indexOf("sms:") + 4)); 
                     Uri uriStr = Uri.parse(smsto);
                     Intent itSend= new Intent(Intent.ACTION_SENDTO, uriStr);
-                    mParent.startActivity(itSend);
+                    try
+                    {
+                        mParent.startActivity(itSend);
+                    }
+                    catch (android.content.ActivityNotFoundException e)
+                    {
+                        // 没有可处理短信的应用
+                    }
                 }
                 else if(url.contains("tel:") || url.contains("about:blank"))
                 {
@@ -641,6 +651,7 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
             startTimeoutTimer();
             mHasCanceled = false;
             mNeedRefresh = false;
+            mNeedClearView = true;
             if (mIsPersonalChannel)
             {
                 // mUrl stores the rewritten personal-page URL, and later reloads pass that value
@@ -676,6 +687,10 @@ public class MainWebPage extends BaseMainPage implements PullRefreshListener, Sk
         // value.
         if (mCenterMenuPanel!= null)
         {
+            if (mCenterMenuPanel.getParent() != null)
+            {
+                wm.removeView(mCenterMenuPanel);
+            }
             mCenterMenuPanel = null;
         }
         
