@@ -84,6 +84,9 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             mHasCanceled = true;
             // 2.停止加载WEB资源
             stopTimeoutTimer();
+            if (mWebView == null) {
+                return;
+            }
             mWebView.stopLoading();
             hideLogionLoadingHintView();
             pullRefreshFinish(false);
@@ -165,7 +168,9 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             // startTimeoutTimer does nothing while a timer is already running, so this callback,
             // which follows every loadUrl and every redirect, never extends the 45 second window
             // that loadUrl opened.
-            startTimeoutTimer();
+            if (!mHasCanceled) {
+                startTimeoutTimer();
+            }
         }
 
         // 加载出错
@@ -218,7 +223,11 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
             if (url.indexOf("sms:") != -1) {
                 Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + "sms:".length()));
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             } else if(url.contains("http://m.portal.example")){
                 // A link containing this address is never opened; the local error page is shown
                 // instead.
@@ -322,6 +331,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
         startTimeoutTimer();
         mHasCanceled = false;
         mNeedRefresh = false;
+        mNeedClearView = true;
         mUrl = url;
         // A forced reload clears the page's session storage through its own script, drops cookies
         // and bypasses the cache; a normal load prefers cached content.
@@ -459,6 +469,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
         // The panel is rebuilt every time so the login or logout item and the skin-dependent menu
         // type match the current state.
         if (mCenterMenuPanel != null) {
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         if (mCenterMenuPanel == null) {// 允许点
