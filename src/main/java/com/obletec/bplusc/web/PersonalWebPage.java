@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -258,7 +259,10 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
                     });
                 }
                 
-                startTimeoutTimer();
+                if (!mHasCanceled)
+                {
+                    startTimeoutTimer();
+                }
             }
             
         }
@@ -315,7 +319,11 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
             if (url.indexOf("sms:") != -1) {
             	Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:")+4)); 
             	Intent mIntent = new Intent(Intent.ACTION_SENDTO, uri); 
-            	startActivity(mIntent); 
+            	try {
+            		startActivity(mIntent);
+            	} catch (ActivityNotFoundException e) {
+            		// no messaging app available
+            	}
             }else if(url.contains("tel:")){
             	// tel: links are ignored
             }else 
@@ -889,6 +897,7 @@ public class PersonalWebPage extends CMActivity implements PullRefreshListener {
      */
     private void setCenterMenuPanel() {
         if (mCenterMenuPanel != null) {
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         if (mCenterMenuPanel == null) {
