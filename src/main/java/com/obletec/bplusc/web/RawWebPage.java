@@ -331,7 +331,7 @@ public class RawWebPage extends CMActivity
             {
                 finish();
             }
-            else
+            else if (!mHasCanceled)
             {
                 startTimeoutTimer();
             }
@@ -400,6 +400,10 @@ public class RawWebPage extends CMActivity
               /** web loading操作超时 */
               case TimeoutTask.MESSAGE_TIME_OUT:
               {
+                  if (mWebView == null)
+                  {
+                      break;
+                  }
                   Toast toast = Toast.makeText(RawWebPage.this,
                                                getString(R.string.network_error_time_out), 
                                                Toast.LENGTH_SHORT);
