@@ -309,7 +309,14 @@ public class ShareWebPage extends CMActivity
 
                 Uri uri = Uri.parse("smsto:" + phone);
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                ShareWebPage.this.startActivity(it);
+                try
+                {
+                    ShareWebPage.this.startActivity(it);
+                }
+                catch (android.content.ActivityNotFoundException e)
+                {
+                    // 没有可处理短信的应用
+                }
             }
             else if (url.contains("tel:"))
             {
@@ -470,6 +477,10 @@ public class ShareWebPage extends CMActivity
               /** web loading操作超时 */
               case TimeoutTask.MESSAGE_TIME_OUT:
               {
+                  if (mWebView == null)
+                  {
+                      break;
+                  }
                   Toast toast = Toast.makeText(ShareWebPage.this,
                           getString(R.string.network_error_time_out), 
                           Toast.LENGTH_SHORT);
