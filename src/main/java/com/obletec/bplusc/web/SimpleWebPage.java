@@ -99,6 +99,10 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
 		public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
+                if (mWebView == null)
+                    break;
+                mHasCanceled = true;
+                mHasEverSucceeded = false;
                 mWebView.stopLoading();
                 mWebView.clearHistory();
                 mWebView.loadDataWithBaseURL("file:///android_asset/error.html",
@@ -161,7 +165,8 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
             } else {
                 if (url.contains("http"))
                     mUrl = url;
-                startTimeoutTimer();
+                if (!mHasCanceled)
+                    startTimeoutTimer();
             }
         }
 
@@ -203,7 +208,11 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
                 String weburl = "smsto:" + url.substring(url.indexOf("sms:") + 4);
                 Uri uri = Uri.parse(weburl);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             } else if (url.contains("tel:")) {
                 return true;
             } else if (url.contains("http://m.portal.example")) {
@@ -366,6 +375,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener,
 
 	private void setCenterMenuPanel() {
         if (mCenterMenuPanel != null) {
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         if (mCenterMenuPanel == null) {
