@@ -36,6 +36,7 @@ public class HeartbeatTask extends BaseTask {
 
 	@Override
 	public void start() {
+		this.failureCount = 0;
 		if (this.service.u) {
 			this.reconnecting = true;
 			this.execute();
@@ -61,7 +62,7 @@ public class HeartbeatTask extends BaseTask {
 			this.failureCount++;
 
 			// Requests 1 to 5 send another heartbeat. The sixth runs the task with reconnecting
-			// false. failureCount never resets, and later calls to execute() do nothing.
+			// false. failureCount resets on each start(), and later calls to execute() do nothing.
 			if (failureCount > 5) {
 				this.reconnecting = false;
 				this.execute();
