@@ -53,6 +53,13 @@ public class GetuiFeatureTest extends VideoTestBase {
 		assertEquals(Collections.singletonList("0;" + payload), VenusEngine.events(12));
 	}
 
+	@Test
+	public void pushWithATextIdIsStillShown() throws Exception {
+		push("video", "{\"MsgId\":\"m-20\",\"Title\":\"New film\",\"Summary\":\"Tonight at 8\"}");
+
+		assertEquals(1, notifications().size());
+	}
+
 	/** The reader's registration: its notices (an array here) make the reader's one notification. */
 	@Test
 	public void aReaderPushReachesOnlyTheReader() throws Exception {
