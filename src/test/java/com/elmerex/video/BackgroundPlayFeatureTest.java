@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class BackgroundPlayFeatureTest extends VideoTestBase {
 
@@ -38,5 +39,14 @@ public class BackgroundPlayFeatureTest extends VideoTestBase {
 		small.findViewById(R.id.paly_pause_music).performClick();
 		host.settle();
 		assertEquals(Collections.singletonList(ok("pause")), VenusEngine.asyncResults("player"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void songWithoutItsPictureStillGetsItsNotification() throws Exception {
+		host.call("backgroundPlay", "sendMusicInfo", "[\"Blue Moon\", \"Ann\", \"" + new File(app.getFilesDir(), "none.png").getPath() + "\"]");
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		View small = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals("Blue Moon", ((TextView) small.findViewById(R.id.music_name)).getText().toString());
 	}
 }
