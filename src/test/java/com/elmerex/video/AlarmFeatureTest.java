@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.elmerex.video.run.VideoHost;
+
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -34,6 +36,15 @@ public class AlarmFeatureTest extends VideoTestBase {
 	@Test
 	public void cancelledAlarmIsGone() throws Exception {
 		host.call("AlarmNative", "setAlarm", "[\"3\", \"7\", \"30\", \"\", \"0\"]");
+		host.call("AlarmNative", "cancelAlarm", "[\"3\"]");
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void alarmSetBeforeARestartCanBeCancelled() throws Exception {
+		host.call("AlarmNative", "setAlarm", "[\"3\", \"7\", \"30\", \"\", \"0\"]");
+		host.stop();
+		host = new VideoHost().start();
 		host.call("AlarmNative", "cancelAlarm", "[\"3\"]");
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
