@@ -83,4 +83,21 @@ public class UtilFeatureTest extends VideoTestBase {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void appUpdateOfASmallFileOffersTheInstall() throws Exception {
+		UpdateServer server = new UpdateServer();
+		String url = server.put("/small.apk", new byte[3000]);
+		try {
+			host.call("Util", "appUpdate", "[\"" + url + "\"]");
+			Service update = host.services().get(0);
+			for (int i = 0; i < 100 && !shadowOf(update).isStoppedBySelf(); i++) {
+				host.settle();
+			}
+			Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+			assertEquals("下载成功，点击安装", String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		} finally {
+			server.stop();
+		}
+	}
 }
