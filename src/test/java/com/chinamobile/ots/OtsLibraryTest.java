@@ -256,6 +256,15 @@ public class OtsLibraryTest {
         monitor.destroy();
     }
 
+    @Test
+    public void aStatisEventWithoutItsTypeDoesNotHoldBackLaterEvents() throws Exception {
+        OTSEngine.startEventLogger();
+        OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_STATIS", "EVENT_NAME", "download", "EVENT_TAG", "dl"));
+        OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_CUSTOM", "EVENT_NAME", "play-video", "EVENT_TAG", "player"));
+        File csv = eventLoggerCsv();
+        waitFor("later event in csv", () -> csv.isFile() && read(csv).contains("play-video"));
+    }
+
     /** Collects the report paths of each finished case. */
     private static class CaseFinishObserver implements AutoEngineExecutionObserver {
         private final List<String> reports;
@@ -282,6 +291,19 @@ public class OtsLibraryTest {
         public void onSingleTaskFinish(TaskObject taskObject) { }
         public void onTaskInterrupt() { }
         public void onTaskFinish() { }
+    }
+
+    private static Map<String, String> event(String... keysAndValues) {
+        Map<String, String> event = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            event.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return event;
+    }
+
+    private File eventLoggerCsv() {
+        File dir = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT), app.getPackageName());
+        return new File(dir, OTSLibraryInit.getInstance().getPrefixOfEventLoggerReportName() + ".eventlogger.csv");
     }
 
     private static String read(File file) {
