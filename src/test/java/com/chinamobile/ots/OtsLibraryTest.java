@@ -265,6 +265,22 @@ public class OtsLibraryTest {
         waitFor("later event in csv", () -> csv.isFile() && read(csv).contains("play-video"));
     }
 
+    @Test
+    public void usageEventsAreCountedAgainAfterTheLoggerRestarts() throws Exception {
+        OTSEngine.startEventLogger();
+        OTSEngine.stopEventLogger();
+        waitFor("logger released", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("eventlog_thread")));
+        OTSEngine.close();
+        assertTrue(OTSEngine.initial(app));
+        OTSEngine.startEventLogger();
+        OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_USAGE", "EVENT_NAME", "share", "EVENT_TAG", "share",
+                "SERVICE_TAG", "share"));
+        OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_CUSTOM", "EVENT_NAME", "after-restart", "EVENT_TAG", "player"));
+        File csv = eventLoggerCsv();
+        waitFor("event after restart in csv", () -> csv.isFile() && read(csv).contains("after-restart"));
+    }
+
     /** Collects the report paths of each finished case. */
     private static class CaseFinishObserver implements AutoEngineExecutionObserver {
         private final List<String> reports;
