@@ -40,6 +40,7 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.chinamobile.ots.eventlogger.OTSEngine;
+import com.chinamobile.ots.eventlogger.event_record.SummaryRecordControler;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.license.LiscenseApplyListener;
 import com.chinamobile.ots.saga.login.LoginManager;
@@ -279,6 +280,20 @@ public class OtsLibraryTest {
         OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_CUSTOM", "EVENT_NAME", "after-restart", "EVENT_TAG", "player"));
         File csv = eventLoggerCsv();
         waitFor("event after restart in csv", () -> csv.isFile() && read(csv).contains("after-restart"));
+    }
+
+    @Test
+    public void aFailedServiceEventKeepsTheEarlierSuccessesInTheRate() throws Exception {
+        OTSEngine.startEventLogger();
+        for (String status : new String[] { "1", "1", "1", "0" }) {
+            OTSEngine.addEventLogger(event("EVENT_LOG_TYPE", "TYPE_SERVICE", "EVENT_TYPE", "APP_SERVICE_EVENT",
+                    "EVENT_NAME", "load-page", "EVENT_TAG", "loader", "EVENT_STATIC_STATUS", status));
+        }
+        File csv = eventLoggerCsv();
+        waitFor("four service events in csv", () -> csv.isFile() && read(csv).split("load-page", -1).length > 4);
+        Map summary = (Map) SummaryRecordControler.getAppServiceSummary().get(0);
+        assertEquals("3", summary.get("EVENT_SUCC_COUNTS"));
+        assertEquals("75.0", summary.get("EVENT_SUCC_RATE"));
     }
 
     /** Collects the report paths of each finished case. */
