@@ -296,6 +296,20 @@ public class OtsLibraryTest {
         assertEquals("75.0", summary.get("EVENT_SUCC_RATE"));
     }
 
+    @Test
+    public void reportsUploadedTogetherAreQueuedOnceEach() throws Exception {
+        File dir = Files.createTempDirectory("reports").toFile();
+        File first = new File(dir, "first.csv");
+        File second = new File(dir, "second.csv");
+        Files.write(first.toPath(), "a,b\r\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(second.toPath(), "c,d\r\n".getBytes(StandardCharsets.UTF_8));
+        OTSEngine.uploadReports(first.getPath(), second.getPath());
+
+        File state = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR), OTSDirManager.UPLOAD_STATE_FILENAME);
+        waitFor("both reports queued", () -> state.isFile() && read(state).contains("second.csv.zip&"));
+        assertEquals(2, read(state).split("first.csv.zip&", -1).length);
+    }
+
     /** Collects the report paths of each finished case. */
     private static class CaseFinishObserver implements AutoEngineExecutionObserver {
         private final List<String> reports;
