@@ -20,6 +20,8 @@ import com.cmcc.migusso.sdk.activity.RegisterActivity;
 import com.cmcc.migusso.sdk.activity.SmsLoginActivity;
 import com.cmcc.migusso.sdk.activity.UserProtocolActivity;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
+import com.cmcc.migusso.sdk.dialog.ErrorDialog;
+import com.cmcc.migusso.sdk.ui.TokenProcess;
 import com.cmcc.migusso.service.core.BusinessThread;
 import com.cmcc.util.HistoryUtil;
 import com.cmcc.util.ResourceUtil;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Sign-in API and the login screens against the sign-in stand-in (issue 18). */
@@ -181,5 +184,28 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         assertEquals(103105, passwordLogin(USER, PASSWORD).getInt("resultCode"));
         assertEquals(102000, passwordLogin(USER, "newpass99").getInt("resultCode"));
+    }
+
+    /** The app side cannot read the token it is given. */
+    static final TokenProcess UNREADABLE_TOKENS = new TokenProcess() {
+        @Override
+        public JSONObject parseToken(String token) {
+            return null;
+        }
+
+        @Override
+        public void afterLogin(JSONObject obj) {
+        }
+    };
+
+    @Test
+    public void loginScreenReportsATokenTheAppCannotRead() {
+        helper.setTokenProcess(UNREADABLE_TOKENS);
+        LoginActivity login = openLogin();
+        type(login, "sso_login_username_edt", USER);
+        type(login, "sso_login_password_edt", PASSWORD);
+        click(login, "sso_login_btn");
+        await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        assertFalse(login.isFinishing());
     }
 }
