@@ -26,6 +26,7 @@ import com.cmcc.migusso.sdk.activity.ChangePasswordActivity;
 import com.cmcc.migusso.sdk.activity.SetPasswordActivity;
 import com.cmcc.migusso.sdk.activity.UpgradeUserActivity;
 import com.cmcc.migusso.sdk.activity.UserManageActivity;
+import com.cmcc.migusso.sdk.activity.VerifyOldPhoneActivity;
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
 import com.cmcc.migusso.service.core.BusinessThread;
 import com.melderio.client.R;
@@ -204,5 +205,14 @@ public class AccountTest {
         assertNotNull(tokens.token);
         assertTrue(upgrade.isFinishing());
         assertEquals(102000, passwordLogin(OLD_USER, "upgrade1").getInt("resultCode"));
+    }
+
+    @Test
+    public void anUnregisteredOldNumberGetsItsMessageInsteadOfACode() {
+        openAccountPage(USER, "咪咕用户");
+        final VerifyOldPhoneActivity verify = Robolectric.buildActivity(VerifyOldPhoneActivity.class,
+                new Intent().putExtra("msisdn", "13911112222")).setup().get();
+        verify.findViewById(2131296294).performClick();
+        await(() -> texts(verify).contains("手机号码未注册"));
     }
 }
