@@ -208,4 +208,22 @@ public class SignInTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void registerScreenClosesWhenTheNewAccountsTokenCannotBeRead() throws Exception {
+        helper.setTokenProcess(UNREADABLE_TOKENS);
+        LoginActivity login = openLogin();
+        View titleBar = login.findViewById(ResourceUtil.getId(login, "sso_login_title_bar"));
+        ((ViewGroup) titleBar).getChildAt(2).performClick();
+        final RegisterActivity register = openFrom(login, RegisterActivity.class);
+        String phone = "13900139000";
+        type(register, "sso_register_username_edt", phone);
+        String code = requestCode(register, "sso_register_getsms_btn", phone);
+        type(register, "sso_register_smscode_edt", code);
+        type(register, "sso_register_pwd_edt", "abc12345");
+        click(register, "sso_register_btn");
+        await(() -> register.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(register).getResultCode());
+        assertEquals(102000, passwordLogin(phone, "abc12345").getInt("resultCode"));
+    }
 }
