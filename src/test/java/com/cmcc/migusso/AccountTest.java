@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cmcc.SdkTestSupport;
+import com.cmcc.migusso.sdk.activity.BindNewPhoneActivity;
 import com.cmcc.migusso.sdk.activity.BindPhoneNumActivity;
 import com.cmcc.migusso.sdk.activity.ChangeNickNameActivity;
 import com.cmcc.migusso.sdk.activity.ChangePasswordActivity;
@@ -214,5 +215,15 @@ public class AccountTest {
                 new Intent().putExtra("msisdn", "13911112222")).setup().get();
         verify.findViewById(2131296294).performClick();
         await(() -> texts(verify).contains("手机号码未注册"));
+    }
+
+    @Test
+    public void aNewNumberOfAnotherAccountGetsItsMessageInsteadOfACode() {
+        openAccountPage(USER, "咪咕用户");
+        final BindNewPhoneActivity bind = Robolectric.buildActivity(BindNewPhoneActivity.class,
+                new Intent().putExtra("oldmsisdn", "13700137001")).setup().get();
+        all(bind, EditText.class).get(0).setText(USER);
+        bind.findViewById(R.id.get_code).performClick();
+        await(() -> texts(bind).contains("该手机号码已被其他用户绑定"));
     }
 }
