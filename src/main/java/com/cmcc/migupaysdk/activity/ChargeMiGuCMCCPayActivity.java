@@ -75,9 +75,9 @@ public class ChargeMiGuCMCCPayActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        //5.0以上开启混合模式加载
+        //5.0以上不允许混合模式加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebViewClient(new WebViewClient() {
