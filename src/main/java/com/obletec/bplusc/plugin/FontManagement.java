@@ -321,6 +321,7 @@ public class FontManagement extends CMActivity implements DeleteCallback {
         downloadTask.sendRequest(bundle);
         DownloadNotifier.showNotification(management, downloadData, DownloadState.DOWNLOAD_STARTING.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
+        updateItemStatus(layout, PluginStatus.WAITING);
     }
 
     static void applyTitleSkin(FontManagement management) {
@@ -583,9 +584,6 @@ public class FontManagement extends CMActivity implements DeleteCallback {
                 case CAN_UPDATE:
                 case PAUSE:
                     startDownload(management, layout);
-                    if (data.downloadUrl != null) {
-                        updateItemStatus(layout, PluginStatus.WAITING);
-                    }
                     break;
                 case DOWNLOADING:
                 case WAITING:
