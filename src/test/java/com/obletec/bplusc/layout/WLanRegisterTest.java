@@ -1,10 +1,15 @@
 package com.obletec.bplusc.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.melderio.client.R;
@@ -53,6 +58,21 @@ public class WLanRegisterTest extends AccountTestSupport {
         // the password went out encrypted and the server keeps the one typed
         assertEquals("abcd1234", user.getAttribute("password"));
         assertEquals("最喜欢的书", user.getAttribute("question"));
+    }
+
+    @Test
+    public void backFromTheNameFormReturnsAMobileUserToTheSmsWay() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.login_register_link);
+        WLanRegister register = next(login, WLanRegister.class);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.phone_number_register).getVisibility());
+        click(register, R.id.not_phonenumber_register_link);
+        assertEquals(View.GONE, register.findViewById(R.id.phone_number_register).getVisibility());
+
+        click(register, R.id.secondary_title_back_button);
+        assertFalse(register.isFinishing());
+        assertEquals(View.VISIBLE, register.findViewById(R.id.phone_number_register).getVisibility());
     }
 
     @Test
