@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.httpservice.block.PaperWelcomeActivity;
 import com.obletec.bplusc.prefs.PlaybackPrefs;
@@ -23,6 +24,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookApplication;
 import com.obletec.bplusc.reader.listeningbook.Player;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.PhysicalBookPage;
 import com.obletec.bplusc.reader.physicalbook.MyOrdersPage;
 import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
@@ -100,6 +102,21 @@ public class ShellStartTest extends ShopTestSupport {
         assertEquals(8, main.channelNavigationView.getChildCount());
         assertEquals("书城", ((TextView) main.channelNavigationView.getChildAt(0)).getText().toString());
         assertTrue(main.currentPage instanceof MainWebPage);
+    }
+
+    /** The night skin was chosen in an earlier visit of the shell: the next start still reaches the shell. */
+    @Test
+    public void aStartAfterTheNightSkinWasChosenShowsTheShell() throws Exception {
+        AppSettings.init(app);
+        AppSettings.setSkinName(ThemeResources.NIGHT_SKIN);
+        AppSettings.save();
+        try {
+            LocalMainActivity main = startShell();
+            assertTrue(main.isReady());
+            assertTrue(main.currentPage instanceof MainWebPage);
+        } finally {
+            ThemeResources.loadSkin("");
+        }
     }
 
     @Test
