@@ -68,6 +68,33 @@ public class DownloadContentServiceTest extends DownloadTestSupport {
     }
 
     @Test
+    public void twoChaptersStartedTogetherEachGetTheirOwnDescription() throws Exception {
+        final DownloadDatabase database = new DownloadDatabase(app);
+        for (String chapterId : new String[] { "300000903001", "300000903002" }) {
+            DownloadData chapter = new DownloadData();
+            chapter.contentId = "300000903";
+            chapter.chapterId = chapterId;
+            chapter.contentName = "小城故事";
+            chapter.contentType = "1";
+            chapter.url = server.getAddress() + "files/downloads/300000903.zip";
+            Bundle request = new Bundle();
+            request.putSerializable("downloadData", chapter);
+            new DownloadPluginTask(app, null, DownloadAction.DOWNLOAD_START).sendRequest(request);
+        }
+        waitFor("both chapters described", () -> {
+            DownloadData first = database.query("300000903", "300000903001");
+            DownloadData second = database.query("300000903", "300000903002");
+            return first != null && first.description != null && first.description.contains("||")
+                    && second != null && second.description != null && second.description.contains("||");
+        });
+        String first = database.query("300000903", "300000903001").description;
+        String second = database.query("300000903", "300000903002").description;
+        assertTrue(first, first.startsWith("一座小城里的三段往事。|||第一章 老街||"));
+        assertTrue(second, second.startsWith("一座小城里的三段往事。|||第二章 渡口||"));
+        assertEquals(second, 1, second.split("\\|\\|\\|").length - 1);
+    }
+
+    @Test
     public void aFinishedPluginIsHandedToTheInstaller() throws Exception {
         final List<Intent> unzip = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
