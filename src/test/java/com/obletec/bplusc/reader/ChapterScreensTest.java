@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,6 +133,20 @@ public class ChapterScreensTest {
         assertTrue(list.pageBar.getVisibility() != View.VISIBLE);
         // the content's details still come from the server; the list stays
         until("the details arrived", () -> BookChapterList.pendingRequests.isEmpty());
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void bookChapterListOfADownloadedBookStaysOpenWithoutANetwork() throws Exception {
+        File path = new File(app.getFilesDir(), "300000903.zip");
+        Files.write(path.toPath(), server.getStore().file("downloads/300000903.zip"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, BookChapterList.class).putExtra("CONTENT_ID_TAG", "300000903")
+                .putExtra("CONTENT_TYPE_TAG", "1").putExtra("BOOK_NAME_TAG", "小城故事")
+                .putExtra("PATH", path.getPath());
+        BookChapterList list = Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+        until("the details request was answered", () -> BookChapterList.pendingRequests.isEmpty());
+        assertEquals("第一章 老街", firstChapter(list));
         assertFalse(list.isFinishing());
     }
 
