@@ -190,6 +190,15 @@ public class TextReaderTest {
     }
 
     @Test
+    public void pageOffsetsCountTheLineEndsOfAWindowsText() throws Exception {
+        ((ContentDisplayView) readerView().findViewById(R.id.reader_display_view)).setFontSize(24);
+        String content = "第一段。\r\n第二段。\r\n第三段。";
+        Page page = new Page("第一章", content, 100, 100, 1);
+        assertEquals(100 + content.length(), page.getEndOffset());
+        assertEquals("第一段。第二段。第三段。", text(page));
+    }
+
+    @Test
     public void flipsTurnToTheNextPageAndBack() throws Exception {
         ChapterInfo info = ChapterInfoParser.parse((ResponseTree) chapter("300000201001").obj);
         ReaderView view = readerView();
