@@ -205,6 +205,22 @@ public class BookReaderTest {
         assertTrue(note.getTextContent().endsWith("灯塔"));
     }
 
+    @Test
+    public void deletesANoteFromTheNoteScreen() throws Exception {
+        Intent add = new Intent(app, NoteIssue.class).putExtra("CONTENT_ID_TAG", BOOK).putExtra("NOTE_CONTENT_ID", "灯塔");
+        Robolectric.buildActivity(NoteIssue.class, add).setup().get().findViewById(R.id.note_issue_save).performClick();
+        until(() -> server.getStore().find("note", "msisdn", "13800138000") != null);
+        String noteId = server.getStore().find("note", "msisdn", "13800138000").getAttribute("id");
+        // as the note list opens a note to change it
+        Intent edit = new Intent(app, NoteIssue.class).putExtra("mIsUpdateFlag", "update").putExtra("CONTENT_ID_TAG", BOOK)
+                .putExtra("NOTE_ID_TAG", noteId).putExtra("NOTE_CONTENT_ID", "灯塔");
+        final NoteIssue issue = Robolectric.buildActivity(NoteIssue.class, edit).setup().get();
+        issue.findViewById(R.id.note_issue_delete_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        until(() -> issue.isFinishing());
+        assertEquals(null, server.getStore().find("note", "msisdn", "13800138000"));
+    }
+
     /** The view of a tools bar button (they carry their ReaderButtonType as tag). */
     private static android.view.View button(android.view.View root, ReaderButtonType type) {
         if (type.equals(root.getTag())) {
