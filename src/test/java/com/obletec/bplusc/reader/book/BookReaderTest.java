@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,6 +221,21 @@ public class BookReaderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
         until(() -> issue.isFinishing());
         assertEquals(null, server.getStore().find("note", "msisdn", "13800138000"));
+    }
+
+    @Test
+    public void leavingTheReaderBeforeTheSpeechEngineIsUpDoesNotCrash() throws Exception {
+        ActivityController<BookReader> controller = start("300000201001");
+        BookReader reader = controller.get();
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        button(reader.readerToolsBar, ReaderButtonType.TTSBUTTON).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        controller.pause().stop().destroy();
+        // the engine comes up after the reader let it go
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(engine).getLastSpokenText());
     }
 
     /** The view of a tools bar button (they carry their ReaderButtonType as tag). */
