@@ -160,7 +160,9 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                 }
                 // Does nothing if a timer is already running, so redirects do not extend the 45 s
                 // window.
-                startTimeoutTimer();
+                if (!mHasCanceled) {
+                    startTimeoutTimer();
+                }
             }
         }
 
@@ -207,7 +209,11 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                 url = url.substring(beginIndex + 4);
                 Uri uri = Uri.parse("smsto:" + url);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             } else if (url.contains("tel:")) { // 拨号链接不做处理
             } else if (url.contains("http://m.portal.example")) {
                 // URLs containing this address are never loaded; the error page is shown instead.
@@ -385,6 +391,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
     private void setCenterMenuPanel() {
         if (this.mCenterMenuPanel != null) {
             // Every menu key press builds a new panel and drops the previous one.
+            mCenterMenuPanel.dismiss();
             mCenterMenuPanel = null;
         }
         if (mCenterMenuPanel == null) {
