@@ -238,7 +238,11 @@ public class BSView extends CMActivity implements JsObserver
 						+ url.substring(pos));
 				intent = new Intent(Intent.ACTION_SENDTO,
 						smsToUri);
-				BSView.this.startActivity(intent);
+				try {
+					BSView.this.startActivity(intent);
+				} catch (android.content.ActivityNotFoundException e) {
+					// 没有可处理短信的应用
+				}
 			} else if (url.contains("tel:"))
 			{
 				// tel: links are ignored
