@@ -138,7 +138,11 @@ public class ExternalWebPage extends CMActivity {
 				String phoneNum = url.substring(url.indexOf("sms:") + 4);
 				Uri uriSMSURI = Uri.parse("smsto:" + phoneNum);
 				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uriSMSURI);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (android.content.ActivityNotFoundException e) {
+					// 没有可处理短信的应用
+				}
 			} else if (url.contains("tel:")) {
 			} else {
 				// Links to this portal host show the local error page instead of loading.
