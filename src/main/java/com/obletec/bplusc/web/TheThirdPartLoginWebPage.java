@@ -96,7 +96,7 @@ public class TheThirdPartLoginWebPage extends CMActivity
             {
                 finish();
             }
-            else
+            else if (!mHasCanceled)
             {
                 startTimeoutTimer();
             }
