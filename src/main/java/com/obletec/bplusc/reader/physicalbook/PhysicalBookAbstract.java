@@ -352,6 +352,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         // option.
         if (null != popupView)
         {
+            popupView.dismiss();
             popupView = null;
         }
         if (null == popupView)
@@ -406,6 +407,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         // Always rebuilds the panel with the fixed layout 25, regardless of login state.
         if (null != popupView)
         {
+            popupView.dismiss();
             popupView = null;
         }
         if (null == popupView)
