@@ -222,6 +222,8 @@ public class RankOtherPage extends CMActivity implements
 		// Both down and up of the menu key are consumed. The popup is built only on ACTION_DOWN.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (this.menuView != null)
+					this.menuView.dismiss();
 				this.menuView = null;
 				// If the login option is neither case, menuMode keeps its previous value (0 at
 				// first).
