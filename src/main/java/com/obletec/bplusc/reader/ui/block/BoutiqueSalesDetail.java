@@ -177,6 +177,7 @@ public class BoutiqueSalesDetail extends CMActivity {
             // Any earlier panel reference is dropped, so the block below always builds a new
             // panel.
             if (null != this.optionsPopup) {
+                this.optionsPopup.dismiss();
                 this.optionsPopup = null;
             }
 
