@@ -343,6 +343,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
         {
             if (this.optionsPopup != null)
             {
+                this.optionsPopup.dismiss();
                 this.optionsPopup = null;
             }
 
