@@ -53,4 +53,28 @@ public class RankMoreTest extends ShopTestSupport {
         assertEquals(0, rank.rankListView.getFooterViewsCount());
         assertTrue(rank.rankListView.getAdapter().getCount() >= 24);
     }
+
+    @Test
+    public void aNextPageWhoseWaitWasCancelledJoinsTheListInsteadOfReplacingIt() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> tabs = new HashMap<String, String>();
+        tabs.put("CHANNEL_NAVIGATION_VIEW", "47");
+        tabs.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RANK");
+        final RankPage ranks = new RankPage(host, tabs);
+        host.setContentView(ranks);
+        ranks.onResume();
+        final LinearLayout rows = (LinearLayout) ((ScrollView) ranks.getChildAt(0)).getChildAt(0);
+        waitFor("ranks", () -> ((ViewGroup) rows.getChildAt(1)).getChildCount() == 3);
+        click(((ViewGroup) rows.getChildAt(1)).getChildAt(0));
+        final RankMore rank = Robolectric.buildActivity(RankMore.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        waitFor("first page", () -> rank.rankItems != null);
+
+        click(rank.moreFooterView);
+        // the user backs out of the wait; the page still comes
+        rank.loadingView.cancel();
+        waitFor("second page", () -> rank.rankItems.size() != 20);
+        assertEquals(24, rank.rankItems.size());
+        assertEquals("1. 园艺入门", allText(rank.listAdapter.getView(0, null, rank.rankListView)).split("\n")[0]);
+    }
 }
