@@ -59,6 +59,15 @@ public class ShoppingCartTest extends ShopTestSupport {
     }
 
     @Test
+    public void aCpWithNothingInThePhonesCartClosesItsCartScreenInsteadOfLoadingForever() throws Exception {
+        // the phone's cart holds a book of cp 2001 only
+        new com.obletec.bplusc.database.ShoppingCartDb("500000003", "1").add();
+        final ShoppingCartDetail cart = Robolectric.buildActivity(ShoppingCartDetail.class,
+                new Intent(app, ShoppingCartDetail.class).putExtra("cpId", "2002")).setup().get();
+        waitFor("closed", cart::isFinishing);
+    }
+
+    @Test
     public void theCartTabPricesThePhonesCartPerCpAndOpensACart() throws Exception {
         new com.obletec.bplusc.database.ShoppingCartDb("500000001", "1").add();
         new com.obletec.bplusc.database.ShoppingCartDb("500000006", "2").add();
