@@ -90,4 +90,32 @@ public class PaperOrderTest extends ShopTestSupport {
         waitFor("delivery shown", () -> delivery.logisticsData != null);
         assertTrue(allText(delivery.listLayout).contains("等待付款"));
     }
+
+    @Test
+    public void anOrderThatLeftTradeLeavesTheTradingListOnTheNextLoad() throws Exception {
+        signIn();
+        org.w3c.dom.Document catalog = server.getStore().catalog();
+        Element order = catalog.createElement("paperorder");
+        Element item = catalog.createElement("orderitem");
+        item.setAttribute("contentId", "500000009");
+        item.setAttribute("count", "1");
+        item.setAttribute("price", "3900");
+        order.appendChild(item);
+        order.setAttribute("id", "2014099901");
+        order.setAttribute("msisdn", MSISDN);
+        order.setAttribute("cpId", "2001");
+        order.setAttribute("time", "2014-05-01 10:00:00");
+        order.setAttribute("status", "1");
+        catalog.getDocumentElement().appendChild(order);
+
+        ActivityController<OrderMore> controller = Robolectric.buildActivity(OrderMore.class,
+                new Intent(app, OrderMore.class).putExtra("orderType", "1")).setup();
+        final OrderMore more = controller.get();
+        waitFor("order listed", () -> more.orderItems.size() == 1);
+        // the order is finished; the trading list is loaded again on return
+        order.setAttribute("status", "3");
+        controller.pause().resume();
+        waitFor("reloaded", () -> !more.loadingDialog.isShowing());
+        assertEquals(0, more.orderItems.size());
+    }
 }
