@@ -13,6 +13,7 @@ import com.melderio.client.R;
 import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
+import com.obletec.bplusc.util.ErrorMessages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,20 @@ public class WebPagesTest extends ShopTestSupport {
         SimpleWebPage simple = start(SimpleWebPage.class, opened);
         String loaded = shadowOf(webView(simple.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://wap.reader.example/rbc/p/comment.jsp?vt=3"));
+    }
+
+    @Test
+    public void anAddressWithAnEmptyTokenGetsTheSessionTokenInThatParameterOnly() throws Exception {
+        String before = ErrorMessages.getToken();
+        ErrorMessages.setToken("tk42");
+        try {
+            SimpleWebPage page = start(SimpleWebPage.class,
+                    new Intent().putExtra("URL", "http://wap.reader.example/rbc/p/comment.jsp?tokenid=&vt=3"));
+            String loaded = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("http://wap.reader.example/rbc/p/comment.jsp?tokenid=tk42&vt=3"));
+        } finally {
+            ErrorMessages.setToken(before);
+        }
     }
 
     @Test
