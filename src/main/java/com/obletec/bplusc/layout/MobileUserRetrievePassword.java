@@ -166,7 +166,14 @@ public class MobileUserRetrievePassword extends CMActivity
             Intent intent = new Intent(Intent.ACTION_SENDTO,
                     Uri.parse("smsto:" + activity.getString(R.string.reader_account_sms_number)));
             intent.putExtra("sms_body", activity.getString(R.string.reader_account_sms_body));
-            activity.startActivity(intent);
+            try
+            {
+                activity.startActivity(intent);
+            }
+            catch (android.content.ActivityNotFoundException e)
+            {
+                // 没有可处理短信的应用
+            }
         }
     }
 
