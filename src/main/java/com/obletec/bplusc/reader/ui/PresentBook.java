@@ -439,7 +439,7 @@ public class PresentBook extends CMActivity
 		createdState = 0;
 		
 		//注销当前系统后台广播接收
-		instance.unregisterReceiver(this.themeReceiver);
+		unregisterReceiver(this.themeReceiver);
 	}
 
 	@Override
