@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pay flow, My Migu and recharge against the pay host stand-in (issue 20). */
+/** Pay flow, My Migu and recharge against the pay host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private PayHostStandIn payHost;

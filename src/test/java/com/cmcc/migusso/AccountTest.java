@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Account screens against the sign-in stand-in (issue 19). */
+/** Account screens against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String OLD_USER = "olduser@example.com";

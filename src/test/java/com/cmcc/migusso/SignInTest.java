@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sign-in API and the login screens against the sign-in stand-in (issue 18). */
+/** Sign-in API and the login screens against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     static final String APPID = "000000";
