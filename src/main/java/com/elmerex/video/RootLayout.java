@@ -100,8 +100,8 @@ public class RootLayout extends AbsoluteLayout {
         
         Log.d("abc", "maxheight=hou=@@@== " + maxheight);
 
-        int aaaHeight = VenusActivity.sInstance.javaGetRenderHeight();
-        Log.d("abc", "aaaHeight=@@@== " + aaaHeight);
+        int renderHeight = VenusActivity.sInstance.javaGetRenderHeight();
+        Log.d("abc", "aaaHeight=@@@== " + renderHeight);
         Log.d("abc", "h==@@@== " + h);
         Log.d("abc", "maxheight=hou=222=@@@== " + maxheight);
 
@@ -111,7 +111,7 @@ public class RootLayout extends AbsoluteLayout {
         if (mListener != null) {
             // heightDiff is the render height minus the current h, positive when this view is
             // shorter than the render area.
-            mListener.OnResize(maxheight, aaaHeight - h);
+            mListener.OnResize(maxheight, renderHeight - h);
         }
     }
 
