@@ -175,8 +175,7 @@ public class AgentService extends Service {
 	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
 		// 1 is START_STICKY, which asks the system to recreate the service after its process is
 		// killed.
-		int PPID = 1;
-		return PPID;
+		return 1;
 	}
 
 	@Override
