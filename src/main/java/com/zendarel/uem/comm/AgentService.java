@@ -173,9 +173,8 @@ public class AgentService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
-		// 1 is START_STICKY, which asks the system to recreate the service after its process is
-		// killed.
-		return 1;
+		// START_STICKY asks the system to recreate the service after its process is killed.
+		return START_STICKY;
 	}
 
 	@Override
