@@ -35,14 +35,14 @@ public class CallObserver {
             this.phoneNumber=phoneNumber;
             this.nType=nType;
             this.nCall=nCall;
-            // Request code 4 is the same id sent to native on the granted path, so both paths
+            // The request code is the same id sent to native on the granted path, so both paths
             // report under one id.
-            PermissionManager.requestPermission(PermissionManager.CALL_PHONE, 4);
+            PermissionManager.requestPermission(PermissionManager.CALL_PHONE, PermissionManager.RSPCODE_PERMISSION_CALL);
         }
         else
         {
             // Permission already available: report it as granted, then place the call
-            PermissionManager.nativeSendPermissionResult(Util.buildInt8(((short) 4), ((short) 1)),"");
+            PermissionManager.nativeSendPermissionResult(Util.buildInt8(((short) PermissionManager.RSPCODE_PERMISSION_CALL), ((short) 1)),"");
             CallAction(phoneNumber,nType,nCall);
         }
     }
