@@ -84,7 +84,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				  Log.d("abc", "getui bAppActivityIsRunning=@@@=false=");
 				  writeToFile( eventStr );
 				  Message localmsg = new Message();
-				  localmsg.what = 5;
+				  localmsg.what = VenusApplication.MSG_START_APP;
 	              VenusApplication.applicationHandler.sendMessage(localmsg);
 			  }
 		  }
