@@ -17,7 +17,7 @@ public class UpdateReceiver extends BroadcastReceiver{
         }else if(intent.getAction().equals("com.melderio.client.appupdateclick")){
             Log.d("abc", "UpdateReceiver::onReceive: appupdateclick===IN");
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = VenusApplication.MSG_START_APP;
             VenusApplication.applicationHandler.sendMessage(msg);
         }
     }
