@@ -30,7 +30,7 @@ public class UtilReceiver extends BroadcastReceiver{
 				Log.d("abc", "UtilReceiver bAppActivityIsRunning=@@@=false=");
 				writeToFile(eventStr);
 				Message msgStart = new	Message();
-				msgStart.what = 5;
+				msgStart.what = VenusApplication.MSG_START_APP;
 				VenusApplication.applicationHandler.sendMessage(msgStart);
 
 			}
