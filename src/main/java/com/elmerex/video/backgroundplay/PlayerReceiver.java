@@ -99,7 +99,7 @@ public class PlayerReceiver extends BroadcastReceiver {
         			 writeToFile(notificationPlayStr);
         			 //通知应用启动
         			Message msgStart = new Message();  
-					msgStart.what = 5;  
+					msgStart.what = VenusApplication.MSG_START_APP;  
 					VenusApplication.applicationHandler.sendMessage(msgStart);
         		 }
              }
@@ -115,7 +115,7 @@ public class PlayerReceiver extends BroadcastReceiver {
 			 writeToFile(notificationPlayStr);
 			//通知应用启动
 			Message msgStart = new Message();  
-			msgStart.what = 5;  
+			msgStart.what = VenusApplication.MSG_START_APP;  
 			VenusApplication.applicationHandler.sendMessage(msgStart);
           	 }
         } 
