@@ -56,7 +56,7 @@ public class SchemeActivity extends Activity {
         	
             //start Application
         	Message msg_start = new Message();
-            msg_start.what = 5;
+            msg_start.what = VenusApplication.MSG_START_APP;
             VenusApplication.applicationHandler.sendMessage( msg_start );
         }
         
