@@ -46,7 +46,7 @@ public class SubActivity extends Activity {
         	
             //start Application
         	Message msg_start = new Message();
-            msg_start.what = 5;
+            msg_start.what = VenusApplication.MSG_START_APP;
             VenusApplication.applicationHandler.sendMessage( msg_start );
         }
         
