@@ -166,10 +166,10 @@ public class GuituiObserver extends LuaContent {
 		return pluginResult;
 	}
 	
-	private static void sendMsg(String at, int mesId) {
+	private static void sendMsg(String result, int mesId) {
         Message msg = m_Handler.obtainMessage();
         msg.what=mesId;      
-        msg.obj = at;
+        msg.obj = result;
         m_Handler.sendMessage(msg);
     }
 }
