@@ -148,8 +148,7 @@ public class ShareObserver extends LuaContent{
 			}
 			luaResult = new LuaResult(status, message);
 		} catch (JSONException e) {
-			LuaResult result = new LuaResult(LuaResult.Status.JSON_EXCEPTION);
-			return result;
+			return new LuaResult(LuaResult.Status.JSON_EXCEPTION);
 		}
 		return luaResult;
 	}
