@@ -79,8 +79,7 @@ public class BackgroundPlayObserver extends LuaContent {
 	
 	@Override
 	public boolean isSynch(String action){
-		boolean val = super.isSynch(action);
-		return val;
+		return super.isSynch(action);
 	}
 
 	@Override
