@@ -1549,14 +1549,14 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 	 * track. The buffer is four times the platform minimum, e.g. 3528 gives 14112 bytes
 	 */
 	private void creatAudioTrack(int sampleRate ,int sampleSize ,int channel) {
-		int bitsPerSample;
+		int audioFormat;
 		int numberOfChannels;		
 		switch(sampleSize) {
 		case 8:
-			bitsPerSample = AudioFormat.ENCODING_PCM_8BIT;
+			audioFormat = AudioFormat.ENCODING_PCM_8BIT;
 			break;
 		case 16:
-			bitsPerSample = AudioFormat.ENCODING_PCM_16BIT;
+			audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 			break;
 		default:
 			return;
@@ -1573,11 +1573,11 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 		default:
 			return;
 		}
-		audiotrack_buffersize = AudioTrack.getMinBufferSize(sampleRate, numberOfChannels,bitsPerSample)*4;
+		audiotrack_buffersize = AudioTrack.getMinBufferSize(sampleRate, numberOfChannels,audioFormat)*4;
 		if  (audiotrack_buffersize < 1024) {
 		}
 		
-		AudioTrack newAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, numberOfChannels, bitsPerSample, audiotrack_buffersize, AudioTrack.MODE_STREAM);
+		AudioTrack newAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, numberOfChannels, audioFormat, audiotrack_buffersize, AudioTrack.MODE_STREAM);
 		this.m_VenusInstanc.mAudioTrack = newAudioTrack;
 		this.m_VenusInstanc.audiotrack_buffersize = audiotrack_buffersize;
 	}
