@@ -1550,7 +1550,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void creatAudioTrack(int sampleRate ,int sampleSize ,int channel) {
 		int audioFormat;
-		int numberOfChannels;		
+		int channelConfig;		
 		switch(sampleSize) {
 		case 8:
 			audioFormat = AudioFormat.ENCODING_PCM_8BIT;
@@ -1565,19 +1565,19 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 
 		switch(channel) {
 		case 1:		
-			numberOfChannels = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 			break;
 		case 2:
-			numberOfChannels = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+			channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 			break;
 		default:
 			return;
 		}
-		audiotrack_buffersize = AudioTrack.getMinBufferSize(sampleRate, numberOfChannels,audioFormat)*4;
+		audiotrack_buffersize = AudioTrack.getMinBufferSize(sampleRate, channelConfig,audioFormat)*4;
 		if  (audiotrack_buffersize < 1024) {
 		}
 		
-		AudioTrack newAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, numberOfChannels, audioFormat, audiotrack_buffersize, AudioTrack.MODE_STREAM);
+		AudioTrack newAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat, audiotrack_buffersize, AudioTrack.MODE_STREAM);
 		this.m_VenusInstanc.mAudioTrack = newAudioTrack;
 		this.m_VenusInstanc.audiotrack_buffersize = audiotrack_buffersize;
 	}
