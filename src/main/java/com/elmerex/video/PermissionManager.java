@@ -222,13 +222,13 @@ public class PermissionManager {
             }
             case RSPCODE_PERMISSION_CAMERA: {
             	Log.d(TAG, "onRequestPermissionsResul====RSPCODE_PERMISSION_CAMERA===: ");
-                    // Seeded with 0, which equals PERMISSION_GRANTED, so a permission missing from
+                    // Seeded with PERMISSION_GRANTED, so a permission missing from
                     // the result arrays counts as granted and only an explicit denial stops
                     // runCamera. The loop indexes grantResults by the length of permissions, so
                     // the two arrays must be the same length.
                     Map<String, Integer> perms = new HashMap<String, Integer>();
-                    perms.put(CAMEAR, 0);
-                    perms.put(STORAGE, 0);
+                    perms.put(CAMEAR, PackageManager.PERMISSION_GRANTED);
+                    perms.put(STORAGE, PackageManager.PERMISSION_GRANTED);
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
