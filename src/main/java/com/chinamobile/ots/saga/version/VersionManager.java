@@ -198,11 +198,11 @@ public class VersionManager {
 		return retValue;
 	}
 
-	private int compareVersion(String s, String serviceVersion) {
-		if (s != null && !s.equals("") && serviceVersion != null
+	private int compareVersion(String currentVersion, String serviceVersion) {
+		if (currentVersion != null && !currentVersion.equals("") && serviceVersion != null
 				&& !serviceVersion.equals("")) {
 			int returnValue = 0;
-			String[] phoneVersionArr = s.split("-");
+			String[] phoneVersionArr = currentVersion.split("-");
 			int currentVersionMain, currentVersionSub, currentVersionRevision;
 			String[] versionCodesPrev = phoneVersionArr[0].split("\\.");
 			currentVersionMain = Integer.parseInt(versionCodesPrev[0]);
