@@ -180,16 +180,16 @@ public class VersionManager {
 		v1 = v1 != null ? v1 : "";
 		v2 = v2 != null ? v2 : "";
 		v2 = "R" + v2;
-		int d;
+		int comparison;
 		try {
 			int n1 = Integer.parseInt(v1.replaceAll("\\D", ""));
 			int n2 = Integer.parseInt(v2.replaceAll("\\D", ""));
-			d = n1 < n2 ? -1 : (n1 == n2 ? 0 : 1);
+			comparison = n1 < n2 ? -1 : (n1 == n2 ? 0 : 1);
 		} catch (NumberFormatException e) {
-			d = v1.compareTo(v2);
+			comparison = v1.compareTo(v2);
 		}
-		if (d != 0) {
-			if (d > 0) {
+		if (comparison != 0) {
+			if (comparison > 0) {
 				retValue = false;
 			} else {
 				retValue = true;
