@@ -269,28 +269,28 @@ public class ConsumptionProcessMemoryUtil
 		int len = processList.size();
 		HashMap process;
 		HashMap map1 = new HashMap();
-		int a;
+		int cpuValue;
 		for (int i = 0; i < len; i++)
 		{
 			process = (HashMap) processList.get(i);
-			String pidStr1 = (String) process.get(INDEX_NAME);
+			String processName = (String) process.get(INDEX_NAME);
 			// The first row whose name matches exactly wins.
-			if (pidStr1 != null && pname.equals(pidStr1))
+			if (processName != null && pname.equals(processName))
 			{
 				try
 				{
 					// The integer before "%" is parsed, with 0 if that fails. Only values outside
 					// 0..100 are replaced. Otherwise the original string is kept.
-					a = Integer.parseInt(((String) process.get(INDEX_CPU))
+					cpuValue = Integer.parseInt(((String) process.get(INDEX_CPU))
 							.split("%")[0]);
 				} catch (Exception ex)
 				{
-					a = 0;
+					cpuValue = 0;
 				}
 
-				if (a > 100)
+				if (cpuValue > 100)
 					map1.put("cpu", "99%");
-				else if (a < 0)
+				else if (cpuValue < 0)
 					map1.put("cpu", "0%");
 				else
 					map1.put("cpu", (String) process.get(INDEX_CPU));
