@@ -226,7 +226,7 @@ public class ConsumptionProcessMemoryUtil
 	{
 		int len = processList.size();
 		HashMap process;
-		int a = 0;
+		int parsedPid = 0;
 		HashMap map1 = new HashMap();
 		for (int i = 0; i < len; i++)
 		{
@@ -236,11 +236,11 @@ public class ConsumptionProcessMemoryUtil
 			{
 				try
 				{
-					a = Integer.parseInt(pidStr);
+					parsedPid = Integer.parseInt(pidStr);
 				} catch (Exception e)
 				{
 				}
-				if (a == pid)
+				if (parsedPid == pid)
 				{
 					{
 						map1.put("cpu", (String) process.get(INDEX_CPU));
