@@ -34,21 +34,21 @@ public class FileAttrsSplit {
         Map map = new HashMap<>();
         //按照 _ . - 分割，模式与文件名逐段对应
         Pattern p = Pattern.compile(nameRegex);
-        Matcher m1 = p.matcher(pattern);
-        Matcher m2 = p.matcher(name);
-        boolean rb1;
-        boolean rb2;
+        Matcher patternMatcher = p.matcher(pattern);
+        Matcher nameMatcher = p.matcher(name);
+        boolean patternFound;
+        boolean nameFound;
         while (true) {
-            rb1 = m1.find();
-            rb2 = m2.find();
-            if (!rb1 || !rb2) {
+            patternFound = patternMatcher.find();
+            nameFound = nameMatcher.find();
+            if (!patternFound || !nameFound) {
                 break;
             }
-            map.put(m1.group(), m2.group());
+            map.put(patternMatcher.group(), nameMatcher.group());
         }
         // The loop stops when either side runs out. If exactly one still had a token, the segment
         // counts differ and the name is rejected.
-        if (rb1 ^ rb2) {
+        if (patternFound ^ nameFound) {
             OTSLog.e("", "patternSpilt--文件名称有误: " + name);
             return null;
         } else {
@@ -56,12 +56,12 @@ public class FileAttrsSplit {
             // Starts from the parent, so the file's own name is never taken as a path segment.
             ff = ff.getParentFile();//如果是文件 先向上遍历
             p = Pattern.compile(pathRegex);
-            m1 = p.matcher(pathPattern);
+            patternMatcher = p.matcher(pathPattern);
             List<String> regexNames = null;
             try {
                 regexNames = new ArrayList<String>();
-                while (m1.find()) {
-                    regexNames.add(m1.group());
+                while (patternMatcher.find()) {
+                    regexNames.add(patternMatcher.group());
                 }
                 if (regexNames.size() > 0) {
                     for (int i = regexNames.size() - 1; i >= 0; i--) {
@@ -114,19 +114,19 @@ public class FileAttrsSplit {
         Map map = new HashMap<>();
         //按照 _ . - 分割，模式与文件名逐段对应
         Pattern p = Pattern.compile(nameRegex);
-        Matcher m1 = p.matcher(pattern);
-        Matcher m2 = p.matcher(name);
-        boolean rb1;
-        boolean rb2;
+        Matcher patternMatcher = p.matcher(pattern);
+        Matcher nameMatcher = p.matcher(name);
+        boolean patternFound;
+        boolean nameFound;
         while (true) {
-            rb1 = m1.find();
-            rb2 = m2.find();
-            if (!rb1 || !rb2) {
+            patternFound = patternMatcher.find();
+            nameFound = nameMatcher.find();
+            if (!patternFound || !nameFound) {
                 break;
             }
-            map.put(m1.group(), m2.group());
+            map.put(patternMatcher.group(), nameMatcher.group());
         }
-        if (rb1 ^ rb2) {
+        if (patternFound ^ nameFound) {
             OTSLog.e("", "fileNameSpilt--文件名称有误: " + name);
             return null;
         }
