@@ -614,8 +614,8 @@ public class UploadFilewrapper {
                 result.add(rm);
                 continue;
             }
-            int c = (int) Math.ceil((double) rm.getFileNames().size() / n);
-            for (int i = 0; i < c; i++) {
+            int groupCount = (int) Math.ceil((double) rm.getFileNames().size() / n);
+            for (int i = 0; i < groupCount; i++) {
                 ReportMode tmpRM = new ReportMode();
                 tmpRM.setAppID(rm.getAppID());
                 for (int j = 0; j < n; j++) {
