@@ -674,10 +674,10 @@ public class UploadFilewrapper {
         String msg = "";
         String start = "<Message>";
         String end = "</Message>";
-        int s = xmlString.indexOf(start, 0);
-        int e = xmlString.indexOf(end, s);
-        if (e > s) {
-            msg = xmlString.substring(s + start.length(), e);
+        int startIndex = xmlString.indexOf(start, 0);
+        int endIndex = xmlString.indexOf(end, startIndex);
+        if (endIndex > startIndex) {
+            msg = xmlString.substring(startIndex + start.length(), endIndex);
         }
         return msg;
     }
