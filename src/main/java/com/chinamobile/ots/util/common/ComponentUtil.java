@@ -163,9 +163,8 @@ public class ComponentUtil
 					PackageInfo packageInfo2 = null;
 					try
 					{
-						// Flag 1 is PackageManager.GET_ACTIVITIES.
 						packageInfo2 = context.getPackageManager()
-								.getPackageInfo(packageInfo.packageName, 1);
+								.getPackageInfo(packageInfo.packageName, PackageManager.GET_ACTIVITIES);
 					} catch (NameNotFoundException e)
 					{
 						return "N/A";
