@@ -218,8 +218,7 @@ public class UploadWavFilewrapper {
 				}
 				br.close();
 				String res = resultStr.toString();
-				String[] ss = UploadWavUtil.parseXMLContent(res,"UploadCode");
-				return ss;
+				return UploadWavUtil.parseXMLContent(res,"UploadCode");
 			} else {
 				return null;
 			}
