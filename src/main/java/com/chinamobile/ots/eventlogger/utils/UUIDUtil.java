@@ -9,12 +9,11 @@ public class UUIDUtil {
     /**
      * 获取UUID编码.
      *
-     * @return uuidStr
+     * @return 去掉“-”的UUID编码
      */
     public static String getUUIDCode() {
         String uuid = UUID.randomUUID().toString();
         // Removing the dashes leaves 32 hex characters.
-        String uuidStr = uuid.replace("-", "");
-        return uuidStr;
+        return uuid.replace("-", "");
     }
 }
