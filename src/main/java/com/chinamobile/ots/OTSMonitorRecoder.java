@@ -346,8 +346,7 @@ public class OTSMonitorRecoder
     public String getMonitorInfo()
     {
         Gson gson = new Gson();
-        String jsonValue = gson.toJson(getMonitorMap());
-        return jsonValue;
+        return gson.toJson(getMonitorMap());
     }
     
     /**
