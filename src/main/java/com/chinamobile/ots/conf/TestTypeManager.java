@@ -615,7 +615,6 @@ public class TestTypeManager {
      */
     public static String convertTestID2CHN(Context context, String typeID) {
         String type = convertTestID2Type(typeID);
-        String chType = convertTestType2CHN(context, type);
-        return chType;
+        return convertTestType2CHN(context, type);
     }
 }
