@@ -58,8 +58,7 @@ public class GraphUtil {
 		}
 		// Only the thumbnail is recycled here. The caller's bitmap is left untouched.
 		bitmap.recycle();
-		byte[] content = out.toByteArray();
-		return content;
+		return out.toByteArray();
 	}
 
 	/**
