@@ -364,8 +364,7 @@ public class NetworkStandbyUtil {
 	}
 
 	private String getCurrentNetworkState() {
-		String networkState = "";
-		return networkState;
+		return "";
 	}
 
 	public class NetworkInfo {
