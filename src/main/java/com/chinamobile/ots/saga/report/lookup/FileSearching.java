@@ -230,9 +230,9 @@ public class FileSearching extends Thread {
                     // Matching is by substring, so one name contained in another can match the
                     // wrong entry.
                     if (fileInfo.contains(fileName)) {
-                        String[] fileInfo2 = fileInfo.split("&");
-                        if (fileInfo2.length == 2) {
-                            appID = fileInfo2[1];
+                        String[] fileInfoParts = fileInfo.split("&");
+                        if (fileInfoParts.length == 2) {
+                            appID = fileInfoParts[1];
                             break;
                         }
                     }
