@@ -157,7 +157,7 @@ public class AuthnHelper {
 		LogUtil.info("getAccessTokenByCondition start.");
 		if ((username == null) && (content == null) && (listener == null)) {
 			switch (authnType) {
-			case 2:
+			case TYPE_PASSWORD:
 				MiguUI.getInstance().setAppid(appid);
 				MiguUI.getInstance().setAppkey(appkey);
 				MiguUI.getInstance().setAuthnHelper(this);
@@ -236,7 +236,7 @@ public class AuthnHelper {
 		case 1:
 			commandid = 4;
 			break;
-		case 2:
+		case TYPE_PASSWORD:
 			commandid = 5;
 			break;
 		case 3:
