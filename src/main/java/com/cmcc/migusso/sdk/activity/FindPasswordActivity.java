@@ -210,7 +210,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements TextWatcher
                         } else {
                             if (authnHelper != null) {
                                 showLoading();
-                                authnHelper.getAccessTokenByCondition(appId, appKey, 2,
+                                authnHelper.getAccessTokenByCondition(appId, appKey, AuthnHelper.TYPE_PASSWORD,
                                         phoneNumber, password, new TokenListener() {
 
                                             @Override
