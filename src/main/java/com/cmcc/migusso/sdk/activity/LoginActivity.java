@@ -1000,7 +1000,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             }
             if (authnHelper != null) {
                 showLoading("登录中");
-                authnHelper.getAccessTokenByCondition(appId, appKey, 2, username, password,
+                authnHelper.getAccessTokenByCondition(appId, appKey, AuthnHelper.TYPE_PASSWORD, username, password,
                         new TokenListener() {
                             @Override
                             public final void onGetTokenComplete(final JSONObject jsonObj) {
