@@ -449,7 +449,7 @@ public class RegisterActivity extends SsoBaseActivity implements
 				showLoading();
 				// Login type 2 with phone number and password. A success code without a non-empty
 				// token still counts as a failure.
-				authnHelper.getAccessTokenByCondition(appId, appKey, 2,
+				authnHelper.getAccessTokenByCondition(appId, appKey, AuthnHelper.TYPE_PASSWORD,
 						phoneNumber, password, new TokenListener() {
 
 							@Override
