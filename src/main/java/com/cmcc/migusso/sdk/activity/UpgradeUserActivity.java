@@ -335,7 +335,7 @@ public class UpgradeUserActivity extends SsoBaseActivity {
 								showError(newPwdErrorView, "请输入登录密码");
 							} else if(authnHelper != null) {
 								showLoading();
-								authnHelper.getAccessTokenByCondition(appId,appKey, 2, userName, newPassword, 
+								authnHelper.getAccessTokenByCondition(appId,appKey, AuthnHelper.TYPE_PASSWORD, userName, newPassword, 
 										new TokenListener() {
 											
 									@Override
