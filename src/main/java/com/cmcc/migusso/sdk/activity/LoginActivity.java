@@ -194,7 +194,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 // With two icons, each sits (width − 2×32 dp − 35 dp) / 2 from its edge, so they
                 // are centred with a 35 dp gap. For example, at 1080 px and density 3: (1080 − 192
                 // − 105) / 2 = 391 px.
-                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 2 - DensityUtils.dip2px(context, 35)) / 2;
+                int distance = (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 2 - DensityUtils.dip2px(context, 35)) / 2;
                 thirdLoginLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 thirdLoginLayoutParams1.leftMargin = distance;
                 thirdIcon1.setLayoutParams(thirdLoginLayoutParams1);
@@ -222,7 +222,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 // With four icons there are five equal gaps of (width − 4×32 dp) / 5. For example,
                 // at 1080 px and density 3: (1080 − 384) / 5 = 139 px. The two inner icons are
                 // chained to the outer ones by view id.
-                int distance = (int) (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 4) / 5;
+                int distance = (getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(context, 32) * 4) / 5;
                 thirdLoginLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 thirdLoginLayoutParams1.leftMargin = distance;
                 thirdIcon1.setLayoutParams(thirdLoginLayoutParams1);
