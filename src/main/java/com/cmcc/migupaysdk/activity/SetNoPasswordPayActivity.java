@@ -168,7 +168,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
             String sign = SignUtil.getSignverify(BeanConvert.toMap(queryPayUserInfo), "YOUR_SIGN_KEY");
             queryPayUserInfo.setSign(sign);
             String xml = XmlConvert.BeanToXml(queryPayUserInfo);
-            OkHttpUtil.stringEnqueueWithHandler(1, "xml=" + xml,
+            OkHttpUtil.stringEnqueueWithHandler(OkHttpUtil.METHOD_POST, "xml=" + xml,
                     GlobalParamsUtil.getUrlHost(context) + "/query/queryNewPayInfo.do",
                     tagGetUserPayType, typeGetUserPayType, handler);
         } catch (OkhttpException e) {
