@@ -113,7 +113,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements View.OnCli
                 // 接收msg传递过来的参数  
                 progressDialogUtil.dismiss();
                 switch (msg.what) {  
-                case 1:
+                case typeGetUserPayType:
                     String responseNoPasswordPayInfo = (String) msg.obj;
                     
                     try {
