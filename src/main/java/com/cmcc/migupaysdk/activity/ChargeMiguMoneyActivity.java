@@ -372,7 +372,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
             //2.post请求
             String urlAddress = GlobalParamsUtil.getUrlHost(context) + "/pay/ask-for.html";
             String sendData = "xml=" + sendXml + "&nav=sdk";
-            OkHttpUtil.stringEnqueueWithHandler(1, sendData, urlAddress, tagRequestCharge, typeRequestCharge, handler);
+            OkHttpUtil.stringEnqueueWithHandler(OkHttpUtil.METHOD_POST, sendData, urlAddress, tagRequestCharge, typeRequestCharge, handler);
         } catch (OkhttpException e) {
             progressDialogUtil.dismiss();
             Toast.makeText(context, "内部错误", Toast.LENGTH_SHORT).show();
