@@ -199,7 +199,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialogUtil.dismiss();
-                if (msg.what == 1) {
+                if (msg.what == typeRequestCharge) {
                     String result = (String) msg.obj;
                     parseRequestChargeResult(result);
                 } else if (msg.what == 9999) {
