@@ -279,15 +279,15 @@ public class BindNewPhoneActivity extends BaseActivity {
 												}, 0, 1000);
 												break;
 											default:
-												Message msge = Message.obtain();
-												msge.what = 19;
-												msge.arg1 = resultCode;
-												msge.obj = getResultMessage(resultCode, result);
-												handler.sendMessage(msge);
-												Message msgt = Message.obtain();
-												msgt.what = 18;
-												msgt.obj = result;
-												handler.sendMessage(msgt);
+												Message errorMsg = Message.obtain();
+												errorMsg.what = 19;
+												errorMsg.arg1 = resultCode;
+												errorMsg.obj = getResultMessage(resultCode, result);
+												handler.sendMessage(errorMsg);
+												Message resetMsg = Message.obtain();
+												resetMsg.what = 18;
+												resetMsg.obj = result;
+												handler.sendMessage(resetMsg);
 												break;
 										}
 									}
