@@ -143,8 +143,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     static String formatScanResult(String title, int count, String unit) {
         // The count is appended in decimal with no separator, e.g. ("Found ", 12, " files") gives
         // "Found 12 files".
-        String result = title + count + unit;
-        return result;
+        return title + count + unit;
     }
 
     /**
