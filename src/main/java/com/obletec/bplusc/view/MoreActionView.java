@@ -211,8 +211,7 @@ public class MoreActionView extends CMActivity implements PullRefreshListener{
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
