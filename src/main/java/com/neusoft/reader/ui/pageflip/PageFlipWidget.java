@@ -162,17 +162,17 @@ class PageFlipWidget extends View {
             lineAEnd.x = (0.1F + lineAEnd.x);
         if (lineBEnd.x == lineBStart.x)
             lineBEnd.x = (0.1F + lineBEnd.x);
-        float f1 = (lineAEnd.y - lineAStart.y) / (lineAEnd.x - lineAStart.x);
+        float slopeA = (lineAEnd.y - lineAStart.y) / (lineAEnd.x - lineAStart.x);
         // (x1·y2 − x2·y1) / (x1 − x2) is the y-intercept of the line through the two points.
-        float f2 = (lineAStart.x * lineAEnd.y - lineAEnd.x * lineAStart.y) / (lineAStart.x - lineAEnd.x);
-        float f3 = (lineBEnd.y - lineBStart.y) / (lineBEnd.x - lineBStart.x);
-        float f4 = (lineBStart.x * lineBEnd.y - lineBEnd.x * lineBStart.y) / (lineBStart.x - lineBEnd.x);
+        float interceptA = (lineAStart.x * lineAEnd.y - lineAEnd.x * lineAStart.y) / (lineAStart.x - lineAEnd.x);
+        float slopeB = (lineBEnd.y - lineBStart.y) / (lineBEnd.x - lineBStart.x);
+        float interceptB = (lineBStart.x * lineBEnd.y - lineBEnd.x * lineBStart.y) / (lineBStart.x - lineBEnd.x);
         // Parallel lines get their second slope nudged by 0.1, so they meet at some far-off point
         // instead of dividing by zero.
-        if (f1 == f3)
-            f3 += 0.1F;
-        result.x = ((f4 - f2) / (f1 - f3));
-        result.y = (f1 * result.x + f2);
+        if (slopeA == slopeB)
+            slopeB += 0.1F;
+        result.x = ((interceptB - interceptA) / (slopeA - slopeB));
+        result.y = (slopeA * result.x + interceptA);
         return result;
     }
 
