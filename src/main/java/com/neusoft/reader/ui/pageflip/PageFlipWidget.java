@@ -267,12 +267,12 @@ class PageFlipWidget extends View {
      * nudge, so a touch x equal to the corner's x makes the denominator zero.
      */
     private void calcControlPoints() {
-        float f1 = (this.touchPoint.x + this.activeCorner.x) / 2.0F;
-        float f2 = (this.touchPoint.y + this.activeCorner.y) / 2.0F;
-        this.controlPointA.x = (f1 - (this.activeCorner.y - f2) * (this.activeCorner.y - f2) / (this.activeCorner.x - f1));
+        float midX = (this.touchPoint.x + this.activeCorner.x) / 2.0F;
+        float midY = (this.touchPoint.y + this.activeCorner.y) / 2.0F;
+        this.controlPointA.x = (midX - (this.activeCorner.y - midY) * (this.activeCorner.y - midY) / (this.activeCorner.x - midX));
         this.controlPointA.y = this.activeCorner.y;
         this.controlPointB.x = this.activeCorner.x;
-        this.controlPointB.y = (f2 - (this.activeCorner.x - f1) * (this.activeCorner.x - f1) / (this.activeCorner.y - f2));
+        this.controlPointB.y = (midY - (this.activeCorner.x - midX) * (this.activeCorner.x - midX) / (this.activeCorner.y - midY));
         this.foldStartPoint.x = (this.controlPointA.x - (this.activeCorner.x - this.controlPointA.x) / 2.0F);
         this.foldStartPoint.y = this.activeCorner.y;
     }
