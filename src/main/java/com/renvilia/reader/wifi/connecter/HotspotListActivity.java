@@ -191,19 +191,19 @@ public class HotspotListActivity extends Activity implements View.OnClickListene
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean retry = true;
+        boolean result = true;
         switch (keyCode)
         {
 	       	 case KeyEvent.KEYCODE_BACK:
 	    		// The back key does the same as the use-current-network button.
 	    		AppGlobals.getConnectHandler().sendEmptyMessage(ConnectAction.USE_CURRENT_NET.ordinal());
                 finish();
-                retry = false;
+                result = false;
                 break;
             default:
-                retry = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return retry;
+        return result;
     }
     
     public void onPause()
