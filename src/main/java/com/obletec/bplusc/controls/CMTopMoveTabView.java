@@ -124,7 +124,7 @@ public class CMTopMoveTabView extends ViewGroup {
      * Moves to page item, clamped to 0..pages-1, animating from the current scroll. With no
      * adapter or an empty one, nothing moves and scrolling is marked inactive.
      */
-    private void setCurrentItemInternal2(int item) {
+    private void setCurrentItemInternal(int item) {
         if (adapter != null && adapter.getCount() > 0) {
             if (item < 0)
                 item = 0;
@@ -590,7 +590,7 @@ public class CMTopMoveTabView extends ViewGroup {
                 case 3: // '\003'
                     if (isBeingDragged) {
                         smoothScroll = false;
-                        setCurrentItemInternal2(currentItem);
+                        setCurrentItemInternal(currentItem);
                         activePointerId = -1;
                         endDrag();
                     }
@@ -611,17 +611,17 @@ public class CMTopMoveTabView extends ViewGroup {
                             if (lastMotionX > initialMotionX) {
                                 scrollForward = false;
                                 smoothScroll = true;
-                                setCurrentItemInternal2(currentItem - 1);
+                                setCurrentItemInternal(currentItem - 1);
                                 Logger.debug("FFF", " setCurrentItemInternal(mCurItem-1)");
                             } else {
                                 scrollForward = true;
                                 smoothScroll = true;
-                                setCurrentItemInternal2(currentItem + 1);
+                                setCurrentItemInternal(currentItem + 1);
                                 Logger.debug("FFF", " setCurrentItemInternal(mCurItem+1)");
                             }
                         } else {
                             smoothScroll = false;
-                            setCurrentItemInternal2(currentItem);
+                            setCurrentItemInternal(currentItem);
                             Logger.debug("FFF", " setCurrentItemInternal(mCurItem)");
                         }
                         activePointerId = -1;
