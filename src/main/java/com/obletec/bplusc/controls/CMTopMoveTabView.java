@@ -130,7 +130,7 @@ public class CMTopMoveTabView extends ViewGroup {
                 item = 0;
             else if (item >= (adapter.getCount() + 2) / 3)
                 item = (adapter.getCount() + 2) / 3 - 1;
-            boolean flag = currentItem != item;
+            boolean pageChanged = currentItem != item;
             currentItem = item;
             int width = getWidth();
             int destX = width * item;
@@ -154,7 +154,7 @@ public class CMTopMoveTabView extends ViewGroup {
                     invalidate();
                 }
             }
-            if (flag && tabChangeListener != null)
+            if (pageChanged && tabChangeListener != null)
                 ;
         } else {
             setScrollActive(false);
