@@ -166,8 +166,7 @@ public class CMTopMoveTabView extends ViewGroup {
      * so the view lands exactly on the target page and the state returns to idle.
      */
     private void completeScroll() {
-        boolean flag = isAnimating;
-        if (flag) {
+        if (isAnimating) {
             setScrollActive(false);
             scroller.abortAnimation();
             int oldX = getScrollX();
