@@ -495,7 +495,7 @@ public class CMTopMoveTabView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        boolean flag = false;
+        boolean handled = false;
         if (touchEnabled) {
             if (moveHandler != null)
                 moveHandler.onTouch(motionevent);
@@ -505,7 +505,7 @@ public class CMTopMoveTabView extends ViewGroup {
         // A down on a screen edge is refused, as is any event with no adapter or an empty one, so
         // the parent can handle it.
         if (motionevent.getAction() == 0 && motionevent.getEdgeFlags() != 0)
-            flag = false;
+            handled = false;
         else if (adapter != null && adapter.getCount() != 0) {
             // Every event is recorded so the up event can read the fling velocity.
             if (velocityTracker == null)
@@ -636,11 +636,11 @@ public class CMTopMoveTabView extends ViewGroup {
                     activePointerId = MotionEventCompat.getPointerId(motionevent, actionIndex);
                     break;
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
     /** The tabs the view pages through, three to a page. */
