@@ -114,9 +114,9 @@ public class CMTopMoveTabView extends ViewGroup {
         }
     }
 
-    private void setScrollActive(boolean flag) {
-        if (scrollActive != flag) {
-            scrollActive = flag;
+    private void setScrollActive(boolean active) {
+        if (scrollActive != active) {
+            scrollActive = active;
         }
     }
 
