@@ -62,7 +62,7 @@ public class NewFunctionRemindPageActivity extends CMActivity
     @Override
     public boolean onTouchEvent( MotionEvent event )
     {
-        boolean flag = false;
+        boolean handled = false;
         switch ( event.getAction() )
         {
             case MotionEvent.ACTION_DOWN:
@@ -83,7 +83,7 @@ public class NewFunctionRemindPageActivity extends CMActivity
                     {
                         // Already on the first child, so nothing moves. False is returned without
                         // passing the event to the superclass.
-                        return flag;
+                        return handled;
                     }
                     flipper.setInAnimation( NewFunctionRemindPageActivity.this, R.anim.in_anim_right_to_left );
                     flipper.setOutAnimation( NewFunctionRemindPageActivity.this, R.anim.out_anim_left_to_right );
@@ -95,7 +95,7 @@ public class NewFunctionRemindPageActivity extends CMActivity
                     if ( flipper.getCurrentView().equals( flipper.getChildAt( 2 ) ) )
                     {
                         finish();
-                        return flag;
+                        return handled;
                     }
                     flipper.setInAnimation( NewFunctionRemindPageActivity.this, R.anim.in_anim_left_to_right );
                     flipper.setOutAnimation( NewFunctionRemindPageActivity.this, R.anim.out_anim_right_to_left );
@@ -116,8 +116,8 @@ public class NewFunctionRemindPageActivity extends CMActivity
                 break;
         }
 
-        flag = super.onTouchEvent( event );
-        return flag;
+        handled = super.onTouchEvent( event );
+        return handled;
     }
 
 }
