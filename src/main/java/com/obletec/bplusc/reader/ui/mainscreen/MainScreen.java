@@ -177,7 +177,7 @@ public class MainScreen extends SuperAbstractActivity{
 	 * the saved tag. Empty or "CHANNEL_TAG_MYSPACE" becomes "1". If the current tag is set and is
 	 * not MYSPACE, the tag stays null and is posted as null.
 	 */
-	private void loadChannel(String tag, String tag_2) {
+	private void loadChannel(String tag, String topTabTag) {
 		if (viewMode == 1) {
 			currentDelay = delayMillis;
 			mainLayout.showContent();
@@ -200,7 +200,7 @@ public class MainScreen extends SuperAbstractActivity{
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("CHANNEL_TAG_KEY", tag);
-		bundle.putString("TOP_TAB_TAG_KEY", tag_2);
+		bundle.putString("TOP_TAB_TAG_KEY", topTabTag);
 		Message msg = Message.obtain();
 		msg.setData(bundle);
 		delayHandler.sendMessageDelayed(msg, currentDelay);
@@ -487,8 +487,8 @@ public class MainScreen extends SuperAbstractActivity{
 		screen.entries = parser.parseItems(response);
 	}
 
-	static void loadChannel(MainScreen screen, String tag, String tag_2) {
-		screen.loadChannel(tag, tag_2);
+	static void loadChannel(MainScreen screen, String tag, String topTabTag) {
+		screen.loadChannel(tag, topTabTag);
 	}
 
 	static void resetBackPressed(MainScreen screen) {
