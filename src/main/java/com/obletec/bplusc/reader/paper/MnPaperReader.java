@@ -418,28 +418,28 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 		paperInfo = info;
 	}
 
-	public final void setTitleText(String s1) {
+	public final void setTitleText(String title) {
 		if (paperTitle == null || paperTitle.equals("")) {
-			mTitleTextView.setText(s1);
+			mTitleTextView.setText(title);
 		}
 	}
 
 	@Override
-	public final void onNextUrlDelivered(String s1, String s2, PaperInfo info) {
-		if (s1 == null || "".equals(s1) || "null".equalsIgnoreCase(s1)
-				|| !s1.equals(contentView.getUrl())) {
+	public final void onNextUrlDelivered(String url, String nextPageUrl, PaperInfo info) {
+		if (url == null || "".equals(url) || "null".equalsIgnoreCase(url)
+				|| !url.equals(contentView.getUrl())) {
 			return;
 		}
-		if ("null".equalsIgnoreCase(s2)) {
+		if ("null".equalsIgnoreCase(nextPageUrl)) {
 			nextUrl = null;
 			return;
 		}
-		if (s2 == null || "".equals(s2.trim())) {
+		if (nextPageUrl == null || "".equals(nextPageUrl.trim())) {
 			return;
 		} else {
-			Logger.log("MnPaperReader", "1172..deleveryNext=" + s2);
+			Logger.log("MnPaperReader", "1172..deleveryNext=" + nextPageUrl);
 			nextInfo = info;
-			nextUrl = s2;
+			nextUrl = nextPageUrl;
 			return;
 		}
 	}
@@ -495,21 +495,21 @@ public class MnPaperReader extends CMActivity implements PaperNavigationListener
 	}
 
 	@Override
-	public final void onPrevUrlDelivered(String s1, String s2, PaperInfo info) {
-		if (s1 == null || "".equals(s1) || "null".equalsIgnoreCase(s1)
-				|| !s1.equals(contentView.getUrl())) {
+	public final void onPrevUrlDelivered(String url, String prevPageUrl, PaperInfo info) {
+		if (url == null || "".equals(url) || "null".equalsIgnoreCase(url)
+				|| !url.equals(contentView.getUrl())) {
 			return;
 		}
-		if ("null".equalsIgnoreCase(s2)) {
+		if ("null".equalsIgnoreCase(prevPageUrl)) {
 			prevUrl = null;
 			return;
 		}
-		if (s2 == null || "".equals(s2.trim())) {
+		if (prevPageUrl == null || "".equals(prevPageUrl.trim())) {
 			return;
 		} else {
-			Logger.log("MnPaperReader", "1172..deleveryPrev=" + s2);
+			Logger.log("MnPaperReader", "1172..deleveryPrev=" + prevPageUrl);
 			prevInfo = info;
-			prevUrl = s2;
+			prevUrl = prevPageUrl;
 			return;
 		}
 	}
