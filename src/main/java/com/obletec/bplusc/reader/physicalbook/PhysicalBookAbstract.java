@@ -73,7 +73,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
     private LogionLoadingHintView loadingHintView;
     
     private PullRefreshView mainScreenBlock;
-	private boolean receiverRegistered2 = false;
+	private boolean skinReceiverRegistered = false;
 
     private int menuLayoutIndex;
 
@@ -489,10 +489,10 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         loadingHintView = null;
         // The flag keeps unregisterReceiver from being called when nothing was registered, and it
         // is cleared after the call.
-        if (receiverRegistered2) 
+        if (skinReceiverRegistered) 
         {
         	context.unregisterReceiver(skinReceiver);
-        	receiverRegistered2 = false;
+        	skinReceiverRegistered = false;
         }
     }
     
@@ -527,10 +527,10 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
         // 后台换肤广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("SKIN_SWITCH_BROADCAST_com.melderio.client");
-        // The skin broadcast is registered on every resume. receiverRegistered2 records that an
+        // The skin broadcast is registered on every resume. skinReceiverRegistered records that an
         // unregister is due in onDestroy.
         context.registerReceiver(skinReceiver, filter);
-        receiverRegistered2 = true;
+        skinReceiverRegistered = true;
         
         super.onResume();
     }
