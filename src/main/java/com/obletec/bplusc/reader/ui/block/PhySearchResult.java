@@ -133,7 +133,7 @@ public class PhySearchResult extends CMActivity {
     
     private String catalogId="";
     
-    private String cpId2 = "";
+    private String cpId = "";
     
     Spinner categorySpinner;
     
@@ -471,7 +471,7 @@ public class PhySearchResult extends CMActivity {
         // items per page, page 1 starts at item 1 and page 3 at item 41.
         int pageIndex = (this.pageIndex - 1) * 20 + 1;
         this.catalogId = AppSettings.getCatId();
-        cpId2 = AppSettings.getCpId();
+        cpId = AppSettings.getCpId();
         // A catalog id of "000" is sent as an empty string.
         if ("000".equals(this.catalogId)) {
             this.catalogId = "";
@@ -485,7 +485,7 @@ public class PhySearchResult extends CMActivity {
         bundle.putString("searchType", String.valueOf(searchType));
         bundle.putString("searchContent", searchKeyword);
         bundle.putString("catID", this.catalogId);
-        bundle.putString("cpID", cpId2);
+        bundle.putString("cpID", cpId);
         bundle.putString("available", "");
         bundle.putString("sortRuleID", sortRuleId);
         searchPresenter.sendRequest(bundle);
