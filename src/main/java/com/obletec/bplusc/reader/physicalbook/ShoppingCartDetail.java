@@ -515,11 +515,11 @@ public class ShoppingCartDetail extends CMActivity {
                     menuHelper = new CenterMenuItem();
                     menuHelper.setMenuType(menuAction);
 
-                    Integer[] children1 = menuHelper.getIconIds();
-                    Integer[] children2 = menuHelper.getLabelIds();
-                    Integer[] children3 = menuHelper.getItemIds();
+                    Integer[] iconIds = menuHelper.getIconIds();
+                    Integer[] labelIds = menuHelper.getLabelIds();
+                    Integer[] itemIds = menuHelper.getItemIds();
 
-                    menuView = new CenterMenuPanel(this, children1, children2, children3);
+                    menuView = new CenterMenuPanel(this, iconIds, labelIds, itemIds);
                     menuView.setVisibility(View.VISIBLE);
                     switch (LoginHelper.getLoginOption()) {
                     case OPTION_LOGIN:
