@@ -136,7 +136,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 * 翻到上一页
 	 */
 	@Override
-	public final void prevPicture2() {
+	public final void prevPicture() {
         // The flip is done by the page's own prevPicture script. The parameter goes between single
         // quotes, and JavaScript must be enabled in onCreate.
         String url = "javascript:prevPicture('" + ErrorMessages.getToken() + "')";
@@ -263,7 +263,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
-        // Needed for the javascript: calls used by prevPicture2 and nextPicture2.
+        // Needed for the javascript: calls used by prevPicture and nextPicture2.
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
         webView.requestFocus();
@@ -481,7 +481,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 
 		@Override
 		public void onClick(View v) {
-			picture.prevPicture2();
+			picture.prevPicture();
 		}
 	}
 

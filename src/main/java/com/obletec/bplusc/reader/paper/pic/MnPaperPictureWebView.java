@@ -196,7 +196,7 @@ public class MnPaperPictureWebView extends JSWebView{
             if (dx < 0) {
                 view.pictureListener.nextPicture2();
             } else {
-                view.pictureListener.prevPicture2();
+                view.pictureListener.prevPicture();
             }
             return true;
         }

@@ -5,7 +5,7 @@ package com.obletec.bplusc.reader.paper.pic;
  */
 public interface PaperPictureControl {
 
-	void prevPicture2();
+	void prevPicture();
 
 	void nextPicture2();
 
