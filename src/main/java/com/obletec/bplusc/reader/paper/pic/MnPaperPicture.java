@@ -147,7 +147,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 * 翻到下一页
 	 */
 	@Override
-	public final void nextPicture2() {
+	public final void nextPicture() {
         String url = "javascript:nextPicture('" + ErrorMessages.getToken() + "')";
 		webView.loadUrl(url);
 	}
@@ -263,7 +263,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
-        // Needed for the javascript: calls used by prevPicture and nextPicture2.
+        // Needed for the javascript: calls used by prevPicture and nextPicture.
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
         webView.requestFocus();
@@ -494,7 +494,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 
 		@Override
 		public void onClick(View v) {
-			picture.nextPicture2();
+			picture.nextPicture();
 		}
 	}
 

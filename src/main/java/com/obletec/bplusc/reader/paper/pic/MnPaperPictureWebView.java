@@ -194,7 +194,7 @@ public class MnPaperPictureWebView extends JSWebView{
                 return false;
             }
             if (dx < 0) {
-                view.pictureListener.nextPicture2();
+                view.pictureListener.nextPicture();
             } else {
                 view.pictureListener.prevPicture();
             }

@@ -7,7 +7,7 @@ public interface PaperPictureControl {
 
 	void prevPicture();
 
-	void nextPicture2();
+	void nextPicture();
 
 	boolean isZoom2();
 
