@@ -95,10 +95,10 @@ public class PaperReaderTest {
         MnPaperPicture picture = Robolectric.buildActivity(MnPaperPicture.class, started).setup().get();
         String pictures = shadowOf(picture.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(pictures.contains("1/2") && pictures.contains("2/2"));
-        assertFalse(picture.isZoom2());
+        assertFalse(picture.isZoom());
         // the loaded page allows zooming
         callPage(picture.webView, "zoom", "{}");
-        assertTrue(picture.isZoom2());
+        assertTrue(picture.isZoom());
         assertTrue(picture.webView.getSettings().supportZoom());
     }
 

@@ -157,7 +157,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 */
 	@Override
 	public final void enableZoom() {
-        // Set before the settings change so that isZoom2 reports the requested state. Needs
+        // Set before the settings change so that isZoom reports the requested state. Needs
         // settings, so it only works after onCreate has initialised it.
         zoomed = true;
         Logger.debug(tag, "zoom()");
@@ -191,7 +191,7 @@ public class MnPaperPicture extends CMActivity implements PaperPictureControl {
 	 * 是否允许缩放
 	 */
 	@Override
-	public final boolean isZoom2() {
+	public final boolean isZoom() {
 			Logger.debug(tag, "MnPaperPicture.java isZoom() isZoom = "+zoomed);
         	return zoomed;
 	} 

@@ -9,7 +9,7 @@ public interface PaperPictureControl {
 
 	void nextPicture();
 
-	boolean isZoom2();
+	boolean isZoom();
 
 	void enableZoom();
 
