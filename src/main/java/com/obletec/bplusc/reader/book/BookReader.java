@@ -3848,7 +3848,7 @@ public class BookReader
     case 82:
       if (event.getAction() == 0 && !selectMode && !drawerLayout.isChapterListOpen())
       {
-        readerToolsBar.switchShowing2();
+        readerToolsBar.switchShowing();
       }
       dispatched = true;
       break;
@@ -4482,7 +4482,7 @@ public class BookReader
         backKeyPressed = false;
         if (readerToolsBar.isHidden() && drawerLayout != null && !drawerLayout.isChapterListOpen())
         {
-          readerToolsBar.switchShowing2();
+          readerToolsBar.switchShowing();
           return handled;
         }
         if (drawerLayout != null && drawerLayout.isChapterListOpen())
@@ -4960,7 +4960,7 @@ public class BookReader
       }
       else if (reader.readerToolsBar != null)
       {
-        reader.readerToolsBar.switchShowing2();
+        reader.readerToolsBar.switchShowing();
       }
     }
   }
@@ -5385,7 +5385,7 @@ public class BookReader
     {
       if (msg.what == 3 && reader.readerToolsBar != null && !reader.readerToolsBar.isHidden())
       {
-        reader.readerToolsBar.switchShowing2();
+        reader.readerToolsBar.switchShowing();
       }
     }
   }
@@ -5627,7 +5627,7 @@ public class BookReader
       reader.updateChapterList();
       if (reader.readerToolsBar != null && !reader.readerToolsBar.isHidden())
       {
-        reader.readerToolsBar.switchShowing2();
+        reader.readerToolsBar.switchShowing();
       }
     }
 

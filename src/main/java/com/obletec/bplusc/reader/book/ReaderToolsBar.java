@@ -396,7 +396,7 @@ public class ReaderToolsBar extends RelativeLayout {
         return this.contentRect;
     }
 
-    public final void switchShowing2() {
+    public final void switchShowing() {
 
         Logger.debug("ToolBar", "switchShowing()");
         // Toggles are ignored until the current animation pair finishes.
@@ -569,7 +569,7 @@ public class ReaderToolsBar extends RelativeLayout {
             if (event.getAction() == MotionEvent.ACTION_UP
                     && hideTouchRect.contains((int) event.getX(), (int) event.getY())) {
                 Logger.debug("ReaderToolsBar", "mHideToolbarRect.contains(event)");
-                switchShowing2();
+                switchShowing();
             }
         }
 
