@@ -237,14 +237,10 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         }
         this.inShelf = !downloaded;
         if (!this.inShelf) {
-            final ToolsBar toolsBar = this.toolsBar;
-            final ReaderButtonType collection = ReaderButtonType.COLLECTION;
-            toolsBar.onTitleShow();
+            this.toolsBar.onTitleShow();
         }
         else {
-            final ToolsBar toolsBar2 = this.toolsBar;
-            final ReaderButtonType collection2 = ReaderButtonType.COLLECTION;
-            toolsBar2.onTitleHide();
+            this.toolsBar.onTitleHide();
         }
         // The recent-read record is only created when a network connection is available.
         if (NetworkChecker.getInstance(this.context).isNetworkAvailable()) {
