@@ -192,26 +192,26 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     Handler handler;
     MoreView moreView;
     protected View.OnClickListener pageTurnListener;
-    LoginCallback loginCallbackA;
-    LoginCallback loginCallbackB;
+    LoginCallback readerLoginCallback;
+    LoginCallback resumeLoginCallback;
     public LoginCallback loginCallback;
     protected View.OnClickListener prevClickListener;
     protected View.OnClickListener nextClickListener;
     protected View.OnClickListener menuClickListener;
-    LoginCallback loginCallbackC;
-    LoginCallback loginCallbackD;
+    LoginCallback moreViewLoginCallback;
+    LoginCallback ticketLoginCallback;
     protected View.OnClickListener bookmarkClickListener;
-    LoginCallback loginCallbackE;
+    LoginCallback bookmarkLoginCallback;
     protected View.OnClickListener shareClickListener;
     protected View.OnClickListener commentClickListener;
-    LoginCallback loginCallbackF;
+    LoginCallback commentLoginCallback;
     public BottomBarListener toolsBarListener;
     ReaderDialogListener dialogListener;
     ConfirmDialog confirmDialog;
     private View.OnClickListener menuListener;
-    LoginCallback loginCallbackG;
+    LoginCallback menuLoginCallback;
     private Handler presenterHandler;
-    LoginCallback loginCallbackH;
+    LoginCallback orderLoginCallback;
     ButtonStateController buttonStateController;
     
     /**
@@ -1598,25 +1598,25 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         this.errorCount = 0;
         this.handler = new ResultHandler(this);
         this.pageTurnListener = new ResetClickListener(this);
-        this.loginCallbackA = new ReaderLoginCallback(this);
-        this.loginCallbackB = new ResumeLoginCallback(this);
+        this.readerLoginCallback = new ReaderLoginCallback(this);
+        this.resumeLoginCallback = new ResumeLoginCallback(this);
         this.loginCallback = new ReloginCallback(this);
         this.prevClickListener = new PrevClickListener(this);
         this.nextClickListener = new NextClickListener(this);
         this.menuClickListener = new MenuClickListener(this);
-        this.loginCallbackC = new MoreViewLoginCallback(this);
-        this.loginCallbackD = new TicketLoginCallback(this);
+        this.moreViewLoginCallback = new MoreViewLoginCallback(this);
+        this.ticketLoginCallback = new TicketLoginCallback(this);
         this.bookmarkClickListener = new BookmarkClickListener(this);
-        this.loginCallbackE = new BookmarkLoginCallback(this);
+        this.bookmarkLoginCallback = new BookmarkLoginCallback(this);
         this.shareClickListener = new ShareClickListener(this);
         this.commentClickListener = new CommentClickListener(this);
-        this.loginCallbackF = new CommentLoginCallback(this);
+        this.commentLoginCallback = new CommentLoginCallback(this);
         this.toolsBarListener = new MagazineBottomBarListener(this);
         this.dialogListener = new MagazineDialogListener(this);
         this.menuListener = new TitleMenuClickListener(this);
-        this.loginCallbackG = new MenuLoginCallback(this);
+        this.menuLoginCallback = new MenuLoginCallback(this);
         this.presenterHandler = new OrderResultHandler(this);
-        this.loginCallbackH = new OrderLoginCallback(this);
+        this.orderLoginCallback = new OrderLoginCallback(this);
     }
     
     /**
@@ -2061,11 +2061,11 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                     break;
                 }
                 case ADDBOOKMARK: {
-                    LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackE);
+                    LoginHelper.runWithLogin(this.reader, this.reader.bookmarkLoginCallback);
                     break;
                 }
                 case COLLECTION: {
-                    LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackA);
+                    LoginHelper.runWithLogin(this.reader, this.reader.readerLoginCallback);
                     break;
                 }
                 case LEAVEREADERPAGE: {
@@ -2167,7 +2167,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackF);
+            LoginHelper.runWithLogin(this.reader, this.reader.commentLoginCallback);
         }
     }
     
@@ -2183,7 +2183,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackD);
+            LoginHelper.runWithLogin(this.reader, this.reader.ticketLoginCallback);
         }
     }
     
@@ -2199,7 +2199,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackG);
+            LoginHelper.runWithLogin(this.reader, this.reader.menuLoginCallback);
         }
     }
     
@@ -2212,7 +2212,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackE);
+            LoginHelper.runWithLogin(this.reader, this.reader.bookmarkLoginCallback);
         }
     }
     
@@ -2225,7 +2225,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackC);
+            LoginHelper.runWithLogin(this.reader, this.reader.moreViewLoginCallback);
         }
     }
     
@@ -2238,7 +2238,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         
         @Override
         public void onClick(final View view) {
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackF);
+            LoginHelper.runWithLogin(this.reader, this.reader.commentLoginCallback);
         }
     }
     
@@ -2708,7 +2708,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
         @Override
         public void onClick(final View view) {
             this.reader.updateDialog.dismiss();
-            LoginHelper.runWithLogin(this.reader, this.reader.loginCallbackH);
+            LoginHelper.runWithLogin(this.reader, this.reader.orderLoginCallback);
         }
     }
     
