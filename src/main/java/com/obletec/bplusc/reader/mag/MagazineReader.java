@@ -1633,22 +1633,22 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
             }
             case 1: {
                 this.dialogView = LayoutInflater.from((Context)this).inflate(R.layout.alert_dialog_no_title_comic, (ViewGroup)null);
-                final TextView textView = (TextView)this.dialogView.findViewById(R.id.alert_text_content);
-                final TextView textView2 = (TextView)this.dialogView.findViewById(R.id.alert_text_title2);
-                final TextView textView3 = (TextView)this.dialogView.findViewById(R.id.alert_text_content_prv);
-                final TextView textView4 = (TextView)this.dialogView.findViewById(R.id.alert_text_content_next);
-                textView3.setFocusable(false);
-                textView4.setFocusable(false);
-                final TextView textView5 = (TextView)this.dialogView.findViewById(R.id.alert_text);
-                final ImageView imageView = (ImageView)this.dialogView.findViewById(R.id.prev_free_image);
-                final ImageView imageView2 = (ImageView)this.dialogView.findViewById(R.id.next_free_image);
-                textView5.setText(R.string.comic_abstract_text_finish);
-                textView2.setText(R.string.comic_abstract_text_title2);
+                final TextView contentText = (TextView)this.dialogView.findViewById(R.id.alert_text_content);
+                final TextView titleText = (TextView)this.dialogView.findViewById(R.id.alert_text_title2);
+                final TextView prevText = (TextView)this.dialogView.findViewById(R.id.alert_text_content_prv);
+                final TextView nextText = (TextView)this.dialogView.findViewById(R.id.alert_text_content_next);
+                prevText.setFocusable(false);
+                nextText.setFocusable(false);
+                final TextView finishText = (TextView)this.dialogView.findViewById(R.id.alert_text);
+                final ImageView prevFreeImage = (ImageView)this.dialogView.findViewById(R.id.prev_free_image);
+                final ImageView nextFreeImage = (ImageView)this.dialogView.findViewById(R.id.next_free_image);
+                finishText.setText(R.string.comic_abstract_text_finish);
+                titleText.setText(R.string.comic_abstract_text_title2);
                 if (this.partContent != null && this.partContent.getTitle() != null) {
-                    textView.setText((CharSequence)this.partContent.getTitle());
+                    contentText.setText((CharSequence)this.partContent.getTitle());
                 }
                 else if (this.bookName != null) {
-                    textView.setText((CharSequence)this.bookName);
+                    contentText.setText((CharSequence)this.bookName);
                 }
                 // The whole recommendation block stays hidden (the layout's default) when the content
                 // has neither a previous nor a next title; with either it shows.
@@ -1656,39 +1656,39 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                     ((LinearLayout)this.dialogView.findViewById(R.id.alert_dialog_no_title_layout)).setVisibility(0);
                 }
                 if (this.partContent != null && this.partContent.getPrevTitle() != null) {
-                    textView3.setText(Html.fromHtml("<html><body>" + this.getString(R.string.magzine_recommend_prev) + "       " + this.partContent.getPrevTitle() + "</body></html>"));
-                    textView3.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
+                    prevText.setText(Html.fromHtml("<html><body>" + this.getString(R.string.magzine_recommend_prev) + "       " + this.partContent.getPrevTitle() + "</body></html>"));
+                    prevText.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
                 }
                 else {
                     ((RelativeLayout)this.dialogView.findViewById(R.id.alert_dialog_text_pre_layout)).setVisibility(8);
                 }
                 // A free flag of "0" shows the free icon for that side.
                 if (this.partContent != null && this.partContent.getPrevFreeFlag() != null && this.partContent.getPrevFreeFlag().equals("0")) {
-                    imageView.setVisibility(0);
+                    prevFreeImage.setVisibility(0);
                 }
                 if (this.partContent != null && this.partContent.getNextFreeFlag() != null && this.partContent.getNextFreeFlag().equals("0")) {
-                    imageView2.setVisibility(0);
+                    nextFreeImage.setVisibility(0);
                 }
                 // When both free flags are present and neither is "0", both icons are hidden and
                 // the texts shrink to WRAP_CONTENT (-2).
                 if (this.partContent != null && this.partContent.getPrevFreeFlag() != null && !this.partContent.getPrevFreeFlag().equals("0") && this.partContent.getNextFreeFlag() != null && !this.partContent.getNextFreeFlag().equals("0")) {
-                    imageView.setVisibility(8);
-                    imageView2.setVisibility(8);
-                    textView3.getLayoutParams().width = -2;
-                    textView4.getLayoutParams().width = -2;
+                    prevFreeImage.setVisibility(8);
+                    nextFreeImage.setVisibility(8);
+                    prevText.getLayoutParams().width = -2;
+                    nextText.getLayoutParams().width = -2;
                 }
                 if (this.partContent != null && this.partContent.getPrevTitle() != null) {
-                    textView3.setOnClickListener(new PrevChapterListener(this));
+                    prevText.setOnClickListener(new PrevChapterListener(this));
                 }
                 if (this.partContent != null && this.partContent.getNextTitle() != null) {
-                    textView4.setText(Html.fromHtml("<html><body>" + this.getString(R.string.magzine_recommend_next) + "       " + this.partContent.getNextTitle() + "</body></html>"));
-                    textView4.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
+                    nextText.setText(Html.fromHtml("<html><body>" + this.getString(R.string.magzine_recommend_next) + "       " + this.partContent.getNextTitle() + "</body></html>"));
+                    nextText.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
                 }
                 else {
                     ((RelativeLayout)this.dialogView.findViewById(R.id.alert_dialog_text_next_layout)).setVisibility(8);
                 }
                 if (this.partContent != null && this.partContent.getNextTitle() != null) {
-                    textView4.setOnClickListener(new NextChapterListener(this));
+                    nextText.setOnClickListener(new NextChapterListener(this));
                 }
                 (this.readAgainDialog = new ConfirmDialog(this, 2)).setCustomView(this.dialogView).setPositiveButton(R.string.comic_read_again_button_no, new ReadAgainNoListener(this)).setNegativeButton(R.string.comic_read_again_button_yes, new ReadAgainYesListener(this));
                 final WindowManager.LayoutParams attributes = this.readAgainDialog.getWindow().getAttributes();
