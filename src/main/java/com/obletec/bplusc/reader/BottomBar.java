@@ -550,9 +550,8 @@ public class BottomBar extends RelativeLayout {
 		enabled = true;
 
 		dayButton.setBackgroundResource(R.drawable.icon);
-		// 0 is View.VISIBLE.
-		dayButton.setVisibility(0);
-		dayLayout.setVisibility(0);
+		dayButton.setVisibility(View.VISIBLE);
+		dayLayout.setVisibility(View.VISIBLE);
 	}
 
 	public final void setListener(BottomBarListener listener) {
@@ -655,11 +654,11 @@ public class BottomBar extends RelativeLayout {
 	}
 
 	/**
-	 * 8 is View.GONE, so the voice slot takes no space in the bar.
+	 * Hides with View.GONE, so the voice slot takes no space in the bar.
 	 */
 	public final void hideVoiceButtons() {
-		voiceLayout.setVisibility(8);
-		ttsButton.setVisibility(8);
+		voiceLayout.setVisibility(View.GONE);
+		ttsButton.setVisibility(View.GONE);
 	}
 
 	/**
