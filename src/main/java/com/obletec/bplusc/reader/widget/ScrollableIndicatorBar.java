@@ -17,7 +17,7 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	 * Kept for EventTracker reports.
 	 */
 	Context context2;
-	int currentPage2 = 0;
+	int scrollPage = 0;
 	String tag;
 	
 	public ScrollableIndicatorBar(Context context, AttributeSet attrs) {
@@ -97,10 +97,10 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	 */
 	public final void setScrollPage(int curPage) {
 		Logger.debug("ComicReader","into ScrollableIndicatorBar setScrollfrac() pageNum="+curPage);
-		currentPage2 = curPage; 
+		scrollPage = curPage; 
 		
 		// Page 1 pins tipsText to the left edge.
-		if(currentPage2==1)
+		if(scrollPage==1)
 		{
 			RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams)tipsText.getLayoutParams();     
             mlp.setMargins(0, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin); 
