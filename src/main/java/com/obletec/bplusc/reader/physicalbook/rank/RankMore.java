@@ -1036,7 +1036,7 @@ public class RankMore extends CMActivity implements AdapterView.OnItemSelectedLi
                 }
                 menuConfig = new CenterMenuItem();
                 menuConfig.setMenuType(menuType);
-                Integer itemIds[] = menuConfig.getLabelIds();
+                Integer itemIds[] = menuConfig.getIconIds();
                 Integer iconIds[] = menuConfig.getLabelIds();
                 Integer textIds[] = menuConfig.getItemIds();
                 menuPopup = new CenterMenuPanel(this, itemIds, iconIds, textIds);

@@ -1,14 +1,17 @@
 package com.obletec.bplusc.reader.physicalbook.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
 
@@ -76,5 +79,27 @@ public class RankMoreTest extends ShopTestSupport {
         waitFor("second page", () -> rank.rankItems.size() != 20);
         assertEquals(24, rank.rankItems.size());
         assertEquals("1. 园艺入门", allText(rank.listAdapter.getView(0, null, rank.rankListView)).split("\n")[0]);
+    }
+
+    @Test
+    public void theMenuKeyShowsThePanelWithItsIconsAndLabels() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> tabs = new HashMap<String, String>();
+        tabs.put("CHANNEL_NAVIGATION_VIEW", "47");
+        tabs.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RANK");
+        final RankPage ranks = new RankPage(host, tabs);
+        host.setContentView(ranks);
+        ranks.onResume();
+        final LinearLayout rows = (LinearLayout) ((ScrollView) ranks.getChildAt(0)).getChildAt(0);
+        waitFor("ranks", () -> ((ViewGroup) rows.getChildAt(1)).getChildCount() == 3);
+        click(((ViewGroup) rows.getChildAt(1)).getChildAt(0));
+        final RankMore rank = Robolectric.buildActivity(RankMore.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+
+        rank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertNotNull(rank.menuPopup.getParent());
+        ViewGroup first = (ViewGroup) rank.menuPopup.getChildAt(0);
+        assertNotNull(((android.widget.ImageView) first.getChildAt(0)).getDrawable());
+        assertTrue(((TextView) first.getChildAt(1)).getText().length() > 0);
     }
 }
