@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -59,18 +60,7 @@ public class RankMoreTest extends ShopTestSupport {
 
     @Test
     public void aNextPageWhoseWaitWasCancelledJoinsTheListInsteadOfReplacingIt() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> tabs = new HashMap<String, String>();
-        tabs.put("CHANNEL_NAVIGATION_VIEW", "47");
-        tabs.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_RANK");
-        final RankPage ranks = new RankPage(host, tabs);
-        host.setContentView(ranks);
-        ranks.onResume();
-        final LinearLayout rows = (LinearLayout) ((ScrollView) ranks.getChildAt(0)).getChildAt(0);
-        waitFor("ranks", () -> ((ViewGroup) rows.getChildAt(1)).getChildCount() == 3);
-        click(((ViewGroup) rows.getChildAt(1)).getChildAt(0));
-        final RankMore rank = Robolectric.buildActivity(RankMore.class, shadowOf(host).getNextStartedActivity())
-                .setup().get();
+        final RankMore rank = openTheFirstRank();
         waitFor("first page", () -> rank.rankItems != null);
 
         click(rank.moreFooterView);
@@ -83,6 +73,17 @@ public class RankMoreTest extends ShopTestSupport {
 
     @Test
     public void theMenuKeyShowsThePanelWithItsIconsAndLabels() throws Exception {
+        final RankMore rank = openTheFirstRank();
+
+        rank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertNotNull(rank.menuPopup.getParent());
+        ViewGroup first = (ViewGroup) rank.menuPopup.getChildAt(0);
+        assertNotNull(((ImageView) first.getChildAt(0)).getDrawable());
+        assertTrue(((TextView) first.getChildAt(1)).getText().length() > 0);
+    }
+
+    /** The channel's rank tab, then its first rank. */
+    private RankMore openTheFirstRank() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> tabs = new HashMap<String, String>();
         tabs.put("CHANNEL_NAVIGATION_VIEW", "47");
@@ -93,13 +94,7 @@ public class RankMoreTest extends ShopTestSupport {
         final LinearLayout rows = (LinearLayout) ((ScrollView) ranks.getChildAt(0)).getChildAt(0);
         waitFor("ranks", () -> ((ViewGroup) rows.getChildAt(1)).getChildCount() == 3);
         click(((ViewGroup) rows.getChildAt(1)).getChildAt(0));
-        final RankMore rank = Robolectric.buildActivity(RankMore.class, shadowOf(host).getNextStartedActivity())
+        return Robolectric.buildActivity(RankMore.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
-
-        rank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertNotNull(rank.menuPopup.getParent());
-        ViewGroup first = (ViewGroup) rank.menuPopup.getChildAt(0);
-        assertNotNull(((android.widget.ImageView) first.getChildAt(0)).getDrawable());
-        assertTrue(((TextView) first.getChildAt(1)).getText().length() > 0);
     }
 }
