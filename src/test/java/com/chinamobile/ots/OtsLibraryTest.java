@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.tbbean.TTaskRecordInfo;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.executor.TaskExecutor;
 import com.chinamobile.ots.engine.auto.executor.sysmonitor.SystemMonitorService;
 import com.chinamobile.ots.engine.auto.model.CaseExecuteStatusObject;
 import com.chinamobile.ots.engine.auto.model.CaseObject;
@@ -308,6 +309,27 @@ public class OtsLibraryTest {
         File state = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_UPLOAD_DIR), OTSDirManager.UPLOAD_STATE_FILENAME);
         waitFor("both reports queued", () -> state.isFile() && read(state).contains("second.csv.zip&"));
         assertEquals(2, read(state).split("first.csv.zip&", -1).length);
+    }
+
+    @Test
+    public void aSecondRemoteRunOnTheSameExecutorRunsOnlyItsOwnTasks() throws Exception {
+        AutoEngineManager manager = OTSLibraryInit.getInstance().getAutoEngineManager();
+        final List<String> started = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch runs = new CountDownLatch(2);
+        manager.registerObserver(new CaseFinishObserver(new ArrayList<String>(), new CountDownLatch(1)) {
+            public void onSingleTaskStart(TaskObject taskObject, int currentTaskIndex, int taskNum) {
+                started.add(new File(taskObject.getFilePath()).getName());
+            }
+            public void onTaskFinish() {
+                runs.countDown();
+            }
+        });
+        TaskExecutor executor = new TaskExecutor(app, manager);
+        executor.startRemoteCases(Collections.singletonList(new File("first-task.zip")));
+        waitFor("first run", () -> runs.getCount() == 1);
+        executor.startRemoteCases(Collections.singletonList(new File("second-task.zip")));
+        waitFor("second run", () -> runs.getCount() == 0);
+        assertEquals(Arrays.asList("first-task.zip", "second-task.zip"), started);
     }
 
     /** Collects the report paths of each finished case. */

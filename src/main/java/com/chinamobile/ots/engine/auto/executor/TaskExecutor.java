@@ -44,12 +44,13 @@ public class TaskExecutor implements Runnable {
 	}
 
 	/**
-	 * Each call adds to caseExecutors and the map, then starts another thread over the whole map.
-	 * A task whose items all lack a script still gets an executor.
+	 * Each call adds to caseExecutors and puts its own tasks in a new map, then starts another
+	 * thread over that map. A task whose items all lack a script still gets an executor.
 	 */
 	public void startRemoteCases(List remoteFiles) {
 		this.remoteFiles = remoteFiles;
 		taskObjects = caseFileParser.parseFilesToTaskObjects(this.remoteFiles);
+		executorTaskMap = new HashMap();
 
 		// 取出每个任务的脚本，每个任务的脚本交由一个CaseExecutor来执行处理
 		for (TaskObject taskObject : (List<TaskObject>) taskObjects) {
