@@ -13,6 +13,7 @@ import com.chinamobile.ots.engine.auto.db.dao.ReportDBCRUD;
 import com.chinamobile.ots.engine.auto.db.tbbean.TDns;
 import com.chinamobile.ots.eventlogger.OTSEngine;
 import com.chinamobile.ots.saga.license.LiscenseApplyListener;
+import com.chinamobile.ots.saga.updateres.OTSCTPServerCheckManager;
 import com.chinamobile.ots.saga.url.SagaUrl;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -114,5 +116,12 @@ public class OtsEngineTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void serverSortKeepsServersWithEqualConnectTimes() {
+        // nothing listens on either loopback address: both count as unreachable
+        assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3"),
+                OTSCTPServerCheckManager.sortOptimumServer(Arrays.asList("127.0.0.2", "127.0.0.3")));
     }
 }

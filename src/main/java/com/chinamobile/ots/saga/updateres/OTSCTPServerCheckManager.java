@@ -85,19 +85,23 @@ public class OTSCTPServerCheckManager {
 
     /**
      * Each whole entry is used as the host, with port 8484. The TreeMap is keyed by connect time,
-     * so hosts with equal times keep only the last one measured, and unreachable hosts (-1) come
-     * first.
+     * and hosts with equal times keep their list order. Unreachable hosts (-1) come first.
      */
     public static List sortOptimumServer(List ipList) {
         List sortedIpList = new ArrayList();
 
-        Map<Long, String> hashMap = new TreeMap<>();
+        Map<Long, List<String>> hashMap = new TreeMap<>();
         for (String ipStr : (List<String>) ipList) {
             long duration = measureLatency(ipStr, 8484);
-            hashMap.put(duration, ipStr);
+            if (!hashMap.containsKey(duration)) {
+                hashMap.put(duration, new ArrayList<String>());
+            }
+            hashMap.get(duration).add(ipStr);
         }
 
-        sortedIpList.addAll(hashMap.values());
+        for (List<String> ips : hashMap.values()) {
+            sortedIpList.addAll(ips);
+        }
 
         return sortedIpList;
 
