@@ -105,8 +105,8 @@ public class SyncCaseManager implements ISyncCaseListener{
 		// the query fall back to the package name.
 		SyncConfBean config = new SyncConfBean();
 		config.setIds("all");
-		config.setUser("admin");
-		config.setPwd("password");
+		config.setUser(SagaUrl.SyncCasesUrl.USER_SETTING);
+		config.setPwd(SagaUrl.SyncCasesUrl.PWD_SETTING);
 		config.setAppID(appId);
 		config.setRemoteServer(SagaUrl.SyncCasesUrl.SYNCCASE);
 		String downloadUrl = config.toString();

@@ -233,6 +233,11 @@ public class SagaUrl {
 		public static String SYNCCASE = new StringBuilder("http://")
 				.append(IP).append(":").append(PORT)
 				.append("/ctp/ipauto/getImeiDepartmentFiles.do?").toString();
+		/**
+		 * 用例同步请求的用户名和密码设置
+		 */
+		public static String USER_SETTING = "admin";
+		public static String PWD_SETTING = "password";
 		public static void updateSyncCaseUrl(String ip, String port){
 			SYNCCASE = new StringBuilder("http://")
 					.append(ip).append(":").append(port)
