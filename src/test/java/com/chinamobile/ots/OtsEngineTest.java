@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -119,9 +121,11 @@ public class OtsEngineTest {
     }
 
     @Test
-    public void serverSortKeepsServersWithEqualConnectTimes() {
-        // nothing listens on either loopback address: both count as unreachable
-        assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3"),
-                OTSCTPServerCheckManager.sortOptimumServer(Arrays.asList("127.0.0.2", "127.0.0.3")));
+    public void serverSortKeepsServersWithEqualConnectTimesAndPutsTheReachableFirst() throws Exception {
+        try (ServerSocket ctp = new ServerSocket(8484, 1, InetAddress.getByName("127.0.0.1"))) {
+            // nothing listens on the other two loopback addresses: both count as unreachable
+            assertEquals(Arrays.asList("127.0.0.1", "127.0.0.2", "127.0.0.3"),
+                    OTSCTPServerCheckManager.sortOptimumServer(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.1")));
+        }
     }
 }

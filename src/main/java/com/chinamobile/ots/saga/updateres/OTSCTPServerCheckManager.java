@@ -85,7 +85,7 @@ public class OTSCTPServerCheckManager {
 
     /**
      * Each whole entry is used as the host, with port 8484. The TreeMap is keyed by connect time,
-     * and hosts with equal times keep their list order. Unreachable hosts (-1) come first.
+     * and hosts with equal times keep their list order. Unreachable hosts (-1) come last.
      */
     public static List sortOptimumServer(List ipList) {
         List sortedIpList = new ArrayList();
@@ -93,6 +93,9 @@ public class OTSCTPServerCheckManager {
         Map<Long, List<String>> hashMap = new TreeMap<>();
         for (String ipStr : (List<String>) ipList) {
             long duration = measureLatency(ipStr, 8484);
+            if (duration == -1) {
+                duration = Long.MAX_VALUE;
+            }
             if (!hashMap.containsKey(duration)) {
                 hashMap.put(duration, new ArrayList<String>());
             }
