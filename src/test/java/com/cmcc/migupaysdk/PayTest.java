@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cmcc.migupaysdk.activity.ChargeMiGuCMCCPayActivity;
@@ -136,6 +137,19 @@ public class PayTest {
         await(() -> resultCount() > before);
         assertEquals("2", lastResult().get("orderResult"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCashierPageThatCarriesTheReturnUrlIsNoSuccess() throws Exception {
+        PayTypeActivity pay = openPayType(order(null, false, true));
+        click(pay, "ll_cmccpay");
+        click(pay, "bt_goToPay");
+        WebActivity web = next(pay, WebActivity.class);
+        WebView page = (WebView) web.findViewById(ResourceUtil.getId(web, "mWebView"));
+        int before = resultCount();
+        shadowOf(page).getWebViewClient().onPageStarted(page,
+                payHost.url() + "/cmccpay/cashier.html?returnUrl=http://return.example/done", null);
+        assertEquals(before, resultCount());
     }
 
     @Test

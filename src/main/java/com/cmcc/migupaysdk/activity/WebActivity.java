@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressDialogUtil.show(ResourceUtil.getStringId(context,"app_progress_msg"));
 
-                if(url.contains(payRequestParams.getReturnUrl())){
+                if(url.startsWith(payRequestParams.getReturnUrl())){
                     progressDialogUtil.dismiss();
                     sendCmccPaySuccess();
                 }
