@@ -226,4 +226,26 @@ public class AccountTest {
         bind.findViewById(R.id.get_code).performClick();
         await(() -> texts(bind).contains("该手机号码已被其他用户绑定"));
     }
+
+    @Test
+    public void aBindLostOnTheNetworkIsNotReportedAsBound() throws Exception {
+        BindNewPhoneActivity bind = Robolectric.buildActivity(BindNewPhoneActivity.class,
+                new Intent().putExtra("oldmsisdn", USER)).setup().get();
+        java.lang.reflect.Field field = BindNewPhoneActivity.class.getDeclaredField("authnHelper");
+        field.setAccessible(true);
+        field.set(bind, new AuthnHelper(bind) {
+            @Override
+            public void bindNewPhone(String appid, String appkey, String username, String newPhone,
+                    String validcode, com.cmcc.migusso.sdk.auth.TokenListener listener) {
+                listener.onGetTokenComplete(null);
+            }
+        });
+        all(bind, EditText.class).get(0).setText("13700137001");
+        all(bind, EditText.class).get(1).setText("123456");
+        bind.findViewById(R.id.confirm_phone_bind).performClick();
+        ShadowLooper.idleMainLooper();
+        clickDialogButton("确定");
+        assertTrue(bind.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
+    }
 }

@@ -478,8 +478,8 @@ public class BindNewPhoneActivity extends BaseActivity {
 					break;
 				// 6.手机号码绑定失败,网络异常
 				case 22:
-					// This also reports RESULT_OK (-1), but without the "newbindphone" extra.
-					BindNewPhoneActivity.this.setResult(-1);
+					// 0 is Activity.RESULT_CANCELED: the bind failed, so no new number is returned.
+					BindNewPhoneActivity.this.setResult(0);
 					CommonReminderDialog reminderDialog = new CommonReminderDialog(
 							BindNewPhoneActivity.this.context, "手机绑定失败", "网络忙，请稍后再试~");
 					reminderDialog.show();
