@@ -2,10 +2,12 @@ package com.obletec.bplusc.web;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -433,7 +435,9 @@ public class TheThirdPartLoginWebPage extends CMActivity
         @JavascriptInterface
         public void callBackClient(String callBackType, String popUpText, String jsData)
         {
-            if (callBackType.equalsIgnoreCase("startTpLogin"))
+            // 只接受与起始页面同一主机的页面发起登录，其他站点的页面不能设置登录数据
+            if (callBackType.equalsIgnoreCase("startTpLogin")
+                    && TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(getIntent().getStringExtra("URL")).getHost()))
             {
                 AppSettings.setThirdPartLoginData(jsData);
                 LoginManager signInControler = LoginManager.getInstance(TheThirdPartLoginWebPage.this);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melderio.client.R;
+import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
@@ -69,6 +70,25 @@ public class WebPagesTest extends ShopTestSupport {
         } finally {
             ErrorMessages.setToken(before);
         }
+    }
+
+    @Test
+    public void theThirdPartLoginBridgeTakesLoginDataFromTheStartingHostOnly() throws Exception {
+        TheThirdPartLoginWebPage page = start(TheThirdPartLoginWebPage.class,
+                new Intent().putExtra("URL", server.getAddress() + "rbc/p/tplogin.jsp?type=1"));
+        TheThirdPartLoginWebPage.AbsClientCallback bridge = (TheThirdPartLoginWebPage.AbsClientCallback) shadowOf(
+                page.mWebView).getJavascriptInterface("obletec");
+
+        page.mWebViewClient.shouldOverrideUrlLoading(page.mWebView, "http://other.example/p.html");
+        bridge.callBackClient("startTpLogin", "", "{\"from\":\"other\"}");
+        AppSettings.save();
+        assertEquals(null, app.getSharedPreferences("reader_settings", 0).getString("third_part_login_data", null));
+
+        page.mWebViewClient.shouldOverrideUrlLoading(page.mWebView, server.getAddress() + "rbc/p/tplogin_back.jsp");
+        bridge.callBackClient("startTpLogin", "", "{\"from\":\"reader\"}");
+        AppSettings.save();
+        assertEquals("{\"from\":\"reader\"}",
+                app.getSharedPreferences("reader_settings", 0).getString("third_part_login_data", null));
     }
 
     @Test
