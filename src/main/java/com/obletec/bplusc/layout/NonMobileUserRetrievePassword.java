@@ -291,7 +291,6 @@ public class NonMobileUserRetrievePassword extends CMActivity
             instance.finish();
             instance = null;
         }
-        LoginManager.getInstance(this).setAccount(userAccount, userCredential);
 
         // 初始化数据
         Logger.info(TAG, "initData");
@@ -301,6 +300,7 @@ public class NonMobileUserRetrievePassword extends CMActivity
         // requestSecurityQuestion overwrites it. These are the values restored on leaving.
         userAccount = LoginManager.getInstance(this).getAccount();
         userCredential = LoginManager.getInstance(this).getPassword();
+        LoginManager.getInstance(this).setAccount(userAccount, userCredential);
 
         // 初始化主界面
         Logger.info(TAG, "initView");

@@ -3,6 +3,8 @@ package com.obletec.bplusc.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.melderio.client.R;
 import com.obletec.bplusc.login.AccountTestSupport;
 import com.obletec.bplusc.login.LoginActivity;
@@ -63,5 +65,17 @@ public class PasswordRecoveryTest extends AccountTestSupport {
         waitFor("signed in", login::isFinishing);
         assertTrue(ran.get() && LoginManager.isLoggedIn());
         assertEquals("13800138000", LoginManager.getInstance(app).getMsisdn());
+    }
+
+    @Test
+    public void leavingTheRecoveryByBackPutsTheSignedInAccountBack() throws Exception {
+        LoginManager.getInstance(app).setAccount("reader01", "reader123");
+        NonMobileUserRetrievePassword byName = Robolectric.buildActivity(NonMobileUserRetrievePassword.class).setup().get();
+        type(byName, R.id.user_name_edittext, "other01");
+        click(byName, R.id.confirm_button);
+        byName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertEquals("reader01", LoginManager.getInstance(app).getAccount());
+        assertEquals("reader123", LoginManager.getInstance(app).getPassword());
     }
 }
