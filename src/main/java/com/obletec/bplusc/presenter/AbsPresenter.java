@@ -74,8 +74,8 @@ public abstract class AbsPresenter
     }
     
     /**
-     * Binds only while no service is held. Binding also drops anything queued in pendingRequests
-     * and pendingCallBacks before this call.
+     * Binds only while no service is held. Anything queued in pendingRequests and pendingCallBacks
+     * before this call is sent once the service connects.
      */
     public static final void bindService(Context context){
         ChannelConfig.init(context);
@@ -84,8 +84,6 @@ public abstract class AbsPresenter
                     NativeService.class.getName()).setClass(context, MainService.class), serviceConnection,
                     Context.BIND_AUTO_CREATE);
             appContext = context;
-            pendingRequests.clear();
-            pendingCallBacks.clear();
         }
     }
 

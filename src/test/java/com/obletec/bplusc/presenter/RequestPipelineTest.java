@@ -100,6 +100,22 @@ public class RequestPipelineTest {
         assertEquals(tree.getNodes("Response.Authenticate4Rsp.token").get(0).getValue(), ErrorMessages.getToken());
     }
 
+    @Test
+    public void requestSentWhileNoServiceIsHeldGoesOutOnceWhenBindServiceIsCalled() throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, MainService.class));
+        }
+        new AuthenticatePresenter(app, handler).sendRequest(account("reader01", "reader123"));
+        AbsPresenter.bindService(app);
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, results.size());
+        assertEquals("0", results.get(0).getData().getString("status"));
+    }
+
     /** Callers in other processes bind the RemoteService action: the manifest must let them in. */
     @Test
     public void theRemoteServiceActionIsOpenToOtherApps() {
