@@ -115,14 +115,14 @@ public class UpdateDownloadContent extends downloadContent {
 		if (headers != null) {
 			setmHeaders(headers);
 			// Range must start with a six-character prefix such as "bytes=". "bytes=100-199" gives
-			// 199 - 100 + 1 = 100 bytes. When no end follows the dash, the end counts as 0.
+			// 199 - 100 + 1 = 100 bytes. When no end follows the dash, the count is not known and is 0.
 			String rangeHeader = headers.get("Range");
 			if (rangeHeader != null) {
 				String[] rangeHeader_split = rangeHeader.split("-");
 				String start = rangeHeader_split[0];
-				String secondarySparent = rangeHeader_split.length > 1 ? rangeHeader_split[1] : "0";
+				String secondarySparent = rangeHeader_split.length > 1 ? rangeHeader_split[1] : null;
 				String sparent = start.substring(6).trim();
-				this.setmDownloadContentLength(Integer.parseInt(secondarySparent) - Integer.parseInt(sparent) + 1);
+				this.setmDownloadContentLength(secondarySparent == null ? 0 : Integer.parseInt(secondarySparent) - Integer.parseInt(sparent) + 1);
 			}
 		}
 	}
