@@ -56,6 +56,7 @@ public class CustomRatingBar extends LinearLayout implements SkinUpdatable {
         // updateUIResource builds with this context and container, so it must not run before the
         // first setRating.
         this.context = paramContext;
+        removeView(container);
         container = new LinearLayout(this.context);
         LayoutParams layoutparams = new LayoutParams(-2, -2);
         container.setLayoutParams(layoutparams);
