@@ -37,7 +37,8 @@ public class CustomRatingBar extends LinearLayout implements SkinUpdatable {
     private LinearLayout container = null;
 
     /**
-     * Zeros the other margins. Like setStarSize, it only affects stars built by a later setRating.
+     * Zeros the other margins. Like setStarSize, it only affects stars built by a later setRating or
+     * updateUIResource.
      */
     public final void setRightMargin(int margin){
         marginLeft = 0;
@@ -69,6 +70,7 @@ public class CustomRatingBar extends LinearLayout implements SkinUpdatable {
     @Override
     public void updateUIResource() {
 
+        container.removeAllViews();
         for (int j = 0; j < starCount; j++) {
             ImageView img = new ImageView(context);
             if (j < fullStars) {
