@@ -2699,7 +2699,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		this.pageId = null;
 		this.blockId = null;
 		this.progressDialog = null;
-		instance = null;
+		if (instance == this)
+			instance = null;
 		this.uiHandler = null;
 		this.pendingIntent = null;
 		// unregisterReceiver must see the receiver registered in onCreate; running this twice

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.comic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,14 @@ public class ComicReaderTest {
         ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         share.findViewById(R.id.share_wibo_send).performClick();
         waitFor("shared", share::isFinishing);
+    }
+
+    @Test
+    public void anOlderReaderClosingAfterANewerOneOpenedLeavesTheNewerOneLive() throws Exception {
+        ComicReader older = open("300001101001");
+        ComicReader newer = open("300001101001");
+        older.onDestroy();
+        assertSame(newer, ComicReader.getInstance());
     }
 
     @Test
