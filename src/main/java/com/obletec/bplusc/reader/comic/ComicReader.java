@@ -888,9 +888,9 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 
 	private String getProgress() {
 		int currentPage = 1;
-		int totalPage = 0;
+		int totalPage = 1;
 		Logger.debug("ComicReader", "getProgress() mOffset= " + currentPage
-				+ ",totalPage = 0");
+				+ ",totalPage = " + totalPage);
 		DecimalFormat df = new DecimalFormat("#0.#");
 		double percentage = currentPage * 100.00D / totalPage;
 		this.progressText = (df.format(percentage) + "%");

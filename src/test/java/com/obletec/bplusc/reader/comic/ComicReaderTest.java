@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.melderio.client.R;
 import com.melderio.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.database.PaperDatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
@@ -180,6 +182,20 @@ public class ComicReaderTest {
         ComicReader newer = open("300001101001");
         older.onDestroy();
         assertSame(newer, ComicReader.getInstance());
+    }
+
+    @Test
+    public void pausingStoresAReadingProgressThatIsAPercentage() throws Exception {
+        final ComicReader reader = open("300001101001");
+        waitFor("first page", () -> reader.comicView.pageReady);
+        reader.onPause();
+        Cursor c = PaperDatabaseHelper.getInstance(app).getReadableDatabase().query("shelfprogress",
+                new String[] { "progress" }, "content_id=?", new String[] { "300001101" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        String progress = c.getString(0);
+        c.close();
+        double percent = Double.parseDouble(progress.substring(0, progress.length() - 1));
+        assertTrue(progress, percent >= 0 && percent <= 100);
     }
 
     @Test
