@@ -26,13 +26,17 @@ public class ListenTelListener extends BroadcastReceiver
         Logger.debug("ListenTelListener", "call state:" + callState);
         switch (callState)
         {
-            // 空闲与来电状态交替切换：先暂停播放，再恢复播放
+            // 来电时暂停播放，来电后回到空闲时再恢复播放
             case TelephonyManager.CALL_STATE_IDLE:
             case TelephonyManager.CALL_STATE_RINGING:
-                // IDLE and RINGING are handled alike: each such broadcast flips the flag. The
-                // first one calls onPhoneRing, the next onPhoneIdle.
-                if (ringing)
+                // RINGING sets the flag and calls onPhoneRing; IDLE calls onPhoneIdle only when
+                // the flag is set, and clears it.
+                if (callState == TelephonyManager.CALL_STATE_IDLE)
                 {
+                    if (!ringing)
+                    {
+                        break;
+                    }
                     ringing = false;
                     if (PlayerService.getInstance() != null)
                     {

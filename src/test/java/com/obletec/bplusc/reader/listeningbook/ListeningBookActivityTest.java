@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,6 +234,17 @@ public class ListeningBookActivityTest {
         PendingIntent.getBroadcast(app, 0, new Intent("action_notifaction_next_com.melderio.client"),
                 PendingIntent.FLAG_NO_CREATE).send();
         waitFor(player, "500000201002");
+    }
+
+    @Test
+    public void theEndOfAnOutgoingCallLeavesPlaybackGoingOn() throws Exception {
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(app.getController().isPlaying());
     }
 
     @Test
