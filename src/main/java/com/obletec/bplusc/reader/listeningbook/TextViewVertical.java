@@ -73,7 +73,8 @@ public class TextViewVertical extends View {
 		columnScale = 2;
 		columnWidth = charWidth * columnScale;
 		// 重新对本身大小进行测试，以宽度为准
-		measure(columnWidth, getHeight());
+		measure(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
 		// 设置view的大小
 		layout(getLeft(), getTop(), getLeft() + columnWidth, getBottom());
 	}

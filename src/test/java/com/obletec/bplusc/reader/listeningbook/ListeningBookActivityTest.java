@@ -248,6 +248,16 @@ public class ListeningBookActivityTest {
     }
 
     @Test
+    public void anUprightNameGivenAgainKeepsItsHeight() {
+        TextViewVertical name = new TextViewVertical(app, null);
+        name.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        name.layout(0, 0, name.getMeasuredWidth(), 200);
+        name.setText("夜航船");
+        assertEquals(200, name.getMeasuredHeight());
+    }
+
+    @Test
     public void theSleepClockChosenOnTheScreenPausesPlaybackWhenItRunsOut() throws Exception {
         // a chapter of an hour: the clock, not the chapter's end, stops it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
