@@ -1688,6 +1688,7 @@ public class BookReader
           index--;
         }
       }
+      reader.currentBookmark = null;
       reader.bookmarkPullView.setBookmarked(false);
       reader.bookmarkPullView.setBookmarkAddedVisible(false);
       reader.readerToolsBar.titleBar.setBookmarked(false);
@@ -1739,6 +1740,7 @@ public class BookReader
       map.put("chapterName", reader.currentPage.getTitle());
       reader.bookmarkList.add(map);
     }
+    reader.currentBookmark = (Map) reader.bookmarkList.get(reader.bookmarkList.size() - 1);
     reader.bookmarkPullView.setBookmarked(true);
     reader.bookmarkPullView.setBookmarkAddedVisible(true);
     reader.readerToolsBar.titleBar.setBookmarked(true);

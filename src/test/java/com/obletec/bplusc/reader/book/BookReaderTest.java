@@ -185,6 +185,15 @@ public class BookReaderTest {
     }
 
     @Test
+    public void theBookmarkButtonTappedAgainRemovesThePagesBookmark() throws Exception {
+        BookReader reader = open("300000201001");
+        android.view.View bookmark = reader.readerToolsBar.titleBar.findViewById(R.id.bookmark);
+        bookmark.performClick();
+        bookmark.performClick();
+        assertEquals(0, reader.getBookmarkList().size());
+    }
+
+    @Test
     public void savesANoteOnThePageText() throws Exception {
         BookReader reader = open("300000201001");
         // a long press on the page starts choosing its text; the bar's note button opens the note screen
