@@ -408,7 +408,7 @@ public class BookReader
     subscribeLoginCallback = new SubscribeLoginCallback(this);
     presenterHandler = new PresenterResultHandler(this);
     pullBookmarkCallback = new PullBookmarkCallback(this);
-    bookmarkSyncHandler = new BookmarkSyncHandler(this);
+    bookmarkSyncHandler = new BookmarkSyncHandler(this, null);
     packageReceiver = new PackageChangeReceiver(this);
     pluginNetworkReceiver = new PluginNetworkReceiver(this);
     ttsMoreCallback = new TtsMoreCallback(this);
@@ -4545,7 +4545,7 @@ public class BookReader
     syncReadingProgress();
     saveLocalProgress();
     // Bookmarks removed this session are deleted on the server only when they carry a server
-    // bookmarkID.
+    // bookmarkID; once sent, the list is cleared.
     for (Map map : (ArrayList<Map>) removedBookmarks)
     {
       if (map.get("bookmarkID") != null && !map.get("bookmarkID").equals(""))
@@ -4557,8 +4557,9 @@ public class BookReader
         presenter.sendRequest(bundle);
       }
     }
-    // Bookmarks without a bookmarkID exist only locally and are sent to the server; those with one
-    // are skipped.
+    removedBookmarks.clear();
+    // Bookmarks without a bookmarkID exist only locally and are sent to the server, which answers
+    // with the bookmarkID they keep; those with one are skipped.
     for (Map map : (ArrayList<Map>) bookmarkList)
     {
       if (map.get("bookmarkID") != null && !map.get("bookmarkID").equals(""))
@@ -4567,7 +4568,7 @@ public class BookReader
       }
       String bookmarkChapterId = (String) map.get("chapterID");
       int location = Integer.parseInt((String) map.get("location"));
-      AbsPresenter presenter = new BookmarkPresenter(this, bookmarkSyncHandler);
+      AbsPresenter presenter = new BookmarkPresenter(this, new BookmarkSyncHandler(this, map));
       Bundle bundle = new Bundle();
       bundle.putString("contentID", contentId);
       bundle.putString("chapterID", bookmarkChapterId);
@@ -5296,15 +5297,23 @@ public class BookReader
   {
     private final BookReader reader;
 
-    BookmarkSyncHandler(BookReader reader)
+    private final Map bookmark;
+
+    BookmarkSyncHandler(BookReader reader, Map bookmark)
     {
       this.reader = reader;
+      this.bookmark = bookmark;
     }
 
+    /** A bookmark added on the server keeps the bookmarkID of the reply. */
     @Override
     public void handleMessage(Message msg)
     {
       Logger.debug("BookReader", "bookmark sync " + msg.what + ": " + msg.getData().getString("status"));
+      if (bookmark != null && msg.arg1 == 0)
+      {
+        bookmark.put("bookmarkID", ResponseValues.value(ResponseValues.body((ResponseTree) msg.obj), "bookmarkID"));
+      }
     }
   }
 

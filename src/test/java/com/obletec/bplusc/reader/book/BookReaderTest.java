@@ -194,6 +194,28 @@ public class BookReaderTest {
     }
 
     @Test
+    public void aBookmarkRemovedAfterAPauseLeavesTheServerAndCanBeAddedAgain() throws Exception {
+        ActivityController<BookReader> controller = start("300000201001");
+        until(() -> controller.get().bookmarkLoaded);
+        android.view.View bookmark = controller.get().readerToolsBar.titleBar.findViewById(R.id.bookmark);
+        bookmark.performClick();
+        controller.pause();
+        until(() -> server.getStore().find("bookmark", "chapterId", "300000201001") != null);
+        // the server's reply gives the bookmark its id
+        until(() -> ((Map) controller.get().getBookmarkList().get(0)).get("bookmarkID") != null);
+        controller.resume();
+        // the same button removes the page's bookmark; the next pause deletes it on the server
+        bookmark.performClick();
+        assertEquals(0, controller.get().getBookmarkList().size());
+        controller.pause();
+        until(() -> server.getStore().find("bookmark", "chapterId", "300000201001") == null);
+        controller.resume();
+        bookmark.performClick();
+        controller.pause();
+        until(() -> server.getStore().find("bookmark", "chapterId", "300000201001") != null);
+    }
+
+    @Test
     public void savesANoteOnThePageText() throws Exception {
         BookReader reader = open("300000201001");
         // a long press on the page starts choosing its text; the bar's note button opens the note screen
