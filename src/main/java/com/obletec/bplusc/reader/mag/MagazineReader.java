@@ -1724,11 +1724,13 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     }
     
     /**
-     * Presenters and views are dropped so that late callbacks find nulls. The system backlight
-     * timeout is restored from settings before the superclass teardown.
+     * Presenters and views are dropped so that late callbacks find nulls, and handleResult ignores
+     * late results. The system backlight timeout is restored from settings before the superclass
+     * teardown.
      */
     @Override
     protected void onDestroy() {
+        this.finishing = true;
         this.helper = null;
         this.loadingView = null;
         this.progressDialog = null;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.melderio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +116,22 @@ public class MagazineReaderTest {
         }
         assertTrue(reader.dialogView.findViewById(R.id.alert_dialog_no_title_layout).isShown());
         assertTrue(reader.dialogView.findViewById(R.id.alert_dialog_text_next_layout).isShown());
+    }
+
+    @Test
+    public void aBookmarkReplyArrivingAfterTheReaderClosedIsIgnored() throws Exception {
+        Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.mag.MagazineReader");
+        intent.putExtra("CONTENT_ID_TAG", "300001201");
+        intent.putExtra("CHAPTER_NUM_TAG", 1);
+        ActivityController<MagazineReader> controller = Robolectric.buildActivity(MagazineReader.class, intent).setup();
+        MagazineReader reader = controller.get();
+        waitFor("first page", () -> reader.maskImageView.getDrawable() != null);
+        controller.pause().stop().destroy();
+        // the server's "added" answer to a bookmark sent before the reader closed
+        Message reply = reader.handler.obtainMessage(BookmarkPresenter.REQUEST_CODE);
+        reply.getData().putString("status", "0");
+        reply.sendToTarget();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
