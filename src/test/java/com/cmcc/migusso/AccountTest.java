@@ -204,7 +204,8 @@ public class AccountTest {
         clickDialogButton("立即登录");
         await(() -> tokens.afterLogin != null);
         assertNotNull(tokens.token);
-        assertTrue(upgrade.isFinishing());
+        // afterLogin runs on the server thread before it posts the message that closes the screen
+        await(upgrade::isFinishing);
         assertEquals(102000, passwordLogin(OLD_USER, "upgrade1").getInt("resultCode"));
     }
 

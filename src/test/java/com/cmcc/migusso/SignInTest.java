@@ -121,7 +121,7 @@ public class SignInTest {
         click(login, "sso_login_btn");
         await(() -> tokens.afterLogin != null);
         assertNotNull(tokens.token);
-        assertTrue(login.isFinishing());
+        await(login::isFinishing);
         assertEquals(USER, HistoryUtil.getHistoryUsers(login).get(0));
     }
 
@@ -135,7 +135,7 @@ public class SignInTest {
         type(sms, "sso_smslogin_smscode_edt", code);
         click(sms, "sso_smsmlogin_login_btn");
         await(() -> tokens.afterLogin != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        await(() -> shadowOf(sms).getResultCode() == Activity.RESULT_OK);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class SignInTest {
         type(register, "sso_register_pwd_edt", "abc12345");
         click(register, "sso_register_btn");
         await(() -> tokens.afterLogin != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        await(() -> shadowOf(register).getResultCode() == Activity.RESULT_OK);
         assertEquals(102000, passwordLogin(phone, "abc12345").getInt("resultCode"));
     }
 
@@ -181,7 +181,7 @@ public class SignInTest {
         type(find, "sso_findpwd_pwd_edt", "newpass99");
         click(find, "sso_findpwd_btn");
         await(() -> tokens.afterLogin != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
+        await(() -> shadowOf(find).getResultCode() == Activity.RESULT_OK);
         assertEquals(103105, passwordLogin(USER, PASSWORD).getInt("resultCode"));
         assertEquals(102000, passwordLogin(USER, "newpass99").getInt("resultCode"));
     }
