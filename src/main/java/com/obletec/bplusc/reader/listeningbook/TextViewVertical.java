@@ -46,6 +46,10 @@ public class TextViewVertical extends View {
 
 	public TextViewVertical(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		paint = new Paint();
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setAntiAlias(true);
+		paint.setColor(0xff000000);
 	}
 
 	/**
@@ -57,9 +61,9 @@ public class TextViewVertical extends View {
 	private void updateLayoutSize() {
 		// 设置文字大小
 		paint.setTextSize(textSize);
-		// 获取一个汉字的宽度，按照所有汉字的宽度相等原则处理，只在第一次计算
+		// 获取一个汉字的宽度，按照所有汉字的宽度相等原则处理，只在第一次及字号变化后计算
 		if (charWidth == 0) {
-			// Measured from one character only once, so a later setTextSize keeps the old width.
+			// Measured from one character; setTextSize clears it so the new size is measured again.
 			float[] widths = new float[1];
 			paint.getTextWidths("一", widths);
 			charWidth = (int) Math.ceil(widths[0]);
@@ -89,6 +93,7 @@ public class TextViewVertical extends View {
 	public final void setTextSize(float size) {
 		if (size != paint.getTextSize()) {
 			this.textSize = size;
+			charWidth = 0;
 			if (viewHeight > 0) {
 				updateLayoutSize();
 			}
@@ -120,6 +125,7 @@ public class TextViewVertical extends View {
 			if (viewHeight > 0) {
 				updateLayoutSize();
 			}
+			invalidate();
 		}
 	}
 

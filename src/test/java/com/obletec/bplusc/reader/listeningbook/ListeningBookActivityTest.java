@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.telephony.TelephonyManager;
@@ -255,6 +256,17 @@ public class ListeningBookActivityTest {
         name.layout(0, 0, name.getMeasuredWidth(), 200);
         name.setText("夜航船");
         assertEquals(200, name.getMeasuredHeight());
+    }
+
+    @Test
+    public void anUprightNameShownIsDrawnAgainWithANewText() {
+        TextViewVertical name = new TextViewVertical(app, null, 0);
+        name.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        name.layout(0, 0, name.getMeasuredWidth(), 200);
+        name.draw(new Canvas());
+        name.setText("夜航船");
+        assertTrue(name.isDirty());
     }
 
     @Test
