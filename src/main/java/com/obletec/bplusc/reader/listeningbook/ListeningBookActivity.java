@@ -1887,7 +1887,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 			}
 			if (bookshelfView)
 			{
-				chapterInfo = null;
+				chapterInfo = ListeningBookApplication.getInstance().getController().getChapterInfo();
 				if (chapterInfo == null)
 				{
 					Toast.makeText(this, getString(R.string.format_error), Toast.LENGTH_SHORT).show();
@@ -1897,7 +1897,7 @@ public class ListeningBookActivity extends CMActivity implements ListeningBookCa
 					chapterId = chapterInfo.getChapterId();
 					sourceUrl = chapterInfo.getSourceUrl();
 					chapterName = chapterInfo.getChapterName();
-					playbackSources = new ArrayList(chapterInfo.getSourceList());
+					playbackSources = chapterInfo.getSourceList();
 					if (playbackSources != null)
 					{
 						setupRateOptions();

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -267,6 +268,32 @@ public class ListeningBookActivityTest {
         name.draw(new Canvas());
         name.setText("夜航船");
         assertTrue(name.isDirty());
+    }
+
+    @Test
+    public void thePlayingChapterOpenedFromTheBookshelfShowsNoFormatError() throws Exception {
+        open();
+        Intent intent = new Intent(app, ListeningBookActivity.class);
+        intent.putExtra("CONTENT_ID_TAG", "500000201");
+        intent.putExtra("CHAPTER_ID_TAG", "500000201001");
+        intent.putExtra("BSVIEW_FLAG", true);
+        screen.newIntent(intent);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.format_error)));
+        assertTrue(app.getController().isPlaying());
+    }
+
+    @Test
+    public void aChapterKeptByTheMiniPlayerOpensFromTheBookshelf() {
+        // the shelf's mini player hands the controller its last chapter without sources
+        ChapterInfo last = new ChapterInfo();
+        last.setChapterId("500000201001");
+        app.getController().setChapterInfo(last);
+        Intent intent = new Intent(app, ListeningBookActivity.class);
+        intent.putExtra("CHAPTER_ID_TAG", "500000201001");
+        intent.putExtra("BSVIEW_FLAG", true);
+        screen = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
