@@ -1131,8 +1131,8 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
                             bookmarkUpdatePresenter.sendRequest(bundle2);
                             break;
                         }
-                        // A 3125 status asks before overwriting. The actual overwrite happens in
-                        // BookmarkOverwriteListener.
+                        // A 3125 status means a bookmark stands at this place already. Confirming
+                        // in BookmarkOverwriteListener only shows the page as bookmarked.
                         case 3125: {
                             this.dismissProgressDialog();
                             final ConfirmDialog confirmDialog2 = new ConfirmDialog(this, 1);
@@ -1821,8 +1821,9 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
             this.finishActivity(0);
         }
         // This must be stored before reloadContent. readIntentExtras prefers pendingIntent over
-        // getIntent(), which still returns the intent that started the activity.
+        // getIntent(); setIntent keeps the new intent for the rereads after pendingIntent is used.
         this.pendingIntent = pendingIntent;
+        this.setIntent(pendingIntent);
         if (this.readAgainDialog != null && this.readAgainDialog.isShowing()) {
             this.readAgainDialog.dismiss();
         }
@@ -2519,7 +2520,7 @@ public class MagazineReader extends CMActivity implements ErrorCodeHandler
     }
     
     /**
-     * The bookmarks are full: the bookmark at this place stays as it is.
+     * A bookmark stands at this place already: it stays as it is.
      */
     static final class BookmarkOverwriteListener implements View.OnClickListener {
         private final MagazineReader reader;

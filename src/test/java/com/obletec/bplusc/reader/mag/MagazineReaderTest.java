@@ -119,6 +119,15 @@ public class MagazineReaderTest {
     }
 
     @Test
+    public void aReloadAfterTheNextIssueCameInReadsTheNextIssue() throws Exception {
+        MagazineReader reader = open();
+        reader.onNewIntent(new Intent(reader.getIntent()).putExtra("CONTENT_ID_TAG", "300001202"));
+        reader.setPendingReturn(true);
+        reader.reloadIfPending();
+        assertEquals("300001202", reader.contentId);
+    }
+
+    @Test
     public void aBookmarkReplyArrivingAfterTheReaderClosedIsIgnored() throws Exception {
         Intent intent = new Intent().setClassName(app, "com.obletec.bplusc.reader.mag.MagazineReader");
         intent.putExtra("CONTENT_ID_TAG", "300001201");
