@@ -269,6 +269,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			"com.melderio.client.COMICREADER");
 
 	private BroadcastReceiver readerReceiver = new ReaderBroadcastReceiver(this);
+	private final LayoutListener layoutListener = new LayoutListener(this);
 
 	LoginCallback shareLoginCallback = new ShareLoginCallback(this);
 	LoginCallback catalogLoginCallback = new CatalogLoginCallback(this);
@@ -404,6 +405,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		if (this.comicView != null) {
 			this.comicView.stop();
 			this.comicView.release();
+			this.contentLayout.removeView(this.comicView);
 			this.comicView = null;
 		}
 
@@ -428,6 +430,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		this.moreView.setTicketClickListener(this.ticketClickListener);
 		this.moreView.setCallback(this.bottomBarListener);
 
+		this.contentLayout.removeView(this.toolsBar);
 		this.toolsBar = new ToolsBar(this);
 		if (this.toolsBar != null) {
 			this.toolsBar.setListener(this.bottomBarListener);
@@ -437,8 +440,8 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 			this.toolsBar.bottomBar.setVisibility(8);
 			this.contentLayout.addView(this.toolsBar);
 		}
-		this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-				new LayoutListener(this));
+		this.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+		this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
 
 		if (this.bottomMenuBar == null) {
 			this.bottomMenuBar = new BottomMenuBar(this.context);
@@ -669,6 +672,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 				// The flags are SCREEN_BRIGHT_WAKE_LOCK with ON_AFTER_RELEASE, so the screen stays
 				// bright while pages turn by themselves.
 				PowerManager localPowerManager = (PowerManager) getSystemService("power");
+				releaseWakeLock();
 				wakeLock = localPowerManager.newWakeLock(536870922,
 						"ComicReader");
 				// Because the lock is not reference-counted, one release in releaseWakeLock undoes
@@ -2837,6 +2841,7 @@ public class ComicReader extends CMActivity implements SkinUpdatable,
 		}
 		// This must be set before getIntentData, which reads it and clears it.
 		this.pendingIntent = intent;
+		setIntent(intent);
 		this.initialized = false;
 		this.chapterInfo = null;
 		this.localPath = null;

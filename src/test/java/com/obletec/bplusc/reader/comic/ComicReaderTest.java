@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.comic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.ReaderButtonType;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -196,6 +200,28 @@ public class ComicReaderTest {
         c.close();
         double percent = Double.parseDouble(progress.substring(0, progress.length() - 1));
         assertTrue(progress, percent >= 0 && percent <= 100);
+    }
+
+    @Test
+    public void switchingTheAutoPlaySpeedLeavesNoOldWakeLockHeld() throws Exception {
+        final ComicReader reader = open("300001101001");
+        waitFor("first page", () -> reader.comicView.pageReady);
+        ComicReader.onAutoPlayModeButtonChecked(reader, ReaderButtonType.comfort);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        ComicReader.onAutoPlayModeButtonChecked(reader, ReaderButtonType.slow);
+        assertFalse(first.isHeld());
+    }
+
+    @Test
+    public void aNextChapterIntentReplacesTheViewsAndADownloadReloadKeepsIt() throws Exception {
+        final ComicReader reader = open("300001101001");
+        waitFor("first page", () -> reader.comicView.pageReady);
+        int views = reader.contentLayout.getChildCount();
+        reader.handleIntent(new Intent(reader.getIntent()).putExtra("CHAPTER_ID_TAG", "300001101002"));
+        assertEquals(views, reader.contentLayout.getChildCount());
+        reader.sendBroadcast(new Intent("com.melderio.client.COMICREADER"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("300001101002", reader.chapterId);
     }
 
     @Test
