@@ -183,6 +183,8 @@ public class BoutiqueSalesDetail extends CMActivity {
 
             if (null == this.optionsPopup) {
                 Context context = this.context;
+                this.popupDialog = new CenterMenuItem();
+                this.popupDialog.setMenuType(CMAction.OPTION_LOGOUT == LoginHelper.getLoginOption() ? 43 : 42);
                 // The item text ids and image ids come from popupDialog, which must be non-null at
                 // this point.
                 Integer[] textArr = this.popupDialog.getIconIds();
