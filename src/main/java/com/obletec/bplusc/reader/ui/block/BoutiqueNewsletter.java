@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.ui.block;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.login.CMAction;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.view.BlockView;
@@ -123,24 +125,24 @@ public class BoutiqueNewsletter extends CMActivity
 
     private WindowManager.LayoutParams popupLayoutParams;
 
-    /**
-     * Nothing sets popupLayoutParams, so the panel is not built and the Menu key goes to the
-     * default dispatch.
-     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
-                && event.getAction() == KeyEvent.ACTION_DOWN
-                && null != popupLayoutParams)
+                && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             if (null != optionsPopup)
             {
+                optionsPopup.dismiss();
                 optionsPopup = null;
             }
 
             if (null == optionsPopup)
             {
+                this.menuPopupData = new CenterMenuItem();
+                menuPopupData.setMenuType(CMAction.OPTION_LOGOUT == LoginHelper.getLoginOption() ? 43 : 42);
+                optionsPopup = new CenterMenuPanel(this, menuPopupData.getIconIds(),
+                        menuPopupData.getLabelIds(), menuPopupData.getItemIds());
                 optionsPopup.setVisibility(View.VISIBLE);
 
                 switch (LoginHelper.getLoginOption())
@@ -157,6 +159,10 @@ public class BoutiqueNewsletter extends CMActivity
 
                 this.windowManager = this.getWindowManager();
                 optionsPopup.setWindowManager(this.windowManager);
+                this.popupLayoutParams = new WindowManager.LayoutParams(CenterMenuPanel.getPanelWidth(this),
+                        WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
+                        WindowManager.LayoutParams.FLAG_DITHER | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                        PixelFormat.TRANSPARENT);
                 this.popupLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
                 optionsPopup.setOnMenuClickListener(menuClickListener);
