@@ -9,11 +9,18 @@ import com.obletec.bplusc.view.BlockView;
 import java.util.ArrayList;
 
 /**
- * A list of block views, one row per block; clear() empties it when its page closes.
+ * A list of block views, one row per block; addBlocks() appends a page's blocks (as BlockListBuilder
+ * builds them), clear() empties it when its page closes.
  */
 public class BlockListAdapter extends BaseAdapter
 {
     private final ArrayList blocks = new ArrayList();
+
+    public void addBlocks(ArrayList list)
+    {
+        blocks.addAll(list);
+        notifyDataSetChanged();
+    }
 
     public void clear()
     {
