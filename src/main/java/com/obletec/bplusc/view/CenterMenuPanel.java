@@ -139,6 +139,10 @@ public class CenterMenuPanel extends LinearLayout implements SkinUpdatable {
         }
         Rect r = new Rect();
         getGlobalVisibleRect(r);
+        // The rect is relative to the panel's window; the touch is in screen coordinates.
+        int[] origin = new int[2];
+        getRootView().getLocationOnScreen(origin);
+        r.offset(origin[0], origin[1]);
         if (!r.contains((int) event.getRawX(), (int) event.getRawY())) {
             dismiss();
             return true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.obletec.bplusc.reader.physicalbook.ShopTestSupport;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.view.CenterMenuPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +107,25 @@ public class WebPagesTest extends ShopTestSupport {
         alert.findViewById(R.id.quit).performClick();
         assertTrue(alert.isFinishing());
         assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void aTouchOnTheShellPagesMenuPanelAtTheScreenBottomKeepsItOpenAndOneAboveClosesIt() throws Exception {
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        try {
+            MainScreen shell = start(MainScreen.class, new Intent().putExtra("CHANNEL_TAG_KEY", "1"));
+            ShadowLooper.idleMainLooper();
+            shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            ShadowLooper.idleMainLooper();
+            CenterMenuPanel panel = ((MainWebPage) shell.currentPage).mCenterMenuPanel;
+            int[] at = new int[2];
+            panel.getLocationOnScreen(at);
+            assertTrue(at[1] > 0);
+            assertTrue(!panel.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, at[1] + 5, 0)));
+            assertTrue(panel.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+            assertTrue(panel.getParent() == null);
+        } finally {
+            System.clearProperty("robolectric.windowManager.useRequestedSize");
+        }
     }
 }
