@@ -1047,12 +1047,18 @@ public class SettingCustomer extends CMActivity
     }
 
     /**
-     * If the saved location is "sdcard" but the card is not mounted, only the discard toast is
-     * shown and this method does not finish. onKeyUp then leaves the screen open, while
-     * onBackButtonClick finishes anyway.
+     * A store that initStorePositionView moved to the phone is saved first. If the saved location
+     * is still "sdcard" but the card is not mounted (it went away while the screen was open), only
+     * the discard toast is shown and this method does not finish. onKeyUp then leaves the screen
+     * open, while onBackButtonClick finishes anyway.
      */
     private void saveSettingsAndExit() // 保存并退出
     {
+        if (storeNeedsReset)
+        {
+            AppSettings.setStoreLocation(storeLocation);
+            AppSettings.save();
+        }
         String s = AppSettings.getStoreLocation();
         if ("sdcard".equals(s) && !isSdCardMounted())
         {

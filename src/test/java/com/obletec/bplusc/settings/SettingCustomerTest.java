@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -79,5 +80,18 @@ public class SettingCustomerTest {
         assertFalse(again.offlineDownloadEnabled);
         assertEquals(5, ((Spinner) again.findViewById(R.id.screen_off_timeout)).getSelectedItemPosition());
         assertEquals(app.getString(R.string.settingqulity_download_item2), again.downloadQualityResult.getText().toString());
+    }
+
+    @Test
+    public void backWithTheCardGoneAndAnotherChangeSavesThePhoneStoreAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingCustomer screen = Robolectric.buildActivity(SettingCustomer.class).setup().get();
+        screen.findViewById(R.id.setting_wlan_first_on).performClick();
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertEquals("phone", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("reader_settings", 0).getString("store_location", null));
     }
 }
