@@ -42,6 +42,18 @@ public class BackgroundPlayFeatureTest extends VideoTestBase {
 	}
 
 	@Test
+	public void closedNotificationStaysClosedWhenPlayStops() throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		host.call("backgroundPlay", "sendMusicInfo", "[\"Blue Moon\", \"Ann\", \"none.png\"]");
+		host.call("backgroundPlay", "setPlayStatusToEngine", "[\"1\"]");
+		shadowOf(manager).getNotification(1).bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.big_close).performClick();
+		host.settle();
+
+		host.call("backgroundPlay", "setPlayStatusToEngine", "[\"0\"]");
+		assertEquals(0, shadowOf(manager).size());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void songWithoutItsPictureStillGetsItsNotification() throws Exception {
 		host.call("backgroundPlay", "sendMusicInfo", "[\"Blue Moon\", \"Ann\", \"" + new File(app.getFilesDir(), "none.png").getPath() + "\"]");

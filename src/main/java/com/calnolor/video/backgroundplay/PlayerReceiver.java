@@ -33,6 +33,8 @@ public class PlayerReceiver extends BroadcastReceiver {
 		        if (action.equals("close")) {
 		        	//关闭按钮执行的方法，停止服务
 				    VenusApplication.notificationManager.cancelAll();
+				    VenusApplication.notification = null;
+				    VenusApplication.notificationManager = null;
 				    //当用户点击关闭按钮后，和听书任何的页面都应该处于停止状态
 				    Handler m_Handler = BackgroundPlayObserver.getInstance().m_Handler;
 					m_Handler.sendMessage(Message.obtain(m_Handler, BackgroundPlayObserver.Imessage_id, "close"));

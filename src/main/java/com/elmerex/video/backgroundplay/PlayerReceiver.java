@@ -35,9 +35,12 @@ public class PlayerReceiver extends BroadcastReceiver {
              
             if (action.equals("close")) 
             {     
-            	// This is the only path that removes the non-clearable notification. Lua is told
+            	// This is the only path that removes the non-clearable notification. It is forgotten
+            	// too, so a play status that Lua reports later does not post it again. Lua is told
             	// "close" afterwards.
             	VenusApplication.notificationManager.cancelAll();
+            	VenusApplication.notification = null;
+            	VenusApplication.notificationManager = null;
             	BackgroundPlayObserver.getInstance().m_Handler.sendMessage(Message.obtain(BackgroundPlayObserver.getInstance().m_Handler, BackgroundPlayObserver.Imessage_id, "close"));
             }else if(action.equals("pause")) 
             {   Log.d("abc","PlayerReceiver======isPlaying========"+BackgroundPlayObserver.isPlaying);
