@@ -54,12 +54,13 @@ public class LocalYaoActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause(); // Always call the superclass method first
+		shakeController.stop();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The controller is started on every resume.
+		// The controller is started on every resume, as onPause stops it.
 		shakeController.start();
 
 	}

@@ -39,6 +39,11 @@ public class ShakeController implements SensorEventListener {
 		}
 	}
 
+	/** Stops listening until the next start. */
+	public void stop() {
+		sensorManager.unregisterListener(this);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float x = event.values[0];

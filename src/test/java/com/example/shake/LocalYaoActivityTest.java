@@ -1,6 +1,7 @@
 package com.example.shake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,13 @@ public class LocalYaoActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(shake.getString(R.string.shake_sketch_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void thePausedScreenNoLongerListensToTheSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        LocalYaoActivity shake = Robolectric.buildActivity(LocalYaoActivity.class).setup().pause().get();
+        assertFalse(shadowOf(sensors).hasListener(shake.shakeController));
     }
 }
