@@ -11,6 +11,9 @@ import android.os.Environment;
 
 import com.chinamobile.ots.engine.auto.db.dao.ReportDBCRUD;
 import com.chinamobile.ots.engine.auto.db.tbbean.TDns;
+import com.chinamobile.ots.engine.auto.db.tbbean.TSpeedTest;
+import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.db.util.UserBehaviorMonitor;
 import com.chinamobile.ots.eventlogger.OTSEngine;
 import com.chinamobile.ots.saga.license.LiscenseApplyListener;
 import com.chinamobile.ots.saga.updateres.OTSCTPServerCheckManager;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -115,6 +119,22 @@ public class OtsEngineTest {
             TDns read = (TDns) db.queryByPrimaryKey(key);
             assertEquals(99.9, read.getSuccessRate(), 0);
             assertEquals(23.45, read.getAvgDelay(), 0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void speedTestKbpsIsStoredInMbps() {
+        ReportDBCRUDUtil db = ReportDBCRUDUtil.init(app, "/ots-engine-test/speed_db");
+        try {
+            UserBehaviorMonitor monitor = new UserBehaviorMonitor(app);
+            monitor.recordBeginningAction("01001");
+            monitor.insertKpiToDB("10(s)$30(ms)$2500(Kbps)$500(Kbps)", 1L);
+            List rows = db.queryAll(new TSpeedTest(), null);
+            TSpeedTest row = (TSpeedTest) rows.get(rows.size() - 1);
+            assertEquals(2.5, row.getDownloadSpeed(), 0);
+            assertEquals(0.5, row.getUploadSpeed(), 0);
         } finally {
             db.close();
         }

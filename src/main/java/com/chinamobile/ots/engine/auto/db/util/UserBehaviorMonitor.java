@@ -422,19 +422,18 @@ public class UserBehaviorMonitor {
 			this.param1 = Double.parseDouble(params[0].replace("(s)", ""));
 			this.param2 = Double.parseDouble(params[1].replace("(ms)", ""));
 			String param3String = params[2];
-			// Only the unit text is removed; no conversion is made. "2.5(Mbps)" and "2.5(Kbps)"
-			// both give 2.5.
+			// Speeds are kept in Mbps: "2.5(Mbps)" gives 2.5 and "2500(Kbps)" gives 2.5.
 			if (param3String.contains("(Mbps)")) {
 				param3String = param3String.replace("(Mbps)", "");
 			} else if (param3String.contains("(Kbps)")) {
-				param3String = param3String.replace("(Kbps)", "");
+				param3String = String.valueOf(Double.parseDouble(param3String.replace("(Kbps)", "")) / 1000);
 			}
 			this.param3 = Double.parseDouble(param3String);
 			String param4String = params[3];
 			if (param4String.contains("(Mbps)")) {
 				param4String = param4String.replace("(Mbps)", "");
 			} else if (param4String.contains("(Kbps)")) {
-				param4String = param4String.replace("(Kbps)", "");
+				param4String = String.valueOf(Double.parseDouble(param4String.replace("(Kbps)", "")) / 1000);
 			}
 			this.param4 = Double.parseDouble(param4String);
 			TSpeedTest ts = new TSpeedTest();
@@ -502,7 +501,7 @@ public class UserBehaviorMonitor {
 			if (param4String.contains("(Mbps)")) {
 				param4String = param4String.replace("(Mbps)", "");
 			} else if (param4String.contains("(Kbps)")) {
-				param4String = param4String.replace("(Kbps)", "");
+				param4String = String.valueOf(Double.parseDouble(param4String.replace("(Kbps)", "")) / 1000);
 			}
 			this.param4 = Double.parseDouble(param4String);
 			TEmail te = new TEmail();
@@ -523,7 +522,7 @@ public class UserBehaviorMonitor {
 			if (param4String.contains("(Mbps)")) {
 				param4String = param4String.replace("(Mbps)", "");
 			} else if (param4String.contains("(Kbps)")) {
-				param4String = param4String.replace("(Kbps)", "");
+				param4String = String.valueOf(Double.parseDouble(param4String.replace("(Kbps)", "")) / 1000);
 			}
 			this.param4 = Double.parseDouble(param4String);
 			THttpDownload htd = new THttpDownload();
