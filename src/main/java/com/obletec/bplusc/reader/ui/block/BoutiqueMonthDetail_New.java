@@ -630,7 +630,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
     }
 
     /**
-     * The menu items, told apart by their tag: 0 the account item, any other refreshes.
+     * The menu items, told apart by their tag: 1 the account item, any other refreshes.
      */
     static final class PopupMenuClickListener implements View.OnClickListener
     {
@@ -648,7 +648,7 @@ public class BoutiqueMonthDetail_New extends CMActivity implements PullRefreshLi
             {
                 screen.optionsPopup.dismiss();
             }
-            if (Integer.valueOf(0).equals(v.getTag()))
+            if (Integer.valueOf(1).equals(v.getTag()))
             {
                 LoginHelper.runWithLogin(screen, screen.loginListener);
             }

@@ -445,7 +445,7 @@ public class BoutiqueNewsletter extends CMActivity
     }
 
     /**
-     * The menu items, told apart by their tag: 0 the account item.
+     * The menu items, told apart by their tag: 1 the account item.
      */
     static final class NewsletterMenuClickListener implements View.OnClickListener
     {
@@ -463,7 +463,7 @@ public class BoutiqueNewsletter extends CMActivity
             {
                 screen.optionsPopup.dismiss();
             }
-            if (Integer.valueOf(0).equals(v.getTag()))
+            if (Integer.valueOf(1).equals(v.getTag()))
             {
                 LoginHelper.runWithLogin(screen, screen.loginListener);
             }

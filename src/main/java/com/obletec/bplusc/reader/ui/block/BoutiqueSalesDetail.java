@@ -336,7 +336,7 @@ public class BoutiqueSalesDetail extends CMActivity {
     }
 
     /**
-     * The menu items, told apart by their tag: 0 the account item.
+     * The menu items, told apart by their tag: 1 the account item.
      */
     static final class SalesOptionClickListener implements View.OnClickListener {
         private final BoutiqueSalesDetail screen;
@@ -350,7 +350,7 @@ public class BoutiqueSalesDetail extends CMActivity {
             if (screen.optionsPopup != null) {
                 screen.optionsPopup.dismiss();
             }
-            if (Integer.valueOf(0).equals(v.getTag())) {
+            if (Integer.valueOf(1).equals(v.getTag())) {
                 LoginHelper.runWithLogin(screen, screen.loginListener);
             }
         }

@@ -459,7 +459,7 @@ public class RankOtherPage extends CMActivity implements
 	}
 
 	/**
-	 * The menu items, told apart by their tag: 0 the account item, any other refreshes.
+	 * The menu items, told apart by their tag: 1 the account item, any other refreshes.
 	 */
 	static final class MenuItemClickListener implements View.OnClickListener {
 		private final RankOtherPage page;
@@ -473,7 +473,7 @@ public class RankOtherPage extends CMActivity implements
 			if (page.menuView != null) {
 				page.menuView.dismiss();
 			}
-			if (Integer.valueOf(0).equals(v.getTag())) {
+			if (Integer.valueOf(1).equals(v.getTag())) {
 				LoginHelper.handleLoginMenu(page);
 			} else {
 				page.refreshData();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -34,6 +35,8 @@ public class BoutiqueScreensTest {
         sales.dispatchKeyEvent(MENU);
         assertNotNull(sales.optionsPopup.getParent());
         assertEquals(3, sales.optionsPopup.getChildCount());
+        sales.optionsPopup.getChildAt(0).performClick();
+        assertNotNull(shadowOf(sales).getNextStartedActivity());
     }
 
     @Test
